@@ -1,0 +1,80 @@
+package com.fenneLin.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.fenneLin.utils.ThemeManager;
+import com.person.reader.R;
+
+/**
+ * Adds an add-picture button to BookBarInputTool.
+ */
+public class BookBarInputToolV2 extends BookBarInputTool {
+
+	AutoNightImageView picButton;
+	View addPicLayout;
+	protected View topTool2;
+	
+	public BookBarInputToolV2(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public BookBarInputToolV2(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public BookBarInputToolV2(Context context) {
+		super(context);
+	}
+	@Override
+	public void initViews() {
+		super.initViews();
+		addPicLayout = findViewById(R.id.btn_add_pic_ll);
+		picButton = (AutoNightImageView) findViewById(R.id.btn_add_pic_atntv);
+		addPicLayout.setOnClickListener(picClickListener);
+		topTool2 = findViewById(R.id.top_tool_2);
+	}
+
+	@Override
+	public void bindData(Object data, int position) {
+		this.data = data;
+		super.bindData(data, position);
+	}
+
+	@Override
+	public void applyTheme() {
+		super.applyTheme();
+		picButton.setImageDrawable(ThemeManager.getThemedDrawable(R.drawable.shuba_publish_pic, new int[]{0}));
+		// Runs after super.applyTheme, so the second tool row copies the padding the base theme
+		// gave topTool.
+		topTool2.setPadding(topTool.getPaddingLeft(), topTool.getPaddingTop(), topTool.getPaddingRight(), topTool.getPaddingBottom());
+	}
+
+	@Override
+	public void setClickEnable(boolean e) {
+		super.setClickEnable(e);
+	}
+	
+	@Override
+	public void setMode(int mode) {
+		super.setMode(mode);
+	}
+	
+	OnClickListener picClickListener = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			// picInputListener runs 200 ms after onImeHide(true), not at once. Both inherited
+			// listeners must be set before this button is tapped.
+			if (v == addPicLayout) {
+				imeHideListener.onImeHide(true);
+				addPicLayout.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						picInputListener.onPicInput();
+					}
+				}, 200);
+			}
+		}
+	};
+}

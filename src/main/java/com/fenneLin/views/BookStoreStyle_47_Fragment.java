@@ -1,0 +1,194 @@
+package com.fenneLin.views;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.fenneLin.adMgr.AdManager;
+import com.fenneLin.bookstore.BookMeta;
+import com.fenneLin.config.Config;
+import com.fenneLin.image.ImageLoader2;
+import com.fenneLin.utils.DisplayUtils;
+import com.fenneLin.utils.ThemeManager;
+import com.person.reader.R;
+
+////////////////////picture_style///////////////
+public class BookStoreStyle_47_Fragment extends BookStoreStyleBaseFragment{
+	
+	private AutoNightImageView firstImage;
+	private AutoNightImageView secondImage;
+	private AutoNightImageView thirdImage;
+	private AutoNightTextView descText;
+	private ImageView adImage;
+	private BannerAddView.BannerAdItem adInfo;
+	/**
+	 * Guards the size calculation so it runs only once per instance, even if initViews is called
+	 * again.
+	 */
+	private boolean firstLayout = true;
+	private int itemWidth,itemHeight;
+	
+	public BookStoreStyle_47_Fragment(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public BookStoreStyle_47_Fragment(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public BookStoreStyle_47_Fragment(Context context) {
+		super(context);
+	}
+	/**
+	 * Last touch position inside this view, set by dispatchTouchEvent and sent with the click
+	 * report.
+	 */
+	private Point clickPoint = new Point();
+	private void markAdShown() {
+		AdManager.getInstance().reportDisplay(adInfo);
+		adInfo.shown = true;	
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		// Reports the display on the first draw after an ad is bound. The shown flag limits this
+		// to once per ad item.
+		if(adInfo != null && !adInfo.shown){
+			markAdShown();
+		}
+	}
+
+	@Override
+	public void initViews() {
+		firstImage=(AutoNightImageView) findViewById(R.id.pic1);
+		firstImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.def_thumb, new int[]{0}));
+		secondImage=(AutoNightImageView) findViewById(R.id.pic2);
+		secondImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.def_thumb, new int[]{0}));
+		thirdImage=(AutoNightImageView) findViewById(R.id.pic3);
+		thirdImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.def_thumb, new int[]{0}));
+		descText = (AutoNightTextView) findViewById(R.id.des_tv);
+
+		adImage = (ImageView) findViewById(R.id.ad_iv);
+		super.initViews();
+		if(firstLayout) {
+			firstLayout = false;
+			// three pictures share the screen width minus the margins
+			itemWidth = (DisplayUtils.getScreenWidth(getContext())-DisplayUtils.dpToPx(45.0F))/3;
+			// On a very narrow screen the width can be zero or negative. The layout params are
+			// then left as inflated.
+			if(itemWidth > 0) {
+				// Height is two thirds of the width. For example, a 1080px screen at density 3
+				// gives (1080-135)/3 = 315 wide and 210 high.
+				itemHeight = (int) ((float)itemWidth*6f/9f);
+				firstImage.getLayoutParams().width = itemWidth;
+				firstImage.getLayoutParams().height = itemHeight;
+				secondImage.getLayoutParams().width = itemWidth;
+				secondImage.getLayoutParams().height = itemHeight;
+				thirdImage.getLayoutParams().width = itemWidth;
+				thirdImage.getLayoutParams().height = itemHeight;
+			}
+		}
+	}
+	
+	
+	public void handleAdClick(Context context) {
+		// Clicks are ignored until an ad is bound and its display has been reported.
+		if(adInfo == null || !adInfo.shown)
+			return;
+		
+		GameWebView.HandleAdClick(context, adInfo.getUrl(), adInfo.getAdType(), clickPoint.x, clickPoint.y, getWidth(), getHeight(), false, 
+				new GameWebView.AdClickListener() {
+					@Override
+					public void onAdShown() {}
+					@Override
+					public void onAdClosed() {}
+					@Override
+					public void onAdClicked() {
+						// Whichever callback fires first reports the click. The clicked flag stops
+						// the other one from reporting it a second time.
+						if(!adInfo.clicked) {
+							adInfo.setClickX(clickPoint.x).setClickY(clickPoint.y)
+							.setWidth(getWidth())
+							.setHeight(getHeight());
+							AdManager.getInstance().reportClick(adInfo);
+							adInfo.clicked = true;
+						}
+					}
+					@Override
+					public void onAdAction() {
+						if(!adInfo.clicked) {
+							adInfo.setClickX(clickPoint.x).setClickY(clickPoint.y)
+							.setWidth(getWidth())
+							.setHeight(getHeight());
+							AdManager.getInstance().reportClick(adInfo);
+							adInfo.clicked = true;
+						}
+					}
+				});
+	}
+	@Override
+	public void bindData(Object item, int pos) {
+		super.bindData(item, pos);
+		BookMeta.MBookStoreStyle mItem=(BookMeta.MBookStoreStyle) item;
+		bindPosition(pos, mItem.positionExtra);
+		
+		Object o = mItem.bookTitleDesText;
+		if (o != null){
+			try{
+				// If the object is not a BannerAdItem, the cast throws and the catch ignores it.
+				// Any ad bound earlier stays in adInfo.
+				adInfo = (BannerAddView.BannerAdItem) o;
+				descText.setText(adInfo.desc);
+				// At most the first three URLs are used. A picture slot with no URL keeps whatever
+				// image it already had.
+				if(adInfo != null && adInfo.getImageUrls().length > 0){
+					firstImage.setTag(R.id.tag_first, adInfo.getImageUrls()[0]);
+					ImageLoader2.getInstance().loadImage(firstImage, false);
+					if(adInfo.getImageUrls().length>1){
+						secondImage.setTag(R.id.tag_first, adInfo.getImageUrls()[1]);
+						ImageLoader2.getInstance().loadImage(secondImage, false);
+					}
+					if(adInfo.getImageUrls().length>2){
+						thirdImage.setTag(R.id.tag_first, adInfo.getImageUrls()[2]);
+						ImageLoader2.getInstance().loadImage(thirdImage, false);
+					}
+				}
+			}catch(Exception e){
+				
+			}
+		}
+	}
+	
+	
+	@Override
+	public boolean onLongClick(View v) {
+		// A long press counts as the ad click. Returning true consumes it.
+		handleAdClick(getContext());
+		return true;
+	}
+	
+	@Override
+	public void applyTheme() {
+		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
+		descText.setColors(ThemeManager.getInstance().colors[2], ThemeManager.getInstance().tints[2]);
+		if(Config.ReaderSec.iNightmode)
+			ThemeManager.setDrawableColor(adImage.getDrawable(), ThemeManager.getInstance().tints[3].iValue);
+		else
+			ThemeManager.setDrawableColor(adImage.getDrawable(), ThemeManager.getInstance().colors[3].iValue);
+		super.applyTheme();
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		// Records every dispatched event, so clickPoint holds the last position seen before the
+		// long press.
+		clickPoint.set((int)event.getX(), (int)event.getY());
+		return super.dispatchTouchEvent(event);
+	}
+}

@@ -1,0 +1,172 @@
+package com.fenneLin.views;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenneLin.activityComm.Cmcc_BsCategoryDetail;
+import com.fenneLin.activityManager.ActivityNavigator;
+import com.fenneLin.bookstore.BookMeta;
+import com.fenneLin.image.ImageLoader2;
+import com.fenneLin.utils.DisplayUtils;
+import com.fenneLin.utils.ThemeManager;
+import com.person.reader.R;
+import common.lib.util.text.StringUtils;
+
+//////////////////right_text_style///////////////
+public class BookStoreStyle_49_Fragment extends BookStoreStyleBaseFragment{
+	
+	private AutoNightImageView thumbImage;
+	private AutoNightTextView titleText,statusText,authorText,dynamicText;
+	private AlignedTextView descText;
+	private AutoNightImageView flagImage;
+	private TextView recommendText;
+	
+	public BookStoreStyle_49_Fragment(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public BookStoreStyle_49_Fragment(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public BookStoreStyle_49_Fragment(Context context) {
+		super(context);
+	}
+
+	@Override
+	public void initViews() {
+		thumbImage=(AutoNightImageView) findViewById(R.id.thumb_iv);
+		thumbImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.def_thumb, new int[]{0}));
+		titleText=(AutoNightTextView) findViewById(R.id.title_tv);
+		flagImage=(AutoNightImageView) findViewById(R.id.flag_iv);
+		statusText=(AutoNightTextView) findViewById(R.id.status_tv);
+		authorText=(AutoNightTextView) findViewById(R.id.author_tv);
+		descText=(AlignedTextView) findViewById(R.id.desc_tv);
+		descText.setLineSpacing(DisplayUtils.dpToPx(2.0F));
+		descText.setPrgExtSpacing(0);
+		dynamicText=(AutoNightTextView) findViewById(R.id.dynamic_tv);
+		dynamicText.setOnClickListener(this);
+		recommendText = (TextView) findViewById(R.id.recommendTv);
+		super.initViews();
+	}
+	
+	@Override
+	public void bindData(Object item, int pos) {
+		super.bindData(item, pos);
+		BookMeta.MBookStoreStyle mItem=(BookMeta.MBookStoreStyle) item;
+		bindPosition(pos, mItem.positionExtra);
+
+		// A non-empty displayName takes precedence over name. Otherwise name is shown as is, even
+		// if empty.
+		if(StringUtils .isNotEmpty(mItem.displayName)){
+			titleText.setText(mItem.displayName);
+		}else{
+			titleText.setText(mItem.name);	
+		}
+		
+		statusText.setText(mItem.status);
+		authorText.setText(mItem.author);
+		
+		// A non-empty summary takes precedence over description.
+		if(StringUtils .isNotEmpty(mItem.summary)){
+			descText.setText(mItem.summary);
+		}else{
+			descText.setText(mItem.description);
+		}
+		// Link types 6 and 4 get their own colour slots, and every other type shares slot 3. Every
+		// branch leaves the text not clickable.
+		if (StringUtils.isNotEmpty(mItem.linkName)) {
+			dynamicText.setText(mItem.linkName);
+			if(mItem.linkType==6){
+				dynamicText.setColors(ThemeManager.getInstance().colors[4], ThemeManager.getInstance().tints[4]);
+				dynamicText.setClickable(false);
+			}else if(mItem.linkType==4){
+				dynamicText.setColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[10]);
+				dynamicText.setClickable(false);
+			}else{
+				dynamicText.setColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[3]);
+			    dynamicText.setClickable(false);
+			}
+		} else {
+			// Clears text left over from an earlier bind, because this view may be reused for
+			// another item.
+			dynamicText.setText("");
+		}
+		// A non-empty coverUrl takes precedence. Otherwise thumbUrl is used unchecked.
+		if (mItem.coverUrl!=null&&mItem.coverUrl.length()>0) {
+			thumbImage.setTag(R.id.tag_first,mItem.coverUrl);
+		} else {
+			thumbImage.setTag(R.id.tag_first,mItem.thumbUrl);
+		}
+		ImageLoader2.getInstance().loadImage(thumbImage, false);
+		if(StringUtils .isNotEmpty(mItem.flagUrl)){
+			flagImage.setVisibility(View.VISIBLE);
+			flagImage.setTag(R.id.tag_first,mItem.flagUrl);
+			flagImage.setTag(R.id.tag_nine,Integer.valueOf(320));
+			ImageLoader2.getInstance().loadImage(flagImage, false);
+		}else{
+			// INVISIBLE rather than GONE keeps the flag's space, so the surrounding layout does
+			// not shift between items.
+			flagImage.setVisibility(View.INVISIBLE);
+		}
+		if(StringUtils .isNotEmpty(mItem.recommendWord)){
+			recommendText .setVisibility(View.VISIBLE);
+			recommendText .setText(mItem.recommendWord);
+		}else{
+			// INVISIBLE keeps the badge's space, so rows with and without a recommendation line
+			// up.
+			recommendText .setVisibility(View.INVISIBLE);
+		}
+	}
+	
+
+	 @Override
+	 public boolean onLongClick(View v) {
+	  // Only a category link (type 4) with a positive id opens the category detail. Any other case
+	  // falls through to the base handling.
+	  if(v==dynamicText){
+	   BookMeta.MBookStoreStyle item = (BookMeta.MBookStoreStyle)rightButton;
+	   switch(item.linkType){
+	   case 4:{
+	    if(item.linkId<=0)
+	     break;
+	    Intent intent=new Intent(getContext(),Cmcc_BsCategoryDetail.class);
+	    intent.putExtra("key_category_subject_id", item.linkId);
+	    intent.putExtra("key_category_name", item.linkName);
+	    ActivityNavigator.getInstance().startActivity(intent);
+	    return true;
+	   }
+	   default:
+	    break;
+	   }
+	  }
+	  return super.onLongClick(v);
+	 }
+
+	
+	@Override
+	public void applyTheme() {
+		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
+		titleText.setColors(ThemeManager.getInstance().colors[2], ThemeManager.getInstance().tints[2]);
+		statusText.setColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[3]);
+		authorText.setColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[3]);
+		descText.setColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[3]);
+		// thin vertical divider drawn to the right of the status text
+		GradientDrawable changeDrawable = new GradientDrawable();
+		// The divider is the secondary text colour with alpha 80 applied.
+		changeDrawable.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().colors[3].iValue, 80));
+		// The divider is 1dp wide and 2dp shorter than the text size. For example, 42px text at
+		// density 3 gives a 36px height.
+		changeDrawable.setSize(DisplayUtils.dpToPx(1.0F), (int)statusText.getTextSize()-DisplayUtils.dpToPx(2.0F));
+		statusText.setCompoundDrawablesWithIntrinsicBounds(null, null, changeDrawable, null);
+		
+		recommendText .setBackgroundDrawable(ThemeManager.getColoredDrawable(R.drawable.bookrecword_bg, ThemeManager.getInstance().colors[4].iValue));
+		recommendText .setTextColor(ThemeManager.getInstance().colors[5].iValue);
+		super.applyTheme();
+	}
+}

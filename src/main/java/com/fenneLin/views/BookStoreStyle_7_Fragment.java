@@ -1,0 +1,74 @@
+package com.fenneLin.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.fenneLin.bookstore.BookMeta;
+import com.fenneLin.utils.DisplayUtils;
+import com.fenneLin.utils.ThemeManager;
+import com.person.reader.R;
+
+/**
+ * Header row: label, title with an optional icon after it, and extra text.
+ */
+public class BookStoreStyle_7_Fragment extends BookStoreStyleBaseFragment {
+	private AutoNightTextView labelView, extraView,descView;
+
+	public BookStoreStyle_7_Fragment(Context context, AttributeSet attrs, int def) {
+		super(context, attrs, def);
+	}
+
+	public BookStoreStyle_7_Fragment(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public BookStoreStyle_7_Fragment(Context context) {
+		super(context);
+	}
+
+	@Override
+	public void initViews() {
+		this.labelView = (AutoNightTextView) this.findViewById(R.id.label_tv);
+		this.descView = (AutoNightTextView) this.findViewById(R.id.desc_tv);
+		this.extraView = (AutoNightTextView) this.findViewById(R.id.extra_tv);
+		// Views are looked up first, then super.initViews runs.
+		super.initViews();
+	}
+
+	@Override
+	public void bindData(Object item, int dataOffset) {
+		super.bindData(item,dataOffset);
+		BookMeta.MBookStoreStyle style = (BookMeta.MBookStoreStyle) item;
+		this.applyItemStyle(dataOffset, style.styleFlag);
+		this.descView.setText(style.title);
+		// Only a showHbIcon value of 1 adds the icon with 2dp padding. Every other value removes
+		// both, so a previous bind leaves no icon.
+		if (style.showHbIcon == 1) {
+			this.descView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources()
+					.getDrawable(R.drawable.icon_shucheng_hb), null);
+			this.descView.setCompoundDrawablePadding(DisplayUtils.dp2px(2));
+		} else {
+			this.descView.setCompoundDrawablesWithIntrinsicBounds(null, null,
+					null, null);
+			this.descView.setCompoundDrawablePadding(0);
+		}
+		if (c.a.a.e.a_2.a(style.extraText)){
+			this.extraView.setText(style.extraText);
+		}else{
+			// Set to empty explicitly so old text is not kept across binds.
+			this.extraView.setText("");
+		}
+	}
+
+
+	@Override
+	public void applyLayout() {
+		setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.style_divider, new int[]{0}));
+		this.labelView.setThemeTextColor(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
+		this.descView.setThemeTextColor(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		this.extraView.setThemeTextColor(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		// Theme slots 4, 2 and 3 are applied to label, title and extra text before
+		// super.applyLayout.
+		super.applyLayout();
+	}
+}

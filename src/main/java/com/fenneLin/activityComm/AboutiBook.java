@@ -141,7 +141,7 @@ public class AboutiBook extends BasePreferenceActivity implements Preference.OnP
         AlignedTextView t = (AlignedTextView) findViewById(R.id.title_tv);
         t.setStyleColorEnable(false);
         t.setTextAlign(2);
-        t.setText("关于"+getResources().getString(com.google.tts.R.string.tts_engine_error_config));
+        t.setText("关于"+getResources().getString(R.string.tts_engine_error_config));
         t.setTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);
 
         backButton=(ImageView)findViewById(R.id.toolbar_left_btn);

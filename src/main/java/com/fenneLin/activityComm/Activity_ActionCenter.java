@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.view.FragmentPagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -22,7 +22,7 @@ import com.fenneLin.views.IntereptableTextIndicator;
 import com.fenneLin.views.IntereptableViewPage;
 import com.fenneLin.views.TextIndicator;
 import com.person.reader.R;
-import common.base.util.text.StringUtils;
+import common.base.util.strings.StringUtils;
 
 import java.util.ArrayList;
 

@@ -34,8 +34,8 @@ import com.fenneLin.dialog.DialogBuilder;
 import com.fenneLin.dialog.DialogBuilder.DialogClickListener;
 import com.fenneLin.effects.DownloadManager;
 import com.fenneLin.effects.DownloadManager.DownloadRequest;
-import com.fenneLin.files.FileUtils;
-import com.fenneLin.speech.VoiceInput;
+import com.fenneLin.filetype.FileUtils;
+import com.fenneLin.voice.VoiceInput;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.fenneLin.views.AutoNightImageView;
@@ -48,7 +48,7 @@ import com.person.reader.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import core.lang.text.strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 public class Activity_BaiduYunSearch extends BaseActivity implements OnClickListener,FileSynDelegate
 {

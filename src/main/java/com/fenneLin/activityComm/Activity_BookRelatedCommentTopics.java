@@ -43,7 +43,7 @@ import com.person.reader.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.lib.base.strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 /**
  * Shows a book's header, its comment list with scroll paging, and an entry to publish a new

@@ -11,7 +11,7 @@ import com.fenneLin.adapter.AdapterHost;
 import com.fenneLin.adapter.BookStoreAdapter;
 import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.bookstore.BookStoreDataHandler;
-import com.fenneLin.listener.DataArrivalListener;
+import com.fenneLin.net.DataArrivalListener;
 import com.fenneLin.utils.ThemeManager;
 import com.fenneLin.views.AlignedTextView;
 import com.fenneLin.views.AutoNightTextView;

@@ -58,7 +58,7 @@ import com.fenneLin.views.TagsLinearLayout;
 import com.fenneLin.views.TextIndicator;
 import com.person.reader.R;
 
-import common.lang.base.util.StringUtils;
+import common.base.util.strings.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

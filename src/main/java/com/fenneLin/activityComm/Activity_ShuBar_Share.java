@@ -53,7 +53,7 @@ import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 
-import common.lib.util.text.StringUtils;
+import common.base.util.strings.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -617,7 +617,7 @@ public class Activity_ShuBar_Share extends BaseFragmentActivity implements
         PullToRefreshListView.measureView(headerLl);
         headerHeight = headerLl.getMeasuredHeight();
 
-        topInset = getResources().getDimensionPixelSize(com.google.tts.R.id.progress_indicator);
+        topInset = getResources().getDimensionPixelSize(R.dimen.progress_indicator);
         if (DisplayUtils.translucentStatusBar) {
             // With a translucent status bar, content runs under it, so 20dp is added to the inset
             // and the title container is padded to match.

@@ -1,5 +1,7 @@
 package com.fenneLin.activityComm;
 
+import common.base.util.strings.StringUtils;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -13,15 +15,14 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.fenneLin.bookshare.BookShareAPI;
-import com.fenneLin.dialogs.DialogFactory;
-import com.fenneLin.listeners.DataArrivalListener;
+import com.fenneLin.dialog.DialogFactory;
+import com.fenneLin.net.DataArrivalListener;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.fenneLin.views.AlignedTextView;
 import com.fenneLin.views.AutoNightImageView;
 import com.fenneLin.views.AutoNightTextView;
 import com.person.reader.R;
-import c.a.a.e.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -272,7 +273,7 @@ public class Activity_ShuBar_Topic_Complaint extends BookBarBaseActivity impleme
 		else if(rightButton == v)
 		{
 			String reasonses = collectSelectedReasons();
-			if(!a_2.b(reasonses))
+			if(!StringUtils.isEmpty(reasonses))
 			{
 				BookShareAPI.getInstance().GetPersonalComplaintPost(topicId, complaintType, reasonses, "补充说明我就不瞎写了", this);
 				// The sending state is set right after the request is issued, which disables the

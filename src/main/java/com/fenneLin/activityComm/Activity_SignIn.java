@@ -15,7 +15,7 @@ import com.fenneLin.activityManager.BaseFragmentActivity;
 import com.fenneLin.baidupcs.FileSynHelper;
 import com.fenneLin.bookshare.BookShareAPI;
 import com.fenneLin.bookstore.BookStoreApi;
-import com.fenneLin.network.DataArrivalListener;
+import com.fenneLin.net.DataArrivalListener;
 import com.fenneLin.syn.InforSyn;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
@@ -101,7 +101,7 @@ public class Activity_SignIn extends BaseFragmentActivity implements View.OnClic
 	    
 	    PullToRefreshListView.measureView(headLayout);
 	    headHeight = headLayout.getMeasuredHeight();
-	    indicatorHeight = getResources().getDimensionPixelSize(com.google.tts.R.id.progress_indicator);
+	    indicatorHeight = getResources().getDimensionPixelSize(R.dimen.progress_indicator);
 	    headerHeight = headHeight+indicatorHeight;
 	    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) backviewImage.getLayoutParams();
 	    // The backdrop image is sized to the full header height so it covers the spacer row that

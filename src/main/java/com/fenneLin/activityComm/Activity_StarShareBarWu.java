@@ -15,7 +15,7 @@ import com.fenneLin.application.MyApplication;
 import com.fenneLin.bookshare.BookShareAPI;
 import com.fenneLin.bookshare.BookShareMeta;
 import com.fenneLin.image.ImageLoader2;
-import com.fenneLin.network.DataArrivalListener;
+import com.fenneLin.net.DataArrivalListener;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.fenneLin.views.AlignedTextView;

@@ -64,7 +64,7 @@ import com.fenneLin.views.OverScrollView;
 import com.fenneLin.views.PullToRefreshListView;
 import com.person.reader.R;
 
-import core.common.lang.text.StringUtils;
+import common.base.util.strings.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -28,7 +28,7 @@ import com.person.reader.R;
 
 import java.util.List;
 
-import common.util.text.strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 /**
  * Lists bars for the board type given in the intent. Type 10 pages through a personal forum list

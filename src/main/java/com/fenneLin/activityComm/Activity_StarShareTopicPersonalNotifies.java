@@ -38,7 +38,7 @@ import com.fenneLin.views.PullToRefreshListView;
 import com.fenneLin.views.TextIndicator;
 import com.person.reader.R;
 
-import core.common.lang.text.StringUtils;
+import common.base.util.strings.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -18,10 +18,10 @@ import com.fenneLin.bookshare.BookSharePublishManager;
 import com.fenneLin.bookstore.BookStoreManager;
 import com.fenneLin.config.Config;
 import com.fenneLin.effects.RapidUploadManager;
-import com.fenneLin.file.FileUtils;
-import com.fenneLin.task.BackgroundTask;
+import com.fenneLin.filetype.FileUtils;
+import com.fenneLin.utils.BackgroundTask;
 import com.fenneLin.task.ExtraDownloadManager;
-import com.fenneLin.task.FontManager;
+import com.fenneLin.font.FontManager;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.FileNameUtils;
 import com.fenneLin.utils.ThemeManager;
@@ -33,7 +33,7 @@ import com.fenneLin.views.NetRequestEmptyView;
 import com.fenneLin.views.PullToRefreshListView;
 import com.person.reader.R;
 
-import common.lang.base.text.StringChecker;
+import common.base.util.strings.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -456,7 +456,7 @@ public class Activity_StarShareTopicTask extends BaseActivity implements View.On
                     stateView.setThemeColors(mProgressColor, mProgressColor);
                     redoButton.setVisibility(View.GONE);
                 }
-                if(StringChecker.isNotEmpty(task.iTypeStr)){
+                if(StringUtils.isNotEmpty(task.iTypeStr)){
                     int color = task.getTypeColor();
                     typeView.setVisibility(View.VISIBLE);
                     typeView.setText(task.iTypeStr);

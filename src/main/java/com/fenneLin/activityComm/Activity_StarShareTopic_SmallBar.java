@@ -29,7 +29,7 @@ import com.fenneLin.bookshare.BookShareMeta.MbookSmallBarHeader;
 import com.fenneLin.config.Config;
 import com.fenneLin.dialog.BottomDialog;
 import com.fenneLin.dialog.DialogBuilder;
-import com.fenneLin.imageloader.ImageLoader2;
+import com.fenneLin.image.ImageLoader2;
 import com.fenneLin.syn.InforSyn;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;

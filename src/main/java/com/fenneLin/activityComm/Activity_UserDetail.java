@@ -30,7 +30,7 @@ import com.fenneLin.http.HttpManager;
 import com.fenneLin.http.HttpRequest;
 import com.fenneLin.json.JsonException;
 import com.fenneLin.json.JsonObject2;
-import com.fenneLin.notify.DataArrivalListener;
+import com.fenneLin.net.DataArrivalListener;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ScreenUtils;
 import com.fenneLin.utils.ThemeManager;
@@ -42,7 +42,7 @@ import com.person.reader.R;
 
 import java.net.URLEncoder;
 
-import shared.base.utils.text.StringUtils;
+import common.base.util.strings.StringUtils;
 
 public class Activity_UserDetail extends BaseActivity implements View.OnClickListener,HttpCallback, DataArrivalListener, OverScrollView.OnOverScrollListener
 {

@@ -55,7 +55,7 @@ import com.fenneLin.views.CommonWebView;
 import com.fenneLin.views.DrawableUtils;
 import com.fenneLin.views.SkinProgressBar;
 import com.person.reader.R;
-import common.base.util.text.StringUtils;
+import common.base.util.strings.StringUtils;
 
 import java.io.InputStream;
 import java.util.HashSet;

@@ -34,7 +34,7 @@ import com.fenneLin.config.ConstantValues;
 import com.fenneLin.config.OnlineParams;
 import com.fenneLin.dialog.BottomDialog;
 import com.fenneLin.effects.ShareManager;
-import com.fenneLin.files.FileUtils;
+import com.fenneLin.filetype.FileUtils;
 import com.fenneLin.voice.VoiceInput;
 import com.fenneLin.reader.data.BackgroundTask;
 import com.fenneLin.reader.data.BookRemark;
@@ -53,7 +53,7 @@ import com.fenneLin.views.LetterIndexView;
 import com.fenneLin.views.NetRequestEmptyView;
 import com.fenneLin.views.PullToRefreshExpandableListView;
 import com.person.reader.R;
-import strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 import java.io.FileOutputStream;
 import java.text.Collator;
@@ -1223,7 +1223,7 @@ public class AllBookRemarksFragment extends BaseFragment implements android.view
 
 				String url_ = ConstantValues.KShareDownloadUrl;
 				String subject = "《" + tmpbookName + "》" + "书摘";
-				ActivityResultHelper.shareToQq(activity, subject, bookDesc, url_, fileName, getResources().getString(com.google.tts.R.string.tts_engine_error_reselect));
+				ActivityResultHelper.shareToQq(activity, subject, bookDesc, url_, fileName, getResources().getString(R.string.tts_engine_error_reselect));
 			}
 			catch (Exception e)
 			{
@@ -1248,7 +1248,7 @@ public class AllBookRemarksFragment extends BaseFragment implements android.view
 
 				String url_ = ConstantValues.KShareDownloadUrl;
 				String subject = "《" + tmpbookName + "》" + "书摘";
-				ActivityResultHelper.shareToQzone(activity, subject, bookDesc, url_, fileName, getResources().getString(com.google.tts.R.string.tts_engine_error_reselect));
+				ActivityResultHelper.shareToQzone(activity, subject, bookDesc, url_, fileName, getResources().getString(R.string.tts_engine_error_reselect));
 			}
 			catch (Exception e)
 			{

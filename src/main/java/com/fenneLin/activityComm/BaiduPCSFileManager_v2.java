@@ -49,7 +49,7 @@ import com.fenneLin.dialog.DialogBuilder.DialogClickListener;
 import com.fenneLin.entity.Book;
 import com.fenneLin.effects.DownloadManager;
 import com.fenneLin.effects.VipManager;
-import com.fenneLin.file.FileUtils;
+import com.fenneLin.filetype.FileUtils;
 import com.fenneLin.syn.InforSyn;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
@@ -61,7 +61,7 @@ import com.fenneLin.views.PullToRefreshListView.OnRefreshListener;
 import com.fenneLin.views.RoundRectLayout;
 import com.person.reader.R;
 
-import common.lang.util.text.StringUtils;
+import common.base.util.strings.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,8 +125,7 @@ public class BaiduPCSFileManager_v2 extends BaseActivity implements
 		upPathOutLayout = findViewById(R.id.up_path_out_ll);
 		listBackground = findViewById(R.id.listviewbg);
 		titleContainer = (ViewGroup) findViewById(R.id.title_text_container);
-		titleHeight = getResources().getDimensionPixelSize(
-				com.google.tts.R.id.progress_indicator);
+		titleHeight = getResources().getDimensionPixelSize(R.dimen.progress_indicator);
 		if (DisplayUtils.isLargeScreen) {
 			titleContainer.post(new Runnable() {
 				@Override

@@ -40,7 +40,7 @@ import com.person.reader.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 @SuppressLint("DefaultLocale") 
 public class BookCircleFragment extends BaseFragment implements View.OnClickListener, DataArrivalListener, PullToRefreshListView.OnRefreshListener {

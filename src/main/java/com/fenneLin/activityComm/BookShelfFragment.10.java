@@ -1,5 +1,7 @@
 package com.fenneLin.activityComm;
 
+import common.base.util.strings.StringUtils;
+
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.graphics.drawable.ShapeDrawable;
@@ -17,7 +19,7 @@ import com.fenneLin.adapter.BookDataLoader;
 import com.fenneLin.baidupcs.FileSynHelper;
 import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.config.Config;
-import com.fenneLin.data.DataArrivalListener;
+import com.fenneLin.net.DataArrivalListener;
 import com.fenneLin.effects.ViewAnimCompat;
 import com.fenneLin.entity.BookShelfGroup;
 import com.fenneLin.entity.BookShelfItem;
@@ -407,7 +409,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 				// The update badge needs both iHaveNew and the check on iLastUpdateTime. If either
 				// fails it goes INVISIBLE, which keeps its space.
 				if (book.iHaveNew) {
-					if (c.a.a.e.a_2.a(book.iLastUpdateTime)) {
+					if (StringUtils.isNotEmpty(book.iLastUpdateTime)) {
 						itemCountText.setVisibility(View.VISIBLE);
 						itemCountText
 								.setBackgroundDrawable(ThemeManager.getTintedDrawable(R.drawable.bookrecword_bg,

@@ -20,7 +20,7 @@ import com.fenneLin.entity.BookShelfGroup;
 import com.fenneLin.entity.BookShelfItem;
 import com.fenneLin.font.FontManager;
 import com.fenneLin.http.HttpCallback;
-import com.fenneLin.loader.BookLoader;
+import com.fenneLin.book.BookLoader;
 import com.fenneLin.net.DataArrivalListener;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.SettingHelper;

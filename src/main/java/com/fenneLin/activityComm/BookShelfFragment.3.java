@@ -17,7 +17,7 @@ import com.fenneLin.adapter.ShelfDataManager;
 import com.fenneLin.baidupcs.FileSynHelper;
 import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.config.Config;
-import com.fenneLin.data.DataArrivalListener;
+import com.fenneLin.net.DataArrivalListener;
 import com.fenneLin.effects.VipManager;
 import com.fenneLin.entity.BookShelfGroup;
 import com.fenneLin.entity.BookShelfItem;
@@ -36,7 +36,7 @@ import com.fenneLin.views.FolderView;
 import com.fenneLin.views.ShelfListview;
 import com.fenneLin.views.ShelvesView;
 import com.person.reader.R;
-import lib.common.util.text.TextHelper;
+import common.base.util.strings.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -173,7 +173,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     }
     private int indexOfStyle(String text) {
         int type = 0;
-        if (TextHelper.isNotEmpty(text)) {
+        if (StringUtils.isNotEmpty(text)) {
             final int count = MainSlidingActivity.sStoreStyles.size();
             for (int index = 0; index < count; ++index) {
                 if (text.equalsIgnoreCase(MainSlidingActivity.sStoreStyles.get(index).name)) {
@@ -351,7 +351,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             } else {
                 refreshPage(0);
             }
-            if (TextHelper.isNotEmpty(MainSlidingActivity.sTitle)) {
+            if (StringUtils.isNotEmpty(MainSlidingActivity.sTitle)) {
                 pushFragment.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -359,7 +359,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                     }
                 }, 1000);
             }
-            if (TextHelper.isNotBlank(MainSlidingActivity.sTitle)) {
+            if (StringUtils.isNotBlank(MainSlidingActivity.sTitle)) {
                 MainSlidingActivity.sTitle = "";
             }
         } catch (Exception ex) {

@@ -21,7 +21,7 @@ import com.fenneLin.entity.BookShelfItem;
 import com.fenneLin.font.FontManager;
 import com.fenneLin.http.HttpCallback;
 import com.fenneLin.http.HttpHelper;
-import com.fenneLin.listener.DataArrivalListener;
+import com.fenneLin.net.DataArrivalListener;
 import com.fenneLin.loader.BookShelfLoader;
 import com.fenneLin.utils.SettingManager;
 import com.fenneLin.utils.ShelfUtils;

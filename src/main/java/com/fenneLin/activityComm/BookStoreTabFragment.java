@@ -1,5 +1,7 @@
 package com.fenneLin.activityComm;
 
+import common.base.util.strings.StringUtils;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -656,9 +658,9 @@ public class BookStoreTabFragment extends BaseFragment implements
 			String head=InforSyn.getInstance().getUser().getPortrait();
 			// When this check fails, a logged-in user gets the default head and a logged-out user
 			// the logout icon.
-			if(c.a.a.e.a_2.a(head))
+			if(StringUtils.isNotEmpty(head))
 			{
-				com.a.a.t.a(activity).a(head).a(R.drawable.user_head_icon_def).b(R.drawable.user_head_icon_def).a(avatarView);
+				com.squareup.picasso.Picasso.with(activity).load(head).placeholder(R.drawable.user_head_icon_def).error(R.drawable.user_head_icon_def).into(avatarView);
 			}
 			else if(InforSyn.getInstance().isLogin(activity))
 				avatarView.setImageDrawable(ThemeManager.getDrawable(R.drawable.user_head_icon_def, new int[0]));
@@ -719,7 +721,7 @@ public class BookStoreTabFragment extends BaseFragment implements
 		}
 		sInstance=this;
 		rootView= inflater.inflate(R.layout.bookstore, null);
-		titleLayout=rootView.findViewById(com.sina.weibo.R.id.title_layout);
+		titleLayout=rootView.findViewById(R.id.title_layout);
 		rightButton=(ImageView)titleLayout.findViewById(R.id.toolbar_right_btn);
 		rightButton.setOnClickListener(this);
 		pageIndicator=(TabPageIndicator_v2)titleLayout.findViewById(R.id.page_indicator);
@@ -748,7 +750,7 @@ public class BookStoreTabFragment extends BaseFragment implements
 		titleText.setStyleColorEnable(false);
 		titleText.setTextAlign(2);
 		titleText.setOnClickListener(this);
-		titleText.setText(getString(com.google.tts.R.string.tts_engine_error_reselect));
+		titleText.setText(getString(R.string.tts_engine_error_reselect));
 		
 		// Runs last because applyTheme dereferences every view found above.
 		applyTheme(true);

@@ -16,9 +16,9 @@ import com.fenneLin.vane.BookVaneController;
 import com.fenneLin.views.AlignedTextView;
 import com.fenneLin.views.NetRequestEmptyView;
 import com.fenneLin.views.ScrollableLinearLayout;
-import com.sina.weibo.R;
+import com.person.reader.R;
 
-import core.common.util.text.StringUtils;
+import common.base.util.strings.StringUtils;
 
 public class BookVane extends BaseActivity implements View.OnClickListener {
 

@@ -37,7 +37,7 @@ import com.fenneLin.utils.ThemeManager;
 import com.fenneLin.views.LetterIndexView;
 import com.fenneLin.views.RoundRectLayout;
 import com.person.reader.R;
-import core.util.lang.text.StringUtils;
+import common.base.util.strings.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;

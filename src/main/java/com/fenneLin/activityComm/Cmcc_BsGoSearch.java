@@ -30,7 +30,7 @@ import com.fenneLin.adapter.BaseItemAdapter;
 import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.bookstore.BookStoreDataHandler;
 import com.fenneLin.config.Config;
-import com.fenneLin.history.SearchHistory;
+import com.fenneLin.search.SearchHistory;
 import com.fenneLin.image.ImageLoader2;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ScreenUtils;
@@ -45,7 +45,7 @@ import com.fenneLin.views.RoundRectLayout;
 import com.fenneLin.voice.VoiceInput;
 import com.person.reader.R;
 
-import common.lib.text.util.StringUtils;
+import common.base.util.strings.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

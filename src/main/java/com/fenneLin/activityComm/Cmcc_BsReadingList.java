@@ -39,7 +39,7 @@ import com.fenneLin.views.PullToRefreshListView;
 import com.fenneLin.views.ScrollableLinearLayout;
 import com.fenneLin.views.TextIndicator;
 import com.person.reader.R;
-import lib.common.lang.strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

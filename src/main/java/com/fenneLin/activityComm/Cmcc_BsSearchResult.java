@@ -25,7 +25,7 @@ import com.fenneLin.views.NetRequestEmptyView;
 import com.fenneLin.views.PullToRefreshListView;
 import com.fenneLin.views.RoundRectLayout;
 import com.person.reader.R;
-import common.lang.text.util.StringUtils;
+import common.base.util.strings.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -37,7 +37,7 @@ import com.fenneLin.views.SkinProgressBar;
 import com.fenneLin.views.TaskProgressBar;
 import com.fenneLin.views.UtilsFacade;
 import com.person.reader.R;
-import common.lang.text.util.StringUtils;
+import common.base.util.strings.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.fenneLin.application.MyApplication;
-import com.fenneLin.network.BookShelfLoader;
-import com.fenneLin.network.ConnectionManager;
+import com.fenneLin.loader.BookShelfLoader;
+import com.fenneLin.core.ConnectionManager;
 import com.fenneLin.effects.PushManager;
 import com.fenneLin.utils.DisplayUtils;
 

@@ -50,11 +50,11 @@ import com.fenneLin.dialog.DialogBuilder;
 import com.fenneLin.dialog.DialogFactory;
 import com.fenneLin.effects.CatalogDbReader;
 import com.fenneLin.file.FileListModel;
-import com.fenneLin.file.FileUtils;
-import com.fenneLin.file.StorageUtils;
+import com.fenneLin.filetype.FileUtils;
+import com.fenneLin.utils.StorageUtils;
 import com.fenneLin.image.ImageLoader2;
 import com.fenneLin.reader.FileTypeDetector;
-import com.fenneLin.speech.VoiceInput;
+import com.fenneLin.voice.VoiceInput;
 import com.fenneLin.utils.BackgroundTask;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.FileNameUtils;
@@ -787,7 +787,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 				}
 				case 7: {//快捷目录
 					int pickerW = titleLayout.getWidth() * 4/5;
-					int pickerH = listView.getRootView().getHeight() - getResources().getDimensionPixelSize(com.google.tts.R.id.progress_indicator);
+					int pickerH = listView.getRootView().getHeight() - getResources().getDimensionPixelSize(R.dimen.progress_indicator);
 					if(Build.VERSION.SDK_INT < 19)
 						pickerH -= (Config.SystemSec.iAppFullscreen?0:ScreenUtils.statusBarHeight);
 					Intent i = new Intent(Fileman.this, FilePathMarkManager.class);
@@ -1977,7 +1977,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
         layoutAnim = new LayoutAnimationController(set, 0.5f);
 	
 		setContentView(R.layout.fileman_listview);
-		titleLayout = findViewById(com.sina.weibo.R.id.title_layout);
+		titleLayout = findViewById(R.id.title_layout);
 		leftButton = (ImageView)titleLayout.findViewById(R.id.toolbar_left_btn);
 		leftButton.setOnClickListener(this);
 		rightButton = (ImageView)titleLayout.findViewById(R.id.toolbar_right_btn);

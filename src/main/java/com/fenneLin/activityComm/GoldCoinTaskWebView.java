@@ -27,7 +27,7 @@ import com.fenneLin.application.MyApplication;
 import com.fenneLin.bookstore.BookStoreDataHandler;
 import com.fenneLin.config.Config;
 import com.fenneLin.http.RequestSigner;
-import com.fenneLin.listener.DataArrivalListener;
+import com.fenneLin.net.DataArrivalListener;
 import com.fenneLin.syn.InforSyn;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;

@@ -27,7 +27,7 @@ import com.fenneLin.application.MyApplication;
 import com.fenneLin.bookstore.BookStoreClient;
 import com.fenneLin.config.Config;
 import com.fenneLin.http.SignUtil;
-import com.fenneLin.listener.DataArrivedListener;
+import com.fenneLin.net.DataArrivalListener;
 import com.fenneLin.syn.InforSyn;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
@@ -843,7 +843,7 @@ public class GoldCoinTaskWebView_v2 extends BaseFragmentActivity implements View
             // from this one value.
             String sign = SignUtil.sign("" + InforSyn.getInstance().getUser().getUserId() + MyApplication.httpPort
                     + MyApplication.deviceId + DisplayUtils.getClientInfo() + ts);
-            BookStoreClient.getInstance().completeTask(new DataArrivedListener() {
+            BookStoreClient.getInstance().completeTask(new DataArrivalListener() {
 
                 @Override
                 public boolean OnNewDataArrived(int transid, int messageid, Object data, Object... extra) {

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 
 import com.fenneLin.activityManager.BaseActivity;
 import com.fenneLin.application.MyApplication;
-import com.fenneLin.files.FileUtils;
+import com.fenneLin.filetype.FileUtils;
 import com.fenneLin.http.WebServer;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.Logger;

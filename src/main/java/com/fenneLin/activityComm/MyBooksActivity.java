@@ -43,7 +43,7 @@ import com.fenneLin.dialog.BottomDialog;
 import com.fenneLin.dialog.DialogBuilder;
 import com.fenneLin.effects.GroupIndexer;
 import com.fenneLin.effects.LetterIndexer;
-import com.fenneLin.filetype.FileListModel;
+import com.fenneLin.file.FileListModel;
 import com.fenneLin.filetype.FileScanController;
 import com.fenneLin.filetype.FileUtils;
 import com.fenneLin.image.ImageLoader2;

@@ -34,7 +34,7 @@ import com.fenneLin.activityManager.ActivityNavigator;
 import com.fenneLin.activityManager.BaseFragment;
 import com.fenneLin.application.MyApplication;
 import com.fenneLin.baidupcs.FileSynHelper;
-import com.fenneLin.bookshelf.BookShelfLoader;
+import com.fenneLin.loader.BookShelfLoader;
 import com.fenneLin.bookstore.BookMeta.MBookStoreStyle;
 import com.fenneLin.bookstore.BookStoreApi;
 import com.fenneLin.bookstore.BookStoreDataHandler;
@@ -42,7 +42,7 @@ import com.fenneLin.config.Config;
 import com.fenneLin.dialog.BottomDialog;
 import com.fenneLin.dialog.DialogBuilder;
 import com.fenneLin.dialog.DialogFactory;
-import com.fenneLin.download.FontManager;
+import com.fenneLin.font.FontManager;
 import com.fenneLin.download.TransferTask;
 import com.fenneLin.effects.PushHelper;
 import com.fenneLin.effects.SessionManager;
@@ -67,7 +67,7 @@ import com.fenneLin.views.SlidingMenu;
 import com.fenneLin.views.ZoomOverScrollView;
 import com.person.reader.R;
 
-import common.base.util.text.StringUtils;
+import common.base.util.strings.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -1107,7 +1107,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 		String path = InforSyn.getInstance().getUser().getPortrait();
 		if(StringUtils.isNotEmpty(path))
 		{
-			com.a.a.t.a(hostActivity).a(path).a(R.drawable.user_head_icon_def).b(R.drawable.user_head_icon_def).a(userIcon);
+			com.squareup.picasso.Picasso.with(hostActivity).load(path).placeholder(R.drawable.user_head_icon_def).error(R.drawable.user_head_icon_def).into(userIcon);
 		}
 		else
 		{

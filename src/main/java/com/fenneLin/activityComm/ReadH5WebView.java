@@ -1,5 +1,7 @@
 package com.fenneLin.activityComm;
 
+import common.base.util.strings.StringUtils;
+
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
@@ -335,7 +337,7 @@ public class ReadH5WebView extends BaseFragmentActivity implements View.OnClickL
 		toolbarRightBtn.setImageDrawable(ThemeManager.tintDrawable(R.drawable.goback, Color.parseColor(colors)));
 		titleText2.setTextColors(Color.parseColor(colors), Color.parseColor(colors));
 		vipIcon.setImageDrawable(ThemeManager.tintDrawable(R.drawable.vip_read, Color.parseColor(colors)));
-		if(c.a.a.e.a_2.a(colors))
+		if(StringUtils.isNotEmpty(colors))
 		{
 			if(colors.equalsIgnoreCase(""))
 			{
@@ -907,7 +909,7 @@ public class ReadH5WebView extends BaseFragmentActivity implements View.OnClickL
 			} catch (Exception e) {
 				
 			}
-			if(!TextUtils.isEmpty(url)) com.a.a.t.a(ReadH5WebView.this).a(url).a(bookCircleHeadIv);
+			if(!TextUtils.isEmpty(url)) com.squareup.picasso.Picasso.with(ReadH5WebView.this).load(url).into(bookCircleHeadIv);
 			else bookCircleHeadIv.setImageDrawable(ThemeManager.getDrawable(R.drawable.syq, new int[]{1}));
 			close.setOnClickListener(new View.OnClickListener() {
 						

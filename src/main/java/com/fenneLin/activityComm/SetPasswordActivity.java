@@ -1,5 +1,7 @@
 package com.fenneLin.activityComm;
 
+import common.base.util.strings.StringUtils;
+
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
@@ -190,7 +192,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 		title_bar.setLayoutParams(lp);
 	}
     private void loadPortrait() {
-        if (c.a.a.e.a_2.a(InforSyn.getInstance().getUser().getPortrait())) {
+        if (StringUtils.isNotEmpty(InforSyn.getInstance().getUser().getPortrait())) {
             userIconView.setTag(R.id.tag_first, InforSyn.getInstance().getUser().getPortrait());
             userIconView.setTag(R.id.tag_eight, false);
             ImageLoader2.getInstance().load(userIconView,false);

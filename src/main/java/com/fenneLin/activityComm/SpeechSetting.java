@@ -1,5 +1,7 @@
 package com.fenneLin.activityComm;
 
+import common.base.util.strings.StringUtils;
+
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -143,8 +145,8 @@ public class SpeechSetting extends BaseActivity implements OnClickListener{
 				// The raw text is stored before any check, so it is kept even when the cancel
 				// toast is shown.
 				Config.ReaderSec.iTtsFilterChars = newString;
-				if(!c.a.a.e.a_2.b(newString)) {
-					if(!c.a.a.e.a_2.b(Config.ReaderSec.iFilterExpression)) {
+				if(!StringUtils.isEmpty(newString)) {
+					if(!StringUtils.isEmpty(Config.ReaderSec.iFilterExpression)) {
 						Config.ReaderSec.iFilterExpression = TextReader.buildFilterExpression(newString);
 					}
 				}else {

@@ -46,7 +46,7 @@ import com.fenneLin.views.SplashAddView;
 import com.fenneLin.views.SplashAddView.OnSplashAdViewListener;
 import com.person.reader.R;
 import permissions.dispatcher.PermissionRequest;
-import strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

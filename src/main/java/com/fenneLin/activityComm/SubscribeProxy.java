@@ -9,7 +9,7 @@ import com.fenneLin.activityManager.BaseActivity;
 import com.fenneLin.dialog.DialogFactory;
 import com.fenneLin.effects.VipManager;
 import com.fenneLin.effects.VipManager.QueryListener;
-import strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 /**
  * Opens the "url" extra in a web view, then re-queries the subscription. It reports RESULT_OK only

@@ -23,7 +23,7 @@ import com.person.reader.R;
 
 import java.io.File;
 
-import strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 public class Wizard extends BaseActivity implements View.OnClickListener {
 	private boolean autoUpdate;
@@ -90,7 +90,7 @@ public class Wizard extends BaseActivity implements View.OnClickListener {
 					}
 				}
 			}else{
-				DisplayUtils.installApk((Context) this, apkname, this.getResources().getString(com.google.tts.R.string.tts_engine_error_reselect));
+				DisplayUtils.installApk((Context) this, apkname, this.getResources().getString(R.string.tts_engine_error_reselect));
 				ActivityNavigator.getInstance().finishAll(Wizard.class);
 				if(MainSlidingActivity.getInstance()!=null){
 					MainSlidingActivity.getInstance().finishWithActivity(this,true);
@@ -132,7 +132,7 @@ public class Wizard extends BaseActivity implements View.OnClickListener {
 		cancelButton.setOnClickListener(this);
 		applySkin();
 		if(updateInfo==null) {
-			versionTitle.setText(this.getResources().getString(com.google.tts.R.string.tts_engine_error_reselect)+" "+MyApplication.versionName);
+			versionTitle.setText(this.getResources().getString(R.string.tts_engine_error_reselect)+" "+MyApplication.versionName);
 			releaseTitle.setText("发布日期:"+MyApplication.releaseDate);
 			descLayout.addView(createHeaderView("【--主要更新列表--】"));
 			descLayout.addView(createItemView("新增书架分类功能，精细化管理您的书籍"));

@@ -443,7 +443,7 @@ public class WizardLocal extends BaseActivity implements View.OnClickListener, N
         // versionTitle, releaseTitle, descLayout and goButton are only assigned when forClose is
         // true, so they must only be used inside this branch.
         if(forClose){
-        	versionTitle.setText(getResources().getString(com.google.tts.R.string.tts_engine_error_reselect)+" "+MyApplication.versionName);
+        	versionTitle.setText(getResources().getString(R.string.tts_engine_error_reselect)+" "+MyApplication.versionName);
         	versionTitle.setTextColor(ThemeManager.getInstance().ThemeColor[4].iValue);
     		releaseTitle.setText("发布日期:"+MyApplication.buildDate);
     		releaseTitle.setTextColor(ThemeManager.getInstance().ThemeColor[4].iValue);

@@ -77,7 +77,7 @@ import com.fenneLin.views.SkinRatingBar;
 import com.fenneLin.views.TextStyles;
 import com.person.reader.R;
 
-import common.android.app.ext.StringUtils;
+import common.base.util.strings.StringUtils;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;

@@ -292,7 +292,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 
 	private void showItemMenu(final int position) 
 	{
-		AlertDialog dialog = new AlertDialog.Builder(this).setTitle(com.google.tts.R.string.tts_engine_error_reselect).setItems(R.array.zipfile_popup_dialog_items,new DialogInterface.OnClickListener() {
+		AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.tts_engine_error_reselect).setItems(R.array.zipfile_popup_dialog_items,new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog_a, int which) 
 			{
 				switch (which) 

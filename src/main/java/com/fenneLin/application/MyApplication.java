@@ -24,8 +24,8 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.activity.TTRewardVideoActivity;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.tts.R;
-import com.fenneLin.core.BookShelfLoader;
+import com.person.reader.R;
+import com.fenneLin.loader.BookShelfLoader;
 import com.fenneLin.core.ConnectionManager;
 import com.fenneLin.core.ReaderStateManager;
 import com.fenneLin.activityComm.AdAssistService;
@@ -57,7 +57,7 @@ import com.fenneLin.effects.SessionManager;
 import com.fenneLin.effects.TaskScheduler;
 import com.fenneLin.effects.ToastUtil;
 import com.fenneLin.effects.VipManager;
-import com.fenneLin.fonts.FontManager;
+import com.fenneLin.font.FontManager;
 import com.fenneLin.http.DownloadService;
 import com.fenneLin.http.HttpCallback;
 import com.fenneLin.http.HttpManager;
@@ -77,7 +77,7 @@ import com.qq.e.ads.PortraitADActivity;
 import com.sigmob.sdk.base.common.AdActivity;
 import com.umeng.analytics.MobclickAgent;
 
-import common.base.lang.text.StringUtils;
+import common.base.util.strings.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;

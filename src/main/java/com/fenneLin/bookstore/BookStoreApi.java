@@ -14,14 +14,14 @@ import com.fenneLin.http.HttpRequest;
 import com.fenneLin.http.UrlCodec;
 import com.fenneLin.json.JsonArrayWrapper;
 import com.fenneLin.json.JsonObject;
-import com.fenneLin.listener.DataArrivalListener;
+import com.fenneLin.net.DataArrivalListener;
 import com.fenneLin.syn.InforSyn;
 import com.fenneLin.utils.CryptoUtils;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.Logger;
 import com.fenneLin.views.BannerAddView;
 import common.app.core.content.markup.parser.TextExtractor;
-import common.app.core.text.StringUtils;
+import common.base.util.strings.StringUtils;
 
 import java.io.ByteArrayInputStream;
 import java.net.URLEncoder;

@@ -8,7 +8,7 @@ import com.fenneLin.effects.VipManager;
 import com.fenneLin.http.HttpCallback;
 import com.fenneLin.json.JsonArrayWrapper;
 import com.fenneLin.json.JsonObject2;
-import com.fenneLin.listener.DataArrivalListener;
+import com.fenneLin.net.DataArrivalListener;
 import com.fenneLin.utils.Logger;
 import java.util.ArrayList;
 import java.util.Collections;

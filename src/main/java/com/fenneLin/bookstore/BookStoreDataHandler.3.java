@@ -7,11 +7,11 @@ import com.fenneLin.http.HttpCallback;
 import com.fenneLin.http.UrlCodec;
 import com.fenneLin.json.JsonArrayWrapper;
 import com.fenneLin.json.JsonObject2;
-import com.fenneLin.listener.DataListener;
+import com.fenneLin.net.DataArrivalListener;
 import com.fenneLin.parse.html.HtmlContentParser;
 import com.fenneLin.record.OrderRecord;
 import com.fenneLin.utils.ContentUtils;
-import com.fenneLin.utils.FileUtils;
+import com.fenneLin.filetype.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,7 +24,7 @@ public class BookStoreDataHandler implements HttpCallback {
     private static BookStoreDataHandler instance = null;
     public static String baseUrl = null;
     private StringBuilder contentBuilder = null;
-    private DataListener listener;
+    private DataArrivalListener listener;
 
     public static class BookStoreState {
         public static String cachedUrl = "";

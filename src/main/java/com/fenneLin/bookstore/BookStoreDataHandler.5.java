@@ -14,7 +14,7 @@ import com.fenneLin.json.JsonArrayWrapper;
 import com.fenneLin.json.JsonException;
 import com.fenneLin.json.JsonObject2;
 import com.fenneLin.net.DataArrivalListener;
-import common.base.util.text.StringUtils;
+import common.base.util.strings.StringUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;

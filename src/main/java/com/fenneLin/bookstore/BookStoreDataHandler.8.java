@@ -7,7 +7,7 @@ import com.fenneLin.config.OnlineParams;
 import com.fenneLin.http.HttpCallback;
 import com.fenneLin.http.HttpManager;
 import com.fenneLin.http.HttpRequest;
-import com.fenneLin.listener.DataArrivalListener;
+import com.fenneLin.net.DataArrivalListener;
 import com.fenneLin.syn.InforSyn;
 import com.fenneLin.utils.Logger;
 import com.fenneLin.utils.StorageUtils;

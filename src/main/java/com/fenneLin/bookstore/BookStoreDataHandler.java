@@ -1,4 +1,6 @@
 package com.fenneLin.bookstore;
+
+import common.base.util.strings.StringUtils;
 import com.fenneLin.config.Config;
 import com.fenneLin.config.DataMeta;
 import com.fenneLin.http.HttpCallback;
@@ -596,7 +598,7 @@ public class BookStoreDataHandler implements HttpCallback{
 
 	private int parseLoginConfig(int requestCode, String result){
 		int ret = -1;
-		if(!c.a.a.e.a_2.b(result)){
+		if(!StringUtils.isEmpty(result)){
 			try{
 				JsonObject2 json = new JsonObject2(result);
 				// The config is kept only when it carries "loginSubmitUrl"; otherwise the method

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.fenneLin.application.MyApplication;
 import com.fenneLin.utils.FileNameUtils;
-import common.app.base.strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 import java.io.File;
 import java.util.HashMap;

@@ -15,7 +15,7 @@ import com.fenneLin.bookstore.BookStoreDataHandler;
 import com.fenneLin.config.Config;
 import com.fenneLin.entity.User;
 import com.fenneLin.syn.InforSyn;
-import common.app.base.strings.StringUtils;
+import common.base.util.strings.StringUtils;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;

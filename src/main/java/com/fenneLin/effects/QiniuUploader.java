@@ -7,7 +7,7 @@ import com.fenneLin.http.HttpManager;
 import com.fenneLin.http.HttpRequest;
 import com.fenneLin.http.MultipartForm;
 import com.fenneLin.net.DataArrivalListener;
-import common.app.base.strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 import org.json.JSONObject;
 

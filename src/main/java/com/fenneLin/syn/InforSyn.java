@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import core.common.util.text.StringUtils;
+import common.base.util.strings.StringUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

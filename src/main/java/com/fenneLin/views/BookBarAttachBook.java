@@ -14,7 +14,7 @@ import com.fenneLin.syn.InforSyn;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
-import common.base.lib.text.StringUtils;
+import common.base.util.strings.StringUtils;
 
 /**
  * Card for a shared book attached to a topic. Whether the whole card is clickable depends on the

@@ -1,5 +1,7 @@
 package com.fenneLin.views;
 
+import common.base.util.strings.StringUtils;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
@@ -152,7 +154,7 @@ public class BookBarBookCommentDetailHeader extends BookBarDetailBaseView
 			
 		}
 		
-		if(!c.a.a.e.a_2.b(detail.iQuote))
+		if(!StringUtils.isEmpty(detail.iQuote))
 		{
 			// The label is a space, two characters and two spaces. Indices 0 to 4 highlight the
 			// leading space, the label and one trailing space.

@@ -18,7 +18,7 @@ import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
 
-import common.base.lang.text.StringChecks;
+import common.base.util.strings.StringUtils;
 
 /**
  * Header for a book-list comment detail. It also receives the results of its own agree and store
@@ -67,7 +67,7 @@ public class BookBarBookListCommentDetailHeader extends BaseCustomDefinedView im
     	// Old tag views are cleared first so that binding again does not stack new tags onto old
     	// ones.
     	tagsContainer.removeAllViews();
-    	if(StringChecks.hasText(tagStr))
+    	if(StringUtils.hasText(tagStr))
     	{
     		tagsContainer.setVisibility(View.VISIBLE);
     		// Runs of whitespace separate tags, so "a  b c" gives three tags. A null or blank

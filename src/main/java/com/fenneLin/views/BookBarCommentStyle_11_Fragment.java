@@ -26,7 +26,7 @@ import com.fenneLin.syn.InforSyn;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
-import common.base.util.text.StringUtils;
+import common.base.util.strings.StringUtils;
 
 /**
  * One reply in a book-bar thread. It can carry an attached shared book, and it handles its own

@@ -18,13 +18,13 @@ import com.fenneLin.bookshare.BookShareAPI;
 import com.fenneLin.bookshare.BookShareMeta;
 import com.fenneLin.bookshare.BookSharePublishManager;
 import com.fenneLin.bookstore.BookMeta;
-import com.fenneLin.files.FileUtils;
+import com.fenneLin.filetype.FileUtils;
 import com.fenneLin.image.ImageLoader2;
 import com.fenneLin.link.LinkHandler;
-import com.fenneLin.data.DataArrivalListener;
+import com.fenneLin.net.DataArrivalListener;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
-import common.util.lang.strings.StringUtils;
+import common.base.util.strings.StringUtils;
 import com.person.reader.R;
 
 /**

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.fenneLin.bookshare.BookShareMeta;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
-import common.util.lang.strings.StringUtils;
+import common.base.util.strings.StringUtils;
 import com.person.reader.R;
 
 /**

@@ -7,7 +7,7 @@ import android.view.View;
 import com.fenneLin.bookshare.BookShareMeta;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
-import common.util.lang.strings.StringUtils;
+import common.base.util.strings.StringUtils;
 import com.person.reader.R;
 
 /**

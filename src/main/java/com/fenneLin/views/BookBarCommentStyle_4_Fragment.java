@@ -9,7 +9,7 @@ import com.fenneLin.bookshare.BookShareMeta;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
-import strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 public class BookBarCommentStyle_4_Fragment extends BookBarCommentStyleBaseFragment {
     private ImageView bottomImageView;

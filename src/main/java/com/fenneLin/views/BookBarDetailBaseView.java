@@ -27,7 +27,7 @@ import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ScreenUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
-import strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -18,7 +18,7 @@ import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ScreenUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
-import lib.common.text.strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 import java.util.List;
 

@@ -17,7 +17,7 @@ import com.fenneLin.utils.EmojiUtils;
 import com.fenneLin.utils.EmojiUtils.EmojiItem;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
-import lib.common.text.strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

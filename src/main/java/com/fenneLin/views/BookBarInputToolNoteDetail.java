@@ -29,7 +29,7 @@ import com.fenneLin.utils.EmojiUtils;
 import com.fenneLin.utils.EmojiUtils.EmojiItem;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
-import common.lib.util.strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

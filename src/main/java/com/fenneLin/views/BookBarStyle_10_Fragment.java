@@ -14,7 +14,7 @@ import com.fenneLin.image.ImageLoader2;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
-import common.text.util.strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 public class BookBarStyle_10_Fragment extends BookBarStyleCommonBaseFragment {
     BookBarAttachPics coversView;

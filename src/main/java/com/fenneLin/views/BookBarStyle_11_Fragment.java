@@ -14,7 +14,7 @@ import com.fenneLin.image.ImageLoader2;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
-import common.util.text.strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 /**
  * List row for a MbookBarStyle_2Item. It shows attached pictures, poster portrait, device model,

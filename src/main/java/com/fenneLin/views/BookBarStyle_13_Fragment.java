@@ -11,7 +11,7 @@ import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ScreenUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
-import common.util.text.strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 /**
  * List row showing the forum or creator name, a book count, the title, and a single row of tags.

@@ -7,7 +7,7 @@ import android.view.View;
 import com.fenneLin.bookshare.BookShareMeta;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
-import common.util.text.strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 /**
  * List row showing the forum or creator name, a comment count, title, content and a labelled book

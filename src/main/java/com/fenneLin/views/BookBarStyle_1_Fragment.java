@@ -12,7 +12,7 @@ import com.fenneLin.bookshare.BookShareMeta;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
-import common.base.util.text.StringUtils;
+import common.base.util.strings.StringUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

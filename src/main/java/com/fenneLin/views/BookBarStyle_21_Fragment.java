@@ -10,13 +10,13 @@ import com.fenneLin.application.MyApplication;
 import com.fenneLin.adapter.BookBarAdapter;
 import com.fenneLin.bookshare.BookShareMeta;
 import com.fenneLin.config.Config;
-import com.fenneLin.file.FileUtils;
+import com.fenneLin.filetype.FileUtils;
 import com.fenneLin.image.ImageLoader2;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
 
-import core.lib.util.text.StringUtils;
+import common.base.util.strings.StringUtils;
 
 /**
  * Bookbar row for an MbookBarStyle_3Item. It shows a post with its author or forum, level and

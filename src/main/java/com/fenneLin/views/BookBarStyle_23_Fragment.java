@@ -13,7 +13,7 @@ import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
 
-import core.lib.util.text.StringUtils;
+import common.base.util.strings.StringUtils;
 
 /**
  * Bookbar row for an MbookBarBaseStyleItem. It shows a coloured type label, a title that can be

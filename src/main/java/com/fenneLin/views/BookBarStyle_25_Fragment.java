@@ -1,5 +1,7 @@
 package com.fenneLin.views;
 
+import common.base.util.strings.StringUtils;
+
 import android.content.Context;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -80,7 +82,7 @@ public class BookBarStyle_25_Fragment extends BookBarStyleCommonBaseFragment {
         typeText.setText(local.iHeadStr);
         // In search mode the range iStartIndex to iEndIndex is tinted with ThemeColor[4]. Both
         // indices must lie within iTitle, or setSpan throws IndexOutOfBoundsException.
-        if (local.iSearchMode && c.a.a.e.a_2.a(local.iTitle)) {
+        if (local.iSearchMode && StringUtils.isNotEmpty(local.iTitle)) {
         	SpannableString s = new SpannableString(local.iTitle);
     		s.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().ThemeColor[4].iValue), local.iStartIndex, local.iEndIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
     		titleText.setText(s);

@@ -1,5 +1,7 @@
 package com.fenneLin.views;
 
+import common.base.util.strings.StringUtils;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.text.SpannableString;
@@ -11,7 +13,7 @@ import android.widget.ImageView;
 
 import com.fenneLin.adapter.BookBarAdapter;
 import com.fenneLin.bookshare.BookShareMeta;
-import com.fenneLin.imageloader.ImageLoader2;
+import com.fenneLin.image.ImageLoader2;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
@@ -104,7 +106,7 @@ public class BookBarStyle_2_Fragment extends BookBarStyleCommonBaseFragment
 			// The title is highlighted only in search mode. iStartIndex and iEndIndex must lie
 			// within the title. Otherwise setSpan throws, the catch below swallows it, and the
 			// title keeps its previous text.
-			if(item.iSearchMode && c.a.a.e.a_2.a(item.iTitle))
+			if(item.iSearchMode && StringUtils.isNotEmpty(item.iTitle))
 			{
 				SpannableString sp = new SpannableString(item.iTitle);
 				ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ThemeManager.getInstance().dayColors[4].iValue);

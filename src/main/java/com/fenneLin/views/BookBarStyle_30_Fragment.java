@@ -1,5 +1,7 @@
 package com.fenneLin.views;
 
+import common.base.util.strings.StringUtils;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.text.SpannableString;
@@ -14,7 +16,7 @@ import android.widget.TextView;
 
 import com.fenneLin.application.MyApplication;
 import com.fenneLin.bookshare.BookShareMeta;
-import com.fenneLin.imageloader.ImageLoader2;
+import com.fenneLin.image.ImageLoader2;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
@@ -96,7 +98,7 @@ public class BookBarStyle_30_Fragment extends BookBarStyleBaseFragment implement
 		// Unlike BookBarStyle_2_Fragment, bind has no try. A wrong item type or a null iBookInfo
 		// throws to the caller.
 		final BookShareMeta.MbookBarStyle_3Item item = (BookShareMeta.MbookBarStyle_3Item) data;
-		if(item.iSearchMode && c.a.a.e.a_2.a(item.iBookInfo.iBookName))
+		if(item.iSearchMode && StringUtils.isNotEmpty(item.iBookInfo.iBookName))
 		{
 			SpannableString sp = new SpannableString(item.iBookInfo.iBookName);
 			ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ThemeManager.getInstance().dayColors[10].iValue);
@@ -110,7 +112,7 @@ public class BookBarStyle_30_Fragment extends BookBarStyleBaseFragment implement
 		// Shown again on every bind, because a successful cover load hides it. Without this, a
 		// reused row would lose its format label.
 		formatText.setVisibility(View.VISIBLE);
-		if(c.a.a.e.a_2.b(item.iBookInfo.iCover))
+		if(StringUtils.isEmpty(item.iBookInfo.iCover))
 		{
 			// The generated cover is picked by file size mod 5. For example, 1234567 bytes gives
 			// index 2. A non-negative size always gives 0 to 4.
@@ -118,18 +120,18 @@ public class BookBarStyle_30_Fragment extends BookBarStyleBaseFragment implement
 		}
 		else
 		{
-			com.a.a.t.a(getContext()).a(item.iBookInfo.iCover).a(cover, new com.a.a.e() {
+			com.squareup.picasso.Picasso.with(getContext()).load(item.iBookInfo.iCover).into(cover, new com.squareup.picasso.Callback() {
 				
 				// load failed: fall back to a generated cover
 				@Override
-				public void b()
+				public void onError()
 				{
 					cover.setImageDrawable(ThemeManager.getDefaultCover((int)(item.iBookInfo.iFileSize %5L), 10000));
 				}
 				
 				// cover loaded: the format label is no longer needed
 				@Override
-				public void a()
+				public void onSuccess()
 				{
 					formatText.setVisibility(View.GONE);
 				}
@@ -146,7 +148,7 @@ public class BookBarStyle_30_Fragment extends BookBarStyleBaseFragment implement
 		{
 			sizeText.setText(String.format("%.1f k", item.iBookInfo.iFileSize/1024.0f));
 		}
-		if(!c.a.a.e.a_2.b(item.iForumName))
+		if(!StringUtils.isEmpty(item.iForumName))
 		{
 			forumName.setText(item.iForumName);
 		}
@@ -156,7 +158,7 @@ public class BookBarStyle_30_Fragment extends BookBarStyleBaseFragment implement
 		}
 		// A non-empty nickname is shown in brackets. A positive iShareEndTime adds the formatted
 		// date. Otherwise the text is the plain "圈主分享".
-		if(c.a.a.e.a_2.a(item.iBookInfo.iPosterNickName))
+		if(StringUtils.isNotEmpty(item.iBookInfo.iPosterNickName))
 		{
 			if(item.iBookInfo.iShareEndTime>0)
 			{
@@ -172,7 +174,7 @@ public class BookBarStyle_30_Fragment extends BookBarStyleBaseFragment implement
 		{
 			shareInfo.setText("圈主分享");
 		}
-		if(c.a.a.e.a_2.a(item.iBookInfo.iPosterPortrait))
+		if(StringUtils.isNotEmpty(item.iBookInfo.iPosterPortrait))
 		{
 			portrait.setTag(R.id.tag_first, item.iBookInfo.iPosterPortrait);
 			// Besides the URL, the loader also receives MyApplication.isFirstRun under tag_second.

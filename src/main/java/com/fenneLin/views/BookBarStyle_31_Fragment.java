@@ -11,7 +11,7 @@ import com.fenneLin.activityComm.Activity_StarShareTopic_SmallBar;
 import com.fenneLin.activityManager.ActivityNavigator;
 import com.fenneLin.bookshare.BookShareMeta;
 import com.fenneLin.config.Config;
-import com.fenneLin.imageloader.ImageLoader2;
+import com.fenneLin.image.ImageLoader2;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;

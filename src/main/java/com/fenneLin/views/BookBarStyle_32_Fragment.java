@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.fenneLin.application.MyApplication;
 import com.fenneLin.bookshare.BookShareMeta;
-import com.fenneLin.imageloader.ImageLoader2;
+import com.fenneLin.image.ImageLoader2;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;

@@ -13,7 +13,7 @@ import com.fenneLin.image.ImageLoader2;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
-import common.lib.util.strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 /**
  * Row for a shared-book item: title, poster nickname and portrait, and share end time. Text colors

@@ -14,7 +14,7 @@ import com.fenneLin.config.Config;
 import com.fenneLin.image.ImageLoader2;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
-import common.lib.util.strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 /**
  * Ad row with a thumbnail, title, description and optional ad icon. It reports one impression on

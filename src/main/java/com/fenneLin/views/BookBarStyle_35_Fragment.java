@@ -15,7 +15,7 @@ import com.fenneLin.image.ImageLoader2;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
-import common.lib.util.strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 /**
  * Full-width banner ad row. As its own ImageLoadListener it sizes the image, and it reports one

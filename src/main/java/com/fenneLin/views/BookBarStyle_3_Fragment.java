@@ -19,7 +19,7 @@ import com.fenneLin.image.ImageLoader2;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
-import common.util.text.strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 /**
  * List row for a style-3 bar post: poster avatar and name, title, picture strip, counters and an

@@ -15,7 +15,7 @@ import com.fenneLin.image.ImageLoader2;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
-import common.util.text.strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -19,7 +19,7 @@ import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
 
-import common.base.text.util.StringUtils;
+import common.base.util.strings.StringUtils;
 
 import java.util.HashMap;
 

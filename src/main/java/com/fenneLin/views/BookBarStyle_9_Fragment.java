@@ -17,7 +17,7 @@ import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ScreenUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
-import lib.core.text.strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 /**
  * One post row in the book bar list: a type tag, a title, the content, a top or digest badge, up

@@ -15,7 +15,7 @@ import com.fenneLin.entity.BookCircleItem;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
-import lib.core.text.strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 /**
  * One book circle row: cover, title, description and friend count. It opens that circle's page.
@@ -99,11 +99,11 @@ public class BookCircleStyle_0_Fragment extends BookCircleStyleBaseFragment {
                 circleId = circleItem.iId;
 
                 if (TextUtils.isEmpty(circleItem.iImage)) {
-                    com.a.a.t.a(getContext()).a(R.drawable.bookcircle_pic_def).a(pic1);
+                    com.squareup.picasso.Picasso.with(getContext()).load(R.drawable.bookcircle_pic_def).into(pic1);
                 } else {
-                    com.a.a.t.a(getContext()).a(circleItem.iImage)
-                            .a(R.drawable.bookbar_pic_def)
-                            .b(R.drawable.bookcircle_pic_def).a(pic1);
+                    com.squareup.picasso.Picasso.with(getContext()).load(circleItem.iImage)
+                            .placeholder(R.drawable.bookbar_pic_def)
+                            .error(R.drawable.bookcircle_pic_def).into(pic1);
                 }
             } catch (Exception e) {
             }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.fenneLin.activityComm.OthersBookCircleActivity;
 import com.fenneLin.bookstore.BookStoreDataHandler;
-import com.fenneLin.callback.DataArrivalListener;
+import com.fenneLin.net.DataArrivalListener;
 import com.fenneLin.entity.BookCircleItem;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;

@@ -20,7 +20,7 @@ import com.fenneLin.bookstore.BookMeta.MBookStoreStyle;
 import com.fenneLin.bookstore.BookStoreDataHandler;
 import com.fenneLin.config.Config;
 import com.fenneLin.config.OnlineParams;
-import com.fenneLin.network.DataArrivalListener;
+import com.fenneLin.net.DataArrivalListener;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
 

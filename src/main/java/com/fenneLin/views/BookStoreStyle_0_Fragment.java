@@ -15,7 +15,7 @@ import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
 
-import common.base.util.text.StringUtils;
+import common.base.util.strings.StringUtils;
 
 /**
  * List row for one book style: thumbnail, title with optional badge, status, author, description,

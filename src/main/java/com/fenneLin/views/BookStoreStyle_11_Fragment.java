@@ -12,7 +12,7 @@ import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
 
-import common.lib.util.text.StringUtils;
+import common.base.util.strings.StringUtils;
 
 /**
  * List item for one book store entry: cover, title with optional badge, status, author, intro,

@@ -15,7 +15,7 @@ import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
 
-import common.lib.util.text.StringUtils;
+import common.base.util.strings.StringUtils;
 
 /**
  * List item for one book store entry with cover, title and badge, status, author, intro, a dynamic

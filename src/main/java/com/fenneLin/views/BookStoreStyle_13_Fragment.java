@@ -14,7 +14,7 @@ import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
 
-import common.lib.util.text.StringUtils;
+import common.base.util.strings.StringUtils;
 
 /**
  * Text-only list item with no cover image: title with optional badge, status, author, intro, up to

@@ -10,7 +10,7 @@ import com.fenneLin.image.ImageLoader2;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
-import common.core.util.text.StringUtils;
+import common.base.util.strings.StringUtils;
 
 /**
  * Shows up to three child entries of an MBookStoreStyle, each as a thumbnail, a text line and an

@@ -11,7 +11,7 @@ import com.fenneLin.image.ImageLoader2.ImageLoadListener;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
-import common.core.util.text.StringUtils;
+import common.base.util.strings.StringUtils;
 
 /**
  * Header with a title (an image when a URL is given, text otherwise) and two message rows. It

@@ -9,7 +9,7 @@ import com.fenneLin.bookstore.BookMeta.MBookStoreStyle;
 import com.fenneLin.image.ImageLoader2;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
-import common.app.base.strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 /**
  * Row of three covers. Slots 1 to 3 show sub-items 0 to 2, each with an optional recommendation

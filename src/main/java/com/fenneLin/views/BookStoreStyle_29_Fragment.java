@@ -11,7 +11,7 @@ import com.fenneLin.image.ImageLoader2;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
-import common.app.base.strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 /**
  * Single book entry: cover, title with optional icon, status, author, description, up to four

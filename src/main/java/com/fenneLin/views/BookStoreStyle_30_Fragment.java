@@ -12,7 +12,7 @@ import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.image.ImageLoader2;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
-import common.android.util.strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 /**
  * Row of up to three book slots, filled from subItems indexes 0 to 2. Each slot has a cover, a

@@ -13,7 +13,7 @@ import com.fenneLin.image.ImageLoader2;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
-import common.android.util.strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 /**
  * A single ranked book entry: rank number, cover, title, status, author, intro and an optional

@@ -7,7 +7,7 @@ import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
-import common.android.util.strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 /**
  * 活动倒计时

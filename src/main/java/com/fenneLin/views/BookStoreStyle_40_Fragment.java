@@ -11,7 +11,7 @@ import com.fenneLin.image.ImageLoader2;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
-import core.base.lang.strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 /**
  * A card with a thumbnail and up to three message rows inside an outlined container. Each row has

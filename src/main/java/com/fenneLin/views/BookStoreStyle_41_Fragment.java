@@ -14,7 +14,7 @@ import com.fenneLin.notify.Notifier;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
-import common.base.lang.text.TextChecks;
+import common.base.util.strings.StringUtils;
 
 /**
  * Store row showing a thumbnail, the title of the first sub-item and an optional rank badge.
@@ -95,7 +95,7 @@ public class BookStoreStyle_41_Fragment extends BookStoreStyleBaseFragment {
 			hotRankText.setText(bookInfo.rankText);
 		}
 		// Without an image URL, the thumbnail keeps its current tag and image.
-		if (TextChecks.hasText(bookInfo.imageUrl)) {
+		if (StringUtils.hasText(bookInfo.imageUrl)) {
 			imageUrl = bookInfo.imageUrl;
 			thumbImage.setTag(R.id.tag_first, bookInfo.imageUrl);
 			ImageLoader2.getInstance().loadImage(thumbImage, false);

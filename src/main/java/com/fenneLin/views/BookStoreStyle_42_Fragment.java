@@ -12,7 +12,7 @@ import com.fenneLin.image.ImageLoader2;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
-import common.base.lang.text.TextChecks;
+import common.base.util.strings.StringUtils;
 
 /**
  * Bordered card row: the title and new-flag come from sub-item 0, and the description from
@@ -90,7 +90,7 @@ public class BookStoreStyle_42_Fragment extends BookStoreStyleBaseFragment {
 	public void bindData(Object data, int position) {
 		super.bindData(data, position);
 		BookMeta.MBookStoreStyle bookInfo = (BookMeta.MBookStoreStyle) data;
-		if (TextChecks.hasText(bookInfo.imageUrl)) {
+		if (StringUtils.hasText(bookInfo.imageUrl)) {
 			thumbImage.setTag(R.id.tag_first, bookInfo.imageUrl);
 			ImageLoader2.getInstance().loadImage(thumbImage, false);
 		}
@@ -107,7 +107,7 @@ public class BookStoreStyle_42_Fragment extends BookStoreStyleBaseFragment {
 				titleText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 				titleText.setCompoundDrawablePadding(0);
 			}
-			if (TextChecks.hasText(sub.newFlagUrl)) {
+			if (StringUtils.hasText(sub.newFlagUrl)) {
 				newFlagImage.setVisibility(View.VISIBLE);
 				newFlagImage.setTag(R.id.tag_first, sub.newFlagUrl);
 				newFlagImage.setTag(R.id.tag_nine, 320);

@@ -13,7 +13,7 @@ import com.fenneLin.image.ImageLoader2;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
-import common.base.lang.text.TextChecks;
+import common.base.util.strings.StringUtils;
 
 /**
  * Row for a single item: a colored type label, title, description, and comment and vote counts. A
@@ -63,7 +63,7 @@ public class BookStoreStyle_45_Fragment extends BookStoreStyleBaseFragment {
 	public void bindData(Object data, int position) {
 		super.bindData(data, position);
 		BookMeta.MBookStoreStyle bookInfo = (BookMeta.MBookStoreStyle) data;
-		if (TextChecks.hasText(bookInfo.imageUrl)) {
+		if (StringUtils.hasText(bookInfo.imageUrl)) {
 			thumbImage.setTag(R.id.tag_first, bookInfo.imageUrl);
 			ImageLoader2.getInstance().loadImage(thumbImage, false);
 		}

@@ -14,7 +14,7 @@ import com.fenneLin.config.Config;
 import com.fenneLin.image.ImageLoader2;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
-import common.base.lang.text.TextChecks;
+import common.base.util.strings.StringUtils;
 
 /**
  * Row showing the ad item carried in adData. An impression is reported on the first draw, and a
@@ -107,7 +107,7 @@ public class BookStoreStyle_46_Fragment extends BookStoreStyleBaseFragment {
 		Object adObj = bookInfo.adData;
 		if (adObj != null) {
 			adInfo = (BannerAddView.BannerAdItem) adObj;
-			if (TextChecks.hasText(adInfo.getImageUrl())) {
+			if (StringUtils.hasText(adInfo.getImageUrl())) {
 				thumbImage.setTag(R.id.tag_first, adInfo.getImageUrl());
 				ImageLoader2.getInstance().loadImage(thumbImage, false);
 			}

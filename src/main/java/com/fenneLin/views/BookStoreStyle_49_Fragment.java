@@ -14,7 +14,7 @@ import com.fenneLin.image.ImageLoader2;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
-import common.lib.util.text.StringUtils;
+import common.base.util.strings.StringUtils;
 
 //////////////////right_text_style///////////////
 public class BookStoreStyle_49_Fragment extends BookStoreStyleBaseFragment{

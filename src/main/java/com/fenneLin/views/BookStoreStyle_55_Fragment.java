@@ -10,12 +10,12 @@ import android.widget.TextView;
 import com.fenneLin.activityComm.Cmcc_BsCategoryDetail;
 import com.fenneLin.activityManager.ActivityNavigator;
 import com.fenneLin.bookstore.BookMeta;
-import com.fenneLin.i.ImageLoader2;
+import com.fenneLin.image.ImageLoader2;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
 
-import common.lib.core.text.StringUtils;
+import common.base.util.strings.StringUtils;
 
 public class BookStoreStyle_55_Fragment extends BookStoreStyleBaseFragment{
 

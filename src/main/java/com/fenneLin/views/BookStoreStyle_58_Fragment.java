@@ -1,5 +1,7 @@
 package com.fenneLin.views;
 
+import common.base.util.strings.StringUtils;
+
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -119,11 +121,11 @@ public class BookStoreStyle_58_Fragment extends BookStoreStyleBaseFragment {
 			des_tv.setTextColor(ThemeManager.getInstance().ThemeColor[2].iValue);
 			View space_right = (View) l.findViewById(R.id.space_right);
 			String url = listitem.get(i).iImage;
-			if (c.a.a.e.a_2.a(url)) {
-				com.a.a.t.a(this.getContext()).a(url).a(bookcircle_pic);
+			if (StringUtils.isNotEmpty(url)) {
+				com.squareup.picasso.Picasso.with(this.getContext()).load(url).into(bookcircle_pic);
 			} else {
-				com.a.a.t.a(this.getContext())
-						.a(R.drawable.bookcircle_pic_def).a(bookcircle_pic);
+				com.squareup.picasso.Picasso.with(this.getContext())
+						.load(R.drawable.bookcircle_pic_def).into(bookcircle_pic);
 			}
 			des_tv.setText(listitem.get(i).iTitle);
 			this.focusListLayout.addView(l);

@@ -1,5 +1,7 @@
 package com.fenneLin.views;
 
+import common.base.util.strings.StringUtils;
+
 import android.content.Context;
 import android.util.AttributeSet;
 
@@ -52,7 +54,7 @@ public class BookStoreStyle_6_Fragment extends BookStoreStyleBaseFragment {
 					null, null);
 			this.descView.setCompoundDrawablePadding(0);
 		}
-		if (c.a.a.e.a_2.a(style.extraText)){
+		if (StringUtils.isNotEmpty(style.extraText)){
 			this.extraView.setText(style.extraText);
 		}else{
 			// Set to empty explicitly so a rebind cannot keep stale text.

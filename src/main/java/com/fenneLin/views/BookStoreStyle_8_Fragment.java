@@ -1,5 +1,7 @@
 package com.fenneLin.views;
 
+import common.base.util.strings.StringUtils;
+
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
@@ -47,7 +49,7 @@ public class BookStoreStyle_8_Fragment extends BookStoreStyleBaseFragment {
 		BookMeta.MBookStoreStyle style = (BookMeta.MBookStoreStyle) item;
 		this.applyItemStyle(dataOffset, style.styleFlag);
 		// altTitle is shown when the check passes. Otherwise title is used.
-		if(c.a.a.e.a_2.a(style.altTitle)){
+		if(StringUtils.isNotEmpty(style.altTitle)){
 			this.descView.setText(style.altTitle);
 		}else{
 			this.descView.setText(style.title);
@@ -65,7 +67,7 @@ public class BookStoreStyle_8_Fragment extends BookStoreStyleBaseFragment {
 		
 		// moreText is both the visible link text and the second extra sent with the discount
 		// intent.
-		if (c.a.a.e.a_2.a(style.moreText)){
+		if (StringUtils.isNotEmpty(style.moreText)){
 			this.extraView.setText(style.moreText);
 		}else{
 			this.extraView.setText("");

@@ -23,7 +23,7 @@ import com.fenneLin.config.Config;
 import com.fenneLin.effects.ViewAnimCompat;
 import com.fenneLin.utils.BlurUtils;
 import com.fenneLin.utils.DisplayUtils;
-import shared.lib.util.strings.StringUtils;
+import common.base.util.strings.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class PullExpandListView extends PullToRefreshListView {
 	}
 	
 	private void initViews(Context context){
-		toolMargin = getContext().getResources().getDimensionPixelSize(com.google.tts.R.id.progress_indicator);
+		toolMargin = getContext().getResources().getDimensionPixelSize(R.dimen.progress_indicator);
 		// Registered through super because setOnScrollListener is overridden to store the external
 		// listener, which this one forwards to.
 		super.setOnScrollListener(scrollListener2);

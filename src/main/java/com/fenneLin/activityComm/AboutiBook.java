@@ -109,7 +109,7 @@ public class AboutiBook extends BasePreferenceActivity implements Preference.OnP
     	backButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector, new int[]{0}));
     	backButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_back, new int[]{}));
     	ListView listView = this.getListView();
-    	listView.setBackgroundColor(ThemeManager.getListBackgroundColor());
+    	listView.setBackgroundColor(ThemeManager.getBackgroundColor());
     	listView.setDivider(ThemeManager.getDrawable(R.drawable.divider,new int[]{}));
     	versionText.setTextColor(ThemeManager.getInstance().ThemeColor[2].iValue);
     }
@@ -128,7 +128,7 @@ public class AboutiBook extends BasePreferenceActivity implements Preference.OnP
                 }
                 else if(id==R.id.comment_btn)
                 {
-                	FileUtils.openCommentPage(this);
+                	FileUtils.openAppRating(this);
                 }
             }
     }

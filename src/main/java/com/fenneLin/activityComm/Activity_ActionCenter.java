@@ -130,7 +130,7 @@ public class Activity_ActionCenter extends BaseFragmentActivity implements ViewP
 	public void applyTheme() {
 		this.getWindow().getDecorView().setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.clientbg,new int[] {}));
 		this.findViewById(R.id.title_text_container).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.titlebg, new int[]{0}));
-		titleView.applyColorStyle(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
+		titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
 		indicator.setTextColors(ThemeManager.getInstance().ThemeColor[4].iValue, ThemeManager.getInstance().ThemeColor[2].iValue);
 	}
 	

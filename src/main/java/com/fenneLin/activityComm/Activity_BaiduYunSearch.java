@@ -115,15 +115,15 @@ public class Activity_BaiduYunSearch extends BaseActivity implements OnClickList
 			SearchResultAdapter saveHolder = new SearchResultAdapter();
 			saveHolder.icon = (ImageView) view.findViewById(R.id.element_icon);
 			saveHolder.nameText = (AutoNightTextView) view.findViewById(R.id.element_name);
-			saveHolder.nameText.setTextColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+			saveHolder.nameText.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 			saveHolder.infoText = (AutoNightTextView) view.findViewById(R.id.element_info);
-			saveHolder.infoText.setTextColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+			saveHolder.infoText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 			saveHolder.extraInfoText = (AutoNightTextView) view.findViewById(R.id.element_extrainfo);
-			saveHolder.extraInfoText.setTextColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+			saveHolder.extraInfoText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 			saveHolder.pathLabel = (AutoNightTextView) view.findViewById(R.id.element_path_name);
-			saveHolder.pathLabel.setTextColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+			saveHolder.pathLabel.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 			saveHolder.pathValue = (AutoNightTextView) view.findViewById(R.id.element_path_value);
-			saveHolder.pathValue.setTextColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+			saveHolder.pathValue.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 			((View)saveHolder.pathValue.getParent()).setVisibility(View.VISIBLE);
 			saveHolder.toolLayout = (LinearLayout) view.findViewById(R.id.list_item_tool);
 			saveHolder.downButton = (TextView) view.findViewById(R.id.down_tv);
@@ -173,7 +173,7 @@ public class Activity_BaiduYunSearch extends BaseActivity implements OnClickList
 				extraInfoText.setVisibility(View.VISIBLE);
 				icon.setTag(task);
 				nameText.setText(task.book.getName());
-				icon.setImageDrawable(ThemeManager.getDrawable(R.drawable.fileextention_txt+FileUtils.getExtensionIconOffset(task.book.getFullName()), new int[0]));
+				icon.setImageDrawable(ThemeManager.getDrawable(R.drawable.fileextention_txt+FileUtils.getTypeIndex(task.book.getFullName()), new int[0]));
 				String info = FileUtils.formatSize(task.book.getFilesize());
 				infoText.setText(info);
 				extraInfoText.setText(task.book.getRemoteUpdateTime());
@@ -198,7 +198,7 @@ public class Activity_BaiduYunSearch extends BaseActivity implements OnClickList
 				previewButton.setVisibility(View.GONE);
 				reviewLine.setVisibility(View.GONE);
 			}
-			if(FileUtils.isSharable(task.book.getFullName()))
+			if(FileUtils.isShareSupported(task.book.getFullName()))
 			{
 				shareButton.setVisibility(View.GONE);
 				shareLine.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class Activity_BaiduYunSearch extends BaseActivity implements OnClickList
 					}
 					else
 					{
-						if(FileUtils.exists(currentTask.book.getLocalFullPath()))
+						if(FileUtils.fileExists(currentTask.book.getLocalFullPath()))
 						{
 							confirmOverwriteDownload("本地已有相同文件，是否覆盖？", "下载文件", currentTask, icon);
 						}
@@ -294,7 +294,7 @@ public class Activity_BaiduYunSearch extends BaseActivity implements OnClickList
 	private void downloadBook(BookSynTask task)
 	{
 		DownloadRequest req = new DownloadRequest();
-		req.savePath = FileUtils.getRootPath()+task.book.getFullName();
+		req.savePath = FileUtils.getDownloadDir()+task.book.getFullName();
 		String url = FileSynHelper.getInstance().getReviewUrl(task);
 		req.url = url;
 		req.fileSize = task.totalFileSize;
@@ -416,7 +416,7 @@ public class Activity_BaiduYunSearch extends BaseActivity implements OnClickList
 		getWindow().getDecorView().setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.clientbg,new int[0]));
 		searchPanel.setColors(0x08000000, 0x80333333);
 		searchEdit.setTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);
-		searchEdit.setHintTextColor(DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[0].iValue, 0x50));
+		searchEdit.setHintTextColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[0].iValue, 0x50));
 		searchIcon.setImageDrawable(ThemeManager.getDrawable(R.drawable.bookstore_titlebar_search, new int[0]));
 		leftButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_back, new int[0]));
 		leftButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector,new int[]{0}));
@@ -586,7 +586,7 @@ public class Activity_BaiduYunSearch extends BaseActivity implements OnClickList
 			{
 			}
 		});
-		DisplayUtils.setupTitleBar(findViewById(R.id.title_text_container));
+		DisplayUtils.fitStatusBar(findViewById(R.id.title_text_container));
 		if(StringUtils.isNotEmpty(keyword))
 		{
 			searchKeyword(keyword);

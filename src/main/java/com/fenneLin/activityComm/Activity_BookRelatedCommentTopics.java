@@ -140,7 +140,7 @@ DataArrivalListener,  PullToRefreshListView.OnRefreshListener {
 			}
 		});
 		footerView=LayoutInflater.from(this).inflate(R.layout.auto_loading_tips, null);
-		((TextView)footerView.findViewById(R.id.my_foot_tipsTextView)).setTextColor(ThemeManager.getInstance().dayColors[3].iValue);
+		((TextView)footerView.findViewById(R.id.my_foot_tipsTextView)).setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
 		View headerView=LayoutInflater.from(this).inflate(R.layout.book_related_comment_header, null);
 		thumbImage=(AutoNightImageView) headerView.findViewById(R.id.bookthumb_iv);
 		authorText=(AlignedTextView) headerView.findViewById(R.id.bookauthor_tv);
@@ -173,12 +173,12 @@ DataArrivalListener,  PullToRefreshListView.OnRefreshListener {
 			thumb=getIntent().getStringExtra("Thumb");
 			introText.setText(intro);
 			authorText.setText(bookName);
-			authorText.setFontSize(2, 20);
+			authorText.setTextSize(2, 20);
 			wordCountText.setText(author+"【著】");
 			wordCountText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			introText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			thumbImage.setTag(R.id.tag_first, thumb);
-			ImageLoader2.getInstance().displayImage(thumbImage, false);
+			ImageLoader2.getInstance().loadImage(thumbImage, false);
 		}
 		applyTheme();
 		// The first load is a refresh with anchor -1, so it starts from the top instead of after a
@@ -212,21 +212,21 @@ DataArrivalListener,  PullToRefreshListView.OnRefreshListener {
 		leftButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector, new int[]{0}));
 		rightButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_post, new int[]{}));
 		rightButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector, new int[]{0}));
-		titleText.setTextColors(ThemeManager.getInstance().dayColors[0], ThemeManager.getInstance().nightColors[0]);
+		titleText.setThemeColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
 		commitButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_newmenu_bg, new int[]{0}));
-		authorText.setTextColors(ThemeManager.getInstance().dayColors[2],  ThemeManager.getInstance().nightColors[2]);
-		wordCountText.setDayNightColorValues(ThemeManager.getInstance().dayColors[3].iValue,ThemeManager.getInstance().dayColors[3].iValue);
-		introText.setDayNightColors( ThemeManager.getInstance().dayColors[3],  ThemeManager.getInstance().nightColors[3]);
+		authorText.setThemeColors(ThemeManager.getInstance().ThemeColor[2],  ThemeManager.getInstance().ThemeTint[2]);
+		wordCountText.setThemeColors(ThemeManager.getInstance().ThemeColor[3].iValue,ThemeManager.getInstance().ThemeColor[3].iValue);
+		introText.setThemeColors( ThemeManager.getInstance().ThemeColor[3],  ThemeManager.getInstance().ThemeTint[3]);
 		listView.setSelector(ThemeManager.getDrawable(R.drawable.listselector, new int[]{0}));
 		listView.setSelector(ThemeManager.getDrawable(R.drawable.listselector, new int[]{0}));
-		commitButton.setCompoundDrawablePadding(DisplayUtils.dipToPx(6));
+		commitButton.setCompoundDrawablePadding(DisplayUtils.dip2px(6));
 		if(Config.ReaderSec.iNightmode){
-			commitButton.setTextColor(ThemeManager.getInstance().nightColors[10].iValue);
-			commitButton.setCompoundDrawablesWithIntrinsicBounds(ThemeManager.getTintedDrawable(R.drawable.toolbar_post_v1,ThemeManager.getInstance().nightColors[10].iValue), null, null, null);
+			commitButton.setTextColor(ThemeManager.getInstance().ThemeTint[10].iValue);
+			commitButton.setCompoundDrawablesWithIntrinsicBounds(ThemeManager.getTintedDrawable(R.drawable.toolbar_post_v1,ThemeManager.getInstance().ThemeTint[10].iValue), null, null, null);
 		}
 		else{
-			commitButton.setTextColor(ThemeManager.getInstance().dayColors[10].iValue);
-			commitButton.setCompoundDrawablesWithIntrinsicBounds(ThemeManager.getTintedDrawable(R.drawable.toolbar_post_v1,ThemeManager.getInstance().dayColors[10].iValue), null, null, null);
+			commitButton.setTextColor(ThemeManager.getInstance().ThemeColor[10].iValue);
+			commitButton.setCompoundDrawablesWithIntrinsicBounds(ThemeManager.getTintedDrawable(R.drawable.toolbar_post_v1,ThemeManager.getInstance().ThemeColor[10].iValue), null, null, null);
 		}
 	}
 
@@ -395,21 +395,21 @@ DataArrivalListener,  PullToRefreshListView.OnRefreshListener {
 		textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 		textView.setGravity(Gravity.CENTER);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		textView.setTextColor(ThemeManager.getInstance().dayColors[3].iValue);
-		textView.setPadding(0, DisplayUtils.dipToPx(16), 0, DisplayUtils.dipToPx(16));
+		textView.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
+		textView.setPadding(0, DisplayUtils.dip2px(16), 0, DisplayUtils.dip2px(16));
 		GradientDrawable bg=new GradientDrawable();
 		bg.setShape(GradientDrawable.RECTANGLE);
-		bg.setStroke(DisplayUtils.dipToPx(1), ThemeManager.getInstance().dayColors[4].iValue);
-		bg.setCornerRadius(DisplayUtils.dipToPx(3));
+		bg.setStroke(DisplayUtils.dip2px(1), ThemeManager.getInstance().ThemeColor[4].iValue);
+		bg.setCornerRadius(DisplayUtils.dip2px(3));
 		TextView buttonView=new TextView(this);
 		buttonView.setText("抢沙发");
 		buttonView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		buttonView.setPadding(DisplayUtils.dipToPx(18), DisplayUtils.dipToPx(6),DisplayUtils.dipToPx(18),DisplayUtils.dipToPx(6));
+		buttonView.setPadding(DisplayUtils.dip2px(18), DisplayUtils.dip2px(6),DisplayUtils.dip2px(18),DisplayUtils.dip2px(6));
 		buttonView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
-		buttonView.setTextColor(ThemeManager.getInstance().dayColors[4].iValue);
+		buttonView.setTextColor(ThemeManager.getInstance().ThemeColor[4].iValue);
 		buttonView.setBackgroundDrawable(bg);
 		View spaceView=new View(this);
-		spaceView.setLayoutParams(new ViewGroup.LayoutParams(1,DisplayUtils.dipToPx(100)));
+		spaceView.setLayoutParams(new ViewGroup.LayoutParams(1,DisplayUtils.dip2px(100)));
 		headerLayout=new LinearLayout(this);
 		headerLayout.setOrientation(LinearLayout.VERTICAL);
 		headerLayout.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -421,17 +421,17 @@ DataArrivalListener,  PullToRefreshListView.OnRefreshListener {
 		authorText=(AlignedTextView) headerView.findViewById(R.id.bookauthor_tv);
 		wordCountText=(AutoNightTextView) headerView.findViewById(R.id.wordcount_tv);
 		introText=(AutoNightTextView) headerView.findViewById(R.id.intro_tv);
-		authorText.setTextColors(ThemeManager.getInstance().dayColors[2],  ThemeManager.getInstance().nightColors[2]);
-		introText.setDayNightColors( ThemeManager.getInstance().dayColors[3],  ThemeManager.getInstance().nightColors[3]);
-		wordCountText.setDayNightColors(ThemeManager.getInstance().dayColors[3],  ThemeManager.getInstance().nightColors[3]);
+		authorText.setThemeColors(ThemeManager.getInstance().ThemeColor[2],  ThemeManager.getInstance().ThemeTint[2]);
+		introText.setThemeColors( ThemeManager.getInstance().ThemeColor[3],  ThemeManager.getInstance().ThemeTint[3]);
+		wordCountText.setThemeColors(ThemeManager.getInstance().ThemeColor[3],  ThemeManager.getInstance().ThemeTint[3]);
 		introText.setText(intro);
 		authorText.setText(bookName);
-		authorText.setFontSize(2, 20);
+		authorText.setTextSize(2, 20);
 		wordCountText.setText(author+"【著】");
 		wordCountText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		introText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		thumbImage.setTag(R.id.tag_first, thumb);
-		ImageLoader2.getInstance().displayImage(thumbImage, false);
+		ImageLoader2.getInstance().loadImage(thumbImage, false);
 		headerLayout.addView(headerView);
 		
 		ImageView divideImg=new ImageView(this);
@@ -489,7 +489,7 @@ DataArrivalListener,  PullToRefreshListView.OnRefreshListener {
 		args.iAttachmentChanged=false;
 		args.iBid=bookId;
 		args.iTypeStr="书评";
-		args.iStrColor=ThemeManager.getInstance().dayColors[19].iValue;
+		args.iStrColor=ThemeManager.getInstance().ThemeColor[19].iValue;
 		args.iType=7;
 		Bundle bundle=new Bundle();
 		// Registered just before the publish screen opens so onComplete reaches this activity.

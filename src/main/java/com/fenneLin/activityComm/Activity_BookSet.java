@@ -268,7 +268,7 @@ public class Activity_BookSet extends BaseActivity implements
 								HttpRequest.HttpMethod.METHOD_GET,
 								this,
 								new Object[] {shareType,text});
-						request.setDownloadPath(path);
+						request.setSavePath(path);
 						HttpManager.getInstance().addRequest(request);
 						showProgress(new String[] {
 							"准备分享..."
@@ -408,7 +408,7 @@ public class Activity_BookSet extends BaseActivity implements
 		agreeImage.setOnClickListener(this);
 		tagsLayout.setOnTagItemClickListerner(tagClickListener);
 		pageIndicator.setTitles(indicatorTitles, null, currentPage);
-		DisplayUtils.refresh();
+		DisplayUtils.onThemeApplied();
 	}
 	private void toggleFavorite(int favorite)
 	{
@@ -417,9 +417,9 @@ public class Activity_BookSet extends BaseActivity implements
 	private void loadBoardDetail(boolean clear)//获取书单数据
 	{
 		if(type==0){
-			BookStoreDataHandler.getInstance().getAlbumDetail(topicId, clear, this);
+			BookStoreDataHandler.getInstance().requestAlbumDetail(topicId, clear, this);
 		}else{
-			BookStoreDataHandler.getInstance().getAlbumDetail(topicId, clear, this);
+			BookStoreDataHandler.getInstance().requestAlbumDetail(topicId, clear, this);
 		}
 		
 	}
@@ -581,8 +581,8 @@ public class Activity_BookSet extends BaseActivity implements
 	}
 
 	/**
-	 * Serves both as the list adapter and as its own view holder. createViewHolder returns a fresh
-	 * CommentAdapter built with the no-argument constructor and fills its view fields. bindView
+	 * Serves both as the list adapter and as its own view holder. createHolder returns a fresh
+	 * CommentAdapter built with the no-argument constructor and fills its view fields. bindData
 	 * then runs on that holder, so the view fields are set only on holder instances.
 	 */
 	class CommentAdapter extends BaseItemAdapter
@@ -593,27 +593,27 @@ public class Activity_BookSet extends BaseActivity implements
 		private View dividerView;
 
 		@Override
-		public BaseItemAdapter createViewHolder(View view, int position)
+		public BaseItemAdapter createHolder(View view, int position)
 		{
 			CommentAdapter holder = new CommentAdapter();
 			holder.portraitView = (CircleImageView) view.findViewById(R.id.portrait_iv);
 			holder.usernameView = (AutoNightTextView) view
 					.findViewById(R.id.username_tv);
-			holder.usernameView.setColors(
+			holder.usernameView.setThemeColors(
 					ThemeManager.getInstance().ThemeColor[3],
 					ThemeManager.getInstance().ThemeTint[3]);
 			holder.timeView = (AutoNightTextView) view.findViewById(R.id.time_tv);
-			holder.timeView.setColors(
+			holder.timeView.setThemeColors(
 					ThemeManager.getInstance().ThemeColor[3],
 					ThemeManager.getInstance().ThemeTint[3]);
 			holder.contentView = (AlignedTextView) view.findViewById(R.id.title_tv);
 
 			
-			holder.contentView.setColors(
+			holder.contentView.setThemeColors(
 					ThemeManager.getInstance().ThemeColor[2],
 					ThemeManager.getInstance().ThemeTint[2]);
 			holder.floorView = (AutoNightTextView) view.findViewById(R.id.floor_tv);
-			holder.floorView.setColors(
+			holder.floorView.setThemeColors(
 					ThemeManager.getInstance().ThemeColor[3],
 					ThemeManager.getInstance().ThemeTint[3]);
 			holder.dividerView = view.findViewById(R.id.hori_fr);
@@ -627,7 +627,7 @@ public class Activity_BookSet extends BaseActivity implements
 		}
 
 		@Override
-		public void bindView(int position, Object obj)
+		public void bindData(int position, Object obj)
 		{
 			DataMeta.MBookListCommentItem item = (DataMeta.MBookListCommentItem) obj;
 			usernameView.setText(item.username);
@@ -837,7 +837,7 @@ public class Activity_BookSet extends BaseActivity implements
 		getWindow().getDecorView().setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.clientbg, new int[] {}));
 		View indicatorParent = (View) pageIndicator.getParent();
 		ThemeManager.getInstance();
-		indicatorParent.setBackgroundColor(ThemeManager.getIndicatorBgColor());
+		indicatorParent.setBackgroundColor(ThemeManager.getBackgroundColor());
 
 		leftButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector, new int[] {0}));
 		leftButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_back,new int[] {}));
@@ -854,18 +854,18 @@ public class Activity_BookSet extends BaseActivity implements
 					ThemeManager.getInstance().ThemeColor[4].iValue,
 					ThemeManager.getInstance().ThemeColor[2].iValue);
 			}
-		titleText.setColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-		booksCountText.setColors(
+		titleText.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		booksCountText.setThemeColors(
 				ThemeManager.getInstance().ThemeColor[3],
 				ThemeManager.getInstance().ThemeTint[3]);
 		recommendText.setTextColor(ThemeManager.getInstance().ThemeColor[2].iValue);
-		userNameText.setColors(
+		userNameText.setThemeColors(
 				ThemeManager.getInstance().ThemeColor[3],
 				ThemeManager.getInstance().ThemeTint[3]);
-		agreeCountText.setColors(
+		agreeCountText.setThemeColors(
 				ThemeManager.getInstance().ThemeColor[3],
 				ThemeManager.getInstance().ThemeTint[3]);
-		storeCountText.setColors(
+		storeCountText.setThemeColors(
 				ThemeManager.getInstance().ThemeColor[3],
 				ThemeManager.getInstance().ThemeTint[3]);
 	}

@@ -170,7 +170,7 @@ public class Activity_Discount extends BaseActivity implements View.OnClickListe
 			// get new text.
 			if(button==null){
 				button=new TextView(Activity_Discount.this);
-				button.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(40)));
+				button.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(40)));
 				button.setBackgroundResource(R.drawable.group_readtoolbarbtnselector);
 				button.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
 				button.setTextColor(ThemeManager.getInstance().ThemeColor[2].iValue);

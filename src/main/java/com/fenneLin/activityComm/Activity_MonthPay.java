@@ -166,7 +166,7 @@ public class Activity_MonthPay extends BookstoreCmccBase implements AdapterView.
 			TextView button=(TextView)convertView;
 			if(button==null){
 				button=new TextView(Activity_MonthPay.this);
-				button.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DisplayUtils.dipToPx(40)));
+				button.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(40)));
 				button.setBackgroundResource(R.drawable.group_readtoolbarbtnselector);
 				button.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
 				button.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
@@ -211,7 +211,7 @@ public class Activity_MonthPay extends BookstoreCmccBase implements AdapterView.
 	
 	private void loadData(boolean refresh){
 		// The request has no offset, so every load fetches the complete list.
-		BookStoreDataHandler.getInstance().fetchMonthPayList(this);
+		BookStoreDataHandler.getInstance().parseSimpleInfos(this);
 	}
 	
 	@Override

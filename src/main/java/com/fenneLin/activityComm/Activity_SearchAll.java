@@ -79,7 +79,7 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 	private boolean footerAdded=false,noMoreData=false,useStoreApi=true;
 	private int pageOffset=0;
 	private PullToRefreshListView bookList;
-	private List<BookMeta.MHotItem> hotItems;
+	private List<BookMeta.Keyword> hotItems;
 	private InnerNotScrollListView hotStyleList;
 	private AutoNightTextView hotTitleView;
 	private TextView switchView;
@@ -154,7 +154,7 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 	private void loadSubjectPage()
 	{
 		pageOffset=0;
-		BookStoreDataHandler.getInstance().getStoreBooks(OnlineParams.iQuanziSubjectNum, 10,true, true, false, 1, this);
+		BookStoreDataHandler.getInstance().requestStoreItems(OnlineParams.iQuanziSubjectNum, 10,true, true, false, 1, this);
 	}
 
 	/**
@@ -166,7 +166,7 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 		if(headerView==null)
 		{
 			headerView= LayoutInflater.from(this).inflate(R.layout.search_item_header, null);
-			((ImageView)headerView.findViewById(R.id.right_add)).setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.add, ThemeManager.getInstance().colors[10].iValue));
+			((ImageView)headerView.findViewById(R.id.right_add)).setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.add, ThemeManager.getInstance().ThemeColor[10].iValue));
 			headerView.setOnClickListener(new OnClickListener()
 			{
 				@Override
@@ -317,7 +317,7 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 					{
 						if(items.get(0).styleType!=24)
 						{
-							BookMeta.MBookStoreStyle stylepostion=(BookMeta.MBookStoreStyle) adapter.host.data.get(adapter.host.data.size()-1);
+							BookMeta.MBookStoreStyle stylepostion=(BookMeta.MBookStoreStyle) adapter.host.items.get(adapter.host.items.size()-1);
 							stylepostion.styleItems=0;
 						}
 					}
@@ -550,8 +550,8 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 		getWindow().getDecorView().setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.clientbg, new int[]{0}));
 		findViewById(R.id.title_text_container).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.titlebg, new int[]{0}));
 		searchPanel.setColors(134217728, -2144128205);
-		searchEdit.setTextColor(ThemeManager.getInstance().colors[0].iValue);
-		searchEdit.setHintTextColor(DisplayUtils.withAlpha(ThemeManager.getInstance().colors[0].iValue, 80));
+		searchEdit.setTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);
+		searchEdit.setHintTextColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[0].iValue, 80));
 		searchIcon.setImageDrawable(ThemeManager.getDrawable(R.drawable.bookstore_titlebar_search, new int[0]));
 		backButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_back, new int[0]));
 		backButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector, new int[]{0}));
@@ -560,8 +560,8 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 		resultList.setSelector(ThemeManager.getDrawable(R.drawable.listselector, new int[]{0}));
 		resultList.setDivider(null);
 		bookList.setSelector(ThemeManager.getDrawable(R.drawable.listselector, new int[]{0}));
-		hotTitleView.setTextColors(ThemeManager.getInstance().colors[4], ThemeManager.getInstance().tints[4]);
-		switchView.setTextColor(ThemeManager.getInstance().colors[2].iValue);
+		hotTitleView.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
+		switchView.setTextColor(ThemeManager.getInstance().ThemeColor[2].iValue);
 	}
 
 	/**
@@ -578,7 +578,7 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 				{
 					if(loadMoreStyle!=null && loadMoreStyle.loadMoreFlag==1)
 					{
-						BookStoreDataHandler.getInstance().getFreeSubjectPage(loadMoreStyle.subjectId, pageOffset,20, this);
+						BookStoreDataHandler.getInstance().requestFreeSubjects(loadMoreStyle.subjectId, pageOffset,20, this);
 					}else
 					{
 						resultList.finishRefresh();
@@ -586,7 +586,7 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 					}
 				}else
 				{
-					BookStoreDataHandler.getInstance().getRecommendBooks(17, false,20, this);
+					BookStoreDataHandler.getInstance().requestRecommendBooks(17, false,20, this);
 				}
 			}
 		}catch(Exception e){}
@@ -655,7 +655,7 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 				else
 				{
 					BookStoreDataHandler.getInstance().getFreeSubject(17L,this);
-					BookStoreDataHandler.getInstance().getRecommendBooks(17, true,20, this);
+					BookStoreDataHandler.getInstance().requestRecommendBooks(17, true,20, this);
 				}
 			}
 			else
@@ -699,18 +699,18 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 			holder.descView = (AlignedTextView) v.findViewById(R.id.desc_tv);
 			holder.statusView = (AutoNightTextView) v.findViewById(R.id.status_tv);
 			holder.authorView = (AutoNightTextView) v.findViewById(R.id.author_tv);
-			holder.titleView.setTextColors(ThemeManager.getInstance().colors[2], ThemeManager.getInstance().tints[2]);
-			holder.descView.setTextColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[3]);
-			holder.statusView.setTextColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[3]);
-			holder.authorView.setTextColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[3]);
-			holder.dynamicView.setTextColors(ThemeManager.getInstance().colors[4], ThemeManager.getInstance().tints[4]);
+			holder.titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+			holder.descView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+			holder.statusView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+			holder.authorView.setTextColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+			holder.dynamicView.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
 			v.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
-			v.setPadding(DisplayUtils.dp(12), DisplayUtils.dp(13), DisplayUtils.dp(12), DisplayUtils.dp(13));
+			v.setPadding(DisplayUtils.dip2px(12), DisplayUtils.dip2px(13), DisplayUtils.dip2px(12), DisplayUtils.dip2px(13));
 			return holder;
 		}
 
 		@Override
-		public void bindView(int position,Object item)
+		public void bindData(int position,Object item)
 		{
 			BookMeta.MBookSimpleInfo bookInfo=(BookMeta.MBookSimpleInfo)item;
 			thumbView.setTag(R.id.tag_first, bookInfo.coverUrl);
@@ -725,25 +725,25 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 					authorView.setText(bookInfo.author);
 					statusView.setText(bookInfo.status);
 					GradientDrawable grayline=new GradientDrawable();
-					grayline.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().colors[3].iValue, 80));
+					grayline.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 80));
 					// The divider is 1dp wide and 2dp shorter than the status text height.
-					grayline.setSize(DisplayUtils.dp(1), (int) statusView.getTextSize()-DisplayUtils.dp(2));
+					grayline.setSize(DisplayUtils.dip2px(1), (int) statusView.getTextSize()-DisplayUtils.dip2px(2));
 					statusView.setCompoundDrawablesWithIntrinsicBounds(null, null, grayline, null);
-					statusView.setTextColors(ThemeManager.getInstance().colors[3],ThemeManager.getInstance().tints[3]);
-					authorView.setTextColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[3]);
+					statusView.setThemeColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[3]);
+					authorView.setTextColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 				}else
 				{
 					statusView.setText("点评:");
-					statusView.setTextColors(ThemeManager.getInstance().colors[2],ThemeManager.getInstance().tints[2]);
-					authorView.setTextColors(ThemeManager.getInstance().colors[2], ThemeManager.getInstance().tints[2]);
+					statusView.setThemeColors(ThemeManager.getInstance().ThemeColor[2],ThemeManager.getInstance().ThemeTint[2]);
+					authorView.setTextColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 					authorView.setText(bookInfo.shortComment);
 					statusView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 				}
 			}else
 			{
 				statusView.setText("点评:");
-				statusView.setTextColors(ThemeManager.getInstance().colors[2],ThemeManager.getInstance().tints[2]);
-				authorView.setTextColors(ThemeManager.getInstance().colors[2], ThemeManager.getInstance().tints[2]);
+				statusView.setThemeColors(ThemeManager.getInstance().ThemeColor[2],ThemeManager.getInstance().ThemeTint[2]);
+				authorView.setTextColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 				authorView.setText(bookInfo.comment);
 				statusView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			}
@@ -763,9 +763,9 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 		keyword=getIntent().getStringExtra("keyword");
 		bookList=(PullToRefreshListView) findViewById(R.id.lv_top);
 		bookFooterView=LayoutInflater.from(this).inflate(R.layout.auto_loading_tips, null);
-		((TextView)bookFooterView.findViewById(R.id.my_foot_tipsTextView)).setTextColor(ThemeManager.getInstance().colors[3].iValue);
+		((TextView)bookFooterView.findViewById(R.id.my_foot_tipsTextView)).setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
 		resultFooterView=LayoutInflater.from(this).inflate(R.layout.auto_loading_tips, null);
-		((TextView)resultFooterView.findViewById(R.id.my_foot_tipsTextView)).setTextColor(ThemeManager.getInstance().colors[3].iValue);
+		((TextView)resultFooterView.findViewById(R.id.my_foot_tipsTextView)).setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
 		hotHeadView=LayoutInflater.from(this).inflate(R.layout.search_hot_headview, null);
 		backButton=(ImageView) findViewById(R.id.toolbar_left_btn);
 		backButton.setOnClickListener(this);
@@ -813,13 +813,13 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 				} catch (Exception e) {}
 			}
 		});
-		((ImageView)searchHeaderLayout.findViewById(R.id.right_add)).setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.add, ThemeManager.getInstance().colors[10].iValue));
+		((ImageView)searchHeaderLayout.findViewById(R.id.right_add)).setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.add, ThemeManager.getInstance().ThemeColor[10].iValue));
 		switchView=(TextView) hotHeadView.findViewById(R.id.switch_tv2);
 		hotTitleView=(AutoNightTextView) hotHeadView.findViewById(R.id.hotbooks_title_tv);
 		// The title marker is 3dp wide with a corner radius of half that, so its ends are fully
 		// rounded. Its height matches the title text size.
-		int w=DisplayUtils.dp(3);
-		GradientDrawable gd=ThemeManager.getShapeDrawable(ThemeManager.getInstance().colors[4].iValue, new Object[]{Integer.valueOf(ThemeManager.getInstance().colors[4].iValue), Float.valueOf(w/2.0f)});
+		int w=DisplayUtils.dip2px(3);
+		GradientDrawable gd=ThemeManager.createShapeDrawable(ThemeManager.getInstance().ThemeColor[4].iValue, new Object[]{Integer.valueOf(ThemeManager.getInstance().ThemeColor[4].iValue), Float.valueOf(w/2.0f)});
 		gd.setSize(w,(int)hotTitleView.getTextSize());
 		hotTitleView.setCompoundDrawablesWithIntrinsicBounds(gd, null, null, null);
 		bookList.setonRefreshListener(this);
@@ -867,7 +867,7 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 											public void run()
 											{
 												if(loadMoreStyle!=null)
-													BookStoreDataHandler.getInstance().getFreeSubjectPage(loadMoreStyle.subjectId, pageOffset,20, Activity_SearchAll.this);
+													BookStoreDataHandler.getInstance().requestFreeSubjects(loadMoreStyle.subjectId, pageOffset,20, Activity_SearchAll.this);
 											}
 										}, 150);
 									}
@@ -894,7 +894,7 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 										@Override
 										public void run()
 										{
-											BookStoreDataHandler.getInstance().getRecommendBooks(17, false,20, Activity_SearchAll.this);
+											BookStoreDataHandler.getInstance().requestRecommendBooks(17, false,20, Activity_SearchAll.this);
 										}
 									}, 100);
 								}
@@ -1103,8 +1103,8 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 		}else if(userId>0)
 			loadSubjectPage();
 		else
-			BookStoreDataHandler.getInstance().getRecommendBooks(17,true,20, this);
-		DisplayUtils.applyTopInset(findViewById(R.id.title_text_container));
+			BookStoreDataHandler.getInstance().requestRecommendBooks(17,true,20, this);
+		DisplayUtils.fitStatusBar(findViewById(R.id.title_text_container));
 	}
 
 	@Override

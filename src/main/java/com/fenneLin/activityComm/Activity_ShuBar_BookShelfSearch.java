@@ -29,7 +29,6 @@ import com.fenneLin.bookshare.BookSharePublishManager;
 import com.fenneLin.bookstore.BookMeta.MBookSimpleInfo;
 import com.fenneLin.config.Config;
 import com.fenneLin.entity.BookManager;
-import com.fenneLin.entity.BookSearchItem;
 import com.fenneLin.entity.BookShelfItem;
 import com.fenneLin.filetype.FileUtils;
 import com.fenneLin.task.BookSearchTask;
@@ -74,8 +73,8 @@ public class Activity_ShuBar_BookShelfSearch extends BaseActivity implements Vie
 	private EditText searchEdit;
 	private AutoNightImageView searchIcon;
 
-	private List<BookSearchItem> allItems;
-	private List<BookSearchItem> shelfItems;
+	private List<BookShelfItem> allItems;
+	private List<BookShelfItem> shelfItems;
 
 	/**
 	 * Static and built only once, from the index bar's letters. It maps each letter to its
@@ -106,7 +105,7 @@ public class Activity_ShuBar_BookShelfSearch extends BaseActivity implements Vie
 			// Stops background filtering before the selection leaves this screen.
 			stopLoader();
 			Bundle bundle = new Bundle();
-			BookSearchItem bookInfo = allItems.get(position);
+			BookShelfItem bookInfo = allItems.get(position);
 			String iBookName = bookInfo.iName;
 			String iBookId = bookInfo.iBookId;
 			int iType = bookInfo.iOnlineType;
@@ -199,7 +198,7 @@ public class Activity_ShuBar_BookShelfSearch extends BaseActivity implements Vie
 			case 1: {
 				Activity_ShuBar_BookShelfSearch activity = activityRef.get();
 				if (activity != null) {
-					List<BookSearchItem> booksResult = activity.allItems;
+					List<BookShelfItem> booksResult = activity.allItems;
 					activity.listAdapter.notifyDataSetChanged();
 					// Shows the empty state when no shelf book qualified.
 					if (booksResult == null || booksResult.size() < 1) {
@@ -265,7 +264,7 @@ public class Activity_ShuBar_BookShelfSearch extends BaseActivity implements Vie
 			super(null, null);
 		}
 
-		public BookShelfSearchAdapter(Context context, List<BookSearchItem> list) {
+		public BookShelfSearchAdapter(Context context, List<BookShelfItem> list) {
 			super(context, list);
 		}
 
@@ -294,7 +293,7 @@ public class Activity_ShuBar_BookShelfSearch extends BaseActivity implements Vie
 		@Override
 		public void bindData(int position, Object data)
 		{
-			BookSearchItem bookInfo = (BookSearchItem) data;
+			BookShelfItem bookInfo = (BookShelfItem) data;
 			Boolean isAbc = bookInfo.isABC;
 			// An item that never got a flag leaves the row's views as they were.
 			if (isAbc == null) {
@@ -323,25 +322,25 @@ public class Activity_ShuBar_BookShelfSearch extends BaseActivity implements Vie
 		 */
 		private Collator collator = Collator.getInstance(Locale.ENGLISH);
 
-		public int compareItems(BookSearchItem o1, BookSearchItem o2) {
+		public int compareItems(BookShelfItem o1, BookShelfItem o2) {
 			return collator.compare(o1.iFullSpelling, o2.iFullSpelling);
 		}
 
 		@Override
 		public int compare(Object o1, Object o2) {
-			return compareItems((BookSearchItem) o1,
-					(BookSearchItem) o2);
+			return compareItems((BookShelfItem) o1,
+					(BookShelfItem) o2);
 		}
 	}
 
 	// Marks the first item of each letter section and records its position.
-	private void assignLetterIndex(List<BookSearchItem> bookInfos) {
+	private void assignLetterIndex(List<BookShelfItem> bookInfos) {
 		// Relies on the list being sorted by full spelling, so each letter group is contiguous,
 		// and on _alpha being "" at the start, which onCreate sets. Example: spellings "ai", "ba",
 		// "bo" record A at 0 and B at 1, and the "bo" item gets isABC false.
 		if (bookInfos != null) {
 			for (int i = 0; i < bookInfos.size(); i++) {
-				BookSearchItem bookInfo = bookInfos.get(i);
+				BookShelfItem bookInfo = bookInfos.get(i);
 				String spelling = bookInfo.iFullSpelling;
 				String curLetter = "";
 				if (spelling != null && spelling.length() > 0) {
@@ -509,15 +508,15 @@ public class Activity_ShuBar_BookShelfSearch extends BaseActivity implements Vie
 		// a different theme source and uses a different alpha.
 		GradientDrawable gd = new GradientDrawable();
 		gd.setShape(GradientDrawable.RECTANGLE);
-		gd.setCornerRadius(DisplayUtils.dipToPx(5.0f));
+		gd.setCornerRadius(DisplayUtils.dip2px(5.0f));
 		gd.setColor(Color.TRANSPARENT);
-		gd.setStroke(DisplayUtils.dipToPx(1.0f), strokeColor);
+		gd.setStroke(DisplayUtils.dip2px(1.0f), strokeColor);
 		View searchLayout = (View) findViewById(R.id.searchLayout);
 		searchLayout.setBackgroundDrawable(gd);
 		// Only the top and bottom padding change, to 6dp. Left and right keep the layout's values.
 		searchLayout.setPadding(searchLayout.getPaddingLeft(),
-				DisplayUtils.dipToPx(6.0f), searchLayout.getPaddingRight(),
-				DisplayUtils.dipToPx(6.0f));
+				DisplayUtils.dip2px(6.0f), searchLayout.getPaddingRight(),
+				DisplayUtils.dip2px(6.0f));
 	}
 
 	@Override
@@ -530,7 +529,7 @@ public class Activity_ShuBar_BookShelfSearch extends BaseActivity implements Vie
 		findViewById(R.id.title_text_container)
 				.setBackgroundDrawable(
 						ThemeManager.getDrawable(R.drawable.titlebg, new int[]{0}));
-		letterHitText.setTextColors(ThemeManager.getInstance().ThemeColor[3],
+		letterHitText.setThemeColors(ThemeManager.getInstance().ThemeColor[3],
 				ThemeManager.getInstance().ThemeTint[3]);
 		bookListView.setSelector(ThemeManager.getDrawable(
 				R.drawable.listselector, new int[]{0}));
@@ -574,9 +573,9 @@ public class Activity_ShuBar_BookShelfSearch extends BaseActivity implements Vie
 				R.drawable.shuba_selectbook_bookstore, new int[]{0}));
 		likeImageView.setBackgroundDrawable(ThemeManager.getDrawable(
 				R.drawable.shuba_selectbook_yun, new int[]{0}));
-		commentText.setTextColors(ThemeManager.getInstance().ThemeColor[3],
+		commentText.setThemeColors(ThemeManager.getInstance().ThemeColor[3],
 				ThemeManager.getInstance().ThemeTint[3]);
-		likeText.setTextColors(ThemeManager.getInstance().ThemeColor[3],
+		likeText.setThemeColors(ThemeManager.getInstance().ThemeColor[3],
 				ThemeManager.getInstance().ThemeTint[3]);
 		commentText.setText("书城选书");
 		likeText.setText("云书库选书");
@@ -784,11 +783,11 @@ public class Activity_ShuBar_BookShelfSearch extends BaseActivity implements Vie
 		// enables it.
 		searchEdit.setFocusable(searchReady);
 		searchIcon = (AutoNightImageView) findViewById(R.id.search_atnimv);
-		searchIcon.setAutoNight(false);
+		searchIcon.setAutoNightEnabled(false);
 
 		letterPositions = new HashMap<String, Integer>();
-		allItems = new ArrayList<BookSearchItem>();
-		shelfItems = new ArrayList<BookSearchItem>();
+		allItems = new ArrayList<BookShelfItem>();
+		shelfItems = new ArrayList<BookShelfItem>();
 		listAdapter = new AdapterWrapper(
 				new Activity_ShuBar_BookShelfSearch.BookShelfSearchAdapter(
 						this, allItems), R.layout.search_list_item);
@@ -823,8 +822,7 @@ public class Activity_ShuBar_BookShelfSearch extends BaseActivity implements Vie
 					lstBooks = BookShelfFragment.getInstance().getNormalBooks();
 				}
 				for (BookShelfItem book2 : lstBooks) {
-					// Every shelf item is expected to be a BookSearchItem instance.
-					BookSearchItem book = (BookSearchItem) book2;
+					BookShelfItem book = (BookShelfItem) book2;
 					String name = book.iName;
 					// Skips books with unsupported file types or types -1 and -2, locked books,
 					// books with a non-zero state, and type 0 books whose file no longer exists.
@@ -869,7 +867,7 @@ public class Activity_ShuBar_BookShelfSearch extends BaseActivity implements Vie
 	}
 
 	private void fillShelfItems() {
-		for (BookSearchItem item : allItems) {
+		for (BookShelfItem item : allItems) {
 			shelfItems.add(item);
 		}
 	}

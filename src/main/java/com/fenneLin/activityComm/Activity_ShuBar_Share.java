@@ -260,10 +260,10 @@ public class Activity_ShuBar_Share extends BaseFragmentActivity implements
     @Override
     public void applyTheme() {
         getWindow().getDecorView().setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.clientbg, 0));
-        titleText.setTextColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance()
+        titleText.setThemeColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance()
                 .ThemeTint[0]);
 
-        searchToggle.setTextColors(ThemeManager.getInstance().ThemeColor[0],
+        searchToggle.setThemeColors(ThemeManager.getInstance().ThemeColor[0],
                 ThemeManager.getInstance().ThemeTint[0]);
 
         ((AutoNightImageView) findViewById(R.id.search_imv))
@@ -279,15 +279,15 @@ public class Activity_ShuBar_Share extends BaseFragmentActivity implements
         titleLayout.setColors(134217728, -2144128205);
 
         searchEdit.setTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);
-        searchEdit.setHintTextColor(DisplayUtils.applyAlpha(
+        searchEdit.setHintTextColor(DisplayUtils.withAlpha(
                 ThemeManager.getInstance().ThemeColor[0].iValue, 80));
 
-        yunQuotaText.setTextColors(ThemeManager.getInstance().ThemeColor[0],
+        yunQuotaText.setThemeColors(ThemeManager.getInstance().ThemeColor[0],
                 ThemeManager.getInstance().ThemeTint[7]);
-        yunTipText.setTextColors(ThemeManager.getInstance().ThemeColor[8],
+        yunTipText.setThemeColors(ThemeManager.getInstance().ThemeColor[8],
                 ThemeManager.getInstance().ThemeTint[8]);
         yunTipText.setOnClickListener(this);
-        baiduQuotaText.setTextColors(ThemeManager.getInstance().ThemeColor[8],
+        baiduQuotaText.setThemeColors(ThemeManager.getInstance().ThemeColor[8],
                 ThemeManager.getInstance().ThemeTint[8]);
         baiduQuotaText.setOnClickListener(this);
         backviewImage.setImageDrawable(ThemeManager.getDrawable(
@@ -322,14 +322,14 @@ public class Activity_ShuBar_Share extends BaseFragmentActivity implements
                 tagBtn.setText(shareItems.get(i).iTitle);
                 tagBtn.setTag(Integer.valueOf(i));
                 tagBtn.setTextSize(16.f);
-                tagBtn.setTextColors(ThemeManager.getInstance().ThemeColor[3],
+                tagBtn.setThemeColors(ThemeManager.getInstance().ThemeColor[3],
                         ThemeManager.getInstance().ThemeTint[3]);
                 tagBtn.setOnClickListener(this);
                 hotLayout.addView(tagBtn);
             }
 
             AutoNightTextView tagBtn = (AutoNightTextView) hotLayout.getChildAt(0);
-            tagBtn.setTextColors(ThemeManager.getInstance().ThemeColor[4],
+            tagBtn.setThemeColors(ThemeManager.getInstance().ThemeColor[4],
                     ThemeManager.getInstance().ThemeTint[4]);
             shareItems.get(0).iSearchMode = true;
 
@@ -352,7 +352,7 @@ public class Activity_ShuBar_Share extends BaseFragmentActivity implements
      */
     public void reloadData() {
         if (!isFinishing()) {
-            pagerAdapter.getCurrentPage().reload();
+            pagerAdapter.getCurrentPage().toggleSortAndReload();
         }
     }
 
@@ -582,14 +582,14 @@ public class Activity_ShuBar_Share extends BaseFragmentActivity implements
             public void onPageSelected(int position) {
                 AutoNightTextView tagBtn = (AutoNightTextView) hotLayout
                         .getChildAt(currentIndex);
-                tagBtn.setTextColors(ThemeManager.getInstance().ThemeColor[3],
+                tagBtn.setThemeColors(ThemeManager.getInstance().ThemeColor[3],
                         ThemeManager.getInstance().ThemeTint[3]);
                 shareItems.get(currentIndex).iSearchMode = false;
 
                 shareItems.get(position).iSearchMode = true;
                 View view = hotLayout.getChildAt(position);
                 tagBtn = (AutoNightTextView) view;
-                tagBtn.setTextColors(ThemeManager.getInstance().ThemeColor[4],
+                tagBtn.setThemeColors(ThemeManager.getInstance().ThemeColor[4],
                         ThemeManager.getInstance().ThemeTint[4]);
                 int[] location = new int[2];
                 view.getLocationInWindow(location);

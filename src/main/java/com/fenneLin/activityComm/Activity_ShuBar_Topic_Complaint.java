@@ -109,8 +109,8 @@ public class Activity_ShuBar_Topic_Complaint extends BookBarBaseActivity impleme
 	{
 		AutoNightTextView textView = new AutoNightTextView(this);
 		textView.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bookrec_generalbg, Color.TRANSPARENT));
-		textView.setPadding(DisplayUtils.dp(13), DisplayUtils.dp(8), DisplayUtils.dp(13), DisplayUtils.dp(8));
-		textView.setTextColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		textView.setPadding(DisplayUtils.dip2px(13), DisplayUtils.dip2px(8), DisplayUtils.dip2px(13), DisplayUtils.dip2px(8));
+		textView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,this.getResources().getDimension(R.dimen.listitem_smalltext_height));
 		textView.setText(title);
 		contentLayout.addView(textView);
@@ -138,8 +138,8 @@ public class Activity_ShuBar_Topic_Complaint extends BookBarBaseActivity impleme
 	{
 		AutoNightTextView textView = new AutoNightTextView(this);
 		textView.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bookrec_generalbg, Color.TRANSPARENT));
-		textView.setPadding(DisplayUtils.dp(13), DisplayUtils.dp(8), DisplayUtils.dp(13), DisplayUtils.dp(8));
-		textView.setTextColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		textView.setPadding(DisplayUtils.dip2px(13), DisplayUtils.dip2px(8), DisplayUtils.dip2px(13), DisplayUtils.dip2px(8));
+		textView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,this.getResources().getDimension(R.dimen.listitem_text_height));
 		textView.setText(title);
 		contentLayout.addView(textView);
@@ -160,8 +160,8 @@ public class Activity_ShuBar_Topic_Complaint extends BookBarBaseActivity impleme
 			contentLayout.addView(reason.itemView);
 
 			reason.itemView.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, Color.TRANSPARENT));
-			reason.reasonView.setTextColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-			reason.itemView.setPadding(DisplayUtils.dp(13), DisplayUtils.dp(6), DisplayUtils.dp(13), DisplayUtils.dp(6));
+			reason.reasonView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+			reason.itemView.setPadding(DisplayUtils.dip2px(13), DisplayUtils.dip2px(6), DisplayUtils.dip2px(13), DisplayUtils.dip2px(6));
 
 			refreshCheck(reason);
 

@@ -24,7 +24,7 @@ public class Activity_Shubar_PersonHome_More extends BaseFragmentActivity {
     public void applyTheme() {
         getWindow().getDecorView().setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.clientbg));
         findViewById(R.id.title_text_container).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.titlebg, Color.TRANSPARENT));
-        titleView.setTextColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
+        titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
     }
 
     @Override

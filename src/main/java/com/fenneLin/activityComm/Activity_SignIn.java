@@ -198,12 +198,12 @@ public class Activity_SignIn extends BaseFragmentActivity implements View.OnClic
 		getWindow().getDecorView().setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.clientbg, new int[0]));
 		backButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector, new int[]{0}));
 		backButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_back, new int[0]));
-		pointView.setTextColor(ThemeManager.getInstance().colors[7].iValue);
-		exchangeView.setTextColor(ThemeManager.getInstance().colors[7].iValue);
-		titleView.setTextColor(ThemeManager.getInstance().colors[0].iValue);
+		pointView.setTextColor(ThemeManager.getInstance().ThemeColor[7].iValue);
+		exchangeView.setTextColor(ThemeManager.getInstance().ThemeColor[7].iValue);
+		titleView.setTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);
 
 		GradientDrawable shape = new GradientDrawable();
-		shape.setStroke(DisplayUtils.dip2px(1.0F), ThemeManager.getInstance().colors[7].iValue);
+		shape.setStroke(DisplayUtils.dip2px(1.0F), ThemeManager.getInstance().ThemeColor[7].iValue);
 		shape.setColor(0);
 		shape.setCornerRadius(DisplayUtils.dip2px(15.0F));
 		exchangeView.setBackgroundDrawable(shape);
@@ -211,12 +211,12 @@ public class Activity_SignIn extends BaseFragmentActivity implements View.OnClic
 		backviewImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.bg_yunshuku_title, new int[]{0}));
 		
 		
-		cardValueView.setDayNightColors(ThemeManager.getInstance().colors[2].iValue, ThemeManager.getInstance().tints[2].iValue);
+		cardValueView.setThemeColors(ThemeManager.getInstance().ThemeColor[2].iValue, ThemeManager.getInstance().ThemeTint[2].iValue);
 		 
-		 useButton.setDayNightColors(ThemeManager.getInstance().colors[2].iValue, ThemeManager.getInstance().tints[2].iValue);
+		 useButton.setThemeColors(ThemeManager.getInstance().ThemeColor[2].iValue, ThemeManager.getInstance().ThemeTint[2].iValue);
 		 
-		 cardTitleView.setDayNightColors(ThemeManager.getInstance().colors[2].iValue, ThemeManager.getInstance().tints[2].iValue);
-		 cardDesView.setDayNightColors(ThemeManager.getInstance().colors[3].iValue, ThemeManager.getInstance().tints[3].iValue);
+		 cardTitleView.setThemeColors(ThemeManager.getInstance().ThemeColor[2].iValue, ThemeManager.getInstance().ThemeTint[2].iValue);
+		 cardDesView.setThemeColors(ThemeManager.getInstance().ThemeColor[3].iValue, ThemeManager.getInstance().ThemeTint[3].iValue);
 	}
 	
 	@Override

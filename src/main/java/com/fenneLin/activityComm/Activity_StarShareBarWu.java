@@ -95,14 +95,14 @@ public class Activity_StarShareBarWu extends BaseActivity
         // the same list twice shows duplicate items.
         AutoNightTextView titleTv = new AutoNightTextView(this);
         LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        titleTv.setDayNightColorItems(ThemeManager.getInstance().colors[4], ThemeManager.getInstance().tints[4]);
+        titleTv.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
         titleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.listitem_text_height));
         titleTv.setLayoutParams(titleLp);
         titleTv.setText(title);
         AlignedTextView contentTv = new AlignedTextView(this);
         LinearLayout.LayoutParams contentLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        contentTv.setColorItems(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[3]);
-        contentTv.applyTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.listitem_text_height));
+        contentTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        contentTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.listitem_text_height));
         // The 12dp top margin separates the content from its title; the 20dp bottom margin
         // separates it from the next item.
         contentLp.topMargin = DisplayUtils.dip2px(12.0F);
@@ -207,12 +207,12 @@ public class Activity_StarShareBarWu extends BaseActivity
         rightButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_deleteall, new int[0]));
 
         findViewById(R.id.divider).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.divider, new int[]{0}));
-        titleView.setTextColor(ThemeManager.getInstance().colors[0].iValue);
+        titleView.setTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);
 
-        applyView.setDayNightColorItems(ThemeManager.getInstance().colors[4], ThemeManager.getInstance().tints[4]);
-        nameView.setDayNightColorItems(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[3]);
-        timeView.setDayNightColorItems(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[3]);
-        introView.setDayNightColorItems(ThemeManager.getInstance().colors[4], ThemeManager.getInstance().tints[4]);
+        applyView.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
+        nameView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        timeView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        introView.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
 
         applyView.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bookbar_btn_orange, new int[]{0}));
 

@@ -48,7 +48,7 @@ import com.fenneLin.stat.BookReadStatManager;
 import com.fenneLin.syn.InforSyn;
 import com.fenneLin.utils.ActivityResultHelper;
 import com.fenneLin.utils.DisplayUtils;
-import com.fenneLin.utils.StoragePaths;
+import com.fenneLin.utils.ScreenUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.fenneLin.views.AlignedTextView;
 import com.fenneLin.views.AutoNightImageView;
@@ -281,7 +281,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 		// A positive end time means the share expires. For type-1 items the upload state is set to
 		// 1 when the current user is the poster and 2 otherwise, and the share image is hidden.
 		if (item.iShareEndTime > 0L) {
-			String state = DisplayUtils.formatTime(item.iShareEndTime);
+			String state = DisplayUtils.formatRemainingTime(item.iShareEndTime);
 			this.stateText.setText(state);
 			if (InforSyn.getInstance().getUser().getUserId() == item.iPosterId) {
 				if(item.iType==1)
@@ -386,8 +386,8 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 		rightButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_bookshelf, new int[0]));
 		styleListView.setSelector(ThemeManager.getDrawable(R.drawable.listselector, new int[]{0}));
 		
-		readCountText.applyColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-		userText.applyColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		readCountText.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		userText.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 		
 		transferIcon.refreshNightMode();
 		
@@ -401,17 +401,17 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 			findViewById(R.id.line2).setBackgroundColor(Color.parseColor("#33f0f0f0"));
 			findViewById(R.id.line3).setBackgroundColor(Color.parseColor("#33f0f0f0"));
 			
-			ThemeManager.tintDrawable(transferIcon.getDrawable(), ThemeManager.getInstance().ThemeTint[0].iValue);
-			ThemeManager.tintDrawable(downloadIcon.getDrawable(), ThemeManager.getInstance().ThemeTint[0].iValue);
-			ThemeManager.tintDrawable(shareIcon.getDrawable(), ThemeManager.getInstance().ThemeTint[0].iValue);
+			ThemeManager.getTintedDrawable(transferIcon.getDrawable(), ThemeManager.getInstance().ThemeTint[0].iValue);
+			ThemeManager.getTintedDrawable(downloadIcon.getDrawable(), ThemeManager.getInstance().ThemeTint[0].iValue);
+			ThemeManager.getTintedDrawable(shareIcon.getDrawable(), ThemeManager.getInstance().ThemeTint[0].iValue);
 			addIcon.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.add, ThemeManager.getInstance().ThemeTint[3].iValue));
 			addIcon2.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.add, ThemeManager.getInstance().ThemeTint[3].iValue));
 		}
 		else
 		{
-			ThemeManager.tintDrawable(transferIcon.getDrawable(), ThemeManager.getInstance().ThemeColor[0].iValue);
-			ThemeManager.tintDrawable(downloadIcon.getDrawable(), ThemeManager.getInstance().ThemeColor[0].iValue);
-			ThemeManager.tintDrawable(shareIcon.getDrawable(), ThemeManager.getInstance().ThemeColor[0].iValue);
+			ThemeManager.getTintedDrawable(transferIcon.getDrawable(), ThemeManager.getInstance().ThemeColor[0].iValue);
+			ThemeManager.getTintedDrawable(downloadIcon.getDrawable(), ThemeManager.getInstance().ThemeColor[0].iValue);
+			ThemeManager.getTintedDrawable(shareIcon.getDrawable(), ThemeManager.getInstance().ThemeColor[0].iValue);
 			findViewById(R.id.line2).setBackgroundColor(Color.parseColor("#f0f0f0"));
 			findViewById(R.id.line3).setBackgroundColor(Color.parseColor("#f0f0f0"));
 			addIcon.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.add, ThemeManager.getInstance().ThemeColor[3].iValue));
@@ -420,34 +420,34 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 			
 		}
 		
-		transferText.applyColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
-		downloadText.applyColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
-		shareText.applyColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
+		transferText.setThemeColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
+		downloadText.setThemeColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
+		shareText.setThemeColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
 		
 		// The back colour is reapplied only if one was already set, so before binding the icon
 		// stays without one.
 		if(redPushIcon.getmBackColor()!=0)
 			redPushIcon.setBackColor(ThemeManager.getInstance().ThemeColor[4].iValue);
 
-		DisplayUtils.refreshSystemUi();
-		this.introText.setStyleColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
-		this.fromText.applyColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-		this.fromDesText.setTextColors(ThemeManager.getInstance().ThemeColor[3].iValue, ThemeManager.getInstance().ThemeTint[3].iValue);
-		this.authorText.applyColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-		this.sizeText.applyColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-		this.sizeDesText.setTextColors(ThemeManager.getInstance().ThemeColor[3].iValue, ThemeManager.getInstance().ThemeTint[3].iValue);
-		this.stateText.setStyleColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-		this.floatNameText.setStyleColors(ThemeManager.getInstance().ThemeColor[6], ThemeManager.getInstance().ThemeTint[6]);
+		DisplayUtils.onThemeApplied();
+		this.introText.setThemeColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
+		this.fromText.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		this.fromDesText.setThemeColors(ThemeManager.getInstance().ThemeColor[3].iValue, ThemeManager.getInstance().ThemeTint[3].iValue);
+		this.authorText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		this.sizeText.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		this.sizeDesText.setThemeColors(ThemeManager.getInstance().ThemeColor[3].iValue, ThemeManager.getInstance().ThemeTint[3].iValue);
+		this.stateText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		this.floatNameText.setThemeColors(ThemeManager.getInstance().ThemeColor[6], ThemeManager.getInstance().ThemeTint[6]);
 
-		this.bookTitleText.applyColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
-		this.circleTitleText.setTextColors(ThemeManager.getInstance().ThemeColor[0].iValue, ThemeManager.getInstance().ThemeTint[0].iValue);
-		this.sourceText.applyColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		this.bookTitleText.setThemeColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
+		this.circleTitleText.setThemeColors(ThemeManager.getInstance().ThemeColor[0].iValue, ThemeManager.getInstance().ThemeTint[0].iValue);
+		this.sourceText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 
 		this.coverImage.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.def_thumb, new int[]{0}));
-		this.formatText2.applyColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-		this.formatDesText.setTextColors(ThemeManager.getInstance().ThemeColor[3].iValue, ThemeManager.getInstance().ThemeTint[3].iValue);
+		this.formatText2.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		this.formatDesText.setThemeColors(ThemeManager.getInstance().ThemeColor[3].iValue, ThemeManager.getInstance().ThemeTint[3].iValue);
 
-		this.formatText.setTextColors(DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[6].iValue, 70), DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeTint[6].iValue, 70));
+		this.formatText.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[6].iValue, 70), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[6].iValue, 70));
 		this.shareImage.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.localbook_share, ThemeManager.getInstance().ThemeColor[10].iValue));
 	}
 	
@@ -880,12 +880,12 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 					Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 					sharePost(link,null,bitmap,title,content);
 				}else{
-					String cache_path = StoragePaths.rootPath + "/.iBook_tmp123/wxshare";
+					String cache_path = ScreenUtils.storageRoot + "/.iBook_tmp123/wxshare";
 					// The {link, title, content} array rides along as the request argument and
 					// comes back as arg3 in onComplete.
 					HttpRequest request = new HttpRequest(100, thumbUrl, HttpRequest.HttpMethod.METHOD_GET, this, new String[]{link, title, content});
 					request.setSavePath(cache_path);
-					HttpManager.getInstance().enqueue(request);
+					HttpManager.getInstance().addRequest(request);
 				}
 			} else {
 				dismissLoadingDialog();
@@ -971,13 +971,13 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 
 					AlignedTextView title = (AlignedTextView) customV.findViewById(R.id.title_tv);
 					title.setTextColor(0xff666666);
-					title.setTextSizeUnit(TypedValue.COMPLEX_UNIT_SP, 14.0F);
+					title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
 					title.setText("下载百度网盘小说需先将小说转存到您的百度个人网盘下(我的应用数据/ibook/books)，1秒高速转存。您可在本应用内访问您的个人网盘并下载小说到书架。");
-					customV.findViewById(R.id.btngroup_ll).setBackgroundDrawable(ThemeManager.getShapeDrawable(0,
+					customV.findViewById(R.id.btngroup_ll).setBackgroundDrawable(ThemeManager.createShapeDrawable(0,
 							new Object[]{Integer.valueOf(Config.ReaderSec.iNightmode ? 0xff414141 : 0xffffffff)}));
 
 					AutoNightTextView confirmTv = (AutoNightTextView) customV.findViewById(R.id.confirm_tv);
-					confirmTv.setTextColors(0xffffffff, 0xffdcdcdc);
+					confirmTv.setThemeColors(0xffffffff, 0xffdcdcdc);
 					((GradientDrawable)customV.findViewById(R.id.btngroup_ll).getBackground()).setColor(0xffee423a);
 					confirmTv.setText("知道了");
 					confirmTv.setOnClickListener(new View.OnClickListener() {
@@ -1024,7 +1024,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 			{
 				if(!Config.GetBoolean("down_book_tips",false))
 				{
-					final BottomDialog dialog = DisplayUtils.showTipDialog(this, null, "下载百度网盘小说需先将小说转存到您的百度个人网盘下(我的应用数据/ibook/books)，1秒高速转存。您可在本应用内访问您的个人网盘并下载小说到书架。", "知道了", null, false, false);
+					final BottomDialog dialog = DisplayUtils.showMessageDialog(this, null, "下载百度网盘小说需先将小说转存到您的百度个人网盘下(我的应用数据/ibook/books)，1秒高速转存。您可在本应用内访问您的个人网盘并下载小说到书架。", "知道了", null, false, false);
 					dialog.findViewById(R.id.confirm_tv).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -1425,7 +1425,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 		this.scrollView = ((OverScrollView)findViewById(R.id.content_wrap));
 		this.scrollView.setOnScrollListener(this);
 		this.styleListView = ((InnerNotScrollListView)findViewById(R.id.listview));
-		this.styleListView.setDividerHeight(DisplayUtils.dipToPx(0.0F));
+		this.styleListView.setDividerHeight(DisplayUtils.dip2px(0.0F));
 		this.styleListView.setOnItemClickListener(itemClickListener);
 		
 		this.emptyView = ((NetRequestEmptyView)findViewById(R.id.netrequest_emptyview));
@@ -1503,7 +1503,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 		this.introText = ((AlignedTextView)findViewById(R.id.intro_tv));
 		this.introText.setMaxLines (3);
 		this.introText.setPrgExtSpacing(0);
-		this.introText.setLineSpacing(DisplayUtils.dipToPx(4.0F));
+		this.introText.setLineSpacing(DisplayUtils.dip2px(4.0F));
 		this.fromText = ((AutoNightTextView)findViewById(R.id.from_atntv));
 		this.fromDesText = ((AutoNightTextView)findViewById(R.id.from_atntv_des));
 		this.bookTitleText = ((AutoNightTextView)findViewById(R.id.book_title_atntv));

@@ -68,7 +68,7 @@ public class Activity_StarShareTopicAllBar extends BookBarBaseActivity  implemen
 				long id) {
 			// The grid has no header rows, so the position indexes the wrapped adapter's data
 			// directly.
-			List<?>data=((AdapterWrapper)gridView.getAdapter()).adapter.data;
+			List<?>data=((AdapterWrapper)gridView.getAdapter()).itemAdapter.data;
 			data.get(position);
 			MbookBarStyle_4Item forumInfo = (MbookBarStyle_4Item) data.get(position);
 			Bundle bundle = new Bundle();
@@ -133,7 +133,7 @@ public class Activity_StarShareTopicAllBar extends BookBarBaseActivity  implemen
 		// The list starts with three children: the header below, an empty view for failed or empty
 		// loads, and pull gestures in both directions.
 		listView = (PullToRefreshListView) findViewById(R.id.listView);
-		listView.setDividerHeight(DisplayUtils.dp(0));
+		listView.setDividerHeight(DisplayUtils.dip2px(0));
 		listView.setPadding(0, 0, 0, 0);
 		listView.setonRefreshListener(this);
 		listView.setOnItemClickListener(noopItemClickListener);
@@ -152,7 +152,7 @@ public class Activity_StarShareTopicAllBar extends BookBarBaseActivity  implemen
 	private void initForumGrid(List<MbookBarBaseStyleItem>forumTopics)
 	{
 		// kDP is one dp in pixels, so kDP*18 is 18dp of spacing at any screen density.
-		final int kDP = DisplayUtils.dp(1.f);
+		final int kDP = DisplayUtils.dip2px(1.f);
 		gridView = new NoScrollGridView(this);
 		gridView.setNumColumns(2);
 		gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
@@ -195,7 +195,7 @@ public class Activity_StarShareTopicAllBar extends BookBarBaseActivity  implemen
 		{
 			View view = new View(this);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			lp.bottomMargin = DisplayUtils.dp(10);
+			lp.bottomMargin = DisplayUtils.dip2px(10);
 			view.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_title_empty, new int[] { 1 }));
 			headerContainer.addView(view, lp);
 		}
@@ -211,7 +211,7 @@ public class Activity_StarShareTopicAllBar extends BookBarBaseActivity  implemen
 		{
 			View view = new View(this);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			lp.topMargin = DisplayUtils.dp(10);
+			lp.topMargin = DisplayUtils.dip2px(10);
 			view.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_title_empty, new int[] { 1 }));
 			headerContainer.addView(view, lp);
 		}
@@ -340,8 +340,8 @@ public class Activity_StarShareTopicAllBar extends BookBarBaseActivity  implemen
 		}
 	}
 	/**
-	 * Acts as both the grid adapter and the per-cell holder. createViewHolder returns a new
-	 * instance with its view fields filled, and bindViewHolder relies on those fields, so it only
+	 * Acts as both the grid adapter and the per-cell holder. createHolder returns a new
+	 * instance with its view fields filled, and bindData relies on those fields, so it only
 	 * works on such an instance.
 	 */
 	public class ForumFocusAdapter extends BaseItemAdapter
@@ -360,7 +360,7 @@ public class Activity_StarShareTopicAllBar extends BookBarBaseActivity  implemen
 			super(null, null);
 		}
 		@Override
-		public BaseItemAdapter createViewHolder(View container,int pos)
+		public BaseItemAdapter createHolder(View container,int pos)
 		{
 			ForumFocusAdapter holder = new ForumFocusAdapter();
 			holder.portraitView = (AutoNightImageView)container.findViewById(R.id.portrait);
@@ -376,18 +376,18 @@ public class Activity_StarShareTopicAllBar extends BookBarBaseActivity  implemen
 			holder.focusButton.setTextColor(ThemeManager.getInstance().ThemeColor[10].iValue);
 			holder.forumNameView.setBackgroundColor(ThemeManager.getInstance().ThemeColor[4].iValue);
 			holder.portraitView.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bookbar_pic_def,new int[]{0}));
-			int alphaColor = DisplayUtils.getAlphaColor(ThemeManager.getInstance().ThemeColor[3].iValue, 50);
-			Drawable bg = ThemeManager.getColorDrawable(alphaColor, new Object[]{0});
-			Drawable focusBG = ThemeManager.getLayeredDrawable(
+			int alphaColor = DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50);
+			Drawable bg = ThemeManager.createShapeDrawable(alphaColor, new Object[]{0});
+			Drawable focusBG = ThemeManager.createSelector(
 					new Drawable[] {
 							bg,
 							null,
-							ThemeManager.getColorDrawable(alphaColor, new Object[]{335544320})});
+							ThemeManager.createShapeDrawable(alphaColor, new Object[]{335544320})});
 			holder.focusButton.setBackgroundDrawable(focusBG);
 			return holder;
 		}
 		@Override
-		public void bindViewHolder(int pos, Object item)
+		public void bindData(int pos, Object item)
 		{
 			MbookBarStyle_4Item forumInfo = (MbookBarStyle_4Item)item;
 
@@ -399,7 +399,7 @@ public class Activity_StarShareTopicAllBar extends BookBarBaseActivity  implemen
 				// The loader gets only the view, so the URL and the flag are passed in its tags.
 				portraitView.setTag(R.id.tag_first, forumInfo.iAvatar);
 				portraitView.setTag(R.id.tag_second, Boolean.valueOf(MyApplication.isFirstRun));
-				ImageLoader2.getInstance().displayImage(portraitView, false);
+				ImageLoader2.getInstance().loadImage(portraitView, false);
 			}
 			forumNameView.setText(forumInfo.iTitle);
 			if(1==forumInfo.iConcerned)

@@ -149,7 +149,7 @@ public class Activity_StarShareTopicChat extends BookBarBaseActivity implements 
 		backButton = (ImageView) titleContainer.findViewById(R.id.toolbar_left_btn);
 		rightButton = (ImageView)titleContainer.findViewById(R.id.toolbar_right_btn);
 		listView = (PullToRefreshListView) findViewById(R.id.listView);
-		listView.setDividerHeight(DisplayUtils.dp(0));
+		listView.setDividerHeight(DisplayUtils.dip2px(0));
 		listView.setPadding(0, 0, 0, 0);
 		listView.setonRefreshListener(this);
 		listView.setPullDownEnable(true);
@@ -247,7 +247,7 @@ public class Activity_StarShareTopicChat extends BookBarBaseActivity implements 
 		titleView.setTextColor(color);
 		backButton.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.toolbar_back, color));
 		rightButton.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.toolbar_edit, color));
-		DisplayUtils.notifyThemeChanged();
+		DisplayUtils.onThemeApplied();
 	}
 	@Override
 	public void onRefresh(int state) {

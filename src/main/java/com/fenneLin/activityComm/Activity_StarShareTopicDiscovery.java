@@ -85,7 +85,7 @@ public class Activity_StarShareTopicDiscovery extends BookBarBaseActivity implem
     	rightImage=(ImageView) findViewById(R.id.toolbar_right_imv);
     	searchEdit=(EditText) findViewById(R.id.search_et);
 		// A divider height of 0 dip gives rows with no gap between them.
-		listView.setDividerHeight(DisplayUtils.dipToPx(0.0F));
+		listView.setDividerHeight(DisplayUtils.dip2px(0.0F));
 		listView.setPadding(0, 0, 0, 0);
 		listView.setonRefreshListener(Activity_StarShareTopicDiscovery.this);
 		listView.setPullDownEnable(true);
@@ -212,7 +212,7 @@ public class Activity_StarShareTopicDiscovery extends BookBarBaseActivity implem
         backButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_back, new int[]{}));
         titleText.setTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);
         listView.setSelector(ThemeManager.getDrawable(R.drawable.listselector, new int[]{0}));
-        rightButton.setColorPair(ThemeManager.getInstance().ThemeColor[5],ThemeManager.getInstance().ThemeTint[5]);
+        rightButton.setThemeColors(ThemeManager.getInstance().ThemeColor[5],ThemeManager.getInstance().ThemeTint[5]);
         rightImage.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector, new int[]{0}));
         rightImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_edit, new int[]{0}));
         ((AutoNightImageView)findViewById(R.id.search_imv)).setImageDrawable(ThemeManager.getDrawable(R.drawable.bookstore_titlebar_search, new int[]{0}));

@@ -100,7 +100,7 @@ public class Activity_StarShareTopicMore extends BookBarBaseActivity implements 
     	rightContainer=findViewById(R.id.toolbar_right_rl);
     	rightImage=(ImageView) findViewById(R.id.toolbar_right_imv);
     	searchEdit=(EditText) findViewById(R.id.search_et);
-		listView.setDividerHeight(DisplayUtils.dipToPx(0.0F));
+		listView.setDividerHeight(DisplayUtils.dip2px(0.0F));
 		listView.setPadding(0, 0, 0, 0);
 		listView.setonRefreshListener(Activity_StarShareTopicMore.this);
 		listView.setOnItemClickListener(itemClickListener);
@@ -257,7 +257,7 @@ public class Activity_StarShareTopicMore extends BookBarBaseActivity implements 
         backButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_back, new int[]{}));
         titleText.setTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);
         listView.setSelector(ThemeManager.getDrawable(R.drawable.listselector, new int[]{0}));
-        rightButton.setColorPair(ThemeManager.getInstance().ThemeColor[5],ThemeManager.getInstance().ThemeTint[5]);
+        rightButton.setThemeColors(ThemeManager.getInstance().ThemeColor[5],ThemeManager.getInstance().ThemeTint[5]);
         rightImage.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector, new int[]{}));
         rightImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_edit, new int[]{0}));
         ((AutoNightImageView)findViewById(R.id.search_imv)).setImageDrawable(ThemeManager.getDrawable(R.drawable.bookstore_titlebar_search, new int[]{0}));

@@ -18,7 +18,7 @@ public class Activity_StarShareTopicPersonal extends BaseFragmentActivity {
 	{
         getWindow().getDecorView().setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.clientbg, new int[]{}));
         findViewById(R.id.title_text_container).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.titlebg, new int[]{0}));
-    	titleText.setColorPair(ThemeManager.getInstance().ThemeColor[0],ThemeManager.getInstance().ThemeTint[0]);
+    	titleText.setThemeColors(ThemeManager.getInstance().ThemeColor[0],ThemeManager.getInstance().ThemeTint[0]);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -132,7 +132,7 @@ implements View.OnClickListener, BatchToolBar.BatchToolListener, PullToRefreshLi
 		rightButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_deleteall, new int[0]));
 		titleView.setTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);
 		titleView.setText("我的消息");
-		DisplayUtils.applyStatusBarTheme();
+		DisplayUtils.onThemeApplied();
 	}
 
 	private void initViews(){
@@ -156,7 +156,7 @@ implements View.OnClickListener, BatchToolBar.BatchToolListener, PullToRefreshLi
 			PullToRefreshListView listview=(PullToRefreshListView)view.findViewById(R.id.listView);
 			listview.setSelector(ThemeManager.getDrawable(R.drawable.listselector, new int[]{0}));
 			listview.setDivider(null);
-			listview.setDividerHeight(DisplayUtils.dipToPx(Activity_StarShareTopicPersonalNotifies.this,0));
+			listview.setDividerHeight(DisplayUtils.dip2px(Activity_StarShareTopicPersonalNotifies.this,0));
 			listview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 			listview.setOnItemClickListener(itemClickListener);
 			listview.setonRefreshListener(this);
@@ -532,7 +532,7 @@ implements View.OnClickListener, BatchToolBar.BatchToolListener, PullToRefreshLi
 			super(context, items);
 		}
 		@Override
-		public BaseItemAdapter createViewHolder(View convertView, int startPos) {
+		public BaseItemAdapter createHolder(View convertView, int startPos) {
 			PersonalNotifyAdapter viewHolder=new PersonalNotifyAdapter();
 			viewHolder.nameView=(AutoNightTextView) convertView.findViewById(R.id.name);
 			viewHolder.timeView=(AutoNightTextView) convertView.findViewById(R.id.time);
@@ -540,11 +540,11 @@ implements View.OnClickListener, BatchToolBar.BatchToolListener, PullToRefreshLi
 			viewHolder.contentView=(AlignedTextView) convertView.findViewById(R.id.content);
 			viewHolder.portraitView=(CircleImageView) convertView.findViewById(R.id.portrait);
 			viewHolder.checkView=(ImageView) convertView.findViewById(R.id.check_type);
-			viewHolder.nameView.setColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-			viewHolder.timeView.setColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-			viewHolder.titleView.setTextColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-			viewHolder.contentView.setTextColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-			int padding=DisplayUtils.dpToPx(1.0F);
+			viewHolder.nameView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+			viewHolder.timeView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+			viewHolder.titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+			viewHolder.contentView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+			int padding=DisplayUtils.dip2px(1.0F);
 			viewHolder.contentView.setPrgIndSpaceSkip(true);
 			viewHolder.contentView.setSupportEmoji(true);
 			viewHolder.contentView.setPrgExtSpacing(0);
@@ -557,7 +557,7 @@ implements View.OnClickListener, BatchToolBar.BatchToolListener, PullToRefreshLi
 			return viewHolder;
 		}
 		@Override
-		public void bindView(int startPos, Object item) {
+		public void bindData(int startPos, Object item) {
 			final MBookBarPersonalNotifies notify=(MBookBarPersonalNotifies)item;
 			nameView.setText(notify.iNickName);
 			checkView.setImageDrawable(ThemeManager.getDrawable(notify.iCheckType, new int[0]));
@@ -565,7 +565,7 @@ implements View.OnClickListener, BatchToolBar.BatchToolListener, PullToRefreshLi
 			timeView.setText(date);
 			titleView.setText(notify.iTitle);
 			contentView.setText(notify.iContent);
-			titleView.setDividerLine(0, 5, ThemeManager.getInstance().ThemeColor[2].iValue, 0);
+			titleView.setHighlightSpan(0, 5, ThemeManager.getInstance().ThemeColor[2].iValue, 0);
 			portraitView.setImageDrawable(ThemeManager.getDrawable(R.drawable.portrait_small_bg, new int[]{0}));
 			if(notify.iPortrait!=null&&notify.iPortrait.length()>0){
 				portraitView.setVisibility(View.VISIBLE);
@@ -592,19 +592,19 @@ implements View.OnClickListener, BatchToolBar.BatchToolListener, PullToRefreshLi
 		}
 
 		@Override
-		public BaseItemAdapter createViewHolder(View convertView, int startPos) {
+		public BaseItemAdapter createHolder(View convertView, int startPos) {
 			SystemNotifyAdapter viewHolder=new SystemNotifyAdapter();
 			viewHolder.nameView=(AutoNightTextView) convertView.findViewById(R.id.name);
 			viewHolder.timeView=(AutoNightTextView) convertView.findViewById(R.id.time);
 			viewHolder.titleView=(AlignedTextView) convertView.findViewById(R.id.title);
 			viewHolder.contentView=(AlignedTextView) convertView.findViewById(R.id.content);
 			viewHolder.checkView=(ImageView) convertView.findViewById(R.id.check_type);
-			viewHolder.nameView.setColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-			viewHolder.timeView.setColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-			viewHolder.titleView.setTextColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-			viewHolder.contentView.setTextColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+			viewHolder.nameView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+			viewHolder.timeView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+			viewHolder.titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+			viewHolder.contentView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 			viewHolder.contentView.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bg_shuba_comment_middle, new int[]{0}));
-				int padding=DisplayUtils.dpToPx(1.0F);
+				int padding=DisplayUtils.dip2px(1.0F);
 			viewHolder.contentView.setPrgIndSpaceSkip(true);
 			viewHolder.contentView.setSupportEmoji(true);
 			viewHolder.contentView.setPrgExtSpacing(0);
@@ -615,7 +615,7 @@ implements View.OnClickListener, BatchToolBar.BatchToolListener, PullToRefreshLi
 		}
 
 		@Override
-		public void bindView(int startPos, Object item) {
+		public void bindData(int startPos, Object item) {
 			final MBookBarPersonalNotifies notify=(MBookBarPersonalNotifies)item;
 			checkView.setImageDrawable(ThemeManager.getDrawable(notify.iCheckType, new int[0]));
 			nameView.setText(notify.iForumName);
@@ -629,7 +629,7 @@ implements View.OnClickListener, BatchToolBar.BatchToolListener, PullToRefreshLi
 				contentView.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.notifies_up_bg, new int[]{0}));
 				titleView.setVisibility(View.VISIBLE);
 				titleView.setText(notify.iTitle);
-				titleView.setDividerLine(0, 5, ThemeManager.getInstance().ThemeColor[2].iValue, 0);
+				titleView.setHighlightSpan(0, 5, ThemeManager.getInstance().ThemeColor[2].iValue, 0);
 			}
 			contentView.setText(notify.iContent);
 		}

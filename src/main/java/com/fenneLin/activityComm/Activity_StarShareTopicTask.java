@@ -15,7 +15,7 @@ import com.fenneLin.adapter.BaseItemAdapter;
 import com.fenneLin.baidupcs.FileSynHelper;
 import com.fenneLin.bookshare.BookShareMeta;
 import com.fenneLin.bookshare.BookSharePublishManager;
-import com.fenneLin.bookstore.BookStoreManager;
+import com.fenneLin.bookstore.BookDownloader;
 import com.fenneLin.config.Config;
 import com.fenneLin.effects.RapidUploadManager;
 import com.fenneLin.filetype.FileUtils;
@@ -112,7 +112,7 @@ public class Activity_StarShareTopicTask extends BaseActivity implements View.On
 		// initViews must run before applyTheme, which styles the views it looks up.
 		initViews();
 		applyTheme();
-		DisplayUtils.initWindow();
+		DisplayUtils.initDisplay();
 		setupAdapter();
         // The listener is registered last. onComplete reads the adapter and title view, so both
         // must exist first.
@@ -141,7 +141,7 @@ public class Activity_StarShareTopicTask extends BaseActivity implements View.On
     private void addFooterTip() {
         AutoNightTextView tipv = new AutoNightTextView(this);
         tipv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.listitem_smalltext_height));
-        tipv.setPadding(0, DisplayUtils.dipToPx(8.0F), 0, 0);
+        tipv.setPadding(0, DisplayUtils.dip2px(8.0F), 0, 0);
         tipv.setThemeColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[3]);
         tipv.setText("提示：任务列表内容只保存7天。");
         mListView.addFooterView(tipv);
@@ -254,7 +254,7 @@ public class Activity_StarShareTopicTask extends BaseActivity implements View.On
 
 	/**
 	 * One class serves two roles. The (Context, List) instance is the list adapter. Instances from
-	 * the no-argument constructor are per-row view holders made in createViewHolder, and each
+	 * the no-argument constructor are per-row view holders made in createHolder, and each
 	 * handles its own redo button clicks.
 	 */
 	class TaskListAdapter extends BaseItemAdapter implements android.view.View.OnClickListener{
@@ -282,7 +282,7 @@ public class Activity_StarShareTopicTask extends BaseActivity implements View.On
          * bind, since they follow the task status.
          */
         @Override
-        public BaseItemAdapter createViewHolder(View parentview,int position) {
+        public BaseItemAdapter createHolder(View parentview,int position) {
             TaskListAdapter holder = new TaskListAdapter();
             holder.stateView = (AutoNightTextView)parentview.findViewById(R.id.task_state_tv);
             holder.redoButton = (AutoNightImageView)parentview.findViewById(R.id.task_redo_iv);
@@ -320,18 +320,18 @@ public class Activity_StarShareTopicTask extends BaseActivity implements View.On
             bgtask.holder = this;
             if(bgtask.type==10){
                 // book store download
-                BookStoreManager.StoreBookTask task = (BookStoreManager.StoreBookTask) bgtask.payload;
+                BookDownloader.DownloadTask task = (BookDownloader.DownloadTask) bgtask.payload;
                 // Status 0 is shown as downloading. Any other status is shown as failed with a
                 // redo button.
                 if(task.status==0){
                     if(task.totalSize<=0L){
-                        stateView.setText(String.format("正在下载  %s", FileUtils.formatSize(task.downloaded)));
+                        stateView.setText(String.format("正在下载  %s", FileUtils.formatSize(task.completeSize)));
                     }else{
                         // Percent uses long math so the product does not overflow. For example,
                         // 512000 of 2048000 bytes shows 25%. A total of 0 or less means the size
                         // is unknown, so the bytes received are shown instead, which also avoids
                         // dividing by zero.
-                        stateView.setText(String.format("正在下载  %d%%", task.downloaded*100L/task.totalSize));
+                        stateView.setText(String.format("正在下载  %d%%", task.completeSize*100L/task.totalSize));
                     }
                     stateView.setThemeColors(mProgressColor, mProgressColor);
                     redoButton.setVisibility(View.GONE);
@@ -349,7 +349,7 @@ public class Activity_StarShareTopicTask extends BaseActivity implements View.On
                     }
                 }
                 typeView.setVisibility(View.GONE);
-                nameView.setText(task.title+"("+task.count+")");
+                nameView.setText(task.name+"("+task.count+")");
                 extraView.setText(task.summary);                
             }else if(bgtask.type==11){
                 // cloud book upload / download
@@ -498,19 +498,19 @@ public class Activity_StarShareTopicTask extends BaseActivity implements View.On
             }
             
             // Every task type shares the payload time display.
-            timeView.setText(DisplayUtils.formatTime(bgtask.payload.mTime));
+            timeView.setText(DisplayUtils.formatTime(bgtask.mTime));
         }
 
         @Override
         public void onClick(View v) {
             BackgroundTask t = (BackgroundTask) v.getTag();
             if(t.type==10){
-                BookStoreManager.StoreBookTask task = (BookStoreManager.StoreBookTask) t.payload;
+                BookDownloader.DownloadTask task = (BookDownloader.DownloadTask) t.payload;
                 // The tap toggles the task. Status 1 resumes, and any other status pauses.
                 if(task.status==1){
-                    BookStoreManager.resumeTask(task);
+                    BookDownloader.resumeTask(task);
                 }else{
-                    BookStoreManager.pauseTask(task);
+                    BookDownloader.pauseTask(task);
                 }
             }else if(t.type==11){
                 FileSynHelper.BookSynTask task = (FileSynHelper.BookSynTask) t.payload;

@@ -142,7 +142,7 @@ public class Activity_StarShareTopic_SmallBar extends BookBarBaseActivity implem
     private void initViews()
     {
     	listView = (SmallBarListView)this.findViewById(R.id.listView);
-    	listView.setDividerHeight(DisplayUtils.dp(0));
+    	listView.setDividerHeight(DisplayUtils.dip2px(0));
     	listView.setonRefreshListener(this);
     	listView.setOnItemClickListener(itemClickListener);
     	listView.setPullDownEnable(true);
@@ -175,7 +175,7 @@ public class Activity_StarShareTopic_SmallBar extends BookBarBaseActivity implem
             headerSpacer = new View(this);
             AbsListView.LayoutParams mScreenAverageLp ;
             mScreenAverageLp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
-            mScreenAverageLp.height = DisplayUtils.dp(20);
+            mScreenAverageLp.height = DisplayUtils.dip2px(20);
             headerSpacer.setLayoutParams(mScreenAverageLp);
             headerSpacer.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_title_empty, 0));
             headerSpacer.setVisibility(View.VISIBLE);
@@ -239,8 +239,8 @@ public class Activity_StarShareTopic_SmallBar extends BookBarBaseActivity implem
             portraitView.setTag(R.id.tag_first, header.iThumb);
             portraitView.setTag(R.id.tag_third, this);
             Map<String,Object> sizeMap = new HashMap<String,Object>();
-            sizeMap.put("width", DisplayUtils.dp(92));
-            sizeMap.put("height", DisplayUtils.dp(92));
+            sizeMap.put("width", DisplayUtils.dip2px(92));
+            sizeMap.put("height", DisplayUtils.dip2px(92));
             portraitView.setTag(R.id.tag_ten, sizeMap);
             ImageLoader2.getInstance().loadImage(portraitView, false);
         }
@@ -271,7 +271,7 @@ public class Activity_StarShareTopic_SmallBar extends BookBarBaseActivity implem
         listView.setHeader(view);
         
         portraitView = (CircleImageView)view.findViewById(R.id.portrait_imv);
-        portraitView.setBorderWidth(DisplayUtils.dp(1));
+        portraitView.setBorderWidth(DisplayUtils.dip2px(1));
         signedDayText = (AutoNightTextView)view.findViewById(R.id.signed_day_tv);
         levelCoverView = (AutoNightImageView)view.findViewById(R.id.level_cover_atntv);
         signCoverView = (ImageView)view.findViewById(R.id.sign_cover_atntv);
@@ -315,10 +315,10 @@ public class Activity_StarShareTopic_SmallBar extends BookBarBaseActivity implem
         noteCountText.setThemeColors(ThemeManager.getInstance().ThemeColor[7], ThemeManager.getInstance().ThemeTint[8]);
         collectCountText.setThemeColors(ThemeManager.getInstance().ThemeColor[7], ThemeManager.getInstance().ThemeTint[8]);
         levelProgress.setColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 40), ThemeManager.getInstance().ThemeColor[4].iValue);
-        attentionText.setTextColors(ThemeManager.themeTextColor, ThemeManager.getInstance().ThemeColor[8].iValue);
-        attentionText.setBackgroundDrawable(ThemeManager.createDrawable(0, ThemeManager.getInstance().ThemeColor[4].iValue));
-        signedDayLayout.setBackgroundDrawable(ThemeManager.createDrawable(0, Config.ReaderSec.iNightmode ? 0xa0ffffff : height));
-        levelLayout.setBackgroundDrawable(ThemeManager.createDrawable(0, Config.ReaderSec.iNightmode ? 0xa0ffffff : height));
+        attentionText.setThemeColors(ThemeManager.accentColor, ThemeManager.getInstance().ThemeColor[8].iValue);
+        attentionText.setBackgroundDrawable(ThemeManager.createShapeDrawable(0, ThemeManager.getInstance().ThemeColor[4].iValue));
+        signedDayLayout.setBackgroundDrawable(ThemeManager.createShapeDrawable(0, Config.ReaderSec.iNightmode ? 0xa0ffffff : height));
+        levelLayout.setBackgroundDrawable(ThemeManager.createShapeDrawable(0, Config.ReaderSec.iNightmode ? 0xa0ffffff : height));
         levelText.setThemeColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeColor[3]);
         levelLayout.setClickable(true);
         signedDayLayout.setClickable(true);
@@ -329,14 +329,14 @@ public class Activity_StarShareTopic_SmallBar extends BookBarBaseActivity implem
             drawable.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[5].iValue,80));
         // The divider is 1dp wide and 2dp shorter than the text. For example, 14dp text gives a
         // 12dp line to the right of the collect count.
-        drawable.setSize(DisplayUtils.dp(1), (int)(collectCountText.getTextSize()-DisplayUtils.dp(2)));
+        drawable.setSize(DisplayUtils.dip2px(1), (int)(collectCountText.getTextSize()-DisplayUtils.dip2px(2)));
         collectCountText.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
-        collectCountText.setCompoundDrawablePadding(DisplayUtils.dp(10));
-        noteCountText.setPadding(DisplayUtils.dp(12), signedDayText.getPaddingTop(), signedDayText.getPaddingRight(), signedDayText.getPaddingBottom());
+        collectCountText.setCompoundDrawablePadding(DisplayUtils.dip2px(10));
+        noteCountText.setPadding(DisplayUtils.dip2px(12), signedDayText.getPaddingTop(), signedDayText.getPaddingRight(), signedDayText.getPaddingBottom());
         // This resets the follow display to unfocused. showHeader calls initHeaderView, which
         // calls this method, before it sets the real focus state.
         setFocused(false);
-        DisplayUtils.refreshMetrics();
+        DisplayUtils.initDisplay();
         }
         else
         {
@@ -370,7 +370,7 @@ public class Activity_StarShareTopic_SmallBar extends BookBarBaseActivity implem
             if (bannerGallery==null)
             {
                 bannerGallery = new BannerViewGallery_New(this);
-                bannerGallery.setPadding(DisplayUtils.dp(15), DisplayUtils.dp(15), DisplayUtils.dp(15), DisplayUtils.dp(15));
+                bannerGallery.setPadding(DisplayUtils.dip2px(15), DisplayUtils.dip2px(15), DisplayUtils.dip2px(15), DisplayUtils.dip2px(15));
                 listView.addHeaderView(bannerGallery);
             }
             bannerGallery.setVisibility(View.VISIBLE);
@@ -993,15 +993,15 @@ public class Activity_StarShareTopic_SmallBar extends BookBarBaseActivity implem
         if (focused)  one.setText("取消关注");
         else one.setText("关注书吧");
         }
-        one.setTextColors(-11776948, -7829368);
+        one.setThemeColors(-11776948, -7829368);
         one.setOnClickListener(onClickListener);
         AutoNightTextView two = (AutoNightTextView)dialog.findViewById(R.id.btn_two);
         two.setText("吧务团队");
-        two.setTextColors(-11776948, -7829368);
+        two.setThemeColors(-11776948, -7829368);
         two.setOnClickListener(onClickListener);
         AutoNightTextView cancel = (AutoNightTextView)dialog.findViewById(R.id.btn_cancel);
         cancel.setText("取消");
-        cancel.setTextColors(-11776948, -7829368);
+        cancel.setThemeColors(-11776948, -7829368);
         cancel.setOnClickListener(onClickListener);
         }
         

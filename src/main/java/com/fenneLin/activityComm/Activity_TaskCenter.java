@@ -66,7 +66,7 @@ public class Activity_TaskCenter extends BaseFragmentActivity implements View.On
 			adapter = (AdapterWrapper) listView.getInnerAdapter();
 			if (adapter != null)
 			{
-				adapter.baseAdapter.data.addAll(params);
+				adapter.itemAdapter.data.addAll(params);
 				adapter.notifyDataSetChanged();
 			}
 			else
@@ -136,7 +136,7 @@ public class Activity_TaskCenter extends BaseFragmentActivity implements View.On
 			@Override
 			public void onItemClick(AdapterView<?> parent,View view, int position,long id)
 			{				
-				com.fenneLin.model.TaskItem task = (com.fenneLin.model.TaskItem) adapter.baseAdapter.data.get(position);
+				com.fenneLin.model.TaskItem task = (com.fenneLin.model.TaskItem) adapter.itemAdapter.data.get(position);
 				// Every task kind needs a logged-in user. Otherwise the login started here reports
 				// back as request 101.
 				if(InforSyn.getInstance().isLogin(Activity_TaskCenter.this))
@@ -293,18 +293,18 @@ public class Activity_TaskCenter extends BaseFragmentActivity implements View.On
 			item.descView = (AutoNightTextView) convertView.findViewById(R.id.desc_tv);
 			item.dynamicNoneView = (TextView) convertView.findViewById(R.id.dynamic_none_tv);
 			item.coinCountView = (AutoNightTextView) convertView.findViewById(R.id.coin_count_tv);
-			item.coinCountView.setTextColors(0xffffffff,Color.parseColor("#ffababab"));
+			item.coinCountView.setThemeColors(0xffffffff,Color.parseColor("#ffababab"));
 			item.coinCountView.setBackgroundColor(0xffee423a);
 			item.titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], 
 					ThemeManager.getInstance().ThemeTint[2]);
 			item.descView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], 
 					ThemeManager.getInstance().ThemeTint[3]);
 			item.dynamicNoneView.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
-			item.dynamicView.setTextColors(ThemeManager.getInstance().ThemeColor[4].iValue,ThemeManager.getInstance().ThemeTint[4].iValue);
+			item.dynamicView.setThemeColors(ThemeManager.getInstance().ThemeColor[4].iValue,ThemeManager.getInstance().ThemeTint[4].iValue);
 			// the last item gets no divider
 			if(position != itemCount - 1)
 				convertView.setBackgroundDrawable(ThemeManager.getDrawable( R.drawable.style_divider, 0));
-			convertView.setPadding(DisplayUtils.dipToPx(12.0F), DisplayUtils.dipToPx(13.0F), DisplayUtils.dipToPx(12.0F), DisplayUtils.dipToPx(13.0F));
+			convertView.setPadding(DisplayUtils.dip2px(12.0F), DisplayUtils.dip2px(13.0F), DisplayUtils.dip2px(12.0F), DisplayUtils.dip2px(13.0F));
 			return item;
 		}
 		@Override
@@ -319,7 +319,7 @@ public class Activity_TaskCenter extends BaseFragmentActivity implements View.On
 			if (task.thumbUrl != null && task.thumbUrl.length() > 0)
 			{
 				thumbView.setTag(R.id.tag_first, task.thumbUrl);
-				com.fenneLin.image.ImageLoader2.getInstance().load(thumbView, false);
+				com.fenneLin.image.ImageLoader2.getInstance().loadImage(thumbView, false);
 			}
 			if (task.title != null && task.title.length() > 0)
 			{

@@ -82,7 +82,7 @@ public class Activity_UserDetail extends BaseActivity implements View.OnClickLis
 	
 	private void exchangeCode(String code)
 	{
-		HttpManager.getInstance().submit(new HttpRequest(5,"http://server.bookshop.example/redeem/code?code="+URLEncoder.encode(code),HttpRequest.HttpMethod.METHOD_GET,this),false);
+		HttpManager.getInstance().addRequest(new HttpRequest(5,"http://server.bookshop.example/redeem/code?code="+URLEncoder.encode(code),HttpRequest.HttpMethod.METHOD_GET,this),false);
 		progressDialog = DialogFactory.showProgressDialog(this,"正在兑换，请稍后");
 	}
 	
@@ -92,7 +92,7 @@ public class Activity_UserDetail extends BaseActivity implements View.OnClickLis
 			JsonObject2 js = new JsonObject2(response);
 			if(js.getBoolean("success"))
 			{
-				js = js.getJsonObject("data");
+				js = js.getObject("data");
 				double balance = js.getDouble("balance");
 				js.getDouble("redeemedGrants");
 				points = js.getInt("points");
@@ -113,14 +113,14 @@ public class Activity_UserDetail extends BaseActivity implements View.OnClickLis
 			JsonObject2 js = new JsonObject2(response);
 			if(js.getBoolean("success"))
 			{
-				js = js.getJsonObject("data");
+				js = js.getObject("data");
 				double balance = js.getDouble("balance");
 				balanceTv.setText(String.format("%.2f元",balance));
 				Toast.makeText(Activity_UserDetail.this, String.format("您已成功兑换%.2f元书券",js.getDouble("redeemedGrants")), Toast.LENGTH_LONG).show();
 			}
 			else
 			{
-				JsonObject2 data = js.optJsonObject("data");
+				JsonObject2 data = js.optObject("data");
 				if(data!=null)
 				{
 					if(data.optInt("type")==1)
@@ -192,7 +192,7 @@ public class Activity_UserDetail extends BaseActivity implements View.OnClickLis
 		balanceTv = (AutoNightTextView)findViewById(R.id.status_1_value_tv);
 		pointsTv = (AutoNightTextView)findViewById(R.id.status_2_value_tv);
 		exchangeTv = (AlignedTextView)findViewById(R.id.exchange_tv);
-		exchangeTv.setLineSpacing(DisplayUtils.dpToPx(2.0F));
+		exchangeTv.setLineSpacing(DisplayUtils.dip2px(2.0F));
 		exchangeTv.setText("关注悦览官方微信(examplereads)、微博(悦览书苑)，与悦览互动即可赢取免费书券，更多精彩回馈等您发现~");
 		exchangeTv.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
 		exchangeTv.setBigCharTextColor(ThemeManager.getInstance().ThemeColor[2].iValue);
@@ -258,13 +258,13 @@ public class Activity_UserDetail extends BaseActivity implements View.OnClickLis
 	}
 	private void refreshBalance()
 	{
-		BookStoreApi.getInstance().requestUserBalance(this);
+		BookStoreApi.getInstance().requestUserInfo(this);
 	}
 	
 	private void showExchangeDialog()
 	{
 		final BottomDialog dlg = new BottomDialog(this, R.layout.credits_manager);
-        dlg.setTopDrawable(ThemeManager.loadDrawable(R.drawable.dlg_topbg));
+        dlg.setTopDrawable(ThemeManager.getDrawable(R.drawable.dlg_topbg));
         int offtop = ((ViewGroup)findViewById(R.id.toppanel_rl)).getChildAt(0).getHeight();
 	    if (Build.VERSION.SDK_INT >= 19)
 	    {	    	
@@ -345,17 +345,17 @@ public class Activity_UserDetail extends BaseActivity implements View.OnClickLis
 		//优惠信息栏背景颜色
 		discountLayout.setBackgroundDrawable(ThemeManager.getTintedDrawable(R.drawable.activity_bg, ThemeManager.getInstance().ThemeColor[4].iValue));
 		((RelativeLayout)findViewById(R.id.toppanel_rl)).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bg_yunshuku_title,0));
-		titleTv.applyThemeColor(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
-		balanceTv.applyThemeColor(ThemeManager.getInstance().ThemeColor[7],ThemeManager.getInstance().ThemeTint[7]);
-		balanceTv.setAutoNightEnabled(false);
+		titleTv.setThemeColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
+		balanceTv.setThemeColors(ThemeManager.getInstance().ThemeColor[7],ThemeManager.getInstance().ThemeTint[7]);
+		balanceTv.setStyleColorEnable(false);
 		balanceTv.setCompoundDrawablesWithIntrinsicBounds(null,ThemeManager.getTintedDrawable(R.drawable.cz_card_icon, ThemeManager.getInstance().ThemeColor[0].iValue),null,null);
-		pointsTv.applyThemeColor(ThemeManager.getInstance().ThemeColor[7],ThemeManager.getInstance().ThemeTint[7]);
-		pointsTv.setAutoNightEnabled(false);
+		pointsTv.setThemeColors(ThemeManager.getInstance().ThemeColor[7],ThemeManager.getInstance().ThemeTint[7]);
+		pointsTv.setStyleColorEnable(false);
 		pointsTv.setCompoundDrawablesWithIntrinsicBounds(null,ThemeManager.getTintedDrawable(R.drawable.cz_grade_icon, ThemeManager.getInstance().ThemeColor[0].iValue),null,null);
-		((AutoNightTextView)findViewById(R.id.status_1_title_tv)).applyThemeColor(ThemeManager.getInstance().ThemeColor[8],ThemeManager.getInstance().ThemeTint[8]);
-		((AutoNightTextView)findViewById(R.id.status_2_title_tv)).applyThemeColor(ThemeManager.getInstance().ThemeColor[8],ThemeManager.getInstance().ThemeTint[8]);
+		((AutoNightTextView)findViewById(R.id.status_1_title_tv)).setThemeColors(ThemeManager.getInstance().ThemeColor[8],ThemeManager.getInstance().ThemeTint[8]);
+		((AutoNightTextView)findViewById(R.id.status_2_title_tv)).setThemeColors(ThemeManager.getInstance().ThemeColor[8],ThemeManager.getInstance().ThemeTint[8]);
 		
-		final int radius = DisplayUtils.dpToPx(8.0F);
+		final int radius = DisplayUtils.dip2px(8.0F);
 		Drawable[] backgroundStates = {ThemeManager.createShapeDrawable(ThemeManager.getInstance().ThemeColor[3].iValue,0,(float)radius),ThemeManager.createShapeDrawable(ThemeManager.getInstance().ThemeColor[4].iValue,0,(float)radius)};
 		((TextView)findViewById(R.id.fee_1_tv)).setBackgroundDrawable(ThemeManager.createSelector(backgroundStates));
 		((TextView)findViewById(R.id.fee_2_tv)).setBackgroundDrawable(ThemeManager.createSelector(backgroundStates));
@@ -363,7 +363,7 @@ public class Activity_UserDetail extends BaseActivity implements View.OnClickLis
 		((TextView)findViewById(R.id.fee_4_tv)).setBackgroundDrawable(ThemeManager.createSelector(backgroundStates));
 		((TextView)findViewById(R.id.fee_5_tv)).setBackgroundDrawable(ThemeManager.createSelector(backgroundStates));
 		((TextView)findViewById(R.id.fee_6_tv)).setBackgroundDrawable(ThemeManager.createSelector(backgroundStates));
-		ColorStateList cs = DisplayUtils.createSelectedColorList(ThemeManager.getInstance().ThemeColor[3].iValue, ThemeManager.getInstance().ThemeColor[4].iValue);
+		ColorStateList cs = DisplayUtils.createColorStateList(ThemeManager.getInstance().ThemeColor[3].iValue, ThemeManager.getInstance().ThemeColor[4].iValue);
 		((TextView)findViewById(R.id.fee_1_tv)).setTextColor(cs);
 		((TextView)findViewById(R.id.fee_2_tv)).setTextColor(cs);
 		((TextView)findViewById(R.id.fee_3_tv)).setTextColor(cs);

@@ -78,16 +78,16 @@ public class Activity_UserTags extends BaseActivity implements View.OnClickListe
 		textView.setText("定制频道" + "  " + "兴趣阅读");
 		textView.setTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);
 
-		int padding = DisplayUtils.dpToPx(2);
+		int padding = DisplayUtils.dip2px(2);
 		myTagLabel = (TextView) findViewById(R.id.mytag_label_tv);
 		myTagLabel.setVisibility(View.GONE);
 		myTagTip = (TextView) findViewById(R.id.mytag_tip_tv);
 		myTagTip.setVisibility(View.GONE);
 		myTagCountView = new BadgeView(this, ThemeManager.getInstance().ThemeColor[2].iValue, padding / 2f);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp.rightMargin = DisplayUtils.dpToPx(6);
+		lp.rightMargin = DisplayUtils.dip2px(6);
 		((LinearLayout) (myTagLabel.getParent())).addView(myTagCountView, 0, lp);
-		myTagCountView.setSize(padding, (int) myTagLabel.getTextSize() - DisplayUtils.dpToPx(2));
+		myTagCountView.setSize(padding, (int) myTagLabel.getTextSize() - DisplayUtils.dip2px(2));
 		myTagCountView.setVisibility(View.GONE);
 
 		tagLabel = (TextView) findViewById(R.id.tag_label_tv);
@@ -96,9 +96,9 @@ public class Activity_UserTags extends BaseActivity implements View.OnClickListe
 		tagTip.setVisibility(View.GONE);
 		tagCountView = new BadgeView(this, ThemeManager.getInstance().ThemeColor[2].iValue, padding / 2f);
 		lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp.rightMargin = DisplayUtils.dpToPx(6);
+		lp.rightMargin = DisplayUtils.dip2px(6);
 		((LinearLayout) (tagLabel.getParent())).addView(tagCountView, 0, lp);
-		tagCountView.setSize(padding, (int) tagLabel.getTextSize() - DisplayUtils.dpToPx(2));
+		tagCountView.setSize(padding, (int) tagLabel.getTextSize() - DisplayUtils.dip2px(2));
 		tagCountView.setVisibility(View.GONE);
 		container = (FrameLayout) findViewById(R.id.sp);
 		container.setVisibility(View.GONE);

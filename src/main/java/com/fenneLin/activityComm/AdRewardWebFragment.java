@@ -34,8 +34,8 @@ import com.fenneLin.activityManager.BaseFragment;
 import com.fenneLin.application.MyApplication;
 import com.fenneLin.baiduoauth.QueryUtils;
 import com.fenneLin.baidupcs.FileSynHelper;
-import com.fenneLin.bookstore.BookCircleService;
-import com.fenneLin.bookstore.BookstoreService;
+import com.fenneLin.bookstore.BookStoreApi;
+import com.fenneLin.bookstore.BookStoreDataHandler;
 import com.fenneLin.config.Config;
 import com.fenneLin.config.OnlineParams;
 import com.fenneLin.effects.CookieHelper;
@@ -308,7 +308,7 @@ public class AdRewardWebFragment extends BaseFragment
     }
 
     private void refreshCoinCount() {
-        BookstoreService.getInstance().requestCoinCount(new DataArrivalListener() {
+        BookStoreDataHandler.getInstance().fetchProductSetup(new DataArrivalListener() {
             @Override
             public boolean OnNewDataArrived(int requestCode, int resultCode, Object result, Object... params) {
                 try {
@@ -504,7 +504,7 @@ public class AdRewardWebFragment extends BaseFragment
     }
 
     private void refreshBookstoreState() {
-        BookCircleService.getInstance().refreshCircleStatus(new DataArrivalListener() {
+        BookStoreApi.getInstance().requestUserInfo(new DataArrivalListener() {
             @Override
             public boolean OnNewDataArrived(int requestCode, int resultCode, Object result, Object... params) {
                 if (VipManager.getInstance().getCircleMaster() == 1) {
@@ -547,7 +547,7 @@ public class AdRewardWebFragment extends BaseFragment
             String timeStr = String.valueOf(System.currentTimeMillis());
             String raw = "" + InforSyn.getInstance().getUser().getUserId() + MyApplication.productId + MyApplication.channel + DisplayUtils.getDeviceId() + timeStr;
             String encrypted = RequestSigner.sign(raw);
-            BookstoreService.getInstance().reportReward(new DataArrivalListener() {
+            BookStoreDataHandler.getInstance().requestExtraAdsAward(new DataArrivalListener() {
                 @Override
                 public boolean OnNewDataArrived(int requestCode, int resultCode, Object result, Object... params) {
                     try {
@@ -575,10 +575,10 @@ public class AdRewardWebFragment extends BaseFragment
         try {
             String timeStr = String.valueOf(System.currentTimeMillis());
             long userId = InforSyn.getInstance().getUser().getUserId();
-            String raw = "" + (!InforSyn.getInstance().isLogin(getContext()) ? DisplayUtils.getGuestId() : userId)
+            String raw = "" + (!InforSyn.getInstance().isLogin(getContext()) ? DisplayUtils.getLocalUserId() : userId)
                     + MyApplication.productId + MyApplication.channel + DisplayUtils.getDeviceId() + timeStr;
             String encrypted = RequestSigner.sign(raw);
-            BookstoreService.getInstance().reportRewardWithSource(new DataArrivalListener() {
+            BookStoreDataHandler.getInstance().requestAdsAward(new DataArrivalListener() {
                 @Override
                 public boolean OnNewDataArrived(int requestCode, int resultCode, Object result, Object... params) {
                     try {
@@ -1101,7 +1101,7 @@ public class AdRewardWebFragment extends BaseFragment
                 readerView.progressRing.setProgress(0);
                 readerView.progressRing.setVisibility(View.INVISIBLE);
             }
-            BookstoreService.getInstance().requestBeginRead(String.valueOf(bookId), chapterId);
+            BookStoreDataHandler.getInstance().requestBeginRead(String.valueOf(bookId), chapterId);
         }
         if (readerView != null) {
             readerView.retryView.setVisibility(View.GONE);
@@ -1144,7 +1144,7 @@ public class AdRewardWebFragment extends BaseFragment
             webView.setBackgroundColor(0xff282828);
 
             if (loadingMode == false) {
-                progressBar.setProgressDrawables(getResources().getDrawable(R.drawable.progress_bar_states_night), ThemeManager.getInstance().nightColors[10].iValue, new ColorDrawable(0xff282828));
+                progressBar.setProgressDrawables(getResources().getDrawable(R.drawable.progress_bar_states_night), ThemeManager.getInstance().ThemeTint[10].iValue, new ColorDrawable(0xff282828));
 
             } else {
                 progressBar.setIndeterminateDrawableEx((BitmapDrawable) ThemeManager.getDrawable(R.drawable.umeng_xp_loading, new int[0]));
@@ -1155,7 +1155,7 @@ public class AdRewardWebFragment extends BaseFragment
             webView.setBackgroundColor(0xffededed);
 
             if (loadingMode == false) {
-                progressBar.setProgressDrawables(getResources().getDrawable(R.drawable.progress_bar_states), ThemeManager.getInstance().dayColors[10].iValue, new ColorDrawable(0xffededed));
+                progressBar.setProgressDrawables(getResources().getDrawable(R.drawable.progress_bar_states), ThemeManager.getInstance().ThemeColor[10].iValue, new ColorDrawable(0xffededed));
             } else {
                 progressBar.setIndeterminateDrawableEx((BitmapDrawable) ThemeManager.getDrawable(R.drawable.umeng_xp_loading, new int[0]));
             }
@@ -1223,7 +1223,7 @@ public class AdRewardWebFragment extends BaseFragment
                 JsonObject2 json = new JsonObject2(jsonStr);
                 bookId = json.getInt("bookId");
                 chapterId = json.getInt("chapterId");
-                JsonObject2 conditionJson = json.getJSONObject("condition");
+                JsonObject2 conditionJson = json.getObject("condition");
                 adsCount = conditionJson.getInt("ads");
                 rewardDepth = conditionJson.getInt("deep");
                 rewardDuration = conditionJson.getInt("duration");
@@ -2081,7 +2081,7 @@ public class AdRewardWebFragment extends BaseFragment
 
                     AutoNightTextView saveTv = (AutoNightTextView) layout
                             .findViewById(R.id.confirm_tv);
-                    saveTv.setTextColors(0xFF4C4C4C, 0xff888888);
+                    saveTv.setThemeColors(0xFF4C4C4C, 0xff888888);
                     saveTv.setText("保存图片");
                     saveTv.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -2102,7 +2102,7 @@ public class AdRewardWebFragment extends BaseFragment
                     AutoNightTextView closeTv = (AutoNightTextView) layout
                             .findViewById(R.id.close_tv);
                     closeTv.setText("取消");
-                    closeTv.setTextColors(0xFF4C4C4C, 0xff888888);
+                    closeTv.setThemeColors(0xFF4C4C4C, 0xff888888);
                     closeTv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

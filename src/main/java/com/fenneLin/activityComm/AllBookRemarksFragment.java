@@ -96,17 +96,17 @@ public class AllBookRemarksFragment extends BaseFragment implements android.view
 	private Map<String, Integer> groupPositions;
 	private String[] letters;
 
-	private static final int bottomPadding = DisplayUtils.dipToPx(60.0F);
+	private static final int bottomPadding = DisplayUtils.dip2px(60.0F);
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		dotDrawable = getResources().getDrawable(R.drawable.book_content_dot_normal);
 		GradientDrawable  grad  = (GradientDrawable)dotDrawable;
-		grad.setColor(ThemeManager.getInstance().colors[3].iValue);
+		grad.setColor(ThemeManager.getInstance().ThemeColor[3].iValue);
 		// The bounds are required because setCompoundDrawables in the child rows uses the
 		// drawable's own bounds. One instance is shared by every row.
-		dotDrawable.setBounds(0, 0, DisplayUtils.dipToPx(6.0F), DisplayUtils.dipToPx(6.0F));
+		dotDrawable.setBounds(0, 0, DisplayUtils.dip2px(6.0F), DisplayUtils.dip2px(6.0F));
 
 		posterId = inflater.inflate(R.layout.allbookremark_layout, null);
 
@@ -295,7 +295,7 @@ public class AllBookRemarksFragment extends BaseFragment implements android.view
 		final ImageView voiceIv = (ImageView)remarkDialog.findViewById(R.id.voicesearch_iv);
 		TextView sendTv = (TextView)remarkDialog.findViewById(R.id.send_tv);
 		sendTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.remark_save, 0, 0, 0);
-		sendTv.setCompoundDrawablePadding(DisplayUtils.dipToPx(4.0F));
+		sendTv.setCompoundDrawablePadding(DisplayUtils.dip2px(4.0F));
 		sendTv.setText("保存");
 		sendTv.setTextColor(getResources().getColor(R.color.custom_edit_text_color_night));
 
@@ -846,44 +846,44 @@ public class AllBookRemarksFragment extends BaseFragment implements android.view
 			{
 				ad.headerView = convertView;
 				ad.titleText = (AutoNightTextView)convertView.findViewById(R.id.bookname_tv);
-				ad.titleText.setThemeColors(ThemeManager.getInstance().colors[2].iValue, ThemeManager.getInstance().tints[2].iValue);
+				ad.titleText.setThemeColors(ThemeManager.getInstance().ThemeColor[2].iValue, ThemeManager.getInstance().ThemeTint[2].iValue);
 				ad.countText = (AlignedTextView)convertView.findViewById(R.id.num_tv);
-				ad.countText.setThemeColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[3]);
-				ad.countText.setEmphasisTextColor(ThemeManager.getInstance().colors[4].iValue);
+				ad.countText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+				ad.countText.setEmphasisTextColor(ThemeManager.getInstance().ThemeColor[4].iValue);
 			}
 			else
 			{
 				ad.childView = convertView;
 				ad.summaryText = (AlignedTextView)convertView.findViewById(R.id.content_tv);
-				ad.summaryText.setTextColor(ThemeManager.getInstance().colors[2].iValue);
-				ad.summaryText.setEmphasisTextColor(ThemeManager.getInstance().colors[4].iValue);
+				ad.summaryText.setTextColor(ThemeManager.getInstance().ThemeColor[2].iValue);
+				ad.summaryText.setEmphasisTextColor(ThemeManager.getInstance().ThemeColor[4].iValue);
 				// 0x0a << 24 is black at alpha 10 of 255.
 				ad.summaryText.setEmphasisBgColor(0x0a << 24);
 				ad.summaryText.setPrgIndSpaceSkip(false);
 
 				ad.noteText = (AlignedTextView)convertView.findViewById(R.id.comment_tv);
-				ad.noteText.setTextColor(DisplayUtils.withAlpha(ThemeManager.getInstance().colors[3].iValue, 70));
-				ad.noteText.setEmphasisTextColor(ThemeManager.getInstance().colors[4].iValue);
+				ad.noteText.setTextColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 70));
+				ad.noteText.setEmphasisTextColor(ThemeManager.getInstance().ThemeColor[4].iValue);
 				ad.noteText.setEmphasisBgColor(0x0a << 24);
 				ad.noteText.setPrgIndSpaceSkip(false);
 
 				ad.timeText = (AutoNightTextView)convertView.findViewById(R.id.time_tv);
-				ad.timeText.setThemeColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[3]);
+				ad.timeText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 				ad.chapterText = (AutoNightTextView)convertView.findViewById(R.id.chapter_tv);
 				ad.chapterText.setCompoundDrawables(dotDrawable, null, null, null);
-				ad.chapterText.setThemeColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[3]);
+				ad.chapterText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 				ad.tailImage = (ImageView)convertView.findViewById(R.id.tail_btn);
 
 				ad.toolLayout = (LinearLayout)convertView.findViewById(R.id.list_item_tool);
-				ad.toolLayout.setBackgroundColor(DisplayUtils.withAlpha(ThemeManager.getInstance().colors[3].iValue, 20));
+				ad.toolLayout.setBackgroundColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 20));
 				ad.editText = (TextView)convertView.findViewById(R.id.edit_tv);
-				ad.editText.setTextColor(ThemeManager.getInstance().colors[4].iValue);
+				ad.editText.setTextColor(ThemeManager.getInstance().ThemeColor[4].iValue);
 				ad.editText.setOnClickListener(ad);
 				ad.deleteText = (TextView)convertView.findViewById(R.id.delete_tv);
-				ad.deleteText.setTextColor(ThemeManager.getInstance().colors[4].iValue);
+				ad.deleteText.setTextColor(ThemeManager.getInstance().ThemeColor[4].iValue);
 				ad.deleteText.setOnClickListener(ad);
 				ad.shareText = (TextView)convertView.findViewById(R.id.share_tv);
-				ad.shareText.setTextColor(ThemeManager.getInstance().colors[4].iValue);
+				ad.shareText.setTextColor(ThemeManager.getInstance().ThemeColor[4].iValue);
 				ad.shareText.setOnClickListener(ad);
 				ad.dividerView = convertView.findViewById(R.id.divider);
 				ad.dividerView.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.divider, 0));
@@ -920,9 +920,9 @@ public class AllBookRemarksFragment extends BaseFragment implements android.view
 				titleText.setText(bookname);
 				boolean selected = remarkList.isGroupExpanded(groupPosition);
 				if (selected)
-					titleText.setThemeColors(ThemeManager.getInstance().colors[4].iValue, ThemeManager.getInstance().tints[4].iValue);
+					titleText.setThemeColors(ThemeManager.getInstance().ThemeColor[4].iValue, ThemeManager.getInstance().ThemeTint[4].iValue);
 				else
-					titleText.setThemeColors(ThemeManager.getInstance().colors[2].iValue, ThemeManager.getInstance().tints[2].iValue);
+					titleText.setThemeColors(ThemeManager.getInstance().ThemeColor[2].iValue, ThemeManager.getInstance().ThemeTint[2].iValue);
 
 				String numstr = bt.remarks.size() + "条笔记";
 				countText.setText(numstr);
@@ -1211,7 +1211,7 @@ public class AllBookRemarksFragment extends BaseFragment implements android.view
 			{
 				// The app icon is written as a JPEG to a fixed path for the QQ share. QQ and QQ空间
 				// reuse the same file, and any failure is only logged.
-				String fileName = ScreenUtils.storageDir + "/.iBook_tmp123/qqshare";
+				String fileName = ScreenUtils.storageRoot + "/.iBook_tmp123/qqshare";
 				Bitmap bitMap = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
 				if (null != bitMap)
 				{
@@ -1236,7 +1236,7 @@ public class AllBookRemarksFragment extends BaseFragment implements android.view
 		{
 			try
 			{
-				String fileName = ScreenUtils.storageDir + "/.iBook_tmp123/qqshare";
+				String fileName = ScreenUtils.storageRoot + "/.iBook_tmp123/qqshare";
 				Bitmap bitMap = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
 				if (null != bitMap)
 				{

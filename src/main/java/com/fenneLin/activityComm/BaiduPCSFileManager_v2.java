@@ -126,7 +126,7 @@ public class BaiduPCSFileManager_v2 extends BaseActivity implements
 		listBackground = findViewById(R.id.listviewbg);
 		titleContainer = (ViewGroup) findViewById(R.id.title_text_container);
 		titleHeight = getResources().getDimensionPixelSize(R.dimen.progress_indicator);
-		if (DisplayUtils.isLargeScreen) {
+		if (DisplayUtils.isTablet) {
 			titleContainer.post(new Runnable() {
 				@Override
 				public void run() {
@@ -135,9 +135,9 @@ public class BaiduPCSFileManager_v2 extends BaseActivity implements
 						titleHeight = height;
 						if (height > 0) {
 							 android.view.ViewGroup.LayoutParams lp = titleContainer.getLayoutParams();
-							 lp.height = height + DisplayUtils.dpToPx(20.0F);
+							 lp.height = height + DisplayUtils.dip2px(20.0F);
 							 titleContainer.setLayoutParams(lp);
-							 titleHeight = height + DisplayUtils.dpToPx(20.0F);
+							 titleHeight = height + DisplayUtils.dip2px(20.0F);
 						}
 					} catch (Exception e) {
 					}
@@ -162,7 +162,7 @@ public class BaiduPCSFileManager_v2 extends BaseActivity implements
 		});
 		searchEditText.setSelectAllOnFocus(true);
 		searchButton = (TextView) findViewById(R.id.cutomer_go_search_tv);
-		searchButton.setTextColor(DisplayUtils.alphaColor(
+		searchButton.setTextColor(DisplayUtils.withAlpha(
 				ThemeManager.getInstance().ThemeColor[0].iValue,
 				80));
 		searchButton.setOnClickListener(new OnClickListener() {
@@ -434,7 +434,7 @@ public class BaiduPCSFileManager_v2 extends BaseActivity implements
 	
 	
 	private void toggleItemSelection(int index) {
-		List<?> books = ((AdapterWrapper) listView.getInnerAdapter()).adapter.data;
+		List<?> books = ((AdapterWrapper) listView.getInnerAdapter()).itemAdapter.data;
 		if (index == -1) {
 			// full selection
 			int count = books.size();
@@ -470,7 +470,7 @@ public class BaiduPCSFileManager_v2 extends BaseActivity implements
 				.findViewById(android.R.id.content).getHeight()
 				- titleHeight;
 		dialog.setPosition(Gravity.TOP, titleHeight, screenHeight, true);
-		dialog.setWidth(DisplayUtils.dpToPx(150.0F));
+		dialog.setWidth(DisplayUtils.dip2px(150.0F));
 		AutoNightTextView title = (AutoNightTextView) dialog
 				.findViewById(R.id.title_tv);
 		title.setText("创建新文件夹");
@@ -593,7 +593,7 @@ public class BaiduPCSFileManager_v2 extends BaseActivity implements
 	private boolean exitSelectionMode() {
 		if (selectionMode) {
 			ViewGroup.LayoutParams lp = listView.getLayoutParams();
-			lp.height += ThemeManager.slideInAnimation;
+			lp.height += ThemeManager.toolbarHeight;
 			listView.setExpandEnable(true);
 			toggleSelectionMode(); // exit the multiple selection mode
 			BatchToolBar.dismissIfShowing();
@@ -605,7 +605,7 @@ public class BaiduPCSFileManager_v2 extends BaseActivity implements
 	private void toggleSelectionMode() {
 		selectionMode = !selectionMode;
 		List<?> books = ((AdapterWrapper) listView
-				.getInnerAdapter()).adapter.data;
+				.getInnerAdapter()).itemAdapter.data;
 		int size = books.size();
 		for (int i = 0; i < size; i++)
 			((BookSynTask) books.get(i)).iChoiceMode = false;
@@ -632,7 +632,7 @@ public class BaiduPCSFileManager_v2 extends BaseActivity implements
 	private void deleteSelectedBooks() {
 
 		final List<BookSynTask> selected = new ArrayList<BookSynTask>();
-		List<?> books = ((AdapterWrapper) listView.getInnerAdapter()).adapter.data;
+		List<?> books = ((AdapterWrapper) listView.getInnerAdapter()).itemAdapter.data;
 		for (int i = 0; i < books.size(); i++) {
 			if (((BookSynTask) books.get(i)).iChoiceMode) {
 				selected.add((BookSynTask) books.get(i));
@@ -666,7 +666,7 @@ public class BaiduPCSFileManager_v2 extends BaseActivity implements
 
 	private boolean downloadSelectedBooks() {
 		final List<BookSynTask> selected = new ArrayList<BookSynTask>();
-		List<?> books = ((AdapterWrapper) listView.getInnerAdapter()).adapter.data;
+		List<?> books = ((AdapterWrapper) listView.getInnerAdapter()).itemAdapter.data;
 		for (int i = 0; i < books.size(); i++)
 			if (((BookSynTask) books.get(i)).iChoiceMode
 					&& !((BookSynTask) books.get(i)).book.isDir()) {
@@ -692,7 +692,7 @@ public class BaiduPCSFileManager_v2 extends BaseActivity implements
 					long[] shelfResult = Config.AddReadRecord(-1L,
                             task.book.getLocalFullPath(),
                             task.book.getName(),
-                            FileUtils.getFileFormat(task.book.getLocalFullPath()),
+                            FileUtils.getFileType(task.book.getLocalFullPath()),
                             0.0, FileUtils.formatSize(task.totalFileSize), null, 
                             false, false, 1, 2, sourceId);
 					if (shelfResult[0] == -10L) {
@@ -740,7 +740,7 @@ public class BaiduPCSFileManager_v2 extends BaseActivity implements
 		private BookSynTask currentTask;
 
 		@Override
-		public BaseItemAdapter createViewHolder(View v, int type) {
+		public BaseItemAdapter createHolder(View v, int type) {
 			FileItemAdapter adapter = new FileItemAdapter();
 			adapter.upPathLayout = v.findViewById(R.id.up_path_ll);
 			adapter.quotaView = (TextView) v.findViewById(R.id.baidu_quota_tv);
@@ -819,7 +819,7 @@ public class BaiduPCSFileManager_v2 extends BaseActivity implements
 		}
 
 		@Override
-		public void bindView(int index, Object data) {
+		public void bindData(int index, Object data) {
 			BookSynTask task = (BookSynTask) data;
 			currentTask = task;
 			yunQuotaView.setText(storageInfo);
@@ -866,7 +866,7 @@ public class BaiduPCSFileManager_v2 extends BaseActivity implements
 				elementName.setText(task.book.getName());
 				elementIcon.setImageDrawable(ThemeManager
 						.getDrawable(2130838025
-								+ FileUtils.getFileIconIndex(task.book
+								+ FileUtils.getTypeIndex(task.book
 										.getFullName())));
 				String size = FileUtils.formatSize(task.book.getFilesize());
 				elementInfo.setText(size);
@@ -895,7 +895,7 @@ public class BaiduPCSFileManager_v2 extends BaseActivity implements
 					previewButton.setVisibility(View.GONE);
 					reviewLine.setVisibility(View.GONE);
 				}
-				if (FileUtils.isSupportedBook(task.book.getFullName())) {
+				if (FileUtils.isBookFile(task.book.getFullName())) {
 					shareButton.setVisibility(View.GONE);
 					shareLine.setVisibility(View.GONE);
 				} else {
@@ -942,7 +942,7 @@ public class BaiduPCSFileManager_v2 extends BaseActivity implements
 					long[] shelfResult = Config.AddReadRecord(-1L,
                             currentTask.book.getLocalFullPath(),
                             currentTask.book.getName(),
-                            FileUtils.getFileFormat(currentTask.book.getLocalFullPath()),
+                            FileUtils.getFileType(currentTask.book.getLocalFullPath()),
                             0.0, FileUtils.formatSize(currentTask.totalFileSize), null, 
                             false, false, 1, 2, sourceId);
 					if (shelfResult[0] == -10L) {
@@ -1005,7 +1005,7 @@ public class BaiduPCSFileManager_v2 extends BaseActivity implements
         request.desc = "";
         request.type = 1;
         String saveDir = FileSynHelper.BAIDU_PREVIEW_DIR + task.book.getFullName();
-        FileUtils.ensureDir(saveDir);
+        FileUtils.prepareFile(saveDir);
         request.saveDir = saveDir;
         DownloadManager.getInstance().enqueue(this, request, sourceId, true);
 	}
@@ -1111,7 +1111,7 @@ public class BaiduPCSFileManager_v2 extends BaseActivity implements
 				|| selectionMode)
 			return false;
 		listView.getLayoutParams().height = listView.getHeight()
-				- ThemeManager.slideInAnimation;
+				- ThemeManager.toolbarHeight;
 		listView.setExpandEnable(false);
 		this.toggleSelectionMode();
 		showSelectionToolbar();
@@ -1173,7 +1173,7 @@ public class BaiduPCSFileManager_v2 extends BaseActivity implements
 				R.drawable.titlebg, 0));
 		searchPanel.setShadowColors(0x08000000, 0x80333333);
 		searchEditText.setTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);
-		searchEditText.setHintTextColor(DisplayUtils.alphaColor(
+		searchEditText.setHintTextColor(DisplayUtils.withAlpha(
 				ThemeManager.getInstance().ThemeColor[0].iValue,
 				80));
 		searchIcon.setImageDrawable(ThemeManager

@@ -333,7 +333,7 @@ public class BatchToolBar implements OnClickListener,OnItemClickListener{
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if(batch_listener!=null)
 		{
-			Boolean disable = (Boolean)((Map<String, Object>)((AdapterWrapper)bottom_gv.getAdapter()).innerAdapter.items.get(position)).get("disable");
+			Boolean disable = (Boolean)((Map<String, Object>)((AdapterWrapper)bottom_gv.getAdapter()).itemAdapter.data.get(position)).get("disable");
 			// Items with no "disable" entry count as enabled.
 			if(disable==null||!disable)
 				batch_listener.onSelectionChanged(position,mode);

@@ -52,7 +52,7 @@ import com.fenneLin.filetype.FileUtils;
 import com.fenneLin.image.ImageLoader2;
 import com.fenneLin.utils.AppUtils;
 import com.fenneLin.utils.DisplayUtils;
-import com.fenneLin.utils.StoragePaths;
+import com.fenneLin.utils.ScreenUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.fenneLin.views.AlignedTextView;
 import com.fenneLin.views.AutoNightImageView;
@@ -233,7 +233,7 @@ public class BookBarBookSharePublish
       if (!StringUtils.isEmpty(slot.path)) {
         slot.imageView.setTag(R.id.tag_first, slot.path);
         slot.imageView.setTag(R.id.tag_third, this);
-        ImageLoader2.getInstance().load(slot.imageView,false,false);
+        ImageLoader2.getInstance().loadImage(slot.imageView,false,false);
         slot.deleteView.setVisibility(View.VISIBLE);
         slot.container.setVisibility(View.VISIBLE);
 
@@ -980,10 +980,10 @@ public class BookBarBookSharePublish
     if (publishState.picPaths.size() >= 3) {
       Toast.makeText(this, "图片不能再多咯", 0).show();
     } else {
-      savedFile = new File(StoragePaths.rootDir + "/.iBook_tmp123" + dir + fileName + ".jpg");
+      savedFile = new File(ScreenUtils.storageRoot + "/.iBook_tmp123" + dir + fileName + ".jpg");
       savedFile.getParentFile().mkdirs();
-      captureFile = new File(StoragePaths.rootDir + "/.iBook_tmp123" + dir + fileName + "_tmp.jpg");
-      tempFile = new File(StoragePaths.rootDir + "/.iBook_tmp123" + dir + fileName + "_123.jpg");
+      captureFile = new File(ScreenUtils.storageRoot + "/.iBook_tmp123" + dir + fileName + "_tmp.jpg");
+      tempFile = new File(ScreenUtils.storageRoot + "/.iBook_tmp123" + dir + fileName + "_123.jpg");
 
       final BottomDialog sheet = new BottomDialog(this, R.layout.btn_panel);
       sheet.setAnimations(R.anim.translate_in_from_bottom,
@@ -1018,16 +1018,16 @@ public class BookBarBookSharePublish
 
       AutoNightTextView fromFile = (AutoNightTextView) sheet
           .findViewById(R.id.pers_take_pic_fr_file);
-      fromFile.setNightColors(-11776948, -7829368);
+      fromFile.setThemeColors(-11776948, -7829368);
       fromFile.setOnClickListener(clickListener);
       AutoNightTextView takePic = (AutoNightTextView) sheet
           .findViewById(R.id.pers_take_pic_tv);
-      takePic.setNightColors(-11776948, -7829368);
+      takePic.setThemeColors(-11776948, -7829368);
       takePic.setOnClickListener(clickListener);
       AutoNightTextView cancel = (AutoNightTextView) sheet
           .findViewById(R.id.perstodefault_tv);
       cancel.setText("取消");
-      cancel.setNightColors(-11776948, -7829368);
+      cancel.setThemeColors(-11776948, -7829368);
       cancel.setOnClickListener(clickListener);
     }
   }
@@ -1652,7 +1652,7 @@ public class BookBarBookSharePublish
 
       GradientDrawable buttonBg = new GradientDrawable();
       buttonBg.setShape(0);
-      buttonBg.setCornerRadius(DisplayUtils.dp(3.0f));
+      buttonBg.setCornerRadius(DisplayUtils.dip2px(3.0f));
       if (Config.ReaderSec.iNightmode) {
         publishButton.setTextColor(ThemeManager.getInstance().ThemeTint[0].iValue);
         buttonBg.setColor(ThemeManager.getInstance().ThemeTint[4].iValue);
@@ -1703,12 +1703,12 @@ public class BookBarBookSharePublish
               final TextView mOverTime = (TextView) VTextView
                   .findViewById(R.id.overTime);
               final PopupWindow pw = new PopupWindow(VTextView,
-                  DisplayUtils.dp(180.0f), DisplayUtils.dp(110.0f));
+                  DisplayUtils.dip2px(180.0f), DisplayUtils.dip2px(110.0f));
               pw.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.toast_bg));
               pw.setFocusable(false);
               pw.setOutsideTouchable(false);
               pw.showAtLocation(titleContainer, 48, 0,
-                  DisplayUtils.dp(150.0f));
+                  DisplayUtils.dip2px(150.0f));
 
               // Four-second countdown; each tick shows the whole seconds left. When it ends, the
               // observers are registered and the view intent is started with
@@ -1764,15 +1764,15 @@ public class BookBarBookSharePublish
             // A gap of more than 80 dp between the root view and the window is taken as the soft
             // keyboard showing. The tool panel is then collapsed, and the bottom spacer is hidden
             // on devices with a navigation bar.
-            if (rootInvisibleHeight > DisplayUtils.dp(80.0f)) {
+            if (rootInvisibleHeight > DisplayUtils.dip2px(80.0f)) {
 
               inputTool.collapseIfOpen();
               BookBarBookSharePublish.this.keyboardShown = true;
-              if (DisplayUtils.navBarHeight > 0)
+              if (DisplayUtils.navigationBarHeight > 0)
                 bottomSpaceView.setVisibility(View.GONE);
             } else {
               BookBarBookSharePublish.this.keyboardShown = false;
-              if (DisplayUtils.navBarHeight > 0)
+              if (DisplayUtils.navigationBarHeight > 0)
                 bottomSpaceView.setVisibility(View.VISIBLE);
             }
           }
@@ -1905,7 +1905,7 @@ public class BookBarBookSharePublish
           ContentResolver resolver = getContentResolver();
           try {
             InputStream is = resolver.openInputStream(uri);
-            boolean copied = FileUtils.copyStream(is, this.getCaptureFile());
+            boolean copied = FileUtils.copyToFile(is, this.getCaptureFile());
             is.close();
 
             if (copied) {

@@ -295,8 +295,8 @@ public class BookCircleFragment extends BaseFragment implements View.OnClickList
 			listView.setBackViewDrawable(ThemeManager.getDrawable(R.drawable.top_bg, 0));
 		}
 		searchPanel.setColors(134217728, -2144128205);
-		searchInput.setTextColor(ThemeManager.getInstance().colors[0].iValue);
-		searchInput.setHintTextColor(DisplayUtils.applyAlpha(ThemeManager.getInstance().colors[0].iValue,80));
+		searchInput.setTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);
+		searchInput.setHintTextColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[0].iValue,80));
 		
 		searchIcon.setImageDrawable(ThemeManager.getDrawable(R.drawable.bookstore_titlebar_search));
 		backButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_back));
@@ -375,7 +375,7 @@ public class BookCircleFragment extends BaseFragment implements View.OnClickList
 			rootView = inflater.inflate(R.layout.bookcircle, null);
 			footerView = LayoutInflater.from(getContext()).inflate(R.layout.auto_loading_tips, null);
 			TextView myfoot_tipsTextView = (TextView) footerView.findViewById(R.id.my_foot_tipsTextView);
-			myfoot_tipsTextView.setTextColor(ThemeManager.getInstance().colors[3].iValue);
+			myfoot_tipsTextView.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
 			
 			listView = (SmallBarListView)rootView.findViewById(R.id.listView);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

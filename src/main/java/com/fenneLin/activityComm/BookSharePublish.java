@@ -225,9 +225,9 @@ public class BookSharePublish extends BaseActivity implements View.OnClickListen
         divider.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.divider, 0));
         titleEditText.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
         contentEditText.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
-        tipText.setColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[3]);
+        tipText.setThemeColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[3]);
         voiceButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bookshare_voice_btn, 0));
-        contentTitleView.setColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[3]);
+        contentTitleView.setThemeColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[3]);
         if(Config.ReaderSec.iNightmode) {
             titleEditText.setHintTextColor(getResources().getColor(R.color.custom_edit_text_hint_color_night));
             contentEditText.setHintTextColor(getResources().getColor(R.color.custom_edit_text_hint_color_night));
@@ -328,8 +328,8 @@ public class BookSharePublish extends BaseActivity implements View.OnClickListen
         recommendContainer.setVisibility(View.VISIBLE);
 
         // 12dp on the top, left and right, and 8dp below, separate the card from the inputs.
-        int headerMargin=DisplayUtils.dipToPx(12);
-        int footerMargin=DisplayUtils.dipToPx(8);
+        int headerMargin=DisplayUtils.dip2px(12);
+        int footerMargin=DisplayUtils.dip2px(8);
         LinearLayout.LayoutParams p=(LinearLayout.LayoutParams) recommendContainer.getLayoutParams();
         p.bottomMargin=footerMargin;
         p.topMargin=headerMargin;
@@ -343,7 +343,7 @@ public class BookSharePublish extends BaseActivity implements View.OnClickListen
         ratingBar=(SkinRatingBar) findViewById(R.id.rating_rb);
         portraitView=(AutoNightImageView) findViewById(R.id.bookportrait_atnimv);
 
-        titleTextView.setColors(ThemeManager.getInstance().ThemeColor[2],ThemeManager.getInstance().ThemeTint[2]);
+        titleTextView.setThemeColors(ThemeManager.getInstance().ThemeColor[2],ThemeManager.getInstance().ThemeTint[2]);
         recommendView.setBackgroundColor(ThemeManager.getInstance().ThemeColor[4].iValue);
         recommendView.setTextColor(ThemeManager.accentColor);
 
@@ -354,7 +354,7 @@ public class BookSharePublish extends BaseActivity implements View.OnClickListen
         if(coverPath!=null&&coverPath.length()>0) {
             portraitView.setTag(R.id.tag_first, coverPath);
             portraitView.setTag(R.id.tag_second, Boolean.valueOf(MyApplication.isFirstRun));
-            ImageLoader2.getInstance().display(portraitView, false);
+            ImageLoader2.getInstance().loadImage(portraitView, false);
         }
 
         // Starts from the book_score extra, which is -1 if absent. Later user changes overwrite
@@ -369,7 +369,7 @@ public class BookSharePublish extends BaseActivity implements View.OnClickListen
 
         int color=ThemeManager.getInstance().ThemeColor[3].iValue;
         // The theme text color with an alpha of 40 gives a faint separator line.
-        color=DisplayUtils.colorWithAlpha(color,40);
+        color=DisplayUtils.withAlpha(color,40);
         View splitter=findViewById(R.id.hori_fr1);
         splitter.setBackgroundColor(color);
     }

@@ -714,7 +714,7 @@ public class BookShareTopicFragment extends BaseFragment implements OnClickListe
         this.rightButton.setVisibility(View.GONE);
         this.rightImage.setVisibility(View.VISIBLE);
         this.searchEditText.setTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);
-        this.searchEditText.setHintTextColor(DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[0].iValue ,80));
+        this.searchEditText.setHintTextColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[0].iValue ,80));
         
         listView.setPadding(listView.getPaddingLeft(),listView.getPaddingTop(),listView.getPaddingRight(),ThemeManager.bottomPadding);
         listView.setClipToPadding(false);
@@ -820,7 +820,7 @@ public class BookShareTopicFragment extends BaseFragment implements OnClickListe
                     loadOptions.put("width", DisplayUtils.dip2px(92.0f));
                     loadOptions.put("height", DisplayUtils.dip2px(92.0f));
                     portraitView.setTag(R.id.tag_ten, loadOptions);
-                    ImageLoader2.getInstance().load(portraitView, false);
+                    ImageLoader2.getInstance().loadImage(portraitView, false);
                 }
                 // The badge shows only when iFocused is exactly 1.
                 if(model.iFocused==1 )

@@ -26,7 +26,6 @@ import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.bookstore.BookMeta.MBookContent;
 import com.fenneLin.bookstore.BookMeta.MBookSimpleInfo;
 import com.fenneLin.bookstore.BookMeta.MBookStoreStyle;
-import com.fenneLin.bookstore.BookMeta.StoreSection;
 import com.fenneLin.bookstore.BookMeta.StoreTab;
 import com.fenneLin.bookstore.BookStoreDataHandler;
 import com.fenneLin.config.Config;
@@ -185,7 +184,7 @@ public class BookStoreTabFragment extends BaseFragment implements
 	{
 		return sInstance;
 	}
-	private void onTabListArrived(List<StoreSection> tabs) 
+	private void onTabListArrived(List<StoreTab> tabs) 
 	{
 			loadTabs(false);
 			
@@ -247,7 +246,7 @@ public class BookStoreTabFragment extends BaseFragment implements
 								{
 									loadPushVideoAd();
 								}else
-									DisplayUtils.showStyleDialog(activity, selectedStyle);
+									DisplayUtils.openStoreStyle(activity, selectedStyle);
 							}
 						});
                     }
@@ -260,7 +259,7 @@ public class BookStoreTabFragment extends BaseFragment implements
 		{
 			// On success the arriving list is not read; onTabListArrived rebuilds the fixed tab.
 			if(ierrcode==0)
-				onTabListArrived((List<StoreSection>) res);
+				onTabListArrived((List<StoreTab>) res);
 			else
 				emptyView.setLoadingState(2, new String[0]);
 		}
@@ -291,7 +290,7 @@ public class BookStoreTabFragment extends BaseFragment implements
 								selectedStyle.itemType=-99;
 								selectedStyle.adInfo=mAd;
 							}
-							DisplayUtils.showStyleDialog(activity, selectedStyle);
+							DisplayUtils.openStoreStyle(activity, selectedStyle);
 						}
 				}else{
 					// On failure it retries while budget remains.
@@ -573,17 +572,17 @@ public class BookStoreTabFragment extends BaseFragment implements
 		if(avatarView != null){
 			avatarView.setImageResource(R.drawable.user_head_icon_def);
 			avatarView.setBorderWidth(3);
-			avatarView.setBorderColor(ThemeManager.getInstance().colors[0].iValue);
+			avatarView.setBorderColor(ThemeManager.getInstance().ThemeColor[0].iValue);
 		}
 		pageIndicator.applyTheme();
 		// Detached pooled pages are themed too, so a reused page matches the current theme.
 		for (int i = 0; i < fragments.size(); i++) {
 			fragments.get(i).applyTheme();
 		}
-		titleText.applyColors(ThemeManager.getInstance().colors[0],ThemeManager.getInstance().tints[0]);
+		titleText.setThemeColors(ThemeManager.getInstance().ThemeColor[0],ThemeManager.getInstance().ThemeTint[0]);
 		
-		searchIcon.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.bookstore_titlebar_search, ThemeManager.getInstance().colors[0].iValue));
-		searchText.setTextColor(DisplayUtils.applyAlpha(ThemeManager.getInstance().colors[0].iValue,80));
+		searchIcon.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.bookstore_titlebar_search, ThemeManager.getInstance().ThemeColor[0].iValue));
+		searchText.setTextColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[0].iValue,80));
 		searchLayout.setColors(0x08000000,0x2F4F5156);
 		updateAvatar();
 	}

@@ -28,11 +28,11 @@ import com.fenneLin.activityManager.ActivityNavigator;
 import com.fenneLin.activityManager.BaseActivity;
 import com.fenneLin.adapter.AdapterWrapper;
 import com.fenneLin.adapter.BaseItemAdapter;
-import com.fenneLin.entity.BookSearchItem;
 import com.fenneLin.entity.BookShelfItem;
 import com.fenneLin.task.BookFilterTask;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.PinyinHelper;
+import com.fenneLin.utils.ScreenUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.fenneLin.views.LetterIndexView;
 import com.fenneLin.views.RoundRectLayout;
@@ -58,8 +58,8 @@ import java.util.regex.Pattern;
  */
 public class BookshelfSearchActivity extends BaseActivity implements LetterIndexView.OnTouchingLetterChangedListener, View.OnClickListener{
 
-	private List<BookSearchItem> allItems;
-	private List<BookSearchItem> filteredItems;
+	private List<BookShelfItem> allItems;
+	private List<BookShelfItem> filteredItems;
 	private AdapterWrapper listAdapter;
 	private ListView booksListView;
 	private LetterIndexView letterIndexView;
@@ -107,7 +107,7 @@ public class BookshelfSearchActivity extends BaseActivity implements LetterIndex
 			// Sent by the loader thread once allItems is sorted and indexed; only then does the
 			// search box accept input.
 			case 1:
-				List<BookSearchItem> domains = activity.allItems;
+				List<BookShelfItem> domains = activity.allItems;
 				activity.listAdapter.notifyDataSetChanged();
 				// 没有数据提示
 				if (domains == null || domains.size() < 1) {
@@ -178,11 +178,11 @@ public class BookshelfSearchActivity extends BaseActivity implements LetterIndex
 	 * position under that letter. For spellings "anna", "apple", "bob" this records A→0 and B→2.
 	 * Items must already be in sorted order.
 	 */
-	private void assignLetterIndex(List<BookSearchItem> largeTitleList) {
+	private void assignLetterIndex(List<BookShelfItem> largeTitleList) {
 		if (largeTitleList != null) {
 			for (int i = 0; i < largeTitleList.size(); i++) {
 				boolean effectNav = false;
-				BookSearchItem info = (BookSearchItem)largeTitleList.get(i);
+				BookShelfItem info = (BookShelfItem)largeTitleList.get(i);
 				String name = info.iFullSpelling;
 				String letter = "";
 				if (name != null && name.length() > 0) {
@@ -289,7 +289,7 @@ public class BookshelfSearchActivity extends BaseActivity implements LetterIndex
 	 */
 	class BookNameComparator implements Comparator {
 
-		public int compareSpelling(BookSearchItem a, BookSearchItem b) {
+		public int compareSpelling(BookShelfItem a, BookShelfItem b) {
 			String nameA = a.iFullSpelling;
 			String nameB = b.iFullSpelling;
 			return collator.compare(nameA, nameB);
@@ -299,7 +299,7 @@ public class BookshelfSearchActivity extends BaseActivity implements LetterIndex
 		@Override
 		public int compare(Object lhs, Object rhs) {
 
-			return compareSpelling((BookSearchItem) lhs, (BookSearchItem) rhs);
+			return compareSpelling((BookShelfItem) lhs, (BookShelfItem) rhs);
 		}
 
 		Collator collator = Collator.getInstance(Locale.ENGLISH);
@@ -307,7 +307,7 @@ public class BookshelfSearchActivity extends BaseActivity implements LetterIndex
 	}
 
 	/**
-	 * Also used as its own view holder: createViewHolder returns a fresh instance holding one
+	 * Also used as its own view holder: createHolder returns a fresh instance holding one
 	 * row's child views.
 	 */
 	class BookSearchAdapter extends BaseItemAdapter {
@@ -316,12 +316,12 @@ public class BookshelfSearchActivity extends BaseActivity implements LetterIndex
 			super(null, null);
 		}
 
-		public BookSearchAdapter(Context context, List<BookSearchItem> searchItems) {
+		public BookSearchAdapter(Context context, List<BookShelfItem> searchItems) {
 			super(context, searchItems);
 		}
 
 		@Override
-		public BaseItemAdapter createViewHolder(View convertView, int pos) {
+		public BaseItemAdapter createHolder(View convertView, int pos) {
 			BookSearchAdapter holder = new BookSearchAdapter();
 			holder.abcLayout = (RelativeLayout) convertView
 					.findViewById(R.id.abcView);
@@ -339,8 +339,8 @@ public class BookshelfSearchActivity extends BaseActivity implements LetterIndex
 		}
 
 		@Override
-		public void bindView(int pos, Object item) {
-			BookSearchItem info = (BookSearchItem) item;
+		public void bindData(int pos, Object item) {
+			BookShelfItem info = (BookShelfItem) item;
 			Boolean isOrderItem = info.isABC;
 
 			// isABC is a Boolean; an item where it was never set is left unbound.
@@ -402,8 +402,7 @@ public class BookshelfSearchActivity extends BaseActivity implements LetterIndex
 
 				List<BookShelfItem> bookShelfItems = BookShelfFragment.getInstance().getAllBooks();
 				for (BookShelfItem item : bookShelfItems) {
-					// Assumes every shelf item is a BookSearchItem.
-					BookSearchItem myitem = (BookSearchItem)item;
+					BookShelfItem myitem = (BookShelfItem)item;
 					String name = myitem.iName;
 					//过滤掉不能打开的书
 					if(myitem.iFileTypeRaw == -1 || myitem.iFileTypeRaw == -2 || myitem.iLocked || myitem.iBookState !=0)
@@ -438,7 +437,7 @@ public class BookshelfSearchActivity extends BaseActivity implements LetterIndex
 	}
 
 	private void copyAllToFiltered() {
-		for (BookSearchItem data : allItems) {
+		for (BookShelfItem data : allItems) {
 			filteredItems.add(data);
 		}
 	}
@@ -486,7 +485,7 @@ public class BookshelfSearchActivity extends BaseActivity implements LetterIndex
 		windowParams = dialogWindow.getAttributes();
 		windowParams.width = this.getResources().getDisplayMetrics().widthPixels;
 		windowParams.height = this.getResources().getDisplayMetrics().heightPixels
-				- ThemeManager.statusBarHeight * 2;
+				- ScreenUtils.statusBarHeight * 2;
 		windowParams.gravity = Gravity.TOP;
 		dialogWindow.setAttributes(windowParams);
 		setContentView(R.layout.bookshelf_search_layout);
@@ -510,8 +509,8 @@ public class BookshelfSearchActivity extends BaseActivity implements LetterIndex
 		deleteButton.setOnClickListener(this);
 
 		alphaPositions = new HashMap<String, Integer>();
-		allItems = new ArrayList<BookSearchItem>();
-		filteredItems = new ArrayList<BookSearchItem>();
+		allItems = new ArrayList<BookShelfItem>();
+		filteredItems = new ArrayList<BookShelfItem>();
 		// The adapter must exist before loadBooksAsync starts adding to allItems.
 		listAdapter = new AdapterWrapper(new BookSearchAdapter(this, allItems), R.layout.search_list_item);
 		booksListView.setAdapter(listAdapter);
@@ -628,7 +627,7 @@ public class BookshelfSearchActivity extends BaseActivity implements LetterIndex
 				int[] { 1,ThemeManager.getInstance().ThemeColor[0].iValue });
 		searchEditText.setCompoundDrawablesWithIntrinsicBounds(serchdrawable, null, null, null);
 		searchEditText.setTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);
-		searchEditText.setHintTextColor(DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[0].iValue,60));
+		searchEditText.setHintTextColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[0].iValue,60));
 		booksListView.setSelector(ThemeManager.getDrawable(R.drawable.listselector, new int[] {0}));
 		booksListView.setDivider(ThemeManager.getDrawable(R.drawable.divider, new int[] {0}));
 		booksListView.invalidateViews();

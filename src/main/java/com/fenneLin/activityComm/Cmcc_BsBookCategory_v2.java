@@ -65,10 +65,10 @@ public class Cmcc_BsBookCategory_v2 extends BookstoreCmccBase implements Adapter
 			holder.nameView = (TextView)paramView.findViewById(R.id.name_tv);
 			holder.introView = (AlignedTextView)paramView.findViewById(R.id.intro_tv);
 			holder.introView.setLineSpacing(DisplayUtils.dip2px(4));
-			holder.introView.setTextColor(ThemeManager.getInstance().textColors[2].iValue);
+			holder.introView.setTextColor(ThemeManager.getInstance().ThemeColor[2].iValue);
 			
 			holder.countView = (TextView)paramView.findViewById(R.id.bookcount_tv);
-			holder.countView.setTextColor(ThemeManager.getInstance().textColors[3].iValue);
+			holder.countView.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
 			return holder;
 		}
 		private void applyRowBackground(TextView tv, int index){
@@ -118,9 +118,9 @@ public class Cmcc_BsBookCategory_v2 extends BookstoreCmccBase implements Adapter
 	
 	class HotCategoryAdapter extends BaseAdapter{
 		
-		public List<BookMeta.HotCategory> items;
+		public List<BookMeta.MHotCategory> items;
 		
-		public HotCategoryAdapter(List<BookMeta.HotCategory> info){
+		public HotCategoryAdapter(List<BookMeta.MHotCategory> info){
 			super();
 			this.items = info;
 		}
@@ -143,7 +143,7 @@ public class Cmcc_BsBookCategory_v2 extends BookstoreCmccBase implements Adapter
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			BookMeta.HotCategory r = (BookMeta.HotCategory) getItem(position);
+			BookMeta.MHotCategory r = (BookMeta.MHotCategory) getItem(position);
 			// Recycled rows are already styled, so only the text is reset; new rows are 40dp high.
 			TextView tv = (TextView) convertView;
 			if (tv == null) {
@@ -152,7 +152,7 @@ public class Cmcc_BsBookCategory_v2 extends BookstoreCmccBase implements Adapter
 						DisplayUtils.dip2px(40)));
 				tv.setBackgroundResource(R.drawable.group_readtoolbarbtnselector);
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
-				tv.setTextColor(ThemeManager.getInstance().textColors[2].iValue);
+				tv.setTextColor(ThemeManager.getInstance().ThemeColor[2].iValue);
 				tv.setGravity(Gravity.CENTER);
 			}
 			tv.setText(r.name);
@@ -202,7 +202,7 @@ public class Cmcc_BsBookCategory_v2 extends BookstoreCmccBase implements Adapter
 	
 	private List<Map<String, Object>> tabList = null;
 	
-	private HashMap<Integer, BookMeta.CategoryData> categoryData = new HashMap<Integer, BookMeta.CategoryData>();
+	private HashMap<Integer, BookMeta.MBookCategories> categoryData = new HashMap<Integer, BookMeta.MBookCategories>();
 	
 	private TextIndicator pageIndicator;
 	
@@ -211,16 +211,16 @@ public class Cmcc_BsBookCategory_v2 extends BookstoreCmccBase implements Adapter
 	 * Searches only the current page's data. On a match, the subcategory's index goes into ret[0].
 	 * Returns null when no data has arrived or nothing matches, and then ret[0] is left untouched.
 	 */
-	private BookMeta.MCategoryInfo findCategoryInfo(BookMeta.HotCategory cat, int[] ret){
-		BookMeta.CategoryData category = categoryData.get(Integer.valueOf(currentPage));
+	private BookMeta.MCategoryInfo findCategoryInfo(BookMeta.MHotCategory cat, int[] ret){
+		BookMeta.MBookCategories category = categoryData.get(Integer.valueOf(currentPage));
 		if (category == null || category.categories == null) {
 			return null;
 		}
 		for(int i = 0;i < category.categories.size();i++){
 			BookMeta.MCategoryInfo info = category.categories.get(i);
-			if (info.id == cat.categoryId && info.subCategories != null) {
+			if (info.id == cat.parentId && info.subCategories != null) {
 				for (int j = 0; j < info.subCategories.size(); j++) {
-					if(cat.subCategoryId == info.subCategories.get(j).id){
+					if(cat.id == info.subCategories.get(j).id){
 						ret[0] = j;
 						return info;
 					}
@@ -237,7 +237,7 @@ public class Cmcc_BsBookCategory_v2 extends BookstoreCmccBase implements Adapter
 		if(tabList != null){
 			sex = (Integer) tabList.get(type).get("id");
 		}
-		BookStoreDataHandler.getInstance().getCategories(sex,type, this);
+		BookStoreDataHandler.getInstance().requestCategories(sex,type, this);
 	}
 
 	private void setupScrollLayout(final int index) {
@@ -273,7 +273,7 @@ public class Cmcc_BsBookCategory_v2 extends BookstoreCmccBase implements Adapter
 		}
 		// OnNewDataArrived stores the response under this index before calling here, so the lookup
 		// is not null.
-		final BookMeta.CategoryData recommend = categoryData.get(index);
+		final BookMeta.MBookCategories recommend = categoryData.get(index);
 		if(recommend.hotCategories != null && recommend.hotCategories.size() > 0){
 			pageViews.get(index).findViewById(R.id.hot_category_rl).setVisibility(View.VISIBLE);
 			
@@ -330,7 +330,7 @@ public class Cmcc_BsBookCategory_v2 extends BookstoreCmccBase implements Adapter
 				if(tabList == null){
 					tabList = (List<Map<String, Object>>) pages[1];
 				}
-				BookMeta.CategoryData recommend = (BookMeta.CategoryData) alc_obj;
+				BookMeta.MBookCategories recommend = (BookMeta.MBookCategories) alc_obj;
 				categoryData.put(tabId, recommend);
 				refreshPage(tabId);
 			}
@@ -443,7 +443,7 @@ public class Cmcc_BsBookCategory_v2 extends BookstoreCmccBase implements Adapter
 			long id) {
 		// A click from a GridView is a hot-category tap; any other click is a category list row.
 		if(parent instanceof GridView ){
-			BookMeta.HotCategory cat = categoryData.get(currentPage).hotCategories.get(position);
+			BookMeta.MHotCategory cat = categoryData.get(currentPage).hotCategories.get(position);
 			int [] ret = new int [1];
 			BookMeta.MCategoryInfo info = findCategoryInfo(cat,ret);
 			// A hot category opens the detail screen only when its category and subcategory are

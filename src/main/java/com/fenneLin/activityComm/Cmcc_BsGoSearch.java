@@ -65,7 +65,7 @@ public class Cmcc_BsGoSearch extends BookstoreCmccBase implements OverScrollView
 	private AutoNightTextView hotBooksTitle;
 	private LayoutAnimationController layoutAnimation;
 	private AdapterWrapper adapter;
-	private List<BookMeta.HotWord> bookTags;
+	private List<BookMeta.Keyword> bookTags;
 	private int offset=0,shownCount=0;
 	private NetRequestEmptyView emptyView;
 	private Random random;
@@ -116,29 +116,29 @@ public class Cmcc_BsGoSearch extends BookstoreCmccBase implements OverScrollView
 	 * 设置热词
 	 * @param tags
 	 */
-	private void layoutTags(List<BookMeta.HotWord> tags){
+	private void layoutTags(List<BookMeta.Keyword> tags){
 		this.bookTags=tags;
 		if(tags!=null){
 			int size=tags.size();
 			if(size>0){
 				shownCount=0;
-				BookMeta.HotWord tag;
+				BookMeta.Keyword tag;
 				TextView textView;
 				int portrait=getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT?1:0;
 				tagContainer.removeAllViews();
 				// boxW is the usable row width: screen width minus a 20dp margin on each side.
 				// vMargin is also used as the horizontal gap between tags.
-				int padding=DisplayUtils.dip2px(Cmcc_BsGoSearch.this, 10f),verticalPadding=DisplayUtils.dp2px(3f),hMargin=DisplayUtils.dip2px(Cmcc_BsGoSearch.this, 20f),vMargin=DisplayUtils.dip2px(Cmcc_BsGoSearch.this, 10f),lineStart=hMargin,lineW=lineStart,boxW=getResources().getDisplayMetrics().widthPixels-hMargin*2,boxH=0,lineCount=0,beginIndex=0,itemW;
+				int padding=DisplayUtils.dip2px(Cmcc_BsGoSearch.this, 10f),verticalPadding=DisplayUtils.dip2px(3f),hMargin=DisplayUtils.dip2px(Cmcc_BsGoSearch.this, 20f),vMargin=DisplayUtils.dip2px(Cmcc_BsGoSearch.this, 10f),lineStart=hMargin,lineW=lineStart,boxW=getResources().getDisplayMetrics().widthPixels-hMargin*2,boxH=0,lineCount=0,beginIndex=0,itemW;
 				// boxH is the row pitch. A row's top margin is boxH * lineCount, so on a small
 				// screen row 2 starts at 80dp.
 				if(portrait==1){
-					if(ScreenUtils.isLargeScreen()){
+					if(DisplayUtils.isTablet){
 						boxH=DisplayUtils.dip2px(Cmcc_BsGoSearch.this, 44f);
 					}else{
 						boxH=DisplayUtils.dip2px(Cmcc_BsGoSearch.this, 40f);
 					}
 				}else{
-					if(ScreenUtils.isLargeScreen()){						
+					if(DisplayUtils.isTablet){						
 						boxH=DisplayUtils.dip2px(Cmcc_BsGoSearch.this, 44f);
 					}else{
 						boxH=DisplayUtils.dip2px(Cmcc_BsGoSearch.this, 40f);
@@ -155,7 +155,7 @@ public class Cmcc_BsGoSearch extends BookstoreCmccBase implements OverScrollView
 		            // the two ids after it must also be tag backgrounds.
 		            textView.setBackgroundResource(R.drawable.bookstore_tag_bg+random.nextInt(10000)%3);
 		            textView.setPadding(padding, verticalPadding, padding, verticalPadding);
-		            textView.setText(tag.word);
+		            textView.setText(tag.keyword);
 		            if(Config.ReaderSec.iNightmode)textView.setTextColor(0xffdcdcdc);
 		            else textView.setTextColor(Color.WHITE);
 		            textView.setTextSize(14);
@@ -163,7 +163,7 @@ public class Cmcc_BsGoSearch extends BookstoreCmccBase implements OverScrollView
 		            		RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		            // The width is the measured text, rounded up, plus padding on both sides. For
 		            // example, 56.3px of text with 30px padding gives 57 + 60 = 117px.
-		            itemW=(int) Math.ceil(textView.getPaint().measureText(tag.word))+2*padding;
+		            itemW=(int) Math.ceil(textView.getPaint().measureText(tag.keyword))+2*padding;
 		            if(lineW+itemW<=boxW){
 		            	mParams.leftMargin=lineStart;
 		            	mParams.topMargin=boxH*lineCount;
@@ -220,8 +220,8 @@ public class Cmcc_BsGoSearch extends BookstoreCmccBase implements OverScrollView
 			// fit, the next request uses offset 14.
 			offset+=shownCount;
 		}
-		BookStoreDataHandler.getInstance().getHotKeywords(offset, Cmcc_BsGoSearch.this);
-		BookStoreDataHandler.getInstance().getRecommendBooks(17, init, 10, Cmcc_BsGoSearch.this);
+		BookStoreDataHandler.getInstance().requestHotKeywords(offset, Cmcc_BsGoSearch.this);
+		BookStoreDataHandler.getInstance().requestRecommendBooks(17, init, 10, Cmcc_BsGoSearch.this);
 	}
 
 	@Override
@@ -256,22 +256,22 @@ public class Cmcc_BsGoSearch extends BookstoreCmccBase implements OverScrollView
 	@Override
 	public void applyTitleTheme()
 	{
-		findViewById(R.id.title_text_container).setBackgroundDrawable(ThemeManager.getThemeDrawable(R.drawable.titlebg, new int[]{0}));
-		getWindow().getDecorView().setBackgroundDrawable(ThemeManager.getThemeDrawable(R.drawable.clientbg, new int[]{0}));
+		findViewById(R.id.title_text_container).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.titlebg, new int[]{0}));
+		getWindow().getDecorView().setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.clientbg, new int[]{0}));
 		searchPanel.setColors(0x08000000, 0x80333333);
 		searchEdit.setTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);
-		searchEdit.setHintTextColor(DisplayUtils.colorWithAlpha(ThemeManager.getInstance().ThemeColor[0].iValue, 80));
-		searchIcon.setImageDrawable(ThemeManager.getThemeDrawable(R.drawable.bookstore_titlebar_search, new int[0]));
-		leftButton.setImageDrawable(ThemeManager.getThemeDrawable(R.drawable.toolbar_back, new int[0]));
-		leftButton.setBackgroundDrawable(ThemeManager.getThemeDrawable(R.drawable.group_img_circleselector, new int[]{0}));
-		rightButton.setImageDrawable(ThemeManager.getThemeDrawable(R.drawable.toolbar_voice, new int[0]));
-		rightButton.setBackgroundDrawable(ThemeManager.getThemeDrawable(R.drawable.group_img_circleselector, new int[]{0}));
+		searchEdit.setHintTextColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[0].iValue, 80));
+		searchIcon.setImageDrawable(ThemeManager.getDrawable(R.drawable.bookstore_titlebar_search, new int[0]));
+		leftButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_back, new int[0]));
+		leftButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector, new int[]{0}));
+		rightButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_voice, new int[0]));
+		rightButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector, new int[]{0}));
 		rightButton.setVisibility(View.INVISIBLE);
 		hotWordTv.setTextColor(ThemeManager.getInstance().ThemeColor[4].iValue);
 		switchTv.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
 		switchTv2.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
-		topList.setSelector(ThemeManager.getThemeDrawable(R.drawable.listselector, new int[]{0}));
-		hotBooksTitle.applyColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
+		topList.setSelector(ThemeManager.getDrawable(R.drawable.listselector, new int[]{0}));
+		hotBooksTitle.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
 	}
 
 	@Override
@@ -365,10 +365,10 @@ public class Cmcc_BsGoSearch extends BookstoreCmccBase implements OverScrollView
 		searchEdit.setSelectAllOnFocus(true);
 		searchIcon=(AutoNightImageView) findViewById(R.id.cutomer_search_iv);
 		hotWordTv=(TextView) findViewById(R.id.hot_word_tv);
-		int length=DisplayUtils.dp2px(3f);
+		int length=DisplayUtils.dip2px(3f);
 		// A 3dp-wide bar with corner radius of half its width, as tall as the text. The same
 		// drawable instance marks both section titles.
-		GradientDrawable bg=ThemeManager.createRoundDrawable(ThemeManager.getInstance().ThemeColor[4].iValue, new Object[]{ThemeManager.getInstance().ThemeColor[4].iValue,length/2f});
+		GradientDrawable bg=ThemeManager.createShapeDrawable(ThemeManager.getInstance().ThemeColor[4].iValue, new Object[]{ThemeManager.getInstance().ThemeColor[4].iValue,length/2f});
 		bg.setSize(length, (int) hotWordTv.getTextSize());
 		hotWordTv.setCompoundDrawablesWithIntrinsicBounds(bg, null, null, null);
 		switchTv=(TextView) findViewById(R.id.switch_tv);
@@ -440,7 +440,7 @@ public class Cmcc_BsGoSearch extends BookstoreCmccBase implements OverScrollView
 				return res;
 			}
 		});
-		DisplayUtils.adjustTitleBar(findViewById(R.id.title_text_container));
+		DisplayUtils.fitStatusBar(findViewById(R.id.title_text_container));
 	}
 
 	@Override
@@ -470,19 +470,19 @@ public class Cmcc_BsGoSearch extends BookstoreCmccBase implements OverScrollView
 		public BaseItemAdapter createHolder(View view, int position) {
 			SearchResultAdapter b = new SearchResultAdapter();
 			b.thumbIv=(AutoNightImageView) view.findViewById(R.id.thumb_iv);
-			b.thumbIv.setImageDrawable(ThemeManager.getThemeDrawable(R.drawable.def_thumb, new int[]{0}));
+			b.thumbIv.setImageDrawable(ThemeManager.getDrawable(R.drawable.def_thumb, new int[]{0}));
 			b.titleTv=(AutoNightTextView) view.findViewById(R.id.title_tv);
 			b.dynamicTv=(AutoNightTextView) view.findViewById(R.id.dynamic_tv);
 			b.descTv=(AlignedTextView) view.findViewById(R.id.desc_tv);
 			b.statusTv=(AutoNightTextView) view.findViewById(R.id.status_tv);
 			b.authorTv=(AutoNightTextView) view.findViewById(R.id.author_tv);
-			b.titleTv.applyColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-			b.descTv.applyColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-			b.statusTv.applyColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-			b.authorTv.applyColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+			b.titleTv.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+			b.descTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+			b.statusTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+			b.authorTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 			b.dynamicTv.applyColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
-			view.setBackgroundDrawable(ThemeManager.getThemeDrawable(R.drawable.style_divider, new int[]{0}));
-			view.setPadding(DisplayUtils.dp2px(12f), DisplayUtils.dp2px(13f), DisplayUtils.dp2px(12f),DisplayUtils.dp2px(13f));
+			view.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
+			view.setPadding(DisplayUtils.dip2px(12f), DisplayUtils.dip2px(13f), DisplayUtils.dip2px(12f),DisplayUtils.dip2px(13f));
 			return b;
 		}
 
@@ -501,17 +501,17 @@ public class Cmcc_BsGoSearch extends BookstoreCmccBase implements OverScrollView
 					authorTv.setText(mBookSimpleInfo.author);
 					statusTv.setText(mBookSimpleInfo.status);
 					GradientDrawable drawable = new GradientDrawable();
-					drawable.setColor(DisplayUtils.colorWithAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 80));
+					drawable.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 80));
 					// A 1dp-wide divider, 2dp shorter than the text size, drawn to the right of
 					// the status and before the author.
-					drawable.setSize(DisplayUtils.dp2px(1f),(int)statusTv.getTextSize()-DisplayUtils.dp2px(2f));
+					drawable.setSize(DisplayUtils.dip2px(1f),(int)statusTv.getTextSize()-DisplayUtils.dip2px(2f));
 					statusTv.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
-					statusTv.applyColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-					authorTv.applyColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+					statusTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+					authorTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 				}else{
 					statusTv.setText("点评:");
-					statusTv.applyColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-					authorTv.applyColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+					statusTv.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+					authorTv.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 					authorTv.setText(mBookSimpleInfo.comment);
 					// The divider is cleared here because rows are reused and may still carry it
 					// from the author/status layout.
@@ -519,8 +519,8 @@ public class Cmcc_BsGoSearch extends BookstoreCmccBase implements OverScrollView
 				}
 			}else{
 				statusTv.setText("点评:");
-				statusTv.applyColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-				authorTv.applyColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+				statusTv.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+				authorTv.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 				authorTv.setText(mBookSimpleInfo.recommendComment);
 				statusTv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			}

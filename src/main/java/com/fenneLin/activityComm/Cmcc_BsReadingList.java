@@ -86,7 +86,7 @@ implements PullToRefreshListView.OnRefreshListener, TextIndicator.OnTabChangeLis
     			AdapterWrapper adapterWrapper = (AdapterWrapper)listView.getInnerAdapter();
     			if (adapterWrapper == null)
     				return;
-    			BookMeta.MCmccBoardItemInfo item = (BookMeta.MCmccBoardItemInfo)adapterWrapper.adapter.data.get(position);
+    			BookMeta.MCmccBoardItemInfo item = (BookMeta.MCmccBoardItemInfo)adapterWrapper.itemAdapter.data.get(position);
     			openBookSet(item);
     		}
     };
@@ -202,7 +202,7 @@ implements PullToRefreshListView.OnRefreshListener, TextIndicator.OnTabChangeLis
 			PullToRefreshListView twoListView = (PullToRefreshListView)twoPage.findViewById(R.id.listView);
 			twoListView.setSelector(ThemeManager.getDrawable(R.drawable.listselector, new int[]{0}));
 			twoListView.setDivider(null);
-			twoListView.setDividerHeight(DisplayUtils.dp(this, 0.0F));
+			twoListView.setDividerHeight(DisplayUtils.dip2px(this, 0.0F));
 			twoListView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 			twoListView.setOnItemClickListener(bookItemClickListener);
 			twoListView.setonRefreshListener(this);
@@ -276,8 +276,8 @@ implements PullToRefreshListView.OnRefreshListener, TextIndicator.OnTabChangeLis
 	}
 	
 	/**
-	 * Doubles as its own view holder: createViewHolder builds a fresh instance whose fields point
-	 * at one row's views, and bindView fills those views.
+	 * Doubles as its own view holder: createHolder builds a fresh instance whose fields point
+	 * at one row's views, and bindData fills those views.
 	 */
 	class BoardItemAdapter extends BaseItemAdapter {
 		private View itemView;//Item的根视图
@@ -296,17 +296,17 @@ implements PullToRefreshListView.OnRefreshListener, TextIndicator.OnTabChangeLis
 			super(context, data);
 		}
 		@Override
-		public BaseItemAdapter createViewHolder (View view, int viewType){
+		public BaseItemAdapter createHolder (View view, int viewType){
 			BoardItemAdapter holder = new BoardItemAdapter();
 			holder.itemView = view;
 			holder.bannerCover = (AutoNightRoundedImageView)view.findViewById(R.id.banner_atnimv);
-			holder.bannerCover.setCornerRadius((float)DisplayUtils.dp(4.0F));
+			holder.bannerCover.setCornerRadius((float)DisplayUtils.dip2px(4.0F));
 			holder.bannerCover.setBorderColor(0);
 			holder.bannerCover.setImageDrawable(ThemeManager.getDrawable(R.drawable.bg_booklist_default00, new int[0]));
 			
 			holder.likeIcon = (AutoNightImageView)view.findViewById(R.id.agree_atnimv);
 			holder.coverView = (AutoNightRoundedImageView)view.findViewById(R.id.banner_cover_atnimv);
-			holder.coverView.setCornerRadius((float)DisplayUtils.dp(4.0F));
+			holder.coverView.setCornerRadius((float)DisplayUtils.dip2px(4.0F));
 			holder.coverView.setBorderColor(0);
 			holder.nameView = (AutoNightTextView)view.findViewById(R.id.name_atntv);
 			holder.totalView = (AutoNightTextView)view.findViewById(R.id.total_tv);
@@ -316,11 +316,11 @@ implements PullToRefreshListView.OnRefreshListener, TextIndicator.OnTabChangeLis
 			holder.bannerText = (AlignedTextView)view.findViewById(R.id.banner_alntv);
 			holder.tagsContainer = (LinearLayout)view.findViewById(R.id.tags_container);
 			
-			holder.nameView.setColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-			holder.totalView.setColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-			holder.tagViews[0].setColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-			holder.tagViews[1].setColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-			holder.tagViews[2].setColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+			holder.nameView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+			holder.totalView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+			holder.tagViews[0].setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+			holder.tagViews[1].setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+			holder.tagViews[2].setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 			holder.tagViews[0].setNightModeEnabled(false);
 			holder.tagViews[1].setNightModeEnabled(false);
 			holder.tagViews[2].setNightModeEnabled(false);
@@ -342,15 +342,15 @@ implements PullToRefreshListView.OnRefreshListener, TextIndicator.OnTabChangeLis
 		}
 		
 		@Override
-		public void bindView (int position, Object data){
+		public void bindData (int position, Object data){
 			// The first row gets a transparent background and 10dp top padding; later rows get the
 			// title background and 30dp.
 			if (position != 0){
 				itemView.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_titlebg, new int[]{0}));
-				itemView.setPadding(0, DisplayUtils.dp(30.0F), 0, DisplayUtils.dp(10.0F));
+				itemView.setPadding(0, DisplayUtils.dip2px(30.0F), 0, DisplayUtils.dip2px(10.0F));
 			}else{
 				itemView.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.transparentbg, new int[]{0}));
-				itemView.setPadding(0, DisplayUtils.dp(10.0F), 0, DisplayUtils.dp(10.0F));
+				itemView.setPadding(0, DisplayUtils.dip2px(10.0F), 0, DisplayUtils.dip2px(10.0F));
 			}
 			BookMeta.MCmccBoardItemInfo item = (BookMeta.MCmccBoardItemInfo)data;
 			nameView.setText(item.name);
@@ -367,7 +367,7 @@ implements PullToRefreshListView.OnRefreshListener, TextIndicator.OnTabChangeLis
 		        coverView.setImageDrawable(ThemeManager.getDrawable(R.drawable.bg_booklist_default00, new int[0]));
 		        coverView.setTag(R.id.tag_first,item.coverUrl);
 		        coverView.setTag(R.id.tag_second, Boolean.valueOf(MyApplication.isFirstRun));
-		        ImageLoader2.getInstance().display(coverView,false);
+		        ImageLoader2.getInstance().loadImage(coverView,false);
 		        bannerText.setVisibility(View.GONE);
 			}else{
 				coverView.setVisibility(View.GONE);
@@ -409,7 +409,7 @@ implements PullToRefreshListView.OnRefreshListener, TextIndicator.OnTabChangeLis
 		GradientDrawable gradientDrawable = new GradientDrawable();
 		gradientDrawable.setShape(GradientDrawable.RECTANGLE);
 		gradientDrawable.setCornerRadius(solid);
-		gradientDrawable.setStroke(DisplayUtils.dp(1.0F),
+		gradientDrawable.setStroke(DisplayUtils.dip2px(1.0F),
 				DisplayUtils.withAlpha(
 						ThemeManager.getInstance().ThemeColor[3].iValue, 30));
 		gradientDrawable.setColor(android.graphics.Color.TRANSPARENT);
@@ -453,7 +453,7 @@ implements PullToRefreshListView.OnRefreshListener, TextIndicator.OnTabChangeLis
 				holder.nameView.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
 				GradientDrawable unSelector = new GradientDrawable();
 				unSelector.setShape(GradientDrawable.RECTANGLE);
-				unSelector.setStroke(DisplayUtils.dp(1.0F),
+				unSelector.setStroke(DisplayUtils.dip2px(1.0F),
 						DisplayUtils.withAlpha(
 								ThemeManager.getInstance().ThemeColor[3].iValue, 30));
 				unSelector.setColor(android.graphics.Color.TRANSPARENT);
@@ -518,10 +518,10 @@ implements PullToRefreshListView.OnRefreshListener, TextIndicator.OnTabChangeLis
 		AdapterWrapper adapterWrapper = (AdapterWrapper)twoListView.getInnerAdapter();
 		int currentSize = 0;
 		if (adapterWrapper != null){
-			currentSize = adapterWrapper.adapter.data.size();
+			currentSize = adapterWrapper.itemAdapter.data.size();
 		}
 		// Tab 0 requests with a first argument of 1, and tab 1 with 0.
-		BookStoreDataHandler.getInstance().getAlbumList(currentPage == 0 ? 1 : 0, 
+		BookStoreDataHandler.getInstance().requestAlbumList(currentPage == 0 ? 1 : 0, 
     			album, currentPage, -1L, -1, this, first);
     }
     
@@ -532,12 +532,12 @@ implements PullToRefreshListView.OnRefreshListener, TextIndicator.OnTabChangeLis
     		AdapterWrapper adapterWrapper = (AdapterWrapper)twoListView.getInnerAdapter();
     		int currentSize = 0;
     		if (adapterWrapper != null){
-    			currentSize = adapterWrapper.adapter.data.size();
+    			currentSize = adapterWrapper.itemAdapter.data.size();
     		}
     	}
 		// An argument of -1 and an empty album select nothing by tag; boardId and sourceType pick
 		// the related lists.
-		BookStoreDataHandler.getInstance().getAlbumList(-1,
+		BookStoreDataHandler.getInstance().requestAlbumList(-1,
 				"", currentPage, boardId, sourceType, this, first);
     }
     
@@ -557,7 +557,7 @@ implements PullToRefreshListView.OnRefreshListener, TextIndicator.OnTabChangeLis
 					emptyView.setLoadingState(0, new String[0]);
 					if (mode == 1){
 						AutoNightTextView headTipATNTV = (AutoNightTextView)this.findViewById(R.id.head_tip_atntv);
-						headTipATNTV.setColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+						headTipATNTV.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 						headTipATNTV.setVisibility(View.VISIBLE);
 						headTipATNTV.setText(String.format("共有（%d）个书单包含《%s》", 
 								0, boardTitle));
@@ -575,7 +575,7 @@ implements PullToRefreshListView.OnRefreshListener, TextIndicator.OnTabChangeLis
 			}
 			return true;
 		}
-		// Only flag 510 is handled as a BookListResult; other flags and null data are dropped.
+		// Only flag 510 is handled as an AlbumPage; other flags and null data are dropped.
 		if (flag != 510 || data == null){
 			return true;
 		}
@@ -584,14 +584,14 @@ implements PullToRefreshListView.OnRefreshListener, TextIndicator.OnTabChangeLis
 	    	boolean refresh = (Boolean)((Object[])args[0])[0];
 			int page = (Integer)args[1];
 			AutoNightTextView headTipATNTV = (AutoNightTextView)this.findViewById(R.id.head_tip_atntv);
-			headTipATNTV.setColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+			headTipATNTV.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 			headTipATNTV.setVisibility(View.VISIBLE);
 			if (refresh){
 				headTipATNTV.setText(String.format("共有（%d）个书单包含《%s》", 
 						page, boardTitle));
 			}
 		}else if (mode == 0){
-			String tagNames = ((BookMeta.BookListResult)data).tagNames;
+			String tagNames = ((BookMeta.AlbumPage)data).tags;
 			String tags[] = null;
 			// tagNames is space-separated; null or empty leaves the grid container as it was.
 			if (tagNames != null && tagNames.length() > 0){
@@ -601,8 +601,8 @@ implements PullToRefreshListView.OnRefreshListener, TextIndicator.OnTabChangeLis
 			View tagsContainer = twoPage.findViewById(R.id.hot_category_rl);
 			if (tags != null){
 				tagsContainer.setVisibility(View.VISIBLE);
-				int dp_13 = DisplayUtils.dp(13.0F);
-				int dp_10 = DisplayUtils.dp(10.0F);
+				int dp_13 = DisplayUtils.dip2px(13.0F);
+				int dp_10 = DisplayUtils.dip2px(10.0F);
 				// The bottom padding is 2 × 10dp = 20dp, against 13dp on the other sides.
 				tagsContainer.setPadding(dp_13, dp_13, dp_13, 2*dp_10);
 				final NoScrollGridView tagsGrid = (NoScrollGridView)pages.get(currentPage).findViewById(R.id.hot_category_gv);
@@ -625,7 +625,7 @@ implements PullToRefreshListView.OnRefreshListener, TextIndicator.OnTabChangeLis
 		Object[] infos = (Object[])args[0];
 		boolean refresh = (Boolean)infos[0];
 		int page = (Integer)infos[1];
-		updateBookList(((BookMeta.BookListResult)data).boardItems, page, refresh);
+		updateBookList(((BookMeta.AlbumPage)data).albums, page, refresh);
 		return true;
 	}
 	
@@ -667,12 +667,12 @@ implements PullToRefreshListView.OnRefreshListener, TextIndicator.OnTabChangeLis
 			if (adapterWrapper != null){
 				// A refresh replaces the rows; otherwise the new rows are appended for paging.
 				if (refresh){
-					List items = adapterWrapper.adapter.data;
+					List items = adapterWrapper.itemAdapter.data;
 					items.clear();
 					items.addAll(data);
 					adapterWrapper.notifyDataSetChanged();
 				}else{
-					adapterWrapper.adapter.data.addAll(data);
+					adapterWrapper.itemAdapter.data.addAll(data);
 					adapterWrapper.notifyDataSetChanged();
 				}
 			}else{
@@ -721,7 +721,7 @@ implements PullToRefreshListView.OnRefreshListener, TextIndicator.OnTabChangeLis
 		if (mode == 1){
 			final AutoNightTextView headTipATNTV = (AutoNightTextView)this.findViewById(R.id.head_tip_atntv);
 			headTipATNTV.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bookrec_generalbg, new int[]{0}));
-			headTipATNTV.setColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+			headTipATNTV.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 			headTipATNTV.setVisibility(View.VISIBLE);
 		}
 		// Sets the title text again after the styling above.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenneLin.adapter.AdapterHost;
-import com.fenneLin.adapter.WrapperAdapter;
+import com.fenneLin.adapter.BookBarAdapter;
 import com.fenneLin.activityManager.ActivityNavigator;
 import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.bookstore.BookStoreApi;
@@ -88,9 +88,9 @@ public class Cmcc_BsSearchResult extends BookstoreCmccBase implements PullToRefr
 
     private void addSearchResults(List<BookMeta.MBookSearchItem> list) {
         if (list != null && list.size() > 0) {
-            WrapperAdapter adapter = (WrapperAdapter) this.listView.getInnerAdapter();
+            BookBarAdapter adapter = (BookBarAdapter) this.listView.getInnerAdapter();
             if (adapter == null) {
-                adapter = new WrapperAdapter(new AdapterHost(this, list));
+                adapter = new BookBarAdapter(new AdapterHost(this, list));
                 this.listView.setAdapter(adapter);
             } else {
                 // Appends straight into the host's item list, then notifies so the list redraws
@@ -106,7 +106,7 @@ public class Cmcc_BsSearchResult extends BookstoreCmccBase implements PullToRefr
     }
 
     private void requestSearch(boolean more) {
-        BookStoreApi.getInstance().searchBooks(this.keyword, this.searchType, more, 0, this);
+        BookStoreApi.getInstance().requestMixQuery(this.keyword, this.searchType, more, 0, this);
     }
 
     private void showNoResultTip(boolean bigPan) {
@@ -116,9 +116,9 @@ public class Cmcc_BsSearchResult extends BookstoreCmccBase implements PullToRefr
         }
         AutoNightTextView tip = new AutoNightTextView(this);
         tip.setTextSize(2, 18.0f);
-        tip.setTextColors(ThemeManager.getInstance().colors[10].iValue, ThemeManager.getInstance().tints[10].iValue);
+        tip.setThemeColors(ThemeManager.getInstance().ThemeColor[10].iValue, ThemeManager.getInstance().ThemeTint[10].iValue);
         tip.setText("去试试书吧求书>>");
-        tip.setPadding(DisplayUtils.dpToPx(12.0f), DisplayUtils.dpToPx(15.0f), DisplayUtils.dpToPx(12.0f), DisplayUtils.dpToPx(15.0f));
+        tip.setPadding(DisplayUtils.dip2px(12.0f), DisplayUtils.dip2px(15.0f), DisplayUtils.dip2px(12.0f), DisplayUtils.dip2px(15.0f));
         tip.setGravity(1);
         tip.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -163,8 +163,8 @@ public class Cmcc_BsSearchResult extends BookstoreCmccBase implements PullToRefr
     @Override
     public void applyTitleTheme() {
         this.searchPanel.setColors(134217728, -2144128205);
-        this.searchInput.setTextColor(ThemeManager.getInstance().colors[0].iValue);
-        this.searchInput.setHintTextColor(DisplayUtils.applyAlpha(ThemeManager.getInstance().colors[0].iValue, 80));
+        this.searchInput.setTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);
+        this.searchInput.setHintTextColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[0].iValue, 80));
         this.searchIcon.setImageDrawable(ThemeManager.getDrawable(R.drawable.bookstore_titlebar_search, new int[0]));
         this.leftButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_back, new int[0]));
         this.leftButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector, new int[]{0}));
@@ -265,7 +265,7 @@ public class Cmcc_BsSearchResult extends BookstoreCmccBase implements PullToRefr
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Opened for picking a book: hand the chosen item back to the caller.
                 if (Cmcc_BsSearchResult.this.fromSource == 0) {
-                    WrapperAdapter adapter = (WrapperAdapter) Cmcc_BsSearchResult.this.listView.getInnerAdapter();
+                    BookBarAdapter adapter = (BookBarAdapter) Cmcc_BsSearchResult.this.listView.getInnerAdapter();
                     if (adapter != null) {
                         // position is used as it arrives. adapter.getItem resolves it to the
                         // tapped book.

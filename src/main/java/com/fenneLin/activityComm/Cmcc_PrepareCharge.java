@@ -42,28 +42,28 @@ public class Cmcc_PrepareCharge extends BaseActivity implements OnClickListener,
 	private View selectedFeeView;
 	@Override
 	public void applyTheme() {
-		((RelativeLayout)findViewById(R.id.toppanel_rl)).setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.bg_yunshuku_title, new int[]{0}));
-		((TextView)findViewById(R.id.title_tv)).setTextColor(ThemeManager.getInstance().themeColors[0].iValue);
-		getWindow().getDecorView().setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.clientbg));
-		backButton.setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.group_img_circleselector, new int[]{0}));
-		backButton.setImageDrawable(ThemeManager.getThemedDrawable(R.drawable.toolbar_back));	
-		forwardButton.setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.group_img_circleselector, new int[]{0}));
-		forwardButton.setImageDrawable(ThemeManager.getThemedDrawable(R.drawable.toolbar_backward));	
-		descTextView.setStyleColors(ThemeManager.getInstance().themeColors[8], ThemeManager.getInstance().themeTints[8]);
-		((TextView)findViewById(R.id.waittip_tv)).setTextColor(ThemeManager.getInstance().themeColors[3].iValue);
-		int rectoff=DisplayUtils.dpToPx(8);
+		((RelativeLayout)findViewById(R.id.toppanel_rl)).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bg_yunshuku_title, new int[]{0}));
+		((TextView)findViewById(R.id.title_tv)).setTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);
+		getWindow().getDecorView().setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.clientbg));
+		backButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector, new int[]{0}));
+		backButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_back));	
+		forwardButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector, new int[]{0}));
+		forwardButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_backward));	
+		descTextView.setThemeColors(ThemeManager.getInstance().ThemeColor[8], ThemeManager.getInstance().ThemeTint[8]);
+		((TextView)findViewById(R.id.waittip_tv)).setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
+		int rectoff=DisplayUtils.dip2px(8);
 		Drawable[] bgs=new Drawable[]{
-				ThemeManager.createRoundRectDrawable(ThemeManager.getInstance().themeColors[3].iValue,0,(float)rectoff),
-				ThemeManager.createRoundRectDrawable(ThemeManager.getInstance().themeColors[4].iValue,0,(float)rectoff)
+				ThemeManager.createShapeDrawable(ThemeManager.getInstance().ThemeColor[3].iValue,0,(float)rectoff),
+				ThemeManager.createShapeDrawable(ThemeManager.getInstance().ThemeColor[4].iValue,0,(float)rectoff)
 		};
-		((TextView)findViewById(R.id.fee_1_tv)).setBackgroundDrawable(ThemeManager.createStateDrawable(bgs));
-		((TextView)findViewById(R.id.fee_2_tv)).setBackgroundDrawable(ThemeManager.createStateDrawable(bgs));
-		((TextView)findViewById(R.id.fee_3_tv)).setBackgroundDrawable(ThemeManager.createStateDrawable(bgs));
-		((TextView)findViewById(R.id.fee_4_tv)).setBackgroundDrawable(ThemeManager.createStateDrawable(bgs));
-		((TextView)findViewById(R.id.fee_5_tv)).setBackgroundDrawable(ThemeManager.createStateDrawable(bgs));
-		((TextView)findViewById(R.id.fee_6_tv)).setBackgroundDrawable(ThemeManager.createStateDrawable(bgs));
-		ColorStateList tint=DisplayUtils.createColorStateList(ThemeManager.getInstance().themeColors[3].iValue,
-				ThemeManager.getInstance().themeColors[4].iValue);
+		((TextView)findViewById(R.id.fee_1_tv)).setBackgroundDrawable(ThemeManager.createSelector(bgs));
+		((TextView)findViewById(R.id.fee_2_tv)).setBackgroundDrawable(ThemeManager.createSelector(bgs));
+		((TextView)findViewById(R.id.fee_3_tv)).setBackgroundDrawable(ThemeManager.createSelector(bgs));
+		((TextView)findViewById(R.id.fee_4_tv)).setBackgroundDrawable(ThemeManager.createSelector(bgs));
+		((TextView)findViewById(R.id.fee_5_tv)).setBackgroundDrawable(ThemeManager.createSelector(bgs));
+		((TextView)findViewById(R.id.fee_6_tv)).setBackgroundDrawable(ThemeManager.createSelector(bgs));
+		ColorStateList tint=DisplayUtils.createColorStateList(ThemeManager.getInstance().ThemeColor[3].iValue,
+				ThemeManager.getInstance().ThemeColor[4].iValue);
 		((TextView)findViewById(R.id.fee_1_tv)).setTextColor(tint);
 		((TextView)findViewById(R.id.fee_2_tv)).setTextColor(tint);
 		((TextView)findViewById(R.id.fee_3_tv)).setTextColor(tint);

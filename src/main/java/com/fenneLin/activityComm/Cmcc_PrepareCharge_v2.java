@@ -61,14 +61,14 @@ public class Cmcc_PrepareCharge_v2 extends BaseActivity implements OnClickListen
 	}
 	@Override
 	public void applyTheme() {
-		getWindow().getDecorView().setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.clientbg));
-		topPanel.setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.titlebg, new int[]{0}));
-		titleTextView.setTextColor(ThemeManager.getInstance().themeColors[0].iValue);
-		backButton.setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.group_img_circleselector, new int[]{0}));
-		backButton.setImageDrawable(ThemeManager.getThemedDrawable(R.drawable.toolbar_back));	
-		forwardButton.setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.group_img_circleselector, new int[]{0}));
-		forwardButton.setImageDrawable(ThemeManager.getThemedDrawable(R.drawable.toolbar_backward));	
-		waitTipTextView.setTextColor(ThemeManager.getInstance().themeColors[3].iValue);
+		getWindow().getDecorView().setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.clientbg));
+		topPanel.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.titlebg, new int[]{0}));
+		titleTextView.setTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);
+		backButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector, new int[]{0}));
+		backButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_back));	
+		forwardButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector, new int[]{0}));
+		forwardButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_backward));	
+		waitTipTextView.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
 	}
 	@Override
 	public void onClick(View v) {

@@ -43,11 +43,11 @@ public class Cmcc_Register extends BaseActivity implements OnClickListener, Data
 	@Override
 	public void applyTheme() {		
 		View titleContainer=findViewById(R.id.title_text_container);
-		titleContainer.setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.titlebg,new int[]{0}));
-		((AlignedTextView)titleContainer.findViewById(R.id.title_tv)).setTextColor(ThemeManager.getInstance().themeColors[0].iValue);
-		getWindow().getDecorView().setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.clientbg));
-		backButton.setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.group_img_circleselector, new int[]{0}));
-		backButton.setImageDrawable(ThemeManager.getThemedDrawable(R.drawable.toolbar_back));	
+		titleContainer.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.titlebg,new int[]{0}));
+		((AlignedTextView)titleContainer.findViewById(R.id.title_tv)).setTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);
+		getWindow().getDecorView().setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.clientbg));
+		backButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector, new int[]{0}));
+		backButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_back));	
 		if(Config.ReaderSec.iNightmode){
 			submitButton.setTextColor(-3881788);
 			switchCodeButton.setTextColor(-3881788);
@@ -55,10 +55,10 @@ public class Cmcc_Register extends BaseActivity implements OnClickListener, Data
 			submitButton.setTextColor(-1);
 			switchCodeButton.setTextColor(-1);
 		}
-		((TextView)findViewById(R.id.number_tv)).setTextColor(ThemeManager.getInstance().themeColors[2].iValue);
-		((TextView)findViewById(R.id.password_tv1)).setTextColor(ThemeManager.getInstance().themeColors[2].iValue);
-		((TextView)findViewById(R.id.password_tv2)).setTextColor(ThemeManager.getInstance().themeColors[2].iValue);
-		((TextView)findViewById(R.id.verifycode_tv)).setTextColor(ThemeManager.getInstance().themeColors[2].iValue);
+		((TextView)findViewById(R.id.number_tv)).setTextColor(ThemeManager.getInstance().ThemeColor[2].iValue);
+		((TextView)findViewById(R.id.password_tv1)).setTextColor(ThemeManager.getInstance().ThemeColor[2].iValue);
+		((TextView)findViewById(R.id.password_tv2)).setTextColor(ThemeManager.getInstance().ThemeColor[2].iValue);
+		((TextView)findViewById(R.id.verifycode_tv)).setTextColor(ThemeManager.getInstance().ThemeColor[2].iValue);
 	}
 	/**
 	 * With no tip, a plain progress dialog is shown; otherwise only the first tip is used. This
@@ -95,7 +95,7 @@ public class Cmcc_Register extends BaseActivity implements OnClickListener, Data
 			// The spinner is hidden only by a successful code reply (305). On a network error it
 			// stays visible.
 			progressBar.setVisibility(View.VISIBLE);
-			BookStoreDataHandler.getInstance().getRegisterVcode(this);
+			BookStoreDataHandler.getInstance().requestRegisterVcode(this);
 		}else if(v==submitButton){
 			// All four fields must be non-empty before anything is sent.
 			if(phoneEditText.length()>0&&passwordEditText.length()>0&&confirmPasswordEditText.length()>0&&verifyCodeEditText.length()>0){
@@ -144,8 +144,8 @@ public class Cmcc_Register extends BaseActivity implements OnClickListener, Data
 		switchCodeButton.setOnClickListener(this);
 		submitButton=(AutoSkinButton)findViewById(R.id.submit_btn);
 		submitButton.setOnClickListener(this);
-		int pad=DisplayUtils.dipToPx(this, 6);
-		int pad2=DisplayUtils.dipToPx(this, 40);
+		int pad=DisplayUtils.dip2px(this, 6);
+		int pad2=DisplayUtils.dip2px(this, 40);
 		phoneEditText=((EditText)findViewById(R.id.number_et));
 		phoneEditText.setPadding(pad,0,pad2,0);
 		passwordEditText=((EditText)findViewById(R.id.pwd_et));
@@ -159,7 +159,7 @@ public class Cmcc_Register extends BaseActivity implements OnClickListener, Data
 		HttpManager.getInstance().suspendRequests();
 		progressBar.setVisibility(View.VISIBLE);
 		HttpManager.getInstance().resumeRequests();
-		BookStoreDataHandler.getInstance().getRegisterVcode(this);
+		BookStoreDataHandler.getInstance().requestRegisterVcode(this);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -210,7 +210,7 @@ public class Cmcc_Register extends BaseActivity implements OnClickListener, Data
 		// Only when the screen is really closing are pending HTTP requests cancelled, so none can
 		// reply to a finished activity.
 		if(isFinishing()){
-			HttpManager.getInstance().cancelPendingRequests();
+			HttpManager.getInstance().cancelAll();
 		}
 	}
 

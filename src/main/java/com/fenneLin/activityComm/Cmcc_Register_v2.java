@@ -34,7 +34,7 @@ public class Cmcc_Register_v2 extends BaseActivity implements View.OnClickListen
 		findViewById(R.id.title_text_container).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.titlebg, new int[]{0}));
 		backButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_back));
 		backButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector, new int[]{0}));
-		titleText.setColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
+		titleText.setThemeColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
 	}
 
 	@Override

@@ -30,7 +30,7 @@ import com.fenneLin.http.RequestSigner;
 import com.fenneLin.syn.InforSyn;
 import com.fenneLin.utils.AdTaskRequest;
 import com.fenneLin.utils.AdTaskUtils;
-import com.fenneLin.utils.DeviceInfoUtil;
+import com.fenneLin.utils.ThemeManager;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.views.CommonWebView;
 import com.fenneLin.views.SkinProgressBar;
@@ -710,7 +710,7 @@ public class CoinTaskFragment extends Fragment implements CommonWebView.Callback
 		loadingBar.applySkin(
 				getResources().getDrawable(R.drawable.ym_progress_bar_states),
 				UtilsFacade.getProgressColor(), new ColorDrawable(bg));
-		errorTipView.setBackgroundDrawable(DisplayUtils.tintDrawable(getResources()
+		errorTipView.setBackgroundDrawable(ThemeManager.getTintedDrawable(getResources()
 				.getDrawable(R.drawable.ym_h5_error_tips_bg), 0xffee423a));
 	}
 
@@ -796,8 +796,8 @@ public class CoinTaskFragment extends Fragment implements CommonWebView.Callback
 			// The signature covers these values in this exact order. The same timestamp and task
 			// id must be sent with it, or the signature will not match.
 			String params="" + InforSyn.getInstance().getUser().getUserId()
-											+ MyApplication.httpPort + DeviceInfoUtil.getDeviceId()
-											+ DisplayUtils.getClientInfo() + timestamp + taskItem.getId();
+											+ MyApplication.httpPort + DisplayUtils.getDeviceId()
+											+ DisplayUtils.getClientVersion() + timestamp + taskItem.getId();
 			String sign = RequestSigner.sign(params);
 			
 			AdTaskRequest.reportTask(new AdTaskRequest.Callback() {

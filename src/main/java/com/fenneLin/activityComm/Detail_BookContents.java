@@ -76,7 +76,7 @@ public class Detail_BookContents extends BookstoreCmccBase implements DataArriva
 			// Only online types 1 and 3 send a request. For any other type nothing is fetched, but
 			// the progress dialog is still shown when progress is true.
 			if(bookInfo.mOnlineType==1)
-				BookStoreDataHandler.getInstance().getCatalog((int)bookInfo.mBookId, chapterIndex, false,reverse, this);
+				BookStoreDataHandler.getInstance().requestCatalog((int)bookInfo.mBookId, chapterIndex, false,reverse, this);
 			else if(bookInfo.mOnlineType==3)
 				BookStoreApi.getInstance().requestChapterList(bookInfo.mBookId, chapterIndex, false,reverse, this);
 			if(progress)
@@ -208,8 +208,8 @@ public class Detail_BookContents extends BookstoreCmccBase implements DataArriva
 				{
 					labels.add(String.valueOf(i+1));
 				}
-				adapter.baseAdapter.data.clear();
-				((ArrayList)adapter.baseAdapter.data).addAll(labels);
+				adapter.itemAdapter.data.clear();
+				((ArrayList)adapter.itemAdapter.data).addAll(labels);
 				adapter.notifyDataSetChanged();
 			}
 			// The page shown is the one holding the last loaded chapter. For example, with a page
@@ -254,15 +254,15 @@ public class Detail_BookContents extends BookstoreCmccBase implements DataArriva
 			super(ctx, data);
 		}
 		@Override
-		public BaseItemAdapter createViewHolder(View v,int type) {
+		public BaseItemAdapter createHolder(View v,int type) {
 			ContentItemAdapter holder = new ContentItemAdapter();
 			holder.catalog_text = (AlignedTextView) v.findViewById(R.id.name);
 			holder.catalog_text.setHeadListDrawable(gd);
-			holder.catalog_text.setTextColor(ThemeManager.getInstance().colors[3].iValue);
+			holder.catalog_text.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
 			return holder;
 		}
 		@Override
-		public void bindView(int index, Object data) {
+		public void bindData(int index, Object data) {
 			MBookContent c=(MBookContent)data;
 			if(c.mPrefix!=null&&c.mPrefix.length()>0)
 				catalog_text
@@ -275,12 +275,12 @@ public class Detail_BookContents extends BookstoreCmccBase implements DataArriva
 			// file, then everything else.
 			if(index==mCurrentReadedChapterIndex)
 			{
-				catalog_text.setTextColor(Config.ReaderSec.iNightmode?ThemeManager.getInstance().tints[4].iValue:ThemeManager.getInstance().colors[4].iValue);
+				catalog_text.setTextColor(Config.ReaderSec.iNightmode?ThemeManager.getInstance().ThemeTint[4].iValue:ThemeManager.getInstance().ThemeColor[4].iValue);
 			}else if(isChapterCached(c.mIndex)){
-				catalog_text.setTextColor(Config.ReaderSec.iNightmode?ThemeManager.getInstance().tints[2].iValue:ThemeManager.getInstance().colors[2].iValue);
+				catalog_text.setTextColor(Config.ReaderSec.iNightmode?ThemeManager.getInstance().ThemeTint[2].iValue:ThemeManager.getInstance().ThemeColor[2].iValue);
 			}
 			else{
-				catalog_text.setTextColor(Config.ReaderSec.iNightmode?ThemeManager.getInstance().tints[3].iValue:ThemeManager.getInstance().colors[3].iValue);
+				catalog_text.setTextColor(Config.ReaderSec.iNightmode?ThemeManager.getInstance().ThemeTint[3].iValue:ThemeManager.getInstance().ThemeColor[3].iValue);
 			}
 		}
 	}
@@ -346,8 +346,8 @@ public class Detail_BookContents extends BookstoreCmccBase implements DataArriva
 		gd = (GradientDrawable) getResources().getDrawable(R.drawable.book_content_dot_normal);
 		// The dot drawable is shared by every row holder, so changing its colour or bounds affects
 		// all rows.
-		gd.setColor(DisplayUtils.withAlpha(Config.ReaderSec.iNightmode?ThemeManager.getInstance().tints[2].iValue:ThemeManager.getInstance().colors[2].iValue, 40));
-		int wh = DisplayUtils.dpToPx(this, 6);
+		gd.setColor(DisplayUtils.withAlpha(Config.ReaderSec.iNightmode?ThemeManager.getInstance().ThemeTint[2].iValue:ThemeManager.getInstance().ThemeColor[2].iValue, 40));
+		int wh = DisplayUtils.dip2px(this, 6);
 		gd.setBounds(0, 0, wh, wh);
 		
 		charpter_count_tv = (TextView) findViewById(R.id.charptercount_tv);
@@ -379,8 +379,8 @@ public class Detail_BookContents extends BookstoreCmccBase implements DataArriva
 		emptyView=(NetRequestEmptyView)findViewById(R.id.netrequest_emptyview);
 		emptyView.setOnClickListener(this);
 		listView=(PullToRefreshListView)findViewById(R.id.listView);
-		listView.setSelector(ThemeManager.getThemedDrawable(R.drawable.listselector,new int[1]));
-		listView.setDivider(ThemeManager.getThemedDrawable(R.drawable.divider, new int[1]));
+		listView.setSelector(ThemeManager.getDrawable(R.drawable.listselector,new int[1]));
+		listView.setDivider(ThemeManager.getDrawable(R.drawable.divider, new int[1]));
 		listView.setEmptyView(emptyView);
 		if("txt".equalsIgnoreCase(bookInfo.mFormat)){
 			listView.useCatalogLabels();
@@ -390,13 +390,13 @@ public class Detail_BookContents extends BookstoreCmccBase implements DataArriva
 		}
 		mRoundCornerBackground=new GradientDrawable();
 		mRoundCornerBackground.setShape(GradientDrawable.RECTANGLE);
-		mRoundCornerBackground.setCornerRadius(DisplayUtils.dpToPx(3));
+		mRoundCornerBackground.setCornerRadius(DisplayUtils.dip2px(3));
 		if(Config.ReaderSec.iNightmode){
 			mRoundCornerBackground.setColor(
-					 ThemeManager.getInstance().tints[4].iValue);
+					 ThemeManager.getInstance().ThemeTint[4].iValue);
 		}else {
 			mRoundCornerBackground.setColor(
-					ThemeManager.getInstance().colors[4].iValue);
+					ThemeManager.getInstance().ThemeColor[4].iValue);
 		}
 		applyTitleTheme();
 		
@@ -541,30 +541,30 @@ public class Detail_BookContents extends BookstoreCmccBase implements DataArriva
 	}
 	private void openWirelessSettings(){
 		if(reverseSort){
-			sortText.setCompoundDrawablesWithIntrinsicBounds(ThemeManager.getThemedDrawable(R.drawable.shuba_comment_sort_up, new int[1]), null, null, null);
-			sortText.setCompoundDrawablePadding(DisplayUtils.dpToPx(6));
+			sortText.setCompoundDrawablesWithIntrinsicBounds(ThemeManager.getDrawable(R.drawable.shuba_comment_sort_up, new int[1]), null, null, null);
+			sortText.setCompoundDrawablePadding(DisplayUtils.dip2px(6));
 			sortText.setText("倒序查看");
 		}else {
-			sortText.setCompoundDrawablesWithIntrinsicBounds(ThemeManager.getThemedDrawable(R.drawable.shuba_comment_sort_down, new int[1]), null, null, null);
-			sortText.setCompoundDrawablePadding(DisplayUtils.dpToPx(6));
+			sortText.setCompoundDrawablesWithIntrinsicBounds(ThemeManager.getDrawable(R.drawable.shuba_comment_sort_down, new int[1]), null, null, null);
+			sortText.setCompoundDrawablePadding(DisplayUtils.dip2px(6));
 			sortText.setText("正序查看");
 		}
 	}
 	@Override
 	public void applyTitleTheme(){
-		findViewById(R.id.title_text_container).setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.titlebg, new int[1]));
-		this.getWindow().getDecorView().setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.clientbg, new int[1]));
-		mTitleText.applyColors(ThemeManager.getInstance().colors[0], ThemeManager.getInstance().tints[0]);
-		leftButton.setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.group_img_circleselector, new int[1]));
-		leftButton.setImageDrawable(ThemeManager.getThemedDrawable(R.drawable.toolbar_back, new int[0]));
-		charpter_count_tv.setTextColor(ThemeManager.getInstance().colors[3].iValue);
+		findViewById(R.id.title_text_container).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.titlebg, new int[1]));
+		this.getWindow().getDecorView().setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.clientbg, new int[1]));
+		mTitleText.setThemeColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
+		leftButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector, new int[1]));
+		leftButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_back, new int[0]));
+		charpter_count_tv.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
 		
-		((TextView)findViewById(R.id.pagenum_tv1)).setTextColor(ThemeManager.getInstance().colors[3].iValue);
-		((TextView)findViewById(R.id.pagenum_tv2)).setTextColor(ThemeManager.getInstance().colors[3].iValue);
-		mCatalogText.applyColors(ThemeManager.getInstance().colors[4].iValue,ThemeManager.getInstance().tints[4].iValue);
-		if(Config.ReaderSec.iNightmode)	findViewById(R.id. line0).setBackgroundColor(ThemeManager.getInstance().tints[4].iValue);
-		else findViewById(R.id. line0).setBackgroundColor(ThemeManager.getInstance().colors[4].iValue);
-		sortText.applyColors(ThemeManager.getInstance().colors[10], ThemeManager.getInstance().tints[10]);
+		((TextView)findViewById(R.id.pagenum_tv1)).setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
+		((TextView)findViewById(R.id.pagenum_tv2)).setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
+		mCatalogText.setThemeColors(ThemeManager.getInstance().ThemeColor[4].iValue,ThemeManager.getInstance().ThemeTint[4].iValue);
+		if(Config.ReaderSec.iNightmode)	findViewById(R.id. line0).setBackgroundColor(ThemeManager.getInstance().ThemeTint[4].iValue);
+		else findViewById(R.id. line0).setBackgroundColor(ThemeManager.getInstance().ThemeColor[4].iValue);
+		sortText.setThemeColors(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
 	}
 	@Override
 	public void onRefresh(int orientation) {
@@ -574,10 +574,10 @@ public class Detail_BookContents extends BookstoreCmccBase implements DataArriva
 		if(orientation==1)
 		{
 			AdapterWrapper adapter=(AdapterWrapper)listView.getInnerAdapter();
-			loadChapter((((BookMeta.MBookContent)(adapter.baseAdapter.data.get(adapter.baseAdapter.data.size()-1))).mIndex+1), false,reverseSort);
+			loadChapter((((BookMeta.MBookContent)(adapter.itemAdapter.data.get(adapter.itemAdapter.data.size()-1))).mIndex+1), false,reverseSort);
 		}else{
 			AdapterWrapper adapter=(AdapterWrapper)listView.getInnerAdapter();
-			loadChapter((((BookMeta.MBookContent)(adapter.baseAdapter.data.get(0))).mIndex-1), false,reverseSort);
+			loadChapter((((BookMeta.MBookContent)(adapter.itemAdapter.data.get(0))).mIndex-1), false,reverseSort);
 		}
 	}
 	

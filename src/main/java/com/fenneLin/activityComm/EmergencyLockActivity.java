@@ -168,7 +168,7 @@ public class EmergencyLockActivity extends BaseActivity implements View.OnClickL
         	}
         	// The stored value is the DisplayUtils.encode form, so the entered digits are encoded
         	// before comparing.
-        	if(pinCode.compareTo(DisplayUtils.encode(new1PinCode)) == 0) 
+        	if(pinCode.compareTo(DisplayUtils.digest(new1PinCode)) == 0) 
         	{
         		if(mode == 0) 
         		{
@@ -194,7 +194,7 @@ public class EmergencyLockActivity extends BaseActivity implements View.OnClickL
         }
         else if(mode == 3 || mode == 4) {
         	// Stored encoded, so the comparison above can match it later.
-        	Config.PutString("syspref_pincode", DisplayUtils.encode(new1PinCode));
+        	Config.PutString("syspref_pincode", DisplayUtils.digest(new1PinCode));
         	Toast.makeText(this, "紧急解锁码设置成功，请牢记", Toast.LENGTH_SHORT).show();
         	Bundle bundle = new Bundle();
         	bundle.putInt("default_intent_key", 2);
@@ -276,11 +276,11 @@ public class EmergencyLockActivity extends BaseActivity implements View.OnClickL
         }
         titleView.setTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);
         findViewById(R.id.title_text_container).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.titlebg, new int[]{0}));
-        tipView.applyColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-        codeDigit1.applyColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-        codeDigit2.applyColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-        codeDigit3.applyColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-        codeDigit4.applyColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+        tipView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        codeDigit1.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+        codeDigit2.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+        codeDigit3.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+        codeDigit4.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
         codeDigit1.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.emergency_code_bg_none, new int[]{0}));
         codeDigit2.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.emergency_code_bg_none, new int[]{0}));
         codeDigit3.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.emergency_code_bg_none, new int[]{0}));

@@ -109,22 +109,22 @@ public class FilePathMarkManager extends BaseActivity implements View.OnClickLis
 					// mkdir creates only the last level, while the fonts and novels paths are two
 					// levels deep and need mkdirs. A failed mkdir is ignored, and the path is
 					// returned anyway.
-					goPath = ScreenUtils.sdcardPath+"/pictures";
+					goPath = ScreenUtils.storageRoot+"/pictures";
 					new File(goPath).mkdir();
 				}
 				else if(position==1)
 				{
-					goPath = ScreenUtils.sdcardPath+"/download";
+					goPath = ScreenUtils.storageRoot+"/download";
 					new File(goPath).mkdir();
 				}
 				else if(position==2)
 				{
-					goPath = ScreenUtils.sdcardPath+"/iBook/fonts";
+					goPath = ScreenUtils.storageRoot+"/iBook/fonts";
 					new File(goPath).mkdirs();
 				}
 				else if(position==3)
 				{
-					goPath = ScreenUtils.sdcardPath+"/UCDownloads/novels";
+					goPath = ScreenUtils.storageRoot+"/UCDownloads/novels";
 					new File(goPath).mkdirs();
 				}
 				else {
@@ -331,7 +331,7 @@ public class FilePathMarkManager extends BaseActivity implements View.OnClickLis
 		}
 
 		@Override
-		public void bindItem(int position, Object item) {
+		public void bindData(int position, Object item) {
 			Map<String, Object> map = (Map<String, Object>)item;
 			// Every map must hold an Integer "image" resource and a "path".
 			iconView.setImageResource((Integer)map.get("image"));

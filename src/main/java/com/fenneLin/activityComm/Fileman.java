@@ -199,7 +199,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 			emptyView.setText(text, TextView.BufferType.SPANNABLE);
 	        emptyView.setMovementMethod(LinkMovementMethod.getInstance());
 		} else {
-			if(!ScreenUtils.getInstance().sdcardMounted)
+			if(!ScreenUtils.getInstance().sdCardAvailable)
 				items.clear();
 		}
 		
@@ -351,7 +351,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 			b.putString("compress_type", "");
 			ActivityNavigator.getInstance().start(ZipFileView.class, b);
 		} else {
-			if(!FileUtils.openWithApp(filename))
+			if(!FileUtils.openWithSystemApp(filename))
 				Toast.makeText(this, "无法打开：找不到合适的应用程序", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -479,7 +479,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 					break;
 				}
 				case 7:{//添加书籍到书柜
-					int dat = FileUtils.getBookType(filename);
+					int dat = FileUtils.getFileType(filename);
 					Map<String, Object> ret = DisplayUtils.getBookInfo(fullPath, filename);
 					String bookName = "";
 					if(ret != null && ret.containsKey("novel_name"))
@@ -541,7 +541,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 
 	private void showRenameDialog(final int num) {
 		final BottomDialog dialog = new BottomDialog(this, R.layout.single_new_edit);
-		dialog.setTopDrawable(ThemeManager.loadDrawable(R.drawable.dlg_topbg));
+		dialog.setTopDrawable(ThemeManager.getDrawable(R.drawable.dlg_topbg));
 		int titleHeight = titleLayout.getHeight();
 		dialog.setPosition(Gravity.TOP, titleHeight, getWindow().getDecorView().findViewById(android.R.id.content).getHeight() - titleHeight, true);
 		int menuHeight = menuGrid.getHeight();
@@ -597,7 +597,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 
 	private void showNewFolderDialog(final boolean isDir) {
 		final BottomDialog dialog = new BottomDialog(this, R.layout.single_new_edit);
-		dialog.setTopDrawable(ThemeManager.loadDrawable(R.drawable.dlg_topbg));
+		dialog.setTopDrawable(ThemeManager.getDrawable(R.drawable.dlg_topbg));
 		int titleHeight = titleLayout.getHeight();
 		dialog.setPosition(Gravity.TOP, titleHeight, getWindow().getDecorView().findViewById(android.R.id.content).getHeight() - titleHeight, true);
 		int menuHeight = menuGrid.getHeight();
@@ -774,7 +774,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 						currentDir = currentDir + "/";
 					}
 					if(!new File(currentDir).exists()) {
-						currentDir = ScreenUtils.sdcardRoot + "/";
+						currentDir = ScreenUtils.storageRoot + "/";
 					}
 					showDir(currentDir);
 					layoutAnim.setOrder(LayoutAnimationController.ORDER_NORMAL);
@@ -879,7 +879,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 		emptyView.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
 		emptyView.setPadding(16, 0, 6, 0);
 		emptyView.setLineSpacing(0.0f, 1.2f);
-		if(ScreenUtils.getInstance().sdcardMounted)
+		if(ScreenUtils.getInstance().sdCardAvailable)
 			emptyView.setText("(空)\n点击返回上层");
 		else
 			emptyView.setText("(USB模式下无法加载存储卡)");
@@ -968,7 +968,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 			}
 		};
 		
-		Drawable[] states = new Drawable[]{null, ThemeManager.getColorDrawable(ThemeManager.getInstance().paletteColors[0], new Object[0])};
+		Drawable[] states = new Drawable[]{null, ThemeManager.createShapeDrawable(ThemeManager.getInstance().paletteColors[0], new Object[0])};
 		ColorStateList csl = DisplayUtils.createColorStateList(ThemeManager.getInstance().paletteColors[1], ThemeManager.getInstance().paletteColors[0]);
 	
 		TextView dialogItem = (TextView) dialog.findViewById(R.id.group_1_tv);
@@ -1063,7 +1063,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 		dialog.findViewById(R.id.horiline_0).setBackgroundColor(ThemeManager.getInstance().paletteColors[1]);
 		dialog.findViewById(R.id.horiline_1).setBackgroundColor(ThemeManager.getInstance().paletteColors[1]);
 		
-		Drawable[] states = new Drawable[]{null, ThemeManager.getColorDrawable(ThemeManager.getInstance().paletteColors[0], new Object[0])};
+		Drawable[] states = new Drawable[]{null, ThemeManager.createShapeDrawable(ThemeManager.getInstance().paletteColors[0], new Object[0])};
 		ColorStateList csl = DisplayUtils.createColorStateList(ThemeManager.getInstance().paletteColors[1], ThemeManager.getInstance().paletteColors[0]);
 		
 		View.OnClickListener oclistener = new View.OnClickListener() {
@@ -1282,7 +1282,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 	
 	private void showSearchPanel() {
 		searchDialog = new BottomDialog(this, R.layout.file_search_panel);
-		searchDialog.setTopDrawable(ThemeManager.loadDrawable(R.drawable.dlg_topbg));
+		searchDialog.setTopDrawable(ThemeManager.getDrawable(R.drawable.dlg_topbg));
 		int titleHeight = titleLayout.getHeight();
 		int contentHeight = getWindow().getDecorView().findViewById(android.R.id.content).getHeight();
 		searchDialog.setPosition(Gravity.TOP, titleHeight, contentHeight - titleHeight, true);
@@ -1389,21 +1389,21 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 
 	@Override
 	public void applyTheme() {
-		getWindow().getDecorView().setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.clientbg, new int[0]));
+		getWindow().getDecorView().setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.clientbg, new int[0]));
 		
 		((TextView) findViewById(R.id.headtitle)).setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
 		((TextView) findViewById(R.id.fileman_dir)).setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
 		((TextView) findViewById(R.id.storage_info)).setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
 
-		titleLayout.setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.titlebg, new int[]{0}));
-		menuGrid.setBackgroundColor(ThemeManager.getMenuBackgroundColor());
-		leftButton.setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.group_img_circleselector, new int[]{0}));
-		leftButton.setImageDrawable(ThemeManager.getThemedDrawable(R.drawable.toolbar_back, new int[0]));
+		titleLayout.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.titlebg, new int[]{0}));
+		menuGrid.setBackgroundColor(ThemeManager.getBackgroundColor());
+		leftButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector, new int[]{0}));
+		leftButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_back, new int[0]));
 		
-		listView.setSelector(ThemeManager.getThemedDrawable(R.drawable.listselector, new int[]{0}));
-		listView.setDivider(ThemeManager.getThemedDrawable(R.drawable.divider, new int[]{0}));
-		rightButton.setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.group_img_circleselector, new int[]{0}));
-		rightButton.setImageDrawable(ThemeManager.getThemedDrawable(R.drawable.toolbar_pref, new int[0]));
+		listView.setSelector(ThemeManager.getDrawable(R.drawable.listselector, new int[]{0}));
+		listView.setDivider(ThemeManager.getDrawable(R.drawable.divider, new int[]{0}));
+		rightButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector, new int[]{0}));
+		rightButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_pref, new int[0]));
 		listView.invalidateViews();
 		
 		LinearLayout toolPanel = (LinearLayout) copyButton.getParent();
@@ -1514,13 +1514,13 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 		if(visible) {
 			if(parent.getVisibility() != View.VISIBLE) { 
 				parent.setVisibility(View.VISIBLE);
-				parent.startAnimation(ThemeManager.getInstance().showAnimation);
+				parent.startAnimation(ThemeManager.getInstance().bottomShowAnim);
 			}
 		} else {
 			if(parent.getVisibility() == View.VISIBLE) {
 				operateMode = 0;
 				parent.setVisibility(View.GONE);
-				parent.startAnimation(ThemeManager.getInstance().hideAnimation);
+				parent.startAnimation(ThemeManager.getInstance().bottomDismissAnim);
 			}
 		}
 	}
@@ -1608,7 +1608,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 		//向左快速滑动时返回上层
 		if(!multiSelect && Math.abs(velocityX) > 100.0f){
 			float ex = e1.getX(), ey = e1.getY();
-			if(ex - e2.getX() > DisplayUtils.dpToPixels(this,50.0f)
+			if(ex - e2.getX() > DisplayUtils.dip2px(this,50.0f)
 					&& Math.abs(ey - e2.getY()) < (ex - e2.getX())){
 				goUp();
 			}
@@ -1985,7 +1985,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 		searchPanelButton = (RoundRectLayout)findViewById(R.id.cutomer_search_panel);
 		searchTitle = (AutoNightTextView)findViewById(R.id.search_title_tv);
 		searchTitle.setText("");
-		searchTitle.setColorValues(DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[0].iValue, 80), DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeTint[0].iValue, 80));
+		searchTitle.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[0].iValue, 80), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[0].iValue, 80));
 		searchPanelButton.setOnClickListener(this);
 		copyButton = (TextView)findViewById(R.id.docopy_tv);
 		copyButton.setOnClickListener(this);
@@ -2043,8 +2043,8 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 	
 		public FileListAdapter(Context context, List<Map<String, Object>> data) {
 			super(context, data);
-			thumbSize.put("width", DisplayUtils.dpToPx(45.0f));
-			thumbSize.put("height", DisplayUtils.dpToPx(52.0f));
+			thumbSize.put("width", DisplayUtils.dip2px(45.0f));
+			thumbSize.put("height", DisplayUtils.dip2px(52.0f));
 		}
 	
 		@SuppressWarnings("unchecked")
@@ -2067,14 +2067,14 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 			if(imagePath != null) {
 				iconView.setTag(R.id.tag_first, imagePath);
 				iconView.setTag(R.id.tag_ten, thumbSize);
-				ImageLoader2.getInstance().loadThumbnail(iconView, false);
+				ImageLoader2.getInstance().loadImage(iconView, false);
 			}
 			int checkType = (Integer)map.get("check_type");
 			if(checkType == 0) {
 				checkView.setImageBitmap(null);
 			} else {
 				checkView.setTag(R.id.tag_first, "res_"+String.valueOf(checkType));
-				ImageLoader2.getInstance().loadResource(checkView);
+				ImageLoader2.getInstance().loadCached(checkView);
 			}
 			nameView.setText(map.get("name").toString());
 			nameView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);

@@ -295,7 +295,7 @@ public class GoldCoinTaskWebView extends BaseFragmentActivity
           // A touch counts as a tap only with under 5 px of movement on each axis and under 300
           // ms, and only when it lands inside the circle.
           if ((Math.abs(event.getRawX() - touchDownX) < 5.0F) && (Math.abs(event.getRawY() - dragStartY) < 5.0F) && (elapsed < 300L))
-            if (DisplayUtils.isInView(circleLayout, (int)event.getRawX(), (int)event.getRawY()))
+            if (DisplayUtils.isPointInView(circleLayout, (int)event.getRawX(), (int)event.getRawY()))
               slidePanel(true, false, false);
         }
         return true;
@@ -395,7 +395,7 @@ public class GoldCoinTaskWebView extends BaseFragmentActivity
       // The signature covers user id, app version, channel, device id, timestamp and task id in
       // that order. The same timestamp is sent with the request.
       String str2 = RequestSigner.sign("" + InforSyn.getInstance().getUser().getUserId() + MyApplication.appVersion + MyApplication.appChannel + DisplayUtils.getDeviceId() + str1 + taskId);
-      BookStoreDataHandler.getInstance().finishGoldCoinTask(new DataArrivalListener()
+      BookStoreDataHandler.getInstance().requestTaskCenterAward(new DataArrivalListener()
       {
         public boolean OnNewDataArrived(int type, int result, Object data, Object... args)
         {
@@ -444,10 +444,10 @@ public class GoldCoinTaskWebView extends BaseFragmentActivity
     ObjectAnimator.ofFloat(maskView, "alpha", new float[] { 0.0F, 1.0F }).setDuration(800L).start();
     highlightTitle.setVisibility(View.VISIBLE);
     ObjectAnimator.ofFloat(highlightTitle, "alpha", new float[] { 0.0F, 1.0F }).setDuration(800L).start();
-    highlightTitle.setTextColors(Color.parseColor("#ff4d4d"), Color.parseColor("#ff4d4d"));
+    highlightTitle.setThemeColors(Color.parseColor("#ff4d4d"), Color.parseColor("#ff4d4d"));
     ObjectAnimator.ofFloat(leftButton, "alpha", new float[] { 1.0F, 0.0F }).setDuration(200L).start();
     ObjectAnimator.ofFloat(titleView, "alpha", new float[] { 1.0F, 0.0F }).setDuration(200L).start();
-    Drawable localDrawable = com.fenneLin.utils.ThemeManager.tintDrawable(com.fenneLin.utils.ThemeManager.getDrawable(R.drawable.toolbar_back, new int[] { 0 }), Color.parseColor("#ff4d4d"));
+    Drawable localDrawable = com.fenneLin.utils.ThemeManager.getTintedDrawable(com.fenneLin.utils.ThemeManager.getDrawable(R.drawable.toolbar_back, new int[] { 0 }), Color.parseColor("#ff4d4d"));
     this.leftButton.setImageDrawable(localDrawable);
     // A rotation already in progress is not restarted. The field is cleared when it ends.
     if (this.coinAnimation == null)

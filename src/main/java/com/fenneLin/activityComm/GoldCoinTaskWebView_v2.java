@@ -24,9 +24,9 @@ import android.widget.TextView;
 import com.fenneLin.activityManager.BaseFragmentActivity;
 import com.fenneLin.anim.Rotate3dAnimation;
 import com.fenneLin.application.MyApplication;
-import com.fenneLin.bookstore.BookStoreClient;
+import com.fenneLin.bookstore.BookStoreDataHandler;
 import com.fenneLin.config.Config;
-import com.fenneLin.http.SignUtil;
+import com.fenneLin.http.RequestSigner;
 import com.fenneLin.net.DataArrivalListener;
 import com.fenneLin.syn.InforSyn;
 import com.fenneLin.utils.DisplayUtils;
@@ -242,7 +242,7 @@ public class GoldCoinTaskWebView_v2 extends BaseFragmentActivity implements View
                     isScrollable = false;
                 }
                 if (currentUrl != null) {
-                    String res = DisplayUtils.normalizeUrl(url);
+                    String res = DisplayUtils.getUrlKey(url);
                     if (!currentUrl.equalsIgnoreCase(res)) {
                         // The first navigation away from the task page counts as one click. The
                         // panel collapses and the ring starts moving by one increment.
@@ -269,7 +269,7 @@ public class GoldCoinTaskWebView_v2 extends BaseFragmentActivity implements View
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                String res = DisplayUtils.normalizeUrl(url);
+                String res = DisplayUtils.getUrlKey(url);
                 // Back on the task page: tracking of visited pages is reset. A click whose slice
                 // was not finished (taskDone false) is undone, and the ring snaps back to the last
                 // completed slice.
@@ -668,8 +668,8 @@ public class GoldCoinTaskWebView_v2 extends BaseFragmentActivity implements View
     }
 
     private void setExpandBackground() {
-        circleProgressImage.setImageDrawable(ThemeManager.getSkinDrawable(R.drawable.progress_bg_v3, new int[0]));
-        expandLayout.setBackgroundDrawable(ThemeManager.getSkinDrawable(R.drawable.progressbar_expand_bg, new int[0]));
+        circleProgressImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.progress_bg_v3, new int[0]));
+        expandLayout.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.progressbar_expand_bg, new int[0]));
         String coinText = taskCoin + "";
         circleCoinText.setText(coinText);
         circleCoinText.setVisibility(View.VISIBLE);
@@ -841,9 +841,9 @@ public class GoldCoinTaskWebView_v2 extends BaseFragmentActivity implements View
             String ts = String.valueOf(System.currentTimeMillis());
             // The signature covers the same ts that is sent with the request, so both must come
             // from this one value.
-            String sign = SignUtil.sign("" + InforSyn.getInstance().getUser().getUserId() + MyApplication.httpPort
-                    + MyApplication.deviceId + DisplayUtils.getClientInfo() + ts);
-            BookStoreClient.getInstance().completeTask(new DataArrivalListener() {
+            String sign = RequestSigner.sign("" + InforSyn.getInstance().getUser().getUserId() + MyApplication.httpPort
+                    + MyApplication.deviceId + DisplayUtils.getClientVersion() + ts);
+            BookStoreDataHandler.getInstance().requestTaskCenterAward(new DataArrivalListener() {
 
                 @Override
                 public boolean OnNewDataArrived(int transid, int messageid, Object data, Object... extra) {
@@ -884,11 +884,11 @@ public class GoldCoinTaskWebView_v2 extends BaseFragmentActivity implements View
         ObjectAnimator.ofFloat(maskView, "alpha", 0, 1).setDuration(800).start();
         titleTextView.setVisibility(View.VISIBLE);
         ObjectAnimator.ofFloat(titleTextView, "alpha", 0, 1).setDuration(800).start();
-        titleTextView.setDayNightTextColor(Color.parseColor("#ff4d4d"), Color.parseColor("#ff4d4d"));
+        titleTextView.setThemeColors(Color.parseColor("#ff4d4d"), Color.parseColor("#ff4d4d"));
         ObjectAnimator.ofFloat(leftButton, "alpha", 1, 0).setDuration(200).start();
         ObjectAnimator.ofFloat(titleView, "alpha", 1, 0).setDuration(200).start();
-        Drawable left1 = ThemeManager.getSkinDrawable(R.drawable.toolbar_back, new int[]{0});
-        leftButton.setImageDrawable(ThemeManager.tintDrawable(left1, Color.parseColor("#ff4d4d")));
+        Drawable left1 = ThemeManager.getDrawable(R.drawable.toolbar_back, new int[]{0});
+        leftButton.setImageDrawable(ThemeManager.getTintedDrawable(left1, Color.parseColor("#ff4d4d")));
         // Skips a new spin while one is running; the listener clears the field when it ends.
         if (rotateAnimation == null) {
             rotateAnimation = new Rotate3dAnimation(0, 360, coinImageView.getWidth() / 2, coinImageView.getHeight() / 2, 0f, true);
@@ -920,7 +920,7 @@ public class GoldCoinTaskWebView_v2 extends BaseFragmentActivity implements View
         ObjectAnimator.ofFloat(maskView, "alpha", 1, 0).setDuration(800).start();
         ObjectAnimator.ofFloat(leftButton, "alpha", 0, 1).setDuration(800).start();
         ObjectAnimator.ofFloat(titleView, "alpha", 0, 1).setDuration(800).start();
-        Drawable left1 = ThemeManager.getSkinDrawable(R.drawable.toolbar_back, new int[]{0});
+        Drawable left1 = ThemeManager.getDrawable(R.drawable.toolbar_back, new int[]{0});
         leftButton.setImageDrawable(left1);
     }
 
@@ -951,7 +951,7 @@ public class GoldCoinTaskWebView_v2 extends BaseFragmentActivity implements View
         applySkin();
         readIntentExtras();
         url = getIntent().getStringExtra("url");
-        currentUrl = DisplayUtils.normalizeUrl(url);
+        currentUrl = DisplayUtils.getUrlKey(url);
         new Thread(new Runnable() {
 
             @Override
@@ -977,7 +977,7 @@ public class GoldCoinTaskWebView_v2 extends BaseFragmentActivity implements View
             @Override
             public void run() {
                 if (resolvedUrl != null && resolvedUrl.length() > 0) {
-                    currentUrl = DisplayUtils.normalizeUrl(resolvedUrl);
+                    currentUrl = DisplayUtils.getUrlKey(resolvedUrl);
                     webView.loadUrl(resolvedUrl);
                 } else {
                     webView.loadUrl(url);
@@ -1034,14 +1034,14 @@ public class GoldCoinTaskWebView_v2 extends BaseFragmentActivity implements View
 
     @Override
     public void applySkin() {
-        titleContainer.setBackgroundDrawable(ThemeManager.getSkinDrawable(R.drawable.titlebg, new int[]{0}));
+        titleContainer.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.titlebg, new int[]{0}));
         titleView.setTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);
-        Drawable rightBarBg = ThemeManager.getSkinDrawable(R.drawable.group_img_circleselector, new int[]{0});
+        Drawable rightBarBg = ThemeManager.getDrawable(R.drawable.group_img_circleselector, new int[]{0});
         leftButton.setBackgroundDrawable(rightBarBg);
-        Drawable left1 = ThemeManager.getSkinDrawable(R.drawable.toolbar_back, new int[0]);
+        Drawable left1 = ThemeManager.getDrawable(R.drawable.toolbar_back, new int[0]);
         leftButton.setImageDrawable(left1);
-        Drawable right1 = ThemeManager.getSkinDrawable(R.drawable.toolbar_more, new int[]{0});
-        rightButton.setBackgroundDrawable(ThemeManager.getSkinDrawable(R.drawable.group_img_circleselector, new int[]{0}));
+        Drawable right1 = ThemeManager.getDrawable(R.drawable.toolbar_more, new int[]{0});
+        rightButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector, new int[]{0}));
         rightButton.setImageDrawable(right1);
         if (Config.ReaderSec.iNightmode) {
             webView.setBackgroundColor(0xff282828);

@@ -101,7 +101,7 @@ public class HttpServer extends BaseActivity implements View.OnClickListener {
     private void extractAssets() {
         InputStream is = null;
         try {
-            String wwwRoot = ScreenUtils.appRoot+"/.iBook_tmp123/wifi";
+            String wwwRoot = ScreenUtils.storageRoot+"/.iBook_tmp123/wifi";
             String destFolder = wwwRoot + "/upload";
             new File(destFolder).mkdirs();
 
@@ -126,7 +126,7 @@ public class HttpServer extends BaseActivity implements View.OnClickListener {
 
     private void startServer() {
         try {
-            String wwwRoot = ScreenUtils.appRoot+"/.iBook_tmp123/wifi";
+            String wwwRoot = ScreenUtils.storageRoot+"/.iBook_tmp123/wifi";
             uploadServer = new UploadServer(7748, new File(wwwRoot), uiHandler, defaultValue);
         } catch (Exception e) {
             e.printStackTrace();
@@ -153,15 +153,15 @@ public class HttpServer extends BaseActivity implements View.OnClickListener {
 
         Drawable drawable = null;
         if (connected) {
-            drawable = com.fenneLin.utils.ThemeManager.getTintedDrawable(R.drawable.wifi_state, ThemeManager.getCurrentTheme().ThemeColor[4].iValue);
+            drawable = com.fenneLin.utils.ThemeManager.getTintedDrawable(R.drawable.wifi_state, ThemeManager.getInstance().ThemeColor[4].iValue);
         } else {
-            int newColor = com.fenneLin.utils.DisplayUtils.adjustAlpha(ThemeManager.getCurrentTheme().ThemeColor[3].iValue, 50);
+            int newColor = com.fenneLin.utils.DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50);
             drawable = com.fenneLin.utils.ThemeManager.getTintedDrawable(R.drawable.wifi_state, newColor);
         }
         stateImage.setImageDrawable(drawable);
 
         if (connected) {
-            wifiNameText.setThemeColors(ThemeManager.getCurrentTheme().ThemeColor[4], com.fenneLin.utils.ThemeManager.getCurrentTheme().ThemeTint[4]);
+            wifiNameText.setThemeColors(ThemeManager.getInstance().ThemeColor[4], com.fenneLin.utils.ThemeManager.getInstance().ThemeTint[4]);
             tipText.setText("确保电脑和手机连接的是同一WIFI");
 
             WifiManager wm = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
@@ -175,19 +175,19 @@ public class HttpServer extends BaseActivity implements View.OnClickListener {
                     (ipAddress >> 24 & 0xff));
 
             addressText.setText("浏览器打开  http://" + ip + ":7748");
-            addressText.setDayNightColors(0xffffffff, 0xa0ffffff);
-            ((RoundRectLayout)addressText.getParent()).setColors(ThemeManager.getCurrentTheme().ThemeColor[4].iValue, ThemeManager.getCurrentTheme().ThemeTint[4].iValue);
+            addressText.setThemeColors(0xffffffff, 0xa0ffffff);
+            ((RoundRectLayout)addressText.getParent()).setColors(ThemeManager.getInstance().ThemeColor[4].iValue, ThemeManager.getInstance().ThemeTint[4].iValue);
 
-            transferTipText.setThemeColors(ThemeManager.getCurrentTheme().ThemeColor[3], ThemeManager.getCurrentTheme().ThemeTint[3]);
-            transferTipText.setEmphasisTextColor(ThemeManager.getCurrentTheme().ThemeColor[4].iValue);
+            transferTipText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+            transferTipText.setEmphasisTextColor(ThemeManager.getInstance().ThemeColor[4].iValue);
 
             transferTipText.setText("传输列表(传输过程中请勿离开本页面)");
             transferTipText.setEmphasisRange(0, 4);
             ((View)transferTipText.getParent()).setVisibility(View.VISIBLE);
         } else {
-            wifiNameText.setThemeColors(ThemeManager.getCurrentTheme().ThemeColor[3], ThemeManager.getCurrentTheme().ThemeTint[3]);
+            wifiNameText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
             tipText.setVisibility(View.GONE);
-            addressText.setThemeColors(ThemeManager.getCurrentTheme().ThemeColor[3], ThemeManager.getCurrentTheme().ThemeTint[3]);
+            addressText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
             addressText.setText("请确认您的设备的连接状态");
             ((RoundRectLayout)addressText.getParent()).setColors(ThemeManager.getBackgroundColor(),ThemeManager.getBackgroundColor());
             
@@ -205,9 +205,9 @@ public class HttpServer extends BaseActivity implements View.OnClickListener {
    	  	Drawable bg = com.fenneLin.utils.ThemeManager.getDrawable(R.drawable.titlebg, new int[]{0});
    	  	titleLayout.setBackgroundDrawable(bg);
    	  	AlignedTextView mTitleText = (AlignedTextView)titleLayout.findViewById(R.id.title_tv);
-        mTitleText.setTextColor(ThemeManager.getCurrentTheme().ThemeColor[0].iValue);
+        mTitleText.setTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);
         getWindow().getDecorView().setBackgroundDrawable(com.fenneLin.utils.ThemeManager.getDrawable(R.drawable.clientbg, new int[]{}));
-        tipText.setThemeColors(ThemeManager.getCurrentTheme().ThemeColor[3], ThemeManager.getCurrentTheme().ThemeTint[3]);
+        tipText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
         ((View)transferTipText.getParent()).setBackgroundColor(ThemeManager.getBackgroundColor());
     }
 
@@ -227,20 +227,20 @@ public class HttpServer extends BaseActivity implements View.OnClickListener {
                 container = new LinearLayout(this);
                 ((LinearLayout)container).setGravity(Gravity.CENTER_VERTICAL);
                 fileNameTV = new AutoNightTextView(this);
-                fileNameTV.setThemeColors(ThemeManager.getCurrentTheme().ThemeColor[2], ThemeManager.getCurrentTheme().ThemeTint[2]);
+                fileNameTV.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
                 fileNameTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 fileNameTV.setSingleLine();
                 fileNameTV.setEllipsize(TextUtils.TruncateAt.END);
                 ((LinearLayout)container).addView(fileNameTV, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
 
                 progressTV = new AutoNightTextView(this);
-                progressTV.setThemeColors(ThemeManager.getCurrentTheme().ThemeColor[4], ThemeManager.getCurrentTheme().ThemeTint[4]);
+                progressTV.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
                 progressTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 progressTV.setGravity(Gravity.RIGHT);
-                ((LinearLayout)container).addView(progressTV, new LinearLayout.LayoutParams(DisplayUtils.dipToPixel(60), LinearLayout.LayoutParams.WRAP_CONTENT));
+                ((LinearLayout)container).addView(progressTV, new LinearLayout.LayoutParams(DisplayUtils.dip2px(60), LinearLayout.LayoutParams.WRAP_CONTENT));
 
                 LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                lp1.topMargin = DisplayUtils.dipToPixel(10);
+                lp1.topMargin = DisplayUtils.dip2px(10);
                 transferList.addView(container, lp1);
                 transferViews.put(fileName, container);
             } else {

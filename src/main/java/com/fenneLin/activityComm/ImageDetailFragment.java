@@ -85,7 +85,7 @@ public class ImageDetailFragment extends Fragment implements ImageLoader2.ImageL
         // tag_first carries the URL. tag_third carries this fragment, which implements
         // ImageLoader2.ImageLoadListener.
         imageView.setTag(R.id.tag_third, this);
-		ImageLoader2.getInstance().displayImage(imageView, false);
+		ImageLoader2.getInstance().loadImage(imageView, false);
 		v.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -15,7 +15,7 @@ public class LocalPushActivity extends UmengNotifyClickActivity {
             String body = intent.getStringExtra("body");
             if (!TextUtils.isEmpty(body)) {
                 JsonObject2 jsonObject = new JsonObject2(body);
-                JsonObject2 tmpObject = jsonObject.optJsonObject("body");
+                JsonObject2 tmpObject = jsonObject.optObject("body");
                 String after_open = tmpObject.optString("after_open");
                 if ("go_url".equalsIgnoreCase(after_open)) {
                     String url = tmpObject.optString("url");

@@ -50,7 +50,6 @@ import com.fenneLin.effects.TaskScheduler;
 import com.fenneLin.effects.VipManager;
 import com.fenneLin.json.JsonObject2;
 import com.fenneLin.syn.InforSyn;
-import com.fenneLin.utils.DeviceInfoUtil;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.NightModeUtils;
 import com.fenneLin.utils.ScreenUtils;
@@ -588,7 +587,7 @@ public class MainSlidingActivity extends SlidingFragmentActivity
 						{
 							BookStoreStyleBaseFragment.openStyle(MainSlidingActivity.this, pendingStyle, Integer.MAX_VALUE);
 						}
-						BookStoreDataHandler.getInstance().getChartById(new DataArrivalListener()
+						BookStoreDataHandler.getInstance().reportPush(new DataArrivalListener()
 						{
 							@SuppressLint("InflateParams")
 							@Override
@@ -603,7 +602,7 @@ public class MainSlidingActivity extends SlidingFragmentActivity
 										{
 											PersonalCenterFragment.refreshOnResume= true;
 											BookStoreTabFragment.sPendingReload = true;
-											int popHeight = DisplayUtils.dp2px(75.0f);
+											int popHeight = DisplayUtils.dip2px(75.0f);
 											Activity activity = ActivityNavigator.getInstance().getTopActivity();
 											View contentView	= LayoutInflater.from(activity).inflate(R.layout.toast_coin_tips,null);
 											TextView tipsTextView = (TextView) contentView.findViewById(R.id.tips_title);
@@ -762,12 +761,12 @@ public class MainSlidingActivity extends SlidingFragmentActivity
 							if (path[1] != null)
 							{
 								JsonObject2 json = new JsonObject2(path[1].toString());
-								Config.PutBoolean("taskondlgwithcontinueread", json.getBoolean("taskOnDlgWithContinueRead", false));
-								OnlineParams.iShowAdPromptCount= json.getInt("showAdPromptCount", 3);
+								Config.PutBoolean("taskondlgwithcontinueread", json.optBoolean("taskOnDlgWithContinueRead", false));
+								OnlineParams.iShowAdPromptCount= json.optInt("showAdPromptCount", 3);
 								OnlineParams.iQueryParameters= json.getString("QueryParameters");
 								OnlineParams.iChannelOfNewUser= json.getString("ChannelOfNewUser");
-								Config.PutInt("ad_page_alink_num", json.getInt("adPageALinkNum", 8));
-								Config.PutInt("ad_page_task_delay", json.getInt("adPageTaskDelay", 20));
+								Config.PutInt("ad_page_alink_num", json.optInt("adPageALinkNum", 8));
+								Config.PutInt("ad_page_task_delay", json.optInt("adPageTaskDelay", 20));
 							}
 						}
 						catch (Exception ee)
@@ -945,7 +944,7 @@ public class MainSlidingActivity extends SlidingFragmentActivity
 		});
 		// Reader fullscreen is turned off once a status bar height is known, unless
 		// is_set_full_screen is false.
-		if (Config.ReaderSec.iFullScreen && DisplayUtils.statusBarHeight > 0 && Config.GetBoolean("is_set_full_screen", true))
+		if (Config.ReaderSec.iFullScreen && ScreenUtils.statusBarHeight > 0 && Config.GetBoolean("is_set_full_screen", true))
 		{
 			Config.ReaderSec.iFullScreen = false;
 		}
@@ -1101,7 +1100,7 @@ public class MainSlidingActivity extends SlidingFragmentActivity
 	{
 		try
 		{
-			getWindow().getDecorView().setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.clientbg));
+			getWindow().getDecorView().setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.clientbg));
 			if(isPage)
 			{
 				BaseFragment menuFragment= (BaseFragment) getSupportFragmentManager().findFragmentByTag(String.valueOf(3));
@@ -1156,7 +1155,7 @@ public class MainSlidingActivity extends SlidingFragmentActivity
 	{
 		super.onCreate(savedInstanceState);
 		sInstance= MainSlidingActivity.this;
-		try { MyApplication.deviceId = DeviceInfoUtil.getDeviceId(); }catch(Exception e){}
+		try { MyApplication.deviceId = DisplayUtils.getDeviceId(); }catch(Exception e){}
 		enableStrictMode();
 		setContentView(R.layout.mainactivity);
 		// false keeps applyBackground from walking fragments, which is still null before
@@ -1181,7 +1180,7 @@ public class MainSlidingActivity extends SlidingFragmentActivity
 		DisplayUtils.initDisplay(this);
 		initStartupConfig();
 		querySePayInfo();
-		BookShelfLoader.register(this);
+		BookShelfLoader.addShelfObserver(this);
 	}
 
 	private void enableStrictMode()
@@ -1366,7 +1365,7 @@ public class MainSlidingActivity extends SlidingFragmentActivity
 		}
 		DisplayUtils.applyFullscreen(params, Config.SystemSec.iAppFullscreen);
 		getWindow().setAttributes(params);
-		if (!ScreenUtils.getInstance().storageAvailable)
+		if (!ScreenUtils.getInstance().sdCardAvailable)
 		{
 			showUsbDialog();
 		}

@@ -35,7 +35,7 @@ import android.widget.Toast;
 import com.fenneLin.activityManager.ActivityNavigator;
 import com.fenneLin.activityManager.BaseActivity;
 import com.fenneLin.adapter.BaseItemAdapter;
-import com.fenneLin.adapter.SectionAdapter;
+import com.fenneLin.adapter.SectionedListAdapter;
 import com.fenneLin.anim.SlideAnimation;
 import com.fenneLin.application.MyApplication;
 import com.fenneLin.config.Config;
@@ -168,15 +168,15 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 		int index;
 		View view=findViewById(R.id.title_text_container);
 		view.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.titlebg,0));
-		((AlignedTextView)view.findViewById(R.id.title_tv)).setTextColor(ThemeManager.getInstance().themeColors[0].iValue);
-		index=ThemeManager.getInstance().themeColors[2].iValue;
+		((AlignedTextView)view.findViewById(R.id.title_tv)).setTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);
+		index=ThemeManager.getInstance().ThemeColor[2].iValue;
 		index=DisplayUtils.withAlpha(index, 70);
 		findViewById(R.id.util_top).setBackgroundColor(Config.ReaderSec.iNightmode ?0x2F4F5156:0x08000000);
 
-		((AutoNightTextView)findViewById(R.id.smart_import_tv)).setColors(index, index);
-		((AutoNightTextView)findViewById(R.id.scan_again_tv)).setColors(index, index);
-		((AutoNightTextView)findViewById(R.id.set_path_tv)).setColors(index, index);
-		sortTextView.setColors(index, index);
+		((AutoNightTextView)findViewById(R.id.smart_import_tv)).setThemeColors(index, index);
+		((AutoNightTextView)findViewById(R.id.scan_again_tv)).setThemeColors(index, index);
+		((AutoNightTextView)findViewById(R.id.set_path_tv)).setThemeColors(index, index);
+		sortTextView.setThemeColors(index, index);
 
 		String[] storages = FileNameUtils.getStorageRoots(this);
 		// Paths under storages[0]+storages[1] are shown with storages[0] replaced by "/", others
@@ -185,7 +185,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 			pathTextView.setText(pathPrefix+Config.SystemSec.iBeginSearchPath.replace(storages[0], "/"));
 		else
 			pathTextView.setText(pathPrefix+Config.SystemSec.iBeginSearchPath.replace(rootPaths[0], "/"));
-		pathTextView.setThemeColors(ThemeManager.getInstance().themeColors[3], ThemeManager.getInstance().themeTints[3]);
+		pathTextView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		backButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector, 0));
 		backButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_back));
 		refreshButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector, 0));
@@ -405,7 +405,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 			controller.stopScan();
 		finish();
 	}
-	class FileListAdapter extends SectionAdapter implements SectionIndexer, PinnedHeaderPullToRefreshListView.PinnedHeaderAdapter
+	class FileListAdapter extends SectionedListAdapter implements SectionIndexer, PinnedHeaderPullToRefreshListView.PinnedHeaderAdapter
 	{
 		private SectionIndexer sectionIndexer;
 		int layoutResIdItem;
@@ -502,7 +502,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 						path=path.substring(Config.SystemSec.iBeginSearchPath.length());
 					if(path.length()<=0)name.setText("/");
 					else name.setText(("/"+FileNameUtils.formatDisplayPath(path)));
-					name.setThemeColors(ThemeManager.getInstance().themeColors[2], ThemeManager.getInstance().themeTints[2]);
+					name.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 				}
 				map.put("start_index", headerStart);
 				map.put("end_index", headerEnd);
@@ -513,7 +513,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 				AutoNightTextView header =((AutoNightTextView) header2.findViewById(R.id.header_text));
 				header.setBackgroundColor(Config.ReaderSec.iNightmode?0x2F4F5156:0x08000000);
 				header.setText((String) getSections()[sectionIndex]);
-				header.setThemeColors(ThemeManager.getInstance().themeColors[2], ThemeManager.getInstance().themeTints[2]);
+				header.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 			}
 		}
 		public void updateListData(List<Map<String, Object>> list, List<String> groupname,int layoutresId)
@@ -678,7 +678,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 						String sections = (String) ((LetterIndexer)FileListAdapter.this.sectionIndexer).getSections()[sectionIndex];
 						AutoNightTextView header=((AutoNightTextView)  headView.findViewById(R.id.header_text));
 						header.setText(sections);
-						header.setThemeColors(ThemeManager.getInstance().themeColors[2], ThemeManager.getInstance().themeTints[2]);
+						header.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 
 						headView.setVisibility(View.VISIBLE);
 					}
@@ -723,7 +723,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 			        	    else path=((String) map.get("path")).substring(Config.SystemSec.iBeginSearchPath.length());
 			        	    if(path.length()<=0)name.setText("/");
 			        	    else name.setText("/"+FileNameUtils.formatDisplayPath(path));
-			        	    name.setThemeColors(ThemeManager.getInstance().themeColors[2], ThemeManager.getInstance().themeTints[2]);
+			        	    name.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 			        	    headView.setVisibility(View.VISIBLE);
 			        	    map.put("start_index", headerStart);
 			        	    map.put("end_index", headerEnd);
@@ -759,7 +759,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 				// follows.
 				if(FileListAdapter.this.getPositionForSection(sectionIndex+1)-1==position)
 				{
-					((LinearLayout.LayoutParams)dividerView.getLayoutParams()).bottomMargin=DisplayUtils.dp(0.0f);
+					((LinearLayout.LayoutParams)dividerView.getLayoutParams()).bottomMargin=DisplayUtils.dip2px(0.0f);
 					dividerView.setVisibility(View.INVISIBLE);
 				}
 				else if(FileListAdapter.this.itemAdapter.data.size()-1>position&&FileListAdapter.this.getPositionForSection(sectionIndex)!=position)
@@ -774,15 +774,9 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 				}
 				else
 				{
-					((LinearLayout.LayoutParams)dividerView.getLayoutParams()).bottomMargin=DisplayUtils.dp(0.0f);
+					((LinearLayout.LayoutParams)dividerView.getLayoutParams()).bottomMargin=DisplayUtils.dip2px(0.0f);
 					dividerView.setVisibility(View.VISIBLE);
 				}
-			}
-
-			@Override
-			public BaseItemAdapter createViewHolder(View view, int position)
-			{
-				return createHolder(view, position);
 			}
 
 			public void refreshSections()
@@ -801,7 +795,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void bindItem(int position, Object data)
+			public void bindData(int position, Object data)
 			{
 				@SuppressWarnings("unchecked")
 				final Map<String, Object> map = (Map<String, Object>) data;
@@ -840,7 +834,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 					if (is_dir)
 						image = "res_" + map.get("image").toString();
 					elementIcon.setTag(R.id.tag_first, image);
-			        ImageLoader2.getInstance().load(elementIcon);
+			        ImageLoader2.getInstance().loadImage(elementIcon);
 			        // Every row map must carry an int check_type. Outside edit mode it is 0, which
 			        // leaves the check icon empty.
 			        checkIcon.setImageResource((int)map.get("check_type"));
@@ -882,7 +876,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 						if (is_dir)
 							image = "res_" + map.get("image").toString();
 						elementIcon.setTag(R.id.tag_first, image);
-				        ImageLoader2.getInstance().load(elementIcon);
+				        ImageLoader2.getInstance().loadImage(elementIcon);
 				        checkIcon.setImageResource((int)map.get("check_type"));
 						nameText.setText(map.get("name").toString());
 					}
@@ -895,7 +889,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 					{
 						pathText.setText("已导入");
 						pathText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-						pathText.setColors(DisplayUtils.withAlpha(ThemeManager.getInstance().themeColors[3].iValue, 50), DisplayUtils.withAlpha(ThemeManager.getInstance().themeTints[3].iValue, 50));
+						pathText.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
 						importBottomText.setVisibility(View.GONE);
 						importDividerView.setVisibility(View.GONE);
 					}
@@ -903,7 +897,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 					{
 						pathText.setText("导入");
 						pathText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-						pathText.setColors(ThemeManager.getInstance().themeColors[10].iValue, ThemeManager.getInstance().themeTints[10].iValue);
+						pathText.setThemeColors(ThemeManager.getInstance().ThemeColor[10].iValue, ThemeManager.getInstance().ThemeTint[10].iValue);
 						importBottomText.setVisibility(View.VISIBLE);
 						importDividerView.setVisibility(View.VISIBLE);
 					}
@@ -950,7 +944,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 					holder.headView=view.findViewById(R.id.mybooks_list_head_view);
 				}
 				View content=holder.headView.findViewById(R.id.contentLl);
-				view.findViewById(R.id.list_item_bottom_tool).setBackgroundColor(Config.ReaderSec.iNightmode?DisplayUtils.withAlpha(ThemeManager.getInstance().themeColors[3].iValue, 16):0x39C9C9C9);
+				view.findViewById(R.id.list_item_bottom_tool).setBackgroundColor(Config.ReaderSec.iNightmode?DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 16):0x39C9C9C9);
 				if(content!=null)
 					content.setBackgroundColor(Config.ReaderSec.iNightmode?0x2F4F5156:0x08000000);
 				holder.contentView=view.findViewById(R.id.list_item_content);
@@ -976,20 +970,20 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 				// up here is used without one and must exist in both row layouts.
 				if(holder.ignoreText!=null&&holder.importText!=null)
 				{
-					holder.ignoreText.setTextColor(ThemeManager.getInstance().themeColors[4].iValue);
-					holder.importText.setTextColor(ThemeManager.getInstance().themeColors[4].iValue);
+					holder.ignoreText.setTextColor(ThemeManager.getInstance().ThemeColor[4].iValue);
+					holder.importText.setTextColor(ThemeManager.getInstance().ThemeColor[4].iValue);
 				}
-				holder.deleteText.setTextColor(ThemeManager.getInstance().themeColors[4].iValue);
-				holder.shareText.setTextColor(ThemeManager.getInstance().themeColors[4].iValue);
-				holder.renameText.setTextColor(ThemeManager.getInstance().themeColors[4].iValue);
-				holder.importBottomText.setTextColor(ThemeManager.getInstance().themeColors[4].iValue);
+				holder.deleteText.setTextColor(ThemeManager.getInstance().ThemeColor[4].iValue);
+				holder.shareText.setTextColor(ThemeManager.getInstance().ThemeColor[4].iValue);
+				holder.renameText.setTextColor(ThemeManager.getInstance().ThemeColor[4].iValue);
+				holder.importBottomText.setTextColor(ThemeManager.getInstance().ThemeColor[4].iValue);
 				
-				holder.nameText.setThemeColors(ThemeManager.getInstance().themeColors[2], ThemeManager.getInstance().themeTints[2]);
+				holder.nameText.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 				holder.dividerView=view.findViewById(R.id.list_divider);
 
 				holder.dividerView.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.divider));
 				holder.contentView.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.listselector,0));
-				int colorTmp=DisplayUtils.withAlpha(ThemeManager.getInstance().themeColors[3].iValue, 30);
+				int colorTmp=DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 30);
 				holder.importSingleView.setBackgroundDrawable(creatBackgroud(0, colorTmp));
 				return holder;
 			}
@@ -1037,7 +1031,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 				if (convertView == null)
 				{
 					convertView=inflater.inflate(layoutResIdDir, parent,false);
-					holder = (ItemHolder) itemAdapter.createViewHolder(convertView, position);
+					holder = (ItemHolder) itemAdapter.createHolder(convertView, position);
 					holder.viewType=0;
 					holder.onItemClick2(convertView, position);
 					holder.pendingPosition=itemAdapter.pendingPosition;
@@ -1052,7 +1046,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 				if (convertView == null)
 				{
 					convertView=inflater.inflate(layoutResIdItem, parent,false);
-					holder = (ItemHolder) itemAdapter.createViewHolder(convertView, position);
+					holder = (ItemHolder) itemAdapter.createHolder(convertView, position);
 					holder.viewType=1;
 					holder.onItemClick2(convertView, position);
 					holder.pendingPosition=itemAdapter.pendingPosition;
@@ -1075,7 +1069,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 			Object data = getItem(position);
 			if (data != null)
 			{
-				holder.bindItem(position, data);
+				holder.bindData(position, data);
 			}
 			return convertView;
 		}
@@ -1427,7 +1421,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 	private Drawable creatBackgroud(int color,int strable) 
 	{
 	  // A 1 dp rounded rectangle with a 1 dp stroke. A color of 0 gives a transparent fill.
-	  int unit = DisplayUtils.dp(1.0f);
+	  int unit = DisplayUtils.dip2px(1.0f);
 	  GradientDrawable gd = new GradientDrawable();
 	  gd.setShape(GradientDrawable.RECTANGLE);
 	  gd.setCornerRadius(unit * 1);
@@ -1508,11 +1502,11 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 	{
 		AutoNightTextView tv=new AutoNightTextView(this);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.listitem_smalltext_height));
-		tv.setThemeColors(ThemeManager.getInstance().themeColors[3],ThemeManager.getInstance().themeTints[3]);
+		tv.setThemeColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[3]);
 		tv.setText(title);
 		tv.setGravity(Gravity.CENTER);
-		int padding15=DisplayUtils.dp(15.0f);
-		int padding18=DisplayUtils.dp(18.0f);
+		int padding15=DisplayUtils.dip2px(15.0f);
+		int padding18=DisplayUtils.dip2px(18.0f);
 		tv.setPadding(tv.getPaddingLeft(), padding15, tv.getPaddingRight(), padding18);
 		return tv;
 	}
@@ -1548,7 +1542,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 		cb.setDefChecked(true);
 		cb.setTipText("创建同名子书架");
 		cb.setTextColor(0xFF4C4C4C);
-		cb.setSwitchColors(0x80000000,ThemeManager.getInstance().themeColors[4].iValue);
+		cb.setSwitchColors(0x80000000,ThemeManager.getInstance().ThemeColor[4].iValue);
 		if(!sortByName) cb.setVisibility(View.GONE);
 		bd.setClickListener(new DialogBuilder.DialogClickListener()
 		{
@@ -1656,7 +1650,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 		cb.setDefChecked(true);
 		cb.setTipText("创建同名子书架");
 		cb.setTextColor(0xFF4C4C4C);
-		cb.setSwitchColors(0x80000000,ThemeManager.getInstance().themeColors[4].iValue);
+		cb.setSwitchColors(0x80000000,ThemeManager.getInstance().ThemeColor[4].iValue);
 		bb.setClickListener(new DialogBuilder.DialogClickListener()
 		{
 			@Override
@@ -1685,11 +1679,11 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 		if (!visibilityFirst)
 		{
 			String groupname = (String) map.get("path") + (String) map.get("name");
-			if (!FileUtils.isSupported(groupname))
+			if (!FileUtils.isBookFile(groupname))
 			{
 				return;
 			}
-			if (FileNameUtils.getFileExtension(groupname).equalsIgnoreCase("umd"))
+			if (FileNameUtils.getExtension(groupname).equalsIgnoreCase("umd"))
 			{
 				// For .umd files, detectType must return 0. Then type 1 opens the text reader and
 				// type 2 the UMD cartoon reader; other types only show a toast.
@@ -1811,8 +1805,8 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 		dlg2.findViewById(R.id.btnrenamegroup_ll).setBackgroundDrawable(DrawableUtils.getDrawable(R.drawable.bottomdlg_btn_normal));
 		dlg2.findViewById(R.id.btnsharegroup_ll).setBackgroundDrawable(DrawableUtils.getDrawable(R.drawable.bottomdlg_btn_normal));
 		dlg2.findViewById(R.id.btndeletegroup_ll).setBackgroundDrawable(DrawableUtils.getDrawable(R.drawable.bottomdlg_btn_normal));
-		((AutoNightTextView) dlg2.findViewById(R.id.rename_tv)).setNightEnabled(false);
-		((AutoNightTextView) dlg2.findViewById(R.id.rename_tv)).setColors(0xFF4C4C4C
+		((AutoNightTextView) dlg2.findViewById(R.id.rename_tv)).setStyleColorEnable(false);
+		((AutoNightTextView) dlg2.findViewById(R.id.rename_tv)).setThemeColors(0xFF4C4C4C
 				, 0xFF888888);
 		
 		((AutoNightTextView) dlg2.findViewById(R.id.rename_tv)).setOnClickListener(new View.OnClickListener() {
@@ -1824,8 +1818,8 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 			}
 		});
 		
-		((AutoNightTextView) dlg2.findViewById(R.id.share_tv)).setNightEnabled(false);
-		((AutoNightTextView) dlg2.findViewById(R.id.share_tv)).setColors(0xFF4C4C4C
+		((AutoNightTextView) dlg2.findViewById(R.id.share_tv)).setStyleColorEnable(false);
+		((AutoNightTextView) dlg2.findViewById(R.id.share_tv)).setThemeColors(0xFF4C4C4C
 				, 0xFF888888);
 		
 		((AutoNightTextView) dlg2.findViewById(R.id.share_tv)).setOnClickListener(new View.OnClickListener() {
@@ -1837,8 +1831,8 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 			}
 		});
 		
-		((AutoNightTextView) dlg2.findViewById(R.id.delete_tv)).setNightEnabled(false);
-		((AutoNightTextView) dlg2.findViewById(R.id.delete_tv)).setColors(0xFF4C4C4C
+		((AutoNightTextView) dlg2.findViewById(R.id.delete_tv)).setStyleColorEnable(false);
+		((AutoNightTextView) dlg2.findViewById(R.id.delete_tv)).setThemeColors(0xFF4C4C4C
 				, 0xFF888888);
 		
 		((AutoNightTextView) dlg2.findViewById(R.id.delete_tv)).setOnClickListener(new View.OnClickListener() {
@@ -1854,9 +1848,9 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 	private void showScanRuleDialog()
 	{
 		final BottomDialog dlg=DialogBuilder.create(this,R.layout.dlg_scan_rule,findViewById(R.id.title_text_container).getHeight(),true).build();
-		(dlg.findViewById(R.id.horiline_1)).setBackgroundColor(ThemeManager.getInstance().intColors[1]);
+		(dlg.findViewById(R.id.horiline_1)).setBackgroundColor(ThemeManager.getInstance().paletteColors[1]);
 		ColorStateList colorStateList = DisplayUtils.createColorStateList(
-				ThemeManager.getInstance().intColors[1], ThemeManager.getInstance().intColors[2]);
+				ThemeManager.getInstance().paletteColors[1], ThemeManager.getInstance().paletteColors[2]);
 		View.OnClickListener ls=new View.OnClickListener()
 		{
 			@Override
@@ -1873,7 +1867,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 		};
-		((TextView)dlg.findViewById(R.id.group_1_tv)).setTextColor(ThemeManager.getInstance().intColors[0]);
+		((TextView)dlg.findViewById(R.id.group_1_tv)).setTextColor(ThemeManager.getInstance().paletteColors[0]);
 		TextView group_1_item1_tv = (TextView)dlg.findViewById(R.id.group_1_item1_tv);
 		group_1_item1_tv.setTag(0);
 		group_1_item1_tv.setTextColor(colorStateList);
@@ -1897,7 +1891,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 		};
-		((TextView)dlg.findViewById(R.id.group_2_tv)).setTextColor(ThemeManager.getInstance().intColors[0]);
+		((TextView)dlg.findViewById(R.id.group_2_tv)).setTextColor(ThemeManager.getInstance().paletteColors[0]);
 		TextView group_2_item1_tv = (TextView)dlg.findViewById(R.id.group_2_item1_tv);
 		group_2_item1_tv.setTag(0);
 		group_2_item1_tv.setTextColor(colorStateList);
@@ -1920,10 +1914,10 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 	private void showSmartScreenDialog()
 	{
 		final BottomDialog dlg=DialogBuilder.create(this,R.layout.dlg_smart_screen_book,findViewById(R.id.title_text_container).getHeight(),true).build();
-		(dlg.findViewById(R.id.horiline_0)).setBackgroundColor(ThemeManager.getInstance().intColors[1]);
-		(dlg.findViewById(R.id.horiline_1)).setBackgroundColor(ThemeManager.getInstance().intColors[1]);
+		(dlg.findViewById(R.id.horiline_0)).setBackgroundColor(ThemeManager.getInstance().paletteColors[1]);
+		(dlg.findViewById(R.id.horiline_1)).setBackgroundColor(ThemeManager.getInstance().paletteColors[1]);
 		ColorStateList colorStateList = DisplayUtils.createColorStateList(
-				ThemeManager.getInstance().intColors[1], ThemeManager.getInstance().intColors[2]);
+				ThemeManager.getInstance().paletteColors[1], ThemeManager.getInstance().paletteColors[2]);
 		View.OnClickListener ls=new View.OnClickListener()
 		{
 			@Override
@@ -1965,7 +1959,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 		};
-		((TextView)dlg.findViewById(R.id.group_1_tv)).setTextColor(ThemeManager.getInstance().intColors[0]);
+		((TextView)dlg.findViewById(R.id.group_1_tv)).setTextColor(ThemeManager.getInstance().paletteColors[0]);
 		TextView group_1_item1_tv = (TextView)dlg.findViewById(R.id.group_1_item1_tv);
 		group_1_item1_tv.setTag(0);
 		group_1_item1_tv.setTextColor(colorStateList);
@@ -1983,7 +1977,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 		group_1_item4_tv.setTextColor(colorStateList);
 		group_1_item4_tv.setOnClickListener(ls);
 		((View)group_1_item4_tv.getParent()).findViewWithTag(smartSortType).setSelected(true);
-		((TextView)dlg.findViewById(R.id.group_2_tv)).setTextColor(ThemeManager.getInstance().intColors[0]);
+		((TextView)dlg.findViewById(R.id.group_2_tv)).setTextColor(ThemeManager.getInstance().paletteColors[0]);
 		((CheckBox) dlg.findViewById(R.id.txt_checkBox)).setTextColor(colorStateList);
 		((CheckBox) dlg.findViewById(R.id.umd_checkBox)).setTextColor(colorStateList);
 		((CheckBox) dlg.findViewById(R.id.epub_checkBox)).setTextColor(colorStateList);
@@ -2019,7 +2013,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 		};
-		((TextView)dlg.findViewById(R.id.group_3_tv)).setTextColor(ThemeManager.getInstance().intColors[0]);
+		((TextView)dlg.findViewById(R.id.group_3_tv)).setTextColor(ThemeManager.getInstance().paletteColors[0]);
 		TextView group_3_item1_tv = (TextView)dlg.findViewById(R.id.group_3_item1_tv);
 		group_3_item1_tv.setTag(0);
 		group_3_item1_tv.setTextColor(colorStateList);
@@ -2034,9 +2028,9 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 		group_3_item3_tv.setOnClickListener(ls2);
 		((View)(group_3_item3_tv).getParent()).findViewWithTag(smartImportType).setSelected(true);
 		final CheckSwitchBox folderBox=(CheckSwitchBox)dlg.findViewById(R.id.importfolder_cb);
-		folderBox.setTextColor(ThemeManager.getInstance().themeColors[10].iValue);
+		folderBox.setTextColor(ThemeManager.getInstance().ThemeColor[10].iValue);
 		folderBox.setDefChecked(true);
-		folderBox.setSwitchColors(0x80000000,ThemeManager.getInstance().themeColors[4].iValue);
+		folderBox.setSwitchColors(0x80000000,ThemeManager.getInstance().ThemeColor[4].iValue);
 		folderBox.setTipText("创建同目录子书架");
 		((AutoSkinButton) dlg.findViewById(R.id.smart_search_tv)).setOnClickListener(new View.OnClickListener()
 		{
@@ -2115,9 +2109,9 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 			if(dataItem1.get("imported")!=null&&((int)dataItem1.get("imported"))==1) break;
 			String sourcePath = (String) dataItem1.get("path");
 			String book_title = (String) dataItem1.get("name");
-			int book_type = FileUtils.getFileTypeCode(book_title);
+			int book_type = FileUtils.getFileType(book_title);
 			String bookPath = sourcePath + book_title;
-			Map<String, Object> bookInfo=DisplayUtils.findBookInfo(bookPath,book_title);
+			Map<String, Object> bookInfo=DisplayUtils.getBookInfo(bookPath,book_title);
 			String bookName = bookInfo!=null&&bookInfo.containsKey("novel_name")?(String)bookInfo.get("novel_name"):"";
 			long[] result = Config.AddReadRecord(-1L,bookPath, bookName, book_type, 0.0, (String) dataItem1.get("info"),null, false, false, 0, 0,groupId);
 			// -10 in result[0] means a new shelf record. -1 gives no feedback. Any other value

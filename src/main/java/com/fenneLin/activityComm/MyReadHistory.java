@@ -117,7 +117,7 @@ public class MyReadHistory extends BaseActivity
 					emptyView.setVisibility(View.GONE);
 				}
 				// List tabs get 8dp of vertical padding, and the chart tab gets none.
-				int baseMargin = DisplayUtils.dipToPx(8);
+				int baseMargin = DisplayUtils.dip2px(8);
 				viewPager.setPadding(0, baseMargin, 0, baseMargin);
 			}
 			else
@@ -179,7 +179,7 @@ public class MyReadHistory extends BaseActivity
 		}
 			
 		indicator.setTabColors(color1, color2);
-		indicator.setTextColors(ThemeManager.getInstance().colors[7].iValue, ThemeManager.getInstance().colors[8].iValue);
+		indicator.setTextColors(ThemeManager.getInstance().ThemeColor[7].iValue, ThemeManager.getInstance().ThemeColor[8].iValue);
 		indicator.setTabPadding(16);
 		
 		indicator.setIndicatorListener(this);//设置切换监听
@@ -271,11 +271,11 @@ public class MyReadHistory extends BaseActivity
 			categoryRenderer.a("书籍类型分布");  
 			//设置总标题字体大小
 			categoryRenderer.a((float)DisplayUtils.spToPx(this, 18));
-			categoryRenderer.g(ThemeManager.getInstance().colors[2].iValue);//设置总标题颜色 
+			categoryRenderer.g(ThemeManager.getInstance().ThemeColor[2].iValue);//设置总标题颜色 
 			categoryRenderer.b((float)DisplayUtils.spToPx(this, 14));//设置饼状图文本字体大小
 			categoryRenderer.a(new int[]{30,0,0,0});//设置饼图四边间距
 			categoryRenderer.a(0);  
-			categoryRenderer.b(DisplayUtils.dipToPx(this, 10));
+			categoryRenderer.b(DisplayUtils.dip2px(this, 10));
 		}
 		
 		updateCategoryData();
@@ -395,7 +395,7 @@ public class MyReadHistory extends BaseActivity
 		// The x range 0 to 24 matches the 25 hourly points, and the y range 0 to 100 matches the
 		// percentage values.
 		setupTimeAxis(timeRenderer, "阅读时间分布", "小时", "%", 0, 24,
-				0, 100, Color.RED, ThemeManager.getInstance().colors[2].iValue);
+				0, 100, Color.RED, ThemeManager.getInstance().ThemeColor[2].iValue);
 		timeRenderer.u(5);
 		timeRenderer.s(12);
 		timeRenderer.a(Paint.Align.RIGHT);
@@ -517,13 +517,13 @@ public class MyReadHistory extends BaseActivity
     for (int i = 0; i < colors.length; i++) {
       XYSeriesRenderer r = new XYSeriesRenderer();
       
-      r.c(DisplayUtils.dipToPx(3));     
+      r.c(DisplayUtils.dip2px(3));     
       r.b(innerColor); 
       
       r.a(colors[i]);
       // The pixel sizes are added and halved as ints before the cast, so the result is a whole
       // pixel count. For example, at density 2 this is (4 + 2) / 2 = 3.
-      r.a((float)((DisplayUtils.dipToPx(2)+DisplayUtils.dipToPx(1))/2));
+      r.a((float)((DisplayUtils.dip2px(2)+DisplayUtils.dip2px(1))/2));
       r.setPointStyle(styles[i]);
       r.a(true);
       
@@ -837,19 +837,19 @@ public class MyReadHistory extends BaseActivity
 		this.backButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector, 0));
 		this.backButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_back));		
 		((RelativeLayout)findViewById(R.id.toppanel_rl)).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bg_yunshuku_title, 0));
-		this.titleView.setColors(ThemeManager.getInstance().colors[0], ThemeManager.getInstance().nightColors[0]);
+		this.titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
 		
-		((AutoNightTextView)findViewById(R.id.perday_readhour_tv)).setAutoNight(false);
-		((AutoNightTextView)findViewById(R.id.perday_readhour_tv)).setColors(ThemeManager.getInstance().colors[7], ThemeManager.getInstance().nightColors[7]);		
-		((AutoNightTextView)findViewById(R.id.perday_readhour_title_tv)).setColors(ThemeManager.getInstance().colors[8], ThemeManager.getInstance().nightColors[8]);
+		((AutoNightTextView)findViewById(R.id.perday_readhour_tv)).setStyleColorEnable(false);
+		((AutoNightTextView)findViewById(R.id.perday_readhour_tv)).setThemeColors(ThemeManager.getInstance().ThemeColor[7], ThemeManager.getInstance().ThemeTint[7]);		
+		((AutoNightTextView)findViewById(R.id.perday_readhour_title_tv)).setThemeColors(ThemeManager.getInstance().ThemeColor[8], ThemeManager.getInstance().ThemeTint[8]);
 		
-		((AutoNightTextView)findViewById(R.id.readhour_tv)).setAutoNight(false);
-		((AutoNightTextView)findViewById(R.id.readhour_tv)).setColors(ThemeManager.getInstance().colors[7], ThemeManager.getInstance().nightColors[7]);		
-		((AutoNightTextView)findViewById(R.id.readhour_title_tv)).setColors(ThemeManager.getInstance().colors[8], ThemeManager.getInstance().nightColors[8]);
+		((AutoNightTextView)findViewById(R.id.readhour_tv)).setStyleColorEnable(false);
+		((AutoNightTextView)findViewById(R.id.readhour_tv)).setThemeColors(ThemeManager.getInstance().ThemeColor[7], ThemeManager.getInstance().ThemeTint[7]);		
+		((AutoNightTextView)findViewById(R.id.readhour_title_tv)).setThemeColors(ThemeManager.getInstance().ThemeColor[8], ThemeManager.getInstance().ThemeTint[8]);
 		
-		((AutoNightTextView)findViewById(R.id.readday_tv)).setAutoNight(false);
-		((AutoNightTextView)findViewById(R.id.readday_tv)).setColors(ThemeManager.getInstance().colors[7], ThemeManager.getInstance().nightColors[7]);		
-		((AutoNightTextView)findViewById(R.id.readday_title_tv)).setColors(ThemeManager.getInstance().colors[8], ThemeManager.getInstance().nightColors[8]);
+		((AutoNightTextView)findViewById(R.id.readday_tv)).setStyleColorEnable(false);
+		((AutoNightTextView)findViewById(R.id.readday_tv)).setThemeColors(ThemeManager.getInstance().ThemeColor[7], ThemeManager.getInstance().ThemeTint[7]);		
+		((AutoNightTextView)findViewById(R.id.readday_title_tv)).setThemeColors(ThemeManager.getInstance().ThemeColor[8], ThemeManager.getInstance().ThemeTint[8]);
 	}
 
 	/** 在读/已读列表的刷新回调 */

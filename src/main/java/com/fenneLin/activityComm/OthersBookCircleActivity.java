@@ -170,7 +170,7 @@ public class OthersBookCircleActivity extends BaseActivity implements View.OnCli
 			rootContainer.setBackgroundColor(Color.parseColor("#f1f1f1"));
 		}
 		listBackground.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.clientbg));
-		titleText.setStyleColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
+		titleText.setThemeColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
 		
 	}
 
@@ -236,7 +236,7 @@ public class OthersBookCircleActivity extends BaseActivity implements View.OnCli
 		titleContainer = (ViewGroup)findViewById(R.id.title_text_container);	
 		// Posted so the title bar has been laid out and has a height. It grows by 20dp only when
 		// that height is positive.
-		if (DisplayUtils.isImmersive) {
+		if (DisplayUtils.translucentStatusBar) {
 			titleContainer.post(new Runnable() {
 				
 				@Override
@@ -446,7 +446,7 @@ public class OthersBookCircleActivity extends BaseActivity implements View.OnCli
      * Requests rows starting at offset. The result arrives in OnNewDataArrived.
      */
     public void loadNextPage() {
-		BookStoreDataHandler.getInstance().getReadProgressInvitees(offset, userId, this);
+		BookStoreDataHandler.getInstance().requestInviteeProgress(offset, userId, this);
 	}
 	
 	public void loadFirstPage() {

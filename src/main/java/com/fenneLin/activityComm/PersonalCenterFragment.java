@@ -43,7 +43,7 @@ import com.fenneLin.dialog.BottomDialog;
 import com.fenneLin.dialog.DialogBuilder;
 import com.fenneLin.dialog.DialogFactory;
 import com.fenneLin.font.FontManager;
-import com.fenneLin.download.TransferTask;
+import com.fenneLin.utils.BackgroundTask;
 import com.fenneLin.effects.PushHelper;
 import com.fenneLin.effects.SessionManager;
 import com.fenneLin.effects.VipManager;
@@ -78,7 +78,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class PersonalCenterFragment extends BaseFragment implements OnClickListener, FontManager.TransferListener, DataArrivalListener, SlidingMenu.OnMenuStateListener, SlidingMenu.OnMenuChangeListener
+public class PersonalCenterFragment extends BaseFragment implements OnClickListener, FontManager.TaskListener, DataArrivalListener, SlidingMenu.OnMenuStateListener, SlidingMenu.OnMenuChangeListener
 {
 	private static Dialog progressDialog;
 	private static PersonalCenterFragment instance = null;
@@ -130,21 +130,21 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 		}
 		vv.findViewById(R.id.lineView).setBackgroundDrawable(DrawableUtils.getDrawable(R.drawable.bottomdlg_btn_spaceline));
 		AutoNightTextView tv = (AutoNightTextView) vv.findViewById(R.id.pers_take_pic_fr_file);
-		tv.setTextColors(0xff4c4c4c, 0xff888888);
+		tv.setThemeColors(0xff4c4c4c, 0xff888888);
 		tv.setOnClickListener(listener);
 		tv.setText(btn_txt[0]);
 		tv = (AutoNightTextView) vv.findViewById(R.id.pers_take_pic_tv);
-		tv.setTextColors(0xff4c4c4c, 0xff888888);
+		tv.setThemeColors(0xff4c4c4c, 0xff888888);
 		tv.setOnClickListener(listener);
 		tv.setText(btn_txt[1]);
 		tv = (AutoNightTextView)vv.findViewById(R.id.perstodefault_tv);
 		tv.setText(btn_txt[2]);
 		tv.setOnClickListener(listener);
 		if(need_del){
-			tv.setTextColors(0xffffffff, 0xffdcdcdc);
+			tv.setThemeColors(0xffffffff, 0xffdcdcdc);
 			((GradientDrawable)vv.findViewById(R.id.btnclosegroup_ll).getBackground()).setColor(0xffee423a);
 		}else{
-			tv.setTextColors(0xff4c4c4c, 0xff888888);
+			tv.setThemeColors(0xff4c4c4c, 0xff888888);
 		}
 	}
 
@@ -556,7 +556,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 	                };
 	                et.setOnEditorActionListener(onEditorActionListener);
 	                AutoSkinButton btn = (AutoSkinButton) bottomDialog.findViewById(R.id.action_tv);
-					btn.setSkin(false, ThemeManager.getInstance().dayColors[3].iValue);
+					btn.setSkin(false, ThemeManager.getInstance().ThemeColor[3].iValue);
 					btn.setOnClickListener(new OnClickListener() { //confirm clicked
 						@Override
 						public void onClick(View v) {
@@ -646,7 +646,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 					if(circleId > 0L)
     		    	{
     		    		//请求圈子信息
-    		    		BookStoreDataHandler.getInstance().requestCircleInfo(circleId, PersonalCenterFragment.this);
+    		    		BookStoreDataHandler.getInstance().requestReadProgressCircle(circleId, PersonalCenterFragment.this);
     		    	}
     		    	else
     		    	{
@@ -939,7 +939,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 		if(is_success)//新登陆
 		{
 			loggedIn = true;
-			BookStoreApi.getInstance().requestVipInfo(new DataArrivalListener() {
+			BookStoreApi.getInstance().requestUserInfo(new DataArrivalListener() {
 				@Override
 				public boolean OnNewDataArrived(int what, int result, Object data, Object... ext) {
 					return true;
@@ -960,7 +960,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 			
 			PushHelper.getInstance().register(hostActivity);
 			VipManager.getInstance().refreshLevel(false, null);
-			BookStoreDataHandler.getInstance().syncUserData(InforSyn.getInstance().getUser().getUserId(), (long) DisplayUtils.getClientVersion(), new DataArrivalListener() {
+			BookStoreDataHandler.getInstance().transferReadProgress(InforSyn.getInstance().getUser().getUserId(), (long) DisplayUtils.getClientVersion(), new DataArrivalListener() {
 				@Override
 				public boolean OnNewDataArrived(int what, int result, Object data, Object... ext) {
 					return true;
@@ -1085,7 +1085,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 	
 	public void loadMenu()
 	{
-	    BookStoreApi.getInstance().requestMenuStyles(this);
+	    BookStoreDataHandler.getInstance().getSubjectPackage(52L, this);
 	}
 	
 	private void refreshMenuConfig()
@@ -1094,7 +1094,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 	    // waits an hour before retrying.
 	    Config.PutString("shuyouquan_url", "");
 		Config.PutLong("update_menu_time", System.currentTimeMillis());
-		BookStoreDataHandler.getInstance().requestConfig(52L, this);
+		BookStoreDataHandler.getInstance().getSubjectPackage(52L, this);
 	}
 	
 	@Override
@@ -1142,7 +1142,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 		                }
 		            }else{
 		                userIcon.setIsMerge(true);
-		                userIcon.setLabelWithBorder(-4605511, "登录",ThemeManager.getInstance().dayColors[4].iValue);
+		                userIcon.setLabelWithBorder(-4605511, "登录",ThemeManager.getInstance().ThemeColor[4].iValue);
 		                userNameView.setText("匿名用户");//退出登录时
 		            }
 		            userIcon.invalidate();//强制刷新
@@ -1152,13 +1152,13 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 	}
 	
 	@Override
-	public void onComplete(TransferTask task)
+	public void onComplete(BackgroundTask task)
 	{
 		
 	}
 	
 	@Override
-	public void onDownloadUpdate(TransferTask task)
+	public void onDownloadUpdate(BackgroundTask task)
 	{
 		
 	}
@@ -1227,7 +1227,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 	}
 	
 	@Override
-	public void onFail(TransferTask task)
+	public void onFail(BackgroundTask task)
 	{
 		
 	}
@@ -1254,7 +1254,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 	}
 	
 	@Override
-	public void onUploadUpdate(TransferTask task)
+	public void onUploadUpdate(BackgroundTask task)
 	{
 		
 	}
@@ -1330,34 +1330,34 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 		rootView.findViewById(R.id.parentLl).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.person_clientbg,new int[0]));
 		refreshAvatar();
 		refreshUserName();
-		Drawable d = ThemeManager.getTintedDrawable(R.drawable.vertical_line, ThemeManager.getInstance().dayColors[8].iValue);
+		Drawable d = ThemeManager.getTintedDrawable(R.drawable.vertical_line, ThemeManager.getInstance().ThemeColor[8].iValue);
 		rootView.findViewById(R.id.vert_spbar_fl1).setBackgroundDrawable(d);
 		rootView.findViewById(R.id.vert_spbar_fl2).setBackgroundDrawable(d);
 		AutoNightTextView msgTv = (AutoNightTextView) rootView.findViewById(R.id.chargemoneyTv);
-		msgTv.setNightAware(false);
+		msgTv.setStyleColorEnable(false);
 		AutoNightTextView historyTv = (AutoNightTextView) rootView.findViewById(R.id.myOrderTv);
-		historyTv.setNightAware(false);
+		historyTv.setStyleColorEnable(false);
 		AutoNightTextView noteTv = (AutoNightTextView) rootView.findViewById(R.id.myreadhistoryTV);
-		noteTv.setNightAware(false);
+		noteTv.setStyleColorEnable(false);
 
 		if(isDay){
-			msgTv.setThemeColors(ThemeManager.getInstance().dayColors[8], ThemeManager.getInstance().nightColors[8]);
-			historyTv.setThemeColors(ThemeManager.getInstance().dayColors[8], ThemeManager.getInstance().nightColors[8]);
-			noteTv.setThemeColors(ThemeManager.getInstance().dayColors[8], ThemeManager.getInstance().nightColors[8]);
-			userNameView.setThemeColors(ThemeManager.getInstance().dayColors[7], ThemeManager.getInstance().nightColors[7]);
+			msgTv.setThemeColors(ThemeManager.getInstance().ThemeColor[8], ThemeManager.getInstance().ThemeTint[8]);
+			historyTv.setThemeColors(ThemeManager.getInstance().ThemeColor[8], ThemeManager.getInstance().ThemeTint[8]);
+			noteTv.setThemeColors(ThemeManager.getInstance().ThemeColor[8], ThemeManager.getInstance().ThemeTint[8]);
+			userNameView.setThemeColors(ThemeManager.getInstance().ThemeColor[7], ThemeManager.getInstance().ThemeTint[7]);
 		}else{
 			Refreshable.RefreshHelper.refreshViews(rootView);
 		}
 
 		//yueli
-		settingIcon.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.setting,ThemeManager.getInstance().dayColors[4].iValue));
+		settingIcon.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.setting,ThemeManager.getInstance().ThemeColor[4].iValue));
 		settingIcon.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.myspace_icon_bg,new int[0]));
 		if(Config.ReaderSec.iNightmode){
-			dayNightIcon.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.myspace_icon_day,ThemeManager.getInstance().dayColors[4].iValue));
+			dayNightIcon.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.myspace_icon_day,ThemeManager.getInstance().ThemeColor[4].iValue));
 			dayNightIcon.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.myspace_icon_bg,new int[0]));
 			noteTv.setCompoundDrawablesWithIntrinsicBounds(null, ThemeManager.getDrawable(R.drawable.persontool_wdbj,new int[0]), null, null);
 		}else{
-			dayNightIcon.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.myspace_icon_night,ThemeManager.getInstance().dayColors[4].iValue));
+			dayNightIcon.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.myspace_icon_night,ThemeManager.getInstance().ThemeColor[4].iValue));
 			dayNightIcon.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.myspace_icon_bg,new int[0]));
 			noteTv.setCompoundDrawablesWithIntrinsicBounds(null, ThemeManager.getDrawable(R.drawable.persontool_wdbj,new int[0]), null, null);
 		}
@@ -1369,7 +1369,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 		newMsgFlag.setImageDrawable(ThemeManager.getDrawable(R.drawable.pc_redpoint, new int[0]));
 		refreshTitleBackground();
 		//头像边框颜色
-		userIcon.setBorderColor(ThemeManager.getInstance().dayColors[0].iValue);
+		userIcon.setBorderColor(ThemeManager.getInstance().ThemeColor[0].iValue);
 		//强制刷新图标
 		userInfoPanel.invalidate();
 		userIcon.invalidate();
@@ -1388,8 +1388,8 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 
 		voucherBg.setImageDrawable(ThemeManager.getDrawable(R.drawable.sq,new int[0]));
 		goldCoinBg.setImageDrawable(ThemeManager.getDrawable(R.drawable.jb,new int[0]));
-		voucherText.setThemeColors(ThemeManager.getInstance().dayColors[0], ThemeManager.getInstance().nightColors[0]);
-		goldCoinText.setThemeColors(ThemeManager.getInstance().dayColors[0], ThemeManager.getInstance().nightColors[0]);
+		voucherText.setThemeColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
+		goldCoinText.setThemeColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
 
     }
 	

@@ -79,7 +79,7 @@ public class PersonalTopicFragment extends BaseFragment implements View.OnClickL
     AdapterView.OnItemClickListener forumClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            List<?> ts = ((AdapterWrapper)forumGrid.getAdapter()).innerAdapter.data;
+            List<?> ts = ((AdapterWrapper)forumGrid.getAdapter()).itemAdapter.data;
             ts.get(position);
             TopForum f = (TopForum)ts.get(position);
             Bundle b = new Bundle();
@@ -97,7 +97,7 @@ public class PersonalTopicFragment extends BaseFragment implements View.OnClickL
         if(forumGrid==null) buildForumSection(iBookBarPersonalCenter.iTopForums);
         else {
             AdapterWrapper adapterWrapper = (AdapterWrapper) forumGrid.getAdapter();
-            List iTopForums = adapterWrapper.innerAdapter.data;
+            List iTopForums = adapterWrapper.itemAdapter.data;
             iTopForums.clear();
             iTopForums.addAll(iBookBarPersonalCenter.iTopForums);
             adapterWrapper.notifyDataSetChanged();
@@ -255,7 +255,7 @@ public class PersonalTopicFragment extends BaseFragment implements View.OnClickL
                         param.put("width", DisplayUtils.dip2px(76.0F));
                         param.put("height", DisplayUtils.dip2px(76.0F));
                         avatarView.setTag(R.id.tag_ten, param);
-                        com.fenneLin.image.ImageLoader2.getInstance().load(avatarView, false);
+                        com.fenneLin.image.ImageLoader2.getInstance().loadImage(avatarView, false);
                     }
                 }
 
@@ -446,17 +446,17 @@ public class PersonalTopicFragment extends BaseFragment implements View.OnClickL
     public void applyTheme(boolean needNightMode) {
         // These views exist only when the fragment supplies its own header.
         if(personHeader!=null) {
-            nameText.setColors(com.fenneLin.utils.ThemeManager.getInstance().colors[7], com.fenneLin.utils.ThemeManager.getInstance().nightColors[7]);
+            nameText.setThemeColors(com.fenneLin.utils.ThemeManager.getInstance().ThemeColor[7], com.fenneLin.utils.ThemeManager.getInstance().ThemeTint[7]);
             avatarView.setImageDrawable(com.fenneLin.utils.ThemeManager.getDrawable(R.drawable.bookbar_pic_def, new int[]{0}));
-            avatarView.setBorderColor(com.fenneLin.utils.ThemeManager.getInstance().colors[0].iValue);
+            avatarView.setBorderColor(com.fenneLin.utils.ThemeManager.getInstance().ThemeColor[0].iValue);
             listView.setBackViewDrawable(com.fenneLin.utils.ThemeManager.getDrawable(R.drawable.bg_yunshuku_title, new int[]{0}));
         }
-        titleText.setTextColor(com.fenneLin.utils.ThemeManager.getInstance().colors[0].iValue);
+        titleText.setTextColor(com.fenneLin.utils.ThemeManager.getInstance().ThemeColor[0].iValue);
         rootView.setBackgroundDrawable(com.fenneLin.utils.ThemeManager.getDrawable(R.drawable.clientbg, new int[0]));
         leftButton.setImageDrawable(com.fenneLin.utils.ThemeManager.getDrawable(R.drawable.toolbar_back, new int[0]));
         leftButton.setBackgroundDrawable(com.fenneLin.utils.ThemeManager.getDrawable(R.drawable.group_img_circleselector, new int[]{0}));
         listView.setSelector(com.fenneLin.utils.ThemeManager.getDrawable(R.drawable.listselector, new int[]{0}));
-        DisplayUtils.refresh();
+        DisplayUtils.onThemeApplied();
     }
 
     @Override
@@ -547,7 +547,7 @@ public class PersonalTopicFragment extends BaseFragment implements View.OnClickL
             holder.levelImage =  view.findViewById(R.id.level_atnimv);
             holder.portraitView = portraitAtncimv;
             holder.forumNameText = view.findViewById(R.id.forum_atntv);
-            holder.forumNameText.setTextColor(com.fenneLin.utils.ThemeManager.getInstance().colors[3].iValue);
+            holder.forumNameText.setTextColor(com.fenneLin.utils.ThemeManager.getInstance().ThemeColor[3].iValue);
             return holder;
         }
 
@@ -563,7 +563,7 @@ public class PersonalTopicFragment extends BaseFragment implements View.OnClickL
                 param.put("width", DisplayUtils.dip2px(92.0F));
                 param.put("height", DisplayUtils.dip2px(92.0F));
                 portraitView.setTag(R.id.tag_ten, param);
-                com.fenneLin.image.ImageLoader2.getInstance().load(portraitView, false);
+                com.fenneLin.image.ImageLoader2.getInstance().loadImage(portraitView, false);
             }
             forumNameText.setText(info.iName);
             levelImage.setImageDrawable(BookBarAdapter.levelDrawable(info.iBadgeIndex));

@@ -34,6 +34,7 @@ import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.bookstore.BookStoreApi;
 import com.fenneLin.bookstore.BookStoreDataHandler;
 import com.fenneLin.config.Config;
+import com.fenneLin.config.Config_v2;
 import com.fenneLin.config.OnlineParams;
 import com.fenneLin.dialog.DialogFactory;
 import com.fenneLin.effects.VipManager;
@@ -264,7 +265,7 @@ public class ReadH5WebView extends BaseFragmentActivity implements View.OnClickL
 		coinH5Layout.setVisibility(View.VISIBLE);
 		titleContainer = findViewById(R.id.title_text_container);
 		errorText = (TextView) findViewById(R.id.error_tv);
-		errorText.setBackgroundDrawable(ThemeManager.tintDrawable(R.drawable.h5_error_tips_bg, 0xffee423a));
+		errorText.setBackgroundDrawable(ThemeManager.getTintedDrawable(R.drawable.h5_error_tips_bg, 0xffee423a));
 		progressBarLayout = (RelativeLayout) findViewById(R.id.progressBar_ll);
 		circleProgressView = (CircleProgressView) findViewById(R.id.circleProgress);
 		progressExpandLayout = findViewById(R.id.progressBar_Expand_ll);
@@ -332,11 +333,11 @@ public class ReadH5WebView extends BaseFragmentActivity implements View.OnClickL
 			colors = ""+same+same;
 		}
 		titleColor = colors;
-		titleContainer.setBackgroundDrawable(ThemeManager.tintDrawable(R.drawable.titlebg, Color.parseColor(bg)));
-		toolbarLeftBtn.setImageDrawable(ThemeManager.tintDrawable(R.drawable.toolbar_back, Color.parseColor(colors)));
-		toolbarRightBtn.setImageDrawable(ThemeManager.tintDrawable(R.drawable.goback, Color.parseColor(colors)));
-		titleText2.setTextColors(Color.parseColor(colors), Color.parseColor(colors));
-		vipIcon.setImageDrawable(ThemeManager.tintDrawable(R.drawable.vip_read, Color.parseColor(colors)));
+		titleContainer.setBackgroundDrawable(ThemeManager.getTintedDrawable(R.drawable.titlebg, Color.parseColor(bg)));
+		toolbarLeftBtn.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.toolbar_back, Color.parseColor(colors)));
+		toolbarRightBtn.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.goback, Color.parseColor(colors)));
+		titleText2.setThemeColors(Color.parseColor(colors), Color.parseColor(colors));
+		vipIcon.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.vip_read, Color.parseColor(colors)));
 		if(StringUtils.isNotEmpty(colors))
 		{
 			if(colors.equalsIgnoreCase(""))
@@ -362,9 +363,9 @@ public class ReadH5WebView extends BaseFragmentActivity implements View.OnClickL
 		ObjectAnimator.ofFloat(vipIcon, "alpha", 1, 0).setDuration(200).start();
 		ObjectAnimator.ofFloat(toolbarLeftBtn, "alpha", 1, 0).setDuration(200).start();
 		ObjectAnimator.ofFloat(toolbarRightBtn, "alpha", 1, 0).setDuration(200).start();
-		titleText2.setTextColors(Color.parseColor(""), Color.parseColor(""));
-		toolbarLeftBtn.setImageDrawable(ThemeManager.applyColorFilter(ThemeManager.getDrawable(R.drawable.toolbar_back, new int[]{0}), Color.parseColor("")));
-		toolbarRightBtn.setImageDrawable(ThemeManager.applyColorFilter(ThemeManager.getDrawable(R.drawable.goback, new int[]{0}), Color.parseColor("")));
+		titleText2.setThemeColors(Color.parseColor(""), Color.parseColor(""));
+		toolbarLeftBtn.setImageDrawable(ThemeManager.getTintedDrawable(ThemeManager.getDrawable(R.drawable.toolbar_back, new int[]{0}), Color.parseColor("")));
+		toolbarRightBtn.setImageDrawable(ThemeManager.getTintedDrawable(ThemeManager.getDrawable(R.drawable.goback, new int[]{0}), Color.parseColor("")));
 		
 		if(null==rotateAnim)
 		{
@@ -403,13 +404,13 @@ public class ReadH5WebView extends BaseFragmentActivity implements View.OnClickL
 			public void run() {
 				if(!TextUtils.isEmpty(titleColor))
 				{
-					toolbarLeftBtn.setImageDrawable(ThemeManager.tintDrawable(R.drawable.toolbar_back, Color.parseColor(titleColor)));
-					toolbarRightBtn.setImageDrawable(ThemeManager.tintDrawable(R.drawable.goback, Color.parseColor(titleColor)));
-					titleText2.setTextColors(Color.parseColor(titleColor), Color.parseColor(titleColor));
+					toolbarLeftBtn.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.toolbar_back, Color.parseColor(titleColor)));
+					toolbarRightBtn.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.goback, Color.parseColor(titleColor)));
+					titleText2.setThemeColors(Color.parseColor(titleColor), Color.parseColor(titleColor));
 				}
 				else
 				{
-					titleText2.setTextColors(ThemeManager.getInstance().ThemeColor[0].iValue, ThemeManager.getInstance().ThemeTint[0].iValue);
+					titleText2.setThemeColors(ThemeManager.getInstance().ThemeColor[0].iValue, ThemeManager.getInstance().ThemeTint[0].iValue);
 					toolbarLeftBtn.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_back, new int[]{0}));
 					toolbarRightBtn.setImageDrawable(ThemeManager.getDrawable(R.drawable.goback, new int[]{0}));
 				}
@@ -426,7 +427,7 @@ public class ReadH5WebView extends BaseFragmentActivity implements View.OnClickL
 	
 	private void refreshCoinCount()
 	{
-		BookStoreApi.getInstance().requestCoinView(new DataArrivalListener() {
+		BookStoreApi.getInstance().requestBookCoin(new DataArrivalListener() {
 			
 			@Override
 			public boolean OnNewDataArrived(int control, int result, Object info,
@@ -474,7 +475,7 @@ public class ReadH5WebView extends BaseFragmentActivity implements View.OnClickL
 		}
 		String necessaryParam = "?imei="+MyApplication.imei+"&userid="+InforSyn.getInstance().getUser().getUserId();
 		String unNecessaryParam = "&id="+0+"&name="+url_end+"&percent=0&filepos=0&offset=0&bookshelfname=&bookshelfid=0&filesize=0&updateversion="+0+"&bid="+bookId+"&bookstore="+3;
-		HttpManager.getInstance().execute(new HttpRequest(-1010,
+		HttpManager.getInstance().addRequest(new HttpRequest(-1010,
 				"http://api.bookapp.example/personal/add_read_history"+necessaryParam+unNecessaryParam, HttpRequest.HttpMethod.METHOD_GET, null));
 	}
 	
@@ -699,7 +700,7 @@ public class ReadH5WebView extends BaseFragmentActivity implements View.OnClickL
 			String banner = Config.GetString("open_svip_tips_pic", "");
 			if(!TextUtils.isEmpty(banner))
 			{
-				industry_bg = DisplayUtils.resizeBitmap(ImageLoader2.getInstance().getCachePath(banner+".jpg", ImageLoader2.getInstance().cacheDir), -1, -1);
+				industry_bg = DisplayUtils.decodeBitmap(ImageLoader2.getInstance().getCachePath(banner+".jpg", ImageLoader2.getInstance().cacheDir), -1, -1);
 			}
 			if(null!=industry_bg||!TextUtils.isEmpty(tips))
 			{
@@ -781,7 +782,7 @@ public class ReadH5WebView extends BaseFragmentActivity implements View.OnClickL
 		String tips = Config.GetString("newperson_tips", "");
 		if(!TextUtils.isEmpty(banner)||!TextUtils.isEmpty(tips))
 		{
-			final Bitmap industry_bg = DisplayUtils.resizeBitmap(ImageLoader2.getInstance().getCachePath(banner+".jpg", ImageLoader2.getInstance().cacheDir), -1, -1);
+			final Bitmap industry_bg = DisplayUtils.decodeBitmap(ImageLoader2.getInstance().getCachePath(banner+".jpg", ImageLoader2.getInstance().cacheDir), -1, -1);
 			if(null!=industry_bg||!TextUtils.isEmpty(tips))
 			{
 				final View contentView = DisplayUtils.showBannerDialog(ReadH5WebView.this, industry_bg, tips, Config.GetString("newperson_words", "登录后可领取"), null, true, true, true, false);
@@ -822,9 +823,9 @@ public class ReadH5WebView extends BaseFragmentActivity implements View.OnClickL
 					public void onClick(View v) {
 						maskView.setVisibility(View.GONE);
 						ObjectAnimator.ofFloat(virtualRootAnim, "", virtualRootAnim.getX(),
-								suspIcon.getX() - DisplayUtils.dpToPx(76)).setDuration(1000).start();
+								suspIcon.getX() - DisplayUtils.dip2px(76)).setDuration(1000).start();
 						ObjectAnimator.ofFloat(virtualRootAnim, "", virtualRootAnim.getY(),
-								suspIcon.getY() - DisplayUtils.dpToPx(132)).setDuration(1000).start();
+								suspIcon.getY() - DisplayUtils.dip2px(132)).setDuration(1000).start();
 						ObjectAnimator.ofFloat(virtualRootAnim, "scaleX", 1, 0).setDuration(1000).start();
 						ObjectAnimator anim1 = ObjectAnimator.ofFloat(virtualRootAnim, "scaleY", 1, 0).setDuration(1000);
 						anim1.addListener(new Animator.AnimatorListener() {	
@@ -917,9 +918,9 @@ public class ReadH5WebView extends BaseFragmentActivity implements View.OnClickL
 						public void onClick(View v) {
 							maskView.setVisibility(View.GONE);
 							ObjectAnimator.ofFloat(bookCircleRootAnim, "", bookCircleRootAnim.getX(),
-									suspIcon.getX() - DisplayUtils.dpToPx(76)).setDuration(1000).start();
+									suspIcon.getX() - DisplayUtils.dip2px(76)).setDuration(1000).start();
 							ObjectAnimator.ofFloat(bookCircleRootAnim, "", bookCircleRootAnim.getY(),
-									suspIcon.getY() - DisplayUtils.dpToPx(132)).setDuration(1000).start();
+									suspIcon.getY() - DisplayUtils.dip2px(132)).setDuration(1000).start();
 							ObjectAnimator.ofFloat(bookCircleRootAnim, "scaleX", 1, 0).setDuration(1000).start();
 							ObjectAnimator anim1 = ObjectAnimator.ofFloat(bookCircleRootAnim, "scaleY", 1, 0).setDuration(1000);
 							anim1.addListener(new Animator.AnimatorListener() {	
@@ -1066,7 +1067,7 @@ public class ReadH5WebView extends BaseFragmentActivity implements View.OnClickL
 	@Override
 	public void applyTheme() {
 		titleText.setTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);
-		titleText2.setTextColors(ThemeManager.getInstance().ThemeColor[0].iValue, ThemeManager.getInstance().ThemeTint[0].iValue);
+		titleText2.setThemeColors(ThemeManager.getInstance().ThemeColor[0].iValue, ThemeManager.getInstance().ThemeTint[0].iValue);
 		toolbarLeftBtn.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector, new int[]{0}));
 		toolbarLeftBtn.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_back, new int[]{0}));
 		toolbarRightBtn.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector, new int[]{0}));
@@ -1223,7 +1224,7 @@ public class ReadH5WebView extends BaseFragmentActivity implements View.OnClickL
 			needRefreshCoin = false;
 			refreshCoinCount();
 		}
-		DisplayUtils.updateDisplayState();
+		DisplayUtils.initDisplay();
 		
 		Config.PutLong("current_read_time", System.currentTimeMillis());
 		scheduleReadTimer();
@@ -1320,9 +1321,9 @@ public class ReadH5WebView extends BaseFragmentActivity implements View.OnClickL
 		String text = null;
 		try {
 			FileNameUtils fnu = new FileNameUtils(fileName);
-			String hash = fnu.getName();
+			String hash = fnu.getFileName();
 			hash = hash.substring(0,hash.lastIndexOf('.')) + "";
-			text = Config.ReadText(MyApplication.getInstance(), hash);
+			text = Config_v2.ReadText(MyApplication.getInstance(), hash);
 			bookContent = text;
 		} catch (Exception e) {
 		}
@@ -1370,7 +1371,7 @@ public class ReadH5WebView extends BaseFragmentActivity implements View.OnClickL
 			try {
 				if(!isTxt)
 				{
-					BookStoreDataHandler.getInstance().reportReadProgress(new DataArrivalListener() {
+					BookStoreDataHandler.getInstance().uploadReadProgress(new DataArrivalListener() {
 		
 							@Override
 							public boolean OnNewDataArrived(int control,

@@ -50,8 +50,8 @@ public class ReaderGuidance extends BaseActivity implements View.OnClickListener
 		Window w = this.getWindow();
 		android.view.WindowManager.LayoutParams lp = w.getAttributes();
 		// Full screen follows the reader's own full-screen setting.
-		DisplayUtils.setFullScreen(lp, Config.ReaderSec.iFullScreen);
-		DisplayUtils.applyWindowParams(lp);
+		DisplayUtils.applyFullscreen(lp, Config.ReaderSec.iFullScreen);
+		DisplayUtils.setVirtualButtonFlag(lp);
 		w.setAttributes(lp);
 		showGuideImage();
 	}

@@ -77,7 +77,7 @@ public class SearchBookCircleActivity extends BaseActivity implements View.OnCli
 					// item has iStyle 24. An empty style list or a failed cast throws, which is
 					// swallowed so the append still runs.
 					if ( bcItems != null && bcItems.size() > 0 && bcItems.get(0).iStyle != 24 ){
-						BookMeta.MBookStoreStyle style = (BookMeta.MBookStoreStyle)adapter.host.styles.get(adapter.host.styles.size()-1);
+						BookMeta.MBookStoreStyle style = (BookMeta.MBookStoreStyle)adapter.host.items.get(adapter.host.items.size()-1);
 						style.styleItems = 0;
 					}
 				}
@@ -161,8 +161,8 @@ public class SearchBookCircleActivity extends BaseActivity implements View.OnCli
 		getWindow().getDecorView().setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.clientbg));
 		titleContainer.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.titlebg, 0));
 		searchPanel.setColors(0x8000000,0x80333333);
-		searchInput.setTextColor(ThemeManager.getInstance().colors[0].iValue);
-		searchInput.setHintTextColor(DisplayUtils.alphaColor(ThemeManager.getInstance().colors[0].iValue, 0x50));
+		searchInput.setTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);
+		searchInput.setHintTextColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[0].iValue, 0x50));
 		searchIcon.setImageDrawable(ThemeManager.getDrawable(R.drawable.bookstore_titlebar_search));
 		backButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_back));
 		backButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector, 0));
@@ -190,7 +190,7 @@ public class SearchBookCircleActivity extends BaseActivity implements View.OnCli
 	public void searchBookCircles(){
 		// A null or empty keyword sends no request.
 		if ( !TextUtils.isEmpty(keyword) ){
-			BookStoreDataHandler.getInstance().requestBookCircleSearch(keyword, offset, this);
+			BookStoreDataHandler.getInstance().searchCircle(keyword, offset, this);
 		}
 	}
 	
@@ -208,7 +208,7 @@ public class SearchBookCircleActivity extends BaseActivity implements View.OnCli
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.searchbookcircle);
 		titleContainer = (ViewGroup)findViewById(R.id.title_text_container);
-		if ( DisplayUtils.immersiveStatusBar ){
+		if ( DisplayUtils.translucentStatusBar ){
 			// Posted so the title bar has been laid out; a zero height leaves it unchanged,
 			// otherwise 20 dp is added below the status bar.
 			titleContainer.post(new Runnable() {
@@ -218,7 +218,7 @@ public class SearchBookCircleActivity extends BaseActivity implements View.OnCli
 						int height = titleContainer.getHeight();
 						if ( height > 0 ){
 							ViewGroup.LayoutParams params = titleContainer.getLayoutParams();
-							params.height = height + DisplayUtils.dipToPx(20.0F);
+							params.height = height + DisplayUtils.dip2px(20.0F);
 							titleContainer.setLayoutParams(params);
 						}
 					} catch (Exception e) {
@@ -286,7 +286,7 @@ public class SearchBookCircleActivity extends BaseActivity implements View.OnCli
 			}
 		});
 		footerView = LayoutInflater.from(this).inflate(R.layout.auto_loading_tips, null);
-		((TextView)footerView.findViewById(R.id.my_foot_tipsTextView)).setTextColor(ThemeManager.getInstance().colors[3].iValue);
+		((TextView)footerView.findViewById(R.id.my_foot_tipsTextView)).setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
 		backButton = (ImageView)findViewById(R.id.toolbar_left_btn);
 		backButton.setOnClickListener(this);
 		voiceButton = (ImageView)findViewById(R.id.toolbar_right_btn);

@@ -132,7 +132,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 				verifying = true;
 				titleView.setText("请输入手势密码解锁");
 				tipView.setText("(验证后可修改密码或取消密保)");
-                forgetPasswordView.setThemeColor(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
+                forgetPasswordView.setThemeColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
 				forgetPasswordView.setVisibility(View.VISIBLE);
 				forgetPasswordView.setText("忘记密码");
 			} else {
@@ -173,9 +173,9 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
             tipView.setVisibility(View.INVISIBLE);
             title_bar.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.transparentbg,new int[]{0}));
             if (Config.ReaderSec.iNightmode) {
-                rootView.setBackgroundColor(DisplayUtils.applyAlpha(0xff303030, 95));
+                rootView.setBackgroundColor(DisplayUtils.withAlpha(0xff303030, 95));
             } else {
-                rootView.setBackgroundColor(DisplayUtils.applyAlpha(0xfff4f4f4, 95));
+                rootView.setBackgroundColor(DisplayUtils.withAlpha(0xfff4f4f4, 95));
             }
             lockPatternView.setTransparentStyle(true);
             lp.height = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -195,12 +195,12 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         if (StringUtils.isNotEmpty(InforSyn.getInstance().getUser().getPortrait())) {
             userIconView.setTag(R.id.tag_first, InforSyn.getInstance().getUser().getPortrait());
             userIconView.setTag(R.id.tag_eight, false);
-            ImageLoader2.getInstance().load(userIconView,false);
+            ImageLoader2.getInstance().loadImage(userIconView,false);
         } else {
             if (FileSynHelper.getInstance().getBaiduPortrait() != null) {
                 userIconView.setTag(R.id.tag_first, FileSynHelper.getInstance().getBaiduPCS().getBaiduPortrait());
                 userIconView.setTag(R.id.tag_eight, false);
-                ImageLoader2.getInstance().load(userIconView, false);
+                ImageLoader2.getInstance().loadImage(userIconView, false);
             } else {
                 userIconView.setImageResource(R.drawable.portrait_small_bg);
             }
@@ -251,18 +251,18 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 	public void applyTheme() {
         backButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector,new int[]{0}));
         backButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_back));
-		forgetPasswordView.setThemeColor(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
+		forgetPasswordView.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
 		lockPatternView.setTransparentStyle(false);
 		if (mode == 0 && savedToken.length() > 0){
 			titleView.setTextSize(22f);
-			titleView.setThemeColor(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-			tipView.setThemeColor(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+			titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+			tipView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 			applyLayout(true);
 		}
 		else {
 			titleView.setTextSize(18f);
-            titleView.setThemeColor(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
-			tipView.setThemeColor(ThemeManager.getInstance().ThemeColor[8], ThemeManager.getInstance().ThemeTint[8]);
+            titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
+			tipView.setThemeColors(ThemeManager.getInstance().ThemeColor[8], ThemeManager.getInstance().ThemeTint[8]);
 			applyLayout(false);
 		}
 	}

@@ -328,7 +328,7 @@ public class ShuBarShareFragment extends Fragment implements View.OnClickListene
 					if (null != adapter) {
 						// On refresh the old items are dropped here, so prependItems in showShares
 						// ends up replacing the list rather than adding to it.
-						adapter.host.itemList.clear();
+						adapter.host.items.clear();
 					}
 				}
 				showShares(books, refresh);
@@ -379,7 +379,7 @@ public class ShuBarShareFragment extends Fragment implements View.OnClickListene
 
 		loadingFooter = LayoutInflater.from(getContext()).inflate(R.layout.auto_loading_tips, null);
 		TextView tipsTextView = (TextView) loadingFooter.findViewById(R.id.my_foot_tipsTextView);
-		tipsTextView.setTextColor(ThemeManager.getInstance().themeColors[3].iValue);
+		tipsTextView.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
 		listView = (PullToRefreshListView) view.findViewById(R.id.listview_main_result);
 		listView.setDividerHeight(DisplayUtils.dip2px(0.0F));
 		listView.setPadding(0, 0, 0, 0);
@@ -477,7 +477,7 @@ public class ShuBarShareFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		DisplayUtils.refreshMetrics();
+		DisplayUtils.initDisplay();
 	}
 
 	private boolean firstResume = true;

@@ -113,7 +113,7 @@ public class SpeechSetting extends BaseActivity implements OnClickListener{
                     | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		TextView titleTextView = (TextView)bd.findViewById(R.id.title_tv);
 		titleTextView.setText("朗读文字过滤");
-		titleTextView.setTextColor(ThemeManager.getInstance().accentColors[0]);
+		titleTextView.setTextColor(ThemeManager.getInstance().paletteColors[0]);
 		final EditText filterEdit = (EditText)bd.findViewById(R.id.name_et);
 		filterEdit.setHint("请输入过滤字、词或句，用“,”分隔");
 		filterEdit.setText(Config.ReaderSec.iTtsFilterChars);
@@ -133,7 +133,7 @@ public class SpeechSetting extends BaseActivity implements OnClickListener{
 			filterEdit.setBackgroundResource(R.drawable.edit_bg);
 		}
 		AutoSkinButton action = (AutoSkinButton)bd.findViewById(R.id.action_tv);
-		action.applySkin(false, ThemeManager.getInstance().accentColors[0]);
+		action.applySkin(false, ThemeManager.getInstance().paletteColors[0]);
 		action.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -161,7 +161,7 @@ public class SpeechSetting extends BaseActivity implements OnClickListener{
 		View titleContainer = findViewById(R.id.title_text_container);
 		titleContainer.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.titlebg, 0));
 		AlignedTextView titleTextView = (AlignedTextView)titleContainer.findViewById(R.id.title_tv);
-		titleTextView.setTextColor(ThemeManager.getInstance().primaryColors[0].iValue);
+		titleTextView.setTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);
 		this.getWindow().getDecorView().setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.clientbg));
 		leftButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector, 0));
 		leftButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_back));
@@ -169,8 +169,8 @@ public class SpeechSetting extends BaseActivity implements OnClickListener{
 		findViewById(R.id.line_timequit).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.divider, 0));
 		findViewById(R.id.line_speech_filter).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.divider, 0));
 		findViewById(R.id.line_orgspeech).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.divider, 0));
-		speechFilterText.setTextColors(ThemeManager.getInstance().primaryColors[2].iValue, ThemeManager.getInstance().secondaryColors[2].iValue);
-		orgSpeechText.setTextColors(ThemeManager.getInstance().primaryColors[2].iValue, ThemeManager.getInstance().secondaryColors[2].iValue);
+		speechFilterText.setThemeColors(ThemeManager.getInstance().ThemeColor[2].iValue, ThemeManager.getInstance().ThemeTint[2].iValue);
+		orgSpeechText.setThemeColors(ThemeManager.getInstance().ThemeColor[2].iValue, ThemeManager.getInstance().ThemeTint[2].iValue);
 		int paddingLeft = (int) this.getResources().getDimension(R.dimen.custom_setup_item_margin_left);
 		headsetEjectChoice.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.listselector, 0));
 		callEndChoice.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.listselector, 0));
@@ -178,9 +178,9 @@ public class SpeechSetting extends BaseActivity implements OnClickListener{
 		speechFilterText.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.listselector, 0));
 		// The left padding comes from the shared item dimension and the right is fixed at 12dp;
 		// top and bottom padding are kept as they are.
-		speechFilterText.setPadding(paddingLeft, speechFilterText.getPaddingTop(), DisplayUtils.dipToPx(12), speechFilterText.getPaddingBottom());
+		speechFilterText.setPadding(paddingLeft, speechFilterText.getPaddingTop(), DisplayUtils.dip2px(12), speechFilterText.getPaddingBottom());
 		orgSpeechText.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.listselector, 0));
-		orgSpeechText.setPadding(paddingLeft, orgSpeechText.getPaddingTop(), DisplayUtils.dipToPx(12), orgSpeechText.getPaddingBottom());
+		orgSpeechText.setPadding(paddingLeft, orgSpeechText.getPaddingTop(), DisplayUtils.dip2px(12), orgSpeechText.getPaddingBottom());
 	}
 	
 	@Override

@@ -195,7 +195,7 @@ extends BaseActivity
 	 */
 	private void requestCityByIp() {
 		try{
-			HttpRequest request=new HttpRequest(null,-1,"http://ip.taobao.com/service/getIpInfo.php?ip=myip",HttpRequest.Method.METHOD_GET,new HttpCallback() {
+			HttpRequest request=new HttpRequest(-1,"http://ip.taobao.com/service/getIpInfo.php?ip=myip",HttpRequest.HttpMethod.METHOD_GET,new HttpCallback() {
 				
 				@Override
 				public void onUpdate(int taskid, int curLen, int totalLen, Object attach) {
@@ -222,7 +222,7 @@ extends BaseActivity
             request.removeHeader("Accept-Language");
             request.removeHeader("Accept-Charset");
             request.removeHeader("Accept");
-			HttpManager.getInstance().submit(request);
+			HttpManager.getInstance().addRequest(request);
 		}catch(Exception e){}
 	}
 	

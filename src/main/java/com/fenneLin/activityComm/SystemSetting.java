@@ -274,7 +274,7 @@ public class SystemSetting extends BaseActivity implements
 		flowSwitch.setTipText("2/3G网络下载书籍封面");
 		flowSwitch.setDefChecked(saveTraffic);
 		if(Config.GetString("syspref_downloadpath", null) == null)
-			Config.PutString("syspref_downloadpath", ScreenUtils.sdRootPath + "/iBook/downbooks/");
+			Config.PutString("syspref_downloadpath", ScreenUtils.storageRoot + "/iBook/downbooks/");
 
 		flowSwitch.setOnCheckChangedListener(checkChangedListener);
 		dayModeSwitch.setOnCheckChangedListener(checkChangedListener);
@@ -295,7 +295,7 @@ public class SystemSetting extends BaseActivity implements
 		cleanCacheDlg.show(); 
 		AlignedTextView title_tv = (AlignedTextView)view.findViewById(R.id.title_tv);
 		title_tv.setTextColor(0xff666666);
-		title_tv.setTextSizeWithUnit(TypedValue.COMPLEX_UNIT_SP, 14);
+		title_tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		title_tv.setText("清理缓存将删除浏览网络书库产生的书籍封面图片");
 		view.findViewById(R.id.btngroup_ll).setBackgroundDrawable(
 				ThemeManager.createShapeDrawable(
@@ -303,14 +303,14 @@ public class SystemSetting extends BaseActivity implements
 						new Object[]{Config.ReaderSec.iNightmode ? 0xff414141 
 								: 0xffffffff}));
 		AutoNightTextView sure_tv = (AutoNightTextView)view.findViewById(R.id.confirm_tv);
-		sure_tv.setTextColors(0xffffffff, 0xffdcdcdc);
+		sure_tv.setThemeColors(0xffffffff, 0xffdcdcdc);
 		((GradientDrawable)view.findViewById(R.id.btngroup_ll).getBackground()).setColor(0xffee423a);
 		sure_tv.setText("立即清理");
 		sure_tv.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				String path = ScreenUtils.sdRootPath + "/.iBook_tmp123/netbookcover/";
+				String path = ScreenUtils.storageRoot + "/.iBook_tmp123/netbookcover/";
 				clearCache(SystemSetting.this, path);
 				cleanCacheDlg.dismiss();
 			}
@@ -360,19 +360,19 @@ public class SystemSetting extends BaseActivity implements
 		};
 		
 		AutoNightTextView restoreItem = (AutoNightTextView) dialog.findViewById(R.id.sysrestore_tv);
-		restoreItem.setTextColors(0xff4c4c4c, 0xff888888);
+		restoreItem.setThemeColors(0xff4c4c4c, 0xff888888);
 		restoreItem.setOnClickListener(listener);
 
 		restoreItem = (AutoNightTextView) dialog.findViewById(R.id.sysrestore_net_tv);
-		restoreItem.setTextColors(0xff4c4c4c, 0xff888888);
+		restoreItem.setThemeColors(0xff4c4c4c, 0xff888888);
 		restoreItem.setOnClickListener(listener);
 
 		restoreItem = (AutoNightTextView) dialog.findViewById(R.id.systodefault_tv);
-		restoreItem.setTextColors(0xff4c4c4c, 0xff888888);
+		restoreItem.setThemeColors(0xff4c4c4c, 0xff888888);
 		restoreItem.setOnClickListener(listener);
 		
 		restoreItem = (AutoNightTextView) dialog.findViewById(R.id.close_tv);
-		restoreItem.setTextColors(0xff4c4c4c, 0xff888888);
+		restoreItem.setThemeColors(0xff4c4c4c, 0xff888888);
 		restoreItem.setOnClickListener(listener);
 	}
 	
@@ -388,111 +388,111 @@ public class SystemSetting extends BaseActivity implements
 	@Override
 	public void applyTheme() {
 		View titlebarBg = findViewById(R.id.title_text_container);
-		titlebarBg.setBackgroundDrawable(ThemeManager.getThemeDrawable(R.drawable.titlebg, 
+		titlebarBg.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.titlebg, 
 				new int[]{0}));
 		AlignedTextView titleText = (AlignedTextView)titlebarBg.findViewById(R.id.title_tv);
 		titleText.setTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);
 
 		getWindow().getDecorView()
-				.setBackgroundDrawable(ThemeManager.getThemeDrawable(R.drawable.clientbg));
+				.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.clientbg));
 		
-		toolbarLeftButton.setBackgroundDrawable(ThemeManager.getThemeDrawable(R.drawable.group_img_circleselector, 
+		toolbarLeftButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector, 
 				new int[]{0}));
-		toolbarLeftButton.setImageDrawable(ThemeManager.getThemeDrawable(R.drawable.toolbar_back));
+		toolbarLeftButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_back));
 
 		findViewById(R.id.divider_group_one).setBackgroundDrawable(
-				ThemeManager.getThemeDrawable(R.drawable.style_title_empty, new int[]{0}));
+				ThemeManager.getDrawable(R.drawable.style_title_empty, new int[]{0}));
 		findViewById(R.id.divider_group_two).setBackgroundDrawable(
-				ThemeManager.getThemeDrawable(R.drawable.style_title_empty, new int[]{0}));
+				ThemeManager.getDrawable(R.drawable.style_title_empty, new int[]{0}));
 
 		findViewById(R.id.divider_group_three).setBackgroundDrawable(
-				ThemeManager.getThemeDrawable(R.drawable.style_title_empty, new int[]{0}));
+				ThemeManager.getDrawable(R.drawable.style_title_empty, new int[]{0}));
 		findViewById(R.id.divider_group_two).setBackgroundDrawable(
-				ThemeManager.getThemeDrawable(R.drawable.style_title_empty, new int[]{0}));
+				ThemeManager.getDrawable(R.drawable.style_title_empty, new int[]{0}));
 
 		findViewById(R.id.line_speech).setBackgroundDrawable(
-				ThemeManager.getThemeDrawable(R.drawable.divider, new int[]{0}));
+				ThemeManager.getDrawable(R.drawable.divider, new int[]{0}));
 		findViewById(R.id.line_flow_2).setBackgroundDrawable(
-				ThemeManager.getThemeDrawable(R.drawable.divider, new int[]{0}));
+				ThemeManager.getDrawable(R.drawable.divider, new int[]{0}));
 		findViewById(R.id.line_flow_3).setBackgroundDrawable(
-				ThemeManager.getThemeDrawable(R.drawable.divider, new int[]{0}));
+				ThemeManager.getDrawable(R.drawable.divider, new int[]{0}));
 
 		findViewById(R.id.line_flow).setBackgroundDrawable(
-				ThemeManager.getThemeDrawable(R.drawable.divider, new int[]{0}));
+				ThemeManager.getDrawable(R.drawable.divider, new int[]{0}));
 		findViewById(R.id.line_flow_h).setBackgroundDrawable(
-				ThemeManager.getThemeDrawable(R.drawable.divider, new int[]{0}));
+				ThemeManager.getDrawable(R.drawable.divider, new int[]{0}));
 		findViewById(R.id.line_data_restore).setBackgroundDrawable(
-				ThemeManager.getThemeDrawable(R.drawable.divider, new int[]{0}));
+				ThemeManager.getDrawable(R.drawable.divider, new int[]{0}));
 		findViewById(R.id.line_flow_1).setBackgroundDrawable(
-				ThemeManager.getThemeDrawable(R.drawable.divider, new int[]{0}));
+				ThemeManager.getDrawable(R.drawable.divider, new int[]{0}));
 		findViewById(R.id.line_cache_clean).setBackgroundDrawable(
-				ThemeManager.getThemeDrawable(R.drawable.divider, new int[]{0}));
+				ThemeManager.getDrawable(R.drawable.divider, new int[]{0}));
 
 		Drawable drawable=getResources().getDrawable(R.drawable.iocn_setting_list_arrow);
 		if(Config.ReaderSec.iNightmode)
 			drawable.setAlpha(153);
 		((AutoNightTextView)findViewById(R.id.read_setting)).setCompoundDrawablesWithIntrinsicBounds(null,null,drawable,null);
-		((AutoNightTextView)findViewById(R.id.read_setting)).setTextColors(ThemeManager.getInstance().ThemeColor[2].iValue, 				
+		((AutoNightTextView)findViewById(R.id.read_setting)).setThemeColors(ThemeManager.getInstance().ThemeColor[2].iValue, 				
 				ThemeManager.getInstance().ThemeTint[2].iValue);
 		((AutoNightTextView)findViewById(R.id.speech_setting)).setCompoundDrawablesWithIntrinsicBounds(null,null,drawable,null);
-		((AutoNightTextView)findViewById(R.id.speech_setting)).setTextColors(ThemeManager.getInstance().ThemeColor[2].iValue, 				
+		((AutoNightTextView)findViewById(R.id.speech_setting)).setThemeColors(ThemeManager.getInstance().ThemeColor[2].iValue, 				
 				ThemeManager.getInstance().ThemeTint[2].iValue);
 		
-		((AutoNightTextView)findViewById(R.id.cache_clean)).setTextColors(ThemeManager.getInstance().ThemeColor[2].iValue, 
+		((AutoNightTextView)findViewById(R.id.cache_clean)).setThemeColors(ThemeManager.getInstance().ThemeColor[2].iValue, 
 				ThemeManager.getInstance().ThemeTint[2].iValue);
-		((AutoNightTextView)findViewById(R.id.title_data_backup)).setTextColors(ThemeManager.getInstance().ThemeColor[2].iValue, 
+		((AutoNightTextView)findViewById(R.id.title_data_backup)).setThemeColors(ThemeManager.getInstance().ThemeColor[2].iValue, 
 				ThemeManager.getInstance().ThemeTint[2].iValue);
-		((AutoNightTextView)findViewById(R.id.title_data_restore)).setTextColors(ThemeManager.getInstance().ThemeColor[2].iValue, 
+		((AutoNightTextView)findViewById(R.id.title_data_restore)).setThemeColors(ThemeManager.getInstance().ThemeColor[2].iValue, 
 				ThemeManager.getInstance().ThemeTint[2].iValue);
-		((AutoNightTextView)findViewById(R.id.lock_setting)).setTextColors(ThemeManager.getInstance().ThemeColor[2].iValue, 				
+		((AutoNightTextView)findViewById(R.id.lock_setting)).setThemeColors(ThemeManager.getInstance().ThemeColor[2].iValue, 				
 				ThemeManager.getInstance().ThemeTint[2].iValue);
-		((AutoNightTextView)findViewById(R.id.about)).setTextColors(ThemeManager.getInstance().ThemeColor[2].iValue, 				
+		((AutoNightTextView)findViewById(R.id.about)).setThemeColors(ThemeManager.getInstance().ThemeColor[2].iValue, 				
 				ThemeManager.getInstance().ThemeTint[2].iValue);
-		((AutoNightTextView)findViewById(R.id.qqtitle)).setTextColors(ThemeManager.getInstance().ThemeColor[2].iValue, 				
+		((AutoNightTextView)findViewById(R.id.qqtitle)).setThemeColors(ThemeManager.getInstance().ThemeColor[2].iValue, 				
 				ThemeManager.getInstance().ThemeTint[2].iValue);
-		((AutoNightTextView)findViewById(R.id.announce)).setTextColors(ThemeManager.getInstance().ThemeColor[2].iValue, 				
+		((AutoNightTextView)findViewById(R.id.announce)).setThemeColors(ThemeManager.getInstance().ThemeColor[2].iValue, 				
 				ThemeManager.getInstance().ThemeTint[2].iValue);
-		versionView.setTextColors(ThemeManager.getInstance().ThemeColor[3].iValue, 				
+		versionView.setThemeColors(ThemeManager.getInstance().ThemeColor[3].iValue, 				
 				ThemeManager.getInstance().ThemeTint[3].iValue);
-		qqDescView.setTextColors(ThemeManager.getInstance().ThemeColor[3].iValue, 				
+		qqDescView.setThemeColors(ThemeManager.getInstance().ThemeColor[3].iValue, 				
 				ThemeManager.getInstance().ThemeTint[3].iValue);
 		int margin = (int) getResources().getDimension(R.dimen.custom_setup_item_margin_left);
 		View area = readSettingView;
-		area.setBackgroundDrawable(ThemeManager.getThemeDrawable(R.drawable.listselector, new int[]{0}));
-		area.setPadding(margin, area.getPaddingTop(), DisplayUtils.dipToPx(12), area.getPaddingBottom());
+		area.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.listselector, new int[]{0}));
+		area.setPadding(margin, area.getPaddingTop(), DisplayUtils.dip2px(12), area.getPaddingBottom());
 		area = speechSettingView;
-		area.setBackgroundDrawable(ThemeManager.getThemeDrawable(R.drawable.listselector, new int[]{0}));
-		area.setPadding(margin, area.getPaddingTop(), DisplayUtils.dipToPx(12), area.getPaddingBottom());
-		pageSwitchList.setBackgroundDrawable(ThemeManager.getThemeDrawable(R.drawable.listselector, new int[]{0}));
-		bookshelfModeList.setBackgroundDrawable(ThemeManager.getThemeDrawable(R.drawable.listselector, new int[]{0}));
-		dayModeSwitch.setBackgroundDrawable(ThemeManager.getThemeDrawable(R.drawable.listselector, new int[]{0}));
-		flowSwitch.setBackgroundDrawable(ThemeManager.getThemeDrawable(R.drawable.listselector, new int[]{0}));
+		area.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.listselector, new int[]{0}));
+		area.setPadding(margin, area.getPaddingTop(), DisplayUtils.dip2px(12), area.getPaddingBottom());
+		pageSwitchList.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.listselector, new int[]{0}));
+		bookshelfModeList.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.listselector, new int[]{0}));
+		dayModeSwitch.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.listselector, new int[]{0}));
+		flowSwitch.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.listselector, new int[]{0}));
 		area = findViewById(R.id.cache_clean);
-		area.setBackgroundDrawable(ThemeManager.getThemeDrawable(R.drawable.listselector, new int[]{0}));
-		area.setPadding(margin, area.getPaddingTop(), DisplayUtils.dipToPx(12), area.getPaddingBottom());
+		area.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.listselector, new int[]{0}));
+		area.setPadding(margin, area.getPaddingTop(), DisplayUtils.dip2px(12), area.getPaddingBottom());
 
 		area = findViewById(R.id.title_data_backup);
-		area.setBackgroundDrawable(ThemeManager.getThemeDrawable(R.drawable.listselector, new int[]{0}));
-		area.setPadding(margin, area.getPaddingTop(), DisplayUtils.dipToPx(12), area.getPaddingBottom());
+		area.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.listselector, new int[]{0}));
+		area.setPadding(margin, area.getPaddingTop(), DisplayUtils.dip2px(12), area.getPaddingBottom());
 
 		area = findViewById(R.id.title_data_restore);
-		area.setBackgroundDrawable(ThemeManager.getThemeDrawable(R.drawable.listselector, new int[]{0}));
-		area.setPadding(margin, area.getPaddingTop(), DisplayUtils.dipToPx(12), area.getPaddingBottom());
+		area.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.listselector, new int[]{0}));
+		area.setPadding(margin, area.getPaddingTop(), DisplayUtils.dip2px(12), area.getPaddingBottom());
 		area = findViewById(R.id.about);
-		area.setBackgroundDrawable(ThemeManager.getThemeDrawable(R.drawable.listselector, new int[]{0}));
-		area.setPadding(margin, area.getPaddingTop(), DisplayUtils.dipToPx(12), area.getPaddingBottom());
+		area.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.listselector, new int[]{0}));
+		area.setPadding(margin, area.getPaddingTop(), DisplayUtils.dip2px(12), area.getPaddingBottom());
 		
 		area = findViewById(R.id.qqtitle);
-		area.setBackgroundDrawable(ThemeManager.getThemeDrawable(R.drawable.listselector, new int[]{0}));
-		area.setPadding(margin, area.getPaddingTop(), DisplayUtils.dipToPx(12), area.getPaddingBottom());
+		area.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.listselector, new int[]{0}));
+		area.setPadding(margin, area.getPaddingTop(), DisplayUtils.dip2px(12), area.getPaddingBottom());
 		
 		area = findViewById(R.id.announce);
-		area.setBackgroundDrawable(ThemeManager.getThemeDrawable(R.drawable.listselector, new int[]{0}));
-		area.setPadding(margin, area.getPaddingTop(), DisplayUtils.dipToPx(12), area.getPaddingBottom());
+		area.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.listselector, new int[]{0}));
+		area.setPadding(margin, area.getPaddingTop(), DisplayUtils.dip2px(12), area.getPaddingBottom());
 		
 		area = findViewById(R.id.lock_setting);
-		area.setBackgroundDrawable(ThemeManager.getThemeDrawable(R.drawable.listselector, new int[]{0}));
-		area.setPadding(margin, area.getPaddingTop(), DisplayUtils.dipToPx(12), area.getPaddingBottom());
+		area.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.listselector, new int[]{0}));
+		area.setPadding(margin, area.getPaddingTop(), DisplayUtils.dip2px(12), area.getPaddingBottom());
 	}
 	
 	CustomSingleChoice.OnCheckChangedListener checkChangedListener = new CustomSingleChoice.OnCheckChangedListener() {
@@ -571,7 +571,7 @@ public class SystemSetting extends BaseActivity implements
 	public void clearCache(Context ctx, String path) {
 		Object[] params = new Object[]{10, path};
 		new BackgroundTask(ctx, " ", "正在清理缓存", 
-				2, this, 0).start(params);
+				2, this, 0).startTask(params);
 	}
 	
 	@Override

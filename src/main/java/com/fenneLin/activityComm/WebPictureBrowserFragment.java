@@ -32,13 +32,13 @@ public class WebPictureBrowserFragment extends BaseFragmentActivity {
     int dotSize;
 
     public WebPictureBrowserFragment(){
-        dotSize= DisplayUtils.dpToPx(6.0f);
+        dotSize= DisplayUtils.dip2px(6.0f);
     }
     @Override
     public void setFullScreen(boolean isFullScreen) {
         WindowManager.LayoutParams attr = getWindow().getAttributes();
         // 设置全屏模式
-        DisplayUtils.setFullScreenFlag(attr, true);
+        DisplayUtils.applyFullscreen(attr, true);
         // 设置显示虚拟按钮模式
         DisplayUtils.setVirtualButtonFlag(attr);
         getWindow().setAttributes(attr);
@@ -59,19 +59,19 @@ public class WebPictureBrowserFragment extends BaseFragmentActivity {
         indicator.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
         indicator.setShowNumbers(false);
         indicator.setSizes(dotSize,dotSize);
-        indicator.setColors(DisplayUtils.colorWithAlpha(0xff000000,30), DisplayUtils.colorWithAlpha(ThemeManager.getInstance().skinColors[4].iValue,90));
+        indicator.setColors(DisplayUtils.withAlpha(0xff000000,30), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[4].iValue,90));
         indicator.setItems(iUrls.size(),-1);
-        pager.setPageMargin(DisplayUtils.dpToPx(20.0f));
+        pager.setPageMargin(DisplayUtils.dip2px(20.0f));
         if(pageCount<=1){
             indicator.setVisibility(View.INVISIBLE);
         }else{
             indicator.setVisibility(View.VISIBLE);
         }
         if(!skinGallery){
-            pager.setPageMargin(DisplayUtils.dpToPx(20.0f));
+            pager.setPageMargin(DisplayUtils.dip2px(20.0f));
             pager.setOffscreenPageLimit(pageCount);
             pager.setClipChildren(false);
-            FrameLayout.LayoutParams pageParams= new FrameLayout.LayoutParams(DisplayUtils.dpToPx(280.0f), ViewGroup.LayoutParams.MATCH_PARENT);
+            FrameLayout.LayoutParams pageParams= new FrameLayout.LayoutParams(DisplayUtils.dip2px(280.0f), ViewGroup.LayoutParams.MATCH_PARENT);
             pageParams.gravity= Gravity.CENTER;
             pager.setLayoutParams(pageParams);
             pagerContainer.setClipChildren(false);

@@ -35,8 +35,8 @@ public class Wizard extends BaseActivity implements View.OnClickListener {
 	private AutoSkinButton cancelButton;
 	GradientDrawable dotDrawable;
 	private View createItemView(String desc) {
-		int spacing = DisplayUtils.dpToPxInContext(this, 4.0f);
-		int vSpace = DisplayUtils.dpToPxInContext(this, 8.0f);
+		int spacing = DisplayUtils.dip2px(this, 4.0f);
+		int vSpace = DisplayUtils.dip2px(this, 8.0f);
 		AlignedTextView textView = new AlignedTextView(this);
 		LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(
 		        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT
@@ -45,26 +45,26 @@ public class Wizard extends BaseActivity implements View.OnClickListener {
 		textView.setLayoutParams(ll);
 		textView.setLineSpacing(spacing);
 		textView.setHeadListDrawable(dotDrawable);
-		textView.setTextColor(DisplayUtils.colorWithAlpha(ThemeManager.getInstance().skinColors[2].iValue,70));
-		textView.setTextSizeWithUnit(0, getResources().getDimension(R.dimen.label_text_height));
+		textView.setTextColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[2].iValue,70));
+		textView.setTextSize(0, getResources().getDimension(R.dimen.label_text_height));
 		textView.setText(desc);
 		return textView;
 	}
 	private View createHeaderView(String desc) {
-		int spacing = DisplayUtils.dpToPxInContext(this, 4.0f);
-		int vSpace = DisplayUtils.dpToPxInContext(this, 8.0f);
+		int spacing = DisplayUtils.dip2px(this, 4.0f);
+		int vSpace = DisplayUtils.dip2px(this, 8.0f);
 		AlignedTextView textView = new AlignedTextView(this);
 		textView.setPadding(0, vSpace, 0, vSpace*2);
 		textView.setLineSpacing(spacing);
-		textView.setTextColor(ThemeManager.getInstance().skinColors[10].iValue);
-		textView.setTextSizeWithUnit(0, getResources().getDimension(R.dimen.label_text_height));
+		textView.setTextColor(ThemeManager.getInstance().ThemeColor[10].iValue);
+		textView.setTextSize(0, getResources().getDimension(R.dimen.label_text_height));
 		textView.setText(desc);
 		return textView;
 	}
 	@Override
 	public void applySkin() {
-		getWindow().getDecorView().setBackgroundDrawable(ThemeManager.getSkinDrawable(R.drawable.clientbg, new int[0]));
-		findViewById(R.id.hr_fl).setBackgroundDrawable(ThemeManager.getSkinDrawable(R.drawable.divider,new int[]{0}));
+		getWindow().getDecorView().setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.clientbg, new int[0]));
+		findViewById(R.id.hr_fl).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.divider,new int[]{0}));
 	}
 	
 	@Override
@@ -116,15 +116,15 @@ public class Wizard extends BaseActivity implements View.OnClickListener {
 			root.setPadding(root.getPaddingLeft(),root.getPaddingTop()+ ScreenUtils.statusBarHeight,root.getPaddingRight(),root.getPaddingBottom());
 		}
 		dotDrawable=(GradientDrawable)getResources().getDrawable(R.drawable.book_content_dot_normal);
-		dotDrawable.setColor(DisplayUtils.colorWithAlpha(ThemeManager.getInstance().skinColors[2].iValue,40));
-		int size=DisplayUtils.dpToPxInContext(this, 6.0f);
+		dotDrawable.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[2].iValue,40));
+		int size=DisplayUtils.dip2px(this, 6.0f);
 		dotDrawable.setBounds(0,0,size,size);
 		autoUpdate = getIntent().getBooleanExtra("isautoupdate", false);
 		updateInfo = getIntent().getParcelableExtra("fromremote");
 		versionTitle = (TextView)findViewById(R.id.version_title);
-		versionTitle.setTextColor(ThemeManager.getInstance().skinColors[4].iValue);
+		versionTitle.setTextColor(ThemeManager.getInstance().ThemeColor[4].iValue);
 		releaseTitle = (TextView)findViewById(R.id.release_title);
-		releaseTitle.setTextColor(ThemeManager.getInstance().skinColors[4].iValue);
+		releaseTitle.setTextColor(ThemeManager.getInstance().ThemeColor[4].iValue);
 		descLayout = (LinearLayout)findViewById(R.id.desc_llayout);
 		goButton = (AutoSkinButton)findViewById(R.id.go);
 		goButton.setOnClickListener(this);

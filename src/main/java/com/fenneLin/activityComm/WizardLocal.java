@@ -289,7 +289,7 @@ public class WizardLocal extends BaseActivity implements View.OnClickListener, N
     	LinearLayout ll = (LinearLayout)findViewById(R.id.ind_ll);
 		int pageCount = viewPager.getAdapter().getCount();
 		if(pageCount > 1){
-			int LightGreen = DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50);
+			int LightGreen = DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50);
 			int Green = ThemeManager.getInstance().ThemeColor[4].iValue;
 			// Dots are built only once, when the container is empty, one per adapter page. Later
 			// calls only recolour them.
@@ -403,7 +403,7 @@ public class WizardLocal extends BaseActivity implements View.OnClickListener, N
 		// dotDrawable gets 6dp bounds here because AlignedTextView draws it directly as the bullet
 		// for each description line.
 		dotDrawable = (GradientDrawable)getResources().getDrawable(R.drawable.book_content_dot_normal);
-		dotDrawable.setColor(DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[2].iValue,40));
+		dotDrawable.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[2].iValue,40));
 		int dotWH = DisplayUtils.dip2px(this,6);
 		dotDrawable.setBounds(0, 0, dotWH, dotWH);
 		// for_close decides whether the description page and goButton exist at all.
@@ -488,9 +488,9 @@ public class WizardLocal extends BaseActivity implements View.OnClickListener, N
 			headTitle.setTextColor(ThemeManager.getInstance().ThemeColor[2].iValue);
 		}
 		else {
-			headTitle.setTextColor(DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[2].iValue,70));
+			headTitle.setTextColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[2].iValue,70));
 		}
-		headTitle.applyTextSize(0, getResources().getDimension(R.dimen.label_text_height));
+		headTitle.setTextSize(0, getResources().getDimension(R.dimen.label_text_height));
 		headTitle.setText(text);
         return headTitle;
 	}

@@ -53,7 +53,7 @@ import com.fenneLin.entity.BookShelfItem;
 import com.fenneLin.filetype.FileUtils;
 import com.fenneLin.image.ImageLoader2;
 import com.fenneLin.net.DataArrivalListener;
-import com.fenneLin.reader.ChapterCache;
+import com.fenneLin.storage.Utils;
 import com.fenneLin.reader.ReadProgress;
 import com.fenneLin.record.ReadRecordManager;
 import com.fenneLin.stat.BookReadStatManager;
@@ -159,13 +159,13 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 		String filename = null;
 		if(bookSite == 3)
 		{
-			filename = new StringBuilder(256).append(ScreenUtils.rootPath+"/.iBook_tmp123/Books/OnlineC/")
+			filename = new StringBuilder(256).append(ScreenUtils.storageRoot+"/.iBook_tmp123/Books/OnlineC/")
 					.append(bookId).append('/').append(bookName.replaceAll("", "_")).append('/')
 					.append(chapter).append("").toString();
 		}
 		else
 		{
-			filename = new StringBuilder(256).append(ScreenUtils.rootPath+"/.iBook_tmp123/Books/OnlineA/")
+			filename = new StringBuilder(256).append(ScreenUtils.storageRoot+"/.iBook_tmp123/Books/OnlineA/")
 					.append(bookId).append('/').append(bookName.replaceAll("", "_")).append('/')
 					.append(chapter).append("").toString();
 		}
@@ -179,7 +179,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 		if(bookSiteType == 3)
 		{
 			StringBuilder sbuilder = new StringBuilder(256);
-			sbuilder.append(ScreenUtils.rootPath+"/.iBook_tmp123/Books/OnlineC/");
+			sbuilder.append(ScreenUtils.storageRoot+"/.iBook_tmp123/Books/OnlineC/");
 			sbuilder.append(bookId).append('/');
 			name = name.replaceAll("", "_");
 			sbuilder.append(name).append('/');
@@ -196,7 +196,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 		else if(bookSiteType == 2)
 		{
 			StringBuilder sbuilder = new StringBuilder(256);
-			sbuilder.append(ScreenUtils.rootPath+"/.iBook_tmp123/Books/OnlineD/");
+			sbuilder.append(ScreenUtils.storageRoot+"/.iBook_tmp123/Books/OnlineD/");
 			sbuilder.append(bookId).append('/');
 			sbuilder.append(name.replaceAll("", "_"));
 			if("".equalsIgnoreCase(aFileType))
@@ -221,7 +221,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 		}
 		else
 		{
-			filepath = new StringBuilder(256).append(ScreenUtils.rootPath+"/.iBook_tmp123/Books/OnlineA/")
+			filepath = new StringBuilder(256).append(ScreenUtils.storageRoot+"/.iBook_tmp123/Books/OnlineA/")
 					.append(bookId).append('/').append(name.replaceAll("", "_")).append('/')
 					.append(0).append("").toString();
 		}
@@ -406,7 +406,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 	{
 		MYdxBookDetailInfo detail = (MYdxBookDetailInfo) bookDetail;
 		String path = buildOnlineCachePath(detail.bookId, detail.bookStore, requestedChapter, detail.bookName);
-		path = ChapterCache.save(path, content);
+		path = Utils.cacheContent(path, content);
 		if(path == null)
 		{
 			Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
@@ -506,7 +506,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 	{
 		MOnlineBookDetailInfo detail = bookDetail;
 		String path = buildOnlineCachePath(detail.bookId, detail.bookStore, requestedChapter, detail.bookName);
-		path = ChapterCache.save(path, content);
+		path = Utils.cacheContent(path, content);
 		if(path == null)
 		{
 			Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
@@ -542,7 +542,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 		}
 		MOnlineBookDetailInfo detail = bookDetail;
 		String path = buildOnlineCachePath(detail.bookId, detail.bookStore, requestedChapter, detail.bookName);
-		path = ChapterCache.save(path, content);
+		path = Utils.cacheContent(path, content);
 		if(path == null)
 		{
 			Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
@@ -594,7 +594,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 			shelf.iOnlineType = 3;
 			shelf.iStatus = "";
 			BookStoreStyle_52_Fragment.addBookToShelf(shelf);		
-			BookStoreDataHandler.getInstance().reportReadProgress
+			BookStoreDataHandler.getInstance().uploadReadProgress
 				(new DataArrivalListener() {
 					@Override
 					public boolean OnNewDataArrived(int what, int code,
@@ -646,7 +646,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 		if(this.bookStoreType == 3)
 			BookStoreApi.getInstance().requestChapterList(bookId, 1, false, true, this);
 		else if(this.bookStoreType == 1)
-			BookStoreDataHandler.getInstance().getCatalog((int)bookId, 1, false, true, this);
+			BookStoreDataHandler.getInstance().requestCatalog((int)bookId, 1, false, true, this);
 	}
 	private void updateCommentView()
 	{
@@ -907,8 +907,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 						+ margin + DisplayUtils.dip2px(3.0F) * 2;
 				if(tempLength >= ll_width)
 					break;
-				tagTv.setBackgroundDrawable(ThemeManager.getStateDrawable(
-						ThemeManager.getInstance().getTagBgResId(), new Object [0]));
+				tagTv.setBackgroundDrawable(ThemeManager.getDrawable(ThemeManager.getInstance().getTagBgResId()));
 				tagTv.setPadding(padding, 0, padding, 0);
 				tagTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], 
 						ThemeManager.getInstance().ThemeTint[3]);
@@ -938,7 +937,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 		}
 		else if(StringUtils.isNotEmpty(detail.orderDetailUrl))
 		{
-			BookStoreApi.getInstance().requestOrder(detail.orderDetailUrl, this);
+			BookStoreApi.getInstance().requestCategoryByPath(detail.orderDetailUrl, this);
 			showProgress(new String[]{"正在获取订购信息..."});
 		}
 	}
@@ -968,7 +967,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 	        				bookStoreStyle.displayFlag = -99;
 	        				bookStoreStyle.data = bannerItem;
 						}
-						DisplayUtils.showPushStyle(Ydx_BsBookDetail_v2.this, bookStoreStyle);
+						DisplayUtils.openStoreStyle(Ydx_BsBookDetail_v2.this, bookStoreStyle);
         			}						
 				}
 				else
@@ -1011,7 +1010,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 							}
 							catch(Exception e)
 							{}
-							DisplayUtils.showShareTask(Ydx_BsBookDetail_v2.this, iTitle,iContent);		
+							DisplayUtils.showShareDialog(Ydx_BsBookDetail_v2.this, iContent, iTitle);		
 						}
 					});					
 				}
@@ -1028,7 +1027,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 									requestPushAd();
 								}
 								else
-									DisplayUtils.showPushStyle(Ydx_BsBookDetail_v2.this, bookStoreStyle);
+									DisplayUtils.openStoreStyle(Ydx_BsBookDetail_v2.this, bookStoreStyle);
 	        				}
 						});
 					}					
@@ -1226,8 +1225,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 			chapterIconView.setBackColor(ThemeManager.getInstance().ThemeColor[4].iValue);
 		int childCount = keyTagLayout.getChildCount();
 		for (int i = 0; i < childCount; i++) {
-			((AutoNightTextView)keyTagLayout.getChildAt(i)).setBackgroundDrawable(ThemeManager.getStateDrawable(
-					ThemeManager.getInstance().getTagBgResId(), new Object [0]));
+			((AutoNightTextView)keyTagLayout.getChildAt(i)).setBackgroundDrawable(ThemeManager.getDrawable(ThemeManager.getInstance().getTagBgResId()));
 		}
 		chapterListView.setSelector(ThemeManager.getDrawable(R.drawable.listselector, new int[0]));
 		if (Config.ReaderSec.iNightmode) {
@@ -1591,7 +1589,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 						public void onButtonClick(int iButtonIndex)
 						{
 							if(iButtonIndex==0)
-								BookStoreApi.getInstance().requestOrder(RechargeInfo.orderUrl, Ydx_BsBookDetail_v2.this);	
+								BookStoreApi.getInstance().requestCategoryByPath(RechargeInfo.orderUrl, Ydx_BsBookDetail_v2.this);	
 						}
 					}).build();
 		TextView tvAccount = (TextView)dialog.findViewById(R.id.account_tv);
@@ -1644,7 +1642,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 		if(requestCode == 100)
 		{
 			if(resultCode==Activity.RESULT_OK)
-				BookStoreApi.getInstance().requestOrder
+				BookStoreApi.getInstance().requestCategoryByPath
 				(RechargeInfo.orderUrl, this);
 		} else if(requestCode==4000 && data!=null) {
 			long taskId = data.getLongExtra("taskId", 0);

@@ -69,13 +69,13 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 		}
 
 		@Override
-		public BaseItemAdapter createViewHolder(View aRootView,int position) 
+		public BaseItemAdapter createHolder(View aRootView,int position) 
 		{
 			return bindViews(aRootView,position);
 		}
 
 		@Override
-		public void bindItem(int position, Object item) 
+		public void bindData(int position, Object item) 
 		{
 			Map<String,Object> itemMap = (Map<String,Object>)item;
 			String name = itemMap.get("name").toString();
@@ -88,7 +88,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 					nameView.setText(name.substring(currentDir.length()));
 				else
 					nameView.setText(name);
-				nameView.setTextColor(ThemeManager.getInstance().colors[2].iValue);
+				nameView.setTextColor(ThemeManager.getInstance().ThemeColor[2].iValue);
 				Object info = itemMap.get("info");
 				if(info!=null)
 				{
@@ -96,7 +96,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 				}
 				else
 					infoView.setText("");
-				infoView.setTextColor(ThemeManager.getInstance().colors[2].iValue);
+				infoView.setTextColor(ThemeManager.getInstance().ThemeColor[2].iValue);
 			}
 		}
 		
@@ -137,7 +137,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 		} 
 		else 
 		{
-			if(com.fenneLin.filetype.FileUtils.isSupportedFormat(path))
+			if(com.fenneLin.filetype.FileUtils.isBookFile(path))
 			{
 				ArrayList<String> files = new ArrayList<String>(1);
 				files.add(path);
@@ -165,7 +165,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 				hashMap.put("tip", false);
 				hashMap.put("filesupport", true);
 				hashMap.put("filename", path);
-				new BackgroundTask(this,"正在解压...", 2,this,0).execute(new Object[]{hashMap});
+				new BackgroundTask(this,"正在解压...", 2,this,0).startTask(new Object[]{hashMap});
 			}
 			else
 			{
@@ -195,7 +195,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 				hashMap.put("tip", false);
 				hashMap.put("filesupport", false);
 				hashMap.put("filename", path);
-				new BackgroundTask(this,"正在解压...", 2,this,0).execute(new Object[]{hashMap});
+				new BackgroundTask(this,"正在解压...", 2,this,0).startTask(new Object[]{hashMap});
 			}
 		}
 	}
@@ -537,7 +537,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 		});
 		Map<String,Object> hashMap = new HashMap<String ,Object>();
 		hashMap.put("type", 0);
-		new BackgroundTask(this,"正在读取数据...", 2,this,0).execute(new Object[]{hashMap});
+		new BackgroundTask(this,"正在读取数据...", 2,this,0).startTask(new Object[]{hashMap});
 	}
 
 	public boolean onTouch(View v, MotionEvent event) 
@@ -571,7 +571,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 				hashMap.put("type", 1);
 				hashMap.put("path", path);
 				hashMap.put("tip", true);
-				new BackgroundTask(this,"正在解压...", 2,this,0).execute(new Object[]{hashMap});
+				new BackgroundTask(this,"正在解压...", 2,this,0).startTask(new Object[]{hashMap});
 			} 
 			break;
 		default:
@@ -585,15 +585,15 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 		View titlebarLayout = findViewById(R.id.title_text_container);
 		titlebarLayout.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.titlebg,new int[]{0}));
 		AlignedTextView textView = (AlignedTextView)titlebarLayout.findViewById(R.id.title_tv);									
-		textView.setTextColor(ThemeManager.getInstance().colors[0].iValue);
+		textView.setTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);
 		
 		backButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector,new int[]{0}));
 		backButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_back,new int[0]));
 		unzipButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector,new int[]{0}));
 		unzipButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_unzip,new int[0]));
 		getWindow().getDecorView().setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.clientbg,new int[0]));
-		((TextView)findViewById(R.id.headtitle)).setTextColor(ThemeManager.getInstance().colors[2].iValue);
-		((TextView)findViewById(R.id.fileman_dir)).setTextColor(ThemeManager.getInstance().colors[2].iValue);
+		((TextView)findViewById(R.id.headtitle)).setTextColor(ThemeManager.getInstance().ThemeColor[2].iValue);
+		((TextView)findViewById(R.id.fileman_dir)).setTextColor(ThemeManager.getInstance().ThemeColor[2].iValue);
 	}
 	
 	@Override
@@ -668,7 +668,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 					if(ret)
 					{
 						String filePath = (String)rmap.get("path") + (String)rmap.get("filename");
-						if(com.fenneLin.filetype.FileUtils.isSupportedFormat(filePath))
+						if(com.fenneLin.filetype.FileUtils.isBookFile(filePath))
 						{
 							if(FileNameUtils.getExtension(filePath).equalsIgnoreCase("umd"))
 							{
@@ -712,7 +712,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 						String path = (String)rmap.get("path");
 						String fileName = (String)rmap.get("filename");
 						FileNameUtils fileNameUtils = new FileNameUtils(fileName);
-						if(!com.fenneLin.filetype.FileUtils.openWithSystemApp(path + File.separator + fileNameUtils.getName()))
+						if(!com.fenneLin.filetype.FileUtils.openWithSystemApp(path + File.separator + fileNameUtils.getFileName()))
 						{
 							Toast.makeText(ZipFileView.this, "无法打开：找不到合适的应用程序", Toast.LENGTH_SHORT).show();
 						}

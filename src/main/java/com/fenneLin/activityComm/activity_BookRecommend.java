@@ -153,7 +153,7 @@ public class activity_BookRecommend extends BaseActivity implements OnClickListe
 		findViewById(R.id.title_text_container).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.titlebg, new int[]{0}));
 		leftBtn.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_back));
 		leftBtn.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector, new int[]{0}));
-		titleTxt.setColors(ThemeManager.getInstance().ThemeColor[0],ThemeManager.getInstance().ThemeTint[0]);
+		titleTxt.setThemeColors(ThemeManager.getInstance().ThemeColor[0],ThemeManager.getInstance().ThemeTint[0]);
 
 		listView.setSelector(ThemeManager.getDrawable(R.drawable.listselector, new int[]{0}));
 	}

@@ -59,7 +59,7 @@ import java.util.List;
 public class BookBarAdapter extends BaseAdapter 
 {
 	/**
-	 * Adapters built on the same host share its items list and styleVersion counter, so changes
+	 * Adapters built on the same host share its items list and layoutVersion counter, so changes
 	 * made through one are seen by the others.
 	 */
 	public AdapterHost host = null;
@@ -75,7 +75,7 @@ public class BookBarAdapter extends BaseAdapter
 		inflater = LayoutInflater.from(host.context);
 		// Each new adapter bumps the version, so views styled under an earlier adapter on this
 		// host are restyled once when recycled here.
-		host.styleVersion += 1;
+		host.layoutVersion += 1;
 	}
 	
 	/**
@@ -510,10 +510,10 @@ public class BookBarAdapter extends BaseAdapter
 		// cast throws ClassCastException.
 		BookBarStyleBaseFragment fg = (BookBarStyleBaseFragment)v;
 		// restyle recycled views that were styled under an older adapter version
-		if(reuse && host.styleVersion != fg.position)
+		if(reuse && host.layoutVersion != fg.position)
 		{
 			// position here stores a style version, not a list position.
-			fg.position = host.styleVersion;
+			fg.position = host.layoutVersion;
 			fg.applyStyle();
 		}
 		
@@ -581,25 +581,25 @@ public class BookBarAdapter extends BaseAdapter
 	{
 		switch (lv) {
 		case 1:
-			return ThemeManager.getThemeDrawable(R.drawable.shuba_level_1, new int[] { 0 });
+			return ThemeManager.getDrawable(R.drawable.shuba_level_1, new int[] { 0 });
 		case 2:
-			return ThemeManager.getThemeDrawable(R.drawable.shuba_level_2, new int[] { 0 });
+			return ThemeManager.getDrawable(R.drawable.shuba_level_2, new int[] { 0 });
 		case 3:
-			return ThemeManager.getThemeDrawable(R.drawable.shuba_level_3, new int[] { 0 });
+			return ThemeManager.getDrawable(R.drawable.shuba_level_3, new int[] { 0 });
 		case 4:
-			return ThemeManager.getThemeDrawable(R.drawable.shuba_level_4, new int[] { 0 });
+			return ThemeManager.getDrawable(R.drawable.shuba_level_4, new int[] { 0 });
 		case 5:
-			return ThemeManager.getThemeDrawable(R.drawable.shuba_level_5, new int[] { 0 });
+			return ThemeManager.getDrawable(R.drawable.shuba_level_5, new int[] { 0 });
 		case 6:
-			return ThemeManager.getThemeDrawable(R.drawable.shuba_level_6, new int[] { 0 });
+			return ThemeManager.getDrawable(R.drawable.shuba_level_6, new int[] { 0 });
 		case 7:
-			return ThemeManager.getThemeDrawable(R.drawable.shuba_level_7, new int[] { 0 });
+			return ThemeManager.getDrawable(R.drawable.shuba_level_7, new int[] { 0 });
 		case 8:
-			return ThemeManager.getThemeDrawable(R.drawable.shuba_level_8, new int[] { 0 });
+			return ThemeManager.getDrawable(R.drawable.shuba_level_8, new int[] { 0 });
 		case 9:
-			return ThemeManager.getThemeDrawable(R.drawable.shuba_level_9, new int[] { 0 });
+			return ThemeManager.getDrawable(R.drawable.shuba_level_9, new int[] { 0 });
 		case 10:
-			return ThemeManager.getThemeDrawable(R.drawable.shuba_level_10, new int[] { 0 });
+			return ThemeManager.getDrawable(R.drawable.shuba_level_10, new int[] { 0 });
 		}
 		return null;
 	}

@@ -33,7 +33,7 @@ public class BookBarCommentAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(this.host.context);
 		// Bumping the shared version makes views recycled from an earlier adapter on this host run
 		// findViews once more.
-		this.host.styleVersion += 1;
+		this.host.layoutVersion += 1;
 		this.itemClickListener = mItemClickListener;
 	}
 
@@ -159,9 +159,9 @@ public class BookBarCommentAdapter extends BaseAdapter {
 		// Set on every call, so a recycled view always carries this adapter's listener.
 		fg.setOnBarItemClickListener(itemClickListener);
 		// restyle recycled views that were styled under an older adapter version
-		if (reuse && host.styleVersion != fg.selectedPosition) {
+		if (reuse && host.layoutVersion != fg.selectedPosition) {
 			// selectedPosition here stores a style version, not a selection.
-			fg.selectedPosition = host.styleVersion;
+			fg.selectedPosition = host.layoutVersion;
 			fg.findViews();
 		}
 

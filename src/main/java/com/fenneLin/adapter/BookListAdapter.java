@@ -62,12 +62,12 @@ public class BookListAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // Null data counts as an empty list.
-        return owner.data != null ? owner.data.size() : 0;
+        return owner.items != null ? owner.items.size() : 0;
     }
 
     @Override
     public Object getItem(int position) {
-        return owner.data.get(position);
+        return owner.items.get(position);
     }
 
     @Override

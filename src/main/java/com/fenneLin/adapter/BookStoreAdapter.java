@@ -468,8 +468,8 @@ public class BookStoreAdapter extends BaseAdapter {
 			{
 				v = inflater.inflate(R.layout.bookstorestyle_51_fragment, null);
 				// slide the new view in from the left
-				v.setTranslationX(-DisplayUtils.dpToPx(400.0F));
-				ObjectAnimator.ofFloat(v, "translationX", -DisplayUtils.dpToPx(400.0F), 0).setDuration(500).start();
+				v.setTranslationX(-DisplayUtils.dip2px(400.0F));
+				ObjectAnimator.ofFloat(v, "translationX", -DisplayUtils.dip2px(400.0F), 0).setDuration(500).start();
 			}
 		}
 		break;

@@ -23,14 +23,14 @@ public class FuncButtonAdapter extends BaseItemAdapter {
 	@Override
 	public BaseItemAdapter createHolder(View v, int position) {
 		// Each row view gets its own adapter instance acting as holder; only that instance has
-		// button set, so bindItem and onItemClick2 must be called on the returned holder.
+		// button set, so bindData and onItemClick2 must be called on the returned holder.
 		FuncButtonAdapter ret = new FuncButtonAdapter();
 		ret.button = (AutoSkinButton) v.findViewById(R.id.func_btn);
 		return ret;
 	}
 
 	@Override
-	public void bindItem(int position,Object obj) {
+	public void bindData(int position,Object obj) {
 		Map<String, Object> map=(Map<String, Object>)obj;
 
 		// Only a Boolean true under "disable" disables the button; a missing or null value leaves

@@ -81,7 +81,7 @@ public class SectionedOrderAdapter extends SectionedListAdapter {
     public void bindSectionHeader(View convertView, View header, int position, int flags) {
 
         AutoNightTextView header_text = (AutoNightTextView) header.findViewById(R.id.header_text);
-        header_text.setColors(ThemeManager.getInstance().colors[7], ThemeManager.getInstance().tints[7]);
+        header_text.setThemeColors(ThemeManager.getInstance().ThemeColor[7], ThemeManager.getInstance().ThemeTint[7]);
         AutoNightImageView header_bg = (AutoNightImageView) header.findViewById(R.id.header_bg);
         header_bg.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bg_history_section, new int[]{}));
 
@@ -138,17 +138,17 @@ public class SectionedOrderAdapter extends SectionedListAdapter {
         public BaseItemAdapter createHolder(View view, int index) {
             OrderBookItemAdapter holder = new OrderBookItemAdapter();
             holder.nameText = (TextView) view.findViewById(R.id.bookname_tv);
-            holder.nameText.setTextColor(ThemeManager.getInstance().colors[2].iValue);
+            holder.nameText.setTextColor(ThemeManager.getInstance().ThemeColor[2].iValue);
             holder.authorText = (TextView) view.findViewById(R.id.bookauthor_tv);
-            holder.authorText.setTextColor(ThemeManager.getInstance().colors[3].iValue);
+            holder.authorText.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
             holder.timestampText = (TextView) view.findViewById(R.id.timestamp_tv);
-            holder.timestampText.setTextColor(ThemeManager.getInstance().colors[3].iValue);
+            holder.timestampText.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
             holder.storeText = (TextView) view.findViewById(R.id.bookstore_tv);
-            holder.storeText.setTextColor(ThemeManager.getInstance().colors[3].iValue);
+            holder.storeText.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
 
             holder.headerContainer = (View) view.findViewById(R.id.header_container);
             holder.headerText = (AutoNightTextView) view.findViewById(R.id.header_text);
-            holder.headerText.setColors(ThemeManager.getInstance().colors[7], ThemeManager.getInstance().tints[7]);
+            holder.headerText.setThemeColors(ThemeManager.getInstance().ThemeColor[7], ThemeManager.getInstance().ThemeTint[7]);
             holder.headerBg = (AutoNightImageView) view.findViewById(R.id.header_bg);
             holder.headerBg.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bg_history_section, new int[]{}));
             holder.divider = view.findViewById(R.id.divider);
@@ -163,7 +163,7 @@ public class SectionedOrderAdapter extends SectionedListAdapter {
 
 
         @Override
-        public void bindItem(int position, Object object) {
+        public void bindData(int position, Object object) {
 
             bindBackgrounds();
             BookMeta.MBookSimpleInfo item = (BookMeta.MBookSimpleInfo) object;

@@ -57,12 +57,12 @@ public class TagsAdapter extends BaseGridAdapter {
 			{
 				GradientDrawable gradientDrawable = new GradientDrawable();
 				gradientDrawable.setShape(GradientDrawable.RECTANGLE);
-				gradientDrawable.setStroke(DisplayUtils.dipToPx(1.0F), DisplayUtils.withAlpha(ThemeManager.getInstance().colors[10].iValue, 100));
-				gradientDrawable.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().colors[10].iValue, 60));
+				gradientDrawable.setStroke(DisplayUtils.dip2px(1.0F), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[10].iValue, 100));
+				gradientDrawable.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[10].iValue, 60));
 
 				GradientDrawable gradientPressedDrawable = new GradientDrawable();
 				gradientPressedDrawable.setShape(GradientDrawable.RECTANGLE);
-				gradientPressedDrawable.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().colors[10].iValue, 80));
+				gradientPressedDrawable.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[10].iValue, 80));
 
 				StateListDrawable drawable = new StateListDrawable();
 				// StateListDrawable takes the first matching state, so the pressed state must come
@@ -75,12 +75,12 @@ public class TagsAdapter extends BaseGridAdapter {
 			{
 				GradientDrawable gradientDrawable = new GradientDrawable();
 				gradientDrawable.setShape(GradientDrawable.RECTANGLE);
-				gradientDrawable.setStroke(DisplayUtils.dipToPx(1.0F), DisplayUtils.withAlpha(ThemeManager.getInstance().colors[10].iValue, 100));
-				gradientDrawable.setColor(ThemeManager.getInstance().colors[10].iValue);
+				gradientDrawable.setStroke(DisplayUtils.dip2px(1.0F), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[10].iValue, 100));
+				gradientDrawable.setColor(ThemeManager.getInstance().ThemeColor[10].iValue);
 
 				GradientDrawable gradientPressedDrawable = new GradientDrawable();
 				gradientPressedDrawable.setShape(GradientDrawable.RECTANGLE);
-				gradientPressedDrawable.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().colors[10].iValue, 80));
+				gradientPressedDrawable.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[10].iValue, 80));
 
 				StateListDrawable drawable = new StateListDrawable();
 				drawable.addState(new int[] { android.R.attr.state_pressed }, gradientPressedDrawable);
@@ -93,12 +93,12 @@ public class TagsAdapter extends BaseGridAdapter {
 		{
 			GradientDrawable gradientDrawable = new GradientDrawable();
 			gradientDrawable.setShape(GradientDrawable.RECTANGLE);
-			gradientDrawable.setStroke(DisplayUtils.dipToPx(1.0F), DisplayUtils.withAlpha(ThemeManager.getInstance().colors[3].iValue, 30));
+			gradientDrawable.setStroke(DisplayUtils.dip2px(1.0F), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 30));
 			gradientDrawable.setColor(Color.TRANSPARENT);
 
 			GradientDrawable gradientPressedDrawable = new GradientDrawable();
 			gradientPressedDrawable.setShape(GradientDrawable.RECTANGLE);
-			gradientPressedDrawable.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().colors[3].iValue, 30));
+			gradientPressedDrawable.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 30));
 
 			StateListDrawable drawable = new StateListDrawable();
 			drawable.addState(new int[] { android.R.attr.state_pressed }, gradientPressedDrawable);
@@ -112,7 +112,7 @@ public class TagsAdapter extends BaseGridAdapter {
 			layout.setBackgroundResource(R.drawable.transparentbg);
 		} else if (tag.id < 0) {
 			TextView tv = (TextView) layout.findViewById(R.id.name_tv);
-			tv.setTextColor(ThemeManager.getInstance().colors[10].iValue);
+			tv.setTextColor(ThemeManager.getInstance().ThemeColor[10].iValue);
 			tv.setText(tag.name);
 		} else {
 			TextView tv = (TextView) layout.findViewById(R.id.name_tv);
@@ -121,7 +121,7 @@ public class TagsAdapter extends BaseGridAdapter {
 			if (mode == 1)
 				tv.setTextColor(Config.ReaderSec.iNightmode ? 0xffc0c0c0 : 0xffffffff);
 			else
-				tv.setTextColor(ThemeManager.getInstance().colors[2].iValue);
+				tv.setTextColor(ThemeManager.getInstance().ThemeColor[2].iValue);
 			tv.setText(tag.name);
 		}
 

@@ -65,7 +65,6 @@ import com.fenneLin.http.HttpRequestPool;
 import com.fenneLin.http.ServerApiUtil;
 import com.fenneLin.image.ImageLoader2;
 import com.fenneLin.syn.InforSynHelper;
-import com.fenneLin.utils.DeviceInfoUtil;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.Logger;
 import com.fenneLin.utils.ScreenUtils;
@@ -589,7 +588,7 @@ public class MyApplication extends Application
 		// A throwaway WebView supplies the user agent. WebView must be created on the main thread,
 		// which onCreate runs on.
 		userAgent = new WebView(this).getSettings().getUserAgentString();
-		deviceId = DeviceInfoUtil.getDeviceId();
+		deviceId = DisplayUtils.getDeviceId();
 		try {
 			PackageInfo packInfo = getPackageManager().getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);  
 		    versionCode = packInfo.versionCode;

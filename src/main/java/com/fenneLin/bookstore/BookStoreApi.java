@@ -13,7 +13,7 @@ import com.fenneLin.http.HttpManager;
 import com.fenneLin.http.HttpRequest;
 import com.fenneLin.http.UrlCodec;
 import com.fenneLin.json.JsonArrayWrapper;
-import com.fenneLin.json.JsonObject;
+import com.fenneLin.json.JsonObject2;
 import com.fenneLin.net.DataArrivalListener;
 import com.fenneLin.syn.InforSyn;
 import com.fenneLin.utils.CryptoUtils;
@@ -353,8 +353,8 @@ public class BookStoreApi implements HttpCallback
 		}
 		try
 		{
-			JsonObject json = new JsonObject(bodyStr);
-			if (json.hasKey("error"))
+			JsonObject2 json = new JsonObject2(bodyStr);
+			if (json.has("error"))
 			{
 				return -1;
 			}			
@@ -423,7 +423,7 @@ public class BookStoreApi implements HttpCallback
 			
 			info.bookUrl = json.optString("bookUrl", "");
 		
-			JsonObject syntheticObj = json.optObject("syntheticData");
+			JsonObject2 syntheticObj = json.optObject("syntheticData");
 			if (syntheticObj != null)
 			{
 				info.syntheticData.sameReaderCount = syntheticObj.optInt("sameReader");
@@ -438,7 +438,7 @@ public class BookStoreApi implements HttpCallback
 				}
 				info.syntheticData.top = syntheticObj.optInt("top", Integer.MAX_VALUE);
 			}
-			JsonObject shareJsonObj = json.optObject("shareInfo");
+			JsonObject2 shareJsonObj = json.optObject("shareInfo");
 			if(shareJsonObj != null)
 			{
 				info.shareInfo.shareContent = shareJsonObj.optString("shareContent");
@@ -452,9 +452,9 @@ public class BookStoreApi implements HttpCallback
 				JsonArrayWrapper listArray = json.optArray("list");
 				if (listArray != null)
 				{
-					for (int i = 0, len = listArray.size(); i < len; i++)
+					for (int i = 0, len = listArray.length(); i < len; i++)
 					{
-						JsonObject obj = listArray.getObject(i);
+						JsonObject2 obj = listArray.getObject(i);
 						BookStoreDataHandler.parseStyles(obj.getArray("items"), info.recommendStyles, 49, 0L, 11, 0, 0);
 						// mark the first and the last style
 						if(info.recommendStyles.size() > 1) 
@@ -470,9 +470,9 @@ public class BookStoreApi implements HttpCallback
 				if(circleArray != null)
 				{
 					List<BookCircleItem> circles = new ArrayList<BookCircleItem>();
-					for (int i = 0, len = circleArray.size(); i < len; i++)
+					for (int i = 0, len = circleArray.length(); i < len; i++)
 					{
-						JsonObject co = circleArray.getObject(i);
+						JsonObject2 co = circleArray.getObject(i);
 						BookCircleItem item = new BookCircleItem();
 						item.iId = co.optInt("id");
 						item.iUserId = co.optLong("userId");
@@ -508,7 +508,7 @@ public class BookStoreApi implements HttpCallback
 		}
 		try
 		{
-			JsonObject json = new JsonObject(bodyStr);
+			JsonObject2 json = new JsonObject2(bodyStr);
 			int count = json.getInt("count");
 			if (count <= 0)
 			{
@@ -516,16 +516,16 @@ public class BookStoreApi implements HttpCallback
 			}
 			int offset = json.getInt("offset");
 			JsonArrayWrapper bookArray = json.optArray("books");
-			if (bookArray == null || bookArray.size() <= 0)
+			if (bookArray == null || bookArray.length() <= 0)
 			{
 				return -1;
 			}
 			List<BookMeta.MYdxBookDetailInfo> books = new ArrayList<BookMeta.MYdxBookDetailInfo>(
 					count);
-			for (int i = 0, len = bookArray.size(); i < len; i++)
+			for (int i = 0, len = bookArray.length(); i < len; i++)
 			{
 				BookMeta.MYdxBookDetailInfo info = new BookMeta.MYdxBookDetailInfo();
-				JsonObject bookObj = bookArray.getObject(i);
+				JsonObject2 bookObj = bookArray.getObject(i);
 				info.bookId = bookObj.getLong("bid");
 				info.id = bookObj.optLong("id", info.bookId);
 				info.name = bookObj.getString("name");
@@ -578,15 +578,15 @@ public class BookStoreApi implements HttpCallback
 		}
 		try
 		{
-			JsonObject json = new JsonObject(bodyStr);
+			JsonObject2 json = new JsonObject2(bodyStr);
 			JsonArrayWrapper navigArray = json.getArray("choiceNavigation");
-			int size = navigArray.size();
+			int size = navigArray.length();
 			List<BookMeta.NavigationItem> items = new ArrayList<BookMeta.NavigationItem>(
 					size);
 			for (int i = 0; i < size; i++)
 			{
 				BookMeta.NavigationItem item = new BookMeta.NavigationItem();
-				JsonObject navigObj = navigArray.getObject(i);
+				JsonObject2 navigObj = navigArray.getObject(i);
 				item.id = navigObj.getInt("id");
 				item.name = navigObj.getString("name");
 				item.count = navigObj.getInt("count");
@@ -596,14 +596,14 @@ public class BookStoreApi implements HttpCallback
 				JsonArrayWrapper bookArray = navigObj.optArray("bookJsons");
 				if (bookArray != null)
 				{
-					int bookSize = bookArray.size();
+					int bookSize = bookArray.length();
 					if (bookSize > 0)
 					{
 						item.books = new ArrayList<>(bookSize);
 						for (int j = 0; j < bookSize; j++)
 						{
 							BookMeta.MYdxBookDetailInfo info = new BookMeta.MYdxBookDetailInfo();
-							JsonObject bookObj = bookArray.getObject(j);
+							JsonObject2 bookObj = bookArray.getObject(j);
 							info.bookId = bookObj.getLong("bid");
 							info.id = bookObj.optLong("id", info.bookId);
 							info.name = bookObj.getString("name");
@@ -640,7 +640,7 @@ public class BookStoreApi implements HttpCallback
 		}
 		try
 		{
-			JsonObject json = new JsonObject(bodyStr);
+			JsonObject2 json = new JsonObject2(bodyStr);
 			int count = json.getInt("count");
 			if (count <= 0)
 			{
@@ -649,16 +649,16 @@ public class BookStoreApi implements HttpCallback
 			int offset = json.getInt("offset");
 			JsonArrayWrapper bookArray = json.optArray("books");
 
-			if (bookArray == null || bookArray.size() <= 0)
+			if (bookArray == null || bookArray.length() <= 0)
 			{
 				return -1;
 			}
 			List<BookMeta.MYdxBookDetailInfo> books = new ArrayList<BookMeta.MYdxBookDetailInfo>(
 					count);
-			for (int i = 0, len = bookArray.size(); i < len; i++)
+			for (int i = 0, len = bookArray.length(); i < len; i++)
 			{
 				BookMeta.MYdxBookDetailInfo info = new BookMeta.MYdxBookDetailInfo();
-				JsonObject bookObj = bookArray.getObject(i);
+				JsonObject2 bookObj = bookArray.getObject(i);
 				info.bookId = bookObj.getLong("bid");
 				info.id = bookObj.optLong("id", info.bookId);
 				info.name = bookObj.getString("name");
@@ -694,14 +694,14 @@ public class BookStoreApi implements HttpCallback
 		}
 		try
 		{
-			JsonObject json = new JsonObject(bodyStr);
+			JsonObject2 json = new JsonObject2(bodyStr);
 			JsonArrayWrapper categoryArray = json.getArray("categories");
-			int size = categoryArray.size();
+			int size = categoryArray.length();
 			List<BookMeta.MCategoryInfo> items = new ArrayList<BookMeta.MCategoryInfo>(size);
 			for (int i = 0; i < size; i++)
 			{
 				BookMeta.MCategoryInfo item = new BookMeta.MCategoryInfo();
-				JsonObject categoryItem = categoryArray.getObject(i);
+				JsonObject2 categoryItem = categoryArray.getObject(i);
 				item.id = categoryItem.getInt("id");
 				item.name = categoryItem.getString("name");
 				item.type = categoryItem.getInt("type");
@@ -709,14 +709,14 @@ public class BookStoreApi implements HttpCallback
 				JsonArrayWrapper subCategoryArray = categoryItem.optArray("sub_categories");
 				if (subCategoryArray != null)
 				{
-					int subSize = subCategoryArray.size();
+					int subSize = subCategoryArray.length();
 					if (subSize > 0)
 					{
 						item.subCategories = new ArrayList<>(subSize);
 						for (int j = 0; j < subSize; j++)
 						{
 							BookMeta.MCategoryInfo subItem = new BookMeta.MCategoryInfo();
-							JsonObject subObj = subCategoryArray.getObject(j);
+							JsonObject2 subObj = subCategoryArray.getObject(j);
 							subItem.id = subObj.getInt("id");
 							subItem.name = subObj.getString("name");
 							subItem.type = subObj.getInt("type");
@@ -742,7 +742,7 @@ public class BookStoreApi implements HttpCallback
 		}
 		try
 		{
-			JsonObject json = new JsonObject(bodyStr);
+			JsonObject2 json = new JsonObject2(bodyStr);
 			int count = json.getInt("count");
 			if (count <= 0)
 			{
@@ -750,16 +750,16 @@ public class BookStoreApi implements HttpCallback
 			}
 			int offset = json.getInt("offset");
 			JsonArrayWrapper bookArray = json.optArray("books");
-			if (bookArray == null || bookArray.size() <= 0)
+			if (bookArray == null || bookArray.length() <= 0)
 			{
 				return -1;
 			}
 			List<BookMeta.MYdxBookDetailInfo> books = new ArrayList<BookMeta.MYdxBookDetailInfo>(
 					count);
-			for (int i = 0, len = bookArray.size(); i < len; i++)
+			for (int i = 0, len = bookArray.length(); i < len; i++)
 			{
 				BookMeta.MYdxBookDetailInfo info = new BookMeta.MYdxBookDetailInfo();
-				JsonObject bookObj = bookArray.getObject(i);
+				JsonObject2 bookObj = bookArray.getObject(i);
 				info.bookId = bookObj.getLong("bid");
 				info.id = bookObj.optLong("id", info.bookId);
 				info.name = bookObj.getString("name");
@@ -796,7 +796,7 @@ public class BookStoreApi implements HttpCallback
 		}
 		try
 		{
-			JsonObject json = new JsonObject(bodyStr);
+			JsonObject2 json = new JsonObject2(bodyStr);
 			int count = json.getInt("count");
 			if (count <= 0)
 			{
@@ -804,15 +804,15 @@ public class BookStoreApi implements HttpCallback
 			}
 			int offset = json.getInt("offset");
 			JsonArrayWrapper bookArray = json.optArray("books");
-			if(bookArray == null || bookArray.size() <= 0)
+			if(bookArray == null || bookArray.length() <= 0)
 			{
 				return -1;
 			}
 			List<BookMeta.MYdxBookDetailInfo> books = new ArrayList<BookMeta.MYdxBookDetailInfo>(count);
-			for(int i = 0, len=bookArray.size(); i < len; i++)
+			for(int i = 0, len=bookArray.length(); i < len; i++)
 			{
 				BookMeta.MYdxBookDetailInfo info = new BookMeta.MYdxBookDetailInfo();
-				JsonObject bookObj = bookArray.getObject(i);
+				JsonObject2 bookObj = bookArray.getObject(i);
 				info.bookId = bookObj.getLong("bid");
 				info.id = bookObj.optLong("id", info.bookId);
 				info.name = bookObj.getString("name");
@@ -848,7 +848,7 @@ public class BookStoreApi implements HttpCallback
 		}
 		try
 		{
-			JsonObject json = new JsonObject(bodyStr);
+			JsonObject2 json = new JsonObject2(bodyStr);
 			int count = json.getInt("count");
 			if (count <= 0)
 			{
@@ -856,15 +856,15 @@ public class BookStoreApi implements HttpCallback
 			}
 			int offset = json.getInt("offset");
 			JsonArrayWrapper bookArray = json.optArray("books");
-			if(bookArray == null || bookArray.size() <= 0)
+			if(bookArray == null || bookArray.length() <= 0)
 			{
 				return -1;
 			}
 			List<BookMeta.MYdxBookDetailInfo> books = new ArrayList<BookMeta.MYdxBookDetailInfo>(count);
-			for(int i = 0, len=bookArray.size(); i < len; i++)
+			for(int i = 0, len=bookArray.length(); i < len; i++)
 			{
 				BookMeta.MYdxBookDetailInfo info = new BookMeta.MYdxBookDetailInfo();
-				JsonObject bookObj = bookArray.getObject(i);
+				JsonObject2 bookObj = bookArray.getObject(i);
 				info.bookId = bookObj.getLong("bid");
 				info.id = bookObj.optLong("id", info.bookId);
 				info.name = bookObj.getString("name");
@@ -900,7 +900,7 @@ public class BookStoreApi implements HttpCallback
 		}
 		try
 		{
-			JsonObject json = new JsonObject(bodyStr);
+			JsonObject2 json = new JsonObject2(bodyStr);
 			int totalCount = json.optInt("total", 0);
 			int offset = json.optInt("offset", 0);	
 			int count = json.optInt("count", 0);
@@ -911,11 +911,11 @@ public class BookStoreApi implements HttpCallback
 			String keyword = (String)userData;
 			List<BookMeta.MBookSearchItem> books = new ArrayList<BookMeta.MBookSearchItem>();
 			JsonArrayWrapper bookArray = json.optArray("books");
-			if(bookArray != null && bookArray.size() > 0)
+			if(bookArray != null && bookArray.length() > 0)
 			{
-				for(int i = 0, len = bookArray.size(); i < len; i++)
+				for(int i = 0, len = bookArray.length(); i < len; i++)
 				{
-					JsonObject bookObj = bookArray.getObject(i);
+					JsonObject2 bookObj = bookArray.getObject(i);
 					BookMeta.MBookSearchItem item = new BookMeta.MBookSearchItem();
 					item.bookId = bookObj.getLong("bid");
 					item.id = bookObj.optLong("id", item.bookId);
@@ -939,7 +939,7 @@ public class BookStoreApi implements HttpCallback
 					item.matchSpans = new BookMeta.TextSpanInfo[3];
 					if(matchTypesArray != null)
 					{
-						for(int k=0; k<matchTypesArray.size(); k++)
+						for(int k=0; k<matchTypesArray.length(); k++)
 						{
 							BookMeta.TextSpanInfo span = new BookMeta.TextSpanInfo();
 							span.matchType = matchTypesArray.getInt(k);			
@@ -1023,7 +1023,7 @@ public class BookStoreApi implements HttpCallback
 		}
 		try
 		{
-			JsonObject json = new JsonObject(bodyStr);
+			JsonObject2 json = new JsonObject2(bodyStr);
 			int count = json.getInt("count");
 			if(count <= 0)
 			{
@@ -1031,15 +1031,15 @@ public class BookStoreApi implements HttpCallback
 			}
 			int offset = json.getInt("offset");
 			JsonArrayWrapper bookArray = json.optArray("books");
-			if(bookArray == null || bookArray.size() <= 0)
+			if(bookArray == null || bookArray.length() <= 0)
 			{
 				return -1;
 			}
 			List<BookMeta.MYdxBookDetailInfo> books = new ArrayList<BookMeta.MYdxBookDetailInfo>(count);
-			for(int i = 0, len=bookArray.size(); i < len; i++)
+			for(int i = 0, len=bookArray.length(); i < len; i++)
 			{
 				BookMeta.MYdxBookDetailInfo info = new BookMeta.MYdxBookDetailInfo();
-				JsonObject bookObj = bookArray.getObject(i);
+				JsonObject2 bookObj = bookArray.getObject(i);
 				info.bookId = bookObj.getLong("bid");
 				info.id = bookObj.optLong("id", info.bookId);
 				info.name = bookObj.getString("name");
@@ -1075,14 +1075,14 @@ public class BookStoreApi implements HttpCallback
 		}
 		try
 		{
-			JsonObject json = new JsonObject(bodyStr);
+			JsonObject2 json = new JsonObject2(bodyStr);
 			JsonArrayWrapper typeArray = json.getArray("types");
-			int size = typeArray.size();
-			List<BookMeta.TypeItem> items = new ArrayList<BookMeta.TypeItem>(size);
+			int size = typeArray.length();
+			List<BookMeta.MBookTypeInfo> items = new ArrayList<BookMeta.MBookTypeInfo>(size);
 			for (int i = 0; i < size; i++)
 			{
-				BookMeta.TypeItem item = new BookMeta.TypeItem();
-				JsonObject typeItem = typeArray.getObject(i);
+				BookMeta.MBookTypeInfo item = new BookMeta.MBookTypeInfo();
+				JsonObject2 typeItem = typeArray.getObject(i);
 				item.id = typeItem.getInt("id");
 				item.name = typeItem.getString("name");
 				item.type = typeItem.getInt("type");
@@ -1106,7 +1106,7 @@ public class BookStoreApi implements HttpCallback
 		}
 		try
 		{
-			JsonObject json = new JsonObject(bodyStr);
+			JsonObject2 json = new JsonObject2(bodyStr);
 			if(!json.getBoolean("success"))
 			{
 				return -1;
@@ -1131,16 +1131,16 @@ public class BookStoreApi implements HttpCallback
 		return -1;
 	}
 	
-	public static boolean parseBookContents(int offset, JsonObject json, List<BookMeta.MBookContent> content)
+	public static boolean parseBookContents(int offset, JsonObject2 json, List<BookMeta.MBookContent> content)
 	{
 		try
 		{
 			JsonArrayWrapper conArray = json.optArray("content");
-			if (conArray != null && conArray.size() > 0)
+			if (conArray != null && conArray.length() > 0)
 			{
-				for (int i = 0; i < conArray.size(); i++)
+				for (int i = 0; i < conArray.length(); i++)
 				{
-					JsonObject cObj = conArray.getObject(i);
+					JsonObject2 cObj = conArray.getObject(i);
 					BookMeta.MBookContent con = new BookMeta.MBookContent();
 					con.index = offset + i;
 					con.name = cObj.getString("name");
@@ -1173,11 +1173,11 @@ public class BookStoreApi implements HttpCallback
 		}
 		try
 		{
-			JsonObject json = new JsonObject(bodyStr);
+			JsonObject2 json = new JsonObject2(bodyStr);
 			int code;
 			if (json.getBoolean("success"))
 			{
-				JsonObject objData = json.optObject("data");
+				JsonObject2 objData = json.optObject("data");
 				if(objData == null)
 				{
 					return -2;
@@ -1222,25 +1222,25 @@ public class BookStoreApi implements HttpCallback
 					json = json.optObject("data");
 					int type = json.getInt("type");
 					
-					JsonObject ad = json.optObject("banner");
+					JsonObject2 ad = json.optObject("banner");
                     if(ad != null) {
                         BookMeta.AdBannerInfo ai = new BookMeta.AdBannerInfo();
                         JsonArrayWrapper showUrlArray;
                         JsonArrayWrapper clickUrlArray;
                         clickUrlArray = ad.optArray("clickUrl");
-                        if (clickUrlArray != null && clickUrlArray.size() > 0) {
-                            ai.clickUrls = new String[clickUrlArray.size()];
-                            for(int i = 0; i < clickUrlArray.size(); i++)
+                        if (clickUrlArray != null && clickUrlArray.length() > 0) {
+                            ai.clickUrls = new String[clickUrlArray.length()];
+                            for(int i = 0; i < clickUrlArray.length(); i++)
                             {
                                 ai.clickUrls[i] = clickUrlArray.getString(i);
                             }
                         }
                         ai.adPic = ad.optString("adPic");
                         showUrlArray = ad.optArray("showUrl");
-                        if(showUrlArray != null && showUrlArray.size() > 0)
+                        if(showUrlArray != null && showUrlArray.length() > 0)
                         {
-                            ai.showUrls = new String[showUrlArray.size()];
-                            for (int i = 0; i < showUrlArray.size(); i++)
+                            ai.showUrls = new String[showUrlArray.length()];
+                            for (int i = 0; i < showUrlArray.length(); i++)
                             {
                                 ai.showUrls[i] = showUrlArray.getString(i);
                             }
@@ -1314,7 +1314,7 @@ public class BookStoreApi implements HttpCallback
 		}
 		try
 		{
-			JsonObject json = new JsonObject(bodyStr);
+			JsonObject2 json = new JsonObject2(bodyStr);
 			if (!json.getBoolean("success"))
 				return -1;
 			json = json.getObject("data");
@@ -1377,7 +1377,7 @@ public class BookStoreApi implements HttpCallback
 		}
 		try
 		{
-			JsonObject json = new JsonObject(bodyStr).getObject("response").getObject("chapter_info");
+			JsonObject2 json = new JsonObject2(bodyStr).getObject("response").getObject("chapter_info");
 			if (textBuffer == null)
 			{
 				textBuffer = new StringBuilder();
@@ -1439,7 +1439,7 @@ public class BookStoreApi implements HttpCallback
 		}
 		try
 		{
-			JsonObject json = new JsonObject(bodyStr);
+			JsonObject2 json = new JsonObject2(bodyStr);
 			if (!json.getBoolean("success"))
 				return -1;
 			json = json.getObject("data");
@@ -1473,7 +1473,7 @@ public class BookStoreApi implements HttpCallback
 		}
 		try
 		{
-			JsonObject json = new JsonObject(bodyStr);
+			JsonObject2 json = new JsonObject2(bodyStr);
 			int cnt = json.optInt("count", 0);
 			if (cnt <= 0)
 			{
@@ -1484,7 +1484,7 @@ public class BookStoreApi implements HttpCallback
 			for (int i = 0; i < cnt; i++)
 			{
 				DataMeta.MRecBanner item = new DataMeta.MRecBanner();
-				JsonObject bObj = array.getObject(i);
+				JsonObject2 bObj = array.getObject(i);
 				item.iId = bObj.optLong("bid", 0L);
 				item.iOrgId = bObj.optLong("id", 0L);
 				item.iBannerId = bObj.optLong("bannerId", 0L);
@@ -1515,18 +1515,18 @@ public class BookStoreApi implements HttpCallback
 		}
 		try
 		{
-			JsonObject json = new JsonObject(bodyStr);
+			JsonObject2 json = new JsonObject2(bodyStr);
 			long bid = json.optLong("bid",-1l);
 			int id = json.optInt("bookstore",0);
 			String name = json.optString("author","");
 			JsonArrayWrapper array = json.optArray("books");
 			ArrayList<BookMeta.MBookSimpleInfo> books = null;
-			if(array != null && array.size() > 0)
+			if(array != null && array.length() > 0)
 			{
 				books = new ArrayList<BookMeta.MBookSimpleInfo>();
-				for(int i = 0, len = array.size(); i < len; i++)
+				for(int i = 0, len = array.length(); i < len; i++)
 				{
-					JsonObject bObj = array.getObject(i);
+					JsonObject2 bObj = array.getObject(i);
 					BookMeta.MBookSimpleInfo info  = new BookMeta.MBookSimpleInfo();
 					info.id = bObj.optLong("id", -1l);
 					info.bookId = bObj.optLong("bid",-1l);
@@ -1560,7 +1560,7 @@ public class BookStoreApi implements HttpCallback
 		}
 		try
 		{
-			JsonObject json = new JsonObject(bodyStr);
+			JsonObject2 json = new JsonObject2(bodyStr);
 			int cnt = json.getInt("count");
 			if (cnt <= 0)
 			{
@@ -1569,12 +1569,12 @@ public class BookStoreApi implements HttpCallback
 			int offset = json.getInt("offset");
 			JsonArrayWrapper array = json.optArray("books");
 			List<BookMeta.MBookSimpleInfo> items = null;
-			if(array != null && array.size() > 0)
+			if(array != null && array.length() > 0)
 			{
 				items = new ArrayList<BookMeta.MBookSimpleInfo>();
-				for(int i = 0, len = array.size(); i < len; i++)
+				for(int i = 0, len = array.length(); i < len; i++)
 				{
-					JsonObject bObj = array.getObject(i);
+					JsonObject2 bObj = array.getObject(i);
 					BookMeta.MBookSimpleInfo item = new BookMeta.MBookSimpleInfo();
 					item.id = bObj.optLong("id", -1l);
 					item.bookId = bObj.optLong("bid", -1l);
@@ -1614,11 +1614,11 @@ public class BookStoreApi implements HttpCallback
 		{
 			List<BookMeta.MBookStoreStyle> styles = new ArrayList<BookMeta.MBookStoreStyle>();
 			JsonArrayWrapper styleArray = new JsonArrayWrapper(bodyStr);
-			if(styleArray .size() > 0)
+			if(styleArray .length() > 0)
 			{
-				for(int i = 0, len = styleArray.size(); i < len; i++)
+				for(int i = 0, len = styleArray.length(); i < len; i++)
 				{
-					JsonObject json = styleArray.getObject(i);
+					JsonObject2 json = styleArray.getObject(i);
 					BookMeta.MBookStoreStyle style = new BookMeta.MBookStoreStyle();
 					style.id = json.optLong("id");
 					style.bookStore = json.optInt("bookstore", 1);
@@ -1653,7 +1653,7 @@ public class BookStoreApi implements HttpCallback
 		}
 		try
 		{
-			JsonObject json = new JsonObject(bodyStr);
+			JsonObject2 json = new JsonObject2(bodyStr);
 			if(!json.getBoolean("success"))
 			{
 				Config.PutLong("masterUserId", 0L);
@@ -1661,7 +1661,7 @@ public class BookStoreApi implements HttpCallback
 			}
 			json = json.getObject("data");
 			DataMeta.UserBalance userBalance = null;
-			JsonObject userProfile = null;
+			JsonObject2 userProfile = null;
 			if(json != null)
 			{
 				userBalance = new DataMeta.UserBalance();
@@ -1707,15 +1707,15 @@ public class BookStoreApi implements HttpCallback
 		}
 		try
 		{
-			JsonObject objJson = new JsonObject(bodyStr);
-			if(objJson.hasKey("code"))
+			JsonObject2 objJson = new JsonObject2(bodyStr);
+			if(objJson.has("code"))
 			{
 				int code = objJson.getInt("code");
 				if(code ==1 || code ==0)
 				{
 					if(listener != null)
 					{
-						JsonObject json = objJson.getObject("data");
+						JsonObject2 json = objJson.getObject("data");
 						Map<String,Integer> result = new HashMap<String, Integer>();
 						result.put("strength", json.optInt("strength"));
 						result.put("total", json.optInt("total"));
@@ -1738,11 +1738,11 @@ public class BookStoreApi implements HttpCallback
 			return -1;
 		try
 		{
-			JsonObject json = new JsonObject(bodyStr);
-			if(json.hasKey("entries"))
+			JsonObject2 json = new JsonObject2(bodyStr);
+			if(json.has("entries"))
 			{
 				JsonArrayWrapper array  = json.getArray("entries");
-				if(array != null && array.size() > 0 && listener != null)
+				if(array != null && array.length() > 0 && listener != null)
 				{
 					json = array.getObject(0);
 					Map<String,Object> result = new HashMap<String, Object>();
@@ -1768,7 +1768,7 @@ public class BookStoreApi implements HttpCallback
 		}
 		try
 		{
-			JsonObject json = new JsonObject(bodyStr);
+			JsonObject2 json = new JsonObject2(bodyStr);
 			if(!json.getBoolean("success"))
 			{
 					return -1;
@@ -1794,7 +1794,7 @@ public class BookStoreApi implements HttpCallback
 		}
 		try
 		{
-			JsonObject json = new JsonObject(bodyStr);
+			JsonObject2 json = new JsonObject2(bodyStr);
 			if(!json.getBoolean("success"))
 			{
 					return -1;
@@ -1818,7 +1818,7 @@ public class BookStoreApi implements HttpCallback
 			return -1;
 		try
 		{
-			JsonObject json = new JsonObject(bodyStr);
+			JsonObject2 json = new JsonObject2(bodyStr);
 			if(!json.getBoolean("success"))
 				return -1;
 
@@ -1846,13 +1846,13 @@ public class BookStoreApi implements HttpCallback
 			return -1;
 		try
 		{
-			JsonObject json = new JsonObject(bodyStr);
+			JsonObject2 json = new JsonObject2(bodyStr);
 			int offset = json.getInt("offset");
 			JsonArrayWrapper array = json.getArray("albums");
-			int size = array.size();
+			int size = array.length();
 			if(size <= 0)
 				return Integer.MIN_VALUE;
-			BookMeta.AlbumList bookList = new BookMeta.AlbumList();
+			BookMeta.AlbumPage bookList = new BookMeta.AlbumPage();
 			bookList.albums = parseAlbumItems(array, size);
 			if(offset == 0)
 			{
@@ -1878,7 +1878,7 @@ public class BookStoreApi implements HttpCallback
 		for(int i = 0; i < size; i++)
 		{
 			BookMeta.MCmccBoardItemInfo album = new BookMeta.MCmccBoardItemInfo();
-			JsonObject obj = array.optObject(i);
+			JsonObject2 obj = array.optObject(i);
 			album.id = obj.optInt("id");
 			album.name = obj.optString("name");
 			album.count = obj.optInt("count");
@@ -1909,7 +1909,7 @@ public class BookStoreApi implements HttpCallback
 		}
 		try
 		{
-			JsonObject json = new JsonObject(bodyStr);
+			JsonObject2 json = new JsonObject2(bodyStr);
 			if(json.optBoolean("success"))
 			{
 				String result = json.optString("data");
@@ -1952,7 +1952,7 @@ public class BookStoreApi implements HttpCallback
 		}
 		try
 		{
-			JsonObject json = new JsonObject(bodyStr);
+			JsonObject2 json = new JsonObject2(bodyStr);
 			if(!json.optBoolean("success", false))
 				return -1;
 			json = json.optObject("data");
@@ -1961,10 +1961,10 @@ public class BookStoreApi implements HttpCallback
 			data.balanceText = json.optString("balanceText", "");
 
 			JsonArrayWrapper array = json.optArray("batchOrderPlans");
-			if(array != null && array.size() > 0)
+			if(array != null && array.length() > 0)
 			{
 				data.plans = new ArrayList<BatchOrderPlan>();
-				for(int i = 0, len = array.size(); i < len; i++)
+				for(int i = 0, len = array.length(); i < len; i++)
 				{
 					json = array.getObject(i);
 					BatchOrderPlan packInfo = new BatchOrderPlan();
@@ -2001,9 +2001,9 @@ public class BookStoreApi implements HttpCallback
 			if(version == 0)
 			{
 				typeArray = new JsonArrayWrapper(bodyStr);
-				for(int i = 0; i < typeArray.size(); i++)
+				for(int i = 0; i < typeArray.length(); i++)
 				{
-					JsonObject obj = typeArray.getObject(i);
+					JsonObject2 obj = typeArray.getObject(i);
 					JsonArrayWrapper recFlag = obj.optArray("recommends");
 					if(recFlag == null){
 						break;
@@ -2024,15 +2024,15 @@ public class BookStoreApi implements HttpCallback
 			}
 			else 
 			{
-				JsonObject json = new JsonObject(bodyStr);
+				JsonObject2 json = new JsonObject2(bodyStr);
 				typeArray = new JsonArrayWrapper();
-				typeArray.add(0, json);
+				typeArray.put(0, json);
 			}
 			if(typeArray != null)
 			{
-			for (int i = 0; i < typeArray.size(); i++)
+			for (int i = 0; i < typeArray.length(); i++)
 			{
-				JsonObject objType = typeArray.getObject(i);
+				JsonObject2 objType = typeArray.getObject(i);
 				BookMeta.NavigationItem item = new BookMeta.NavigationItem();
 				item.name = objType.optString("name","");
 				item.id = objType.getInt("id");
@@ -2043,9 +2043,9 @@ public class BookStoreApi implements HttpCallback
 				{
 					{
 						item.books = new ArrayList<>();
-						for (int j = 0; j < bookArray.size(); j++)
+						for (int j = 0; j < bookArray.length(); j++)
 						{
-							JsonObject obj = bookArray.getObject(j);
+							JsonObject2 obj = bookArray.getObject(j);
 							BookMeta.MBookSimpleInfo info = new BookMeta.MBookSimpleInfo();
 							int type = obj.optInt("type", 0);
 							if(type == 0)
@@ -2100,7 +2100,7 @@ public class BookStoreApi implements HttpCallback
 		}
 		try
 		{
-			JsonObject jobj = new JsonObject(bodyStr);
+			JsonObject2 jobj = new JsonObject2(bodyStr);
 			String msgStr = jobj.getString("msg");
 			boolean success = jobj.getBoolean("success");
 			if (!success)
@@ -2150,7 +2150,7 @@ public class BookStoreApi implements HttpCallback
 		}
 		try
 		{
-			JsonObject json = new JsonObject(bodyStr);
+			JsonObject2 json = new JsonObject2(bodyStr);
 			if(json.getBoolean("success"))
 			{
 				json = json.optObject("data");
@@ -2204,7 +2204,7 @@ public class BookStoreApi implements HttpCallback
 			return -1;
 		}
 		try {
-			JsonObject json = new JsonObject(bodyStr);
+			JsonObject2 json = new JsonObject2(bodyStr);
 			if (json.getBoolean("success")) {
 				if(listener != null) {
 					listener.OnNewDataArrived(msg, 0, json.optString("data"));
@@ -2229,9 +2229,9 @@ public class BookStoreApi implements HttpCallback
 		}
 		try
 		{
-			JsonObject json = new JsonObject(bodyStr);
+			JsonObject2 json = new JsonObject2(bodyStr);
 			int code = json.optInt("code");
-			JsonObject data = json.getObject("data");
+			JsonObject2 data = json.getObject("data");
 			int amount = data != null ? data.getInt("amount") : 0;
 			if (listener != null)
 				listener.OnNewDataArrived(msg, code, amount);
@@ -2250,16 +2250,16 @@ public class BookStoreApi implements HttpCallback
 		}
 		try
 		{
-			JsonObject json = new JsonObject(bodyStr);
-			if (json.hasKey("rps"))
+			JsonObject2 json = new JsonObject2(bodyStr);
+			if (json.has("rps"))
 			{
 				ArrayList<BookMeta.RedPacketItem> packets = new ArrayList<BookMeta.RedPacketItem>();
 				JsonArrayWrapper array = json.getArray("rps");
-				int size = array.size();
+				int size = array.length();
 				for (int i = 0; i < size; i++)
 				{
 					BookMeta.RedPacketItem packet = new BookMeta.RedPacketItem();
-					JsonObject obj = array.getObject(i);
+					JsonObject2 obj = array.getObject(i);
 					packet.redId = obj.optInt("red_id");
 					packet.bookPosition = obj.optDouble("bookposition");
 					packet.posType = obj.optInt("posType");
@@ -2288,34 +2288,34 @@ public class BookStoreApi implements HttpCallback
 		}
 		try
 		{
-			JsonObject json = new JsonObject(bodyStr);
+			JsonObject2 json = new JsonObject2(bodyStr);
 			BookMeta.RedPacketSummary summary = new BookMeta.RedPacketSummary();
 			summary.code = json.optString("code");
 			summary.amount = json.optInt("amount");
 			JsonArrayWrapper numberArray = json.getArray("numbers");
-			if (numberArray != null && numberArray.size() > 0)
+			if (numberArray != null && numberArray.length() > 0)
 			{
-				for (int i = 0; i < numberArray.size(); i++)
+				for (int i = 0; i < numberArray.length(); i++)
 				{
 					summary.numbers.add(Integer.valueOf(numberArray.getInt(i)));
 				}
 			}
 			JsonArrayWrapper amountArray = json.getArray("amounts");
-			if (amountArray != null && amountArray.size() > 0)
+			if (amountArray != null && amountArray.length() > 0)
 			{
-				for (int i = 0; i < amountArray.size(); i++)
+				for (int i = 0; i < amountArray.length(); i++)
 				{
 					summary.amounts.add(Integer.valueOf(amountArray.getInt(i)));
 				}
 			}
 			JsonArrayWrapper userArray = json.getArray("list");
-			int size = userArray.size();
+			int size = userArray.length();
 			if (userArray != null && size > 0)
 			{
 				for (int i = 0; i < size; i++)
 				{
 					BookMeta.RedPacketUser user = new BookMeta.RedPacketUser();
-					JsonObject obj = userArray.getObject(i);
+					JsonObject2 obj = userArray.getObject(i);
 					user.amount = obj.optInt("amount");
 					user.best = obj.optBoolean("best");
 					user.bookId = obj.optLong("bookId");
@@ -2346,13 +2346,13 @@ public class BookStoreApi implements HttpCallback
 		}
 		try
 		{
-			JsonArrayWrapper adArray = new JsonObject(bodyStr).optArray("ads");
-			if (adArray != null && adArray.size() > 0)
+			JsonArrayWrapper adArray = new JsonObject2(bodyStr).optArray("ads");
+			if (adArray != null && adArray.length() > 0)
 			{
 				ArrayList<BannerAddView.AdInfo> ads = new ArrayList<BannerAddView.AdInfo>();
-				for (int i = 0; i < adArray.size(); i++)
+				for (int i = 0; i < adArray.length(); i++)
 				{
-					JsonObject obj = adArray.getObject(i);
+					JsonObject2 obj = adArray.getObject(i);
 					BannerAddView.AdInfo ad = new BannerAddView.AdInfo();
 					ad.bannerType = obj.optInt("bannerType");
 					ad.content = obj.optString("content");
@@ -2363,30 +2363,30 @@ public class BookStoreApi implements HttpCallback
 					ad.setAdPic(obj.optString("ad_pic"));
 					ad.adIcon = obj.optString("adIcon");
 					JsonArrayWrapper picArray = obj.optArray("ad_pics");
-					if (picArray != null && picArray.size() > 0)
+					if (picArray != null && picArray.length() > 0)
 					{
-						String[] pics = new String[picArray.size()];
-						for (int j = 0; j < picArray.size(); j++)
+						String[] pics = new String[picArray.length()];
+						for (int j = 0; j < picArray.length(); j++)
 						{
 							pics[j] = picArray.getString(j);
 						}
 						ad.setAdPics(pics);
 					}
 					JsonArrayWrapper showArray = obj.optArray("showurl");
-					if (showArray != null && showArray.size() > 0)
+					if (showArray != null && showArray.length() > 0)
 					{
-						String[] urls = new String[showArray.size()];
-						for (int j = 0; j < showArray.size(); j++)
+						String[] urls = new String[showArray.length()];
+						for (int j = 0; j < showArray.length(); j++)
 						{
 							urls[j] = showArray.getString(j);
 						}
 						ad.setShowUrls(urls);
 					}
 					JsonArrayWrapper clickArray = obj.optArray("clickurl");
-					if (clickArray != null && clickArray.size() > 0)
+					if (clickArray != null && clickArray.length() > 0)
 					{
-						String[] urls = new String[clickArray.size()];
-						for (int j = 0; j < clickArray.size(); j++)
+						String[] urls = new String[clickArray.length()];
+						for (int j = 0; j < clickArray.length(); j++)
 						{
 							urls[j] = clickArray.getString(j);
 						}
@@ -2628,7 +2628,7 @@ public class BookStoreApi implements HttpCallback
 		requestId = 100126;
 		pendingListeners.remove(requestId);
 		pendingListeners.put(requestId, listener);
-		String path = "/score/transfer_user_coin?fromUserId=" + DisplayUtils.getDeviceUserId() + "&toUserId="
+		String path = "/score/transfer_user_coin?fromUserId=" + DisplayUtils.getLocalUserId() + "&toUserId="
 				+ InforSyn.getInstance().getUser().getUserId();
 		HttpManager.getInstance().send(new HttpRequest(requestId, "https://www.readerhub.example/rpads" + path,
 				HttpRequest.HttpMethod.METHOD_GET, this));
@@ -2643,7 +2643,7 @@ public class BookStoreApi implements HttpCallback
 		long userId = InforSyn.getInstance().getUser().getUserId();
 		// guests are identified by the device user id
 		requestUrl.append("/book_coin/view?userId="
-				+ (!InforSyn.getInstance().isLogin(MyApplication.getInstance()) ? DisplayUtils.getDeviceUserId() : userId));
+				+ (!InforSyn.getInstance().isLogin(MyApplication.getInstance()) ? DisplayUtils.getLocalUserId() : userId));
 		HttpManager.getInstance().send(new HttpRequest(requestId, requestUrl.toString(), HttpRequest.HttpMethod.METHOD_GET, this));
 	}
 	

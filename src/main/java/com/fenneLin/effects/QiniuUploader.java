@@ -58,7 +58,7 @@ public class QiniuUploader implements HttpCallback {
 			// callback knows whom to notify, and id 100 is matched in onComplete.
 			HttpRequest request = new HttpRequest(100, "http://upload.qiniu.com/", HttpRequest.HttpMethod.METHOD_POST, this, new Object[]{lsn});
 			request.setMultipartForm(multipartForm);
-			HttpManager.getInstance().submit(request);
+			HttpManager.getInstance().addRequest(request);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

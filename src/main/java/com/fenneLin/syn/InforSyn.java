@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.fenneLin.application.MyApplication;
 import com.fenneLin.baidupcs.FileSynHelper;
 import com.fenneLin.config.Config;
+import com.fenneLin.config.Config_v2;
 import com.fenneLin.entity.Book;
 import com.fenneLin.entity.BookExperience;
 import com.fenneLin.entity.BookReadedRecord;
@@ -25,7 +26,7 @@ import com.fenneLin.entity.InforSynError;
 import com.fenneLin.entity.User;
 import com.fenneLin.entity.UserManager;
 import com.fenneLin.http.HttpRequest;
-import com.fenneLin.http.HttpRequest.RequestMethod;
+import com.fenneLin.http.HttpRequest.HttpMethod;
 import com.fenneLin.http.HttpCallback;
 import com.fenneLin.http.MultipartForm;
 import com.fenneLin.http.HttpManager;
@@ -194,8 +195,8 @@ public class InforSyn implements HttpCallback {
 		try {
 			HttpRequest httpRequest = fillRequest(InforSyn_RequestId_Login, "");
 			if (httpRequest != null) {
-				httpRequest.setPostParams(dataMap);
-				HttpManager.getInstance().submit(httpRequest,false);
+				httpRequest.setParams(dataMap);
+				HttpManager.getInstance().addRequest(httpRequest,false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -250,18 +251,18 @@ public class InforSyn implements HttpCallback {
 	private HttpRequest fillRequest(int aRequestId, Object aObject){
 		String URL = "";
 		String infoString = "";		
-		RequestMethod rq = RequestMethod.METHOD_GET;
+		HttpMethod rq = HttpMethod.METHOD_GET;
 		Map<String, String> dataMap = null;
 		switch (aRequestId) {
 		case InforSyn_RequestId_Login:
 		{
-			rq = RequestMethod.METHOD_POST;
+			rq = HttpMethod.METHOD_POST;
 			URL = LoginURL;
 		}
 			break;
 		case InforSyn_RequestId_Upload:
 		{
-			rq = RequestMethod.METHOD_GET;
+			rq = HttpMethod.METHOD_GET;
 			URL = UploadURL;
 			infoString = "?imei=" + (mUser.getImei()) + "&userid=" + mUser.getUserId() + aObject.toString();
 		}
@@ -269,7 +270,7 @@ public class InforSyn implements HttpCallback {
 			
 		case InforSyn_RequestId_SynBookRead:
 		{
-			rq = RequestMethod.METHOD_GET;
+			rq = HttpMethod.METHOD_GET;
 			URL = SynBookReadURL;
 			infoString = "?imei=" + (mUser.getImei()) + "&userid=" + mUser.getUserId() + aObject.toString();
 		}
@@ -277,7 +278,7 @@ public class InforSyn implements HttpCallback {
 			
 		case InforSyn_RequestId_SynAllBookRead:
 		{
-			rq = RequestMethod.METHOD_GET;
+			rq = HttpMethod.METHOD_GET;
 			URL = SynAllBookReadURL;
 			infoString = "?imei=" + (mUser.getImei()) + "&userid=" + mUser.getUserId() + aObject.toString();
 		}
@@ -285,7 +286,7 @@ public class InforSyn implements HttpCallback {
 			
 		case InforSyn_RequestId_SynExtUserInfo:
 		{
-			rq = RequestMethod.METHOD_GET;
+			rq = HttpMethod.METHOD_GET;
 			URL = SynExtUserInfo;
 			infoString = aObject.toString();
 		}
@@ -293,7 +294,7 @@ public class InforSyn implements HttpCallback {
 			
 		case InforSyn_RequestId_UpdateReadHobby:
 		{
-			rq = RequestMethod.METHOD_GET;
+			rq = HttpMethod.METHOD_GET;
 			URL = UpdateReadHobby;
 			infoString = aObject.toString();
 		}
@@ -301,7 +302,7 @@ public class InforSyn implements HttpCallback {
 			
 		case InforSyn_RequestId_AddBookReadRecord:
 		{
-			rq = RequestMethod.METHOD_GET;
+			rq = HttpMethod.METHOD_GET;
 			URL = AddBookReadRecord;
 			infoString = "?imei=" + (mUser.getImei()) + "&userid=" + mUser.getUserId() + aObject.toString();
 		}
@@ -309,7 +310,7 @@ public class InforSyn implements HttpCallback {
 			
 		case InforSyn_RequestId_BatchAddBookReadRecord:
 		{
-			rq = RequestMethod.METHOD_POST;
+			rq = HttpMethod.METHOD_POST;
 			URL = BatchAddBookReadRecord;
 			infoString = "?imei=" + (mUser.getImei()) + "&userid=" + mUser.getUserId();
 			dataMap = new HashMap<String, String>();
@@ -319,7 +320,7 @@ public class InforSyn implements HttpCallback {
 			
 		case InforSyn_RequestId_AddBookReadTime:
 		{
-			rq = RequestMethod.METHOD_GET;
+			rq = HttpMethod.METHOD_GET;
 			URL = AddBookReadTime;
 			infoString = "?imei=" + (mUser.getImei()) + "&userid=" + mUser.getUserId() + aObject.toString();
 		}
@@ -327,7 +328,7 @@ public class InforSyn implements HttpCallback {
 			
 		case InforSyn_RequestId_BatchAddBookReadTime:
 		{
-			rq = RequestMethod.METHOD_POST;
+			rq = HttpMethod.METHOD_POST;
 			URL = BatchAddBookReadTime;
 			infoString = "?imei=" + (mUser.getImei()) + "&userid=" + mUser.getUserId();
 			dataMap = new HashMap<String, String>();
@@ -337,7 +338,7 @@ public class InforSyn implements HttpCallback {
 			
 		case InforSyn_RequestId_BookReadStatistic:
 		{
-			rq = RequestMethod.METHOD_GET;
+			rq = HttpMethod.METHOD_GET;
 			URL = BookReadStatistic;
 			infoString = "?imei=" + (mUser.getImei()) + "&userid=" + mUser.getUserId() + aObject.toString();
 		}
@@ -345,7 +346,7 @@ public class InforSyn implements HttpCallback {
 			
 		case InforSyn_RequestId_BookCategoryDetail:
 		{
-			rq = RequestMethod.METHOD_GET;
+			rq = HttpMethod.METHOD_GET;
 			URL = BookCategoryDetail;
 			infoString = "?imei=" + (mUser.getImei()) + "&userid=" + mUser.getUserId() + aObject.toString();
 		}
@@ -353,7 +354,7 @@ public class InforSyn implements HttpCallback {
 			
 		case InforSyn_RequestId_BookHaveRead:
 		{
-			rq = RequestMethod.METHOD_GET;
+			rq = HttpMethod.METHOD_GET;
 			URL = BookHaveRead;
 			infoString = "?imei=" + (mUser.getImei()) + "&userid=" + mUser.getUserId() + aObject.toString();
 		}
@@ -361,7 +362,7 @@ public class InforSyn implements HttpCallback {
 			
 		case InforSyn_RequestId_BookHaveReadComplete:
 		{
-			rq = RequestMethod.METHOD_GET;
+			rq = HttpMethod.METHOD_GET;
 			URL = BookHaveRead;
 			infoString = "?imei=" + (mUser.getImei()) + "&userid=" + mUser.getUserId() + aObject.toString();
 		}
@@ -369,21 +370,21 @@ public class InforSyn implements HttpCallback {
 			
 		case InforSyn_RequestId_UploadUserAvatar:
 		{
-			rq = RequestMethod.METHOD_GET;
+			rq = HttpMethod.METHOD_GET;
 			URL = UploadUserAvatar;
 		}
 			break;
 			
 		case InforSyn_RequestId_UndoUploadUserAvatar:
 		{
-			rq = RequestMethod.METHOD_GET;
+			rq = HttpMethod.METHOD_GET;
 			URL = UndoUploadUserAvatar;
 		}
 			break;
 			
 		case InforSyn_RequestId_UpdateUserAvatar:
 		{
-			rq = RequestMethod.METHOD_GET;
+			rq = HttpMethod.METHOD_GET;
 			URL = UpdateUserAvatar;
 		}
 			break;
@@ -396,7 +397,7 @@ public class InforSyn implements HttpCallback {
 		Logger.log(sb.toString());
 		HttpRequest httpRequest = new HttpRequest(aRequestId, sb.toString(), rq, this, null);
 		try {
-			httpRequest.setPostParams(dataMap);
+			httpRequest.setParams(dataMap);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -418,7 +419,7 @@ public class InforSyn implements HttpCallback {
 		
 		HttpRequest httpRequest = fillRequest(InforSyn_RequestId_BookCategoryDetail, otherString.toString());
 		if(httpRequest != null){
-			HttpManager.getInstance().submit(httpRequest, false);
+			HttpManager.getInstance().addRequest(httpRequest, false);
 		}
 	}
 	
@@ -437,7 +438,7 @@ public class InforSyn implements HttpCallback {
 		
 		HttpRequest httpRequest = fillRequest(InforSyn_RequestId_BookHaveRead, otherString.toString());
 		if(httpRequest != null){
-			HttpManager.getInstance().submit(httpRequest, false);
+			HttpManager.getInstance().addRequest(httpRequest, false);
 		}
 	}
 	
@@ -456,7 +457,7 @@ public class InforSyn implements HttpCallback {
 		
 		HttpRequest httpRequest = fillRequest(InforSyn_RequestId_BookHaveReadComplete, otherString.toString());
 		if(httpRequest != null){
-			HttpManager.getInstance().submit(httpRequest, false);
+			HttpManager.getInstance().addRequest(httpRequest, false);
 		}
 	}
 	
@@ -468,7 +469,7 @@ public class InforSyn implements HttpCallback {
 		}
 		HttpRequest httpRequest = fillRequest(InforSyn_RequestId_BookReadStatistic, otherString.toString());
 		if(httpRequest != null){
-			HttpManager.getInstance().submit(httpRequest, false);
+			HttpManager.getInstance().addRequest(httpRequest, false);
 		}
 	}	
 	
@@ -484,7 +485,7 @@ public class InforSyn implements HttpCallback {
 		otherString.append("&state=").append(aChapterbid);
 		HttpRequest httpRequest = fillRequest(InforSyn_RequestId_AddBookReadRecord, otherString.toString());
 		if(httpRequest != null){
-			HttpManager.getInstance().submit(httpRequest, false);	
+			HttpManager.getInstance().addRequest(httpRequest, false);	
 		}
 		
 	}
@@ -499,7 +500,7 @@ public class InforSyn implements HttpCallback {
 		otherString.append("&end_time=").append(aEndTime);
 		HttpRequest httpRequest = fillRequest(InforSyn_RequestId_AddBookReadTime, otherString.toString());
 		if(httpRequest != null){
-			HttpManager.getInstance().submit(httpRequest, false);	
+			HttpManager.getInstance().addRequest(httpRequest, false);	
 		}
 	}
 
@@ -516,8 +517,8 @@ public class InforSyn implements HttpCallback {
 		otherString.append("&bookstore=").append(aBookstore);
 		HttpRequest httpRequest = fillRequest(InforSyn_RequestId_SynBookRead, otherString.toString());
 		if(httpRequest != null){
-			httpRequest.setUserData(Integer.valueOf(aFileSynId));
-			HttpManager.getInstance().submitBackground(httpRequest);
+			httpRequest.userData = Integer.valueOf(aFileSynId);
+			HttpManager.getInstance().addRequest(httpRequest, true);
 		}
 	}
 	
@@ -529,7 +530,7 @@ public class InforSyn implements HttpCallback {
 		}
 		HttpRequest httpRequest = fillRequest(InforSyn_RequestId_SynAllBookRead,otherString.toString());
 		if(httpRequest != null){
-			HttpManager.getInstance().submit(httpRequest,false);
+			HttpManager.getInstance().addRequest(httpRequest,false);
 		}
 	}	
 	
@@ -539,7 +540,7 @@ public class InforSyn implements HttpCallback {
 		otherString.append("&source=").append(aSource);		
 		HttpRequest httpRequest = fillRequest(InforSyn_RequestId_SynExtUserInfo, otherString.toString());
 		if(httpRequest != null){
-			HttpManager.getInstance().submit(httpRequest, false);
+			HttpManager.getInstance().addRequest(httpRequest, false);
 		}
 	}
 	
@@ -558,7 +559,7 @@ public class InforSyn implements HttpCallback {
 		otherString.append("&read_hobby=").append(sb.toString());
 		HttpRequest httpRequest = fillRequest(InforSyn_RequestId_UpdateReadHobby, otherString.toString());
 		if(httpRequest != null){
-			HttpManager.getInstance().submit(httpRequest, false);
+			HttpManager.getInstance().addRequest(httpRequest, false);
 		}
 	}
 	
@@ -568,7 +569,7 @@ public class InforSyn implements HttpCallback {
 		if(readRecord != null){
 			HttpRequest httpRequest = fillRequest(InforSyn_RequestId_BatchAddBookReadRecord, readRecord);
 			if(httpRequest != null){
-				HttpManager.getInstance().submitBackground(httpRequest);
+				HttpManager.getInstance().addRequest(httpRequest, true);
 			}
 		}
 	}
@@ -578,7 +579,7 @@ public class InforSyn implements HttpCallback {
 		if(readRecord != null){
 			HttpRequest httpRequest = fillRequest(InforSyn_RequestId_BatchAddBookReadTime, readRecord);
 			if(httpRequest != null){
-				HttpManager.getInstance().submitBackground(httpRequest);
+				HttpManager.getInstance().addRequest(httpRequest, true);
 			}
 		}
 	}
@@ -652,7 +653,7 @@ public class InforSyn implements HttpCallback {
 						}else {
 							tPath = mUser.getImei() + ".json";
 						}
-						Config.WriteText(MyApplication.getInstance(), tPath, aResult.toString());
+						Config_v2.WriteText(MyApplication.getInstance(), tPath, aResult.toString());
 						BookExperience bookExperience = new BookExperience();						
 						JsonParser tparser = new JsonParser();
 						JsonObject tjobj = tparser.parse(aResult.toString()).getAsJsonObject();
@@ -876,11 +877,11 @@ public class InforSyn implements HttpCallback {
 		String tjson = null;
 		if(FileSynHelper.getInstance().getBaiduUid() > 0){
 			String tPath = FileSynHelper.getInstance().getBaiduUid() + "_baidu.json";
-			tjson = Config.ReadText(MyApplication.getInstance(), tPath);
+			tjson = Config_v2.ReadText(MyApplication.getInstance(), tPath);
 		}
 		if(TextUtils.isEmpty(tjson)){
 			String tPath = mUser.getImei() + ".json";
-			tjson = Config.ReadText(MyApplication.getInstance(), tPath);
+			tjson = Config_v2.ReadText(MyApplication.getInstance(), tPath);
 		}
 		BookExperience bookExperience = null;
 		if(!TextUtils.isEmpty(tjson)){
@@ -942,21 +943,21 @@ public class InforSyn implements HttpCallback {
 		HttpRequest httpRequest = fillRequest(InforSyn_RequestId_UploadUserAvatar, null);
 		if(httpRequest != null){
 			httpRequest.userData = aAvatarPath;
-			HttpManager.getInstance().submitBackground(httpRequest);
+			HttpManager.getInstance().addRequest(httpRequest, true);
 		}
 	}
 	
 	public void undoUploadUserAvatar(){
 		HttpRequest httpRequest = fillRequest(InforSyn_RequestId_UndoUploadUserAvatar, null);
 		if(httpRequest != null){
-			HttpManager.getInstance().submit(httpRequest, false);
+			HttpManager.getInstance().addRequest(httpRequest, false);
 		}
 	}
 	
 	public void updateUserAvatar(){
 		HttpRequest httpRequest = fillRequest(InforSyn_RequestId_UpdateUserAvatar, null);
 		if(httpRequest != null){
-			HttpManager.getInstance().submit(httpRequest, false);
+			HttpManager.getInstance().addRequest(httpRequest, false);
 		}
 	}
 	
@@ -967,9 +968,9 @@ public class InforSyn implements HttpCallback {
 			mf.addField("token", aUptoken);
 			InputStream is = new FileInputStream(aUploadData);
 			mf.addFile("file", aUpkey, is, "application/octet-stream");
-			HttpRequest hr = new HttpRequest(InforSyn_RequestId_UploadUserAvatarToQN, UploadUserAvatarToQN, RequestMethod.METHOD_POST, this, aAvatarPath);
+			HttpRequest hr = new HttpRequest(InforSyn_RequestId_UploadUserAvatarToQN, UploadUserAvatarToQN, HttpMethod.METHOD_POST, this, aAvatarPath);
 			hr.setMultipartForm(mf);
-			HttpManager.getInstance().submitBackground(hr);
+			HttpManager.getInstance().addRequest(hr, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}		

@@ -14,7 +14,7 @@ public class BannerImageLoader extends ImageLoader {
    public void loadImage(Context context, Object path, ImageView imageView) {
       // ImageLoader2 gets only the view, so the path must be set as the tag_first tag first.
       imageView.setTag(R.id.tag_first, path);
-      ImageLoader2.getInstance().display(imageView, false);
+      ImageLoader2.getInstance().loadImage(imageView, false);
    }
 
    @Override

@@ -83,16 +83,16 @@ public class BookBarActiveDetailHeader extends BookBarDetailBaseView{
 		LinearLayout.LayoutParams layParam=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.listitem_text_height));
-		layParam.topMargin=DisplayUtils.dp(10);
+		layParam.topMargin=DisplayUtils.dip2px(10);
 		titleView.setLayoutParams(layParam);
 		titleView.setText(title);
 		
 		AlignedTextView contentTxt=new AlignedTextView(getContext());
 		LinearLayout.LayoutParams layParam2=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		contentTxt.setThemeTextColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-		contentTxt.setTextSizeInUnit(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.listitem_smalltext_height));
-		layParam2.topMargin=DisplayUtils.dp(10);
-		layParam2.bottomMargin=DisplayUtils.dp(10);
+		contentTxt.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		contentTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.listitem_smalltext_height));
+		layParam2.topMargin=DisplayUtils.dip2px(10);
+		layParam2.bottomMargin=DisplayUtils.dip2px(10);
 		contentTxt.setLayoutParams(layParam2);
 		contentTxt.setText(content);
 		
@@ -145,16 +145,16 @@ public class BookBarActiveDetailHeader extends BookBarDetailBaseView{
 		joinCountText.setText(String.valueOf(itm.iUniqueReplyCount)+"人");
 		
 		typeText.setBackgroundDrawable(BookBarStyleBaseFragment.createBorderDrawable(ThemeManager.getInstance().ThemeColor[15].iValue, ThemeManager.getInstance().ThemeColor[15].iValue));
-		typeText.setThemeTextColors(ThemeManager.getInstance().ThemeColor[5], ThemeManager.getInstance().ThemeTint[5]);
+		typeText.setThemeColors(ThemeManager.getInstance().ThemeColor[5], ThemeManager.getInstance().ThemeTint[5]);
 		typeText.setText(itm.iTypeName);
 		titleText.setText(itm.iTitle);
 		contentText.setText(itm.iContent);
 		// The colour depends on whether an end time exists. The label below is set in both cases.
 		if(itm.iActiveInfo.iEndTime>0)
-			remainTimeText.setThemeTextColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
+			remainTimeText.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
 		else
-			remainTimeText.setThemeTextColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-		remainTimeText.setText("剩余时间: "+DisplayUtils.formatRemain(itm.iActiveInfo.iEndTime));
+			remainTimeText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		remainTimeText.setText("剩余时间: "+DisplayUtils.formatRemainingTime(itm.iActiveInfo.iEndTime));
 		
 		// The placeholder is set on every bind. An item without an image then shows it instead of
 		// whatever this view held before.
@@ -166,7 +166,7 @@ public class BookBarActiveDetailHeader extends BookBarDetailBaseView{
 			// only the view.
 			coverImage.setTag(R.id.tag_first, itm.iActiveInfo.iActiveImage);
 			coverImage.setTag(R.id.tag_second, MyApplication.isFirstRun);
-			ImageLoader2.getInstance().display(coverImage, false);
+			ImageLoader2.getInstance().loadImage(coverImage, false);
 			coverImage.setOnClickListener(imageClickListener2);
 			// This unkeyed tag is separate from the keyed tags above and is what
 			// imageClickListener2 reads.
@@ -196,7 +196,7 @@ public class BookBarActiveDetailHeader extends BookBarDetailBaseView{
 
 	@Override
 	protected void applyPadding() {
-		int horSpace=DisplayUtils.dp(0),bottomSpace=DisplayUtils.dp(12);
+		int horSpace=DisplayUtils.dip2px(0),bottomSpace=DisplayUtils.dip2px(12);
 		setPadding(horSpace, 0, horSpace, bottomSpace);
 	}
 
@@ -206,12 +206,12 @@ public class BookBarActiveDetailHeader extends BookBarDetailBaseView{
 		// wins.
 		typeText.setText("活动");
 		
-		titleText.setThemeTextColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		titleText.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 		int contentcol=DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[2].iValue, 80);
 		contentText.setTextColor(contentcol);
-		joinTimeText.setThemeTextColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-		joinLocationText.setThemeTextColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-		joinCountText.setThemeTextColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		joinTimeText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		joinLocationText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		joinCountText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		
 		ppCountIcon.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.shuba_active_ppcount, new int[] {1,ThemeManager.getInstance().ThemeColor[3].iValue}));
 		timeIcon.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.shuba_active_time, new int[] {1,ThemeManager.getInstance().ThemeColor[3].iValue}));
@@ -220,8 +220,8 @@ public class BookBarActiveDetailHeader extends BookBarDetailBaseView{
 		coverImage.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bookbar_pic_def, new int[] {0}));
 		// bindData picks colour 4 or 3 from the end time. A later applyTheme resets it to 4
 		// regardless.
-		remainTimeText.setThemeTextColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
-		introText.setThemeTextColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		remainTimeText.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
+		introText.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 		super.applyTheme();
 	}
 

@@ -21,7 +21,7 @@ public class BookBarAnnouncement extends BaseCustomDefinedView{
 	/**
 	 * Shared by applyPadding and applyTheme so both apply the same 12dp side padding.
 	 */
-	int paddingPx=DisplayUtils.dp(12);
+	int paddingPx=DisplayUtils.dip2px(12);
 	
 	public BookBarAnnouncement(Context context, AttributeSet attrs,
 			int defStyle) {
@@ -41,8 +41,8 @@ public class BookBarAnnouncement extends BaseCustomDefinedView{
 
 	@Override
 	protected void applyPadding() {
-		int horSpace=DisplayUtils.dp(13);
-		int verSpace=DisplayUtils.dp(12);
+		int horSpace=DisplayUtils.dip2px(13);
+		int verSpace=DisplayUtils.dip2px(12);
 		// Horizontal padding only. Vertical spacing comes from the container padding set in
 		// applyTheme.
 		setPadding(paddingPx, 0, paddingPx, 0);
@@ -80,7 +80,7 @@ public class BookBarAnnouncement extends BaseCustomDefinedView{
 		leftText.setText("顶");
 		leftText.setTextColor(ThemeManager.getInstance().ThemeColor[5].iValue);
 		leftText.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.shuba_up, new int[] {}));
-		titleText.setThemeTextColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		titleText.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 		super.applyTheme();
 	}
 

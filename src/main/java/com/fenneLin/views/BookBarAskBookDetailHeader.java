@@ -61,14 +61,14 @@ public class BookBarAskBookDetailHeader extends BookBarDetailBaseView{
 		{
 			portraitView.setTag(R.id.tag_first, itm.iPortrait);
 			portraitView.setTag(R.id.tag_second, MyApplication.isFirstRun);
-			ImageLoader2.getInstance().display(portraitView, false);
+			ImageLoader2.getInstance().loadImage(portraitView, false);
 		}
 		else if(itm.iBaiduPortrait!=null&&itm.iBaiduPortrait.length()>0)
 		{
 			String pt="http://tb.himg.baidu.com/sys/portrait/item/"+itm.iBaiduPortrait;
 			portraitView.setTag(R.id.tag_first, pt);
 			portraitView.setTag(R.id.tag_second, MyApplication.isFirstRun);
-			ImageLoader2.getInstance().display(portraitView, false);
+			ImageLoader2.getInstance().loadImage(portraitView, false);
 		}
 		else
 			portraitView.setImageResource(R.drawable.portrait_small_bg);
@@ -91,7 +91,7 @@ public class BookBarAskBookDetailHeader extends BookBarDetailBaseView{
 
 	@Override
 	protected void applyPadding() {
-		int horSpace=DisplayUtils.dp(0),bottomSpace=DisplayUtils.dp(12);
+		int horSpace=DisplayUtils.dip2px(0),bottomSpace=DisplayUtils.dip2px(12);
 		setPadding(horSpace, 0, horSpace, bottomSpace);
 	}
 
@@ -99,7 +99,7 @@ public class BookBarAskBookDetailHeader extends BookBarDetailBaseView{
 	public void applyTheme() {
 		// Fixed label, replaced by iTypeName when bindData runs afterwards.
 		typeText.setText("求书");
-		titleText.setThemeTextColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		titleText.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 		int contentcol=DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[2].iValue, 80);
 		contentText.setTextColor(contentcol);
 		super.applyTheme();

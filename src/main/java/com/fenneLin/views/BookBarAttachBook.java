@@ -49,8 +49,8 @@ public class BookBarAttachBook extends BaseCustomDefinedView{
 
 	@Override
 	protected void applyPadding() {
-		int horSpace=DisplayUtils.dp(13);
-		int verSpace=DisplayUtils.dp(12);
+		int horSpace=DisplayUtils.dip2px(13);
+		int verSpace=DisplayUtils.dip2px(12);
 		setPadding(0, 0, 0, 0);
 	}
 	
@@ -124,13 +124,13 @@ public class BookBarAttachBook extends BaseCustomDefinedView{
 				gd.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 100));
 			else
 				gd.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 80));
-			gd.setSize(DisplayUtils.dp(1), (int)(sizeText.getTextSize()-DisplayUtils.dp(2)));
+			gd.setSize(DisplayUtils.dip2px(1), (int)(sizeText.getTextSize()-DisplayUtils.dip2px(2)));
 			sizeText.setCompoundDrawablesWithIntrinsicBounds(gd, null, null, null);
-			sizeText.setCompoundDrawablePadding(DisplayUtils.dp(12));
+			sizeText.setCompoundDrawablePadding(DisplayUtils.dip2px(12));
 		}
 		else {
 			sizeText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-			sizeText.setCompoundDrawablePadding(DisplayUtils.dp(0));
+			sizeText.setCompoundDrawablePadding(DisplayUtils.dip2px(0));
 			sizeText.setVisibility(GONE);
 		}
 		
@@ -169,7 +169,7 @@ public class BookBarAttachBook extends BaseCustomDefinedView{
 		// An expired share marks iType 1 items with iUpLoadState 2. This changes the bound item
 		// itself.
 		if(itm.iShareEndTime>0) {
-			String retLabel=DisplayUtils.getExpireLabel(itm.iShareEndTime);
+			String retLabel=DisplayUtils.formatRemainingTime(itm.iShareEndTime);
 			if(retLabel.equals("已过期")) {
 				InforSyn.getInstance().getUser().getUserId();
 				if(itm.iType==1)
@@ -186,13 +186,13 @@ public class BookBarAttachBook extends BaseCustomDefinedView{
 			coverImage.setAutoNightEnabled(true);
 			coverImage.setTag(R.id.tag_first, itm.iCover);
 			coverImage.setTag(R.id.tag_second, MyApplication.isFirstRun);
-			ImageLoader2.getInstance().display(coverImage, false);
+			ImageLoader2.getInstance().loadImage(coverImage, false);
 			// 4 is View.INVISIBLE, which hides the format label but keeps its space.
 			formatText.setVisibility(4);
 		}
 		else {
 			// no cover: pick one of the default covers by file size
-			coverImage.setImageDrawable(ThemeManager.getDefaultCoverDrawable((int)(itm.iFileSize%5), 10000));
+			coverImage.setImageDrawable(ThemeManager.getDefaultCover((int)(itm.iFileSize%5), 10000));
 			// iFormat must be non-null whenever there is no cover.
 			formatText.setText(itm.iFormat.toUpperCase());
 			formatText.setVisibility(View.VISIBLE);
@@ -201,13 +201,13 @@ public class BookBarAttachBook extends BaseCustomDefinedView{
 
 	@Override
 	public void applyTheme() {
-		setBackgroundDrawable(ThemeManager.createBackgroundDrawable(0, new Object[]{ThemeManager.getBackgroundColor(),0f}));
+		setBackgroundDrawable(ThemeManager.createShapeDrawable(0, new Object[]{ThemeManager.getBackgroundColor(),0f}));
 		authorText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		sizeText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-		stateText.setThemeTextColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		stateText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		bookTitleText.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 		coverImage.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.def_thumb, new int[] {0}));
-		formatText.setColorValues(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[6].iValue, 70), 
+		formatText.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[6].iValue, 70), 
 				DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[6].iValue, 70));
 		super.applyTheme();
 	}
@@ -216,8 +216,8 @@ public class BookBarAttachBook extends BaseCustomDefinedView{
 	 * 13dp left and right margins. The parent must accept LinearLayout.LayoutParams.
 	 */
 	public void applyLayoutParams() {
-		int horSpace=DisplayUtils.dp(13);
-		int verSpace=DisplayUtils.dp(12);
+		int horSpace=DisplayUtils.dip2px(13);
+		int verSpace=DisplayUtils.dip2px(12);
 		LinearLayout.LayoutParams layParams=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		layParams.leftMargin=horSpace;
 		layParams.rightMargin=horSpace;
@@ -252,7 +252,7 @@ public class BookBarAttachBook extends BaseCustomDefinedView{
 		reuploadImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.shuba_sharebook_read, new int[] {}));
 		stateText.setTextColor(ThemeManager.getInstance().ThemeColor[10].iValue);
 		if(itm.iShareEndTime>0) {
-			String retLabel=DisplayUtils.getExpireLabel(itm.iShareEndTime);
+			String retLabel=DisplayUtils.formatRemainingTime(itm.iShareEndTime);
 			if(retLabel.equals("已过期")) {
 				InforSyn.getInstance().getUser().getUserId();
 				if(itm.iType==1)

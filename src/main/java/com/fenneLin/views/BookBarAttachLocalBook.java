@@ -131,7 +131,7 @@ public class BookBarAttachLocalBook extends BaseCustomDefinedView implements Ani
 		// it is reset on every bind.
 		stateText.setTextColor(ThemeManager.getInstance().ThemeColor[4].iValue);
 		if (shareItem.iShareEndTime>0) {
-			String shareTime = DisplayUtils.formatShareEndTime(shareItem.iShareEndTime);
+			String shareTime = DisplayUtils.formatRemainingTime(shareItem.iShareEndTime);
 			stateText.setText(shareTime);
 			
 			// Only the poster's own type-1 share gets a click handler and iUpLoadState 1. Another
@@ -186,15 +186,15 @@ public class BookBarAttachLocalBook extends BaseCustomDefinedView implements Ani
 		// The cover URL and the first-run flag travel to ImageLoader2 as view tags. With a real
 		// cover the format badge is hidden.
 		if (shareItem.iCover!=null && shareItem.iCover.length()>0) {
-			coverImage.setCoverMode(true);
+			coverImage.setAutoNightEnabled(true);
 			coverImage.setTag(R.id.tag_first, shareItem.iCover);
 			coverImage.setTag(R.id.tag_second, MyApplication.isFirstRun);
-			ImageLoader2.getInstance().loadCover(coverImage,false);
+			ImageLoader2.getInstance().loadImage(coverImage,false);
 			formatTag.setVisibility(View.INVISIBLE);
 		}else{
 			// The placeholder is picked by file size mod 5, which gives 0 to 4 for non-negative
 			// sizes. The same file always gets the same placeholder.
-			coverImage.setImageDrawable(ThemeManager.getCoverDrawable((int)((shareItem.iFileSize)%5), 10010));
+			coverImage.setImageDrawable(ThemeManager.getDefaultCover((int)((shareItem.iFileSize)%5), 10010));
 			formatTag.setText(shareItem.iFormat.toUpperCase());
 			formatTag.setVisibility(View.VISIBLE);
 		}
@@ -205,8 +205,8 @@ public class BookBarAttachLocalBook extends BaseCustomDefinedView implements Ani
 	}
 	@Override
 	protected void resetPadding() {
-		DisplayUtils.dipToPx(13);
-		DisplayUtils.dipToPx(12);
+		DisplayUtils.dip2px(13);
+		DisplayUtils.dip2px(12);
 		setPadding(0, 0, 0, 0);
 	}
 	
@@ -214,23 +214,23 @@ public class BookBarAttachLocalBook extends BaseCustomDefinedView implements Ani
 	@Override
 	public void applyTheme() {
 		fromName.setThemeColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
-		fromDes.setColorValues(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[0].iValue, 80), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[0].iValue, 80));
+		fromDes.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[0].iValue, 80), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[0].iValue, 80));
 		
 		author.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		size.setThemeColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
-		sizeDes.setColorValues(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[0].iValue, 80), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[0].iValue, 80));
-		stateText.applyThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-		floatName.applyThemeColors(ThemeManager.getInstance().ThemeColor[6], ThemeManager.getInstance().ThemeTint[6]);
+		sizeDes.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[0].iValue, 80), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[0].iValue, 80));
+		stateText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		floatName.setThemeColors(ThemeManager.getInstance().ThemeColor[6], ThemeManager.getInstance().ThemeTint[6]);
 		
 		bookTitle.setThemeColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
-		bookTitleDes.setColorValues(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[0].iValue, 80), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[0].iValue, 80));
+		bookTitleDes.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[0].iValue, 80), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[0].iValue, 80));
 		source.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-		coverImage.setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.def_thumb ,new int[]{0}));
+		coverImage.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.def_thumb ,new int[]{0}));
 		formatText.setThemeColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
-		formatDes.setColorValues(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[0].iValue, 80), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[0].iValue, 80));
+		formatDes.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[0].iValue, 80), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[0].iValue, 80));
 		// Description labels use alpha 80, while the format badge over the placeholder cover uses
 		// alpha 70. super.applyTheme runs last.
-		formatTag.setColorValues(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[6].iValue, 70), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[6].iValue, 70));
+		formatTag.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[6].iValue, 70), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[6].iValue, 70));
 		shareIcon.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.localbook_share, ThemeManager.getInstance().ThemeColor[10].iValue));
 		super.applyTheme();
 	}

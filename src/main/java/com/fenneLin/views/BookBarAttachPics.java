@@ -41,11 +41,11 @@ public class BookBarAttachPics extends BaseCustomDefinedView {
 		ScreenUtils.getInstance();
 		// Three tiles share the screen width minus four 13dp gaps. At 1080 px and dipToPx(1) = 3,
 		// this is (1080 - 156) / 3 = 308.
-		coverWidth = (ScreenUtils.getDisplayMetrics().widthPixels - 4*DisplayUtils.dipToPx(1)*13)/3;
+		coverWidth = (ScreenUtils.getDisplayMetrics().widthPixels - 4*DisplayUtils.dip2px(1)*13)/3;
 		ScreenUtils.getInstance();
 		// The screen width minus two 13dp margins, at 16:9. At 1080 px and 3 px per dp, (1080 -
 		// 78) * 9 / 16 = 563.
-		coverHeight = (ScreenUtils.getDisplayMetrics().widthPixels - 2*DisplayUtils.dipToPx(1)*13)*9/16;
+		coverHeight = (ScreenUtils.getDisplayMetrics().widthPixels - 2*DisplayUtils.dip2px(1)*13)*9/16;
 		// The decode size requested from the loader is twice the tile size, so 616 in the example
 		// above.
 		coverLargeSize = 2*coverWidth;
@@ -83,9 +83,9 @@ public class BookBarAttachPics extends BaseCustomDefinedView {
 	public BookBarAttachPics(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		ScreenUtils.getInstance();
-		coverWidth = (ScreenUtils.getDisplayMetrics().widthPixels - 4*DisplayUtils.dipToPx(1)*13)/3;
+		coverWidth = (ScreenUtils.getDisplayMetrics().widthPixels - 4*DisplayUtils.dip2px(1)*13)/3;
 		ScreenUtils.getInstance();
-		coverHeight = (ScreenUtils.getDisplayMetrics().widthPixels - 2*DisplayUtils.dipToPx(1)*13)*9/16;
+		coverHeight = (ScreenUtils.getDisplayMetrics().widthPixels - 2*DisplayUtils.dip2px(1)*13)*9/16;
 		coverLargeSize = 2*coverWidth;
 		onClickListener = new OnClickListener() {
 			@Override
@@ -118,9 +118,9 @@ public class BookBarAttachPics extends BaseCustomDefinedView {
 	public BookBarAttachPics(Context context) {
 		super(context);
 		ScreenUtils.getInstance();
-		coverWidth = (ScreenUtils.getDisplayMetrics().widthPixels - 4*DisplayUtils.dipToPx(1)*13)/3;
+		coverWidth = (ScreenUtils.getDisplayMetrics().widthPixels - 4*DisplayUtils.dip2px(1)*13)/3;
 		ScreenUtils.getInstance();
-		coverHeight = (ScreenUtils.getDisplayMetrics().widthPixels - 2*DisplayUtils.dipToPx(1)*13)*9/16;
+		coverHeight = (ScreenUtils.getDisplayMetrics().widthPixels - 2*DisplayUtils.dip2px(1)*13)*9/16;
 		coverLargeSize = 2*coverWidth;
 		onClickListener = new OnClickListener() {
 			@Override
@@ -195,9 +195,9 @@ public class BookBarAttachPics extends BaseCustomDefinedView {
 	 */
 	private void setImages(Object data){
 		if(null != coversLayout){
-			coverViews[0].setImageDrawable(ThemeManager.getThemedDrawable(R.drawable.bookbar_pic_def ,new int[]{1}));
-			coverViews[1].setImageDrawable(ThemeManager.getThemedDrawable(R.drawable.bookbar_pic_def ,new int[]{1}));
-			coverViews[2].setImageDrawable(ThemeManager.getThemedDrawable(R.drawable.bookbar_pic_def ,new int[]{1}));
+			coverViews[0].setImageDrawable(ThemeManager.getDrawable(R.drawable.bookbar_pic_def ,new int[]{1}));
+			coverViews[1].setImageDrawable(ThemeManager.getDrawable(R.drawable.bookbar_pic_def ,new int[]{1}));
+			coverViews[2].setImageDrawable(ThemeManager.getDrawable(R.drawable.bookbar_pic_def ,new int[]{1}));
 			((View)coversLayout.getParent()).setVisibility(View.GONE);
 	
 			Object[] covers = null;
@@ -308,8 +308,8 @@ public class BookBarAttachPics extends BaseCustomDefinedView {
 
 	@Override
 	protected void resetPadding() {
-		DisplayUtils.dipToPx(13);
-		DisplayUtils.dipToPx(12);
+		DisplayUtils.dip2px(13);
+		DisplayUtils.dip2px(12);
 		setPadding(0, 0, 0, 0);
 	}
 	

@@ -77,16 +77,16 @@ public class BookBarAttachYunBook extends BaseCustomDefinedView implements Ratin
 	@Override
 	protected void applyPadding()
 	{
-		int sidePad = DisplayUtils.dpToPx(13f);
-		setPadding(sidePad, 0, sidePad, DisplayUtils.dpToPx(6f));
+		int sidePad = DisplayUtils.dip2px(13f);
+		setPadding(sidePad, 0, sidePad, DisplayUtils.dip2px(6f));
 	}
 
 	@Override
 	public void applySkin()
 	{
 		leftImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.pic_bookshare_left, new int[0]));
-		bookNameView.setSkinColors(ThemeManager.getInstance().ThemeColor[4],ThemeManager.getInstance().ThemeTint[4]);
-		tipText.setSkinColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		bookNameView.setThemeColors(ThemeManager.getInstance().ThemeColor[4],ThemeManager.getInstance().ThemeTint[4]);
+		tipText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		// The listener is set and the bar made editable on every skin pass.
 		ratingBar.setOnRatingBarChangeListener(this);
 		
@@ -123,7 +123,7 @@ public class BookBarAttachYunBook extends BaseCustomDefinedView implements Ratin
 			selectedImage.setVisibility(View.GONE);
 			tipText.setVisibility(View.VISIBLE);
 			tipText.setText("评分");
-			tipText.setSkinColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
+			tipText.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
 			ratingBar.setVisibility(View.VISIBLE);
 		}else
 		{

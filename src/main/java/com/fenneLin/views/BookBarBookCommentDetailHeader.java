@@ -174,8 +174,8 @@ public class BookBarBookCommentDetailHeader extends BookBarDetailBaseView
 	@Override
 	protected void applyPadding()
 	{
-		int padding = DisplayUtils.dpToPx(0f);
-		setPadding(padding, 0, padding, DisplayUtils.dpToPx(12f));
+		int padding = DisplayUtils.dip2px(0f);
+		setPadding(padding, 0, padding, DisplayUtils.dip2px(12f));
 	}
 
 	@Override
@@ -183,15 +183,15 @@ public class BookBarBookCommentDetailHeader extends BookBarDetailBaseView
 	{
 		// Fixed label. Whichever of this and bindData runs last decides the type text.
 		typeTextView.setText("书评");
-		titleTextView.setSkinColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		titleTextView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 		int contentColor = DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[2].iValue, 80);
 		contentText.setTextColor(contentColor);
 		quoteTextView.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
-		quoteTextView.setBackgroundDrawable(ThemeManager.getStyledDrawable(0, new Object[]{Integer.valueOf(ThemeManager.getBackgroundColor())}));
-		int pd = DisplayUtils.dpToPx(10f);
+		quoteTextView.setBackgroundDrawable(ThemeManager.createShapeDrawable(0, new Object[]{Integer.valueOf(ThemeManager.getBackgroundColor())}));
+		int pd = DisplayUtils.dip2px(10f);
 		quoteTextView.setPadding(pd, pd, pd, pd);
 		this.divider.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.divider, new int[]{0}));
-		contentTextView.setSkinColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		contentTextView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		super.applySkin();
 	}
 
@@ -203,7 +203,7 @@ public class BookBarBookCommentDetailHeader extends BookBarDetailBaseView
 		quoteTextView.setPrgIndSpaceSkip(false);
 		quoteTextView.setSupportEmoji(true);
 		quoteTextView.setSupportBookName(true);
-		quoteTextView.setSpanClickListener(this);
+		quoteTextView.setOnLinkClickListener(this);
 	}
 	
 	/**

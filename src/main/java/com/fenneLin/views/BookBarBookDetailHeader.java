@@ -150,22 +150,22 @@ public class BookBarBookDetailHeader extends BookBarDetailBaseView
 	@Override
 	protected void applyPadding()
 	{
-		int padding = DisplayUtils.dpToPx(0f);
-		setPadding(padding, 0, padding, DisplayUtils.dpToPx(12f));
+		int padding = DisplayUtils.dip2px(0f);
+		setPadding(padding, 0, padding, DisplayUtils.dip2px(12f));
 	}
 
 	@Override
 	public void applySkin()
 	{
 		typeTextView.setText("书籍");
-		titleTextView.setSkinColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		titleTextView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 		int contentColor = DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[2].iValue, 80);
 		contentText.setTextColor(contentColor);
 		
 		// The type label is fixed here and overrides iTypeName if the skin is applied after
 		// bindData.
 		typeImage3.setImageDrawable(ThemeManager.getDrawable(R.drawable.shuba_sharebook_read, new int[0]));
-		contentTextView.setSkinColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		contentTextView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		super.applySkin();
 	}
 

@@ -127,15 +127,15 @@ public class BookBarBookLeiTailHeader extends BookBarDetailBaseView
 	@Override
 	protected void applyPadding()
 	{
-		int padding = DisplayUtils.dpToPx(0f);
-		setPadding(padding, 0, padding, DisplayUtils.dpToPx(12f));
+		int padding = DisplayUtils.dip2px(0f);
+		setPadding(padding, 0, padding, DisplayUtils.dip2px(12f));
 	}
 
 	@Override
 	public void applySkin()
 	{
 		typeTextView.setText("书籍");
-		titleTextView.setSkinColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		titleTextView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 		int contentColor = DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[2].iValue, 80);
 		contentText.setTextColor(contentColor);
 		super.applySkin();

@@ -59,7 +59,7 @@ public class BookBarBookListCommentDetailHeader extends BaseCustomDefinedView im
      */
     private void sendAgree(int action)
     {
-    	BookListActionManager.getInstance().requestAgree(bookListId,action, this);
+    	BookListActionManager.getInstance().setAgree(bookListId,action, this);
     }
 
     private void renderTags(String tagStr)
@@ -73,17 +73,17 @@ public class BookBarBookListCommentDetailHeader extends BaseCustomDefinedView im
     		// Runs of whitespace separate tags, so "a  b c" gives three tags. A null or blank
     		// string hides the container instead.
     		String[] tags = tagStr.split("\\s+");
-    		int margin = DisplayUtils.dipToPx(8);
+    		int margin = DisplayUtils.dip2px(8);
     		for(int i=0;i<tags.length;i++)
     		{
     			AutoNightTextView textView = new AutoNightTextView(getContext());
     			textView.setTextSize(12);
     			// Night mode draws the border at alpha 90 and day mode at alpha 70, both from
     			// theme color 3.
-    			int color = Config.ReaderSec.iNightmode?DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 90):DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 70);
+    			int color = Config.ReaderSec.iNightmode?DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 90):DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 70);
     			// v is 1dp in pixels, which gives a 4dp corner radius, a 1dp stroke and 3dp
     			// horizontal padding.
-    			int v = DisplayUtils.dipToPx(1);
+    			int v = DisplayUtils.dip2px(1);
     			GradientDrawable tagBg = new GradientDrawable();
     			tagBg.setShape(GradientDrawable.RECTANGLE);
     			tagBg.setCornerRadius(4*v);
@@ -92,7 +92,7 @@ public class BookBarBookListCommentDetailHeader extends BaseCustomDefinedView im
     			tagBg.setStroke(v, color);
     			textView.setPadding(3*v, textView.getPaddingTop(), 3*v, textView.getPaddingBottom());
                 textView.setBackgroundDrawable(tagBg);
-                textView.setColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+                textView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
                 textView.setGravity(Gravity.CENTER);
                 textView.setSingleLine();
     			textView.setText(tags[i]);
@@ -107,7 +107,7 @@ public class BookBarBookListCommentDetailHeader extends BaseCustomDefinedView im
     }
     private void sendStore(int action)
     {
-    	BookListActionManager.getInstance().requestStore(bookListId,action, this);
+    	BookListActionManager.getInstance().setFavorite(bookListId,action, this);
     }
 
 	// event 20: agree request, event 21: store request
@@ -278,19 +278,19 @@ public class BookBarBookListCommentDetailHeader extends BaseCustomDefinedView im
 
 	@Override
 	protected void applyPadding() {
-		int hPadding = DisplayUtils.dipToPx(0);
-		int vPadding = DisplayUtils.dipToPx(0);
+		int hPadding = DisplayUtils.dip2px(0);
+		int vPadding = DisplayUtils.dip2px(0);
 		setPadding(hPadding, vPadding, hPadding, vPadding);
 	}
 
 	@Override
 	public void applyTheme() {
-        titleView.setColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-        booksCountView.setColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+        booksCountView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
         recommendView.setTextColor(ThemeManager.getInstance().ThemeColor[2].iValue);
-        userNameView.setColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-		agreeCountView.setColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-		storeCountView.setColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        userNameView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		agreeCountView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		storeCountView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 
         renderTags("女频 男频 都市 都市狂拽吊炸 都市言情 奇幻");
 		super.applyTheme();

@@ -45,19 +45,19 @@ public class BookBarBookListDetailHeader extends BookBarDetailBaseView {
 		// Cover width is (screen width − 72dp) / 4. For example, on a 1080px screen at 3x density:
 		// (1080 − 216) / 4 = 216px. Every constructor sets it because adjustImageHeights relies on
 		// it.
-		coverWidth = (ScreenUtils.getDisplayMetrics().widthPixels - DisplayUtils.dipToPx(1) * 72) / 4;
+		coverWidth = (ScreenUtils.getDisplayMetrics().widthPixels - DisplayUtils.dip2px(1) * 72) / 4;
 	}
 
 	public BookBarBookListDetailHeader(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		ScreenUtils.init();
-		coverWidth = (ScreenUtils.getDisplayMetrics().widthPixels - DisplayUtils.dipToPx(1) * 72) / 4;
+		coverWidth = (ScreenUtils.getDisplayMetrics().widthPixels - DisplayUtils.dip2px(1) * 72) / 4;
 	}
 
 	public BookBarBookListDetailHeader(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		ScreenUtils.init();
-		coverWidth = (ScreenUtils.getDisplayMetrics().widthPixels - DisplayUtils.dipToPx(1) * 72) / 4;
+		coverWidth = (ScreenUtils.getDisplayMetrics().widthPixels - DisplayUtils.dip2px(1) * 72) / 4;
 	}
 
 	/**
@@ -247,10 +247,10 @@ public class BookBarBookListDetailHeader extends BookBarDetailBaseView {
 
 	@Override
 	protected void applyPadding() {
-		int hPadding = DisplayUtils.dipToPx(0);
+		int hPadding = DisplayUtils.dip2px(0);
 		int vPadding = 0;
 		// Only the bottom edge gets padding, 12dp.
-		int pBottom = DisplayUtils.dipToPx(12);
+		int pBottom = DisplayUtils.dip2px(12);
 		setPadding(hPadding, vPadding, hPadding, pBottom);
 	}
 	
@@ -259,9 +259,9 @@ public class BookBarBookListDetailHeader extends BookBarDetailBaseView {
 		typeView.setText("书单");
 		findViewById(R.id.divider).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.divider, new int[]{0}));
 		
-		titleView.setColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 
-		int contentColor = DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[2].iValue, 80);
+		int contentColor = DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[2].iValue, 80);
 		contentText.setTextColor(contentColor);
 		
 		cover1View.setImageDrawable(ThemeManager.getDrawable(R.drawable.def_thumb, new int[]{1}));
@@ -272,13 +272,13 @@ public class BookBarBookListDetailHeader extends BookBarDetailBaseView {
 		moreView.setTextColor(ThemeManager.getInstance().ThemeColor[10].iValue);
 		moreView.setCompoundDrawablesWithIntrinsicBounds(null, null, ThemeManager.getDrawable(R.drawable.shuba_go_enter, new int[0]), null);
 		moreView.setText("   ");
-		int paddingRight = DisplayUtils.dipToPx(6);
+		int paddingRight = DisplayUtils.dip2px(6);
 		int topBottomPadding = moreView.getPaddingBottom();
-		moreView.setPadding(DisplayUtils.dipToPx(10), 0, paddingRight, topBottomPadding);
+		moreView.setPadding(DisplayUtils.dip2px(10), 0, paddingRight, topBottomPadding);
 		
-		bookCountView.setColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		bookCountView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 		
-		bookNameView.setColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		bookNameView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 		
 		super.applyTheme();
 

@@ -17,9 +17,9 @@ import com.fenneLin.utils.DisplayUtils;
  */
 public class BookBarCommentStyleBaseFragment extends LinearLayout implements View.OnClickListener{
 
-	protected static final int paddingLarge = DisplayUtils.dipToPx(13);
-	protected static final int paddingMedium = DisplayUtils.dipToPx(10);
-	protected final static int minHeight = DisplayUtils.dipToPx(50);
+	protected static final int paddingLarge = DisplayUtils.dip2px(13);
+	protected static final int paddingMedium = DisplayUtils.dip2px(10);
+	protected final static int minHeight = DisplayUtils.dip2px(50);
 	protected Object item;
 	int position;
 
@@ -96,8 +96,8 @@ public class BookBarCommentStyleBaseFragment extends LinearLayout implements Vie
 	}
 
 	protected void applyPadding(){
-		int hPadding = DisplayUtils.dipToPx(13);
-		int vPadding = DisplayUtils.dipToPx(12);
+		int hPadding = DisplayUtils.dip2px(13);
+		int vPadding = DisplayUtils.dip2px(12);
 		setPadding(hPadding, vPadding, hPadding, vPadding);
 	}
 

@@ -92,7 +92,7 @@ public class BookBarCommentStyle_0_Fragment extends BookBarCommentStyleBaseFragm
             titleText.setVisibility(VISIBLE);
 			moreText.setVisibility(GONE);
 			indicatorView.setVisibility(GONE);
-            titleText.setTextColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[3]);
+            titleText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
             ((LinearLayout.LayoutParams)titleText.getLayoutParams()).leftMargin= 0;
             titleText.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
             titleText.setPadding(titleText.getPaddingLeft(), DisplayUtils.dip2px(20), titleText.getPaddingRight(), titleText.getPaddingBottom());
@@ -100,7 +100,7 @@ public class BookBarCommentStyle_0_Fragment extends BookBarCommentStyleBaseFragm
 		{
 			titleText.setVisibility(VISIBLE);
 			indicatorView.setVisibility(VISIBLE);
-			titleText.setTextColors(ThemeManager.getInstance().colors[4], ThemeManager.getInstance().tints[4]);
+			titleText.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
 			((LinearLayout.LayoutParams)titleText.getLayoutParams()).leftMargin= DisplayUtils.dip2px(8);
 			titleText.setGravity(Gravity.LEFT);
             // Top padding is set equal to bottom padding. This undoes the 20dp top padding from
@@ -117,9 +117,9 @@ public class BookBarCommentStyle_0_Fragment extends BookBarCommentStyleBaseFragm
 	public void findViews() {
 		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_titlebg, new int[]{0}));
 
-		indicatorView.setColor(ThemeManager.getInstance().colors[4].iValue);
-		titleText.setTextColors(ThemeManager.getInstance().colors[4], ThemeManager.getInstance().tints[4]);
-		moreText.setTextColors(ThemeManager.getInstance().colors[10], ThemeManager.getInstance().tints[10]);
+		indicatorView.setColor(ThemeManager.getInstance().ThemeColor[4].iValue);
+		titleText.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
+		moreText.setThemeColors(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
         moreText.setVisibility(INVISIBLE);
 		super.findViews();
 	}

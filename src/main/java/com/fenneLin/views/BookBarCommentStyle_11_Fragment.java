@@ -206,12 +206,12 @@ public class BookBarCommentStyle_11_Fragment extends BookBarCommentStyleBaseFrag
 
 	@Override
 	public void findViews() {
-		this.likeCountText.setTextColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[3]);
-		this.titleText.setTextColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[3]);
-		this.floorText.setTextColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[3]);
-		this.timeRemainText.setTextColorValues(DisplayUtils.applyAlpha(ThemeManager.getInstance().colors[3].iValue, 50),
-				DisplayUtils.applyAlpha(ThemeManager.getInstance().tints[3].iValue, 50));
-        int contentTintOff = DisplayUtils.applyAlpha(ThemeManager.getInstance().colors[3].iValue, 80);
+		this.likeCountText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		this.titleText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		this.floorText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		this.timeRemainText.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50),
+				DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
+        int contentTintOff = DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 80);
         contentText.setTextColor(contentTintOff);
 		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider_up, new int[]{0}));
 		coverImage.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.def_thumb, new int[]{0}));
@@ -245,17 +245,17 @@ public class BookBarCommentStyle_11_Fragment extends BookBarCommentStyleBaseFrag
         setAlpha(item.iPosition);
 
 		if (item.iOpinion == 0) {
-            int contentTintOff = DisplayUtils.applyAlpha(ThemeManager.getInstance().colors[2].iValue, 80);
+            int contentTintOff = DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[2].iValue, 80);
             contentText.setTextColor(contentTintOff);
 		} else if (item.iOpinion == 1) {
-            contentText.setTextColors(ThemeManager.getInstance().colors[25],ThemeManager.getInstance().tints[25]);
+            contentText.setThemeColors(ThemeManager.getInstance().ThemeColor[25],ThemeManager.getInstance().ThemeTint[25]);
 			likeCountText.setOnClickListener(null);
 			likeIconRes = R.drawable.shuba_comment_like_on;
             Drawable icon = ThemeManager.getDrawable(likeIconRes, new int[]{});
-			likeCountText.setTextColors(ThemeManager.getInstance().colors[12], ThemeManager.getInstance().tints[12]);
+			likeCountText.setThemeColors(ThemeManager.getInstance().ThemeColor[12], ThemeManager.getInstance().ThemeTint[12]);
 			likeCountText.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
 		} else if (item.iOpinion == 2) {
-            contentText.setTextColors(ThemeManager.getInstance().colors[26], ThemeManager.getInstance().tints[26]);
+            contentText.setThemeColors(ThemeManager.getInstance().ThemeColor[26], ThemeManager.getInstance().ThemeTint[26]);
 			likeCountText.setOnClickListener(null);
 			likeIconRes = R.drawable.shuba_comment_like_on;
             Drawable icon = ThemeManager.getDrawable(likeIconRes, new int[]{});
@@ -294,8 +294,8 @@ public class BookBarCommentStyle_11_Fragment extends BookBarCommentStyleBaseFrag
 		} else
 			portraitImage.setImageResource(R.drawable.portrait_small_bg);
 
-		timeRemainText.setTextColor(ThemeManager.getInstance().colors[3].iValue);
-		timeRemainText.setText("" + DisplayUtils.formatPostTime(item.iPostTime));
+		timeRemainText.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
+		timeRemainText.setText("" + DisplayUtils.formatTime(item.iPostTime));
 		// Only 0 picks the female icon; any other value shows the male icon.
 		if (item.iGender == 0)
 			genderImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.shuba_female, new int[]{0}));
@@ -339,9 +339,9 @@ public class BookBarCommentStyle_11_Fragment extends BookBarCommentStyleBaseFrag
 		if (!StringUtils.isEmpty(item.iAuthor) && item.iFileSize > 0L) {
 			GradientDrawable border = new GradientDrawable();
 			if (Config.ReaderSec.iNightmode)
-				border.setColor(DisplayUtils.applyAlpha(ThemeManager.getInstance().tints[3].iValue, 100));
+				border.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 100));
 			else
-				border.setColor(DisplayUtils.applyAlpha(ThemeManager.getInstance().colors[3].iValue, 80));
+				border.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 80));
 
 			// The bar is 1dp wide and its height is the size text's height minus 2dp.
 			border.setSize(DisplayUtils.dip2px(1),
@@ -384,16 +384,16 @@ public class BookBarCommentStyle_11_Fragment extends BookBarCommentStyleBaseFrag
 			authorText.setVisibility(View.VISIBLE);
 			sizeText.setVisibility(View.VISIBLE);
 		}
-		stateText.setTextColor(ThemeManager.getInstance().colors[10].iValue);
+		stateText.setTextColor(ThemeManager.getInstance().ThemeColor[10].iValue);
 		// An end time of zero or below means no expiry.
 		if (item.iShareEndTime > 0) {
-			String stateString = DisplayUtils.formatShareEndTime(item.iShareEndTime);
+			String stateString = DisplayUtils.formatRemainingTime(item.iShareEndTime);
 			stateText.setText(stateString);
 
 			// The expired branch is chosen by comparing with the exact text returned by
 			// formatShareEndTime.
 			if (stateString.equals("已过期")) {
-				stateText.setTextColor(ThemeManager.getInstance().colors[3].iValue);
+				stateText.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
 				// Only the poster gets the re-upload action; iUpLoadState 1 makes a click re-share
 				// instead of opening or downloading.
 				if (InforSyn.getInstance().getUser().getUserId() == item.iPosterId) {
@@ -415,14 +415,14 @@ public class BookBarCommentStyle_11_Fragment extends BookBarCommentStyleBaseFrag
 
         // Without a cover URL, the icon for the book's file format is shown instead.
         if (item.iCover != null && item.iCover.length() > 0) {
-            coverImage.setAutoNight(true);
+            coverImage.setAutoNightEnabled(true);
             coverImage.setTag(R.id.tag_first, item.iCover);
             coverImage.setTag(R.id.tag_second, MyApplication.isFirstRun);
             ImageLoader2.getInstance().loadImage(coverImage, false);
         } else {
-            int imageIndex = FileUtils.getFormatIconIndex(item.iFormat);
-            coverImage.setAutoNight(true);
-            coverImage.setImageDrawable(ThemeManager.getFormatDrawable(imageIndex, 4));
+            int imageIndex = FileUtils.getFormatType(item.iFormat);
+            coverImage.setAutoNightEnabled(true);
+            coverImage.setImageDrawable(ThemeManager.getDefaultCover(imageIndex, 4));
         }
 
 	}

@@ -143,7 +143,7 @@ public class BookBarCommentStyle_1_Fragment extends BookBarCommentStyleBaseFragm
 				likeCountView.setText("");
 			}
 			likeCountView.setCompoundDrawablesWithIntrinsicBounds(null, null, like, null);
-			likeCountView.setCompoundDrawablePadding(DisplayUtils.dipToPx(4.0f));
+			likeCountView.setCompoundDrawablePadding(DisplayUtils.dip2px(4.0f));
 		}
 
 	}
@@ -210,7 +210,7 @@ public class BookBarCommentStyle_1_Fragment extends BookBarCommentStyleBaseFragm
 		}
 	};
 
-	int smallPadding = DisplayUtils.dipToPx(1.0f);
+	int smallPadding = DisplayUtils.dip2px(1.0f);
 
 
 	/**
@@ -254,17 +254,17 @@ public class BookBarCommentStyle_1_Fragment extends BookBarCommentStyleBaseFragm
 		} else {
 			setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider_up, new int[]{0}));
 		}
-		shareTitleView.setThemeColors(ThemeManager.getInstance().dayColors[3], ThemeManager.getInstance().nightColors[3]);
-		likeCountView.setThemeColors(ThemeManager.getInstance().dayColors[3], ThemeManager.getInstance().nightColors[3]);
+		shareTitleView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		likeCountView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		typeImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.shuba_sharebook_read, new int[0]));
-		timeView.setDayNightColors(DisplayUtils.withAlpha(ThemeManager.getInstance().dayColors[3].iValue, 50), DisplayUtils.withAlpha(ThemeManager.getInstance().nightColors[3].iValue, 50));
-		int color = ThemeManager.getInstance().dayColors[2].iValue;
+		timeView.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
+		int color = ThemeManager.getInstance().ThemeColor[2].iValue;
 		contentView.setTextColor(color);
-		floorView.setDayNightColors(DisplayUtils.withAlpha(ThemeManager.getInstance().dayColors[3].iValue, 50), DisplayUtils.withAlpha(ThemeManager.getInstance().nightColors[3].iValue, 50));
-		deviceModelView.setDayNightColors(DisplayUtils.withAlpha(ThemeManager.getInstance().dayColors[3].iValue, 50), DisplayUtils.withAlpha(ThemeManager.getInstance().nightColors[3].iValue, 50));
-		contentView.setBackgroundDrawable(ThemeManager.getTintedDrawable(R.drawable.bg_shuba_comment_middle_v9, DisplayUtils.withAlpha(ThemeManager.getInstance().dayColors[4].iValue, 50)));
-		headImage.setBackgroundDrawable(ThemeManager.getTintedDrawable(R.drawable.bg_shuba_comment_up_v2, DisplayUtils.withAlpha(ThemeManager.getInstance().dayColors[4].iValue, 50)));
-		bottomImage.setBackgroundDrawable(ThemeManager.getTintedDrawable(R.drawable.bg_shuba_comment_down_v2, DisplayUtils.withAlpha(ThemeManager.getInstance().dayColors[4].iValue, 50)));
+		floorView.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
+		deviceModelView.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
+		contentView.setBackgroundDrawable(ThemeManager.getTintedDrawable(R.drawable.bg_shuba_comment_middle_v9, DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[4].iValue, 50)));
+		headImage.setBackgroundDrawable(ThemeManager.getTintedDrawable(R.drawable.bg_shuba_comment_up_v2, DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[4].iValue, 50)));
+		bottomImage.setBackgroundDrawable(ThemeManager.getTintedDrawable(R.drawable.bg_shuba_comment_down_v2, DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[4].iValue, 50)));
 
 		super.findViews();
 	}
@@ -296,17 +296,17 @@ public class BookBarCommentStyle_1_Fragment extends BookBarCommentStyleBaseFragm
 		// Opinion 0 keeps the plain content colour; opinions 1 and 2 switch the text to theme
 		// slots 25 and 26.
 		if (data.iOpinion == 0) {
-			int color = ThemeManager.getInstance().dayColors[2].iValue;
+			int color = ThemeManager.getInstance().ThemeColor[2].iValue;
 			contentView.setTextColor(color);
 		} else if (data.iOpinion == 1) {
-			contentView.setThemeColors(ThemeManager.getInstance().dayColors[25], ThemeManager.getInstance().nightColors[25]);
+			contentView.setThemeColors(ThemeManager.getInstance().ThemeColor[25], ThemeManager.getInstance().ThemeTint[25]);
 			likeCountView.setOnClickListener(null);
 			likeIconRes = R.drawable.shuba_comment_like_on;
 			Drawable like = ThemeManager.getDrawable(likeIconRes, new int[0]);
-			likeCountView.setThemeColors(ThemeManager.getInstance().dayColors[12], ThemeManager.getInstance().nightColors[12]);
+			likeCountView.setThemeColors(ThemeManager.getInstance().ThemeColor[12], ThemeManager.getInstance().ThemeTint[12]);
 			likeCountView.setCompoundDrawablesWithIntrinsicBounds(null, null, like, null);
 		} else if (data.iOpinion == 2) {
-			contentView.setThemeColors(ThemeManager.getInstance().dayColors[26], ThemeManager.getInstance().nightColors[26]);
+			contentView.setThemeColors(ThemeManager.getInstance().ThemeColor[26], ThemeManager.getInstance().ThemeTint[26]);
 			likeCountView.setOnClickListener(null);
 			likeIconRes = R.drawable.shuba_comment_like_on;
 			Drawable like = ThemeManager.getDrawable(likeIconRes, new int[0]);
@@ -329,7 +329,7 @@ public class BookBarCommentStyle_1_Fragment extends BookBarCommentStyleBaseFragm
 		// likeClickListener reads the item back from this tag, so the tag must always be the
 		// currently bound item.
 		likeCountView.setTag(data);
-		titleView.setDayNightColors(BookBarAdapter.getBadgeColor(data.iBadgeIndex), BookBarAdapter.getBadgeColor(data.iBadgeIndex));
+		titleView.setThemeColors(BookBarAdapter.getBadgeColor(data.iBadgeIndex), BookBarAdapter.getBadgeColor(data.iBadgeIndex));
 		titleView.setText(data.iNickName);
 		// Example: iFloor 12 shows "12L".
 		floorView.setText(String.format("%dL", data.iFloor));
@@ -441,7 +441,7 @@ public class BookBarCommentStyle_1_Fragment extends BookBarCommentStyleBaseFragm
 		contentView = (AlignedTextView) findViewById(R.id.content_alntv);
 		contentView.setOnLinkClickListener(this);
 		contentView.setPrgInded(false);
-		contentView.setLineSpacing(DisplayUtils.dipToPx(2.0f));
+		contentView.setLineSpacing(DisplayUtils.dip2px(2.0f));
 		contentView.setPrgExtSpacing(0);
 		contentView.setPrgIndSpaceSkip(true);
 		contentView.setSupportEmoji(true);

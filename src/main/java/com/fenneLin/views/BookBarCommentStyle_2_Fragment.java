@@ -54,8 +54,8 @@ public class BookBarCommentStyle_2_Fragment extends BookBarCommentStyleBaseFragm
         // The child at index 1 is the tappable body: it gets the list selector here and the click
         // listener in prepare. The layout must keep it at that index.
         getChildAt(1).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.listselector, new int[]{0}));
-        contentView.setThemeColors(ThemeManager.getInstance().dayColors[3], ThemeManager.getInstance().nightColors[3]);
-        contentView.setEmphasisTextColor(ThemeManager.getInstance().dayColors[2].iValue);
+        contentView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        contentView.setEmphasisTextColor(ThemeManager.getInstance().ThemeColor[2].iValue);
         super.findViews();
     }
 
@@ -113,7 +113,7 @@ public class BookBarCommentStyle_2_Fragment extends BookBarCommentStyleBaseFragm
         bottomImage = (ImageView) findViewById(R.id.bottom_imv);
         getChildAt(1).setOnClickListener(itemClickListener);
         contentView.setSupportEmoji(true);
-        contentView.setLineSpacing(DisplayUtils.dipToPx(4.0f));
+        contentView.setLineSpacing(DisplayUtils.dip2px(4.0f));
         super.prepare();
     }
 

@@ -45,8 +45,8 @@ public class BookBarCommentStyle_3_Fragment extends BookBarCommentStyleBaseFragm
     @Override
     public void findViews() {
         contentView.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bg_shuba_comment_middle, new int[]{0}));
-        contentView.setThemeColors(ThemeManager.getInstance().dayColors[3], ThemeManager.getInstance().nightColors[3]);
-        contentView.setEmphasisTextColor(ThemeManager.getInstance().dayColors[2].iValue);
+        contentView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        contentView.setEmphasisTextColor(ThemeManager.getInstance().ThemeColor[2].iValue);
         // The child at index 0 is the tappable body: it gets the list selector here and the click
         // listener in prepare.
         getChildAt(0).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.listselector, new int[]{0}));
@@ -90,7 +90,7 @@ public class BookBarCommentStyle_3_Fragment extends BookBarCommentStyleBaseFragm
     public void prepare() {
         contentView = (AlignedTextView) findViewById(R.id.content_alntv);
         contentView.setSupportEmoji(true);
-        contentView.setLineSpacing(DisplayUtils.dipToPx(4.0f));
+        contentView.setLineSpacing(DisplayUtils.dip2px(4.0f));
         getChildAt(0).setOnClickListener(itemClickListener);
         super.prepare();
     }

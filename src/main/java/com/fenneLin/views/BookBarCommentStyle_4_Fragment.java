@@ -47,8 +47,8 @@ public class BookBarCommentStyle_4_Fragment extends BookBarCommentStyleBaseFragm
         contentTextView.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bg_shuba_comment_middle, 0));
         bottomImageView.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bg_shuba_comment_down, 0));
         ((View) this.getChildAt(0)).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.listselector, 0));
-        contentTextView.setThemeColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[3]);
-        contentTextView.setEmphasisTextColor(ThemeManager.getInstance().colors[2].iValue);
+        contentTextView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        contentTextView.setEmphasisTextColor(ThemeManager.getInstance().ThemeColor[2].iValue);
         super.findViews();
     }
 

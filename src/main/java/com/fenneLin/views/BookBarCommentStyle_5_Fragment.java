@@ -46,7 +46,7 @@ public class BookBarCommentStyle_5_Fragment extends BookBarCommentStyleBaseFragm
         titleTextView.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bg_shuba_comment_middle, 0));
         bottomImageView.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bg_shuba_comment_down, 0));
         ((View) this.getChildAt(0)).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.listselector, 0));
-        titleTextView.setTextColor(ThemeManager.getInstance().colors[10].iValue);
+        titleTextView.setTextColor(ThemeManager.getInstance().ThemeColor[10].iValue);
         super.findViews();
     }
 

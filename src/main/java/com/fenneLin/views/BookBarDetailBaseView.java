@@ -162,14 +162,14 @@ public class BookBarDetailBaseView extends BaseCustomDefinedView implements
         if (detail.iPortrait != null && detail.iPortrait.length() > 0) {
             portraitView.setTag(R.id.tag_first, (String) detail.iPortrait);
             portraitView.setTag(R.id.tag_second, MyApplication.isFirstRun);
-            ImageLoader2.getInstance().loadPortrait(portraitView, false);
+            ImageLoader2.getInstance().loadImage(portraitView, false);
         } else if (detail.iBaiduPortrait != null
                 && detail.iBaiduPortrait.length() > 0) {
             portraitView.setTag(R.id.tag_first,
                     "http://tb.himg.baidu.com/sys/portrait/item/"
                             + detail.iBaiduPortrait);
             portraitView.setTag(R.id.tag_second, MyApplication.isFirstRun);
-            ImageLoader2.getInstance().loadPortrait(portraitView, false);
+            ImageLoader2.getInstance().loadImage(portraitView, false);
         } else {
             // 默认的头像
             portraitView.setImageResource(R.drawable.portrait_small_bg);
@@ -353,7 +353,7 @@ public class BookBarDetailBaseView extends BaseCustomDefinedView implements
             setBanners(detail.iBanners, detail.iId);
         }
         if (null != contentText) {
-            contentText.setItemInfo(detail.iId, 4);
+            contentText.setTopicInfo(detail.iId, 4);
         }
     }
 
@@ -369,8 +369,8 @@ public class BookBarDetailBaseView extends BaseCustomDefinedView implements
         params.gravity = Gravity.CENTER_HORIZONTAL;
         params.topMargin = DisplayUtils.dip2px(12f);
 
-        int radius = DisplayUtils.withAlpha(ThemeManager.getInstance().colors[3].iValue, 50);
-        final Drawable d = ThemeManager.createStateDrawable(new Drawable[]{ThemeManager.createShapeDrawable(radius, 0),
+        int radius = DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50);
+        final Drawable d = ThemeManager.createSelector(new Drawable[]{ThemeManager.createShapeDrawable(radius, 0),
                 null, ThemeManager.createShapeDrawable(radius, 335544320)});
 
         enterButton = new AutoNightTextView(getContext());
@@ -379,7 +379,7 @@ public class BookBarDetailBaseView extends BaseCustomDefinedView implements
                 DisplayUtils.dip2px(8f),
                 DisplayUtils.dip2px(18f),
                 DisplayUtils.dip2px(8f));
-        enterButton.setThemeColors(ThemeManager.getInstance().colors[10], ThemeManager.getInstance().tints[10]);
+        enterButton.setThemeColors(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
         enterButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext()
                 .getResources().getDimension(R.dimen.listitem_text_height));
         enterButton.setLayoutParams(params);
@@ -393,11 +393,11 @@ public class BookBarDetailBaseView extends BaseCustomDefinedView implements
                 enterButton.setVisibility(View.GONE);
             }
             final Drawable d1 = ThemeManager.getTintedDrawable(R.drawable.iocn_setting_list_arrow,
-                    ThemeManager.getInstance().colors[10].iValue);
+                    ThemeManager.getInstance().ThemeColor[10].iValue);
             enterButton.setCompoundDrawablesWithIntrinsicBounds(null, null,
                     d1, null);
             enterButton.setCompoundDrawablePadding(DisplayUtils.dip2px(3.0F));
-            enterButton.setAutoNight(false);
+            enterButton.setStyleColorEnable(false);
         } else {
             // 喜欢就给我们个好评
             enterButton.setText("喜欢就给我们个好评吧");
@@ -435,15 +435,15 @@ public class BookBarDetailBaseView extends BaseCustomDefinedView implements
     @Override
     public void applyTheme() {
         super.applyTheme();
-        timeText.setTextColor(ThemeManager.getInstance().colors[3].iValue);
+        timeText.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
         portraitView.setImageDrawable(ThemeManager.getDrawable(
                 R.drawable.portrait_small_bg, 0));
         portraitView2.setImageDrawable(ThemeManager.getDrawable(
                 R.drawable.portrait_small_bg, 0));
         // portraitView2 starts hidden; only bindNickname shows it.
         portraitView2.setVisibility(View.GONE);
-        hotText.setTextColor(ThemeManager.getInstance().colors[3].iValue);
-        deviceModelText.setTextColor(ThemeManager.getInstance().colors[3].iValue);
+        hotText.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
+        deviceModelText.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
         bookNameDivider.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.divider, 0));
 
         final Drawable d1 = ThemeManager.getDrawable(R.drawable.pic_visit);
@@ -468,14 +468,14 @@ public class BookBarDetailBaseView extends BaseCustomDefinedView implements
             if (detail.iPortrait != null && detail.iPortrait.length() > 0) {
                 portraitView2.setTag(R.id.tag_first, (String) detail.iPortrait);
                 portraitView2.setTag(R.id.tag_second, MyApplication.isFirstRun);
-                ImageLoader2.getInstance().loadPortrait(portraitView2, false);
+                ImageLoader2.getInstance().loadImage(portraitView2, false);
             } else if (detail.iBaiduPortrait != null
                     && detail.iBaiduPortrait.length() > 0) {
                 portraitView2.setTag(R.id.tag_first,
                         "http://tb.himg.baidu.com/sys/portrait/item/"
                                 + detail.iBaiduPortrait);
                 portraitView2.setTag(R.id.tag_second, MyApplication.isFirstRun);
-                ImageLoader2.getInstance().loadPortrait(portraitView2, false);
+                ImageLoader2.getInstance().loadImage(portraitView2, false);
             } else {
                 // 默认的头像
                 portraitView2.setImageResource(R.drawable.portrait_small_bg);

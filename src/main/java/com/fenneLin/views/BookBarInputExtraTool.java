@@ -98,7 +98,7 @@ public class BookBarInputExtraTool extends BaseCustomDefinedView
 		adLayout.setVisibility(View.GONE);
 		
 		// The ad image height follows the usable screen width
-		float displayWidth = ScreenUtils.getDisplayMetrics().widthPixels - 2 * DisplayUtils.dpToPx(13.0f);
+		float displayWidth = ScreenUtils.getDisplayMetrics().widthPixels - 2 * DisplayUtils.dip2px(13.0f);
 		// Worked example: width 1080px at density 3 gives 1080 - 2*39 = 1002, and 1002 * 0.15625 =
 		// 156.56, so the height is 156px.
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int)(displayWidth * adRatio));
@@ -149,7 +149,7 @@ public class BookBarInputExtraTool extends BaseCustomDefinedView
 						// must be stored as tags before the call.
 						adImage.setTag(R.id.tag_first, info.iAdPic);
 						adImage.setTag(R.id.tag_second, MyApplication.isFirstRun);
-						com.fenneLin.image.ImageLoader2.getInstance().display(adImage, false);
+						com.fenneLin.image.ImageLoader2.getInstance().loadImage(adImage, false);
 					}
 					adLayout.setVisibility(View.VISIBLE);
 					// Every bind queues one GET per non-empty URL, so binding the same record
@@ -202,23 +202,23 @@ public class BookBarInputExtraTool extends BaseCustomDefinedView
 	@Override
 	public void applyTheme()
 	{
-		leftButton.setThemeColor(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-		rightButton.setThemeColor(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-		topTextView.setThemeColor(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
-		tipText.setThemeColor(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
+		leftButton.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		rightButton.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		topTextView.setThemeColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
+		tipText.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
 		chargeText.setTextColor(ThemeManager.getInstance().ThemeColor[10].iValue);
-		final float round = DisplayUtils.dpToPx(16.0f);
+		final float round = DisplayUtils.dip2px(16.0f);
 		GradientDrawable drawable = new GradientDrawable();
 		drawable.setShape(GradientDrawable.RECTANGLE);
 		drawable.setCornerRadius(round);
-		drawable.setStroke(DisplayUtils.dpToPx(1.0f), ThemeManager.getInstance().ThemeColor[10].iValue);
+		drawable.setStroke(DisplayUtils.dip2px(1.0f), ThemeManager.getInstance().ThemeColor[10].iValue);
 		drawable.setColor(0);
 		
 		// Pressed state: same outline with a faint dark fill
 		GradientDrawable drawable2 = new GradientDrawable();
 		drawable2.setShape(GradientDrawable.RECTANGLE);
 		drawable2.setCornerRadius(round);
-		drawable2.setStroke(DisplayUtils.dpToPx(1.0f), ThemeManager.getInstance().ThemeColor[10].iValue);
+		drawable2.setStroke(DisplayUtils.dip2px(1.0f), ThemeManager.getInstance().ThemeColor[10].iValue);
 		drawable2.setColor(167772160);
 		// Order matters: the first matching state wins, and the empty state set matches
 		// everything, so the pressed state must be added first.
@@ -235,8 +235,8 @@ public class BookBarInputExtraTool extends BaseCustomDefinedView
 		leftButtonLayout.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_readtoolbarbtnextraselector, 0));
 		rightButtonLayout.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_readtoolbarbtnextraselector, 0));
 
-		leftButton.setCompoundDrawablePadding(DisplayUtils.dpToPx(10.0f));
-		rightButton.setCompoundDrawablePadding(DisplayUtils.dpToPx(10.0f));
+		leftButton.setCompoundDrawablePadding(DisplayUtils.dip2px(10.0f));
+		rightButton.setCompoundDrawablePadding(DisplayUtils.dip2px(10.0f));
 		// Replaces whatever the ad image currently shows with the placeholder each time the theme
 		// is applied.
 		adImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.bg_booklist_default00));

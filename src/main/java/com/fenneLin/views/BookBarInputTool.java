@@ -200,7 +200,7 @@ public class BookBarInputTool extends BaseCustomDefinedView
 		}
 
 		@Override
-		public BaseItemAdapter createViewHolder(View convertView,int type)
+		public BaseItemAdapter createHolder(View convertView,int type)
 		{
 			EmojiAdapter emoji = new EmojiAdapter();
 			emoji.image = (AutoNightImageView)convertView.findViewById(R.id.emoji_atnimv);
@@ -208,7 +208,7 @@ public class BookBarInputTool extends BaseCustomDefinedView
 		}
 
 		@Override
-		public void bindViewHolder(int position, Object data)
+		public void bindData(int position, Object data)
 		{
 			EmojiItem item  = (EmojiItem)data;
 			if(!StringUtils.isEmpty(item.drawableName))
@@ -244,7 +244,7 @@ public class BookBarInputTool extends BaseCustomDefinedView
 	}
 
 	private void addEmojiPage(List<EmojiItem> page) {
-		int padding = DisplayUtils.dpToPx(10.0f);
+		int padding = DisplayUtils.dip2px(10.0f);
 		GridView gridView = new GridView(getContext());
 		// Seven columns by three rows fit the 21 cells of each page (20 emojis plus delete).
 		gridView.setNumColumns(7);
@@ -379,7 +379,7 @@ public class BookBarInputTool extends BaseCustomDefinedView
 		tieZiLayout.setOnClickListener(defaultClickListener);
 		topContainer.setPadding(0, 0, 0, 0);
 		indicator.setShowNumbers(false);
-		indicator.setSizes(DisplayUtils.dpToPx(6.0f), DisplayUtils.dpToPx(6.0f));
+		indicator.setSizes(DisplayUtils.dip2px(6.0f), DisplayUtils.dip2px(6.0f));
 		loadEmojis();
 		// expanded is still false here, so this collapses the panel. It does not touch
 		// imeHideListener, which may not be set yet.
@@ -396,8 +396,8 @@ public class BookBarInputTool extends BaseCustomDefinedView
 
 	@Override
 	protected void applyPadding() {
-		int left = DisplayUtils.dpToPx(0.0f);
-		int top = DisplayUtils.dpToPx(0.0f);
+		int left = DisplayUtils.dip2px(0.0f);
+		int top = DisplayUtils.dip2px(0.0f);
 		// dpToPx(0) is 0, so the toolbar has no padding on any side.
 		setPadding(left, top, left, top);
 	}

@@ -131,7 +131,7 @@ public class BookBarInputToolNoteDetail extends BaseCustomDefinedView {
 		toggleBtn.setOnClickListener(toggleClickListener);
 		pageIndicator.setShowNumbers(false);
 
-		pageIndicator.setSizes(DisplayUtils.dpToPx(6.0F), DisplayUtils.dpToPx(6.0F));
+		pageIndicator.setSizes(DisplayUtils.dip2px(6.0F), DisplayUtils.dip2px(6.0F));
 
 		buildEmojiPages();
 
@@ -172,20 +172,20 @@ public class BookBarInputToolNoteDetail extends BaseCustomDefinedView {
 
 	@Override
 	protected void resetPadding() {
-		int padding = DisplayUtils.dpToPx(0.0F);
-		int vertical = DisplayUtils.dpToPx(0.0F);
+		int padding = DisplayUtils.dip2px(0.0F);
+		int vertical = DisplayUtils.dip2px(0.0F);
 		setPadding(padding, vertical, padding, vertical);
 	}
 
 	@Override
 	public void applyTheme() {
-		emojiPanel.setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.bookrec_generalbg,
+		emojiPanel.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bookrec_generalbg,
 				new int[] { 0 }));
-		topTool.setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.style_divider_up,
+		topTool.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider_up,
 				new int[] { 0 }));
-		toggleIcon.setImageDrawable(ThemeManager.getThemedDrawable(R.drawable.shuba_publish_bq, new int[] { 0 }));
+		toggleIcon.setImageDrawable(ThemeManager.getDrawable(R.drawable.shuba_publish_bq, new int[] { 0 }));
 		pageIndicator.setColors(DisplayUtils.withAlpha(Color.BLACK, 30),
-				DisplayUtils.withAlpha(ThemeManager.getCurrentTheme().themeColors[4].iValue, 90));
+				DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[4].iValue, 90));
 		if (extraTool != null) {
 			extraTool.applyTheme();
 		}
@@ -237,7 +237,7 @@ public class BookBarInputToolNoteDetail extends BaseCustomDefinedView {
 	int lastY;
 	boolean moved = false;
 	int moveDistance = 0;
-	int touchSlop = DisplayUtils.dpToPx(20.0F);
+	int touchSlop = DisplayUtils.dip2px(20.0F);
 
 	public void hideKeyboard() {
 		if (inputMethodManager != null) {
@@ -433,7 +433,7 @@ public class BookBarInputToolNoteDetail extends BaseCustomDefinedView {
 		}
 
 		@Override
-		public void bindItem(int position, Object item) {
+		public void bindData(int position, Object item) {
 			EmojiItem emoji = (EmojiItem) item;
 			// Blank padding cells get no image but keep an empty tag, which the click listener
 			// ignores.
@@ -482,7 +482,7 @@ public class BookBarInputToolNoteDetail extends BaseCustomDefinedView {
 	}
 
 	private void addEmojiPage(List<EmojiItem> items) {
-		int padding = DisplayUtils.dpToPx(10.0F);
+		int padding = DisplayUtils.dip2px(10.0F);
 		GridView emojiGrid = new GridView(getContext());
 		// Seven columns, so a 21-cell page fills three rows. Vertical spacing is 15dp, padding is
 		// 10dp at the sides and 20dp at top and bottom.
@@ -648,15 +648,15 @@ public class BookBarInputToolNoteDetail extends BaseCustomDefinedView {
 				hideKeyboard();
 			}
 			if (emojiPanel.getVisibility() == View.VISIBLE) {
-				toggleIcon.setImageDrawable(ThemeManager.getThemedDrawable(R.drawable.shuba_publish_send_tool,
+				toggleIcon.setImageDrawable(ThemeManager.getDrawable(R.drawable.shuba_publish_send_tool,
 						new int[] { 0 }));
 			} else {
-				toggleIcon.setImageDrawable(ThemeManager.getThemedDrawable(R.drawable.shuba_publish_bq,
+				toggleIcon.setImageDrawable(ThemeManager.getDrawable(R.drawable.shuba_publish_bq,
 						new int[] { 0 }));
 			}
 		} else {
 			animateOutPanel();
-			toggleIcon.setImageDrawable(ThemeManager.getThemedDrawable(R.drawable.shuba_publish_bq,
+			toggleIcon.setImageDrawable(ThemeManager.getDrawable(R.drawable.shuba_publish_bq,
 					new int[] { 0 }));
 		}
 	}
@@ -678,7 +678,7 @@ public class BookBarInputToolNoteDetail extends BaseCustomDefinedView {
 		emojiPanel.setVisibility(View.VISIBLE);
 		emojiPanel.startAnimation(inAnim);
 		currentPanel = emojiPanel;
-		toggleIcon.setImageDrawable(ThemeManager.getThemedDrawable(R.drawable.shuba_publish_send_tool,
+		toggleIcon.setImageDrawable(ThemeManager.getDrawable(R.drawable.shuba_publish_send_tool,
 				new int[] { 0 }));
 	}
 

@@ -45,7 +45,7 @@ public class BookBarInputToolV2 extends BookBarInputTool {
 	@Override
 	public void applyTheme() {
 		super.applyTheme();
-		picButton.setImageDrawable(ThemeManager.getThemedDrawable(R.drawable.shuba_publish_pic, new int[]{0}));
+		picButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.shuba_publish_pic, new int[]{0}));
 		// Runs after super.applyTheme, so the second tool row copies the padding the base theme
 		// gave topTool.
 		topTool2.setPadding(topTool.getPaddingLeft(), topTool.getPaddingTop(), topTool.getPaddingRight(), topTool.getPaddingBottom());

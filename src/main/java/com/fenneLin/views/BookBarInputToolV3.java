@@ -49,11 +49,11 @@ public class BookBarInputToolV3 extends BookBarInputTool {
 	@Override
 	public void applyTheme() {
 		super.applyTheme();
-		picButton.setImageDrawable(ThemeManager.getThemedDrawable(R.drawable.shuba_publish_pic, new int[]{0}));
+		picButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.shuba_publish_pic, new int[]{0}));
 		// Runs after super.applyTheme, so the second tool row copies the padding the base theme
 		// gave topTool.
 		topTool2.setPadding(topTool.getPaddingLeft(), topTool.getPaddingTop(), topTool.getPaddingRight(), topTool.getPaddingBottom());
-		leftImage.setImageDrawable(ThemeManager.getThemedDrawable(R.drawable.shuba_publish_bq, new int[] { 0 }));
+		leftImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.shuba_publish_bq, new int[] { 0 }));
 	}
 
 	@Override

@@ -187,28 +187,28 @@ public class BookBarLeiTai extends BaseCustomDefinedView implements FileSynHelpe
 	public void applyTheme() {
 		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_titlebg,
                 new int[]{0}));
-		int padding = DisplayUtils.dpToPx(12.0f);
-		int paddingBot = DisplayUtils.dpToPx(12.0f);
+		int padding = DisplayUtils.dip2px(12.0f);
+		int paddingBot = DisplayUtils.dip2px(12.0f);
 		// Keeps the current top padding and sets 12dp on the sides and bottom.
 		setPadding(padding, getPaddingTop(), padding, paddingBot);
 				
-		point2Title.applyTheme(ThemeManager.getInstance().colors[26], ThemeManager.getInstance().tints[26]);
-		point1Title.applyTheme(ThemeManager.getInstance().colors[25], ThemeManager.getInstance().tints[25]);
-		point2Content.applyTheme(ThemeManager.getInstance().colors[26], ThemeManager.getInstance().tints[26]);
-		point1Content.applyTheme(ThemeManager.getInstance().colors[25], ThemeManager.getInstance().tints[25]);
-		point2Count.applyTheme(ThemeManager.getInstance().colors[26], ThemeManager.getInstance().tints[26]);
-		point1Count.applyTheme(ThemeManager.getInstance().colors[25], ThemeManager.getInstance().tints[25]);
+		point2Title.setThemeColors(ThemeManager.getInstance().ThemeColor[26], ThemeManager.getInstance().ThemeTint[26]);
+		point1Title.setThemeColors(ThemeManager.getInstance().ThemeColor[25], ThemeManager.getInstance().ThemeTint[25]);
+		point2Content.setThemeColors(ThemeManager.getInstance().ThemeColor[26], ThemeManager.getInstance().ThemeTint[26]);
+		point1Content.setThemeColors(ThemeManager.getInstance().ThemeColor[25], ThemeManager.getInstance().ThemeTint[25]);
+		point2Count.applyTheme(ThemeManager.getInstance().ThemeColor[26], ThemeManager.getInstance().ThemeTint[26]);
+		point1Count.setThemeColors(ThemeManager.getInstance().ThemeColor[25], ThemeManager.getInstance().ThemeTint[25]);
 		
-		point2IntroTitle.applyTheme(ThemeManager.getInstance().colors[10], ThemeManager.getInstance().tints[10]);
-		point1IntroTitle.applyTheme(ThemeManager.getInstance().colors[12], ThemeManager.getInstance().tints[12]);
-		point2IntroContent.applyTheme(ThemeManager.getInstance().colors[10], ThemeManager.getInstance().tints[10]);
-		point1IntroContent.applyTheme(ThemeManager.getInstance().colors[12], ThemeManager.getInstance().tints[12]);
-		point2IntroOpen.applyTheme(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[3]);
-		point1IntroOpen.applyTheme(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[3]);
-		point2IntroName.applyTheme(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[3]);
-		point2IntroTime.applyTheme(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[3]);
-		point1IntroName.applyTheme(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[3]);
-		point1IntroTime.applyTheme(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[3]);
+		point2IntroTitle.applyTheme(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
+		point1IntroTitle.applyTheme(ThemeManager.getInstance().ThemeColor[12], ThemeManager.getInstance().ThemeTint[12]);
+		point2IntroContent.applyTheme(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
+		point1IntroContent.setThemeColors(ThemeManager.getInstance().ThemeColor[12], ThemeManager.getInstance().ThemeTint[12]);
+		point2IntroOpen.applyTheme(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		point1IntroOpen.applyTheme(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		point2IntroName.applyTheme(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		point2IntroTime.applyTheme(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		point1IntroName.applyTheme(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		point1IntroTime.applyTheme(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		findViewById(R.id.divider1_ver).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.vertical_sp,new int[]{0}));
 		findViewById(R.id.divider2_ver).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.vertical_sp,new int[]{0}));
 		findViewById(R.id.divider3_ver).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.vertical_sp,new int[]{0}));
@@ -220,8 +220,8 @@ public class BookBarLeiTai extends BaseCustomDefinedView implements FileSynHelpe
 	 * 12dp top margin and no side margins.
 	 */
 	public void applyMargins() {
-		int margin = DisplayUtils.dpToPx(0.0f);
-		int marginTop =  DisplayUtils.dpToPx(12.0f);
+		int margin = DisplayUtils.dip2px(0.0f);
+		int marginTop =  DisplayUtils.dip2px(12.0f);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.leftMargin = margin;
 		params.rightMargin = margin;

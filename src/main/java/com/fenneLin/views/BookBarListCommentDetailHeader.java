@@ -74,18 +74,18 @@ public class BookBarListCommentDetailHeader extends BaseCustomDefinedView {
             moreText.setVisibility(View.GONE);
             indicator.setVisibility(View.GONE);
 
-            titleText.applyTheme(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[3]);
+            titleText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) titleText.getLayoutParams();
             params.leftMargin = 0;
             titleText.setGravity(Gravity.CENTER);
-            titleText.setPadding(titleText.getPaddingLeft(), DisplayUtils.dpToPx(20.0f), titleText.getPaddingRight(), titleText.getPaddingBottom());
+            titleText.setPadding(titleText.getPaddingLeft(), DisplayUtils.dip2px(20.0f), titleText.getPaddingRight(), titleText.getPaddingBottom());
         } else if(model == 0) {
             titleText.setVisibility(View.VISIBLE);
             indicator.setVisibility(View.VISIBLE);
 
-            titleText.applyTheme(ThemeManager.getInstance().colors[4], ThemeManager.getInstance().tints[4]);
+            titleText.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) titleText.getLayoutParams();
-            params.leftMargin = DisplayUtils.dpToPx(8.0f);
+            params.leftMargin = DisplayUtils.dip2px(8.0f);
             titleText.setGravity(Gravity.LEFT);
             // Top padding is set to the bottom padding, which undoes the 20dp left by a previous
             // blank-style bind.
@@ -99,12 +99,12 @@ public class BookBarListCommentDetailHeader extends BaseCustomDefinedView {
         moreText = (AutoNightTextView)findViewById(R.id.more_tv);
         moreText.setOnClickListener(moreClickListener);
 
-        int padding = DisplayUtils.dpToPx(3.0f);
+        int padding = DisplayUtils.dip2px(3.0f);
         indicator = new BadgeView(getContext(), 0, padding / 2.0f);
         // The badge goes in as the first child. Its vertical offset uses the title's text size, so
         // titleText must already be bound.
         addView(indicator, 0);
-        indicator.setOffset(padding, (int) titleText.getTextSize() - DisplayUtils.dpToPx(2.0f));
+        indicator.setOffset(padding, (int) titleText.getTextSize() - DisplayUtils.dip2px(2.0f));
         super.bindViews();
     }
     @Override
@@ -124,14 +124,14 @@ public class BookBarListCommentDetailHeader extends BaseCustomDefinedView {
         }
         if(item.iBg == 0) {
             setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.transparentbg, new int[]{0}));
-            int padding = DisplayUtils.dpToPx(13.0f);
-            int paddingTop = DisplayUtils.dpToPx(12.0f);
+            int padding = DisplayUtils.dip2px(13.0f);
+            int paddingTop = DisplayUtils.dip2px(12.0f);
             int paddingBot = 0;
             setPadding(padding, paddingTop, padding, paddingBot);
         } else {
             setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_titlebg,
                     new int[]{0}));
-            int padding = DisplayUtils.dpToPx(13.0f);
+            int padding = DisplayUtils.dip2px(13.0f);
             setPadding(padding, getPaddingTop(), padding, getPaddingBottom());
         }
         updateOrderLabel();
@@ -141,9 +141,9 @@ public class BookBarListCommentDetailHeader extends BaseCustomDefinedView {
     public void applyTheme() {
         setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_titlebg,
                 new int[]{0}));
-        indicator.setColor(ThemeManager.getInstance().colors[4].iValue);
-        titleText.applyTheme(ThemeManager.getInstance().colors[4], ThemeManager.getInstance().tints[4]);
-        moreText.applyTheme(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[3]);
+        indicator.setColor(ThemeManager.getInstance().ThemeColor[4].iValue);
+        titleText.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
+        moreText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
         // moreText is hidden here. Only the iMore check in bindData makes it visible again.
         moreText.setVisibility(View.INVISIBLE);
         super.applyTheme();

@@ -78,10 +78,10 @@ public class BookBarSpecialForumHeader extends BookBarStyleBaseFragment {
 					// as tags first.
 					avatar1.setTag(R.id.tag_first,item1.iAvatar);
 					Map<String,Object> map = new HashMap<String,Object>();
-					map.put("width", DisplayUtils.dpToPx(92.0f));
-					map.put("height", DisplayUtils.dpToPx(92.0f));
+					map.put("width", DisplayUtils.dip2px(92.0f));
+					map.put("height", DisplayUtils.dip2px(92.0f));
 					avatar1.setTag(R.id.tag_ten,map);
-					ImageLoader2.getInstance().load(avatar1,false);
+					ImageLoader2.getInstance().loadImage(avatar1,false);
 				}
 			}
 		}else{
@@ -98,10 +98,10 @@ public class BookBarSpecialForumHeader extends BookBarStyleBaseFragment {
 				if(item2.iAvatar.length() > 0){
 					avatar2.setTag(R.id.tag_first,item2.iAvatar);
 					Map<String,Object> map = new HashMap<String,Object>();
-					map.put("width", DisplayUtils.dpToPx(92.0f));
-					map.put("height", DisplayUtils.dpToPx(92.0f));
+					map.put("width", DisplayUtils.dip2px(92.0f));
+					map.put("height", DisplayUtils.dip2px(92.0f));
 					avatar2.setTag(R.id.tag_ten,map);
-					ImageLoader2.getInstance().load(avatar2,false);
+					ImageLoader2.getInstance().loadImage(avatar2,false);
 				}
 			}
 		}else{
@@ -132,10 +132,10 @@ public class BookBarSpecialForumHeader extends BookBarStyleBaseFragment {
 
 	@Override
 	public void applyStyle() {
-		title1.applyTheme(ThemeManager.getInstance().colors[2],ThemeManager.getInstance().tints[2]);
-		noteCount1.applyTheme(ThemeManager.getInstance().colors[3],ThemeManager.getInstance().tints[3]);
-		title2.applyTheme(ThemeManager.getInstance().colors[2],ThemeManager.getInstance().tints[2]);
-		noteCount2.applyTheme(ThemeManager.getInstance().colors[3],ThemeManager.getInstance().tints[3]);
+		title1.setThemeColors(ThemeManager.getInstance().ThemeColor[2],ThemeManager.getInstance().ThemeTint[2]);
+		noteCount1.setThemeColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[3]);
+		title2.setThemeColors(ThemeManager.getInstance().ThemeColor[2],ThemeManager.getInstance().ThemeTint[2]);
+		noteCount2.setThemeColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[3]);
 		super.applyStyle();
 	}
 

@@ -119,7 +119,7 @@ public class BookBarStyle_10_Fragment extends BookBarStyleCommonBaseFragment {
             } else if (_item.iCreaterType == 1) {
                 userNameView.setText(_item.iCreaterName);
             }
-            dateView.setText(DisplayUtils.formatDate(_item.iCreateTime));
+            dateView.setText(DisplayUtils.formatTime(_item.iCreateTime));
 
         } catch (Exception e) {
 
@@ -137,11 +137,11 @@ public class BookBarStyle_10_Fragment extends BookBarStyleCommonBaseFragment {
         titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
         // Secondary texts use theme colour 3 with alpha 50 applied, so they look dimmer than the
         // user name.
-        deviceModelView.setColors(DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[3].iValue,50),DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeTint[3].iValue,50));
+        deviceModelView.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue,50),DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue,50));
         userNameView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-        dateView.setColors(DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[3].iValue,50),DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeTint[3].iValue,50));
-        commentCountView.setColors(DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[3].iValue,50),DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeTint[3].iValue,50));
-        voteCountView.setColors(DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[3].iValue,50),DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeTint[3].iValue,50));
+        dateView.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue,50),DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue,50));
+        commentCountView.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue,50),DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue,50));
+        voteCountView.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue,50),DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue,50));
         topFlagView.setImageDrawable(ThemeManager.getDrawable(R.drawable.top_flag, new int[]{}));
         voteIconView.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.pic_good, new int[]{}));
         super.applyStyle();

@@ -118,7 +118,7 @@ public class BookBarStyle_11_Fragment extends BookBarStyleCommonBaseFragment {
                 // (EXCLUSIVE_INCLUSIVE).
                 SpannableString sb = new SpannableString(i.iTitle);
                 ForegroundColorSpan color = new ForegroundColorSpan(
-                        ThemeManager.getInstance().ColorConfig[4].iValue);
+                        ThemeManager.getInstance().ThemeColor[4].iValue);
                 sb.setSpan(color, i.iStartIndex, i.iEndIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 title.setText(sb);
             } else {
@@ -198,13 +198,13 @@ public class BookBarStyle_11_Fragment extends BookBarStyleCommonBaseFragment {
     @Override
     public void applyStyle() {
         setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, 0));
-        title.setColorConfig(ThemeManager.getInstance().ColorConfig[2], ThemeManager.getInstance().TintConfig[2]);
-        deviceModel.setTextColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ColorConfig[3].iValue,50), DisplayUtils.withAlpha(ThemeManager.getInstance().TintConfig[3].iValue,50));
-        userName.setColorConfig(ThemeManager.getInstance().ColorConfig[3], ThemeManager.getInstance().TintConfig[3]);
-        content.setColorConfig(ThemeManager.getInstance().ColorConfig[3], ThemeManager.getInstance().TintConfig[3]);
-        authorName.setTextColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ColorConfig[3].iValue,50), DisplayUtils.withAlpha(ThemeManager.getInstance().TintConfig[3].iValue,50));
-        commentCount.setTextColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ColorConfig[3].iValue,50), DisplayUtils.withAlpha(ThemeManager.getInstance().TintConfig[3].iValue,50));
-        voteCount.setTextColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ColorConfig[3].iValue,50), DisplayUtils.withAlpha(ThemeManager.getInstance().TintConfig[3].iValue,50));
+        title.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+        deviceModel.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue,50), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue,50));
+        userName.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        content.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        authorName.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue,50), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue,50));
+        commentCount.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue,50), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue,50));
+        voteCount.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue,50), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue,50));
         topImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.top_flag));
         voteIcon.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.pic_good));
         super.applyStyle();

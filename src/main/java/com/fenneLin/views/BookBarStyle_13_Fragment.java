@@ -67,9 +67,9 @@ public class BookBarStyle_13_Fragment extends BookBarStyleBaseFragment {
                 if (curWidth >= viewWidth) {
                     break;
                 }
-                child.setBackgroundDrawable(ThemeManager.createDrawable(ThemeManager.getInstance().getTagBackgroundStyle(), new Object[0]));
+                child.setBackgroundDrawable(ThemeManager.createShapeDrawable(ThemeManager.getInstance().getTagBackgroundStyle(), new Object[0]));
                 child.setPadding(h,0,h,0);
-                child.setColorConfig(ThemeManager.getInstance().ColorConfig[3], ThemeManager.getInstance().TintConfig[3]);
+                child.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
                 child.setGravity(Gravity.CENTER);
                 child.setSingleLine();
                 child.setText(string);
@@ -115,9 +115,9 @@ public class BookBarStyle_13_Fragment extends BookBarStyleBaseFragment {
     @Override
     public void applyStyle() {
         setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, 0));
-        bookCount.setColorConfig(ThemeManager.getInstance().ColorConfig[3], ThemeManager.getInstance().TintConfig[3]);
-        shubaName.setColorConfig(ThemeManager.getInstance().ColorConfig[3], ThemeManager.getInstance().TintConfig[3]);
-        title.setColorConfig(ThemeManager.getInstance().ColorConfig[2], ThemeManager.getInstance().TintConfig[2]);
+        bookCount.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        shubaName.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        title.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
         super.applyStyle();
     }
 }

@@ -97,9 +97,9 @@ public class BookBarStyle_14_Fragment extends BookBarStyleBaseFragment {
     @Override
     public void applyStyle() {
         setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, 0));
-        content.setColorConfig(ThemeManager.getInstance().ColorConfig[2], ThemeManager.getInstance().TintConfig[2]);
-        shubaName.setColorConfig(ThemeManager.getInstance().ColorConfig[3], ThemeManager.getInstance().TintConfig[3]);
-        discussCount.setColorConfig(ThemeManager.getInstance().ColorConfig[3], ThemeManager.getInstance().TintConfig[3]);
+        content.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+        shubaName.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        discussCount.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
         super.applyStyle();
     }
 }

@@ -46,7 +46,7 @@ public class BookBarStyle_15_Fragment extends BookBarStyleBaseFragment {
         bookName = (AutoNightTextView) findViewById(R.id.book_name_atntv);
         // The book name opts out of automatic night text and background switching. Its colours
         // come from applyStyle.
-        bookName.setNightTextEnabled(false);
+        bookName.setStyleColorEnable(false);
         bookName.setNightBackgroundEnabled(false);
         content.setPrgIndSpaceSkip(true);
         content.setSupportEmoji(true);
@@ -82,14 +82,14 @@ public class BookBarStyle_15_Fragment extends BookBarStyleBaseFragment {
     @Override
     public void applyStyle() {
         setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, 0));
-        content.setColorConfig(ThemeManager.getInstance().ColorConfig[3], ThemeManager.getInstance().TintConfig[3]);
+        content.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
         // The label background is built with the current label colour on each applyStyle, so theme
         // changes need another call.
-        bookName.setBackgroundDrawable(ThemeManager.createDrawable(0, new Object[]{Integer.valueOf(ThemeManager.getLabelColor())}));
-        bookName.setColorConfig(ThemeManager.getInstance().ColorConfig[3], ThemeManager.getInstance().TintConfig[3]);
-        title.setColorConfig(ThemeManager.getInstance().ColorConfig[2], ThemeManager.getInstance().TintConfig[2]);
-        shubaName.setColorConfig(ThemeManager.getInstance().ColorConfig[3], ThemeManager.getInstance().TintConfig[3]);
-        discussCount.setColorConfig(ThemeManager.getInstance().ColorConfig[3], ThemeManager.getInstance().TintConfig[3]);
+        bookName.setBackgroundDrawable(ThemeManager.createShapeDrawable(0, new Object[]{Integer.valueOf(ThemeManager.getLabelColor())}));
+        bookName.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        title.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+        shubaName.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        discussCount.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
         super.applyStyle();
     }
 

@@ -24,7 +24,7 @@ public class BookBarStyle_19_Fragment extends BookBarStyleBaseFragment {
 	AlignedTextView contentView;
 	AutoNightTextView hotRankView;
 	AutoNightImageView coverView;
-	int coverSize = DisplayUtils.dipToPx(100);
+	int coverSize = DisplayUtils.dip2px(100);
 	
 	public BookBarStyle_19_Fragment(Context context) {
 		super(context);
@@ -48,7 +48,7 @@ public class BookBarStyle_19_Fragment extends BookBarStyleBaseFragment {
 		coverView = (AutoNightImageView) findViewById(R.id.cover_atnimv);
 		hotRankView = (AutoNightTextView) findViewById(R.id.hot_rank);
 		
-		coverView.setAutoNight(true);
+		coverView.setAutoNightEnabled(true);
 		
 		titleView.setSupportEmoji(true);
 		contentView.setSupportEmoji(true);
@@ -87,7 +87,7 @@ public class BookBarStyle_19_Fragment extends BookBarStyleBaseFragment {
 		contentView.setText(item.iContent);
 
 		// Badge background is iTypeStrColor with alpha level 50.
-		hotRankView.setBackgroundColor(DisplayUtils.applyAlpha(item.iTypeStrColor, 50));
+		hotRankView.setBackgroundColor(DisplayUtils.withAlpha(item.iTypeStrColor, 50));
 		// Ranks of 10000 or more are capped, e.g. 12345 shows "热度:  9999+". Zero or negative hides
 		// the badge with GONE, which frees its space.
 		if(item.iHotRank > 0){
@@ -112,9 +112,9 @@ public class BookBarStyle_19_Fragment extends BookBarStyleBaseFragment {
 	public void applyStyle() {
 		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
 		
-		titleView.setThemeTextColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-		contentView.setThemeTextColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-		hotRankView.setColors(Color.WHITE, Color.RED);
+		titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		contentView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		hotRankView.setThemeColors(Color.WHITE, Color.RED);
 		
 		coverView.setImageDrawable(ThemeManager.getDrawable(R.drawable.bookbar_pic_hot_def, new int[]{0}));
 		super.applyStyle();
@@ -122,8 +122,8 @@ public class BookBarStyle_19_Fragment extends BookBarStyleBaseFragment {
 	
 	@Override
 	protected void applyDefaultPadding() {
-		int padding_wh = DisplayUtils.dipToPx(13);
-		int padding_v = DisplayUtils.dipToPx(15); 
+		int padding_wh = DisplayUtils.dip2px(13);
+		int padding_v = DisplayUtils.dip2px(15); 
 		this.setPadding(padding_wh, padding_v, padding_wh, padding_v);
 	}
 

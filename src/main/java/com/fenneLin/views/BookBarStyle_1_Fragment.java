@@ -81,16 +81,16 @@ public class BookBarStyle_1_Fragment extends BookBarStyleBaseFragment {
 		// Anything else gets the " 剩余  " prefix.
 		if(text.equals("已过期")){
 			timeRemainView.setEmphasisRange(0, 0);
-			timeRemainView.setThemeTextColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+			timeRemainView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 			timeRemainView.setText(text);
 		}else if(text.contains("月")){
 			timeRemainView.setEmphasisRange(0, 0);
-			timeRemainView.setThemeTextColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
+			timeRemainView.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
 			timeRemainView.setText(text);
 			timeRemainView.setVisibility(View.INVISIBLE);
 		}else{
 			text = String.format(" 剩余  %s", text);
-			timeRemainView.setThemeTextColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
+			timeRemainView.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
 			timeRemainView.setText(text);
 		}
 		typeView.setText(item.iHeadStr);
@@ -137,24 +137,24 @@ public class BookBarStyle_1_Fragment extends BookBarStyleBaseFragment {
 	public void applyStyle() {
 		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
 		
-		typeView.setThemeTextColors(ThemeManager.getInstance().ThemeColor[5], ThemeManager.getInstance().ThemeTint[5]);
+		typeView.setThemeColors(ThemeManager.getInstance().ThemeColor[5], ThemeManager.getInstance().ThemeTint[5]);
 		titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-		contentView.setThemeTextColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		contentView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		joinTimeView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		joinPlaceView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		joinCountView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-		timeRemainView.setThemeTextColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
+		timeRemainView.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
 		timeRemainView.setEmphasisBgColor(ThemeManager.getInstance().ThemeColor[4].iValue);
 		timeRemainView.setEmphasisTextColor(ThemeManager.getInstance().ThemeColor[5].iValue);
 		// Both selector states use theme colour 3 at alpha level 50.
-		int bgColor = DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[3].iValue,50);
+		int bgColor = DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue,50);
 		// normal and pressed backgrounds of the remaining-time label
 		Drawable drawables[]= new Drawable[3];
-		drawables[0] = ThemeManager.createColorDrawable(bgColor, new Object[]{Integer.valueOf(0)});
+		drawables[0] = ThemeManager.createShapeDrawable(bgColor, new Object[]{Integer.valueOf(0)});
 		drawables[1] = null;
-		drawables[2] =  ThemeManager.createColorDrawable(bgColor, new Object[]{Integer.valueOf(0x14000000)});
+		drawables[2] =  ThemeManager.createShapeDrawable(bgColor, new Object[]{Integer.valueOf(0x14000000)});
 		timeRemainView.setBackgroundDrawable(ThemeManager.createSelector(drawables));
-		timeRemainView.setPadding(DisplayUtils.dipToPx(10), DisplayUtils.dipToPx(11), DisplayUtils.dipToPx(10), DisplayUtils.dipToPx(10));
+		timeRemainView.setPadding(DisplayUtils.dip2px(10), DisplayUtils.dip2px(11), DisplayUtils.dip2px(10), DisplayUtils.dip2px(10));
 		// A view must be clickable to enter the pressed state, so without this the selector's
 		// pressed drawable never shows.
 		timeRemainView.setClickable(true);
@@ -167,8 +167,8 @@ public class BookBarStyle_1_Fragment extends BookBarStyleBaseFragment {
 	protected void applyDefaultPadding() {
 		// This style has no outer padding; the remaining-time label sets its own padding in
 		// applyStyle.
-		int padding_wh = DisplayUtils.dipToPx(0);
-		int padding_v = DisplayUtils.dipToPx(0); 
+		int padding_wh = DisplayUtils.dip2px(0);
+		int padding_v = DisplayUtils.dip2px(0); 
 		this.setPadding(padding_wh, padding_v, padding_wh, padding_v);
 	}
 

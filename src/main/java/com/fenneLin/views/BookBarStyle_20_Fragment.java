@@ -65,7 +65,7 @@ public class BookBarStyle_20_Fragment extends BookBarStyleBaseFragment
         awardView.setText("奖励："+dItem.iContent);
         setAlpha(dItem.iPosition);
         // iEndTime is turned into a remaining-time string and shown after a fixed prefix.
-        String end_time =DisplayUtils.formatRemainTime(dItem.iEndTime);
+        String end_time =DisplayUtils.formatRemainingTime(dItem.iEndTime);
         remainTimeView.setText("剩余时间："+end_time);
         // Only the first entry of iOtherPics is used. A null array, an empty array or an empty
         // first string all fall through to the default picture.
@@ -107,16 +107,16 @@ public class BookBarStyle_20_Fragment extends BookBarStyleBaseFragment
         {
             0
         }));
-        titleView.setDayNightColors(
+        titleView.setThemeColors(
                 ThemeManager.getInstance().ThemeColor[2],
                 ThemeManager.getInstance().ThemeTint[2]);
-        activityTitleView.setDayNightColors(
+        activityTitleView.setThemeColors(
                 ThemeManager.getInstance().ThemeColor[3],
                 ThemeManager.getInstance().ThemeTint[3]);
-        awardView.setDayNightColors(
+        awardView.setThemeColors(
                 ThemeManager.getInstance().ThemeColor[3],
                 ThemeManager.getInstance().ThemeTint[3]);
-        remainTimeView.setDayNightColors(
+        remainTimeView.setThemeColors(
                 ThemeManager.getInstance().ThemeColor[3],
                 ThemeManager.getInstance().ThemeTint[3]);
         super.applyStyle();

@@ -120,28 +120,28 @@ public class BookBarStyle_21_Fragment extends BookBarStyleBaseFragment
 		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]
 		{
 			0 }));
-		titleView.setDayNightColors(
+		titleView.setThemeColors(
 				ThemeManager.getInstance().ThemeColor[2],
 				ThemeManager.getInstance().ThemeTint[2]);
-		nameView.setDayNightColors(
+		nameView.setThemeColors(
 				ThemeManager.getInstance().ThemeColor[3],
 				ThemeManager.getInstance().ThemeTint[3]);
-		commentCountView.setDayNightColors(
+		commentCountView.setThemeColors(
 				ThemeManager.getInstance().ThemeColor[3],
 				ThemeManager.getInstance().ThemeTint[3]);
-		attachBookContainer.setBackgroundDrawable(ThemeManager.getColorDrawable(0, new Object[]
+		attachBookContainer.setBackgroundDrawable(ThemeManager.createShapeDrawable(0, new Object[]
 		{
-			ThemeManager.getCardBackgroundColor() }));
-		authorView.setDayNightColors(
+			ThemeManager.getBackgroundColor() }));
+		authorView.setThemeColors(
 				ThemeManager.getInstance().ThemeColor[3],
 				ThemeManager.getInstance().ThemeTint[3]);
-		sizeView.setDayNightColors(
+		sizeView.setThemeColors(
 				ThemeManager.getInstance().ThemeColor[3],
 				ThemeManager.getInstance().ThemeTint[3]);
-		stateView.setDayNightColors(
+		stateView.setThemeColors(
 				ThemeManager.getInstance().ThemeColor[3],
 				ThemeManager.getInstance().ThemeTint[3]);
-		bookTitleView.setDayNightColors(
+		bookTitleView.setThemeColors(
 				ThemeManager.getInstance().ThemeColor[2],
 				ThemeManager.getInstance().ThemeTint[2]);
 		coverImage.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.def_thumb, new int[]
@@ -197,9 +197,9 @@ public class BookBarStyle_21_Fragment extends BookBarStyleBaseFragment
 		{
 			GradientDrawable shapedrawable = new GradientDrawable();
 			if (Config.ReaderSec.iNightmode == false)
-				shapedrawable.setColor(DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 80));
+				shapedrawable.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 80));
 			else
-				shapedrawable.setColor(DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeTint[3].iValue,
+				shapedrawable.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue,
 						100));
 			// The divider is 1 dp wide and 2 dp shorter than the text height. For example, 42 px
 			// text at density 3 gives 42 - 6 = 36 px.
@@ -253,7 +253,7 @@ public class BookBarStyle_21_Fragment extends BookBarStyleBaseFragment
 		// negative value is shown as long-term valid.
 		if (data.iShareEndTime > 0)
 		{
-			String description = DisplayUtils.formatShareEndTime(data.iShareEndTime);
+			String description = DisplayUtils.formatRemainingTime(data.iShareEndTime);
 			stateView.setText(description);
 			if (description.equals("已过期"))
 			{
@@ -269,16 +269,16 @@ public class BookBarStyle_21_Fragment extends BookBarStyleBaseFragment
 		// the book's format type.
 		if (data.iCover != null && data.iCover.length() > 0)
 		{
-			coverImage.setRemoteImage(true);
+			coverImage.setAutoNightEnabled(true);
 			coverImage.setTag(R.id.tag_first, data.iCover);
 			coverImage.setTag(R.id.tag_second, MyApplication.isFirstRun);
-			ImageLoader2.getInstance().loadCoverImage(coverImage, false);
+			ImageLoader2.getInstance().loadImage(coverImage, false);
 		}
 		else
 		{
 			int type = FileUtils.getFormatType(data.iFormat);
-			coverImage.setRemoteImage(false);
-			coverImage.setImageDrawable(ThemeManager.getBookCoverDrawable(type, 5));
+			coverImage.setAutoNightEnabled(false);
+			coverImage.setImageDrawable(ThemeManager.getDefaultCover(type, 5));
 		}
 
 	}

@@ -162,24 +162,24 @@ public class BookBarStyle_22_Fragment extends BookBarStyleBaseFragment
 		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]
 		{
 			0 }));
-		titleView.setDayNightColors(
+		titleView.setThemeColors(
 				ThemeManager.getInstance().ThemeColor[2],
 				ThemeManager.getInstance().ThemeTint[2]);
-		contentView.setDayNightColors(
+		contentView.setThemeColors(
 				ThemeManager.getInstance().ThemeColor[3],
 				ThemeManager.getInstance().ThemeTint[3]);
 		// Name, reply and vote text use the index 3 colours at alpha 50 in both themes, so they
 		// read lighter than the content.
-		nameView.setDayNightColorValues(
-				DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50),
-				DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
-		commentCountView.setDayNightColorValues(
-				DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50),
-				DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
-		voteCountView.setDayNightColorValues(
-				DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50),
-				DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
-		coverCountView.setDayNightColors(
+		nameView.setThemeColors(
+				DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50),
+				DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
+		commentCountView.setThemeColors(
+				DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50),
+				DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
+		voteCountView.setThemeColors(
+				DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50),
+				DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
+		coverCountView.setThemeColors(
 				ThemeManager.getInstance().ThemeColor[5],
 				ThemeManager.getInstance().ThemeTint[5]);
 		// applyStyle sets the generic top flag. bind replaces or hides it for each item.

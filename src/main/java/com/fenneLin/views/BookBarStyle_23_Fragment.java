@@ -93,7 +93,7 @@ public class BookBarStyle_23_Fragment extends BookBarStyleBaseFragment
 			contentView.setVisibility(View.GONE);
 		}
 		forumView.setText(dItem.iForumName);
-		timeView.setText(DisplayUtils.formatPostTime(dItem.iCreateTime));
+		timeView.setText(DisplayUtils.formatTime(dItem.iCreateTime));
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class BookBarStyle_24_Fragment extends BookBarStyleBaseFragment
 			0 }));
 		// The title uses the index 3 secondary colour, not index 2, which the other rows use for
 		// titles.
-		titleView.setDayNightColors(ThemeManager.getInstance().ThemeColor[3],
+		titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[3],
 				ThemeManager.getInstance().ThemeTint[3]);
 		super.applyStyle();
 	}

@@ -130,20 +130,20 @@ public class BookBarStyle_25_Fragment extends BookBarStyleCommonBaseFragment {
     public void applyStyle() {
     	
     	setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, 0));
-        this.titleText.setDayNightColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+        this.titleText.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
         
         // The VS text shares ThemeColor[25] with the left point, while the right point uses
         // ThemeColor[26].
-        pointLeftText.setDayNightColors(ThemeManager.getInstance().ThemeColor[25],ThemeManager.getInstance().ThemeTint[25]);
-        pointRightText.setDayNightColors(ThemeManager.getInstance().ThemeColor[26],ThemeManager.getInstance().ThemeTint[26]);
-        vsText.setDayNightColors(ThemeManager.getInstance().ThemeColor[25],ThemeManager.getInstance().ThemeTint[25]);
+        pointLeftText.setThemeColors(ThemeManager.getInstance().ThemeColor[25],ThemeManager.getInstance().ThemeTint[25]);
+        pointRightText.setThemeColors(ThemeManager.getInstance().ThemeColor[26],ThemeManager.getInstance().ThemeTint[26]);
+        vsText.setThemeColors(ThemeManager.getInstance().ThemeColor[25],ThemeManager.getInstance().ThemeTint[25]);
 
-        nameText.setDayNightColors(DisplayUtils.adjustAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50),
-                DisplayUtils.adjustAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
-        commentCountText.setDayNightColors(DisplayUtils.adjustAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50),
-                DisplayUtils.adjustAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
-        voteCountText.setDayNightColors(DisplayUtils.adjustAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50),
-                DisplayUtils.adjustAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
+        nameText.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50),
+                DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
+        commentCountText.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50),
+                DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
+        voteCountText.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50),
+                DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
         // bind replaces this drawable whenever iTopShow or iDigest is 1.
         topImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.top_flag));
         
@@ -159,8 +159,8 @@ public class BookBarStyle_25_Fragment extends BookBarStyleCommonBaseFragment {
 
     @Override
     protected void applyPadding() {
-    	int left = DisplayUtils.dp2px(0.0F), right = left,
-                top = DisplayUtils.dp2px(0.0F), bot = top;
+    	int left = DisplayUtils.dip2px(0.0F), right = left,
+                top = DisplayUtils.dip2px(0.0F), bot = top;
         setPadding(left, top, right, bot);
     }
 }

@@ -54,7 +54,7 @@ public class BookBarStyle_28_Fragment extends BookBarStyleBaseFragment implement
     }
     
     @Override
-	public void onSpanClick(AlignedTextView.LinkSpan span, long selStart, int selEnd) {
+	public void onLinkClick(AlignedTextView.LinkSpan span, long selStart, int selEnd) {
     	LinkHandler.handleSpanClick(span, selStart, selEnd);
 	}
 
@@ -88,7 +88,7 @@ public class BookBarStyle_28_Fragment extends BookBarStyleBaseFragment implement
     	setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, 0));
     	Drawable shadowd = ThemeManager.getDrawable(R.drawable.notifies_up_bg, 0);
     	contentText.setBackgroundDrawable(shadowd);
-    	DisplayUtils.dp2px((float)1.0);
+    	DisplayUtils.dip2px((float)1.0);
     	// Content uses ThemeColor[2], while title, forum and time all share ThemeColor[3].
     	contentText.setTextColor(ThemeManager.getInstance().ThemeColor[2].iValue);
         this.titleText.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);

@@ -45,8 +45,8 @@ public class BookBarStyle_29_Fragment extends BookBarStyleBaseFragment{
     	
     	// Gap between images, 1/40 of the usable width. On a 1080 px screen at 3x density: (1080 -
     	// 66) / 40 = 25 px.
-    	int w = (ScreenUtils.getDisplayMetrics().widthPixels - DisplayUtils.dp2px(getContext(), 22))/40;
-    	int r = DisplayUtils.dp2px(getContext(), 4);
+    	int w = (ScreenUtils.getDisplayMetrics().widthPixels - DisplayUtils.dip2px(getContext(), 22))/40;
+    	int r = DisplayUtils.dip2px(getContext(), 4);
     	for(int i=0; i<2; i++){
 	    	LinearLayout layout = new LinearLayout(paramActivity);
 	        layout.setOrientation(LinearLayout.VERTICAL);
@@ -138,7 +138,7 @@ public class BookBarStyle_29_Fragment extends BookBarStyleBaseFragment{
     	if(size == 3 && banners.get(0).iScale <= (float)0.30){//从上到下
     		getChildAt(0).setVisibility(View.GONE);
     		getChildAt(1).setVisibility(View.GONE);
-    		int w = ScreenUtils.getDisplayMetrics().widthPixels - DisplayUtils.dp2px(getContext(), 22);
+    		int w = ScreenUtils.getDisplayMetrics().widthPixels - DisplayUtils.dip2px(getContext(), 22);
     		LinearLayout mainlayout = (LinearLayout)getChildAt(2);
     		mainlayout.setVisibility(View.VISIBLE);
     		ImageView img = (ImageView) mainlayout.getChildAt(0);
@@ -217,7 +217,7 @@ public class BookBarStyle_29_Fragment extends BookBarStyleBaseFragment{
 	    		break;
 	    	}
 	    	
-	    	int w = ScreenUtils.getDisplayMetrics().widthPixels - DisplayUtils.dp2px(getContext(), 22);
+	    	int w = ScreenUtils.getDisplayMetrics().widthPixels - DisplayUtils.dip2px(getContext(), 22);
 	    	int gap = w/40;
 	    	// Width is halved only when both columns show; a single banner takes the full width.
 	    	if(a2 != 0 && a1 != 0)
@@ -308,9 +308,9 @@ public class BookBarStyle_29_Fragment extends BookBarStyleBaseFragment{
 
     @Override
     public void initViews() {
-        int left = DisplayUtils.dp2px(13.0F), right = left;
+        int left = DisplayUtils.dip2px(13.0F), right = left;
         // Top and bottom padding are a third of 12 dp, e.g. 36 / 3 = 12 px at 3x density.
-        int top = DisplayUtils.dp2px(12.0F)/3, bot = top;
+        int top = DisplayUtils.dip2px(12.0F)/3, bot = top;
         setPadding(left, top, right, bot);
     }
 

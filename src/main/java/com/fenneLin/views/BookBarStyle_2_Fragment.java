@@ -109,7 +109,7 @@ public class BookBarStyle_2_Fragment extends BookBarStyleCommonBaseFragment
 			if(item.iSearchMode && StringUtils.isNotEmpty(item.iTitle))
 			{
 				SpannableString sp = new SpannableString(item.iTitle);
-				ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ThemeManager.getInstance().dayColors[4].iValue);
+				ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ThemeManager.getInstance().ThemeColor[4].iValue);
 				sp.setSpan(foregroundColorSpan, item.iStartIndex, item.iEndIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 				titleText.setText(sp);
 			}
@@ -176,14 +176,14 @@ public class BookBarStyle_2_Fragment extends BookBarStyleCommonBaseFragment
 	public void applyStyle()
 	{
 		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[] { Color.TRANSPARENT }));
-		titleText.setThemeColors(ThemeManager.getInstance().dayColors[2],ThemeManager.getInstance().nightColors[2]);
+		titleText.setThemeColors(ThemeManager.getInstance().ThemeColor[2],ThemeManager.getInstance().ThemeTint[2]);
 		// Secondary lines share colour index 3 at alpha 50. The title and user name use the full
 		// theme colours.
-		deviceModel.setColors(DisplayUtils.withAlpha(ThemeManager.getInstance().dayColors[3].iValue, 50),DisplayUtils.withAlpha(ThemeManager.getInstance().nightColors[3].iValue, 50));
-		userName.setThemeColors(ThemeManager.getInstance().dayColors[3],ThemeManager.getInstance().nightColors[3]);
-		createTime.setColors(DisplayUtils.withAlpha(ThemeManager.getInstance().dayColors[3].iValue, 50),DisplayUtils.withAlpha(ThemeManager.getInstance().nightColors[3].iValue, 50));
-		commentCount.setColors(DisplayUtils.withAlpha(ThemeManager.getInstance().dayColors[3].iValue, 50),DisplayUtils.withAlpha(ThemeManager.getInstance().nightColors[3].iValue, 50));
-		voteCount.setColors(DisplayUtils.withAlpha(ThemeManager.getInstance().dayColors[3].iValue, 50),DisplayUtils.withAlpha(ThemeManager.getInstance().nightColors[3].iValue, 50));
+		deviceModel.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50),DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
+		userName.setThemeColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[3]);
+		createTime.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50),DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
+		commentCount.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50),DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
+		voteCount.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50),DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
 		topImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.top_flag));
 		// These are defaults only; bind replaces both images for each item.
 		voteIcon.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.pic_good));

@@ -101,7 +101,7 @@ public class BookBarStyle_30_Fragment extends BookBarStyleBaseFragment implement
 		if(item.iSearchMode && StringUtils.isNotEmpty(item.iBookInfo.iBookName))
 		{
 			SpannableString sp = new SpannableString(item.iBookInfo.iBookName);
-			ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ThemeManager.getInstance().dayColors[10].iValue);
+			ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ThemeManager.getInstance().ThemeColor[10].iValue);
 			sp.setSpan(foregroundColorSpan, item.iStartIndex, item.iEndIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 			bookTitle.setText(sp);
 		}
@@ -162,7 +162,7 @@ public class BookBarStyle_30_Fragment extends BookBarStyleBaseFragment implement
 		{
 			if(item.iBookInfo.iShareEndTime>0)
 			{
-				String sE = DisplayUtils.formatDate(item.iBookInfo.iShareEndTime);
+				String sE = DisplayUtils.formatTime(item.iBookInfo.iShareEndTime);
 				shareInfo.setText("圈主【"+item.iBookInfo.iPosterNickName+"】"+sE+"分享");
 			}
 			else
@@ -215,13 +215,13 @@ public class BookBarStyle_30_Fragment extends BookBarStyleBaseFragment implement
 		cover.refreshNightMode();
 		portrait.invalidate();
 		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[] { Color.TRANSPARENT }));
-		bookTitle.setThemeColors(ThemeManager.getInstance().dayColors[2],ThemeManager.getInstance().nightColors[2]);
-		sizeText.setThemeColors(ThemeManager.getInstance().dayColors[3],ThemeManager.getInstance().nightColors[3]);
-		forumName.setThemeColors(ThemeManager.getInstance().dayColors[3],ThemeManager.getInstance().nightColors[3]);
-		shareInfo.setThemeColors(ThemeManager.getInstance().dayColors[3],ThemeManager.getInstance().nightColors[3]);
-		shareTime.setThemeColors(ThemeManager.getInstance().dayColors[3],ThemeManager.getInstance().nightColors[3]);
-		formatText.setThemeColors(ThemeManager.getInstance().dayColors[3],ThemeManager.getInstance().nightColors[3]);
-		description.applyThemeColors(ThemeManager.getInstance().dayColors[2],ThemeManager.getInstance().nightColors[2]);
+		bookTitle.setThemeColors(ThemeManager.getInstance().ThemeColor[2],ThemeManager.getInstance().ThemeTint[2]);
+		sizeText.setThemeColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[3]);
+		forumName.setThemeColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[3]);
+		shareInfo.setThemeColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[3]);
+		shareTime.setThemeColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[3]);
+		formatText.setThemeColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[3]);
+		description.setThemeColors(ThemeManager.getInstance().ThemeColor[2],ThemeManager.getInstance().ThemeTint[2]);
 		description.setBackgroundDrawable(ThemeManager.getTintedDrawable(R.drawable.bg_shuba_comment_middle_v9, Color.parseColor("#d9d9d9")));
 		super.applyStyle();
 	}	

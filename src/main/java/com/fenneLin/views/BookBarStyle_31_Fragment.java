@@ -124,7 +124,7 @@ public class BookBarStyle_31_Fragment extends BookBarStyleBaseFragment
 			spacerView.setVisibility(GONE);
 			// applyTheme later resets the title to colour 4, so this colour holds only until the
 			// next applyStyle.
-			titleView.setThemeColors(ThemeManager.getInstance().dayColors[10],ThemeManager.getInstance().nightColors[10]);
+			titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[10],ThemeManager.getInstance().ThemeTint[10]);
 			avatar.setTag(R.id.tag_first, item.iAvatar);
 			ImageLoader2.getInstance().loadImage(avatar, false);
 		}
@@ -132,7 +132,7 @@ public class BookBarStyle_31_Fragment extends BookBarStyleBaseFragment
 		{
 			avatar.setVisibility(VISIBLE);
 			spacerView.setVisibility(GONE);
-			titleView.setThemeColors(ThemeManager.getInstance().dayColors[4],ThemeManager.getInstance().nightColors[4]);
+			titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[4],ThemeManager.getInstance().ThemeTint[4]);
 			avatar.setImageDrawable(ThemeManager.getDrawable(R.drawable.bdwp, new int[] { Color.TRANSPARENT }));
 		}
 		else
@@ -153,10 +153,10 @@ public class BookBarStyle_31_Fragment extends BookBarStyleBaseFragment
 		{
 			setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_titlebg, new int[] { Color.TRANSPARENT }));
 		}
-		spacerView.setMarkColor(ThemeManager.getInstance().dayColors[4].iValue);
-		titleView.setThemeColors(ThemeManager.getInstance().dayColors[4],ThemeManager.getInstance().nightColors[4]);
-		moreView.setThemeColors(ThemeManager.getInstance().dayColors[10],ThemeManager.getInstance().nightColors[10]);
-		barView.setThemeColors(ThemeManager.getInstance().dayColors[10],ThemeManager.getInstance().nightColors[10]);
+		spacerView.setMarkColor(ThemeManager.getInstance().ThemeColor[4].iValue);
+		titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[4],ThemeManager.getInstance().ThemeTint[4]);
+		moreView.setThemeColors(ThemeManager.getInstance().ThemeColor[10],ThemeManager.getInstance().ThemeTint[10]);
+		barView.setThemeColors(ThemeManager.getInstance().ThemeColor[10],ThemeManager.getInstance().ThemeTint[10]);
 	}
 	
 	@Override

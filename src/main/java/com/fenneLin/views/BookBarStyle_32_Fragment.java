@@ -52,7 +52,7 @@ public class BookBarStyle_32_Fragment extends BookBarStyleBaseFragment
 		content = (AlignedTextView) findViewById(R.id.content_altv);
 		cover = (AutoNightImageView) findViewById(R.id.cover_atnimv);
 		hotRank = (AutoNightTextView) findViewById(R.id.hot_rank);
-		cover.setAutoNight(true);
+		cover.setAutoNightEnabled(true);
 		title.setSupportEmoji(true);
 		content.setSupportEmoji(true);
 		content.setPrgExtSpacing(0);
@@ -77,7 +77,7 @@ public class BookBarStyle_32_Fragment extends BookBarStyleBaseFragment
 			coverSize.put("width", this.coverSize);
 			coverSize.put("height", this.coverSize);
 			cover.setTag(R.id.tag_ten, coverSize);
-			ImageLoader2.getInstance().loadResizedImage(cover, false);
+			ImageLoader2.getInstance().loadImage(cover, false);
 		}
 		else
 		{
@@ -111,10 +111,10 @@ public class BookBarStyle_32_Fragment extends BookBarStyleBaseFragment
 	public void applyStyle()
 	{
 		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[] { Color.TRANSPARENT }));
-		title.applyThemeColors(ThemeManager.getInstance().dayColors[2],ThemeManager.getInstance().nightColors[2]);
-		content.applyThemeColors(ThemeManager.getInstance().dayColors[3],ThemeManager.getInstance().nightColors[3]);
+		title.setThemeColors(ThemeManager.getInstance().ThemeColor[2],ThemeManager.getInstance().ThemeTint[2]);
+		content.setThemeColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[3]);
 		// -1 is the colour int for opaque white.
-		hotRank.setColors(-1, Color.RED);
+		hotRank.setThemeColors(-1, Color.RED);
 		// This placeholder stays until bind loads the cover.
 		cover.setImageDrawable(ThemeManager.getDrawable(R.drawable.bookbar_pic_hot_def, new int[] { Color.TRANSPARENT }));
 		super.applyStyle();

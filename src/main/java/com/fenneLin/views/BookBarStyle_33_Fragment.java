@@ -75,7 +75,7 @@ public class BookBarStyle_33_Fragment extends BookBarStyleBaseFragment {
         // A positive end time is formatted. Zero or less shows the fixed "long-term valid" text
         // instead.
         if (newsItem.iBookInfo.iShareEndTime > 0) {
-            String timeStr = DisplayUtils.formatTime(newsItem.iBookInfo.iShareEndTime);
+            String timeStr = DisplayUtils.formatRemainingTime(newsItem.iBookInfo.iShareEndTime);
             timeView.setText(timeStr);
         } else {
             timeView.setText("长期有效");
@@ -111,13 +111,13 @@ public class BookBarStyle_33_Fragment extends BookBarStyleBaseFragment {
      */
     @Override
     public void applyStyle() {
-        coverView.applyNightMode();
+        coverView.refreshNightMode();
         portraitView.invalidate();
         setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
-        titleView.applyColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-        nicknameView.applyColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-        timeView.applyColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
-        formatView.applyColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+        titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+        nicknameView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        timeView.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
+        formatView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
         super.applyStyle();
     }
 }

@@ -140,15 +140,15 @@ public class BookBarStyle_34_Fragment extends BookBarStyleBaseFragment {
 
     @Override
     public void applyStyle() {
-        thumbView.applyNightMode();
+        thumbView.refreshNightMode();
         setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
-        titleView.applyColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-        descView.applyColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+        descView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
         // The icon follows the description's slot 3: tint color at night, normal color by day.
         if (Config.ReaderSec.iNightmode) {
-            ThemeManager.tintDrawable(adIconView.getDrawable(), ThemeManager.getInstance().ThemeTint[3].iValue);
+            ThemeManager.getTintedDrawable(adIconView.getDrawable(), ThemeManager.getInstance().ThemeTint[3].iValue);
         } else {
-            ThemeManager.tintDrawable(adIconView.getDrawable(), ThemeManager.getInstance().ThemeColor[3].iValue);
+            ThemeManager.getTintedDrawable(adIconView.getDrawable(), ThemeManager.getInstance().ThemeColor[3].iValue);
         }
         super.applyStyle();
     }

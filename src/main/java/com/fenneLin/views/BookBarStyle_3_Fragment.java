@@ -89,9 +89,9 @@ public class BookBarStyle_3_Fragment extends BookBarStyleCommonBaseFragment {
         if (!StringUtils.isEmpty(ebook.iAuthor) && ebook.iFileSize > 0) {
             GradientDrawable d = new GradientDrawable();
             if (Config.ReaderSec.iNightmode)
-                d.setColor(DisplayUtils.alphaColor(ThemeManager.getInstance().ThemeTint[3].iValue, 100));
+                d.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 100));
             else
-                d.setColor(DisplayUtils.alphaColor(ThemeManager.getInstance().ThemeColor[3].iValue, 80));
+                d.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 80));
             d.setSize(DisplayUtils.dip2px(1), (int) (size.getTextSize() - DisplayUtils.dip2px(2)));
             size.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
             size.setCompoundDrawablePadding(DisplayUtils.dip2px(12));
@@ -132,7 +132,7 @@ public class BookBarStyle_3_Fragment extends BookBarStyleCommonBaseFragment {
         stateText.setTextColor(ThemeManager.getInstance().ThemeColor[10].iValue);
         // An end time of zero or less means the share never expires.
         if (ebook.iShareEndTime > 0) {
-            String timeText = DisplayUtils.formatEndTime(ebook.iShareEndTime);
+            String timeText = DisplayUtils.formatRemainingTime(ebook.iShareEndTime);
             stateText.setText(timeText);
             // Expiry is detected by matching the formatted text. If formatEndTime changes this
             // wording, the expired colour and the hidden, unclickable icon stop applying.
@@ -147,14 +147,14 @@ public class BookBarStyle_3_Fragment extends BookBarStyleCommonBaseFragment {
         // A non-empty cover URL goes to ImageLoader2 through view tags. Otherwise a placeholder
         // chosen by file format is shown.
         if (ebook.iCover != null && ebook.iCover.length() > 0) {
-            cover.setAutoNight(true);
+            cover.setAutoNightEnabled(true);
             cover.setTag(R.id.tag_first, ebook.iCover);
             cover.setTag(R.id.tag_second, MyApplication.isFirstRun);
             ImageLoader2.getInstance().loadImage(cover, false);
         } else {
-            int pos = FileUtils.getFormatIndex(ebook.iFormat);
-            cover.setAutoNight(true);
-            cover.setImageDrawable(ThemeManager.getCoverDrawable(pos, 4));
+            int pos = FileUtils.getFormatType(ebook.iFormat);
+            cover.setAutoNightEnabled(true);
+            cover.setImageDrawable(ThemeManager.getDefaultCover(pos, 4));
         }
     }
 
@@ -294,21 +294,21 @@ public class BookBarStyle_3_Fragment extends BookBarStyleCommonBaseFragment {
     @Override
     public void applyTheme() {
         setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, 0));
-        title.setColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+        title.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
         // Secondary texts use colour index 3 at alpha 50, in both day and night variants.
-        deviceModel.setColorValues(DisplayUtils.alphaColor(ThemeManager.getInstance().ThemeColor[3].iValue, 50), DisplayUtils.alphaColor(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
-        userName.setColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-        content.setColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-        createTime.setColorValues(DisplayUtils.alphaColor(ThemeManager.getInstance().ThemeColor[3].iValue, 50), DisplayUtils.alphaColor(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
-        commentCount.setColorValues(DisplayUtils.alphaColor(ThemeManager.getInstance().ThemeColor[3].iValue, 50), DisplayUtils.alphaColor(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
-        visitCount.setColorValues(DisplayUtils.alphaColor(ThemeManager.getInstance().ThemeColor[3].iValue, 50), DisplayUtils.alphaColor(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
+        deviceModel.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
+        userName.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        content.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        createTime.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
+        commentCount.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
+        visitCount.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
         topIcon.setImageDrawable(ThemeManager.getDrawable(R.drawable.top_flag));
 
-        attachBook.setBackgroundDrawable(ThemeManager.getShapeDrawable(0, new Object[]{ThemeManager.getBackgroundColor()}));
-        author.setColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-        size.setColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-        stateText.setColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-        bookTitle.setColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+        attachBook.setBackgroundDrawable(ThemeManager.createShapeDrawable(0, new Object[]{ThemeManager.getBackgroundColor()}));
+        author.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        size.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        stateText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        bookTitle.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
         typeIcon.setImageDrawable(ThemeManager.getDrawable(R.drawable.shuba_sharebook_read));
         cover.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.def_thumb, 0));
         // This is reset to the thumb icon on every theme change. setData swaps it for the visit

@@ -79,7 +79,7 @@ public class BookBarStyle_4_Fragment extends BookBarStyleBaseFragment {
             args.put("width", DisplayUtils.dip2px(92));
             args.put("height", DisplayUtils.dip2px(92));
             avatar.setTag(R.id.tag_ten, args);
-            ImageLoader2.getInstance().displayImage(avatar, false);
+            ImageLoader2.getInstance().loadImage(avatar, false);
         }
     }
 
@@ -91,9 +91,9 @@ public class BookBarStyle_4_Fragment extends BookBarStyleBaseFragment {
     @Override
     public void applyTheme() {
         setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, 0));
-        title.setColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-        noteCount.setColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-        signedCount.setColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        title.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+        noteCount.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        signedCount.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
         buttonText.setTextColor(ThemeManager.getInstance().ThemeColor[10].iValue);
         buttonText.setCompoundDrawablesWithIntrinsicBounds(null, null, ThemeManager.getDrawable(R.drawable.shuba_go_enter, 1, Color.RED), null);
         // The signed count is hidden again on every theme change.

@@ -104,9 +104,9 @@ public class BookBarStyle_5_Fragment extends BookBarStyleBaseFragment {
         signedCountView.setText(String.format("关注 %d", barItem.iConcernedCount));
         GradientDrawable drawable = new GradientDrawable();
         if (Config.ReaderSec.iNightmode) {
-            drawable.setColor(DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 100));
+            drawable.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 100));
         } else {
-            drawable.setColor(DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 80));
+            drawable.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 80));
         }
         // This is a 1dp wide bar drawn left of the follower count, a little shorter than the text.
         // If dip2px(2.0F) is 6 and the text size is 36px, the bar is 30px tall; the cast drops any
@@ -153,18 +153,18 @@ public class BookBarStyle_5_Fragment extends BookBarStyleBaseFragment {
     @Override
     public void applyStyle() {
         setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
-        titleView.setThemeTextColor(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-        noteCountView.setThemeTextColor(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-        signedCountView.setThemeTextColor(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+        noteCountView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        signedCountView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 
         followButton.setThemeTextColor(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
         // The normal and pressed backgrounds share one color at alpha 50. Only the second
         // createColorDrawable argument differs, 0 versus 0x14000000.
-        int whiteColor = DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[3].iValue,50);
-        Drawable bgDrawable = ThemeManager.createColorDrawable(whiteColor, new Object[]{0});
-        Drawable pressedDrawable = ThemeManager.createColorDrawable(whiteColor, new Object[]{0x14000000});
+        int whiteColor = DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue,50);
+        Drawable bgDrawable = ThemeManager.createShapeDrawable(whiteColor, new Object[]{0});
+        Drawable pressedDrawable = ThemeManager.createShapeDrawable(whiteColor, new Object[]{0x14000000});
         Drawable[] dr = new Drawable[]{bgDrawable, null, pressedDrawable};
-        followButton.setBackgroundDrawable(ThemeManager.createStateDrawable(dr));
+        followButton.setBackgroundDrawable(ThemeManager.createSelector(dr));
 
         super.applyStyle();
     }

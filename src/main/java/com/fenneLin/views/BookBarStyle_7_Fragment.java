@@ -53,7 +53,7 @@ public class BookBarStyle_7_Fragment extends BookBarStyleBaseFragment {
         coverView = (AutoNightImageView) findViewById(R.id.cover_atnimv);
         hotRankView = (AutoNightTextView) findViewById(R.id.hot_rank);
 
-        coverView.setAutoNight(true);
+        coverView.setAutoNightEnabled(true);
 
         titleView.setSupportEmoji(true);
         contentView.setSupportEmoji(true);
@@ -88,7 +88,7 @@ public class BookBarStyle_7_Fragment extends BookBarStyleBaseFragment {
         contentView.setText(bookMeta.iContent);
 
         // The badge background is the item's iTypeStrColor at alpha 50.
-        hotRankView.setBackgroundColor(DisplayUtils.applyAlpha(bookMeta.iTypeStrColor, 50));
+        hotRankView.setBackgroundColor(DisplayUtils.withAlpha(bookMeta.iTypeStrColor, 50));
         if (bookMeta.iHotRank > 0) {
             // Heat is capped for display: 12345 shows "热度:  9999+", while 9999 shows "热度:  9999".
             if (bookMeta.iHotRank >= 10000) {
@@ -115,7 +115,7 @@ public class BookBarStyle_7_Fragment extends BookBarStyleBaseFragment {
         titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
         contentView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 
-        hotRankView.setDayNightTextColor(Color.WHITE, Color.RED);
+        hotRankView.setThemeColors(Color.WHITE, Color.RED);
 
         coverView.setImageDrawable(ThemeManager.getDrawable(R.drawable.bookbar_pic_hot_def, new int[]{0}));
         super.applyStyle();

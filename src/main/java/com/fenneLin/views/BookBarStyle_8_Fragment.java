@@ -54,7 +54,7 @@ public class BookBarStyle_8_Fragment extends BookBarStyleBaseFragment {
         // A transparent background is used instead of the style_divider drawable, so this row
         // draws no divider. Its title uses theme slot 3 rather than slot 2.
         setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.transparentbg, new int[]{0}));
-        titleView.setThemeTextColor(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 
         super.applyStyle();
     }

@@ -43,14 +43,14 @@ public class BookBarStyle_9_Fragment extends BookBarStyleCommonBaseFragment {
         // Four covers share the screen width minus 72dp. For example, at 1080px and density 3 this
         // gives (1080 - 216) / 4 = 216px. One dp is rounded first and then multiplied by 72, so at
         // fractional densities the result can differ from dpToPx(72).
-        itemWidth = (dm.widthPixels - DisplayUtils.dpToPx(1)*72)/4; 
+        itemWidth = (dm.widthPixels - DisplayUtils.dip2px(1)*72)/4; 
 	}
 
 	public BookBarStyle_9_Fragment(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		ScreenUtils.getInstance();
 		DisplayMetrics dm = ScreenUtils.getDisplayMetrics();
-        itemWidth = (dm.widthPixels - DisplayUtils.dpToPx(1)*72)/4; 
+        itemWidth = (dm.widthPixels - DisplayUtils.dip2px(1)*72)/4; 
 	}
 
 	public BookBarStyle_9_Fragment(Context context, AttributeSet attrs,
@@ -58,7 +58,7 @@ public class BookBarStyle_9_Fragment extends BookBarStyleCommonBaseFragment {
 		super(context, attrs, defStyle);
 		ScreenUtils.getInstance();
 		DisplayMetrics dm = ScreenUtils.getDisplayMetrics();
-        itemWidth = (dm.widthPixels - DisplayUtils.dpToPx(1)*72)/4; 
+        itemWidth = (dm.widthPixels - DisplayUtils.dip2px(1)*72)/4; 
 	}
 	
 	// Covers are 1.4 times as high as they are wide.
@@ -215,9 +215,9 @@ public class BookBarStyle_9_Fragment extends BookBarStyleCommonBaseFragment {
 		contentText.setThemeColors(ThemeManager.getInstance().ThemeColor[3],
 				ThemeManager.getInstance().ThemeTint[3]);
 		
-		nameText.setColors(DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50), DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
-		commentCountText.setColors(DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50), DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
-		voteCountText.setColors(DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50), DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
+		nameText.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
+		commentCountText.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
+		voteCountText.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
 		{
 			// Theme changes reset every cover to the default thumbnail, and the images are
 			// reloaded by the next bind.
@@ -241,8 +241,8 @@ public class BookBarStyle_9_Fragment extends BookBarStyleCommonBaseFragment {
 
 	@Override
 	protected void applyPadding() {
-		int paddingLeft = DisplayUtils.dpToPx(0);
-		int paddingTop = DisplayUtils.dpToPx(0);
+		int paddingLeft = DisplayUtils.dip2px(0);
+		int paddingTop = DisplayUtils.dip2px(0);
 		setPadding(paddingLeft, paddingTop, paddingLeft, paddingTop);
 	}
 }

@@ -56,8 +56,8 @@ public class BookBarTopicDetailHeader extends BookBarDetailBaseView {
 
 	@Override
 	protected void applyPadding() {
-		int paddingLeft = DisplayUtils.dpToPx(0);
-		setPadding(paddingLeft, 0, paddingLeft, DisplayUtils.dpToPx(12));
+		int paddingLeft = DisplayUtils.dip2px(0);
+		setPadding(paddingLeft, 0, paddingLeft, DisplayUtils.dip2px(12));
 	}
 	@Override
 	public void applyTheme() {
@@ -65,7 +65,7 @@ public class BookBarTopicDetailHeader extends BookBarDetailBaseView {
 		typeText.setText("话题");
 		titleText.setThemeColors(ThemeManager.getInstance().ThemeColor[2],
 				ThemeManager.getInstance().ThemeTint[2]);
-		int colorInt = DisplayUtils.applyAlpha(
+		int colorInt = DisplayUtils.withAlpha(
 				ThemeManager.getInstance().ThemeColor[2].iValue, 80);
 		contentText.setTextColor(colorInt);
 		super.applyTheme();

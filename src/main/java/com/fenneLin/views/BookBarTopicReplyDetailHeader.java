@@ -76,13 +76,13 @@ public class BookBarTopicReplyDetailHeader extends BookBarDetailBaseView {
 		LinearLayout.LayoutParams lp;
 		int dimen;
 
-		dimen = DisplayUtils.dpToPx(12);
+		dimen = DisplayUtils.dip2px(12);
 		lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.bottomMargin = dimen;
 		lp.gravity = Gravity.CENTER_HORIZONTAL;
-		int colorInt = DisplayUtils.applyAlpha(
+		int colorInt = DisplayUtils.withAlpha(
 				ThemeManager.getInstance().ThemeColor[3].iValue, 50);
 		Drawable src1 = ThemeManager.createShapeDrawable(colorInt, 0);
 		Drawable src2 = null;
@@ -91,9 +91,9 @@ public class BookBarTopicReplyDetailHeader extends BookBarDetailBaseView {
 		Drawable src3 = ThemeManager.createShapeDrawable(colorInt, 0x14000000);
 		Drawable[] bg = { src1, src2, src3 };
 		enterButton = new AutoNightTextView(getContext());
-		enterButton.setBackgroundDrawable(ThemeManager.createStateListDrawable(bg));
-		enterButton.setPadding(DisplayUtils.dpToPx(24), DisplayUtils.dpToPx(8),
-				DisplayUtils.dpToPx(18), DisplayUtils.dpToPx(8));
+		enterButton.setBackgroundDrawable(ThemeManager.createSelector(bg));
+		enterButton.setPadding(DisplayUtils.dip2px(24), DisplayUtils.dip2px(8),
+				DisplayUtils.dip2px(18), DisplayUtils.dip2px(8));
 		enterButton.setThemeColors(ThemeManager.getInstance().ThemeColor[3],
 				ThemeManager.getInstance().ThemeTint[3]);
 		enterButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext()
@@ -125,8 +125,8 @@ public class BookBarTopicReplyDetailHeader extends BookBarDetailBaseView {
 
 	@Override
 	protected void applyPadding() {
-		int paddingLeft = DisplayUtils.dpToPx(0);
-		int paddingTop = DisplayUtils.dpToPx(0);
+		int paddingLeft = DisplayUtils.dip2px(0);
+		int paddingTop = DisplayUtils.dip2px(0);
 		setPadding(paddingLeft, paddingTop, paddingLeft, paddingTop);
 	}
 	@Override
@@ -135,7 +135,7 @@ public class BookBarTopicReplyDetailHeader extends BookBarDetailBaseView {
 		typeText.setText("评论详情");
 		titleText.setThemeColors(ThemeManager.getInstance().ThemeColor[2],
 				ThemeManager.getInstance().ThemeTint[2]);
-		int colorInt = DisplayUtils.applyAlpha(
+		int colorInt = DisplayUtils.withAlpha(
 				ThemeManager.getInstance().ThemeColor[2].iValue, 80);
 		contentText2.setTextColor(colorInt);
 		super.applyTheme();

@@ -57,8 +57,8 @@ public class BookCircleStyleBaseFragment extends LinearLayout implements
     }
 
     protected void applyDefaultPadding() {
-        int paddingLeft = DisplayUtils.dpToPx(13);
-        int paddingTop = DisplayUtils.dpToPx(12);
+        int paddingLeft = DisplayUtils.dip2px(13);
+        int paddingTop = DisplayUtils.dip2px(12);
         setPadding(paddingLeft, paddingTop, paddingLeft, paddingTop);
     }
 

@@ -52,8 +52,8 @@ public class BookCircleStyle_0_Fragment extends BookCircleStyleBaseFragment {
         readcount_tv = (TextView) findViewById(R.id.readcount_tv);
         // The padding is set here because applyLayout below replaces the base version and never
         // applies the default padding.
-        setPadding(DisplayUtils.dpToPx(12), DisplayUtils.dpToPx(13),
-                DisplayUtils.dpToPx(12), DisplayUtils.dpToPx(13));
+        setPadding(DisplayUtils.dip2px(12), DisplayUtils.dip2px(13),
+                DisplayUtils.dip2px(12), DisplayUtils.dip2px(13));
     }
 
     @Override

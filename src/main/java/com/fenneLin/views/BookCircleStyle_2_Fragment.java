@@ -94,7 +94,7 @@ public class BookCircleStyle_2_Fragment extends BookCircleStyleBaseFragment impl
     public void initViews() {
         // Two columns share the screen width minus 34dp of margin. For example, a 1080px screen at
         // density 3 gives (1080 - 102) / 2 = 489px.
-        itemWidth = (DisplayUtils.getScreenWidth(getContext()) - DisplayUtils.dp(34))/2;
+        itemWidth = (DisplayUtils.getScreenWidth(getContext()) - DisplayUtils.dip2px(34))/2;
         // The picture height is 0.6 of its width, so 489px wide gives 293px.
         itemHeight = (int)(itemWidth*1.8/3.0);
         headerView = (BookCircleStyle_3_Fragment) findViewById(R.id.refresh_view);
@@ -200,7 +200,7 @@ public class BookCircleStyle_2_Fragment extends BookCircleStyleBaseFragment impl
             try {
                 holder.readCountView.setText(items.get(position).iBookFriendsCount + "");
                 holder.descView.setText(items.get(position).iDescription);
-                holder.descView.setThemeColors(ThemeManager.getInstance().colors[2], ThemeManager.getInstance().tints[2]);
+                holder.descView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
                 if (TextUtils.isEmpty(items.get(position).iImage)) {
                     ImageFetcher.with(context).loadResource(R.drawable.bookcircle_pic_def).into(holder.picView);
                 } else {

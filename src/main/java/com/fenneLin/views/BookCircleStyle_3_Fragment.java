@@ -38,22 +38,22 @@ public class BookCircleStyle_3_Fragment extends BookCircleStyleBaseFragment{
     public void initViews() {
         headerLayout = findViewById(R.id.superbookcircle_ll);
         refreshIcon = (ImageView) findViewById(R.id.refreshiv);
-        refreshIcon.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.refreshicon, ThemeManager.getInstance().colors[10].iValue));
+        refreshIcon.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.refreshicon, ThemeManager.getInstance().ThemeColor[10].iValue));
         changeText = (AutoNightTextView) findViewById(R.id.superbookcircle_tv);
         changeText.setText("换一批");
-        changeText.setThemeColors(ThemeManager.getInstance().colors[10], ThemeManager.getInstance().tints[10]);
+        changeText.setThemeColors(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
         titleView = (AutoNightTextView) findViewById(R.id.title_tv);
-        int offset = DisplayUtils.dp(3);
+        int offset = DisplayUtils.dip2px(3);
         counterView = new BadgeView(getContext(), 0, offset/2.0f);
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        p.rightMargin = DisplayUtils.dp(6);
+        p.rightMargin = DisplayUtils.dip2px(6);
         // Inserting at index 0 puts the badge before the title.
         addView(counterView, 0, p);
         // The badge's vertical offset is the title's text size minus 2dp, so titleView must
         // already be found.
-        counterView.setOffset(offset, (int) titleView.getTextSize() - DisplayUtils.dp(2));
-        setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.style_titlebg, new int[]{0}));
-        int p13dp = DisplayUtils.dp(13);
+        counterView.setOffset(offset, (int) titleView.getTextSize() - DisplayUtils.dip2px(2));
+        setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_titlebg, new int[]{0}));
+        int p13dp = DisplayUtils.dip2px(13);
         // Only horizontal padding is replaced. Top and bottom keep the layout's values.
         setPadding(p13dp, getPaddingTop(), p13dp, getPaddingBottom());
     }
@@ -72,7 +72,7 @@ public class BookCircleStyle_3_Fragment extends BookCircleStyleBaseFragment{
 
     @Override
     public void applyLayout() {
-        DataMeta.MWrapInt tintedColor = ThemeManager.getInstance().colors[4];
+        DataMeta.MWrapInt tintedColor = ThemeManager.getInstance().ThemeColor[4];
         // When set, extra must be an Object[] with a DataMeta.MWrapInt colour at index 0 and a
         // Boolean at index 1. The colour replaces colors[4] for the badge and title, and false
         // hides the badge.

@@ -52,11 +52,11 @@ public class BookCircleStyle_4_Fragment extends BookCircleStyleBaseFragment{
         // Unlike the other styles here, the base initViews runs first.
         super.initViews();
         clickLayout1 = findViewById(R.id.clickll1);
-        clickLayout1.setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.group_newmenu_bg, new int[]{0}));
+        clickLayout1.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_newmenu_bg, new int[]{0}));
         clickLayout2 = findViewById(R.id.clickll2);
-        clickLayout2.setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.group_newmenu_bg, new int[]{0}));
+        clickLayout2.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_newmenu_bg, new int[]{0}));
         clickLayout3 = findViewById(R.id.clickll3);
-        clickLayout3.setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.group_newmenu_bg, new int[]{0}));
+        clickLayout3.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_newmenu_bg, new int[]{0}));
         picView1 = (AutoNightImageView) findViewById(R.id.pic1);
         picView2 = (AutoNightImageView) findViewById(R.id.pic2);
         picView3 = (AutoNightImageView) findViewById(R.id.pic3);
@@ -142,10 +142,10 @@ public class BookCircleStyle_4_Fragment extends BookCircleStyleBaseFragment{
     @Override
     public void applyLayout() {
         // Replaces the background with a divider and sets 13dp padding on all four sides.
-        setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.style_divider, new int[]{0}));
-        desc1View.setTextColor(ThemeManager.getInstance().colors[2].iValue);
-        desc2View.setTextColor(ThemeManager.getInstance().colors[2].iValue);
-        desc3View.setTextColor(ThemeManager.getInstance().colors[2].iValue);
-        setPadding(DisplayUtils.dp(13), DisplayUtils.dp(13), DisplayUtils.dp(13), DisplayUtils.dp(13));
+        setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
+        desc1View.setTextColor(ThemeManager.getInstance().ThemeColor[2].iValue);
+        desc2View.setTextColor(ThemeManager.getInstance().ThemeColor[2].iValue);
+        desc3View.setTextColor(ThemeManager.getInstance().ThemeColor[2].iValue);
+        setPadding(DisplayUtils.dip2px(13), DisplayUtils.dip2px(13), DisplayUtils.dip2px(13), DisplayUtils.dip2px(13));
     }
 }

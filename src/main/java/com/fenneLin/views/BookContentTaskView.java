@@ -44,14 +44,14 @@ public class BookContentTaskView extends BaseCustomDefinedView {
 	@Override
 	public void initViews() {
 		thumbView = (AutoNightRoundedImageView) findViewById(R.id.thumb_imv);
-		thumbView.setCornerRadius(DisplayUtils.dp(6)*1.0f);
+		thumbView.setCornerRadius(DisplayUtils.dip2px(6)*1.0f);
 		amountView = (TextView) findViewById(R.id.msg_tv);
 		subtitleView = (TextView) findViewById(R.id.subtitle_tv);
 		tagsLayout = (LinearLayout) findViewById(R.id.tags_ll);
 		msgLayout = (LinearLayout) findViewById(R.id.msg_bg);
 		joinView = (TextView) findViewById(R.id.join_tv);
 		arrowView = (AutoNightImageView) findViewById(R.id.arro_imv);
-		arrowView.setNightMode(true);
+		arrowView.setAutoNightEnabled(true);
 	}
 
 	@Override
@@ -65,9 +65,9 @@ public class BookContentTaskView extends BaseCustomDefinedView {
 			// The picture URL is stored under R.id.tag_first, and display() receives only the
 			// view.
 			thumbView.setTag(R.id.tag_first, trueTask.iPicture);
-			ImageLoader2.getInstance().display(thumbView, false);
+			ImageLoader2.getInstance().loadImage(thumbView, false);
 		}else{
-			thumbView.setImageDrawable(ThemeManager.getThemedDrawable(R.drawable.def_thumb, new int[]{1}));
+			thumbView.setImageDrawable(ThemeManager.getDrawable(R.drawable.def_thumb, new int[]{1}));
 		}
 		if(trueTask.iTags != null && trueTask.iTags.length > 0){
 			tagsLayout.removeAllViews();
@@ -75,18 +75,18 @@ public class BookContentTaskView extends BaseCustomDefinedView {
 			for(int i = 0;i < Math.min(trueTask.iTags.length, 3);i++){
 				TextView tag = new TextView(getContext());
 				tag.setText(trueTask.iTags[i]);
-				tag.setTextColor(ThemeManager.getInstance().colors[3].iValue);
+				tag.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
 				tag.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 				LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				p.rightMargin = DisplayUtils.dp(8);
+				p.rightMargin = DisplayUtils.dip2px(8);
 				tagsLayout.addView(tag, p);
 				GradientDrawable drawable = new GradientDrawable();
 				drawable.setShape(GradientDrawable.RECTANGLE);
 				drawable.setColor(Color.TRANSPARENT);
-				drawable.setStroke(DisplayUtils.dp(1), DisplayUtils.alpha(ThemeManager.getInstance().colors[3].iValue, 65));
-				drawable.setCornerRadius(DisplayUtils.dp(4));
+				drawable.setStroke(DisplayUtils.dip2px(1), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 65));
+				drawable.setCornerRadius(DisplayUtils.dip2px(4));
 				tag.setBackgroundDrawable(drawable);
-				tag.setPadding(DisplayUtils.dp(4), DisplayUtils.dp(2), DisplayUtils.dp(4), DisplayUtils.dp(2));
+				tag.setPadding(DisplayUtils.dip2px(4), DisplayUtils.dip2px(2), DisplayUtils.dip2px(4), DisplayUtils.dip2px(2));
 			}
 		}
 		subtitleView.setText(trueTask.iDescription);
@@ -94,20 +94,20 @@ public class BookContentTaskView extends BaseCustomDefinedView {
 		amountView.setText(String.format("+%d", trueTask.iAmount));
 		// Only types 1 and 4 get an icon to the right of the amount. Other types set none here.
 		if(trueTask.iType==1){
-			Drawable icon = ThemeManager.getTintedDrawable(R.drawable.icon_jifen, ThemeManager.getInstance().colors[0].iValue);
+			Drawable icon = ThemeManager.getTintedDrawable(R.drawable.icon_jifen, ThemeManager.getInstance().ThemeColor[0].iValue);
 			amountView.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
-			amountView.setCompoundDrawablePadding(DisplayUtils.dp(6));
+			amountView.setCompoundDrawablePadding(DisplayUtils.dip2px(6));
 		}else if(trueTask.iType==4){
-			Drawable icon = ThemeManager.getTintedDrawable(R.drawable.icon_money, ThemeManager.getInstance().colors[0].iValue);
+			Drawable icon = ThemeManager.getTintedDrawable(R.drawable.icon_money, ThemeManager.getInstance().ThemeColor[0].iValue);
 			amountView.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
-			amountView.setCompoundDrawablePadding(DisplayUtils.dp(6));
+			amountView.setCompoundDrawablePadding(DisplayUtils.dip2px(6));
 		}
 		setOnClickListener(this);
 	}
 
 	@Override
 	protected void applyPadding() {
-		setPadding(DisplayUtils.dp(6), DisplayUtils.dp(6), DisplayUtils.dp(6), DisplayUtils.dp(6));
+		setPadding(DisplayUtils.dip2px(6), DisplayUtils.dip2px(6), DisplayUtils.dip2px(6), DisplayUtils.dip2px(6));
 	}
 
 	@Override
@@ -115,19 +115,19 @@ public class BookContentTaskView extends BaseCustomDefinedView {
 		GradientDrawable drawable = new GradientDrawable();
 		drawable.setColor(Color.TRANSPARENT);
 		drawable.setShape(GradientDrawable.RECTANGLE);
-		drawable.setStroke(DisplayUtils.dp(0.5f), DisplayUtils.alpha(ThemeManager.getInstance().colors[3].iValue, 30));
+		drawable.setStroke(DisplayUtils.dip2px(0.5f), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 30));
 		setBackgroundDrawable(drawable);
-		amountView.setTextColor(ThemeManager.getInstance().colors[0].iValue);
-		subtitleView.setTextColor(ThemeManager.getInstance().colors[2].iValue);
-		joinView.setTextColor(ThemeManager.getInstance().colors[3].iValue);
-		arrowView.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.iocn_setting_list_arrow, ThemeManager.getInstance().colors[3].iValue));
+		amountView.setTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);
+		subtitleView.setTextColor(ThemeManager.getInstance().ThemeColor[2].iValue);
+		joinView.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
+		arrowView.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.iocn_setting_list_arrow, ThemeManager.getInstance().ThemeColor[3].iValue));
 		// GradientDrawable radii come in x/y pairs per corner: top-left, top-right, bottom-right,
 		// bottom-left. Indices 4 to 7 are the two bottom corners, so only those are rounded by
 		// 6dp.
 		float[] radiusF = new float[8];
 		for(int i = 0;i < radiusF.length;i++){
 			if(i >= 4){
-				radiusF[i] = DisplayUtils.dp(6);
+				radiusF[i] = DisplayUtils.dip2px(6);
 			}else{
 				radiusF[i] = 0;
 			}

@@ -133,7 +133,7 @@ public class BookCoverEditor implements ImageLoadListener{
 			return;
 		}
 		pulldownDialog = new BottomDialog(context, R.layout.bookshelf_pulldown_dialog_layout);
-		pulldownDialog.setDialogBackground(ThemeManager.getDialogBackground(R.drawable.dlg_topbg));
+		pulldownDialog.setDialogBackground(ThemeManager.getDrawable(R.drawable.dlg_topbg));
 		// Requires context to be an Activity that contains bookshelf_title and has already been
 		// laid out. The dialog starts below the title and takes the remaining content height.
 		int titleHeight = ((Activity)context).findViewById(R.id.bookshelf_title).getHeight();
@@ -163,27 +163,27 @@ public class BookCoverEditor implements ImageLoadListener{
 			loadingView.setVisibility(View.VISIBLE);
 		}
 		coverDialog = dialog;
-		downloadCoverView.setThemeColors(ThemeManager.getInstance().dayColors[2], ThemeManager.getInstance().nightColors[2]);
-		editCoverView.setThemeColors(ThemeManager.getInstance().dayColors[2], ThemeManager.getInstance().nightColors[2]);
-		bookInfoView.setThemeColors(ThemeManager.getInstance().dayColors[2], ThemeManager.getInstance().nightColors[2]);
-		uploadView.setThemeColors(ThemeManager.getInstance().dayColors[2], ThemeManager.getInstance().nightColors[2]);
-		locationView.setThemeColors(ThemeManager.getInstance().dayColors[4], ThemeManager.getInstance().nightColors[4]);
-		shareView.setThemeColors(ThemeManager.getInstance().dayColors[2], ThemeManager.getInstance().nightColors[2]);
-		autoProgressView.setThemeColors(ThemeManager.getInstance().dayColors[3], ThemeManager.getInstance().dayColors[3]);
-		autoSizeView.setThemeColors(ThemeManager.getInstance().dayColors[3], ThemeManager.getInstance().nightColors[3]);
-		autoLocationView.setThemeColors(ThemeManager.getInstance().dayColors[3], ThemeManager.getInstance().nightColors[3]);
-		uploadIntroView.setThemeColors(ThemeManager.getInstance().dayColors[3], ThemeManager.getInstance().nightColors[3]);
+		downloadCoverView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		editCoverView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		bookInfoView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		uploadView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		locationView.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
+		shareView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		autoProgressView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeColor[3]);
+		autoSizeView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		autoLocationView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		uploadIntroView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		dialog.findViewById(R.id.horiline).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.divider));
 		showBookThumbView.setImageDrawable(ThemeManager.getDrawable(R.drawable.pic_show_bookname));
 		nameView.setTextAlign(2);
 		nameView.setLineSpacing(4);
-		nameView.setTextColor(ThemeManager.getInstance().dayColors[6].iValue);
+		nameView.setTextColor(ThemeManager.getInstance().ThemeColor[6].iValue);
 		nameView.setText(item.iName);
 		GradientDrawable drawable = new GradientDrawable();
 		if(Config.ReaderSec.iNightmode)
-			drawable.setColor(DisplayUtils.applyAlpha(ThemeManager.getInstance().nightColors[3].iValue,100));
+			drawable.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue,100));
 		else 
-			drawable.setColor(DisplayUtils.applyAlpha(ThemeManager.getInstance().dayColors[3].iValue,80));
+			drawable.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue,80));
 		
 		// The divider is 1 dp wide and 2 dp shorter than the progress text.
 		drawable.setSize(DisplayUtils.dip2px(1), ((int)autoProgressView.getTextSize() - DisplayUtils.dip2px(2)));
@@ -302,41 +302,41 @@ public class BookCoverEditor implements ImageLoadListener{
 			if(type == 0){
 				
 				
-				bookThumbView.setImageDrawable(ThemeManager.getFileTypeCover(item.iFileTypeRaw, 6));
+				bookThumbView.setImageDrawable(ThemeManager.getDefaultCover(item.iFileTypeRaw, 6));
 				flag = false;
 			}else{
 			
 			bookThumbView.setImageDrawable(null);
 			bookThumbView.setTag(R.id.tag_first, imageUrl);
-			bookThumbView.setTag(R.id.tag_forth,  ImageLoader2.coverTag);
+			bookThumbView.setTag(R.id.tag_forth,  ImageLoader2.COVER_TAG);
 			flag = true;
 			if(!BookShelfLoader.isCollectCover(imageUrl)){
 				
 				ImageLoader2.getInstance().loadImage(bookThumbView, false);
 			}else{
-				if(!ImageLoader2.getInstance().loadFromCache(bookThumbView)){
+				if(!ImageLoader2.getInstance().loadCached(bookThumbView)){
 					BookShelfLoader.loadCollectCover(imageUrl, bookThumbView);
 				}
 			}
 			}
 		} else {
 			if(imageUrl.length()<=0){
-				bookThumbView.setImageDrawable(ThemeManager.getFileTypeCover(item.iFileTypeRaw, 6));
+				bookThumbView.setImageDrawable(ThemeManager.getDefaultCover(item.iFileTypeRaw, 6));
 				flag = false;
 			}else if(!new File(imageUrl).exists()){
 				Config.UpdateReadRecord(item.iId,type, "");
 				item.iCoverPath = "";
-				bookThumbView.setImageDrawable(ThemeManager.getFileTypeCover(item.iFileTypeRaw, 6));
+				bookThumbView.setImageDrawable(ThemeManager.getDefaultCover(item.iFileTypeRaw, 6));
 				flag = false;
 			}else{
 				if(type == 0){
-					bookThumbView.setImageDrawable(ThemeManager.getFileTypeCover(item.iFileTypeRaw, 6));
+					bookThumbView.setImageDrawable(ThemeManager.getDefaultCover(item.iFileTypeRaw, 6));
 					flag = false;
 				}else{
 					bookThumbView.setTag(R.id.tag_first, imageUrl);
-					bookThumbView.setTag(R.id.tag_forth,  ImageLoader2.coverTag);
-					if(!ImageLoader2.getInstance().loadFromCache(bookThumbView)){
-						bookThumbView.setImageDrawable(ThemeManager.getFileTypeCover(item.iFileTypeRaw, 6));
+					bookThumbView.setTag(R.id.tag_forth,  ImageLoader2.COVER_TAG);
+					if(!ImageLoader2.getInstance().loadCached(bookThumbView)){
+						bookThumbView.setImageDrawable(ThemeManager.getDefaultCover(item.iFileTypeRaw, 6));
 					}
 					flag = true;
 				}
@@ -471,8 +471,8 @@ public class BookCoverEditor implements ImageLoadListener{
 					updateUserDefinedCover(2, value);
 					coverImageView.setImageDrawable(null);
 					coverImageView.setTag(R.id.tag_first, value);
-					coverImageView.setTag(R.id.tag_forth,  ImageLoader2.coverTag);
-					ImageLoader2.getInstance().loadImageWithFlag(coverImageView, false,false);
+					coverImageView.setTag(R.id.tag_forth,  ImageLoader2.COVER_TAG);
+					ImageLoader2.getInstance().loadImage(coverImageView, false,false);
 					setCoverVisible(true);
 					callback.onShelfChanged();
 				}
@@ -489,8 +489,8 @@ public class BookCoverEditor implements ImageLoadListener{
 						// Tags this editor, an ImageLoadListener, onto the view. This path does
 						// not call updateCover itself, unlike the else branch.
 						coverImageView.setTag(R.id.tag_third, this);
-						coverImageView.setTag(R.id.tag_forth,  ImageLoader2.coverTag);
-						ImageLoader2.getInstance().loadImageWithFlag(coverImageView, false,false);
+						coverImageView.setTag(R.id.tag_forth,  ImageLoader2.COVER_TAG);
+						ImageLoader2.getInstance().loadImage(coverImageView, false,false);
 						setCoverVisible(true);
 					}else{
 						updateCover(1, value,KIND_SECONDARY);
@@ -501,7 +501,7 @@ public class BookCoverEditor implements ImageLoadListener{
 		}else{
 			if(coverImageView!=null&&editingItem!=null){
 				int iFileTypeRaw = editingItem.iFileTypeRaw;
-				coverImageView.setImageDrawable(ThemeManager.getFileTypeCover(iFileTypeRaw, 6));
+				coverImageView.setImageDrawable(ThemeManager.getDefaultCover(iFileTypeRaw, 6));
 				bookNameView.setVisibility(View.VISIBLE);
 				setCoverVisible(false);
 			}
@@ -526,7 +526,7 @@ public class BookCoverEditor implements ImageLoadListener{
 			final BottomDialog dialog = new BottomDialog(context,
 					R.layout.bookshelf_pullup_dialog_layout);
 			dialog.setAnimations(R.anim.translate_in_from_bottom, R.anim.translate_out_to_bottom);
-			dialog.setDialogBackground(ThemeManager.getDialogBackground(R.drawable.dlg_bottombg));
+			dialog.setDialogBackground(ThemeManager.getDrawable(R.drawable.dlg_bottombg));
 			int topMargin = ThemeManager.topBarHeight;
 
 			int height = ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content).getHeight();
@@ -574,12 +574,12 @@ public class BookCoverEditor implements ImageLoadListener{
 	 */
 	private void showCoverPicker(final String foldername,String key,final View anchorView){
 		String time=System.currentTimeMillis()+"";
-		coverFile=new File(ScreenUtils.storageDir
+		coverFile=new File(ScreenUtils.storageRoot
 				+ "/.iBook_tmp123" +foldername+time+key+".jpg");
 		coverFile.getParentFile().mkdirs();
-		tmpCoverFile=new File(ScreenUtils.storageDir
+		tmpCoverFile=new File(ScreenUtils.storageRoot
 				+ "/.iBook_tmp123"+foldername+time+key+"_tmp"+".jpg");
-		cropCoverFile=new File(ScreenUtils.storageDir
+		cropCoverFile=new File(ScreenUtils.storageRoot
 				+ "/.iBook_tmp123" +foldername+time+key+"_123"+".jpg");
 		final BottomDialog dialog = new BottomDialog(context, R.layout.btn_panel);
 		dialog.setAnimations(R.anim.translate_in_from_bottom, R.anim.translate_out_to_bottom);
@@ -619,14 +619,14 @@ public class BookCoverEditor implements ImageLoadListener{
 		};
 		
 		AutoNightTextView tv = (AutoNightTextView) dialog.findViewById(R.id.pers_take_pic_fr_file);
-		tv.setTextColors(0xff4C4C4C, 0xff888888);
+		tv.setThemeColors(0xff4C4C4C, 0xff888888);
 		tv.setOnClickListener(listener);
 		tv = (AutoNightTextView) dialog.findViewById(R.id.pers_take_pic_tv);
-		tv.setTextColors(0xff4C4C4C, 0xff888888);
+		tv.setThemeColors(0xff4C4C4C, 0xff888888);
 		tv.setOnClickListener(listener);
 		tv = (AutoNightTextView) dialog.findViewById(R.id.perstodefault_tv);		
 		tv.setText("恢复默认");
-		tv.setTextColors(0xff4C4C4C, 0xff888888);
+		tv.setThemeColors(0xff4C4C4C, 0xff888888);
 		tv.setOnClickListener(listener);
 	}
 

@@ -41,11 +41,11 @@ public class BookLoadingPageTurningView extends LinearLayout {
     }
 
     private void initViews() {
-        setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.bg_animation_book, new int[]{0}));
+        setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bg_animation_book, new int[]{0}));
         textView = (AutoNightTextView) findViewById(R.id.book_turning_tv);
         animView = (AutoNightImageView) findViewById(R.id.book_turning_imv);
         ((AnimationDrawable) animView.getDrawable()).start();
-        textView.setTextColors(ThemeManager.getInstance().colors[2].iValue, 0x9ACCCCCC);
+        textView.setThemeColors(ThemeManager.getInstance().ThemeColor[2].iValue, 0x9ACCCCCC);
     }
 
     public void setLoadingText(String text) {
@@ -76,7 +76,7 @@ public class BookLoadingPageTurningView extends LinearLayout {
         // textView is null when built with the three-argument constructor, which skips initViews.
         // In that case the call does nothing.
         if (textView != null) {
-            textView.setTextColors(color, color);
+            textView.setThemeColors(color, color);
         }
     }
 }

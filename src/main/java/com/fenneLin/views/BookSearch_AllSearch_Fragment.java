@@ -60,14 +60,14 @@ public class BookSearch_AllSearch_Fragment extends BookBarStyleBaseFragment {
 		super.bind(data, pos);
 		final BookMeta.MBookSearchItem info = (BookMeta.MBookSearchItem)data;
 		// The placeholder is set on every bind so the view never keeps the previous item's cover.
-		coverImage.setImageDrawable(ThemeManager.getThemedDrawable(R.drawable.def_thumb, new int[]{0}));
+		coverImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.def_thumb, new int[]{0}));
 		// coverUrl is preferred; thumbUrl is used when coverUrl is null or empty. display() gets
 		// only the view, so the URL goes in tag_first first.
 		if(info.coverUrl!=null&&info.coverUrl.length()>0)
 			coverImage.setTag(R.id.tag_first, info.coverUrl);
 		else
 			coverImage.setTag(R.id.tag_first, info.thumbUrl);
-		ImageLoader2.getInstance().display(coverImage,false);
+		ImageLoader2.getInstance().loadImage(coverImage,false);
 		if(StringUtils.isNotEmpty(info.category))
 			categoryView.setText(info.category);
 		else
@@ -120,9 +120,9 @@ public class BookSearch_AllSearch_Fragment extends BookBarStyleBaseFragment {
 					tagViews[i].setVisibility(View.VISIBLE);
 					tagViews[i].setText(tags[i]);
 					if(i==backGrounIndex)
-						tagViews[i].setColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
+						tagViews[i].setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
 					else
-						tagViews[i].setColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+						tagViews[i].setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 				} else {
 					tagViews[i].setVisibility(GONE);
 				}
@@ -168,21 +168,21 @@ public class BookSearch_AllSearch_Fragment extends BookBarStyleBaseFragment {
 	}
 	@Override
 	public void applyStyle() {
-		setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.style_divider, new int[]{0}));
-		titleView.setColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-		authorView.setColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-		descView.setTextColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-		categoryView.setColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
+		titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		authorView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		descView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		categoryView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		for(int i=0;i<tagViews.length;i++) {
 			int color;
 			// Tag backgrounds use alpha 90 in night mode and 50 otherwise.
 			if(Config.ReaderSec.iNightmode)
-				color=DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 90);
+				color=DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 90);
 			else
-				color=DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50);
-			tagViews[i].setBackgroundDrawable(ThemeManager.getColorDrawable(color, new Object[0]));
+				color=DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50);
+			tagViews[i].setBackgroundDrawable(ThemeManager.createShapeDrawable(color, new Object[0]));
 		}
-		stateView.setColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		stateView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		super.applyStyle();
 	}
 

@@ -136,7 +136,7 @@ public class BookStoreFragment extends RelativeLayout implements View.OnClickLis
 														
 														@Override
 														public void run() {
-															BookStoreDataHandler.getInstance().getReadProgressInvitees(pageOffset, masterUserId, BookStoreFragment.this);
+															BookStoreDataHandler.getInstance().requestInviteeProgress(pageOffset, masterUserId, BookStoreFragment.this);
 														}
 													},150);
 												}
@@ -173,7 +173,7 @@ public class BookStoreFragment extends RelativeLayout implements View.OnClickLis
 															// so it is checked again here.
 															if(bottomStyle!=null)
 															{
-																BookStoreDataHandler.getInstance().getFreeSubjectPage(bottomStyle.subjectId, pageOffset, 20, BookStoreFragment.this);
+																BookStoreDataHandler.getInstance().requestFreeSubjects(bottomStyle.subjectId, pageOffset, 20, BookStoreFragment.this);
 															}
 														}
 													}, 150);
@@ -368,11 +368,11 @@ public class BookStoreFragment extends RelativeLayout implements View.OnClickLis
 		pageOffset=0;
 		if(masterUserId>0)
 		{
-			BookStoreDataHandler.getInstance().getReadProgressInvitees(pageOffset, masterUserId, this);
+			BookStoreDataHandler.getInstance().requestInviteeProgress(pageOffset, masterUserId, this);
 		}
 		else
 		{
-			BookStoreDataHandler.getInstance().getStoreBooks(OnlineParams.iQuanziSubjectNum, 10, true, true, false, 1, this);
+			BookStoreDataHandler.getInstance().requestStoreItems(OnlineParams.iQuanziSubjectNum, 10, true, true, false, 1, this);
 		}
 	}
 
@@ -567,7 +567,7 @@ public class BookStoreFragment extends RelativeLayout implements View.OnClickLis
 		            {
 		            	if(!noMoreData)
 		            	{
-		            		BookStoreDataHandler.getInstance().getReadProgressInvitees(pageOffset, masterUserId, this);
+		            		BookStoreDataHandler.getInstance().requestInviteeProgress(pageOffset, masterUserId, this);
 		            	}
 		            	else
 		            	{
@@ -579,7 +579,7 @@ public class BookStoreFragment extends RelativeLayout implements View.OnClickLis
 		            {		            
 			            if(bottomStyle!=null&&bottomStyle.moreFlag==1)
 			            {
-							BookStoreDataHandler.getInstance().getFreeSubjectPage(bottomStyle.subjectId, pageOffset, 20, BookStoreFragment.this);
+							BookStoreDataHandler.getInstance().requestFreeSubjects(bottomStyle.subjectId, pageOffset, 20, BookStoreFragment.this);
 			            }
 			            else
 			            {

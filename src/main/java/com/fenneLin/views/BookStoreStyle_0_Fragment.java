@@ -104,17 +104,17 @@ public class BookStoreStyle_0_Fragment extends BookStoreStyleBaseFragment
         	// Type 6 uses theme color 4 and other types use color 3.
         	if(iStyle.dynamicType==6)
         	{
-        		dynamicView.setThemeColor(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
+        		dynamicView.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
         		dynamicView.setClickable(false);
         	}
         	else if(iStyle.dynamicType==4)
         	{
-        		dynamicView.setThemeColor(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
+        		dynamicView.setThemeColors(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
         		dynamicView.setClickable(true);
         	}
         	else
         	{
-        		dynamicView.setThemeColor(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        		dynamicView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
         		dynamicView.setClickable(false);
         	}
         }
@@ -161,14 +161,14 @@ public class BookStoreStyle_0_Fragment extends BookStoreStyleBaseFragment
 	{
 		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, 0, 0));
 		
-		titleView.setThemeColor(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-		statusView.setThemeColor(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-		authorView.setThemeColor(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-		descView.setThemeColor(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		statusView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		authorView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		descView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		// Separator drawn right of the status text: 1 dp wide, 2 dp shorter than the text size,
 		// theme color 3 at alpha 80. Example: 14 px text with 2 dp equal to 4 px gives 10 px.
 		GradientDrawable separate=new GradientDrawable();
-    	separate.setColor(DisplayUtils.colorWithAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 80));
+    	separate.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 80));
     	separate.setSize(DisplayUtils.dip2px(1), (int)statusView.getTextSize()-DisplayUtils.dip2px(2));
     	statusView.setCompoundDrawablesWithIntrinsicBounds(null, null, separate, null);
     	super.applyTheme();

@@ -46,7 +46,7 @@ public class BookStoreStyle_10_Fragment extends BookStoreStyleBaseFragment {
 	@Override
 	public void initViews() {
 		thumbIv = findViewById(R.id.thumb_iv);
-		thumbIv.setImageDrawable(ThemeManager.getThemedDrawable(R.drawable.def_thumb, new int[]{1}));
+		thumbIv.setImageDrawable(ThemeManager.getDrawable(R.drawable.def_thumb, new int[]{1}));
 		titleTv = findViewById(R.id.title_tv);
 		flagIv = findViewById(R.id.flag_iv);
 		statusTv = findViewById(R.id.status_tv);
@@ -168,21 +168,21 @@ public class BookStoreStyle_10_Fragment extends BookStoreStyleBaseFragment {
 
 	@Override
 	public void applyTheme() {
-		setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.style_divider, new int[]{0}));
-		titleTv.applyColors(ThemeManager.getInstance().colors[2], ThemeManager.getInstance().nightColors[2]);
-		statusTv.applyColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().nightColors[3]);
-		authorTv.applyColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().nightColors[3]);
-		descTv.applyTextColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().nightColors[3]);
+		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
+		titleTv.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		statusTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		authorTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		descTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		for(int j=0; j<this.keyTvs.length; j++)
-			this.keyTvs[j].applyColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().nightColors[3]);
+			this.keyTvs[j].setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		GradientDrawable dr = new GradientDrawable();
-		dr.setColor(DisplayUtils.applyAlpha(ThemeManager.getInstance().colors[3].iValue, 80));
+		dr.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 80));
 		// Separator bar to the right of the status text: 1dp wide and 2dp shorter than the text
 		// size. Example: with 28 px text and 4 px for 2dp, the bar is 24 px tall.
 		dr.setSize(com.fenneLin.utils.DisplayUtils.dip2px(1f), (int) statusTv.getTextSize() - com.fenneLin.utils.DisplayUtils.dip2px(2f));
 		statusTv.setCompoundDrawablesWithIntrinsicBounds(null, null, dr, null);
-		recommendTv.setBackgroundDrawable(ThemeManager.getTintedDrawable(R.drawable.bookrecword_bg, ThemeManager.getInstance().colors[4].iValue));
-		recommendTv.setTextColor(ThemeManager.getInstance().colors[5].iValue);
+		recommendTv.setBackgroundDrawable(ThemeManager.getTintedDrawable(R.drawable.bookrecword_bg, ThemeManager.getInstance().ThemeColor[4].iValue));
+		recommendTv.setTextColor(ThemeManager.getInstance().ThemeColor[5].iValue);
 		super.applyTheme();
 	}
 }

@@ -45,7 +45,7 @@ public class BookStoreStyle_12_Fragment extends BookStoreStyleBaseFragment {
 	@Override
 	public void initViews() {
 		thumbIv = findViewById(R.id.thumb_iv);
-		thumbIv.setImageDrawable(ThemeManager.getThemedDrawable(R.drawable.def_thumb, new int[]{1}));
+		thumbIv.setImageDrawable(ThemeManager.getDrawable(R.drawable.def_thumb, new int[]{1}));
 		titleTv = findViewById(R.id.title_tv);
 		flagIv = findViewById(R.id.flag_iv);
 		statusTv = findViewById(R.id.status_tv);
@@ -91,13 +91,13 @@ public class BookStoreStyle_12_Fragment extends BookStoreStyleBaseFragment {
 		if (StringUtils.isNotEmpty(bsStyle.dynamicText)) {
 			dynamicTv.setText(bsStyle.dynamicText);
 			if(bsStyle.dynamicType == 6) {
-				dynamicTv.applyColors(ThemeManager.getInstance().colors[4], ThemeManager.getInstance().nightColors[4]);
+				dynamicTv.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
 				dynamicTv.setClickable(false);
 			} else if(bsStyle.dynamicType == 4) {
-				dynamicTv.applyColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().nightColors[10]);
+				dynamicTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[10]);
 				dynamicTv.setClickable(false);
 			} else {
-				dynamicTv.applyColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().nightColors[3]);
+				dynamicTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 				dynamicTv.setClickable(false);
 			}
 		} else {
@@ -153,19 +153,19 @@ public class BookStoreStyle_12_Fragment extends BookStoreStyleBaseFragment {
 
 	@Override
 	public void applyTheme() {
-		setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.style_divider, new int[]{0}));
-		titleTv.applyColors(ThemeManager.getInstance().colors[2], ThemeManager.getInstance().nightColors[2]);
-		statusTv.applyColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().nightColors[3]);
-		authorTv.applyColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().nightColors[3]);
-		descTv.applyTextColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().nightColors[3]);
+		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
+		titleTv.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		statusTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		authorTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		descTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		GradientDrawable dr = new GradientDrawable();
-		dr.setColor(DisplayUtils.applyAlpha(ThemeManager.getInstance().colors[3].iValue, 80));
+		dr.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 80));
 		// Separator bar right of the status text: 1dp wide, 2dp shorter than the text size.
 		// Example: 28 px text minus 4 px gives a 24 px bar.
 		dr.setSize(com.fenneLin.utils.DisplayUtils.dip2px(1f), (int) statusTv.getTextSize() - com.fenneLin.utils.DisplayUtils.dip2px(2f));
 		statusTv.setCompoundDrawablesWithIntrinsicBounds(null, null, dr, null);
-		recommendTv.setBackgroundDrawable(ThemeManager.getTintedDrawable(R.drawable.bookrecword_bg, ThemeManager.getInstance().colors[4].iValue));
-		recommendTv.setTextColor(ThemeManager.getInstance().colors[5].iValue);
+		recommendTv.setBackgroundDrawable(ThemeManager.getTintedDrawable(R.drawable.bookrecword_bg, ThemeManager.getInstance().ThemeColor[4].iValue));
+		recommendTv.setTextColor(ThemeManager.getInstance().ThemeColor[5].iValue);
 		super.applyTheme();
 	}
 }

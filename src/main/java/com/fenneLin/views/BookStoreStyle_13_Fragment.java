@@ -146,18 +146,18 @@ public class BookStoreStyle_13_Fragment extends BookStoreStyleBaseFragment {
 
 	@Override
 	public void applyTheme() {
-		setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.style_divider, new int[]{0}));
-		titleTv.applyColors(ThemeManager.getInstance().colors[2], ThemeManager.getInstance().nightColors[2]);
+		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
+		titleTv.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 		// Sets the badge icon whatever badgeFlag is; the next bindData sets or clears it again
 		// from badgeFlag.
 		titleTv.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
-		statusTv.applyColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().nightColors[3]);
-		authorTv.applyColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().nightColors[3]);
-		descTv.applyTextColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().nightColors[3]);
+		statusTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		authorTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		descTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		for(int j=0; j<this.keyTvs.length; j++)
-			this.keyTvs[j].applyColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().nightColors[3]);
+			this.keyTvs[j].setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		GradientDrawable dr = new GradientDrawable();
-		dr.setColor(DisplayUtils.applyAlpha(ThemeManager.getInstance().colors[3].iValue, 80));
+		dr.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 80));
 		// Separator bar right of the status text: 1dp wide, 2dp shorter than the text size.
 		// Example: 28 px text minus 4 px gives a 24 px bar.
 		dr.setSize(com.fenneLin.utils.DisplayUtils.dip2px(1f), (int) statusTv.getTextSize() - com.fenneLin.utils.DisplayUtils.dip2px(2f));

@@ -48,7 +48,7 @@ public class BookStoreStyle_14_Fragment extends BookStoreStyleBaseFragment {
 		statusTv = (AutoNightTextView)findViewById(R.id.status_tv);
 		authorTv = (AutoNightTextView)findViewById(R.id.author_tv);
 		descTv = (AlignedTextView)findViewById(R.id.desc_tv);
-		descTv.setLineSpacing(DisplayUtils.dipToPx(2.0F));
+		descTv.setLineSpacing(DisplayUtils.dip2px(2.0F));
 		descTv.setPrgExtSpacing(0);
 		ratingRb = (SkinRatingBar)findViewById(R.id.rating_rb);
 		// The lookups must come before super.initViews(), because applySkin() dereferences every
@@ -70,7 +70,7 @@ public class BookStoreStyle_14_Fragment extends BookStoreStyleBaseFragment {
 			// Both branches set the drawable and the padding, so a rebound row drops the previous
 			// item's bonus icon.
 			titleTv.setCompoundDrawablesWithIntrinsicBounds(null, null, this.getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
-			titleTv.setCompoundDrawablePadding(DisplayUtils.dipToPx(2.0F));
+			titleTv.setCompoundDrawablePadding(DisplayUtils.dip2px(2.0F));
 		}else{
 			titleTv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			titleTv.setCompoundDrawablePadding(0);
@@ -95,16 +95,16 @@ public class BookStoreStyle_14_Fragment extends BookStoreStyleBaseFragment {
 	
 	@Override
 	public void applySkin() {
-		setBackgroundDrawable(ThemeManager.getThemeDrawable(R.drawable.style_divider, new int[]{0}));
-		titleTv.setDayNightColors(ThemeManager.getInstance().colors[2], ThemeManager.getInstance().nightColors[2]);
-		statusTv.setDayNightColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().nightColors[3]);
-		authorTv.setDayNightColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().nightColors[3]);
-		descTv.setTextColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().nightColors[3]);
+		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
+		titleTv.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		statusTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		authorTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		descTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		GradientDrawable tmpGd = new GradientDrawable();
-		tmpGd.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().colors[3].iValue, 80));
+		tmpGd.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 80));
 		// The divider after the status text is 1dp wide and 2dp shorter than the text. At density
 		// 2 with a 28px text size, that gives a 2px by 24px bar.
-		tmpGd.setSize(DisplayUtils.dipToPx(1.0F), (int)statusTv.getTextSize()-DisplayUtils.dipToPx(2.0F));
+		tmpGd.setSize(DisplayUtils.dip2px(1.0F), (int)statusTv.getTextSize()-DisplayUtils.dip2px(2.0F));
 		statusTv.setCompoundDrawablesWithIntrinsicBounds(null, null, tmpGd, null);
 		super.applySkin();
 	}

@@ -51,7 +51,7 @@ public class BookStoreStyle_15_Fragment extends BookStoreStyleBaseFragment {
 		statusTv = (AutoNightTextView)findViewById(R.id.status_tv);
 		authorTv = (AutoNightTextView)findViewById(R.id.author_tv);
 		descTv = (AlignedTextView)findViewById(R.id.desc_tv);
-		descTv.setLineSpacing(DisplayUtils.dipToPx(2.0F));
+		descTv.setLineSpacing(DisplayUtils.dip2px(2.0F));
 		descTv.setPrgExtSpacing(0);
 		dynamicTv = (AutoNightTextView)findViewById(R.id.dynamic_tv);
 		// The listener is set once here. Whether a click is possible is decided per row in
@@ -76,7 +76,7 @@ public class BookStoreStyle_15_Fragment extends BookStoreStyleBaseFragment {
 		// Both branches reset icon and padding, so a rebound row keeps no stale bonus icon.
 		if(mbStyle.bonusFlag==1){
 			titleTv.setCompoundDrawablesWithIntrinsicBounds(null, null, this.getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
-			titleTv.setCompoundDrawablePadding(DisplayUtils.dipToPx(2.0F));
+			titleTv.setCompoundDrawablePadding(DisplayUtils.dip2px(2.0F));
 		}else{
 			titleTv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			titleTv.setCompoundDrawablePadding(0);
@@ -92,14 +92,14 @@ public class BookStoreStyle_15_Fragment extends BookStoreStyleBaseFragment {
 			// Type 6 uses colour 4, and type 4 uses colour 10. Anything else uses colour 3. Type 4
 			// is the only clickable case, matching the check in handleClick.
 			if(mbStyle.dynamicType==6){
-				dynamicTv.setDayNightColors(ThemeManager.getInstance().colors[4], ThemeManager.getInstance().nightColors[4]);
+				dynamicTv.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
 				dynamicTv.setClickable(false);
 				
 			}else if(mbStyle.dynamicType==4){
-				dynamicTv.setDayNightColors(ThemeManager.getInstance().colors[10], ThemeManager.getInstance().nightColors[10]);
+				dynamicTv.setThemeColors(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
 				dynamicTv.setClickable(true);
 			}else{
-				dynamicTv.setDayNightColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().nightColors[3]);
+				dynamicTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 				dynamicTv.setClickable(false);
 			}
 		}else
@@ -139,16 +139,16 @@ public class BookStoreStyle_15_Fragment extends BookStoreStyleBaseFragment {
 
 	@Override
 	public void applySkin() {
-		setBackgroundDrawable(ThemeManager.getThemeDrawable(R.drawable.style_divider, new int[]{0}));
-		titleTv.setDayNightColors(ThemeManager.getInstance().colors[2], ThemeManager.getInstance().nightColors[2]);
-		statusTv.setDayNightColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().nightColors[3]);
-		authorTv.setDayNightColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().nightColors[3]);
-		descTv.setTextColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().nightColors[3]);
+		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
+		titleTv.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		statusTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		authorTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		descTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		GradientDrawable tmpGd = new GradientDrawable();
-		tmpGd.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().colors[3].iValue, 80));
+		tmpGd.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 80));
 		// This is the same divider as style 14: 1dp wide and 2dp shorter than the status text
 		// size.
-		tmpGd.setSize(DisplayUtils.dipToPx(1.0F), (int)statusTv.getTextSize()-DisplayUtils.dipToPx(2.0F));
+		tmpGd.setSize(DisplayUtils.dip2px(1.0F), (int)statusTv.getTextSize()-DisplayUtils.dip2px(2.0F));
 		statusTv.setCompoundDrawablesWithIntrinsicBounds(null, null, tmpGd, null);
 		super.applySkin();
 	}

@@ -57,14 +57,14 @@ public class BookStoreStyle_16_Fragment extends BookStoreStyleBaseFragment {
 	public void initViews() {
 		thumbIv = (AutoNightImageView)findViewById(R.id.thumb_iv);
 		// The placeholder is set only here. bindData changes just the URL tag before loading.
-		thumbIv.setImageDrawable(ThemeManager.getThemeDrawable(R.drawable.def_thumb, new int[]{1}));
+		thumbIv.setImageDrawable(ThemeManager.getDrawable(R.drawable.def_thumb, new int[]{1}));
 		flagIv = (AutoNightImageView)findViewById(R.id.flag_iv);
 		titleTv = (AutoNightTextView)findViewById(R.id.title_tv);
 		statusTv = (AutoNightTextView)findViewById(R.id.status_tv);
 		authorTv = (AutoNightTextView)findViewById(R.id.author_tv);
 		dynamicTv = (AutoNightTextView)findViewById(R.id.dynamic_tv);
 		descTv = (AlignedTextView)findViewById(R.id.desc_tv);
-		descTv.setLineSpacing(DisplayUtils.dipToPx(2.0F));
+		descTv.setLineSpacing(DisplayUtils.dip2px(2.0F));
 		descTv.setPrgExtSpacing(0);
 		priceTv = (AutoNightTextView)findViewById(R.id.price_tv);
 		discountTv = (AutoNightTextView)findViewById(R.id.discount_tv);
@@ -87,7 +87,7 @@ public class BookStoreStyle_16_Fragment extends BookStoreStyleBaseFragment {
 		// Both branches reset icon and padding, so a rebound row keeps no stale bonus icon.
 		if(mbStyle.bonusFlag==1){
 			titleTv.setCompoundDrawablesWithIntrinsicBounds(null, null, this.getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
-			titleTv.setCompoundDrawablePadding(DisplayUtils.dipToPx(2.0F));
+			titleTv.setCompoundDrawablePadding(DisplayUtils.dip2px(2.0F));
 		}else{
 			titleTv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			titleTv.setCompoundDrawablePadding(0);
@@ -127,20 +127,20 @@ public class BookStoreStyle_16_Fragment extends BookStoreStyleBaseFragment {
 	
 	@Override
 	public void applySkin() {
-		setBackgroundDrawable(ThemeManager.getThemeDrawable(R.drawable.style_divider, new int[]{0}));
-		titleTv.setDayNightColors(ThemeManager.getInstance().colors[2], ThemeManager.getInstance().nightColors[2]);
-		statusTv.setDayNightColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().nightColors[3]);
-		authorTv.setDayNightColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().nightColors[3]);
-		descTv.setTextColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().nightColors[3]);
-		dynamicTv.setDayNightColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().nightColors[3]);
-		priceTv.setDayNightColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().nightColors[3]);
-		discountTv.setDayNightColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().nightColors[3]);
-		personTv.setDayNightColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().nightColors[3]);
+		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
+		titleTv.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		statusTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		authorTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		descTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		dynamicTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		priceTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		discountTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		personTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		GradientDrawable tmpGd = new GradientDrawable();
-		tmpGd.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().colors[3].iValue, 80));
+		tmpGd.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 80));
 		// It is 1dp wide and 2dp shorter than the status text. At density 2 with a 28px text size,
 		// that is 2px by 24px.
-		tmpGd.setSize(DisplayUtils.dipToPx(1.0F), (int)statusTv.getTextSize()-DisplayUtils.dipToPx(2.0F));
+		tmpGd.setSize(DisplayUtils.dip2px(1.0F), (int)statusTv.getTextSize()-DisplayUtils.dip2px(2.0F));
 		statusTv.setCompoundDrawablesWithIntrinsicBounds(null, null, tmpGd, null);
 		// One GradientDrawable instance is the divider after status, price and discount, so all
 		// three share size and colour.
@@ -148,8 +148,8 @@ public class BookStoreStyle_16_Fragment extends BookStoreStyleBaseFragment {
 		discountTv.setCompoundDrawablesWithIntrinsicBounds(null, null, tmpGd, null);
 		// recommendTv is a plain TextView, so it takes single colours from colors[] with no night
 		// pair.
-		recommendTv.setBackgroundDrawable(ThemeManager.getTintedDrawable(R.drawable.bookrecword_bg, ThemeManager.getInstance().colors[4].iValue));
-		recommendTv.setTextColor(ThemeManager.getInstance().colors[5].iValue);
+		recommendTv.setBackgroundDrawable(ThemeManager.getTintedDrawable(R.drawable.bookrecword_bg, ThemeManager.getInstance().ThemeColor[4].iValue));
+		recommendTv.setTextColor(ThemeManager.getInstance().ThemeColor[5].iValue);
 		super.applySkin();
 	}
 }

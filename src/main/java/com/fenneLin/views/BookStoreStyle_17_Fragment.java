@@ -52,7 +52,7 @@ public class BookStoreStyle_17_Fragment extends BookStoreStyleBaseFragment {
 		// Both branches reset icon and padding, so a rebound row keeps no stale bonus icon.
 		if(mbStyle.bonusFlag==1){
 			recmsgTv.setCompoundDrawablesWithIntrinsicBounds(null, null, this.getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
-			recmsgTv.setCompoundDrawablePadding(DisplayUtils.dipToPx(2.0F));
+			recmsgTv.setCompoundDrawablePadding(DisplayUtils.dip2px(2.0F));
 		}else{
 			recmsgTv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			recmsgTv.setCompoundDrawablePadding(0);
@@ -65,13 +65,13 @@ public class BookStoreStyle_17_Fragment extends BookStoreStyleBaseFragment {
 		if(StringUtils.isNotEmpty(mbStyle.dynamicText)){
 			dynamicTv.setText(mbStyle.dynamicText);
 			if(mbStyle.dynamicType==6){
-				dynamicTv.setDayNightColors(ThemeManager.getInstance().colors[4], ThemeManager.getInstance().nightColors[4]);
+				dynamicTv.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
 				dynamicTv.setClickable(false);
 			}else if(mbStyle.dynamicType==4){
-				dynamicTv.setDayNightColors(ThemeManager.getInstance().colors[10], ThemeManager.getInstance().nightColors[10]);
+				dynamicTv.setThemeColors(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
 				dynamicTv.setClickable(true);
 			}else{
-				dynamicTv.setDayNightColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().nightColors[3]);
+				dynamicTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 				dynamicTv.setClickable(false);
 			}
 		}else
@@ -101,8 +101,8 @@ public class BookStoreStyle_17_Fragment extends BookStoreStyleBaseFragment {
 	
 	@Override
 	public void applySkin() {
-		setBackgroundDrawable(ThemeManager.getThemeDrawable(R.drawable.style_divider, new int[]{0}));
-		recmsgTv.setDayNightColors(ThemeManager.getInstance().colors[2], ThemeManager.getInstance().nightColors[2]);
+		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
+		recmsgTv.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 		super.applySkin();
 	}
 }

@@ -37,7 +37,7 @@ public class BookStoreStyle_18_Fragment extends BookStoreStyleBaseFragment {
 	public void initViews() {
 		// Both spacings are converted once and shared by all three description views, so the three
 		// slots stay identical.
-		int char_distance = DisplayUtils.dp2px(1), line_distance = DisplayUtils.dp2px(2);
+		int char_distance = DisplayUtils.dip2px(1), line_distance = DisplayUtils.dip2px(2);
 		
 		thumb1Image = (AutoNightImageView) findViewById(R.id.thumb1_iv);
 		thumb1Image.setImageDrawable(ThemeManager.getDrawable(R.drawable.def_thumb, 1));
@@ -86,7 +86,7 @@ public class BookStoreStyle_18_Fragment extends BookStoreStyleBaseFragment {
 			// The loader is handed only the view, so the image URL has to be in tag_first before
 			// display is called.
 			thumb1Image.setTag(R.id.tag_first, style.childStyles.get(0).imageUrl);
-			ImageLoader2.getInstance().display(thumb1Image,false);
+			ImageLoader2.getInstance().loadImage(thumb1Image,false);
 			// An empty description falls back to the title.
 			if(StringUtils.isNotEmpty(style.childStyles.get(0).description)){
 				desc1Text.setText(style.childStyles.get(0).description);
@@ -113,7 +113,7 @@ public class BookStoreStyle_18_Fragment extends BookStoreStyleBaseFragment {
 		if(style.childStyles.size()>1){
 			((View)thumb2Image.getParent()).setVisibility(VISIBLE);
 			thumb2Image.setTag(R.id.tag_first, style.childStyles.get(1).imageUrl);
-			ImageLoader2.getInstance().display(thumb2Image,false);
+			ImageLoader2.getInstance().loadImage(thumb2Image,false);
 			if(StringUtils.isNotEmpty(style.childStyles.get(1).description)){
 				desc2Text.setText(style.childStyles.get(1).description);
 			}else{
@@ -136,7 +136,7 @@ public class BookStoreStyle_18_Fragment extends BookStoreStyleBaseFragment {
 		if(style.childStyles.size()>2){
 			((View)thumb3Image.getParent()).setVisibility(VISIBLE);
 			thumb3Image.setTag(R.id.tag_first, style.childStyles.get(2).imageUrl);
-			ImageLoader2.getInstance().display(thumb3Image,false);
+			ImageLoader2.getInstance().loadImage(thumb3Image,false);
 			if(StringUtils.isNotEmpty(style.childStyles.get(2).description)){
 				desc3Text.setText(style.childStyles.get(2).description);
 			}else{
@@ -178,9 +178,9 @@ public class BookStoreStyle_18_Fragment extends BookStoreStyleBaseFragment {
 	public void applyTheme() {
 		// All three slots read the same theme entries; change them together so the slots stay
 		// alike. super.applyTheme runs after the slot views are themed.
-		desc1Text.applyColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[2]);
-		desc2Text.applyColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[2]);
-		desc3Text.applyColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[2]);
+		desc1Text.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[2]);
+		desc2Text.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[2]);
+		desc3Text.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[2]);
 		recommendTv1.setBackgroundDrawable(ThemeManager.getTintedDrawable(R.drawable.bookrecword_bg, ThemeManager.getInstance().ThemeColor[4].iValue));
 		recommendTv1.setTextColor(ThemeManager.getInstance().ThemeColor[5].iValue);
 		recommendTv2.setBackgroundDrawable(ThemeManager.getTintedDrawable(R.drawable.bookrecword_bg, ThemeManager.getInstance().ThemeColor[4].iValue));

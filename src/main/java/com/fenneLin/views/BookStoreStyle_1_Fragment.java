@@ -63,7 +63,7 @@ public class BookStoreStyle_1_Fragment  extends BookStoreStyleBaseFragment imple
 			// This fragment, as the ImageLoadListener, is stored in tag_third next to the URL in
 			// tag_first before display starts.
 			titleImage.setTag(R.id.tag_third, BookStoreStyle_1_Fragment.this);
-			ImageLoader2.getInstance().display(titleImage,false);
+			ImageLoader2.getInstance().loadImage(titleImage,false);
 		}else{
 			titleText.setVisibility(VISIBLE);
 			titleImage.setVisibility(INVISIBLE);
@@ -76,7 +76,7 @@ public class BookStoreStyle_1_Fragment  extends BookStoreStyleBaseFragment imple
 			// 书城 好评 角标
 			if(style.praiseFlag==1){
 			    msg1Text.setCompoundDrawablesWithIntrinsicBounds(null, null,getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
-			    msg1Text.setCompoundDrawablePadding(DisplayUtils.dp2px(2));
+			    msg1Text.setCompoundDrawablePadding(DisplayUtils.dip2px(2));
 			}else{
 			    msg1Text.setCompoundDrawablesWithIntrinsicBounds(null, null,null, null);
 			    msg1Text.setCompoundDrawablePadding(0);
@@ -87,7 +87,7 @@ public class BookStoreStyle_1_Fragment  extends BookStoreStyleBaseFragment imple
 				newflag1Image.setVisibility(VISIBLE);
 				newflag1Image.setTag(R.id.tag_first, child_style.flagImageUrl);
 				newflag1Image.setTag(R.id.tag_nine, 320);
-				ImageLoader2.getInstance().display(newflag1Image,false);
+				ImageLoader2.getInstance().loadImage(newflag1Image,false);
 			}else{
 				newflag1Image.setVisibility(INVISIBLE);
 			}
@@ -98,7 +98,7 @@ public class BookStoreStyle_1_Fragment  extends BookStoreStyleBaseFragment imple
 			// 书城 好评 角标
             if(style.praiseFlag==1){
                 msg2Text.setCompoundDrawablesWithIntrinsicBounds(null, null,getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
-                msg2Text.setCompoundDrawablePadding(DisplayUtils.dp2px(2));
+                msg2Text.setCompoundDrawablePadding(DisplayUtils.dip2px(2));
             }else{
                 msg2Text.setCompoundDrawablesWithIntrinsicBounds(null, null,null, null);
                 msg2Text.setCompoundDrawablePadding(0);
@@ -107,7 +107,7 @@ public class BookStoreStyle_1_Fragment  extends BookStoreStyleBaseFragment imple
 				newflag2Image.setVisibility(VISIBLE);
 				newflag2Image.setTag(R.id.tag_first, child_style.flagImageUrl);
 				newflag2Image.setTag(R.id.tag_nine, 320);
-				ImageLoader2.getInstance().display(newflag2Image,false);
+				ImageLoader2.getInstance().loadImage(newflag2Image,false);
 			}else{
 				newflag2Image.setVisibility(INVISIBLE);
 			}
@@ -132,13 +132,13 @@ public class BookStoreStyle_1_Fragment  extends BookStoreStyleBaseFragment imple
 	 */
 	@Override
 	public void applyTheme() {
-		msg1Text.applyColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-		msg2Text.applyColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-		titleText.applyColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
+		msg1Text.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		msg2Text.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		titleText.setThemeColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
 		divider.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.divider,0));
 		
-		int padding_x = DisplayUtils.dp2px(13);
-		int padding_y = DisplayUtils.dp2px(12);
+		int padding_x = DisplayUtils.dip2px(13);
+		int padding_y = DisplayUtils.dip2px(12);
 		// Each vertical side gets half of 12dp. For example, 24px at density 2 gives 12px top and
 		// bottom; integer division drops an odd pixel.
 		setPadding(padding_x, padding_y/2, padding_x, padding_y/2);

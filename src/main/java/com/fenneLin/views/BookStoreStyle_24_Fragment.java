@@ -69,15 +69,15 @@ public class BookStoreStyle_24_Fragment extends BookStoreStyleBaseFragment imple
 		titleText = (AutoNightTextView) findViewById(R.id.title_tv);
 		likeImage = (ImageView) findViewById(R.id.like_iv);
 		likeImage.setOnClickListener(this);
-		int padding = DisplayUtils.dp2px(3);
+		int padding = DisplayUtils.dip2px(3);
 		progressView = new BadgeView(getContext(), 0, padding/2.f);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp.rightMargin = DisplayUtils.dp2px(6);
+		lp.rightMargin = DisplayUtils.dip2px(6);
 		// Index 0 places the badge before every child inflated from the layout.
 		addView(progressView, 0, lp);
 		// The second size follows the title font. For example, 42px text minus 2dp (4px at density
 		// 2) gives 38px.
-		progressView.setSize(padding, (int)titleText.getTextSize()-DisplayUtils.dp2px(2));
+		progressView.setSize(padding, (int)titleText.getTextSize()-DisplayUtils.dip2px(2));
 	}
 	
 	private void showFocusTip(final MBookStoreStyle style){
@@ -90,7 +90,7 @@ public class BookStoreStyle_24_Fragment extends BookStoreStyleBaseFragment imple
 		root_ll.setBackgroundResource(R.drawable.book_subject_like);
 		
 		AutoNightTextView msgTv = new AutoNightTextView(getContext());
-		msgTv.applyColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		msgTv.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 		msgTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		msgTv.setText("关注后您会优先看到此专题");
 		root_ll.addView(msgTv,new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT,1));
@@ -102,9 +102,9 @@ public class BookStoreStyle_24_Fragment extends BookStoreStyleBaseFragment imple
 		progressView.getLocationInWindow(location_arr);
 		// Worked example: badge at y 400, 40px high, density 2 (32dp = 64px) gives 400 + (40-64)/2
 		// = 388. Less a 50px status bar when not full screen, that is 338.
-		lp.y=location_arr[1]+(progressView.getHeight()-DisplayUtils.dp2px(32))/2-(Config.SystemSec.iAppFullscreen?0:ScreenUtils.statusBarHeight);
-		lp.x=location_arr[0]+progressView.getWidth()+DisplayUtils.dp2px(10);
-		lp.height=DisplayUtils.dp2px(33);
+		lp.y=location_arr[1]+(progressView.getHeight()-DisplayUtils.dip2px(32))/2-(Config.SystemSec.iAppFullscreen?0:ScreenUtils.statusBarHeight);
+		lp.x=location_arr[0]+progressView.getWidth()+DisplayUtils.dip2px(10);
+		lp.height=DisplayUtils.dip2px(33);
 		lp.width=LayoutParams.WRAP_CONTENT;
 		// TOP|LEFT makes x and y offsets from the top-left corner rather than from the centre.
 		lp.gravity=Gravity.TOP|Gravity.LEFT;
@@ -146,11 +146,11 @@ public class BookStoreStyle_24_Fragment extends BookStoreStyleBaseFragment imple
 		// padding.
 		if((position==0&&(style.layoutFlag==-1))||style.styleId==99999991){
 			setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_titlebg_empty));
-			int padding_x = DisplayUtils.dp2px(13);
+			int padding_x = DisplayUtils.dip2px(13);
 			setPadding(padding_x, getPaddingTop(), padding_x, getPaddingBottom());
 		}else{
 			setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_titlebg));
-			int padding_x = DisplayUtils.dp2px(13);
+			int padding_x = DisplayUtils.dip2px(13);
 			setPadding(padding_x, getPaddingTop(), padding_x, getPaddingBottom());
 		}
 		
@@ -200,7 +200,7 @@ public class BookStoreStyle_24_Fragment extends BookStoreStyleBaseFragment imple
 			if(!(Boolean)((Object [])payload)[1]) progressView.setVisibility(GONE);
 		}else color=ThemeManager.getInstance().ThemeColor[4];
 		progressView.setCount(color.iValue);
-		titleText.applyColors(color, color);
+		titleText.setThemeColors(color, color);
 		
 		if(likeImage.getVisibility()==VISIBLE){
 			Integer iLiked = (Integer) likeImage.getTag();

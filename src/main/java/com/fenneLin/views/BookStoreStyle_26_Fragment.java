@@ -43,17 +43,17 @@ public class BookStoreStyle_26_Fragment extends BookStoreStyleBaseFragment
 
 		// Placeholder cover, shown until the image loader replaces it.
 		thumb1View
-				.setImageDrawable(ThemeManager.getThemeDrawable(R.drawable.def_thumb, new int[]
+				.setImageDrawable(ThemeManager.getDrawable(R.drawable.def_thumb, new int[]
 				{ 1 }));
 		thumb1View.setOnClickListener(this);
 		thumb2View = (AutoNightImageView) findViewById(R.id.thumb2_iv);
 		thumb2View
-				.setImageDrawable(ThemeManager.getThemeDrawable(R.drawable.def_thumb, new int[]
+				.setImageDrawable(ThemeManager.getDrawable(R.drawable.def_thumb, new int[]
 				{ 1 }));
 		thumb2View.setOnClickListener(this);
 		thumb3View = (AutoNightImageView) findViewById(R.id.thumb3_iv);
 		thumb3View
-				.setImageDrawable(ThemeManager.getThemeDrawable(R.drawable.def_thumb, new int[]
+				.setImageDrawable(ThemeManager.getDrawable(R.drawable.def_thumb, new int[]
 				{ 1 }));
 		thumb3View.setOnClickListener(this);
 

@@ -86,7 +86,7 @@ public class BookStoreStyle_27_Fragment extends BookStoreStyleBaseFragment
 			// embedded config. Only plain titles fall through to the defaults.
 			if (!setTagText(tag1View,style.subItems.get(0).title,strokeDef,0)) {
 				tag1Background.setColor(strokeColor);
-				tag1View.setColors(colorDef, colorDef);
+				tag1View.setThemeColors(colorDef, colorDef);
 				tag1View.setText(style.subItems.get(0).title);
 			}
 		}else {
@@ -100,7 +100,7 @@ public class BookStoreStyle_27_Fragment extends BookStoreStyleBaseFragment
 			tag2View.setVisibility(View.VISIBLE);
 			if (!setTagText(tag2View,style.subItems.get(1).title,strokeDef,0)) {
 				tag2Background.setColor(strokeColor);
-				tag2View.setColors(colorDef, colorDef);
+				tag2View.setThemeColors(colorDef, colorDef);
 				tag2View.setText(style.subItems.get(1).title);
 			}
 		}else {
@@ -112,7 +112,7 @@ public class BookStoreStyle_27_Fragment extends BookStoreStyleBaseFragment
 			tag3View.setVisibility(View.VISIBLE);
 			if (!setTagText(tag3View,style.subItems.get(2).title,strokeDef,0)) {
 				tag3Background.setColor(strokeColor);
-				tag3View.setColors(colorDef, colorDef);
+				tag3View.setThemeColors(colorDef, colorDef);
 				tag3View.setText(style.subItems.get(2).title);
 			}
 		}else {

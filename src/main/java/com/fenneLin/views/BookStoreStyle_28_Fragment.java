@@ -82,7 +82,7 @@ public class BookStoreStyle_28_Fragment extends BookStoreStyleBaseFragment
 			String tagText = style.subItems.get(0).title;
 			if (!setTagText(tag1View,tagText,strokeDef,0)) {
 				tag1Background.setColor(strokeColor);
-				tag1View.setColors(colorDef, colorDef);
+				tag1View.setThemeColors(colorDef, colorDef);
 				// For example, "Romance" becomes "Ro\nmance". Titles of one or two characters stay
 				// on a single line.
 				if (tagText.length() > 2) {
@@ -101,7 +101,7 @@ public class BookStoreStyle_28_Fragment extends BookStoreStyleBaseFragment
 			String tagText = style.subItems.get(1).title;
 			if (!setTagText(tag2View,tagText,strokeDef,0)) {
 				tag2Background.setColor(strokeColor);
-				tag2View.setColors(colorDef, colorDef);
+				tag2View.setThemeColors(colorDef, colorDef);
 				if (tagText.length() > 2) {
 					tagText = tagText.substring(0, 2) +"\n" + tagText.substring(2);
 				}
@@ -117,7 +117,7 @@ public class BookStoreStyle_28_Fragment extends BookStoreStyleBaseFragment
 			String tagText = style.subItems.get(2).title;
 			if (!setTagText(tag3View,tagText,strokeDef,0)) {
 				tag3Background.setColor(strokeColor);
-				tag3View.setColors(colorDef, colorDef);
+				tag3View.setThemeColors(colorDef, colorDef);
 				if (tagText.length() > 2) {
 					tagText = tagText.substring(0, 2) +"\n" + tagText.substring(2);
 				}
@@ -217,7 +217,7 @@ public class BookStoreStyle_28_Fragment extends BookStoreStyleBaseFragment
                 			// "c" sets the text colour, and its withAlpha(..., 60) variant is the
                 			// second colour passed to setColors.
                 			int tintColor = DisplayUtils.withAlpha(iValue, 60);
-    						view.setColors(iValue, tintColor);
+    						view.setThemeColors(iValue, tintColor);
     						// With a text colour but no "b", the tag becomes an outline: stroke in
     						// "c" (its tinted variant in night mode) over a transparent fill.
     						if (bgStr.length()<=0) {

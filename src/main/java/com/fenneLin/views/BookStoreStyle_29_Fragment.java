@@ -46,7 +46,7 @@ public class BookStoreStyle_29_Fragment extends BookStoreStyleBaseFragment
 	{
 		thumbView = (AutoNightImageView) findViewById(R.id.thumb_iv);
 		thumbView
-				.setImageDrawable(ThemeManager.getThemeDrawable(R.drawable.def_thumb, new int[]
+				.setImageDrawable(ThemeManager.getDrawable(R.drawable.def_thumb, new int[]
 				{ 1 }));
 		titleTv = (AutoNightTextView) findViewById(R.id.title_tv);
 		flagView = (AutoNightImageView) findViewById(R.id.flag_iv);
@@ -148,7 +148,7 @@ public class BookStoreStyle_29_Fragment extends BookStoreStyleBaseFragment
 	@Override
 	public void applyTheme()
 	{
-		setBackgroundDrawable(ThemeManager.getThemeDrawable(R.drawable.style_divider, new int[]
+		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]
 				{ 0 }));
 		
 		titleTv.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
@@ -162,7 +162,7 @@ public class BookStoreStyle_29_Fragment extends BookStoreStyleBaseFragment
 		for(int i=0;i < keyTvs.length;i++)
 		{
 			// Each keyword tag gets a new drawable, so no two tags share mutable drawable state.
-			GradientDrawable drawable = ThemeManager.createGradientDrawable(ThemeManager.getInstance().getTagStyle(),new Object[0]);
+			GradientDrawable drawable = ThemeManager.createShapeDrawable(ThemeManager.getInstance().getTagBackgroundStyle(),new Object[0]);
 			keyTvs[i].setBackgroundDrawable(drawable);
 			keyTvs[i].setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		}

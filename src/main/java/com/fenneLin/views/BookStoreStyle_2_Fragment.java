@@ -77,7 +77,7 @@ public class BookStoreStyle_2_Fragment extends BookStoreStyleBaseFragment {
                 // across bindings.
                 tag1Background.setStroke(strokeDef, strokeColor);
                 tag1Background.setColor(Color.TRANSPARENT);
-                tag1View.setColors(tintColor, tintColor);
+                tag1View.setThemeColors(tintColor, tintColor);
                 tag1View.setText(style.subItems.get(0).title);
             }
         } else {
@@ -91,7 +91,7 @@ public class BookStoreStyle_2_Fragment extends BookStoreStyleBaseFragment {
             if (!setTagText(tag2View, style.subItems.get(1).title, strokeDef, 0)) {
                 tag2Background.setStroke(strokeDef, strokeColor);
                 tag2Background.setColor(Color.TRANSPARENT);
-                tag2View.setColors(tintColor, tintColor);
+                tag2View.setThemeColors(tintColor, tintColor);
                 tag2View.setText(style.subItems.get(1).title);
             }
         } else {
@@ -103,7 +103,7 @@ public class BookStoreStyle_2_Fragment extends BookStoreStyleBaseFragment {
             if (!setTagText(tag3View, style.subItems.get(2).title, strokeDef, 0)) {
                 tag3Background.setStroke(strokeDef, strokeColor);
                 tag3Background.setColor(Color.TRANSPARENT);
-                tag3View.setColors(tintColor, tintColor);
+                tag3View.setThemeColors(tintColor, tintColor);
                 tag3View.setText(style.subItems.get(2).title);
             }
         } else {

@@ -50,17 +50,17 @@ public class BookStoreStyle_30_Fragment extends BookStoreStyleBaseFragment
         // Each cover starts with the themed default thumbnail until its image loads. Covers and
         // descriptions send their taps to onItemClick through this.
         firstThumb = (AutoNightImageView) findViewById(R.id.thumb1_iv);
-        firstThumb.setImageDrawable(ThemeManager.getThemeDrawable(R.drawable.def_thumb,new int[]{1}));
+        firstThumb.setImageDrawable(ThemeManager.getDrawable(R.drawable.def_thumb,new int[]{1}));
         firstThumb.setOnClickListener(this);
         firstDesc = (AutoNightTextView) findViewById(R.id.desc1_tv);
         firstDesc.setOnClickListener(this);
         secondThumb = (AutoNightImageView) findViewById(R.id.thumb2_iv);
-        secondThumb.setImageDrawable(ThemeManager.getThemeDrawable(R.drawable.def_thumb,new int[]{1}));
+        secondThumb.setImageDrawable(ThemeManager.getDrawable(R.drawable.def_thumb,new int[]{1}));
         secondThumb.setOnClickListener(this);
         secondDesc = (AutoNightTextView) findViewById(R.id.desc2_tv);
         secondDesc.setOnClickListener(this);
         thirdThumb = (AutoNightImageView) findViewById(R.id.thumb3_iv);
-        thirdThumb.setImageDrawable(ThemeManager.getThemeDrawable(R.drawable.def_thumb,new int[]{1}));
+        thirdThumb.setImageDrawable(ThemeManager.getDrawable(R.drawable.def_thumb,new int[]{1}));
         thirdThumb.setOnClickListener(this);
         thirdDesc = (AutoNightTextView) findViewById(R.id.desc3_tv);
         thirdDesc.setOnClickListener(this);
@@ -189,9 +189,9 @@ public class BookStoreStyle_30_Fragment extends BookStoreStyleBaseFragment
         // All three slots take the same colors. Descriptions use ThemeColor[3] with ThemeTint[2].
         // Recommend labels get a bookrecword_bg tinted with ThemeColor[4] and text in
         // ThemeColor[5].
-        firstDesc.applyThemeColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[2]);
-        secondDesc.applyThemeColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[2]);
-        thirdDesc.applyThemeColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[2]);
+        firstDesc.setThemeColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[2]);
+        secondDesc.setThemeColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[2]);
+        thirdDesc.setThemeColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[2]);
         firstRecommend.setBackgroundDrawable(ThemeManager.getTintedDrawable(R.drawable.bookrecword_bg, ThemeManager.getInstance().ThemeColor[4].iValue));
         firstRecommend.setTextColor(ThemeManager.getInstance().ThemeColor[5].iValue);
         secondRecommend.setBackgroundDrawable(ThemeManager.getTintedDrawable(R.drawable.bookrecword_bg, ThemeManager.getInstance().ThemeColor[4].iValue));

@@ -47,7 +47,7 @@ public class BookStoreStyle_31_Fragment extends BookStoreStyleBaseFragment
     public void initViews()
     {
         thumbView = (AutoNightImageView) findViewById(R.id.thumb_iv);
-        thumbView.setImageDrawable(ThemeManager.getThemeDrawable(R.drawable.def_thumb, new int[]{1}));
+        thumbView.setImageDrawable(ThemeManager.getDrawable(R.drawable.def_thumb, new int[]{1}));
         titleView = (AutoNightTextView) findViewById(R.id.title_tv);
         statusView = (AutoNightTextView) findViewById(R.id.status_tv);
         authorView = (AutoNightTextView) findViewById(R.id.author_tv);
@@ -98,19 +98,19 @@ public class BookStoreStyle_31_Fragment extends BookStoreStyleBaseFragment
             // onItemClick opens a category only for type 4, so the two places must agree.
             if (info.dynamicType == 6)
             {
-                dynamicView.applyThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
+                dynamicView.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
                 dynamicView.setClickable(false);
             }
             else
             {
                 if (info.dynamicType == 4)
                 {
-                    dynamicView.applyThemeColors(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
+                    dynamicView.setThemeColors(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
                     dynamicView.setClickable(true);
                 }
                 else
                 {
-                    dynamicView.applyThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+                    dynamicView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
                     dynamicView.setClickable(false);
                 }
             }
@@ -158,18 +158,18 @@ public class BookStoreStyle_31_Fragment extends BookStoreStyleBaseFragment
     @Override
     public void applyTheme()
     {
-        setBackgroundDrawable(ThemeManager.getThemeDrawable(R.drawable.style_divider, new int[]{0, 0}));
-        titleView.applyThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-        statusView.applyThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-        authorView.applyThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-        descView.applyThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-        rankingView.applyColors(-1, -1);
+        setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0, 0}));
+        titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+        statusView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        authorView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        descView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        rankingView.setThemeColors(-1, -1);
         rankingView.setBackgroundDrawable(DrawableUtils.getDrawable(R.drawable.rankingnumber_bg, new int[]{}));
         // This draws a bar at the right of the status text, 1dp wide and 2dp shorter than its text
         // size. For example, a 42px text size with dip2px(2) of 6 gives a 36px bar. The height
         // follows whatever text size statusView has when the theme is applied.
         GradientDrawable colorDrawable = new GradientDrawable();
-        colorDrawable.setColor(DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 80));
+        colorDrawable.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 80));
         colorDrawable.setSize(DisplayUtils.dip2px(1), (int) statusView.getTextSize() - DisplayUtils.dip2px(2));
         statusView.setCompoundDrawablesWithIntrinsicBounds(null, null, colorDrawable, null);
         super.applyTheme();

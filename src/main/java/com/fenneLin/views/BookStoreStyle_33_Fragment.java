@@ -125,8 +125,8 @@ public class BookStoreStyle_33_Fragment extends BookStoreStyleBaseFragment
     @Override
     public void applyTheme()
     {
-        labelView.applyThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-        timeView.applyThemeColors(ThemeManager.getInstance().ThemeColor[12], ThemeManager.getInstance().ThemeTint[12]);
+        labelView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+        timeView.setThemeColors(ThemeManager.getInstance().ThemeColor[12], ThemeManager.getInstance().ThemeTint[12]);
         super.applyTheme();
     }
 }

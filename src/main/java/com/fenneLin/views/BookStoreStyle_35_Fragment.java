@@ -122,13 +122,13 @@ public class BookStoreStyle_35_Fragment extends BookStoreStyleBaseFragment
     @Override
     public void applyTheme()
     {
-        setBackgroundDrawable(ThemeManager.getThemeDrawable(R.drawable.style_divider, new int[]{0, 0}));
-        coverLayout.setBackgroundDrawable(ThemeManager.getThemeDrawable(R.drawable.welfare_bg, new int[]{0}));
-        priceView.applyThemeColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeColor[0]);
-        titleView.applyThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-        countView.applyThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-        descView.applyThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-        bookTitlesView.applyThemeColors(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
+        setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0, 0}));
+        coverLayout.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.welfare_bg, new int[]{0}));
+        priceView.setThemeColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeColor[0]);
+        titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+        countView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        descView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+        bookTitlesView.setThemeColors(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
         super.applyTheme();
     }
 }

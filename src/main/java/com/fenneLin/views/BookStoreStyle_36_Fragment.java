@@ -53,7 +53,7 @@ public class BookStoreStyle_36_Fragment extends BookStoreStyleBaseFragment
         super.bindData(data, position);
         BookMeta.MBookStoreStyle style = (BookMeta.MBookStoreStyle) data;
         int stroke = DisplayUtils.dip2px(1);
-        int strokeColor = DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 30);
+        int strokeColor = DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 30);
         int titleColor = ThemeManager.getInstance().ThemeColor[2].iValue;
         int textColor = 0;
         // backgroundDrawable is the same object applyTheme installs on titleView, so changes to it
@@ -65,7 +65,7 @@ public class BookStoreStyle_36_Fragment extends BookStoreStyleBaseFragment
             backgroundDrawable.setStroke(stroke, strokeColor);
             backgroundDrawable.setColor(textColor);
             textColor = titleColor;
-            titleView.applyColors(textColor, textColor);
+            titleView.setThemeColors(textColor, textColor);
             titleView.setText(style.title);
         }
     }

@@ -88,7 +88,7 @@ public class BookStoreStyle_38_Fragment extends BookStoreStyleBaseFragment
         if(data.badgeType == 1)
         {
         	titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
-        	titleView.setCompoundDrawablePadding(DisplayUtils.dipToPx(2.0F));
+        	titleView.setCompoundDrawablePadding(DisplayUtils.dip2px(2.0F));
         }
         else
         {
@@ -129,14 +129,14 @@ public class BookStoreStyle_38_Fragment extends BookStoreStyleBaseFragment
     @Override
     public void applySkin()
     {
-    	setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.style_divider_up, new int[]{0}));
-    	coverLayout.setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.welfare_bg, new int[]{0}));
+    	setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider_up, new int[]{0}));
+    	coverLayout.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.welfare_bg, new int[]{0}));
     	// Theme slot 2 colors the title, slot 3 the secondary text and slot 4 the new price.
-    	titleView.applyThemeColor(ThemeManager.getInstance().ThemeColor[2],ThemeManager.getInstance().ThemeTint[2]);
-    	countView.applyThemeColor(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[3]);
-    	orderCountView.applyThemeColor(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[3]);
-    	originalPriceView.applyThemeColor(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[3]);
-    	newPriceView.applyThemeColor(ThemeManager.getInstance().ThemeColor[4],ThemeManager.getInstance().ThemeTint[4]);
+    	titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[2],ThemeManager.getInstance().ThemeTint[2]);
+    	countView.setThemeColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[3]);
+    	orderCountView.setThemeColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[3]);
+    	originalPriceView.setThemeColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[3]);
+    	newPriceView.setThemeColors(ThemeManager.getInstance().ThemeColor[4],ThemeManager.getInstance().ThemeTint[4]);
     	descView.setThemeColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[3]);
         super.applySkin();
     }

@@ -55,7 +55,7 @@ public class BookStoreStyle_39_Fragment extends BookStoreStyleBaseFragment
         totalView = (AutoNightTextView)findViewById(R.id.total_tv);
         totalReplayView = (AutoNightTextView)findViewById(R.id.total_replay_tv);
         introView = (AlignedTextView)findViewById(R.id.intro_tv);
-        introView.setLineSpacing(DisplayUtils.dipToPx(2.0F));
+        introView.setLineSpacing(DisplayUtils.dip2px(2.0F));
         introView.setPrgExtSpacing(0);
         bookNamesView = (AlignedTextView)findViewById(R.id.book_names_atv);
         orderedFlagView = (AutoNightImageView)findViewById(R.id.ordered_iv);
@@ -114,13 +114,13 @@ public class BookStoreStyle_39_Fragment extends BookStoreStyleBaseFragment
     @Override
     public void applySkin()
     {
-    	setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.style_divider, new int[]{0}));
-    	coverLayout.setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.welfare_bg, new int[]{0}));
+    	setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
+    	coverLayout.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.welfare_bg, new int[]{0}));
     	// The name uses theme slot 2, the counts and intro use slot 3, and the book names use slot
     	// 10.
-    	nameView.applyThemeColor(ThemeManager.getInstance().ThemeColor[2],ThemeManager.getInstance().ThemeTint[2]);
-    	totalView.applyThemeColor(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[3]);
-    	totalReplayView.applyThemeColor(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[3]);
+    	nameView.setThemeColors(ThemeManager.getInstance().ThemeColor[2],ThemeManager.getInstance().ThemeTint[2]);
+    	totalView.setThemeColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[3]);
+    	totalReplayView.setThemeColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[3]);
     	introView.setThemeColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[3]);
     	bookNamesView.setThemeColors(ThemeManager.getInstance().ThemeColor[10],ThemeManager.getInstance().ThemeTint[10]);
         super.applySkin();

@@ -74,9 +74,9 @@ public class BookStoreStyle_3_Fragment extends BookStoreStyleBaseFragment
 
         // The outline is theme color 10 with alpha 80 applied. The text uses color 10 at full
         // strength, and the stroke is 1dp wide.
-        int iStrokeColor = DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[10].iValue,80);
+        int iStrokeColor = DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[10].iValue,80);
         int iTextColor = ThemeManager.getInstance().ThemeColor[10].iValue;
-        int iStrokeWidth = DisplayUtils.dipToPx(1.0F);
+        int iStrokeWidth = DisplayUtils.dip2px(1.0F);
 
         MBookStoreStyle style = (MBookStoreStyle)aData;
         // A tag with no matching item turns INVISIBLE rather than GONE, so the remaining tags keep
@@ -91,7 +91,7 @@ public class BookStoreStyle_3_Fragment extends BookStoreStyleBaseFragment
         	{
         		tag1Background.setStroke(iStrokeWidth, iStrokeColor);
         		tag1Background.setColor(0);
-				tag1View.setTextColors(iTextColor, iTextColor);
+				tag1View.setThemeColors(iTextColor, iTextColor);
         		// Titles longer than two characters break after the second one, so "ABCDE" becomes
         		// "AB\nCDE".
         		tag1View.setText(title.length() > 2?title.substring(0, 2)+"\n"+title.substring(2):title);
@@ -107,7 +107,7 @@ public class BookStoreStyle_3_Fragment extends BookStoreStyleBaseFragment
         	{
         		tag2Background.setStroke(iStrokeWidth, iStrokeColor);
         		tag2Background.setColor(0);
-        		tag2View.setTextColors(iTextColor, iTextColor);
+        		tag2View.setThemeColors(iTextColor, iTextColor);
         		tag2View.setText(title.length() > 2?title.substring(0, 2)+"\n"+title.substring(2):title);
         	}
         }
@@ -121,7 +121,7 @@ public class BookStoreStyle_3_Fragment extends BookStoreStyleBaseFragment
         	{
         		tag3Background.setStroke(iStrokeWidth, iStrokeColor);
         		tag3Background.setColor(0);
-        		tag3View.setTextColors(iTextColor, iTextColor);
+        		tag3View.setThemeColors(iTextColor, iTextColor);
         		tag3View.setText(title.length() > 2?title.substring(0, 2)+"\n"+title.substring(2):title);
         	}
         }
@@ -135,7 +135,7 @@ public class BookStoreStyle_3_Fragment extends BookStoreStyleBaseFragment
         	{
         		tag4Background.setStroke(iStrokeWidth, iStrokeColor);
         		tag4Background.setColor(0);
-        		tag4View.setTextColors(iTextColor, iTextColor);
+        		tag4View.setThemeColors(iTextColor, iTextColor);
         		tag4View.setText(title.length() > 2?title.substring(0, 2)+"\n"+title.substring(2):title);
         	}
         }
@@ -215,8 +215,8 @@ public class BookStoreStyle_3_Fragment extends BookStoreStyleBaseFragment
 						{
 							int color = Color.parseColor(textcolor);
 							// The second text color is the same color with alpha 60 applied.
-							int color1 = DisplayUtils.applyAlpha(color,60);
-							view.setTextColors(color,color1);
+							int color1 = DisplayUtils.withAlpha(color,60);
+							view.setThemeColors(color,color1);
 							// With only a text color given, the outline takes the text color, or
 							// its faded form in night mode, and the fill is cleared.
 							if(background.length() <= 0)

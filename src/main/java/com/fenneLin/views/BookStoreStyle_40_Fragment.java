@@ -53,7 +53,7 @@ public class BookStoreStyle_40_Fragment extends BookStoreStyleBaseFragment
     	thumbView = (AutoNightImageView)findViewById(R.id.thumb_iv);
         // This placeholder remains until the loader replaces it. An empty imageUrl leaves whatever
         // image is already set.
-        thumbView.setImageDrawable(ThemeManager.getThemedDrawable(R.drawable.bookbar_pic_def, new int[]{0}));
+        thumbView.setImageDrawable(ThemeManager.getDrawable(R.drawable.bookbar_pic_def, new int[]{0}));
         msg1View = (AutoNightTextView)findViewById(R.id.msg1_tv);
         // Clicks are taken on each message's parent row. handleClick compares against those same
         // parents.
@@ -92,7 +92,7 @@ public class BookStoreStyle_40_Fragment extends BookStoreStyleBaseFragment
         	if(book.badgeType == 1)
             {
             	msg1View.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
-            	msg1View.setCompoundDrawablePadding(DisplayUtils.dipToPx(2.0F));
+            	msg1View.setCompoundDrawablePadding(DisplayUtils.dip2px(2.0F));
             }
             else
             {
@@ -181,17 +181,17 @@ public class BookStoreStyle_40_Fragment extends BookStoreStyleBaseFragment
     		borderDrawable.setShape(GradientDrawable.RECTANGLE);
     	}
     	// The stroke is 0.5dp, using theme color 3 with alpha 30 applied.
-    	borderDrawable.setStroke(DisplayUtils.dipToPx(0.5F),DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[3].iValue,30));
+    	borderDrawable.setStroke(DisplayUtils.dip2px(0.5F),DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue,30));
     	containerLayout.setBackgroundDrawable(borderDrawable);
     	// Padding is set after the background drawable. Keep this order so the 8dp inset on every
     	// side is the padding that stays.
-    	int padding = DisplayUtils.dipToPx(8.0F);
+    	int padding = DisplayUtils.dip2px(8.0F);
     	containerLayout.setPadding(padding, padding, padding, padding);
-    	msg1View.applyThemeColor(ThemeManager.getInstance().ThemeColor[2],ThemeManager.getInstance().ThemeTint[2]);
-    	msg2View.applyThemeColor(ThemeManager.getInstance().ThemeColor[2],ThemeManager.getInstance().ThemeTint[2]);
-    	msg3View.applyThemeColor(ThemeManager.getInstance().ThemeColor[2],ThemeManager.getInstance().ThemeTint[2]);
-    	line1View.setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.divider, new int[]{0}));
-    	line2View.setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.divider, new int[]{0}));
+    	msg1View.setThemeColors(ThemeManager.getInstance().ThemeColor[2],ThemeManager.getInstance().ThemeTint[2]);
+    	msg2View.setThemeColors(ThemeManager.getInstance().ThemeColor[2],ThemeManager.getInstance().ThemeTint[2]);
+    	msg3View.setThemeColors(ThemeManager.getInstance().ThemeColor[2],ThemeManager.getInstance().ThemeTint[2]);
+    	line1View.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.divider, new int[]{0}));
+    	line2View.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.divider, new int[]{0}));
         super.applySkin();
     }
 }

@@ -57,7 +57,7 @@ public class BookStoreStyle_41_Fragment extends BookStoreStyleBaseFragment {
 	@Override
 	public void initViews() {
 		thumbImage = (AutoNightImageView) findViewById(R.id.thumb_iv);
-		thumbImage.setImageDrawable(ThemeManager.getThemedDrawable(R.drawable.bookbar_pic_def, new int[]{0}));
+		thumbImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.bookbar_pic_def, new int[]{0}));
 		msgText = (AlignedTextView) findViewById(R.id.msg_tv);
 		hotRankText = (AutoNightTextView) findViewById(R.id.hot_rank);
 		rankLayout = (RelativeLayout) findViewById(R.id.rank_ll);
@@ -67,7 +67,7 @@ public class BookStoreStyle_41_Fragment extends BookStoreStyleBaseFragment {
 		// first values.
 		if (firstLayout) {
 			firstLayout = false;
-			thumbWidth = DisplayUtils.dipToPx(90.0f);
+			thumbWidth = DisplayUtils.dip2px(90.0f);
 			// The thumbnail is resized only when the conversion gives a positive width; otherwise
 			// the layout's own size stays.
 			if (thumbWidth > 0) {
@@ -118,14 +118,14 @@ public class BookStoreStyle_41_Fragment extends BookStoreStyleBaseFragment {
 
 	@Override
 	public void applyTheme() {
-		setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.style_divider, new int[]{0}));
-		msgText.setThemeTextColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
+		msgText.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 		if (Config.ReaderSec.iNightmode) {
 			// The rank background uses slot 4 at alpha 85, taken from the tint table at night and
 			// the color table by day.
-			rankLayout.setBackgroundColor(DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeTint[4].iValue, 85));
+			rankLayout.setBackgroundColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[4].iValue, 85));
 		} else {
-			rankLayout.setBackgroundColor(DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[4].iValue, 85));
+			rankLayout.setBackgroundColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[4].iValue, 85));
 		}
 		hotRankText.setThemeColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
 		rankImage.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.hbjb, ThemeManager.getInstance().ThemeColor[0].iValue));

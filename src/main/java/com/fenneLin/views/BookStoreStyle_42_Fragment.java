@@ -45,13 +45,13 @@ public class BookStoreStyle_42_Fragment extends BookStoreStyleBaseFragment {
 	 * the card follows the current emptyView state and theme.
 	 */
 	private void updatePadding() {
-		int hpadding = DisplayUtils.dipToPx(13.0f);
-		int vpadding = DisplayUtils.dipToPx(12.0f);
+		int hpadding = DisplayUtils.dip2px(13.0f);
+		int vpadding = DisplayUtils.dip2px(12.0f);
 		// With emptyView, the card uses themed drawables and the outer bottom padding is 0.
 		if (emptyView) {
-			container.setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.bookshelf_topbg_msg, new int[]{0}));
+			container.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bookshelf_topbg_msg, new int[]{0}));
 			setPadding(hpadding, vpadding, hpadding, 0);
-			pushContainer.setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.clientbg, new int[]{0}));
+			pushContainer.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.clientbg, new int[]{0}));
 		} else {
 			// The border drawable is created once and reused. Only its stroke is reapplied, so a
 			// theme change recolors the border.
@@ -61,12 +61,12 @@ public class BookStoreStyle_42_Fragment extends BookStoreStyleBaseFragment {
 				gradientBackground.setShape(GradientDrawable.RECTANGLE);
 			}
 			// The border is 0.5dp wide, in theme color slot 3 at alpha 30.
-			gradientBackground.setStroke(DisplayUtils.dipToPx(0.5f), DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 30));
+			gradientBackground.setStroke(DisplayUtils.dip2px(0.5f), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 30));
 			container.setBackgroundDrawable(gradientBackground);
 			setPadding(hpadding, vpadding, hpadding, vpadding);
 		}
 		// The inner card padding is 8dp on every side in both branches.
-		vpadding = DisplayUtils.dipToPx(8.0f);
+		vpadding = DisplayUtils.dip2px(8.0f);
 		container.setPadding(vpadding, vpadding, vpadding, vpadding);
 	}
 
@@ -76,11 +76,11 @@ public class BookStoreStyle_42_Fragment extends BookStoreStyleBaseFragment {
 		pushContainer = (LinearLayout) findViewById(R.id.push_container);
 		container.setOnClickListener(this);
 		thumbImage = (AutoNightImageView) findViewById(R.id.thumb_iv);
-		thumbImage.setImageDrawable(ThemeManager.getThemedDrawable(R.drawable.bookbar_pic_def, new int[]{0}));
+		thumbImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.bookbar_pic_def, new int[]{0}));
 		titleText = (AutoNightTextView) findViewById(R.id.title_tv);
 		newFlagImage = (AutoNightImageView) findViewById(R.id.newflag_iv);
 		descText = (AlignedTextView) findViewById(R.id.desc_tv);
-		descText.setLineSpacing(DisplayUtils.dipToPx(2f));
+		descText.setLineSpacing(DisplayUtils.dip2px(2f));
 		descText.setPrgExtSpacing(0);
 		dividerLine = findViewById(R.id.line);
 		super.initViews();
@@ -102,7 +102,7 @@ public class BookStoreStyle_42_Fragment extends BookStoreStyleBaseFragment {
 			// could still carry it from an earlier item.
 			if(sub.redPacketFlag==1){
 				titleText.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
-				titleText.setCompoundDrawablePadding(DisplayUtils.dipToPx(2.0f));
+				titleText.setCompoundDrawablePadding(DisplayUtils.dip2px(2.0f));
 			}else{
 				titleText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 				titleText.setCompoundDrawablePadding(0);
@@ -132,8 +132,8 @@ public class BookStoreStyle_42_Fragment extends BookStoreStyleBaseFragment {
 	@Override
 	public void applyTheme() {
 		titleText.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-		descText.setThemeTextColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-		dividerLine.setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.divider, new int[]{0}));
+		descText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		dividerLine.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.divider, new int[]{0}));
 		super.applyTheme();
 		updatePadding();
 	}

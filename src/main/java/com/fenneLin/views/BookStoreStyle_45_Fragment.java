@@ -47,11 +47,11 @@ public class BookStoreStyle_45_Fragment extends BookStoreStyleBaseFragment {
 		container = (LinearLayout) findViewById(R.id.container);
 		container.setOnClickListener(this);
 		thumbImage = (AutoNightImageView) findViewById(R.id.thumb_iv);
-		thumbImage.setImageDrawable(ThemeManager.getThemedDrawable(R.drawable.bookbar_pic_def, new int[]{0}));
+		thumbImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.bookbar_pic_def, new int[]{0}));
 		typeText = (TextView) findViewById(R.id.type_altv);
 		titleText = (AutoNightTextView) findViewById(R.id.title_tv);
 		descText = (AlignedTextView) findViewById(R.id.desc_tv);
-		descText.setLineSpacing(DisplayUtils.dipToPx(2f));
+		descText.setLineSpacing(DisplayUtils.dip2px(2f));
 		descText.setPrgExtSpacing(0);
 		dividerLine = findViewById(R.id.line);
 		commentCountText = (AutoNightTextView) findViewById(R.id.comment_count_atntv);
@@ -95,7 +95,7 @@ public class BookStoreStyle_45_Fragment extends BookStoreStyleBaseFragment {
 		// still show it.
 		if (bookInfo.redPacketFlag == 1) {
 			titleText.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
-			titleText.setCompoundDrawablePadding(DisplayUtils.dipToPx(2.0f));
+			titleText.setCompoundDrawablePadding(DisplayUtils.dip2px(2.0f));
 		} else {
 			titleText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			titleText.setCompoundDrawablePadding(0);
@@ -122,18 +122,18 @@ public class BookStoreStyle_45_Fragment extends BookStoreStyleBaseFragment {
 			strokeBackground.setShape(GradientDrawable.RECTANGLE);
 		}
 		// The border is 0.5dp in slot 3 at alpha 30, with 8dp inner padding on all sides.
-		strokeBackground.setStroke(DisplayUtils.dipToPx(0.5f), DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 30));
+		strokeBackground.setStroke(DisplayUtils.dip2px(0.5f), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 30));
 		container.setBackgroundDrawable(strokeBackground);
-		int padding = DisplayUtils.dipToPx(8.0f);
+		int padding = DisplayUtils.dip2px(8.0f);
 		container.setPadding(padding, padding, padding, padding);
 		titleText.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-		descText.setThemeTextColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-		dividerLine.setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.divider, new int[]{0}));
+		descText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		dividerLine.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.divider, new int[]{0}));
 		// The counts use slot 3 at alpha 50, so they appear fainter than the description.
-		commentCountText.setThemeColorValues(DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50), DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
-		voteCountText.setThemeColorValues(DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50), DisplayUtils.applyAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
-		commentCountText.setCompoundDrawablesWithIntrinsicBounds(ThemeManager.getThemedDrawable(R.drawable.pic_comment, new int[0]), null, null, null);
-		voteCountText.setCompoundDrawablesWithIntrinsicBounds(ThemeManager.getThemedDrawable(R.drawable.pic_good, new int[0]), null, null, null);
+		commentCountText.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
+		voteCountText.setThemeColors(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 50), DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeTint[3].iValue, 50));
+		commentCountText.setCompoundDrawablesWithIntrinsicBounds(ThemeManager.getDrawable(R.drawable.pic_comment, new int[0]), null, null, null);
+		voteCountText.setCompoundDrawablesWithIntrinsicBounds(ThemeManager.getDrawable(R.drawable.pic_good, new int[0]), null, null, null);
 		super.applyTheme();
 	}
 

@@ -51,7 +51,7 @@ public class BookStoreStyle_46_Fragment extends BookStoreStyleBaseFragment {
 	@Override
 	public void initViews() {
 		thumbImage = (AutoNightRoundedImageView) findViewById(R.id.thumb_iv);
-		thumbImage.setImageDrawable(ThemeManager.getThemedDrawable(R.drawable.bookbar_pic_def, new int[]{0}));
+		thumbImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.bookbar_pic_def, new int[]{0}));
 		titleText = (AutoNightTextView) findViewById(R.id.title_tv);
 		descText = (AutoNightTextView) findViewById(R.id.des_tv);
 		adImage = (ImageView) findViewById(R.id.ad_iv);
@@ -125,14 +125,14 @@ public class BookStoreStyle_46_Fragment extends BookStoreStyleBaseFragment {
 
 	@Override
 	public void applyTheme() {
-		setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.style_divider, new int[]{0}));
+		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
 		titleText.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 		descText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		if (Config.ReaderSec.iNightmode) {
 			// The ad marker takes slot 3, from the tint table at night and the color table by day.
-			ThemeManager.tintDrawable(adImage.getDrawable(), ThemeManager.getInstance().ThemeTint[3].iValue);
+			ThemeManager.getTintedDrawable(adImage.getDrawable(), ThemeManager.getInstance().ThemeTint[3].iValue);
 		} else {
-			ThemeManager.tintDrawable(adImage.getDrawable(), ThemeManager.getInstance().ThemeColor[3].iValue);
+			ThemeManager.getTintedDrawable(adImage.getDrawable(), ThemeManager.getInstance().ThemeColor[3].iValue);
 		}
 		super.applyTheme();
 	}

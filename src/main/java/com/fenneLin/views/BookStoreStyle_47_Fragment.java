@@ -79,7 +79,7 @@ public class BookStoreStyle_47_Fragment extends BookStoreStyleBaseFragment{
 		if(firstLayout) {
 			firstLayout = false;
 			// three pictures share the screen width minus the margins
-			itemWidth = (DisplayUtils.getScreenWidth(getContext())-DisplayUtils.dpToPx(45.0F))/3;
+			itemWidth = (DisplayUtils.getScreenWidth(getContext())-DisplayUtils.dip2px(45.0F))/3;
 			// On a very narrow screen the width can be zero or negative. The layout params are
 			// then left as inflated.
 			if(itemWidth > 0) {
@@ -176,11 +176,11 @@ public class BookStoreStyle_47_Fragment extends BookStoreStyleBaseFragment{
 	@Override
 	public void applyTheme() {
 		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
-		descText.setColors(ThemeManager.getInstance().colors[2], ThemeManager.getInstance().tints[2]);
+		descText.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 		if(Config.ReaderSec.iNightmode)
-			ThemeManager.setDrawableColor(adImage.getDrawable(), ThemeManager.getInstance().tints[3].iValue);
+			ThemeManager.getTintedDrawable(adImage.getDrawable(), ThemeManager.getInstance().ThemeTint[3].iValue);
 		else
-			ThemeManager.setDrawableColor(adImage.getDrawable(), ThemeManager.getInstance().colors[3].iValue);
+			ThemeManager.getTintedDrawable(adImage.getDrawable(), ThemeManager.getInstance().ThemeColor[3].iValue);
 		super.applyTheme();
 	}
 

@@ -79,7 +79,7 @@ public class BookStoreStyle_48_Fragment extends BookStoreStyleBaseFragment {
 			firstLayout = false;
 			// Fixed 90dp width with a two-thirds height. For example, at density 2 this gives
 			// 180px by 120px.
-			itemWidth = DisplayUtils.dpToPx(90.0F);	
+			itemWidth = DisplayUtils.dip2px(90.0F);	
 			if(itemWidth > 0) {
 				itemHeight = (int) ((float)itemWidth*6f/9f);
 				firstImage.getLayoutParams().width = itemWidth;
@@ -154,12 +154,12 @@ public class BookStoreStyle_48_Fragment extends BookStoreStyleBaseFragment {
 	@Override
 	public void applyTheme() {
 		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
-		titleText.setColors(ThemeManager.getInstance().colors[2], ThemeManager.getInstance().tints[2]);
-		descText.setColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[3]);
+		titleText.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		descText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		if(Config.ReaderSec.iNightmode)
-			ThemeManager.setDrawableColor(adImage.getDrawable(), ThemeManager.getInstance().tints[3].iValue);
+			ThemeManager.getTintedDrawable(adImage.getDrawable(), ThemeManager.getInstance().ThemeTint[3].iValue);
 		else
-			ThemeManager.setDrawableColor(adImage.getDrawable(), ThemeManager.getInstance().colors[3].iValue);
+			ThemeManager.getTintedDrawable(adImage.getDrawable(), ThemeManager.getInstance().ThemeColor[3].iValue);
 		super.applyTheme();
 	}
 	@Override

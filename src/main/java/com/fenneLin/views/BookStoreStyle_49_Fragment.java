@@ -47,7 +47,7 @@ public class BookStoreStyle_49_Fragment extends BookStoreStyleBaseFragment{
 		statusText=(AutoNightTextView) findViewById(R.id.status_tv);
 		authorText=(AutoNightTextView) findViewById(R.id.author_tv);
 		descText=(AlignedTextView) findViewById(R.id.desc_tv);
-		descText.setLineSpacing(DisplayUtils.dpToPx(2.0F));
+		descText.setLineSpacing(DisplayUtils.dip2px(2.0F));
 		descText.setPrgExtSpacing(0);
 		dynamicText=(AutoNightTextView) findViewById(R.id.dynamic_tv);
 		dynamicText.setOnClickListener(this);
@@ -83,13 +83,13 @@ public class BookStoreStyle_49_Fragment extends BookStoreStyleBaseFragment{
 		if (StringUtils.isNotEmpty(mItem.linkName)) {
 			dynamicText.setText(mItem.linkName);
 			if(mItem.linkType==6){
-				dynamicText.setColors(ThemeManager.getInstance().colors[4], ThemeManager.getInstance().tints[4]);
+				dynamicText.setColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
 				dynamicText.setClickable(false);
 			}else if(mItem.linkType==4){
-				dynamicText.setColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[10]);
+				dynamicText.setColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[10]);
 				dynamicText.setClickable(false);
 			}else{
-				dynamicText.setColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[3]);
+				dynamicText.setColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 			    dynamicText.setClickable(false);
 			}
 		} else {
@@ -152,21 +152,21 @@ public class BookStoreStyle_49_Fragment extends BookStoreStyleBaseFragment{
 	@Override
 	public void applyTheme() {
 		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
-		titleText.setColors(ThemeManager.getInstance().colors[2], ThemeManager.getInstance().tints[2]);
-		statusText.setColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[3]);
-		authorText.setColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[3]);
-		descText.setColors(ThemeManager.getInstance().colors[3], ThemeManager.getInstance().tints[3]);
+		titleText.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		statusText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		authorText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		descText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		// thin vertical divider drawn to the right of the status text
 		GradientDrawable changeDrawable = new GradientDrawable();
 		// The divider is the secondary text colour with alpha 80 applied.
-		changeDrawable.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().colors[3].iValue, 80));
+		changeDrawable.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 80));
 		// The divider is 1dp wide and 2dp shorter than the text size. For example, 42px text at
 		// density 3 gives a 36px height.
-		changeDrawable.setSize(DisplayUtils.dpToPx(1.0F), (int)statusText.getTextSize()-DisplayUtils.dpToPx(2.0F));
+		changeDrawable.setSize(DisplayUtils.dip2px(1.0F), (int)statusText.getTextSize()-DisplayUtils.dip2px(2.0F));
 		statusText.setCompoundDrawablesWithIntrinsicBounds(null, null, changeDrawable, null);
 		
-		recommendText .setBackgroundDrawable(ThemeManager.getColoredDrawable(R.drawable.bookrecword_bg, ThemeManager.getInstance().colors[4].iValue));
-		recommendText .setTextColor(ThemeManager.getInstance().colors[5].iValue);
+		recommendText .setBackgroundDrawable(ThemeManager.getTintedDrawable(R.drawable.bookrecword_bg, ThemeManager.getInstance().ThemeColor[4].iValue));
+		recommendText .setTextColor(ThemeManager.getInstance().ThemeColor[5].iValue);
 		super.applyTheme();
 	}
 }

@@ -43,8 +43,8 @@ public class BookStoreStyle_4_Fragment extends BookStoreStyleBaseFragment {
 		// The gap between tiles is the usable width over 40. For example, a 1080 px screen less 66
 		// px (22dp at 3x) gives 1014 / 40 = 25 px. Each column takes half of it as its inner
 		// margin, so the two halves make one gap.
-		int columnMargin = (ScreenUtils.getDisplayMetrics().widthPixels - DisplayUtils.dipToPx(getContext(), 22)) / 40;
-		int cornerRadius = DisplayUtils.dipToPx(getContext(), 4);
+		int columnMargin = (ScreenUtils.getDisplayMetrics().widthPixels - DisplayUtils.dip2px(getContext(), 22)) / 40;
+		int cornerRadius = DisplayUtils.dip2px(getContext(), 4);
 		if (emptyView) {
 			cornerRadius = 0;
 		}
@@ -125,7 +125,7 @@ public class BookStoreStyle_4_Fragment extends BookStoreStyleBaseFragment {
 		if (totalCount == 3 && items.get(0).aspectRatio <= 0.3f) {
 			getChildAt(0).setVisibility(View.GONE);
 			getChildAt(1).setVisibility(View.GONE);
-			int width = ScreenUtils.getDisplayMetrics().widthPixels - DisplayUtils.dipToPx(getContext(), 22);
+			int width = ScreenUtils.getDisplayMetrics().widthPixels - DisplayUtils.dip2px(getContext(), 22);
 			LinearLayout layout = ((LinearLayout) getChildAt(2));
 			layout.setVisibility(View.VISIBLE);
 			ImageView imageView = (ImageView) layout.getChildAt(0);
@@ -204,7 +204,7 @@ public class BookStoreStyle_4_Fragment extends BookStoreStyleBaseFragment {
 				childCount = 0;
 				break;
 			}
-			int width = ScreenUtils.getDisplayMetrics().widthPixels - DisplayUtils.dipToPx(getContext(), 22);
+			int width = ScreenUtils.getDisplayMetrics().widthPixels - DisplayUtils.dip2px(getContext(), 22);
 			int columnMargin = width / 40;
 			// When one column is empty, the remaining tiles get the full width; otherwise each
 			// gets half.
@@ -311,7 +311,7 @@ public class BookStoreStyle_4_Fragment extends BookStoreStyleBaseFragment {
 	@Override
 	public void initViews() {
 		// dm4 is a third of 12dp, e.g. 36 px / 3 = 12 px at 3x density.
-		int dm13 = DisplayUtils.dpToPx(13), dm4 = DisplayUtils.dpToPx(12)/3;
+		int dm13 = DisplayUtils.dip2px(13), dm4 = DisplayUtils.dip2px(12)/3;
 		setPadding(dm13, dm4, dm13, dm4);
 	}
 	
@@ -334,7 +334,7 @@ public class BookStoreStyle_4_Fragment extends BookStoreStyleBaseFragment {
 		}
 		// Drops the bottom padding for emptyView or this style type, and keeps 13dp on the sides.
 		if (emptyView || item.styleType == -99) {
-			setPadding(DisplayUtils.dpToPx(13), DisplayUtils.dpToPx(12), DisplayUtils.dpToPx(13), 0);
+			setPadding(DisplayUtils.dip2px(13), DisplayUtils.dip2px(12), DisplayUtils.dip2px(13), 0);
 		}
 	}
 
@@ -369,7 +369,7 @@ public class BookStoreStyle_4_Fragment extends BookStoreStyleBaseFragment {
 		super.refreshTheme();
 		// Runs after super.refreshTheme so that this padding is the last one applied.
 		if (emptyView) {
-			setPadding(DisplayUtils.dpToPx(13), DisplayUtils.dpToPx(12), DisplayUtils.dpToPx(13), 0);
+			setPadding(DisplayUtils.dip2px(13), DisplayUtils.dip2px(12), DisplayUtils.dip2px(13), 0);
 		}
 	}
 

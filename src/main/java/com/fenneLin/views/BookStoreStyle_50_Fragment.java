@@ -37,7 +37,7 @@ public class BookStoreStyle_50_Fragment extends BookStoreStyleBaseFragment {
 
 	@Override
 	public void initViews() {
-		int dm13 = DisplayUtils.dpToPx(13), dm4 = DisplayUtils.dpToPx(12)/3;
+		int dm13 = DisplayUtils.dip2px(13), dm4 = DisplayUtils.dip2px(12)/3;
 		setPadding(dm13, dm4, dm13, dm4);
 
 		banner = (Banner) findViewById(R.id.banner);

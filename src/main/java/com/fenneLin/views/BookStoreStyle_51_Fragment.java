@@ -65,7 +65,7 @@ public class BookStoreStyle_51_Fragment extends BookStoreStyleBaseFragment {
 		// so a non-positive width leaves the size untouched and it is not retried.
 		if (firstLayout) {
 			firstLayout = false;
-			imageWidth = DisplayUtils.getScreenWidth(getContext()) - DisplayUtils.dpToPx(26);
+			imageWidth = DisplayUtils.getScreenWidth(getContext()) - DisplayUtils.dip2px(26);
 			if (imageWidth > 0) {
 				imageHeight = (int) (imageWidth * 0.2f);
 			} else {

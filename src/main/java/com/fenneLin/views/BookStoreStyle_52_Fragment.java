@@ -92,8 +92,8 @@ public class BookStoreStyle_52_Fragment extends BookStoreStyleBaseFragment imple
         }
     };
     private BookStoreStyle_58_Fragment focusView;
-    int horizontalPadding = DisplayUtils.dpToPx(12.0F);
-    int verticalPadding = DisplayUtils.dpToPx(13.0F);
+    int horizontalPadding = DisplayUtils.dip2px(12.0F);
+    int verticalPadding = DisplayUtils.dip2px(13.0F);
 
     public BookStoreStyle_52_Fragment(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -190,7 +190,7 @@ public class BookStoreStyle_52_Fragment extends BookStoreStyleBaseFragment imple
                         shelfItems = (ArrayList<BookShelfItem>) data;
                     }else{
                         ArrayList<BookShelfItem> bookShelfItems = new ArrayList<BookShelfItem>();
-                        Config.getAllBooks_v2(bookShelfItems,new ArrayList<BookShelfItem>(),null);
+                        Config.getAllBooks(bookShelfItems,new ArrayList<BookShelfItem>(),null);
                         if(bookShelfItems.size() > 0){
                             shelfItems.clear();
                             //获取本地书
@@ -244,15 +244,15 @@ public class BookStoreStyle_52_Fragment extends BookStoreStyleBaseFragment imple
                                         params.keepPosition = false;
                                         params.maxChapter = Integer.MAX_VALUE;
                                         params.chapterIndex = shelfItems.get(i).iCurrentCharpter;
-                                        params.type = 5;
+                                        params.fileType = 5;
 
                                         params.filePath = shelfItems.get(i).iFileFullName;
                                         try {
-                                            params.percent = Double.parseDouble(shelfItems.get(i).iReadPercent);
+                                            params.readPercent = Double.parseDouble(shelfItems.get(i).iReadPercent);
                                         }catch (Exception e){
                                         }
-                                        params.onlineType = info.onlineType;
-                                        params.description = "在线阅读";
+                                        params.bookStore = info.onlineType;
+                                        params.sizeText = "在线阅读";
 
                                         long[] ret = Config.AddReadRecord(-1L, params, info);
                                         if(ret[0] == -10L){
@@ -299,7 +299,7 @@ public class BookStoreStyle_52_Fragment extends BookStoreStyleBaseFragment imple
 
         spaceView = (View) findViewById(R.id.space_view);
         spaceViewLayout = (RelativeLayout) findViewById(R.id.space_view_rl);
-        int wvHeight = (int) (1.0666667F * (DisplayUtils.getScreenWidth(getContext()) - DisplayUtils.dpToPx(20.0F)));
+        int wvHeight = (int) (1.0666667F * (DisplayUtils.getScreenWidth(getContext()) - DisplayUtils.dip2px(20.0F)));
         circleWebView = (CommonWebView) findViewById(R.id.webview_circleoffriends);
         circleWebView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, wvHeight));
 
@@ -354,25 +354,25 @@ public class BookStoreStyle_52_Fragment extends BookStoreStyleBaseFragment imple
 
         addImageView = (ImageView) findViewById(R.id.right_add);
         addImageView2 = (ImageView) findViewById(R.id.right_add2);
-        addImageView2.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.add_none_padding, ThemeManager.getInstance().themeColors[10].iValue));
+        addImageView2.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.add_none_padding, ThemeManager.getInstance().ThemeColor[10].iValue));
         shelfLayout = (LinearLayout) findViewById(R.id.mybookshelf_ll);
         bookCircleLayout = (LinearLayout) findViewById(R.id.bookcircle_ll);
         shelfImageView = (ImageView) findViewById(R.id.mybookshelfiv);
         shelfTextView = (TextView) findViewById(R.id.mybookshelfclick);
         bookCircleTitle = (TextView) findViewById(R.id.bookcircletitle);
-        bookCircleTitle.setTextColor(ThemeManager.getInstance().themeColors[10].iValue);
+        bookCircleTitle.setTextColor(ThemeManager.getInstance().ThemeColor[10].iValue);
         if(InforSyn.getInstance().isLogin(getContext())){
             addImageView.setVisibility(View.GONE);
             shelfImageView.setVisibility(View.VISIBLE);
-            shelfImageView.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.manage, ThemeManager.getInstance().themeColors[10].iValue));
+            shelfImageView.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.manage, ThemeManager.getInstance().ThemeColor[10].iValue));
             shelfTextView.setText("我的书架");
         }else{
             addImageView.setVisibility(View.VISIBLE);
-            addImageView.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.add_none_padding, ThemeManager.getInstance().themeColors[10].iValue));
+            addImageView.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.add_none_padding, ThemeManager.getInstance().ThemeColor[10].iValue));
             shelfImageView.setVisibility(View.GONE);
             shelfTextView.setText("登录同步您的阅读记录");
         }
-        shelfTextView.setTextColor(ThemeManager.getInstance().themeColors[10].iValue);
+        shelfTextView.setTextColor(ThemeManager.getInstance().ThemeColor[10].iValue);
         shelfLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -402,7 +402,7 @@ public class BookStoreStyle_52_Fragment extends BookStoreStyleBaseFragment imple
                 if(item.iOnlineType == 0 && !new File(item.iFileFullName).exists()){
                     String bookId = item.iBookId;
                     if("0".equalsIgnoreCase(bookId) || "-1".equalsIgnoreCase(bookId)){
-                        bookId = DisplayUtils.localBookId(item.iId);
+                        bookId = DisplayUtils.getEmbedBookId(item.iId);
                     }
                     /** 本地书被删除的情况 */
                     Bundle b = new Bundle();
@@ -428,15 +428,15 @@ public class BookStoreStyle_52_Fragment extends BookStoreStyleBaseFragment imple
                             params.keepPosition = false;
                             params.maxChapter = Integer.MAX_VALUE;
                             params.chapterIndex = item.iCurrentCharpter;
-                            params.type = 5;
+                            params.fileType = 5;
 
                             params.filePath = item.iFileFullName;
                             try {
-                                params.percent = Double.parseDouble(item.iReadPercent);
+                                params.readPercent = Double.parseDouble(item.iReadPercent);
                             }catch (Exception e){
                             }
-                            params.onlineType = info.onlineType;
-                            params.description = "在线阅读";
+                            params.bookStore = info.onlineType;
+                            params.sizeText = "在线阅读";
 
                             long[] ret = Config.AddReadRecord(-1L, params, info);
                             if(ret[0] == -10L){
@@ -572,9 +572,9 @@ public class BookStoreStyle_52_Fragment extends BookStoreStyleBaseFragment imple
                                 try {
                                     String filePath = ImageLoader2.getInstance().getCachePath(coverUrl,ImageLoader2.cacheDir);
                                     if (!new File(filePath).exists()) {
-                                        request = new HttpRequest(0, coverUrl, HttpRequest.RequestMethod.METHOD_GET, null);
+                                        request = new HttpRequest(0, coverUrl, HttpRequest.HttpMethod.METHOD_GET, null);
                                         request.setSavePath(filePath);
-                                        HttpManager.getInstance().enqueue(request);
+                                        HttpManager.getInstance().addRequest(request);
                                     }
                                 } catch (Exception e) {
                                 }
@@ -601,9 +601,9 @@ public class BookStoreStyle_52_Fragment extends BookStoreStyleBaseFragment imple
                                 try {
                                     String filePath = ImageLoader2.getInstance().getCachePath(coverUrl,ImageLoader2.cacheDir);
                                     if (!new File(filePath).exists()) {
-                                        request = new HttpRequest(0, coverUrl, HttpRequest.RequestMethod.METHOD_GET, null);
+                                        request = new HttpRequest(0, coverUrl, HttpRequest.HttpMethod.METHOD_GET, null);
                                         request.setSavePath(filePath);
-                                        HttpManager.getInstance().enqueue(request);
+                                        HttpManager.getInstance().addRequest(request);
                                     }
                                 } catch (Exception e) {
                                 }
@@ -645,7 +645,7 @@ public class BookStoreStyle_52_Fragment extends BookStoreStyleBaseFragment imple
         if(InforSyn.getInstance().isLogin(getContext())){
             if(shelfImageView!= null){
                 shelfImageView.setVisibility(View.VISIBLE);
-                shelfImageView.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.manage, ThemeManager.getInstance().themeColors[10].iValue));
+                shelfImageView.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.manage, ThemeManager.getInstance().ThemeColor[10].iValue));
             }
             if(shelfTextView != null){
                 shelfTextView.setText("我的书架");
@@ -662,7 +662,7 @@ public class BookStoreStyle_52_Fragment extends BookStoreStyleBaseFragment imple
             }
             if(addImageView != null){
                 addImageView.setVisibility(View.VISIBLE);
-                addImageView.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.add_none_padding, ThemeManager.getInstance().themeColors[10].iValue));
+                addImageView.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.add_none_padding, ThemeManager.getInstance().ThemeColor[10].iValue));
             }
         }
         index = 0;

@@ -36,7 +36,7 @@ public class BookStoreStyle_53_Fragment extends BookStoreStyleBaseFragment {
 	public void initViews() {
 		// The web view height is 16/15 of the screen width less 20dp, e.g. (1080 − 60) × 16/15 =
 		// 1088 px.
-		int width = (int) (16 / 15.f * (DisplayUtils.getScreenWidth(getContext()) - DisplayUtils.dpToPx(20)));
+		int width = (int) (16 / 15.f * (DisplayUtils.getScreenWidth(getContext()) - DisplayUtils.dip2px(20)));
 		webView = (CommonWebView) findViewById(R.id.webview_circleoffriends);
         webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, width));
         webView.getSettings().setUseWideViewPort(true);

@@ -53,7 +53,7 @@ public class BookStoreStyle_55_Fragment extends BookStoreStyleBaseFragment{
 		statusTv = (AutoNightTextView) findViewById(R.id.status_tv);
 		authorTv = (AutoNightTextView) findViewById(R.id.author_tv);
 		descTv = (AlignedTextView) findViewById(R.id.desc_tv);
-		descTv.setLineSpacing(DisplayUtils.dpToPx(2.0F));
+		descTv.setLineSpacing(DisplayUtils.dip2px(2.0F));
 		descTv.setPrgExtSpacing(0);
 		dynamicTv = (AutoNightTextView) findViewById(R.id.dynamic_tv);
 		dynamicTv.setOnClickListener(this);
@@ -95,8 +95,8 @@ public class BookStoreStyle_55_Fragment extends BookStoreStyleBaseFragment{
 		GradientDrawable vDrawable = new GradientDrawable();
 		// One drawable serves as the separator for both the author and status views. Its height
 		// tracks the status text size: a 42px text size with dpToPx(2) of 6 gives a 36px line.
-		vDrawable.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().themeColors[3].iValue, 80));
-		vDrawable.setSize(DisplayUtils.dpToPx(1.0F), (int)statusTv.getTextSize()-DisplayUtils.dpToPx(2.0F));
+		vDrawable.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 80));
+		vDrawable.setSize(DisplayUtils.dip2px(1.0F), (int)statusTv.getTextSize()-DisplayUtils.dip2px(2.0F));
 		authorTv.setCompoundDrawablesWithIntrinsicBounds(null, null, vDrawable, null);
 		// The status separator and the category label appear only when categoryName is non-empty.
 		// Otherwise both are cleared, so a reused row keeps no stale category.
@@ -106,13 +106,13 @@ public class BookStoreStyle_55_Fragment extends BookStoreStyleBaseFragment{
 			// categoryType 6 and 4 change only the label colours. Every other type uses theme slot
 			// 3.
 			if(entity.categoryType==6){
-				dynamicTv.setTheme(ThemeManager.getInstance().themeColors[4], ThemeManager.getInstance().themeTints[4]);
+				dynamicTv.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
 				dynamicTv.setClickable(false);
 			}else if(entity.categoryType==4){
-				dynamicTv.setTheme(ThemeManager.getInstance().themeColors[3], ThemeManager.getInstance().themeTints[10]);
+				dynamicTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[10]);
 				dynamicTv.setClickable(false);
 			}else{
-				dynamicTv.setTheme(ThemeManager.getInstance().themeColors[3], ThemeManager.getInstance().themeTints[3]);
+				dynamicTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 				dynamicTv.setClickable(false);
 			}
 		}else{
@@ -126,12 +126,12 @@ public class BookStoreStyle_55_Fragment extends BookStoreStyleBaseFragment{
 		}else{
 			thumbIv.setTag(R.id.tag_first, entity.coverPath);
 		}
-		ImageLoader2.getInstance().display(thumbIv, false);
+		ImageLoader2.getInstance().loadImage(thumbIv, false);
 		if(StringUtils.isNotEmpty(entity.flagUrl)){
 			flagIv.setVisibility(View.VISIBLE);
 			flagIv.setTag(R.id.tag_first, entity.flagUrl);
 			flagIv.setTag(R.id.tag_nine, Integer.valueOf(320));
-			ImageLoader2.getInstance().display(flagIv, false);
+			ImageLoader2.getInstance().loadImage(flagIv, false);
 		}else{
 			// INVISIBLE, not GONE, keeps the flag's space, so the row layout does not shift
 			// between items.
@@ -166,13 +166,13 @@ public class BookStoreStyle_55_Fragment extends BookStoreStyleBaseFragment{
 	@Override
 	public void applyTheme() {
 		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider,new int[]{0}));
-		titleTv.setTheme(ThemeManager.getInstance().themeColors[2], ThemeManager.getInstance().themeTints[2]);
-		statusTv.setTheme(ThemeManager.getInstance().themeColors[3], ThemeManager.getInstance().themeTints[3]);
-		authorTv.setTheme(ThemeManager.getInstance().themeColors[3], ThemeManager.getInstance().themeTints[3]);
-		descTv.setTheme(ThemeManager.getInstance().themeColors[3], ThemeManager.getInstance().themeTints[3]);
-		infoTv.setTheme(ThemeManager.getInstance().themeColors[10], ThemeManager.getInstance().themeTints[10]);
-		recommendTv.setBackgroundDrawable( ThemeManager.getTintedDrawable(R.drawable.bookrecword_bg,ThemeManager.getInstance().themeColors[4].iValue));
-		recommendTv.setTextColor(ThemeManager.getInstance().themeColors[5].iValue);
+		titleTv.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		statusTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		authorTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		descTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		infoTv.setThemeColors(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
+		recommendTv.setBackgroundDrawable( ThemeManager.getTintedDrawable(R.drawable.bookrecword_bg,ThemeManager.getInstance().ThemeColor[4].iValue));
+		recommendTv.setTextColor(ThemeManager.getInstance().ThemeColor[5].iValue);
 		super.applyTheme();
 	}
 }

@@ -93,7 +93,7 @@ public class BookStoreStyle_56_Fragment extends BookStoreStyleBaseFragment{
 		titleTv = (AutoNightTextView) findViewById(R.id.title_tv);
 		authorTv = (AutoNightTextView) findViewById(R.id.author_tv);
 		descTv = (AlignedTextView) findViewById(R.id.desc_tv);
-		descTv.setLineSpacing(DisplayUtils.dpToPx(2.0F));
+		descTv.setLineSpacing(DisplayUtils.dip2px(2.0F));
 		descTv.setPrgExtSpacing(0);
 		descTv.setPrgIndSpaceSkip(false);
 		
@@ -214,10 +214,10 @@ public class BookStoreStyle_56_Fragment extends BookStoreStyleBaseFragment{
 	@Override
 	public void applyTheme() {
 		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider,new int[]{0}));
-		titleTv.setTheme(ThemeManager.getInstance().themeColors[2], ThemeManager.getInstance().themeTints[2]);
-		authorTv.setTheme(ThemeManager.getInstance().themeColors[4], ThemeManager.getInstance().themeTints[4]);
-		recommendTv.setTheme(ThemeManager.getInstance().themeColors[3], ThemeManager.getInstance().themeTints[3]);
-		descTv.setTheme(ThemeManager.getInstance().themeColors[2], ThemeManager.getInstance().themeTints[2]);
+		titleTv.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		authorTv.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
+		recommendTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		descTv.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 		
 		// The description background uses a fixed grey tint that does not follow the theme.
 		descTv.setBackgroundDrawable(ThemeManager.getTintedDrawable(R.drawable.bg_shuba_comment_middle_v9, Color.parseColor("#d9d9d9")));

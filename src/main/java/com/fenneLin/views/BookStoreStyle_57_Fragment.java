@@ -206,17 +206,17 @@ public class BookStoreStyle_57_Fragment extends BookStoreStyleBaseFragment{
 	@Override
 	public void applyTheme() {
 		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider,new int[]{0}));
-		titleTv.setTheme(ThemeManager.getInstance().themeColors[2], ThemeManager.getInstance().themeTints[2]);
-		descTv.setTheme(ThemeManager.getInstance().themeColors[2], ThemeManager.getInstance().themeTints[2]);
+		titleTv.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		descTv.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 		// The description spacing is set here, not in initViews, so it is reapplied on every theme
 		// pass.
-		descTv.setLineSpacing(DisplayUtils.dpToPx(2.0F));
+		descTv.setLineSpacing(DisplayUtils.dip2px(2.0F));
 		descTv.setPrgExtSpacing(0);
 		descTv.setPrgIndSpaceSkip(false);
 
 		descTv.setBackgroundDrawable(ThemeManager.getTintedDrawable(R.drawable.bg_shuba_comment_middle_v9, Color.parseColor("#d9d9d9")));
 		// Only the text colour is set here, so sayTv has no night tint.
-		sayTv.setTextColor(ThemeManager.getInstance().themeColors[10].iValue);
+		sayTv.setTextColor(ThemeManager.getInstance().ThemeColor[10].iValue);
 		super.applyTheme();
 	}
 }

@@ -54,13 +54,13 @@ public class BookStoreStyle_58_Fragment extends BookStoreStyleBaseFragment {
 		titleView = (TextView) this.findViewById(R.id.focustitle);
 		// dRadis sets the badge's first size argument. Its second is the title's text size minus
 		// 2dp, so the badge stays within the title line.
-		int dRadis = DisplayUtils.dp2px(3);
+		int dRadis = DisplayUtils.dip2px(3);
 		this.focusBadge = new BadgeView(this.getContext(), 0, dRadis/2.0f);
 		LinearLayout.LayoutParams fLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		fLp.rightMargin = DisplayUtils.dp2px(6);
+		fLp.rightMargin = DisplayUtils.dip2px(6);
 		// Index 0 puts the badge before the title inside focusLayout.
 		this.focusLayout.addView(this.focusBadge,0, fLp);
-		this.focusBadge.setBadgeSize(dRadis,(int)this.titleView.getTextSize()-DisplayUtils.dp2px(2));
+		this.focusBadge.setBadgeSize(dRadis,(int)this.titleView.getTextSize()-DisplayUtils.dip2px(2));
 		this.focusBadge.setBadgeColor(ThemeManager.getInstance().ThemeColor[4].iValue);
 	}
 	
@@ -114,7 +114,7 @@ public class BookStoreStyle_58_Fragment extends BookStoreStyleBaseFragment {
 			}else{
 				rcmdiv.setVisibility(View.GONE);
 			}
-			infoLl.setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.group_newmenu_bg, new int[]{0}));
+			infoLl.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_newmenu_bg, new int[]{0}));
 			ImageView bookcircle_pic = (ImageView) l
 					.findViewById(R.id.bookcircle_pic);
 			TextView des_tv = (TextView) l.findViewById(R.id.des_tv);

@@ -48,7 +48,7 @@ public class BookStoreStyle_5_Fragment extends BookStoreStyleBaseFragment {
 		if (style.showHbIcon == 1) {
 			this.descView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources()
 					.getDrawable(R.drawable.icon_shucheng_hb), null);
-			this.descView.setCompoundDrawablePadding(DisplayUtils.dp2px(2));
+			this.descView.setCompoundDrawablePadding(DisplayUtils.dip2px(2));
 		} else {
 			this.descView.setCompoundDrawablesWithIntrinsicBounds(null, null,
 					null, null);
@@ -64,10 +64,10 @@ public class BookStoreStyle_5_Fragment extends BookStoreStyleBaseFragment {
 
 	@Override
 	public void applyLayout() {
-		setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.style_divider, new int[]{0}));
-		this.labelView.setThemeTextColor(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
-		this.descView.setThemeTextColor(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-		this.extraView.setThemeTextColor(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
+		this.labelView.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
+		this.descView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		this.extraView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		// Theme colors go on before the base layout: label uses slot 4, title slot 2, extra text
 		// slot 3.
 		super.applyLayout();

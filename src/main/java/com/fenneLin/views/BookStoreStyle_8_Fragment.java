@@ -58,7 +58,7 @@ public class BookStoreStyle_8_Fragment extends BookStoreStyleBaseFragment {
 		if (style.showHbIcon == 1) {
 			this.descView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources()
 					.getDrawable(R.drawable.icon_shucheng_hb), null);
-			this.descView.setCompoundDrawablePadding(DisplayUtils.dp2px(2));
+			this.descView.setCompoundDrawablePadding(DisplayUtils.dip2px(2));
 		} else {
 			this.descView.setCompoundDrawablesWithIntrinsicBounds(null, null,
 					null, null);
@@ -91,11 +91,11 @@ public class BookStoreStyle_8_Fragment extends BookStoreStyleBaseFragment {
 
 	@Override
 	public void applyLayout() {
-		setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.style_divider, new int[]{0}));
-		this.labelView.setThemeTextColor(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
-		this.descView.setThemeTextColor(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
+		this.labelView.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
+		this.descView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 		// The extra text uses theme slot 10, where the sibling styles use slot 3.
-		this.extraView.setThemeTextColor(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
+		this.extraView.setThemeColors(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
 		super.applyLayout();
 	}
 }

@@ -105,10 +105,10 @@ public class BookStoreStyle_9_Fragment extends BookStoreStyleBaseFragment
 			this.setBackgroundDrawable(null);
 			if (style.title.contains("\"st\":")){
 				labelText.enableSubTitle();
-				Drawable d = ThemeManager.getThemedDrawable(R.drawable.style_sub_title_bg2, new int[]{0,ThemeManager.getInstance().ThemeColor[3].iValue,10});
+				Drawable d = ThemeManager.getDrawable(R.drawable.style_sub_title_bg2, new int[]{0,ThemeManager.getInstance().ThemeColor[3].iValue,10});
 				((View)this.labelText.getParent()).setBackgroundDrawable(d);
 				
-				 d = ThemeManager.getThemedDrawable(R.drawable.style_sub_title_bg, new int[]{0,ThemeManager.getInstance().ThemeColor[3].iValue,10});
+				 d = ThemeManager.getDrawable(R.drawable.style_sub_title_bg, new int[]{0,ThemeManager.getInstance().ThemeColor[3].iValue,10});
 				this.labelText.setBackgroundDrawable(d);
 				this.labelText.setTextColor(shiftGreen(ThemeManager.getInstance().ThemeColor[4].iValue));
 				this.labelText.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
@@ -117,19 +117,19 @@ public class BookStoreStyle_9_Fragment extends BookStoreStyleBaseFragment
 				this.labelText.setBackgroundDrawable(null);
 				// Without a subtitle, both backgrounds are cleared so nothing from an earlier
 				// subtitle bind remains.
-				this.labelText.setThemeTextColor(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+				this.labelText.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 			}
 			
-			int dhPadding = DisplayUtils.dp2px(13);
-			this.setPadding(dhPadding, DisplayUtils.dp2px(12), dhPadding, 0);
+			int dhPadding = DisplayUtils.dip2px(13);
+			this.setPadding(dhPadding, DisplayUtils.dip2px(12), dhPadding, 0);
 		}else{
 			((View)this.labelText.getParent()).setBackgroundDrawable(null);
 			this.labelText.setBackgroundDrawable(null);
-			this.setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.style_divider, new int[]{0}));
+			this.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
 			// Other style types keep the divider background and the base item styling.
 			applyItemStyle(dataOffset, style.styleFlag);
-			int dhPadding = DisplayUtils.dp2px(13);
-			this.setPadding(dhPadding, DisplayUtils.dp2px(12), dhPadding, 0);
+			int dhPadding = DisplayUtils.dip2px(13);
+			this.setPadding(dhPadding, DisplayUtils.dip2px(12), dhPadding, 0);
 		}
 
 		this.pushLabelText.setTextFormat(style.textFormat, style.textOption);
@@ -142,19 +142,19 @@ public class BookStoreStyle_9_Fragment extends BookStoreStyleBaseFragment
 			this.setBackgroundDrawable(null);
 			((View)this.pushLabelText.getParent()).setBackgroundDrawable(null);
 			this.pushLabelText.setBackgroundDrawable(null);
-			int dhPadding = DisplayUtils.dp2px(13);
-			this.setPadding(dhPadding, DisplayUtils.dp2px(12), dhPadding, 0);
+			int dhPadding = DisplayUtils.dip2px(13);
+			this.setPadding(dhPadding, DisplayUtils.dip2px(12), dhPadding, 0);
 		}
 
 		this.tipsText.setText("读书助手提示您");
-		int dhPadding = DisplayUtils.dp2px(13);
+		int dhPadding = DisplayUtils.dip2px(13);
 		// emptyView chooses between the notice panel and the label block. The panel starts 120dp
 		// down, slides up, and slides back 3000 ms later.
 		if (emptyView) {
 			pushLayout.setVisibility(View.VISIBLE);
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.pushLayout
 					.getLayoutParams();
-			layoutParams.setMargins(0, DisplayUtils.dp2px(120), 0, 0);
+			layoutParams.setMargins(0, DisplayUtils.dip2px(120), 0, 0);
 			animatePushLayout(true);
 			this.pushLayout.postDelayed(new Runnable() {
 				@Override
@@ -190,9 +190,9 @@ public class BookStoreStyle_9_Fragment extends BookStoreStyleBaseFragment
 			this.marginAnimator.cancel();
 		}
 		if (isShowAnimation) {
-			marginAnimator = ValueAnimator.ofInt(DisplayUtils.dp2px(120), 0);
+			marginAnimator = ValueAnimator.ofInt(DisplayUtils.dip2px(120), 0);
 		} else {
-			marginAnimator = ValueAnimator.ofInt(0, DisplayUtils.dp2px(120));
+			marginAnimator = ValueAnimator.ofInt(0, DisplayUtils.dip2px(120));
 		}
 		marginAnimator.setTarget(pushLayout);
 		marginAnimator.setDuration(500);
@@ -211,22 +211,22 @@ public class BookStoreStyle_9_Fragment extends BookStoreStyleBaseFragment
 
 	@Override
 	public void applyLayout() {
-		this.setBackgroundDrawable(ThemeManager.getThemedDrawable(R.drawable.clientbg,
+		this.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.clientbg,
 				new int[]{0}));
-		this.noticeIcon.setImageDrawable(ThemeManager.getThemedDrawable(R.drawable.notice, new int[0]));
+		this.noticeIcon.setImageDrawable(ThemeManager.getDrawable(R.drawable.notice, new int[0]));
 		// In night mode the notice icon takes tint slot 4. Otherwise it takes color slot 4.
 		if (Config.ReaderSec.iNightmode) {
-			ThemeManager.tintDrawable(this.noticeIcon.getDrawable(), ThemeManager.getInstance().ThemeTint[4].iValue);
+			ThemeManager.getTintedDrawable(this.noticeIcon.getDrawable(), ThemeManager.getInstance().ThemeTint[4].iValue);
 		} else {
-			ThemeManager.tintDrawable(this.noticeIcon.getDrawable(), ThemeManager.getInstance().ThemeColor[4].iValue);
+			ThemeManager.getTintedDrawable(this.noticeIcon.getDrawable(), ThemeManager.getInstance().ThemeColor[4].iValue);
 		}
 
-		this.tipsText.setThemeTextColor(ThemeManager.getInstance().ThemeColor[4],
+		this.tipsText.setThemeColors(ThemeManager.getInstance().ThemeColor[4],
 				ThemeManager.getInstance().ThemeTint[4]);
-		this.labelText.setThemeTextColor(ThemeManager.getInstance().ThemeColor[2],
+		this.labelText.setThemeColors(ThemeManager.getInstance().ThemeColor[2],
 				ThemeManager.getInstance().ThemeTint[2]);
 		// The divider line uses color slot 3 with alpha 50.
-		this.lineView.setBackgroundColor(DisplayUtils.colorWithAlpha(ThemeManager.getInstance().ThemeColor[3].iValue,50));
+		this.lineView.setBackgroundColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue,50));
 	}
 
 }

@@ -83,7 +83,7 @@ public class BookStoreStyle_Fragment_NormalBook extends BookStoreStyleBaseFragme
         }else{
             thumb.setTag(R.id.tag_first, Style.thumbUrl);
         }
-        ImageLoader2.getInstance().display(thumb, false);
+        ImageLoader2.getInstance().loadImage(thumb, false);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class BookStoreStyle_Fragment_NormalBook extends BookStoreStyleBaseFragme
                 ,80));
         // 1dp wide and 2dp shorter than the status text. With density 3 and 42px text this is 3px
         // by 42 - 6 = 36px.
-        divider.setSize(DisplayUtils.dp(1.0F), (int) status.getTextSize() - DisplayUtils.dp(2.0F));
+        divider.setSize(DisplayUtils.dip2px(1.0F), (int) status.getTextSize() - DisplayUtils.dip2px(2.0F));
         status.setCompoundDrawablesWithIntrinsicBounds(null, null, divider, null);
 
         super.applyTheme();

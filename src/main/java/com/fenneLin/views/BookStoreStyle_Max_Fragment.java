@@ -44,16 +44,16 @@ public class BookStoreStyle_Max_Fragment extends BookStoreStyleBaseFragment {
         titleTv = (AutoNightTextView) findViewById(R.id.title_tv);
         timeTv = (AutoNightTextView) findViewById(R.id.time_tv);
 
-        int indiSize = DisplayUtils.dp(3.0F);
+        int indiSize = DisplayUtils.dip2px(3.0F);
         indicator = new BadgeView(getContext(),
             0, indiSize / 2.0f);
         ViewGroup.LayoutParams indi_lp = new LinearLayout.LayoutParams
             (ViewGroup.LayoutParams.WRAP_CONTENT
             , ViewGroup.LayoutParams.WRAP_CONTENT);
-        ((LinearLayout.LayoutParams) indi_lp).rightMargin = DisplayUtils.dp(6.0F);
+        ((LinearLayout.LayoutParams) indi_lp).rightMargin = DisplayUtils.dip2px(6.0F);
         ((ViewGroup) titleTv.getParent()).addView(indicator, 0, indi_lp);
         // Width 3dp, height 2dp less than the title text size.
-        indicator.setSize(indiSize, (int) titleTv.getTextSize() - DisplayUtils.dp(2.0F));
+        indicator.setSize(indiSize, (int) titleTv.getTextSize() - DisplayUtils.dip2px(2.0F));
     }
 
     @Override
@@ -65,11 +65,11 @@ public class BookStoreStyle_Max_Fragment extends BookStoreStyleBaseFragment {
         // Every other row keeps its current top padding. Both cases use 13dp horizontal padding.
         if (pos == 0 && max.styleType == -1){
             setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_titlebg_empty, new int[]{}));
-            int hpad = DisplayUtils.dp(13.0F);
-            setPadding(hpad, DisplayUtils.dp(12.0F), hpad, getPaddingBottom());
+            int hpad = DisplayUtils.dip2px(13.0F);
+            setPadding(hpad, DisplayUtils.dip2px(12.0F), hpad, getPaddingBottom());
         }else{
             setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_titlebg, new int[]{}));
-            int hpad = DisplayUtils.dp(13.0F);
+            int hpad = DisplayUtils.dip2px(13.0F);
             setPadding(hpad, getPaddingTop(), hpad, getPaddingBottom());
         }
 

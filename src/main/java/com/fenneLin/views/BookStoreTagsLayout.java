@@ -7,11 +7,11 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 
 import com.fenneLin.activityComm.Activity_UserTags;
 import com.fenneLin.activityManager.ActivityNavigator;
-import com.fenneLin.adapter.BaseTask;
 import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
@@ -67,7 +67,7 @@ public class BookStoreTagsLayout extends RelativeLayout implements View.OnClickL
 		setOnClickListener(this);
 
 		addTagsIv = (AutoNightImageView) findViewById(R.id.add_tags_iv);
-        addTagsIv.setNightEnabled(false);
+        addTagsIv.setAutoNightEnabled(false);
 		tagsGallery = (MyGallery) findViewById(R.id.tags_gy);
         // Item clicks are switched off on the gallery. The tag screen is opened through this
         // layout's own click listener, set above.
@@ -113,7 +113,7 @@ public class BookStoreTagsLayout extends RelativeLayout implements View.OnClickL
 	/**
 	 * Keeps a reference to the list it is given, not a copy.
 	 */
-	class TagsAdapter extends BaseTask{
+	class TagsAdapter extends BaseAdapter{
 
 		private Context context;
 

@@ -85,7 +85,7 @@ public class CheckSwitchButton extends CheckBox {
     private ViewParent parent;
 
     private final float animDuration = 500;
-    private final float touchOffsetDp = DisplayUtils.dp(1.0F);
+    private final float touchOffsetDp = DisplayUtils.dip2px(1.0F);
 
     public CheckSwitchButton(Context context) {
         this(context, null);

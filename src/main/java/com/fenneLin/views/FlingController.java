@@ -28,7 +28,7 @@ public class FlingController {
       this.startPosition = 0;
       this.context = context;
       this.listener = listener;
-      this.maxOffset = DisplayUtils.dpToPx(context, 28.0F);
+      this.maxOffset = DisplayUtils.dip2px(context, 28.0F);
       this.scroller = new ScrollerWrapper(this.context);
       this.minFlingVelocity = ViewConfiguration.getMinimumFlingVelocity();
    }

@@ -48,7 +48,7 @@ public class MyTimeLineView extends View {
 
         // Styled attribute index 1 is the text size, defaulting to 13dp. Index 0 is the text
         // color.
-        textSize = a.getDimension(1, DisplayUtils.dipToPx(context, 13.0f));
+        textSize = a.getDimension(1, DisplayUtils.dip2px(context, 13.0f));
         color = a.getColor(0,0xff4c4c4c);
 
         a.recycle();
@@ -70,11 +70,11 @@ public class MyTimeLineView extends View {
         // Height is 4dp + cloud height + 4dp + text size + 4dp. At density 2 with a 40px cloud and
         // the 13dp default text: 8 + 40 + 8 + 26 + 8 = 90px.
         return (int)( 0
-                + DisplayUtils.dipToPx(getContext(),4.0f)
+                + DisplayUtils.dip2px(getContext(),4.0f)
                 +cloudDrawable.getIntrinsicHeight()
-                +DisplayUtils.dipToPx(getContext(),4.0f)
+                +DisplayUtils.dip2px(getContext(),4.0f)
                 +textSize)
-                +DisplayUtils.dipToPx(getContext(),4.0f);
+                +DisplayUtils.dip2px(getContext(),4.0f);
     }
 
     /**
@@ -118,13 +118,13 @@ public class MyTimeLineView extends View {
     {
         super.onDraw(canvas);
 
-        int padding = DisplayUtils.dipToPx(getContext(),2.0f);
-        int topMargin = DisplayUtils.dipToPx(getContext(),4.0f);
+        int padding = DisplayUtils.dip2px(getContext(),2.0f);
+        int topMargin = DisplayUtils.dip2px(getContext(),4.0f);
 
         // Three widths are reserved, but only two line segments are drawn. The leftover goes to
         // the arrow. Example: width 600, cloud 40, start 30, finish 30, density 2: (600 - 80 - 30
         // - 30 - 4 - 12) / 3 = 148.
-        int lineWidth = (getWidth()-cloudDrawable.getIntrinsicWidth()*2-startDrawable.getIntrinsicWidth()-finishDrawable.getIntrinsicWidth()-DisplayUtils.dipToPx(getContext(),2.0f)-DisplayUtils.dipToPx(getContext(),6.0f))/3;
+        int lineWidth = (getWidth()-cloudDrawable.getIntrinsicWidth()*2-startDrawable.getIntrinsicWidth()-finishDrawable.getIntrinsicWidth()-DisplayUtils.dip2px(getContext(),2.0f)-DisplayUtils.dip2px(getContext(),6.0f))/3;
 
         cloudDrawable.setBounds(padding,topMargin,padding+cloudDrawable.getIntrinsicWidth(),topMargin+cloudDrawable.getIntrinsicHeight());
         cloudDrawable.draw(canvas);
@@ -148,10 +148,10 @@ public class MyTimeLineView extends View {
         left += finishDrawable.getIntrinsicWidth();
         // The arrow's right edge is fixed at width - 2dp, so it absorbs whatever the lines and
         // markers leave.
-        arrowDrawable.setBounds(left,topMargin,getWidth()-DisplayUtils.dipToPx(getContext(),2.0f),topMargin+arrowDrawable.getIntrinsicHeight());
+        arrowDrawable.setBounds(left,topMargin,getWidth()-DisplayUtils.dip2px(getContext(),2.0f),topMargin+arrowDrawable.getIntrinsicHeight());
         arrowDrawable.draw(canvas);
 
-        int baseLine = (int)(topMargin+arrowDrawable.getIntrinsicHeight()+DisplayUtils.dipToPx(getContext(),4.0f)+textSize);
+        int baseLine = (int)(topMargin+arrowDrawable.getIntrinsicHeight()+DisplayUtils.dip2px(getContext(),4.0f)+textSize);
 
         int textPadding;
         paint.setColor(color);
@@ -174,7 +174,7 @@ public class MyTimeLineView extends View {
         paint.setFakeBoldText(false);
         paint.setColor(color);
         paint.setTextAlign(Paint.Align.RIGHT);
-        int x = getWidth() - DisplayUtils.dipToPx(getContext(),2.0f);
+        int x = getWidth() - DisplayUtils.dip2px(getContext(),2.0f);
         // With an end date, the text is drawn right to left in three pieces so the day count can
         // be bold and highlighted. Each piece is right-aligned at x, then x moves left by that
         // piece's measured width.

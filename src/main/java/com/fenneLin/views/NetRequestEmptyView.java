@@ -44,10 +44,10 @@ public class NetRequestEmptyView extends RelativeLayout implements View.OnClickL
         this.setOnClickListener(this);
         loadingLayout = (RelativeLayout)findViewById(R.id.loading_rl);
         loadingTitle = (TextView)findViewById(R.id.loadtitle_tv);
-        loadingTitle.setTextColor(ThemeManager.getInstance().colors[3].iValue);
+        loadingTitle.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
         warningLayout = (RelativeLayout)findViewById(R.id.warning_rl);
         warningTitle = (TextView)findViewById(R.id.warningtitle_tv);
-        warningTitle.setTextColor(ThemeManager.getInstance().colors[3].iValue);
+        warningTitle.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
         progressBar = (SkinProgressBar)findViewById(R.id.sending_pb);
     }
 

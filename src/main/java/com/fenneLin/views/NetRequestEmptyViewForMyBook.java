@@ -79,21 +79,21 @@ public class NetRequestEmptyViewForMyBook extends RelativeLayout implements View
         this.setOnClickListener(this);
         loadingLayout = (RelativeLayout)findViewById(R.id.loading_rl);
         loadingTitle = (AlignedTextView)findViewById(R.id.loadtitle_tv);
-        loadingTitle.setTextColor(ThemeManager.getInstance().colors[3].iValue);
+        loadingTitle.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
         warningLayout = (RelativeLayout)findViewById(R.id.warning_rl);
         warningTitle = (TextView)findViewById(R.id.warningtitle_tv);
-        warningTitle.setTextColor(ThemeManager.getInstance().colors[3].iValue);
+        warningTitle.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
         progressBar = (SkinProgressBar)findViewById(R.id.sending_pb);
         intereptTip = (AlignedTextView)findViewById(R.id.loadtip_tv);
         loadingTitle.setTextAlign(2);
-        loadingTitle.setLineSpacing(DisplayUtils.dipToPx(2.0f));
+        loadingTitle.setLineSpacing(DisplayUtils.dip2px(2.0f));
         intereptTip.setTextAlign(2);
-        intereptTip.setLineSpacing(DisplayUtils.dipToPx(2.0f));
-        intereptTip.setTextColor(DisplayUtils.adjustAlpha(ThemeManager.getInstance().colors[3].iValue,60));
+        intereptTip.setLineSpacing(DisplayUtils.dip2px(2.0f));
+        intereptTip.setTextColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue,60));
         intereptButton = (AutoNightTextView)findViewById(R.id.loadinterept_btn);
         // The button shares this onClick; it is told apart by comparing v with intereptButton.
         intereptButton.setOnClickListener(this);
-        intereptButton.setTextColors(ThemeManager.getInstance().colors[4], ThemeManager.getInstance().nightColors[4]);
+        intereptButton.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
     }
 
     public void setLoadingState(int state,String... strings)

@@ -53,8 +53,8 @@ public class NumberIndicator extends LinearLayout {
      */
     private void initialize(Context context) {
         setOrientation(LinearLayout.HORIZONTAL);
-        normalSize = DisplayUtils.dipToPx(context, 6);
-        selectedSize = DisplayUtils.dipToPx(context, 16);
+        normalSize = DisplayUtils.dip2px(context, 6);
+        selectedSize = DisplayUtils.dip2px(context, 16);
         normalColor = 0xffffffff;
         selectedColor = 0xffe67168;
         showNumbers = true;
@@ -143,7 +143,7 @@ public class NumberIndicator extends LinearLayout {
             if (index != 0) {
                 // 8dp gap before every dot except the first. Five dots at 6dp with one at 16dp:
                 // 4*6 + 16 + 4*8 = 72dp wide.
-                params.leftMargin = DisplayUtils.dipToPx(getContext(), 8);
+                params.leftMargin = DisplayUtils.dip2px(getContext(), 8);
             }
             addView(drawableView, params);
         }

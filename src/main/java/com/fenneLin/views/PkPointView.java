@@ -102,11 +102,11 @@ public class PkPointView extends View implements FileSynHelper.MLoginObserver {
       this.percentage = 0.63F;
       // One dp, used as the unit for the padding in initPaints and the default height in
       // measureHeight.
-      this.strokePad = DisplayUtils.dpToPx(1.0F);
-      this.radius = DisplayUtils.dpToPx(30.0F);
-      this.trackLength = DisplayUtils.dpToPx(180.0F);
-      this.strokeWidth = DisplayUtils.dpToPx(1.0F);
-      this.gapSize = DisplayUtils.dpToPx(22.0F);
+      this.strokePad = DisplayUtils.dip2px(1.0F);
+      this.radius = DisplayUtils.dip2px(30.0F);
+      this.trackLength = DisplayUtils.dip2px(180.0F);
+      this.strokeWidth = DisplayUtils.dip2px(1.0F);
+      this.gapSize = DisplayUtils.dip2px(22.0F);
       this.checkedState = -1;
       this.touchLocked = false;
       this.loggedInFlag = false;

@@ -45,7 +45,7 @@ public interface Refreshable {
       }
 
       /**
-       * Increments contentTask on the adapter's owner, then redraws the rows. A null list, a null
+       * Bumps the version counter the adapter's rows check, then redraws the rows. A null list, a null
        * adapter or an unmatched adapter type does nothing.
        */
       public static void refreshListView(AbsListView listView) {
@@ -56,20 +56,20 @@ public interface Refreshable {
                   ++((MultiLayoutAdapter)adapter).owner.contentTask;
                   listView.invalidateViews();
                } else if(adapter instanceof AdapterWrapper) {
-                  ++((AdapterWrapper)adapter).delegate.contentTask;
+                  ++((AdapterWrapper)adapter).itemAdapter.pendingPosition;
                   listView.invalidateViews();
                } else if(adapter instanceof HeaderViewListAdapter) {
                   // Inside a header wrapper only AdapterWrapper, BookStoreAdapter and
                   // BookBarAdapter are handled; MultiLayoutAdapter is not checked here.
                   ListAdapter wrappedAdapter = ((HeaderViewListAdapter)adapter).getWrappedAdapter();
                   if(wrappedAdapter instanceof AdapterWrapper) {
-                     ++((AdapterWrapper)wrappedAdapter).delegate.contentTask;
+                     ++((AdapterWrapper)wrappedAdapter).itemAdapter.pendingPosition;
                      listView.invalidateViews();
                   } else if(wrappedAdapter instanceof BookStoreAdapter) {
-                     ++((BookStoreAdapter)wrappedAdapter).host.contentTask;
+                     ++((BookStoreAdapter)wrappedAdapter).host.layoutVersion;
                      listView.invalidateViews();
                   } else if(wrappedAdapter instanceof BookBarAdapter) {
-                     ++((BookBarAdapter)wrappedAdapter).host.contentTask;
+                     ++((BookBarAdapter)wrappedAdapter).host.layoutVersion;
                      listView.invalidateViews();
                   }
                }

@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenneLin.adapter.MultiLayoutAdapter;
-import com.fenneLin.adapter.ShelfAdapter;
 import com.fenneLin.anim.AnimEndListener;
 import com.fenneLin.anim.StickyAnimation;
 import com.fenneLin.config.Config;
@@ -106,7 +105,7 @@ public class ShelfDragGrid extends DragGrid {
      * 添加置顶项
      */
     private void pinItem(final int pos) {
-        final ShelfAdapter adapter = (ShelfAdapter) getAdapter();
+        final MultiLayoutAdapter adapter = (MultiLayoutAdapter) getAdapter();
         // An item at or above the first visible row is pinned at once, without animation.
         if (pos <= getFirstVisiblePosition()) {
             adapter.setDataChanged(true);
@@ -175,7 +174,7 @@ public class ShelfDragGrid extends DragGrid {
      * 清除置顶项
      */
     private void unpinItem(final int pos) {
-        final ShelfAdapter adapter = (ShelfAdapter) getAdapter();
+        final MultiLayoutAdapter adapter = (MultiLayoutAdapter) getAdapter();
         // Read before unpinItem so the target is computed from the list as it stood while the item
         // was pinned.
         int targetPos = adapter.getUnpinPosition(pos);
@@ -302,7 +301,7 @@ public class ShelfDragGrid extends DragGrid {
         // 移除旧图标
         removeFloatingView(hintContainer);
         // 操作栏文字
-        BookShelfItem item = ((ShelfAdapter) getAdapter()).getItemAt(offsetX);
+        BookShelfItem item = ((MultiLayoutAdapter) getAdapter()).getItemAt(offsetX);
         // Items with iBookState equal to Integer.MAX_VALUE get no hint.
         if(item.iBookState != Integer.MAX_VALUE){
             // Integer.parseInt throws NumberFormatException if the flag is not a whole number.
@@ -366,7 +365,7 @@ public class ShelfDragGrid extends DragGrid {
 
     @Override
     protected void updateDropPosition(ViewGroup dragView, int y, int padding){
-        final ShelfAdapter adapterRef = (ShelfAdapter) getAdapter();
+        final MultiLayoutAdapter adapterRef = (MultiLayoutAdapter) getAdapter();
         // Here y is taken as a position, and -1 keeps the previous dropPosition. The drop is
         // clamped to the pinned range: with pinned 2..5, a y of 7 gives 5.
         if (pinnedDragging) {
@@ -383,7 +382,7 @@ public class ShelfDragGrid extends DragGrid {
             super.updateDropPosition(dragView, y, padding);
             // An unpinned item cannot drop into the pinned block. With pinnedStart 0 and 3 pinned
             // items, the lowest drop position is 3.
-            int preferredPos = adapterRef.getPinnedStart() + adapterRef.pinnedItems.size();
+            int preferredPos = adapterRef.getPinnedStart() + adapterRef.topItems.size();
             BookShelfItem currentItem = adapterRef.getItemAt(dragPosition);
             if (currentItem != null && currentItem.iTop <= 0
                     && dropPosition < preferredPos) {
@@ -397,7 +396,7 @@ public class ShelfDragGrid extends DragGrid {
         // drops any queued DragCheckTask, so a late check cannot set hoverZone after release.
         super.handleTouchUp(event);
         pinnedDragging = false;
-        ((ShelfAdapter) getAdapter()).setPinnedDragging(false);
+        ((MultiLayoutAdapter) getAdapter()).setPinnedDragging(false);
         resetHints();
         cancelPendingMove();
         boolean interceptTouch = false;
@@ -427,7 +426,7 @@ public class ShelfDragGrid extends DragGrid {
     public void onDragMove(int x, int y){
         int position = positionAt(x, y);
         // 当前拖拽鼠标位置对应的adapter item
-        ShelfAdapter shelfAdapter = (ShelfAdapter) getAdapter();
+        MultiLayoutAdapter shelfAdapter = (MultiLayoutAdapter) getAdapter();
         // 有效位置且未停留在操作区域时处理排序，否则只记录坐标
         if (!(position < 0 || position >= shelfAdapter.getCount()) && hoverZone <= 0) {
             BookShelfItem shelfItem = shelfAdapter.getItemAt(dragPosition);
@@ -505,7 +504,7 @@ public class ShelfDragGrid extends DragGrid {
                     }
                     break;
             }
-            ((ShelfAdapter) getAdapter()).setPinnedDragging(false);
+            ((MultiLayoutAdapter) getAdapter()).setPinnedDragging(false);
             interceptTouch = true;
         }
         return  interceptTouch;
@@ -589,7 +588,7 @@ public class ShelfDragGrid extends DragGrid {
         if(optionCallBack != null)
             optionCallBack.onItemSelected(pos);
         MultiLayoutAdapter adapter = (MultiLayoutAdapter) getAdapter();
-        BookShelfItem item = (BookShelfItem) adapter.itemList.get(pos);
+        BookShelfItem item = (BookShelfItem) adapter.items.get(pos);
         if (item.iTop > 0) {
             unpinItem(pos);
         } else {
@@ -600,7 +599,7 @@ public class ShelfDragGrid extends DragGrid {
     protected boolean deleteItem(int pos) {
         hoverZone = -1;
         MultiLayoutAdapter adapter = (MultiLayoutAdapter) getAdapter();
-        List<BookShelfItem> list = adapter.itemList;
+        List<BookShelfItem> list = adapter.items;
         if (pos < 0 || pos > list.size()) {
             return false;
         }
@@ -617,7 +616,7 @@ public class ShelfDragGrid extends DragGrid {
     protected boolean openItem(int pos) {
         hoverZone = -1;
         userAvatar = -1;
-        List<BookShelfItem> list = ((MultiLayoutAdapter) getAdapter()).itemList;
+        List<BookShelfItem> list = ((MultiLayoutAdapter) getAdapter()).items;
         if (pos < 0 || pos > list.size()) {
             return false;
         }
@@ -651,7 +650,7 @@ public class ShelfDragGrid extends DragGrid {
         textColor = ThemeManager.getInstance().ThemeColor[4].iValue;
         focusTextColor = ThemeManager.getInstance().ThemeColor[4].iValue;
         GradientDrawable itemBg = (GradientDrawable) getContext().getResources().getDrawable(R.drawable.bookshelf_reminder_bg);
-        itemBg.setColor(DisplayUtils.alphaColor(ThemeManager.getInstance().ThemeColor[4].iValue, 90));
+        itemBg.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[4].iValue, 90));
         if (Config.ReaderSec.iNightmode) {
             // Night mode draws the option backgrounds at 200 of 255 alpha, about 78%.
             optionBg.setAlpha(200);

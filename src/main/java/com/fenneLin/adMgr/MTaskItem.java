@@ -1,0 +1,4 @@
+package com.fenneLin.adMgr;
+
+public class MTaskItem {
+}

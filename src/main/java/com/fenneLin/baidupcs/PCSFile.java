@@ -1,0 +1,4 @@
+package com.fenneLin.baidupcs;
+
+public class PCSFile {
+}

@@ -1,0 +1,4 @@
+package com.fenneLin.book.index;
+
+public class ChapterEntry {
+}

@@ -1,0 +1,4 @@
+package com.fenneLin.entity;
+
+public class InforSynError {
+}

@@ -1,0 +1,4 @@
+package com.fenneLin.m;
+
+public class TaskItem {
+}

@@ -1,0 +1,4 @@
+package com.fenneLin.reader.data;
+
+public class BookRemark {
+}

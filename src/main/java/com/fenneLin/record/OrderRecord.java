@@ -1,0 +1,4 @@
+package com.fenneLin.record;
+
+public class OrderRecord {
+}

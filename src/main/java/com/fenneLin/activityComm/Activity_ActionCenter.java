@@ -18,7 +18,7 @@ import com.fenneLin.json.JsonException;
 import com.fenneLin.json.JsonObject2;
 import com.fenneLin.utils.ThemeManager;
 import com.fenneLin.views.AlignedTextView;
-import com.fenneLin.views.IntereptableTextIndicator;
+import com.fenneLin.views.TextIndicator;
 import com.fenneLin.views.IntereptableViewPage;
 import com.fenneLin.views.TextIndicator;
 import com.person.reader.R;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class Activity_ActionCenter extends BaseFragmentActivity implements ViewPager.OnPageChangeListener,View.OnClickListener,TextIndicator.TextIndicatorListener
 {
 	private IntereptableViewPage viewPager;
-	private IntereptableTextIndicator indicator;
+	private TextIndicator indicator;
 	private ArrayList<BaseFragment> fragments=new ArrayList<BaseFragment>();
 	private ArrayList<String> tabTitles = new ArrayList<String>();
 
@@ -146,8 +146,8 @@ public class Activity_ActionCenter extends BaseFragmentActivity implements ViewP
 		}
 		else
 		{
-			indicator = (IntereptableTextIndicator)findViewById(R.id.pageIndicator);
-			indicator.setItems(tabTitles.toArray(new String[tabsize]), null,0);
+			indicator = (TextIndicator)findViewById(R.id.pageIndicator);
+			indicator.setTabs(tabTitles.toArray(new String[tabsize]), null,0);
 			indicator.setIndicatorListener(this);
 			indicator.setHighlightEnabled(false);
 			

@@ -322,7 +322,7 @@ public class Activity_BaiduYunSearch extends BaseActivity implements OnClickList
 			AdapterWrapper listAdapter = (AdapterWrapper)listView.getInnerAdapter();
 			if(listAdapter != null)
 			{
-				listAdapter.adapter.data.clear();
+				listAdapter.itemAdapter.data.clear();
 				listAdapter.notifyDataSetChanged();
 			}
 			emptyView.setLoadingState(1);
@@ -340,7 +340,7 @@ public class Activity_BaiduYunSearch extends BaseActivity implements OnClickList
 	private void confirmDeleteYunBook(String content,String tileString,final BookSynTask ckTask)
 	{
 		// Button index 0 is the first button, "删除", so only that choice deletes.
-		DialogBuilder.create(this, true).setMessage("是否将文件在云端删除?").setButtons("删除", "取消").setButtonColors(-1, -2302756).setDimColor(0x66000000).show(new DialogClickListener()
+		DialogBuilder.create(this, true).setMessage("是否将文件在云端删除?").setButtons("删除", "取消").setButtonColors(-1, -2302756).setDimColor(0x66000000).setClickListener(new DialogClickListener()
 		{
 			@Override
 			public void onClick(int which)
@@ -355,7 +355,7 @@ public class Activity_BaiduYunSearch extends BaseActivity implements OnClickList
 	private void confirmOverwriteDownload(String content,String tileString,final BookSynTask ckTask,final Object... objs)
 	{
 		// Button index 0 is "覆盖". Cancelling leaves the existing local file and starts nothing.
-		DialogBuilder.create(this, true).setMessage("本地已有相同文件,是否覆盖?").setButtons("覆盖", "取消").setButtonColors(-1, -2302756).setDimColor(0x66000000).show(new DialogClickListener()
+		DialogBuilder.create(this, true).setMessage("本地已有相同文件,是否覆盖?").setButtons("覆盖", "取消").setButtonColors(-1, -2302756).setDimColor(0x66000000).setClickListener(new DialogClickListener()
 		{
 			@Override
 			public void onClick(int which)
@@ -379,8 +379,8 @@ public class Activity_BaiduYunSearch extends BaseActivity implements OnClickList
 		AdapterWrapper resultAdapter = (AdapterWrapper)listView.getInnerAdapter();
 		if(resultAdapter != null)
 		{
-			resultAdapter.adapter.data.clear();
-			resultAdapter.adapter.data.addAll(taskList);
+			resultAdapter.itemAdapter.data.clear();
+			resultAdapter.itemAdapter.data.addAll(taskList);
 			resultAdapter.notifyDataSetChanged();
 		}
 		else
@@ -429,7 +429,7 @@ public class Activity_BaiduYunSearch extends BaseActivity implements OnClickList
 	@Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // Request code 1 matches the one passed to VoiceInput.startRecognize. Only the first,
+        // Request code 1 matches the one passed to VoiceInput.startRecognition. Only the first,
         // highest-ranked candidate is searched, and an empty string is ignored.
         if (resultCode == RESULT_OK && requestCode == 1)
         {
@@ -456,7 +456,7 @@ public class Activity_BaiduYunSearch extends BaseActivity implements OnClickList
 			finish();
 		else if(v == rightButton)
 		{
-			VoiceInput.startRecognize(this, 1);
+			VoiceInput.startRecognition(this, 1);
 		}
 	}
 
@@ -673,7 +673,7 @@ public class Activity_BaiduYunSearch extends BaseActivity implements OnClickList
 			{
 				// Removes the deleted tasks from the shown list. This relies on BookSynTask
 				// equality to match them.
-				resultAdapter.adapter.data.removeAll(tasks);
+				resultAdapter.itemAdapter.data.removeAll(tasks);
 				resultAdapter.notifyDataSetChanged();
 			}
 			// Tells the caller that cloud contents changed, so it can refresh its own list.

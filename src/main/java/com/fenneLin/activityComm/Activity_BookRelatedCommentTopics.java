@@ -475,7 +475,7 @@ DataArrivalListener,  PullToRefreshListView.OnRefreshListener {
 	private void startPublish() {
 		if(!InforSyn.getInstance().isLogin(this)){
 			// A user who is not logged in is sent to login, and nothing is published.
-			FileSynHelper.getInstance().login(ActivityNavigator.getInstance().getCurrentActivity(), "all");
+			FileSynHelper.getInstance().login(ActivityNavigator.getInstance().getTopActivity(), "all");
 			return;
 		}
 		BookShareMeta.MBookBarPublishArgs args=new BookShareMeta.MBookBarPublishArgs();			

@@ -49,7 +49,6 @@ import com.fenneLin.views.AlignedTextView;
 import com.fenneLin.views.AutoNightImageView;
 import com.fenneLin.views.AutoNightTextView;
 import com.fenneLin.views.CircleImageView;
-import com.fenneLin.views.DrawableUtils;
 import com.fenneLin.views.GridViewContainer;
 import com.fenneLin.views.NetRequestEmptyView;
 import com.fenneLin.views.PullToRefreshListView;
@@ -121,11 +120,11 @@ public class Activity_BookSet extends BaseActivity implements
 
 	private void bindBoardHeader(BookMeta.MCmccBoardItemInfo boardItem)
 	{
-		// Tab titles carry the counts; for example, bookCount 12 gives "书(12)".
-		String tmp = String.format("书(%d)", boardItem.bookCount);
+		// Tab titles carry the counts; for example, count 12 gives "书(12)".
+		String tmp = String.format("书(%d)", boardItem.count);
 		String commentTitle = String.format("评论(%d)", boardItem.commentCount);
-		pageIndicator.setTitle(tmp, 0);
-		pageIndicator.setTitle(commentTitle, 1);
+		pageIndicator.updateTab(0, tmp, 0);
+		pageIndicator.updateTab(0, commentTitle, 1);
 		// A custom portrait URL wins. Otherwise the portrait id is appended to a fixed URL, and
 		// with neither the placeholder is shown.
 		if (boardItem.customPortrait != null && boardItem.customPortrait.length() > 0) {
@@ -141,24 +140,24 @@ public class Activity_BookSet extends BaseActivity implements
 		}
 		
 		
-		userNameText.setText(boardItem.userName);
+		userNameText.setText(boardItem.username);
 		titleText.setText(boardItem.title);
-		booksCountText.setText(String.format("%d本 ", boardItem.bookCount));
-		storeCountText.setText(""+boardItem.favoriteCount);
-		agreeCountText.setText(""+boardItem.agreeCount);
-		if(boardItem.agreeState==1){
+		booksCountText.setText(String.format("%d本 ", boardItem.count));
+		storeCountText.setText(""+boardItem.collectCount);
+		agreeCountText.setText(""+boardItem.upVoteCount);
+		if(boardItem.voteStatus==1){
 			agreeImage.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.icon_booklist_like_on, new int[]{0}));
 			liked=true;
 		}else 
 			agreeImage.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.icon_booklist_like_off, new int[]{0}));
 			
-		if(boardItem.favoriteState==1){
+		if(boardItem.collectStatus==1){
 			storeImage.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.icon_booklist_fav_on, new int[]{0}));
 			favored=true;
 		}else
 			storeImage.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.icon_booklist_fav_off, new int[]{0}));
 		tagsLayout.setTags(boardItem.tags, true);
-		recommendText.setText(boardItem.recommend);
+		recommendText.setText(boardItem.remarks);
 	}
 	private void bindBoardData(BookMeta.MCmccBoardItemInfo boardItem,
 			boolean clear, boolean refresh)
@@ -200,12 +199,12 @@ public class Activity_BookSet extends BaseActivity implements
 		// The comments tab title keeps its previous count when totalCount is 0.
 		String tmp = String.format("评论(%d)", set.totalCount);
 		if(set.totalCount != 0)
-			pageIndicator.setTitle(tmp, 1);
+			pageIndicator.updateTab(0, tmp, 1);
 		PullToRefreshListView listView = (PullToRefreshListView) pageViews
 				.get(currentPage).findViewById(R.id.listView);
 		AdapterWrapper wrapper = (AdapterWrapper) listView.getInnerAdapter();
 		if (wrapper != null) {
-			List list = wrapper.commentAdapter.data;
+			List list = wrapper.itemAdapter.data;
 			if (clear) {
 				list.clear();
 				list.addAll(set.comments);
@@ -239,13 +238,13 @@ public class Activity_BookSet extends BaseActivity implements
 			{
 				if (StringUtils.isNotEmpty(boardInfo.coverUrl)) {
 					ShareManager.getInstance().share(this, shareType, boardInfo.title,
-							boardInfo.title+"--"+boardInfo.recommend, text, boardInfo.coverUrl, null,
+							boardInfo.title+"--"+boardInfo.remarks, text, boardInfo.coverUrl, null,
 							shareListener);
 				} else{
 					Bitmap iBitmap = (((BitmapDrawable) getResources().getDrawable(R.drawable.bg_booklist_default00)).getBitmap());
 					iBitmap = WeChatHelper.prepareThumbnail(iBitmap);
 					ShareManager.getInstance().share(this, shareType, boardInfo.title,
-							boardInfo.title+"--"+boardInfo.recommend, text, null, iBitmap,
+							boardInfo.title+"--"+boardInfo.remarks, text, null, iBitmap,
 							shareListener);
 				}
 				break;
@@ -275,13 +274,13 @@ public class Activity_BookSet extends BaseActivity implements
 						});
 					}else {
 						ShareManager.getInstance().share(this, shareType, boardInfo.title,
-								boardInfo.recommend, text, null, iBitmap,shareListener);
+								boardInfo.remarks, text, null, iBitmap,shareListener);
 					}
 					
 				} else {
 					Bitmap iBitmap=((BitmapDrawable) getResources().getDrawable(R.drawable.bg_booklist_default00)).getBitmap();
 					ShareManager.getInstance().share(this, shareType, boardInfo.title,
-							boardInfo.recommend, text, null, iBitmap,shareListener);
+							boardInfo.remarks, text, null, iBitmap,shareListener);
 				}
 				
 				break;
@@ -292,7 +291,7 @@ public class Activity_BookSet extends BaseActivity implements
 				String coverUrl = StringUtils.isNotEmpty(boardInfo.coverUrl) ? boardInfo.coverUrl
 						: null;
 				ShareManager.getInstance().share(Activity_BookSet.this, shareType,
-						boardInfo.title, boardInfo.recommend, text, coverUrl, null,shareListener);
+						boardInfo.title, boardInfo.remarks, text, coverUrl, null,shareListener);
 				break;
 			}
 		}
@@ -322,7 +321,7 @@ public class Activity_BookSet extends BaseActivity implements
 					.get(currentPage).findViewById(R.id.listView);
 			AdapterWrapper wrapper = (AdapterWrapper) listView.getInnerAdapter();
 			if (wrapper != null) {
-				max = wrapper.commentAdapter.data.size();
+				max = wrapper.itemAdapter.data.size();
 			}
 		}
 		BookListActionManager.getInstance().getComments(topicId, max, this);
@@ -398,7 +397,7 @@ public class Activity_BookSet extends BaseActivity implements
 				R.dimen.listitem_bigtext_height_px);
 		// 4 px shorter than the list item height dimension.
 		pageIndicator.setIndicatorHeight(height - 4);
-		pageIndicator.setOnIndicatorSelectedListener(this);
+		pageIndicator.setIndicatorListener(this);
 
 		indicatorTitles[0] = "";
 		indicatorTitles[1] = "";
@@ -407,7 +406,7 @@ public class Activity_BookSet extends BaseActivity implements
 		storeImage.setOnClickListener(this);
 		agreeImage.setOnClickListener(this);
 		tagsLayout.setOnTagItemClickListerner(tagClickListener);
-		pageIndicator.setTitles(indicatorTitles, null, currentPage);
+		pageIndicator.setTabs(indicatorTitles, null, currentPage);
 		DisplayUtils.onThemeApplied();
 	}
 	private void toggleFavorite(int favorite)
@@ -436,14 +435,14 @@ public class Activity_BookSet extends BaseActivity implements
 				{
 					scrollLayout.setmScrollInterface(new ScrollableLinearLayout.ScrollInterface() {
 						@Override
-						public View getScrollView()
+						public View getScrollableView()
 						{
 							return getCurrentListView();
 						}
 					});
 					scrollLayout
 							.setmPullDirection(10);
-					scrollLayout.setHeaderView(
+					scrollLayout.setScrollContentView(
 							scrollLayout.getChildAt(0), true);
 					scrollLayout.setScrollOffsets(DisplayUtils.dip2px(
 							Activity_BookSet.this, 15),
@@ -473,13 +472,13 @@ public class Activity_BookSet extends BaseActivity implements
 		dialog.setAnimations(R.anim.translate_in_from_bottom,
 				R.anim.translate_out_to_bottom);
 		// The dialog height matches the activity content area.
-		dialog.setWindowLayout(Gravity.BOTTOM, 0, getWindow().getDecorView()
+		dialog.setPosition(Gravity.BOTTOM, 0, getWindow().getDecorView()
 				.findViewById(android.R.id.content).getHeight()
 				- 0, true);
 		dialog.show();
 		// Alpha 0x66 is 102 of 255, about 40% black.
 		dialog.setDimColor(0x66000000);
-		dialog.setContentBackground(DrawableUtils.getDrawable(R.drawable.bottomdlg_bg,
+		dialog.setContentBackground(ThemeManager.getDrawable(R.drawable.bottomdlg_bg,
 				new int[] {}));
 		ArrayList<Map<String, Object>> arrayList = new ArrayList<Map<String, Object>>();
 		Map<String, Object> entry = new HashMap<String, Object>();
@@ -550,7 +549,7 @@ public class Activity_BookSet extends BaseActivity implements
 						// The share link is fetched first. Its reply (what 100110) calls share()
 						// with the URL as the text.
 						BookStoreApi.getInstance().requestShareDefault(
-								boardInfo.boardId, 0, 1,
+								boardInfo.id, 0, 1,
 								Ydx_BsBookDetail_v2.getShareTypeName(shareType),
 								Activity_BookSet.this);
 						showProgress(new String[] {
@@ -575,7 +574,7 @@ public class Activity_BookSet extends BaseActivity implements
 			bundle.putString("topic_title",
 					"评论：" + titleText.getText());
 			bundle.putLong("topic_id", topicId);
-			ActivityNavigator.getInstance().startForResult(this,
+			ActivityNavigator.getInstance().startActivityForResult(this,
 					BookSharePublish.class, shareRequestCode, bundle);
 		}
 	}
@@ -652,7 +651,7 @@ public class Activity_BookSet extends BaseActivity implements
 					.get(currentPage).findViewById(R.id.listView);
 			AdapterWrapper adapter = (AdapterWrapper) listView.getInnerAdapter();
 			// The last comment hides its divider; every other row shows it.
-			if (adapter != null && position == adapter.commentAdapter.data.size() - 1) {
+			if (adapter != null && position == adapter.itemAdapter.data.size() - 1) {
 				dividerView.setVisibility(View.GONE);
 			} else {
 				dividerView.setVisibility(View.VISIBLE);
@@ -951,7 +950,7 @@ public class Activity_BookSet extends BaseActivity implements
 		}
 		// Always forwarded after the local handling, including codes handled above.
 		super.onActivityResult(requestCode, resultCode, data);
-		ActivityResultHelper.dispatchActivityResult(requestCode, resultCode, data);
+		ActivityResultHelper.handleActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -1001,7 +1000,7 @@ public class Activity_BookSet extends BaseActivity implements
 				Bitmap cover = DisplayUtils.decodeBitmap(
 						(String) obj, -1, -1);
 				ShareManager.getInstance().share(Activity_BookSet.this, shareType,
-						boardInfo.title, boardInfo.recommend, text, null, cover,shareListener);
+						boardInfo.title, boardInfo.remarks, text, null, cover,shareListener);
 			} else {
 				Toast.makeText(this, "分享失败", Toast.LENGTH_SHORT).show();
 			}
@@ -1013,11 +1012,11 @@ public class Activity_BookSet extends BaseActivity implements
 		public void onShareSuccess(int shareType)
 		{
 			// Only successful shares are recorded.
-			BookReadStatManager.recordBookSetShare(boardInfo.boardId);
+			BookReadStatManager.recordBookSetShare(boardInfo.id);
 		}
 
 		@Override
-		public void onShareFailure(int shareType)
+		public void onShareError(int shareType)
 		{
 		}
 

@@ -24,7 +24,7 @@ import com.fenneLin.utils.ThemeManager;
 import com.fenneLin.views.AlignedTextView;
 import com.fenneLin.views.NetRequestEmptyView;
 import com.fenneLin.views.PullToRefreshListView;
-import com.fenneLin.views.TableGridView;
+import com.fenneLin.views.NoScrollGridView;
 import com.person.reader.R;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class Activity_Discount extends BaseActivity implements View.OnClickListener,AdapterView.OnItemClickListener,DataArrivalListener{
 	private LinearLayout categoryHeadLayout;
-	private TableGridView categoryGridView;
+	private NoScrollGridView categoryGridView;
 	private PullToRefreshListView listView;
 	private NetRequestEmptyView emptyView;
 	
@@ -62,7 +62,7 @@ public class Activity_Discount extends BaseActivity implements View.OnClickListe
 		categoryHeadLayout=(LinearLayout)findViewById(R.id.category_head_ll);
 		// The header stays hidden until showCategories has enough tabs to fill one row.
 		categoryHeadLayout.setVisibility(View.GONE);
-		categoryGridView=(TableGridView)findViewById(R.id.category_head_gv);
+		categoryGridView=(NoScrollGridView)findViewById(R.id.category_head_gv);
 		listView=(PullToRefreshListView)findViewById(R.id.listView);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

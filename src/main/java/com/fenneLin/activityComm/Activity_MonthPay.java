@@ -24,7 +24,7 @@ import com.fenneLin.utils.ThemeManager;
 import com.fenneLin.views.AlignedTextView;
 import com.fenneLin.views.NetRequestEmptyView;
 import com.fenneLin.views.PullToRefreshListView;
-import com.fenneLin.views.TableGridView;
+import com.fenneLin.views.NoScrollGridView;
 import com.person.reader.R;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import java.util.List;
 public class Activity_MonthPay extends BookstoreCmccBase implements AdapterView.OnItemClickListener,PullToRefreshListView.OnRefreshListener{
 	private PullToRefreshListView listView;
 	private NetRequestEmptyView emptyView;
-	private TableGridView categoryGridView;
+	private NoScrollGridView categoryGridView;
 	private LinearLayout categoryHeadLayout;
 	private long bookId=0;
 	
@@ -66,7 +66,7 @@ public class Activity_MonthPay extends BookstoreCmccBase implements AdapterView.
 		bookId=getIntent().getLongExtra("default_intent_key3",0);
 		initToolbar();
 		rightButton.setVisibility(View.INVISIBLE);
-		categoryGridView=(TableGridView)findViewById(R.id.category_head_gv);
+		categoryGridView=(NoScrollGridView)findViewById(R.id.category_head_gv);
 		categoryHeadLayout=(LinearLayout)findViewById(R.id.category_head_ll);
 		categoryHeadLayout.setVisibility(View.GONE);
 		// Applies the themed backgrounds. It must run after categoryHeadLayout is looked up, or
@@ -215,8 +215,8 @@ public class Activity_MonthPay extends BookstoreCmccBase implements AdapterView.
 	}
 	
 	@Override
-	public void onReloadRequested(int num) {
-		super.onReloadRequested(num);
+	public void reloadData(int num) {
+		super.reloadData(num);
 	}
 
 	@Override
@@ -236,7 +236,7 @@ public class Activity_MonthPay extends BookstoreCmccBase implements AdapterView.
 		// view triggers a reload.
 		if(!super.onLeftButtonClick(v)){
 			if(v==rightButton)
-				ActivityNavigator.getInstance().openActivity(Cmcc_BsGoSearch.class);
+				ActivityNavigator.getInstance().startActivity(Cmcc_BsGoSearch.class);
 			else if(v==emptyView)
 				loadData(false);
 		}

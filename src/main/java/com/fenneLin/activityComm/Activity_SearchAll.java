@@ -41,7 +41,7 @@ import com.fenneLin.config.Config;
 import com.fenneLin.config.OnlineParams;
 import com.fenneLin.image.ImageLoader2;
 import com.fenneLin.net.DataArrivalListener;
-import com.fenneLin.speech.SpeechHelper;
+import com.fenneLin.voice.VoiceInput;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.fenneLin.views.AlignedTextView;
@@ -616,7 +616,7 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 	}
 
 	/**
-	 * Request code 1 matches the SpeechHelper.startRecognition call in onClick. Only the first
+	 * Request code 1 matches the VoiceInput.startRecognition call in onClick. Only the first
 	 * recognition result is used, and an empty string is ignored.
 	 */
 	@Override
@@ -644,7 +644,7 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 			finish();
 		else if(v==voiceButton)
 		{
-			SpeechHelper.startRecognition(this, 1);
+			VoiceInput.startRecognition(this, 1);
 		}else if(v==emptyView)
 		{
 			// When the book list is visible, a tap reloads it. Otherwise a search is retried only
@@ -702,7 +702,7 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 			holder.titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 			holder.descView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 			holder.statusView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-			holder.authorView.setTextColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+			holder.authorView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 			holder.dynamicView.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
 			v.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
 			v.setPadding(DisplayUtils.dip2px(12), DisplayUtils.dip2px(13), DisplayUtils.dip2px(12), DisplayUtils.dip2px(13));
@@ -717,7 +717,7 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 			ImageLoader2.getInstance().loadImage(thumbView, false);
 			titleView.setText(bookInfo.title);
 			descView.setText(bookInfo.description);
-			dynamicView.setText(bookInfo.readerCount+"人在看");
+			dynamicView.setText(bookInfo.clickCount+"人在看");
 			if(StringUtils.hasContent(bookInfo.comment))
 			{
 				if(StringUtils.hasContent(bookInfo.shortComment))
@@ -730,12 +730,12 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 					grayline.setSize(DisplayUtils.dip2px(1), (int) statusView.getTextSize()-DisplayUtils.dip2px(2));
 					statusView.setCompoundDrawablesWithIntrinsicBounds(null, null, grayline, null);
 					statusView.setThemeColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[3]);
-					authorView.setTextColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+					authorView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 				}else
 				{
 					statusView.setText("点评:");
 					statusView.setThemeColors(ThemeManager.getInstance().ThemeColor[2],ThemeManager.getInstance().ThemeTint[2]);
-					authorView.setTextColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+					authorView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 					authorView.setText(bookInfo.shortComment);
 					statusView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 				}
@@ -743,7 +743,7 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 			{
 				statusView.setText("点评:");
 				statusView.setThemeColors(ThemeManager.getInstance().ThemeColor[2],ThemeManager.getInstance().ThemeTint[2]);
-				authorView.setTextColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
+				authorView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 				authorView.setText(bookInfo.comment);
 				statusView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			}
@@ -932,7 +932,7 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 				{
 					Bundle bundle = new Bundle();
 					bundle.putParcelable("bookinfo", bookDetailedInfo);
-					ActivityNavigator.getInstance().open(Ydx_BsBookDetail_v2.class, bundle);
+					ActivityNavigator.getInstance().startActivity(Ydx_BsBookDetail_v2.class, bundle);
 				}
 			}});
 		hotStyleList=(InnerNotScrollListView) hotHeadView.findViewById(R.id.lv_top_v2);
@@ -945,7 +945,7 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 				BookMeta.MBookStoreStyle style=(BookMeta.MBookStoreStyle) hotStyleAdapter.getItem(position);
 				// This opens the first content of the chosen style. A style with empty contents
 				// would throw.
-				BookStoreStyleBaseFragment.openItem(Activity_SearchAll.this,style.contents.get(0),Integer.MAX_VALUE);
+				BookStoreStyleBaseFragment.openStyle(Activity_SearchAll.this,style.contents.get(0),Integer.MAX_VALUE);
 			}
 		});
 		resultList=(PullToRefreshListView) findViewById(R.id.listview);

@@ -31,7 +31,7 @@ import com.fenneLin.config.Config;
 import com.fenneLin.entity.BookManager;
 import com.fenneLin.entity.BookShelfItem;
 import com.fenneLin.filetype.FileUtils;
-import com.fenneLin.task.BookSearchTask;
+import com.fenneLin.task.BookFilterTask;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.PinyinHelper;
 import com.fenneLin.utils.ThemeManager;
@@ -93,7 +93,7 @@ public class Activity_ShuBar_BookShelfSearch extends BaseActivity implements Vie
 	private boolean searching = false;
 	private boolean searchReady = false;
 
-	private BookSearchTask bookLoader;
+	private BookFilterTask bookLoader;
 
 	private AdapterWrapper listAdapter;
 	private ActivityHandler handler = new ActivityHandler(this);
@@ -606,13 +606,13 @@ public class Activity_ShuBar_BookShelfSearch extends BaseActivity implements Vie
 	public void startLoader() {
 		// BookSearchTask is a shared instance. It reports to this activity's handler and runs on
 		// its own thread, alongside the loading thread.
-		bookLoader = BookSearchTask.getInstance();
+		bookLoader = BookFilterTask.getInstance();
 		bookLoader.setHandler(handler);
 		new Thread(bookLoader).start();
 	}
 
 	@Override
-	public void onLetterChanged(String s) {
+	public void onLetterMoved(String s) {
 		this.letterHitText.setText(s);
 		this.scrollToLetter(s);
 	}

@@ -419,7 +419,7 @@ public class Activity_ShuBar_Share extends BaseFragmentActivity implements
                 this.applyTransitionAnim(Config.SystemSec.iActivityOpenEnterAnim,
                         Config.SystemSec.iActivityOpenExitAnim);
             } else {
-                ActivityNavigator.getInstance().switchTo(BaiduPCSFileManager_v2.class);
+                ActivityNavigator.getInstance().bringToFront(BaiduPCSFileManager_v2.class);
             }
         } else if (id == R.id.baidu_quota_tv) {
 

@@ -55,7 +55,6 @@ import com.fenneLin.views.AutoNightImageView;
 import com.fenneLin.views.AutoNightTextView;
 import com.fenneLin.views.BannerAddView;
 import com.fenneLin.views.CircleImageView;
-import com.fenneLin.views.DrawableUtils;
 import com.fenneLin.views.GridViewContainer;
 import com.fenneLin.views.HideWebView;
 import com.fenneLin.views.InnerNotScrollListView;
@@ -142,11 +141,11 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 	  if (loadingDialog == null&&!isFinishing()) {
 	   if (message.length<=0)
 	   {
-	    loadingDialog = DialogFactory.createLoadingDialog (this);
+	    loadingDialog = DialogFactory.createProgressDialog(this);
 	   }
 	   else
 	   {
-	    loadingDialog = DialogFactory.createMessageLoadingDialog (this, message[0], new Object[0]);
+	    loadingDialog = DialogFactory.createProgressDialog(this, message[0], new Object[0]);
 	   }
 	  }
 	 }
@@ -389,11 +388,11 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 		readCountText.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 		userText.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 		
-		transferIcon.refreshNightMode();
+		transferIcon.refresh();
 		
-		downloadIcon.refreshNightMode();
+		downloadIcon.refresh();
 		
-		shareIcon.refreshNightMode();
+		shareIcon.refresh();
 		
 		redPushIcon.invalidate();
 		if(Config.ReaderSec.iNightmode)
@@ -571,10 +570,10 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 	private void showShareDialog() {		
 		final BottomDialog dialog = new BottomDialog(Activity_StarShareLocalBookDetail.this,R.layout.custom_share_activity);
 		dialog.setAnimations(R.anim.translate_in_from_bottom, R.anim.translate_out_to_bottom); 
-		dialog.setLayout(80, 0, getWindow().getDecorView().findViewById(android.R.id.content).getHeight() - 0, true);
+		dialog.setPosition(80, 0, getWindow().getDecorView().findViewById(android.R.id.content).getHeight() - 0, true);
 		dialog.show();
 		dialog.setDimColor(0x66000000);
-		dialog.setContentBackground(DrawableUtils.getDrawable(R.drawable.bottomdlg_bg, new int[0]));
+		dialog.setContentBackground(ThemeManager.getDrawable(R.drawable.bottomdlg_bg, new int[0]));
 		
 		ArrayList<Map<String, Object>> list=new ArrayList<Map<String, Object>>();
 		HashMap<String, Object> item=new HashMap<String, Object>();
@@ -590,7 +589,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 		GridViewContainer dialogV2 = (GridViewContainer) dialog.getContentView();
 		dialogV2.setItems(list);
 		dialogV2.setColumns(2);
-		dialogV2.setItemClickListener(new AdapterView.OnItemClickListener(){
+		dialogV2.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -928,7 +927,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 		else if (v == rightButton)
 		{
 			MyApplication.isUmengReady = true;
-			ActivityNavigator.getInstance().backTo(MainSlidingActivity.class);
+			ActivityNavigator.getInstance().backToActivity(MainSlidingActivity.class);
 		}
 		else if(v==this.emptyView)
 		{
@@ -962,7 +961,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 					window.setWindowAnimations(R.style.share_animation);
 
 					View customV = View.inflate(Activity_StarShareLocalBookDetail.this,R.layout.dialog_titlebase_v1,null);
-					customV.setBackgroundDrawable(DrawableUtils.getDrawable(R.drawable.bottomdlg_bg, new int[0]));
+					customV.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bottomdlg_bg, new int[0]));
 					window.setContentView(customV);
 
 					window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -996,7 +995,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 						}
 					});
 					LinearLayout l = (LinearLayout) customV.findViewById(R.id.btnclosegroup_ll);
-					l.setBackgroundDrawable(DrawableUtils.getDrawable(R.drawable.bottomdlg_btn_normal, new int[0]));
+					l.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bottomdlg_btn_normal, new int[0]));
 					l.setVisibility(View.GONE);
 				}
 				else
@@ -1151,7 +1150,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		ActivityResultHelper.dispatchResult(requestCode, resultCode, data);
+		ActivityResultHelper.handleActivityResult(requestCode, resultCode, data);
 		if(requestCode==200)
 		{
 			scrollView.smoothScrollTo(0, 0);
@@ -1242,7 +1241,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 			final DialogBuilder builder = DialogBuilder.create (Activity_StarShareLocalBookDetail.this, true);
 			builder.setMessage ("您要上传的书籍中含有与云书库同名的书籍，坚持上传则会覆盖原书籍").setButtons ("覆盖上传", "跳过同名书籍", new String[0])
 					.setDimColor (0x66000000).setCancelable (true).setCanceledOnTouchOutside (true)
-					.setOnClickListener (new DialogBuilder.DialogClickListener ()
+					.setClickListener (new DialogBuilder.DialogClickListener ()
 					{
 						@Override
 						public void onClick(int index)
@@ -1423,7 +1422,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 		
 		this.readCountText = ((AutoNightTextView)findViewById(R.id.tv_ReadCount));
 		this.scrollView = ((OverScrollView)findViewById(R.id.content_wrap));
-		this.scrollView.setOnScrollListener(this);
+		this.scrollView.setOverScrollListener(this);
 		this.styleListView = ((InnerNotScrollListView)findViewById(R.id.listview));
 		this.styleListView.setDividerHeight(DisplayUtils.dip2px(0.0F));
 		this.styleListView.setOnItemClickListener(itemClickListener);

@@ -73,7 +73,7 @@ public class Activity_StarShareTopicAllBar extends BookBarBaseActivity  implemen
 			MbookBarStyle_4Item forumInfo = (MbookBarStyle_4Item) data.get(position);
 			Bundle bundle = new Bundle();
 			bundle.putInt("default_intent_key", forumInfo.iForumId);
-			ActivityNavigator.getInstance().open(Activity_StarShareTopic_SmallBar.class, bundle);
+			ActivityNavigator.getInstance().startActivity(Activity_StarShareTopic_SmallBar.class, bundle);
 		}
     };
     /**
@@ -87,7 +87,7 @@ public class Activity_StarShareTopicAllBar extends BookBarBaseActivity  implemen
 			initForumGrid(forumTopics);
 		}else {
 			AdapterWrapper adapter = (AdapterWrapper) gridView.getAdapter();
-			List data = adapter.adapter.data;
+			List data = adapter.itemAdapter.data;
 			data.clear();
 			data.addAll(forumTopics);
 			adapter.notifyDataSetChanged();

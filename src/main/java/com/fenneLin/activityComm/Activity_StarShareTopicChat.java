@@ -100,7 +100,7 @@ public class Activity_StarShareTopicChat extends BookBarBaseActivity implements 
 					bundle.putInt("str_color", typeColor);
 					bundle.putInt("type", typeCode);
 					bundle.putInt("original_type", originalType);
-					ActivityNavigator.getInstance().open(BookBarBookSharePublish.class, bundle);
+					ActivityNavigator.getInstance().startActivity(BookBarBookSharePublish.class, bundle);
 				}
 			}
 			// Runs for every panel click, whether or not the publish screen opened.

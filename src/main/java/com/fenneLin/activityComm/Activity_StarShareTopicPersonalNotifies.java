@@ -31,7 +31,7 @@ import com.fenneLin.views.AlignedTextView;
 import com.fenneLin.views.AutoNightTextView;
 import com.fenneLin.views.BookStoreStyleBaseFragment;
 import com.fenneLin.views.CircleImageView;
-import com.fenneLin.views.IntereptableTextIndicator;
+import com.fenneLin.views.TextIndicator;
 import com.fenneLin.views.IntereptableViewPage;
 import com.fenneLin.views.NetRequestEmptyView;
 import com.fenneLin.views.PullToRefreshListView;
@@ -56,7 +56,7 @@ implements View.OnClickListener, BatchToolBar.BatchToolListener, PullToRefreshLi
 	ImageView rightButton;
 	AlignedTextView titleView;
 	RelativeLayout titleContainer;
-	private IntereptableTextIndicator pageIndicator;
+	private TextIndicator pageIndicator;
 	private View bottomBar;
 	private IntereptableViewPage viewPager;
 	private NetRequestEmptyView emptyView;
@@ -176,10 +176,10 @@ implements View.OnClickListener, BatchToolBar.BatchToolListener, PullToRefreshLi
 		viewPager.setCurrentItem(currentTab);
 		viewPager.setOnPageChangeListener(new PageChangeListener());
 			
-		pageIndicator = (IntereptableTextIndicator) findViewById(R.id.pageIndicator);
+		pageIndicator = (TextIndicator) findViewById(R.id.pageIndicator);
 		int pageIndicatorHeight = getResources().getDimensionPixelSize(R.dimen.listitem_bigtext_height_px);
 		pageIndicator.setIndicatorHeight(pageIndicatorHeight  - 4);
-		pageIndicator.setTabTextColors(ThemeManager.getInstance().ThemeColor[4].iValue, ThemeManager.getInstance().ThemeColor[2].iValue);
+		pageIndicator.setTextColors(ThemeManager.getInstance().ThemeColor[4].iValue, ThemeManager.getInstance().ThemeColor[2].iValue);
 		if(currentTab==0){
 			if(systemTabPending){
 				// mark the system tab as having new messages
@@ -187,7 +187,7 @@ implements View.OnClickListener, BatchToolBar.BatchToolListener, PullToRefreshLi
 			}
 		}
 		pageIndicator.setTabs(tabTitles, null, currentTab);
-		pageIndicator.setOnTabSwitchListener(this);
+		pageIndicator.setIndicatorListener(this);
 	}
 	
 	@Override
@@ -200,7 +200,7 @@ implements View.OnClickListener, BatchToolBar.BatchToolListener, PullToRefreshLi
 	}
 	
 	@Override
-	public void switchPage(int pageFrom, int pageTo){
+	public void onIndicatorSelected(int pageFrom, int pageTo){
 		if(pageFrom==pageTo)return;
 		    viewPager.setCurrentItem(pageFrom, true);
 	}
@@ -305,12 +305,12 @@ implements View.OnClickListener, BatchToolBar.BatchToolListener, PullToRefreshLi
 		AdapterWrapper wrapper=(AdapterWrapper) listview.getInnerAdapter();
 		if(wrapper!=null){
 			if(isHead){
-				List<MBookBarPersonalNotifies> items=(List<MBookBarPersonalNotifies>) wrapper.shareItem.data;
+				List<MBookBarPersonalNotifies> items=(List<MBookBarPersonalNotifies>) wrapper.itemAdapter.data;
 				items.clear();
 				items.addAll(list);
 				wrapper.notifyDataSetChanged();
 			}else{
-				List<MBookBarPersonalNotifies> items=(List<MBookBarPersonalNotifies>) wrapper.shareItem.data;
+				List<MBookBarPersonalNotifies> items=(List<MBookBarPersonalNotifies>) wrapper.itemAdapter.data;
 				items.addAll(list);
 				wrapper.notifyDataSetChanged();
 			}
@@ -383,11 +383,11 @@ implements View.OnClickListener, BatchToolBar.BatchToolListener, PullToRefreshLi
 		case 0:
 			if(BatchToolBar.getSelectedCount()>0){
 				DialogBuilder.create(Activity_StarShareTopicPersonalNotifies.this, true).setMessage("确定删除所标记的全部消息？")
-					.setButtons("删除", null, new String[0]).setButtonColor(-1, -2302756)
-					.show(new DialogBuilder.DialogClickListener() {
+					.setButtons("删除", null, new String[0]).setButtonColors(-1, -2302756)
+					.setClickListener(new DialogBuilder.DialogClickListener() {
 						
 						@Override
-						public void onButtonClick(int which) {
+						public void onClick(int which) {
 							deleteNotifies(getCheckedIds());
 						}
 					});  
@@ -414,7 +414,7 @@ implements View.OnClickListener, BatchToolBar.BatchToolListener, PullToRefreshLi
 		 PullToRefreshListView listview=(PullToRefreshListView)pageViews.get(currentTab).findViewById(R.id.listView);
 		 AdapterWrapper wrapper=(AdapterWrapper)listview.getInnerAdapter();
 		 if(wrapper==null)return ids;
-		 List<MBookBarPersonalNotifies> datas=(List<MBookBarPersonalNotifies>) wrapper.shareItem.data;
+		 List<MBookBarPersonalNotifies> datas=(List<MBookBarPersonalNotifies>) wrapper.itemAdapter.data;
 		 for(MBookBarPersonalNotifies notify:datas){
 			 if(notify.iCheckType==R.drawable.selected_pin)ids+=notify.id+",";
 		 }
@@ -439,7 +439,7 @@ implements View.OnClickListener, BatchToolBar.BatchToolListener, PullToRefreshLi
 		 AdapterWrapper wrapper=(AdapterWrapper)listview.getInnerAdapter();
 		 if(wrapper!=null){
 			int count=0;
-			 List<MBookBarPersonalNotifies> datas=(List<MBookBarPersonalNotifies>) wrapper.shareItem.data;
+			 List<MBookBarPersonalNotifies> datas=(List<MBookBarPersonalNotifies>) wrapper.itemAdapter.data;
 			 if(-1==pos){
 				 editMode = true;
 				 for(MBookBarPersonalNotifies notify:datas){
@@ -479,7 +479,7 @@ implements View.OnClickListener, BatchToolBar.BatchToolListener, PullToRefreshLi
 		 PullToRefreshListView listview=(PullToRefreshListView)pageViews.get(currentTab).findViewById(R.id.listView);
 		 AdapterWrapper wrapper=(AdapterWrapper)listview.getInnerAdapter();
 		 if(wrapper!=null){
-			 List datas=wrapper.shareItem.data;
+			 List datas=wrapper.itemAdapter.data;
 			 if(editMode){
 				 for(Object item:datas){
 					 ((MBookBarPersonalNotifies)item).iCheckType = R.drawable.unselected;
@@ -504,7 +504,7 @@ implements View.OnClickListener, BatchToolBar.BatchToolListener, PullToRefreshLi
 		@Override
 		public void onPageSelected(int pos) {
 			currentTab = pos;
-			pageIndicator.setCurrentTab(currentTab);
+			pageIndicator.setCurrentIndex(currentTab);
 			PullToRefreshListView listview=(PullToRefreshListView)pageViews.get(currentTab).findViewById(R.id.listView);
 			AdapterWrapper wrapper=(AdapterWrapper) listview.getInnerAdapter();
 			if(wrapper==null){
@@ -646,7 +646,7 @@ implements View.OnClickListener, BatchToolBar.BatchToolListener, PullToRefreshLi
 			}
 			AdapterWrapper wrapper=(AdapterWrapper) ( (PullToRefreshListView)pageViews.get(currentTab).findViewById(R.id.listView) ).getInnerAdapter();
 			if(wrapper!=null){
-				List<MBookBarPersonalNotifies> items=(List<MBookBarPersonalNotifies>)wrapper.shareItem.data;
+				List<MBookBarPersonalNotifies> items=(List<MBookBarPersonalNotifies>)wrapper.itemAdapter.data;
 				MBookBarPersonalNotifies notify=items.get(position);
 				if(0==notify.iType){//帖子
 					long topicId=notify.iTopicId;
@@ -657,7 +657,7 @@ implements View.OnClickListener, BatchToolBar.BatchToolListener, PullToRefreshLi
 					long refId=notify.iReplyId;
 					BookShareAPI.getInstance().GetReplyReplies(replyId, refId, 20, 0,0, 1,0,0, Activity_StarShareTopicPersonalNotifies.this,notify.id,notify.iTopicId,notify.iReplyId,notify.iCommentId);
 				}else{//系统消息
-					if(notify.iPushItem!=null)BookStoreStyleBaseFragment.openPushItem(Activity_StarShareTopicPersonalNotifies.this, notify.iPushItem,Integer.MAX_VALUE);
+					if(notify.iPushItem!=null)BookStoreStyleBaseFragment.openStyle(Activity_StarShareTopicPersonalNotifies.this, notify.iPushItem,Integer.MAX_VALUE);
 				}
 			}
 		}
@@ -666,11 +666,11 @@ implements View.OnClickListener, BatchToolBar.BatchToolListener, PullToRefreshLi
 	
 	private void confirmDelete(String tips,final String topicId){
 		DialogBuilder.create(Activity_StarShareTopicPersonalNotifies.this, true).setMessage(tips)
-		.setButtons("删除本条消息","暂不删除", new String[0]).setButtonColor(-1, -2302756)
-		.show(new DialogBuilder.DialogClickListener() {
+		.setButtons("删除本条消息","暂不删除", new String[0]).setButtonColors(-1, -2302756)
+		.setClickListener(new DialogBuilder.DialogClickListener() {
 			
 			@Override
-			public void onButtonClick(int which) {
+			public void onClick(int which) {
 				if(which==0){
 					deleteNotifies(topicId);
 				}

@@ -40,7 +40,6 @@ import com.fenneLin.views.BannerViewGallery_New;
 import com.fenneLin.views.BookBarAnnouncement;
 import com.fenneLin.views.BookBarPanel;
 import com.fenneLin.views.CircleImageView;
-import com.fenneLin.views.DrawableUtils;
 import com.fenneLin.views.HoriPercentImage;
 import com.fenneLin.views.NetRequestEmptyView;
 import com.fenneLin.views.PullToRefreshListView;
@@ -247,7 +246,7 @@ public class Activity_StarShareTopic_SmallBar extends BookBarBaseActivity implem
         // After this point the follow button and the stats panel are mutually exclusive.
         if (header.iFocused==1) setFocused(true); else setFocused(false);
         
-        listView.refreshHeader();
+        listView.ensureVelocityTracker();
         }
         // Announcement headers and the spacer are removed and re-added on every show. The banner
         // gallery is added once and kept, so the order stays banner, announcements, spacer.
@@ -268,7 +267,7 @@ public class Activity_StarShareTopic_SmallBar extends BookBarBaseActivity implem
         listView.setBackView(backView, backImage);
         
         View view = LayoutInflater.from(this).inflate(R.layout.activity_booksharetopic_smallbar_header, null);
-        listView.setHeader(view);
+        listView.setHeaderView(view);
         
         portraitView = (CircleImageView)view.findViewById(R.id.portrait_imv);
         portraitView.setBorderWidth(DisplayUtils.dip2px(1));
@@ -690,7 +689,7 @@ public class Activity_StarShareTopic_SmallBar extends BookBarBaseActivity implem
                         args.iType = iType;
 						args.iOrginalType = originalType;
                         arg.putSerializable("default_intent_key", args);
-                        ActivityNavigator.getInstance().launch(BookBarBookSharePublish.class, arg);
+                        ActivityNavigator.getInstance().startActivity(BookBarBookSharePublish.class, arg);
                     }
                     else if (tempHeader.iRole==2)
                     {
@@ -706,7 +705,7 @@ public class Activity_StarShareTopic_SmallBar extends BookBarBaseActivity implem
                         args.iType = iType;
 						args.iOrginalType = originalType;
                         arg.putSerializable("default_intent_key", args);
-                        ActivityNavigator.getInstance().launch(BookBarBookSharePublish.class, arg);
+                        ActivityNavigator.getInstance().startActivity(BookBarBookSharePublish.class, arg);
                     }
                 }
     		}
@@ -724,7 +723,7 @@ public class Activity_StarShareTopic_SmallBar extends BookBarBaseActivity implem
         		args.iType = iType;
 				args.iOrginalType = originalType;
         		arg.putSerializable("default_intent_key", args);
-    			ActivityNavigator.getInstance().launch(BookBarBookSharePublish.class, arg); 
+    			ActivityNavigator.getInstance().startActivity(BookBarBookSharePublish.class, arg); 
     		}
     		else if(R.id.btn2_panel == id)
     		{
@@ -742,7 +741,7 @@ public class Activity_StarShareTopic_SmallBar extends BookBarBaseActivity implem
         		arg.putSerializable("default_intent_key", args);
     			// Book reviews and shares start from a bookshelf search. The other post types open
     			// the publisher directly.
-    			ActivityNavigator.getInstance().launch(Activity_ShuBar_BookShelfSearch.class, arg);
+    			ActivityNavigator.getInstance().startActivity(Activity_ShuBar_BookShelfSearch.class, arg);
     		}
     		else if(R.id.btn3_panel == id)
     		{
@@ -758,7 +757,7 @@ public class Activity_StarShareTopic_SmallBar extends BookBarBaseActivity implem
         		args.iType = iType;
 				args.iOrginalType = originalType;
         		arg.putSerializable("default_intent_key", args);
-    			ActivityNavigator.getInstance().launch(Activity_ShuBar_BookShelfSearch.class, arg);
+    			ActivityNavigator.getInstance().startActivity(Activity_ShuBar_BookShelfSearch.class, arg);
     		}
     		else if(R.id.btn4_panel == id)
     		{
@@ -774,7 +773,7 @@ public class Activity_StarShareTopic_SmallBar extends BookBarBaseActivity implem
         		args.iType = iType;
 				args.iOrginalType = originalType;
         		arg.putSerializable("default_intent_key", args);
-    			ActivityNavigator.getInstance().launch(BookBarBookSharePublish.class, arg);
+    			ActivityNavigator.getInstance().startActivity(BookBarBookSharePublish.class, arg);
     		}
     		// The panel collapses after every button that reaches this point.
     		sharePanel.collapse();
@@ -795,7 +794,7 @@ public class Activity_StarShareTopic_SmallBar extends BookBarBaseActivity implem
     }
     private void showFocusDialog()
     {
-    	DialogBuilder.newInstance(this, true).setMessage("需要先关注书吧才能发帖哦").setButtons("马上关注",null).setButtonTextColors(Color.WHITE, 0xffdcdcdc).setBackgroundDim(0x66000000).show(
+    	DialogBuilder.create(this, true).setMessage("需要先关注书吧才能发帖哦").setButtons("马上关注",null).setButtonColors(Color.WHITE, 0xffdcdcdc).setDimColor(0x66000000).setClickListener(
                 new DialogBuilder.DialogClickListener()
                 {
                     @Override
@@ -940,7 +939,7 @@ public class Activity_StarShareTopic_SmallBar extends BookBarBaseActivity implem
         else if (type==1)
         {
             Bundle arg = new Bundle();
-            ActivityNavigator.getInstance().launch(Activity_StarShareBarWu.class, arg);
+            ActivityNavigator.getInstance().startActivity(Activity_StarShareBarWu.class, arg);
         }
     }
     protected void showMenuDialog(boolean focused)
@@ -953,10 +952,10 @@ public class Activity_StarShareTopic_SmallBar extends BookBarBaseActivity implem
         dialog.setPosition(Gravity.BOTTOM, 0, this.getWindow().getDecorView().findViewById(android.R.id.content).getHeight(), true);
         dialog.show();
         dialog.setDimColor(0x66000000);
-        dialog.setPanelBackground(DrawableUtils.getDrawable(R.drawable.bottomdlg_bg));
-        dialog.findViewById(R.id.btngroup_ll).setBackgroundDrawable(DrawableUtils.getDrawable(R.drawable.bottomdlg_btn_normal));
-        dialog.findViewById(R.id.btnclosegroup_ll).setBackgroundDrawable(DrawableUtils.getDrawable(R.drawable.bottomdlg_btn_normal));
-        dialog.findViewById(R.id.lineView).setBackgroundDrawable(DrawableUtils.getDrawable(R.drawable.bottomdlg_btn_spaceline));
+        dialog.setContentBackground(ThemeManager.getDrawable(R.drawable.bottomdlg_bg));
+        dialog.findViewById(R.id.btngroup_ll).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bottomdlg_btn_normal));
+        dialog.findViewById(R.id.btnclosegroup_ll).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bottomdlg_btn_normal));
+        dialog.findViewById(R.id.lineView).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bottomdlg_btn_spaceline));
         dialog.findViewById(R.id.lineView2).setVisibility(View.GONE);
         // Button three is hidden, so its case in the click handler never fires.
         dialog.findViewById(R.id.btn_three).setVisibility(View.GONE);

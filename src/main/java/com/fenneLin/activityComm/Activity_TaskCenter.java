@@ -52,12 +52,12 @@ public class Activity_TaskCenter extends BaseFragmentActivity implements View.On
 				// detached first to make a refresh rebuild the rows instead of adding them after
 				// the old ones.
 				listView.setAdapter(null);
-				showTasks((List<com.fenneLin.model.TaskItem>)data);
+				showTasks((List<com.fenneLin.m.TaskItem>)data);
 			}		
 		}
 		return true;
 	}
-    private void showTasks(List<com.fenneLin.model.TaskItem> params)
+    private void showTasks(List<com.fenneLin.m.TaskItem> params)
     {
     	// An empty or null result leaves the current adapter untouched, so a failed refresh keeps
     	// whatever is shown.
@@ -136,12 +136,12 @@ public class Activity_TaskCenter extends BaseFragmentActivity implements View.On
 			@Override
 			public void onItemClick(AdapterView<?> parent,View view, int position,long id)
 			{				
-				com.fenneLin.model.TaskItem task = (com.fenneLin.model.TaskItem) adapter.itemAdapter.data.get(position);
+				com.fenneLin.m.TaskItem task = (com.fenneLin.m.TaskItem) adapter.itemAdapter.data.get(position);
 				// Every task kind needs a logged-in user. Otherwise the login started here reports
 				// back as request 101.
 				if(InforSyn.getInstance().isLogin(Activity_TaskCenter.this))
 				{
-					if(task.type==1)
+					if(task.skipType==1)
 					{
 						{
 							// Only actionType 1 is handled. Other actions of type 1 just show the
@@ -149,12 +149,12 @@ public class Activity_TaskCenter extends BaseFragmentActivity implements View.On
 							if(task.actionType==1)
 							{
 								Intent intent = new Intent(Activity_TaskCenter.this, GoldCoinTaskWebView.class);
-								intent.putExtra("url", task.link);
-								intent.putExtra("task_deep", task.deep);
-								intent.putExtra("task_duration", task.duration);
-								intent.putExtra("task_title", task.title);
+								intent.putExtra("url", task.linkUrl);
+								intent.putExtra("task_deep", task.adClickDeep);
+								intent.putExtra("task_duration", task.adDuration);
+								intent.putExtra("task_title", task.name);
 								intent.putExtra("task_description", task.description);
-								intent.putExtra("task_coin", task.coin);
+								intent.putExtra("task_coin", task.coinRewardCount);
 								intent.putExtra("task_id", task.id);
 								intent.putExtra("task_complete", task.complete);
 								intent.putExtra("task_remark", task.remark);
@@ -166,39 +166,39 @@ public class Activity_TaskCenter extends BaseFragmentActivity implements View.On
 							}
 						}
 					}
-					else if(task.type==2)
+					else if(task.skipType==2)
 					{
 						//激励广告
-						String countStr = task.adParam;
+						String countStr = task.channelCode;
 						// Request code 103 routes the ad result back to onActivityResult for a
 						// reload.
-						RewardAdProxyActivity.launch(Activity_TaskCenter.this, 103, countStr, task.id, task.title, task.description, task.coin);
+						RewardAdProxyActivity.launch(Activity_TaskCenter.this, 103, countStr, task.id, task.name, task.description, task.coinRewardCount);
 					}
-					else if(task.type==3)
+					else if(task.skipType==3)
 					{
 						BookMeta.MBookStoreStyle currentStyle = new BookMeta.MBookStoreStyle();
 						currentStyle.type = 42;
-						currentStyle.title = task.title;
+						currentStyle.title = task.name;
 						// The link must hold a decimal number here, or Long.parseLong throws and
 						// the click crashes.
-						currentStyle.styleId = Long.parseLong(task.link);
-						BookStoreStyleBaseFragment.open(Activity_TaskCenter.this, currentStyle, Integer.MAX_VALUE);
+						currentStyle.styleId = Long.parseLong(task.linkUrl);
+						BookStoreStyleBaseFragment.openStyle(Activity_TaskCenter.this, currentStyle, Integer.MAX_VALUE);
 					}
-					else if(task.type==4)
+					else if(task.skipType==4)
 					{
 						BookMeta.MBookStoreStyle currentStyle = new BookMeta.MBookStoreStyle();
 						currentStyle.type = 2;
 						currentStyle.subType = 17;
-						currentStyle.link = task.link;
-						BookStoreStyleBaseFragment.open(Activity_TaskCenter.this, currentStyle, Integer.MAX_VALUE);
+						currentStyle.link = task.linkUrl;
+						BookStoreStyleBaseFragment.openStyle(Activity_TaskCenter.this, currentStyle, Integer.MAX_VALUE);
 					}
-					else if(task.type==5)
+					else if(task.skipType==5)
 					{
 						BookMeta.MBookStoreStyle currentStyle = new BookMeta.MBookStoreStyle();
 						currentStyle.type = 2;
 						currentStyle.subType = 104;
-						currentStyle.styleId = Long.parseLong(task.link);
-						BookStoreStyleBaseFragment.open(Activity_TaskCenter.this, currentStyle, Integer.MAX_VALUE);
+						currentStyle.styleId = Long.parseLong(task.linkUrl);
+						BookStoreStyleBaseFragment.openStyle(Activity_TaskCenter.this, currentStyle, Integer.MAX_VALUE);
 					}
 				}
 				else
@@ -315,31 +315,31 @@ public class Activity_TaskCenter extends BaseFragmentActivity implements View.On
 			{
 				return;
 			}
-			com.fenneLin.model.TaskItem task = (com.fenneLin.model.TaskItem)o;
-			if (task.thumbUrl != null && task.thumbUrl.length() > 0)
+			com.fenneLin.m.TaskItem task = (com.fenneLin.m.TaskItem)o;
+			if (task.taskBannerUrl != null && task.taskBannerUrl.length() > 0)
 			{
-				thumbView.setTag(R.id.tag_first, task.thumbUrl);
+				thumbView.setTag(R.id.tag_first, task.taskBannerUrl);
 				com.fenneLin.image.ImageLoader2.getInstance().loadImage(thumbView, false);
 			}
-			if (task.title != null && task.title.length() > 0)
+			if (task.name != null && task.name.length() > 0)
 			{
-				titleView.setText(task.title);
+				titleView.setText(task.name);
 			}
 			if (task.description != null && task.description.length() > 0)
 			{
 				descView.setText(task.description);
 			}
-			if (task.remainCount > 0)
+			if (task.taskCount > 0)
 			{
 				dynamicView.setVisibility(View.VISIBLE);
-				dynamicView.setText("剩余"+task.remainCount+"次");
+				dynamicView.setText("剩余"+task.taskCount+"次");
 			}
 			else
 				dynamicView.setVisibility(View.GONE);
-			if (task.coin > 0)
+			if (task.coinRewardCount > 0)
 			{
 				coinCountView.setVisibility(View.VISIBLE);
-				coinCountView.setText("+"+task.coin+"金币");
+				coinCountView.setText("+"+task.coinRewardCount+"金币");
 			}
 			else
 				coinCountView.setVisibility(View.GONE);

@@ -44,7 +44,7 @@ import java.net.URLEncoder;
 
 import common.base.util.strings.StringUtils;
 
-public class Activity_UserDetail extends BaseActivity implements View.OnClickListener,HttpCallback, DataArrivalListener, OverScrollView.OnOverScrollListener
+public class Activity_UserDetail extends BaseActivity implements View.OnClickListener,HttpCallback, DataArrivalListener, OverScrollView.OverScrollListener
 {
 	private ImageView backButton;
 	private ImageView rightButton;
@@ -83,7 +83,7 @@ public class Activity_UserDetail extends BaseActivity implements View.OnClickLis
 	private void exchangeCode(String code)
 	{
 		HttpManager.getInstance().addRequest(new HttpRequest(5,"http://server.bookshop.example/redeem/code?code="+URLEncoder.encode(code),HttpRequest.HttpMethod.METHOD_GET,this),false);
-		progressDialog = DialogFactory.showProgressDialog(this,"正在兑换，请稍后");
+		progressDialog = DialogFactory.createProgressDialog(this,"正在兑换，请稍后");
 	}
 	
 	private void handleBalanceResponse(String response)
@@ -210,7 +210,7 @@ public class Activity_UserDetail extends BaseActivity implements View.OnClickLis
 		exchangeBtn = (AutoSkinButton)findViewById(R.id.exchange_btn);
 		exchangeBtn.setOnClickListener(this);
 		initFeeButtons();
-		applySkin();
+		applyTheme();
 		BookStoreApi.getInstance().requestUserInfo(this);
 	}
 	private void initFeeButtons()
@@ -264,14 +264,14 @@ public class Activity_UserDetail extends BaseActivity implements View.OnClickLis
 	private void showExchangeDialog()
 	{
 		final BottomDialog dlg = new BottomDialog(this, R.layout.credits_manager);
-        dlg.setTopDrawable(ThemeManager.getDrawable(R.drawable.dlg_topbg));
+        dlg.setContentBackground(ThemeManager.getDrawable(R.drawable.dlg_topbg));
         int offtop = ((ViewGroup)findViewById(R.id.toppanel_rl)).getChildAt(0).getHeight();
 	    if (Build.VERSION.SDK_INT >= 19)
 	    {	    	
 	    	offtop+= ScreenUtils.statusBarHeight;
 	    }
 	    int curHeight = getWindow().getDecorView().findViewById(android.R.id.content).getHeight() - offtop;
-        dlg.setWindowLayout(Gravity.TOP, offtop, curHeight, true);
+        dlg.setPosition(Gravity.TOP, offtop, curHeight, true);
         int bh = findViewById(R.id.toppanel_rl).getHeight()-offtop+8;
         dlg.setHeaderHeight(bh);
         
@@ -337,7 +337,7 @@ public class Activity_UserDetail extends BaseActivity implements View.OnClickLis
 	}
 	
 	@Override
-	public void applySkin() {
+	public void applyTheme() {
 		getWindow().getDecorView().setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.clientbg));
 		//返回按钮
 		backButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector,0));
@@ -455,7 +455,7 @@ public class Activity_UserDetail extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onLoadMore() {
 		refreshBalance();
 	}
 	

@@ -52,7 +52,6 @@ import com.fenneLin.utils.ScreenUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.fenneLin.views.AutoNightTextView;
 import com.fenneLin.views.CommonWebView;
-import com.fenneLin.views.DrawableUtils;
 import com.fenneLin.views.SkinProgressBar;
 import com.person.reader.R;
 import common.base.util.strings.StringUtils;
@@ -1163,12 +1162,12 @@ public class AdRewardWebFragment extends BaseFragment
     }
 
     @Override
-    public boolean handleKeyDown(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             goBackOrClose(false);
             return true;
         }
-        return super.handleKeyDown(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     public void setPageListener(PageEventListener listener) {
@@ -2061,7 +2060,7 @@ public class AdRewardWebFragment extends BaseFragment
 
                     View layout = View.inflate(getContext(),
                             R.layout.dialog_title_content, null);
-                    layout.setBackgroundDrawable(DrawableUtils.getDrawable(
+                    layout.setBackgroundDrawable(ThemeManager.getDrawable(
                             R.drawable.bottomdlg_bg, new int[0]));
                     window.setContentView(layout);
                     window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -2076,7 +2075,7 @@ public class AdRewardWebFragment extends BaseFragment
 
                     View contentLayout = layout.findViewById(R.id.btngroup_ll);
                     contentLayout
-                            .setBackgroundDrawable(DrawableUtils.getDrawable(
+                            .setBackgroundDrawable(ThemeManager.getDrawable(
                                     R.drawable.bottomdlg_btn_normal, new int[0]));
 
                     AutoNightTextView saveTv = (AutoNightTextView) layout
@@ -2096,7 +2095,7 @@ public class AdRewardWebFragment extends BaseFragment
                     LinearLayout closeLayout = (LinearLayout) layout
                             .findViewById(R.id.btnclosegroup_ll);
                     closeLayout
-                            .setBackgroundDrawable(DrawableUtils.getDrawable(
+                            .setBackgroundDrawable(ThemeManager.getDrawable(
                                     R.drawable.bottomdlg_btn_normal, new int[0]));
 
                     AutoNightTextView closeTv = (AutoNightTextView) layout

@@ -47,7 +47,6 @@ import com.fenneLin.utils.ThemeManager;
 import com.fenneLin.utils.WeChatHelper;
 import com.fenneLin.views.AlignedTextView;
 import com.fenneLin.views.AutoNightTextView;
-import com.fenneLin.views.DrawableUtils;
 import com.fenneLin.views.GridViewContainer;
 import com.fenneLin.views.LetterIndexView;
 import com.fenneLin.views.NetRequestEmptyView;
@@ -175,13 +174,13 @@ public class AllBookRemarksFragment extends BaseFragment implements android.view
 						// Titles are converted without tones or separators and lowercased, so the
 						// sort key is one continuous pinyin string. If conversion returns null,
 						// bt.pinyin is left as it was.
-						PinyinHelper.PinyinOptions options = PinyinHelper.defaultOptions;
+						PinyinHelper.Options options = PinyinHelper.defaultOptions;
 						options.withTone = false;
 						options.separator = "";
-						PinyinHelper.PinyinResult result = PinyinHelper.toPinyin(bt.title, options);
+						PinyinHelper.Result result = PinyinHelper.toPinyin(bt.title, options);
 						if (null != result)
 						{
-							bt.pinyin = result.text.toLowerCase(Locale.getDefault());
+							bt.pinyin = result.fullSpelling.toLowerCase(Locale.getDefault());
 						}
 					}
 
@@ -440,7 +439,7 @@ public class AllBookRemarksFragment extends BaseFragment implements android.view
 	}
 
 	@Override
-	public void hideLetterHint()
+	public void onLetterReleased()
 	{
 		hintText.setVisibility(View.INVISIBLE);
 	}
@@ -1052,7 +1051,7 @@ public class AllBookRemarksFragment extends BaseFragment implements android.view
 		bdlg.show();
 		// 0x66 << 24 is black at alpha 102 of 255.
 		bdlg.setDimColor(0x66<<24);
-		bdlg.setContentBackground(DrawableUtils.getDrawable(R.drawable.bottomdlg_bg));
+		bdlg.setContentBackground(ThemeManager.getDrawable(R.drawable.bottomdlg_bg));
 
 		FileUtils.ensureDirectory(FileNameUtils.normalizePath(filePath));
 		ArrayList<Map<String, Object>> scrViewItems = new ArrayList<Map<String, Object>>();

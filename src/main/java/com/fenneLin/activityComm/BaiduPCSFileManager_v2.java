@@ -406,7 +406,7 @@ public class BaiduPCSFileManager_v2 extends BaseActivity implements
 			if (task.book.isDir()) {
 				if (StringUtils.isNotEmpty(task.book.getAuthor())
 						&& task.book.getAuthor().equalsIgnoreCase("")) {
-					ActivityNavigator.getInstance().openPage(Activity_ShuBar_Share.class);
+					ActivityNavigator.getInstance().startActivity(Activity_ShuBar_Share.class);
 				} else {
 					currentPath = task.book.getRemoteFullPath() + "/";
 					FileSynHelper.getInstance().getYunBooks(currentPath);
@@ -464,7 +464,7 @@ public class BaiduPCSFileManager_v2 extends BaseActivity implements
 	private void showCreateFolderDialog() {
 		final BottomDialog dialog = new BottomDialog(
 				BaiduPCSFileManager_v2.this, R.layout.single_new_edit);
-		dialog.setBackgroundDrawable(ThemeManager
+		dialog.setContentBackground(ThemeManager
 				.getBackgroundDrawable(R.drawable.dlg_topbg));
 		int screenHeight = getWindow().getDecorView()
 				.findViewById(android.R.id.content).getHeight()
@@ -643,7 +643,7 @@ public class BaiduPCSFileManager_v2 extends BaseActivity implements
 			DialogBuilder.create(BaiduPCSFileManager_v2.this, true)
 					.setMessage("是否将文件(夹)在云端删除?")
 					.setButtons("", "", new String[0])
-					.setButtonTextColor(Color.WHITE, 0xffdcdcdc)
+					.setButtonColors(Color.WHITE, 0xffdcdcdc)
 					.setDimColor(0x66000000)
 					.setClickListener(new DialogClickListener() {
 						@Override
@@ -751,7 +751,7 @@ public class BaiduPCSFileManager_v2 extends BaseActivity implements
 						Bundle extra = new Bundle();
 						extra.putString("default_intent_key",
 								currentPath);
-						ActivityNavigator.getInstance().openPage(
+						ActivityNavigator.getInstance().startActivity(
 								YunUploadBooks.class, extra);
 					}
 				}
@@ -998,16 +998,16 @@ public class BaiduPCSFileManager_v2 extends BaseActivity implements
 
 	private void previewBook(BookSynTask task){
 		DownloadManager.DownloadRequest request = new DownloadManager.DownloadRequest();
-        request.localPath = FileUtils.getDownloadDir() + task.book.getFullName();
+        request.savePath = FileUtils.getDownloadDir() + task.book.getFullName();
         request.url = FileSynHelper.getInstance().getReviewUrl(task);
         request.fileSize = task.totalFileSize;
-        request.name = task.book.getName();
-        request.desc = "";
+        request.title = task.book.getName();
+        request.source = "";
         request.type = 1;
         String saveDir = FileSynHelper.BAIDU_PREVIEW_DIR + task.book.getFullName();
         FileUtils.prepareFile(saveDir);
-        request.saveDir = saveDir;
-        DownloadManager.getInstance().enqueue(this, request, sourceId, true);
+        request.previewPath = saveDir;
+        DownloadManager.getInstance().startDownload(this, request, sourceId, true);
 	}
 	
 	private boolean isTextFile(String fileName) {
@@ -1020,7 +1020,7 @@ public class BaiduPCSFileManager_v2 extends BaseActivity implements
 		/* Set alert dialog information */
 		DialogBuilder.create(BaiduPCSFileManager_v2.this, true).setMessage("本地已有相同文件,是否覆盖?")
 				.setButtons("", "", new String[0])
-				.setButtonTextColor(Color.WHITE, 0xffdcdcdc)
+				.setButtonColors(Color.WHITE, 0xffdcdcdc)
 				.setDimColor(0x66000000)
 				.setClickListener(new DialogClickListener() {
 
@@ -1056,7 +1056,7 @@ public class BaiduPCSFileManager_v2 extends BaseActivity implements
 		DialogBuilder.create(BaiduPCSFileManager_v2.this, true)
 		.setMessage("是否将文件在云端删除?")
 		.setButtons("", "", new String[0])
-		.setButtonTextColor(Color.WHITE, 0xffdcdcdc)
+		.setButtonColors(Color.WHITE, 0xffdcdcdc)
 		.setDimColor(0x66000000).setClickListener(new DialogClickListener() {
 
 			@Override
@@ -1171,7 +1171,7 @@ public class BaiduPCSFileManager_v2 extends BaseActivity implements
 
 		titleContainer.setBackgroundDrawable(ThemeManager.getDrawable(
 				R.drawable.titlebg, 0));
-		searchPanel.setShadowColors(0x08000000, 0x80333333);
+		searchPanel.setColors(0x08000000, 0x80333333);
 		searchEditText.setTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);
 		searchEditText.setHintTextColor(DisplayUtils.withAlpha(
 				ThemeManager.getInstance().ThemeColor[0].iValue,

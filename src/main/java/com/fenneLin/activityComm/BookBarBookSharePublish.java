@@ -60,7 +60,6 @@ import com.fenneLin.views.AutoNightTextView;
 import com.fenneLin.views.BookBarAttachYunBook;
 import com.fenneLin.views.BookBarInputTool;
 import com.fenneLin.views.BookBarStyleBaseFragment;
-import com.fenneLin.views.DrawableUtils;
 import com.fenneLin.views.EmojiAutoNightEditText;
 import com.fenneLin.voice.VoiceInput;
 import com.person.reader.R;
@@ -330,10 +329,10 @@ public class BookBarBookSharePublish
     DialogBuilder dlg = DialogBuilder.create(this, true);
     dlg.setMessage("检查到有此类型的草稿 是否恢复？")
         .setButtons("恢复", "取消")
-        .setButtonColor(-1, -2302756)
-        .setMaskColor(1711276032)
+        .setButtonColors(-1, -2302756)
+        .setDimColor(1711276032)
         .setClickListener(new DialogBuilder.DialogClickListener() {
-          public void onButtonClick(int buttonIndex) {
+          public void onClick(int buttonIndex) {
             int i;
             if (buttonIndex == 0) {
               titleEdit.setText(publishState.draftContent);
@@ -372,10 +371,10 @@ public class BookBarBookSharePublish
       draftDialog = DialogBuilder.create(this, true);
       draftDialog.setMessage("是否保存草稿？")
           .setButtons("保存", "取消")
-          .setButtonColor(-1, -2302756)
-          .setMaskColor(1711276032)
+          .setButtonColors(-1, -2302756)
+          .setDimColor(1711276032)
           .setClickListener(new DialogBuilder.DialogClickListener() {
-            public void onButtonClick(int buttonIndex) {
+            public void onClick(int buttonIndex) {
               if (buttonIndex == 0) {
                 String content = titleEdit.getText().toString();
                 String itemContent = contentText;
@@ -566,7 +565,7 @@ public class BookBarBookSharePublish
 
         View v = bookContainer.getChildAt(0);
         if (v instanceof BookBarAttachYunBook) {
-          if (((BookBarAttachYunBook) v).isAttachChecked()) {
+          if (((BookBarAttachYunBook) v).isBookSelected()) {
             publishState.attachResult = 1;
             // A checked cloud attachment needs the cloud account. Sending then waits for OnLogin,
             // and false is returned so the caller does not finish yet.
@@ -642,7 +641,7 @@ public class BookBarBookSharePublish
           }
 
           if ((v instanceof BookBarAttachYunBook)
-              && ((BookBarAttachYunBook) v).isAttachChecked()) {
+              && ((BookBarAttachYunBook) v).isBookSelected()) {
             publishState.attachState = 1;
             if (needsCloudLogin()) {
               FileSynHelper syn = FileSynHelper.getInstance();
@@ -950,7 +949,7 @@ public class BookBarBookSharePublish
       BookShareMeta.MBookBarPublishArgs args = new BookShareMeta.MBookBarPublishArgs();
       args.iTopicFromSrc = 1;
       b.putSerializable("default_intent_key", args);
-      ActivityNavigator.getInstance().navigate(this,
+      ActivityNavigator.getInstance().startActivityForResult(this,
           Activity_ShuBar_BookShelfSearch.class, 104, b);
     }
   }
@@ -959,7 +958,7 @@ public class BookBarBookSharePublish
     if (publishState.attachmentChanged) {
       Bundle b = new Bundle();
       b.putInt("default_intent_key", 2);
-      ActivityNavigator.getInstance().navigate(this,
+      ActivityNavigator.getInstance().startActivityForResult(this,
           Activity_Shubar_PersonHome_More.class, 105, b);
     }
   }
@@ -992,13 +991,13 @@ public class BookBarBookSharePublish
           .findViewById(android.R.id.content).getHeight() - 0, true);
       sheet.show();
       sheet.setDimColor(1711276032);
-      sheet.setBackground(DrawableUtils.getDrawable(R.drawable.bottomdlg_bg));
+      sheet.setContentBackground(ThemeManager.getDrawable(R.drawable.bottomdlg_bg));
       sheet.findViewById(R.id.btngroup_ll).setBackgroundDrawable(
-          DrawableUtils.getDrawable(R.drawable.bottomdlg_btn_normal));
+          ThemeManager.getDrawable(R.drawable.bottomdlg_btn_normal));
       sheet.findViewById(R.id.btnclosegroup_ll).setBackgroundDrawable(
-          DrawableUtils.getDrawable(R.drawable.bottomdlg_btn_normal));
+          ThemeManager.getDrawable(R.drawable.bottomdlg_btn_normal));
       sheet.findViewById(R.id.lineView).setBackgroundDrawable(
-          DrawableUtils.getDrawable(R.drawable.bottomdlg_btn_spaceline));
+          ThemeManager.getDrawable(R.drawable.bottomdlg_btn_spaceline));
 
       OnClickListener clickListener = new OnClickListener() {
         public void onClick(View v) {
@@ -1314,7 +1313,7 @@ public class BookBarBookSharePublish
   private final int VOICE_REQUEST_CODE = 200;
   BookBarInputTool.OnVoiceInputListener voiceInputListener = new BookBarInputTool.OnVoiceInputListener() {
     public void onVoiceInput() {
-      VoiceInput.startVoiceInput(BookBarBookSharePublish.this,
+      VoiceInput.startRecognition(BookBarBookSharePublish.this,
           VOICE_REQUEST_CODE);
     }
   };
@@ -1463,7 +1462,7 @@ public class BookBarBookSharePublish
     this.picContainer.setVisibility(View.INVISIBLE);
   }
 
-  private void applyTheme() {
+  public void applyTheme() {
     this.getWindow()
         .getDecorView()
         .setBackgroundDrawable(
@@ -2143,10 +2142,10 @@ public class BookBarBookSharePublish
   protected void showLoading(String... message) {
     if (loadingDialog == null && !isFinishing()) {
       if (message.length > 0)
-        loadingDialog = DialogFactory.createLoadingDialog(this, message[0],
+        loadingDialog = DialogFactory.createProgressDialog(this, message[0],
             this);
       else
-        loadingDialog = DialogFactory.createDefaultLoadingDialog(this, this);
+        loadingDialog = DialogFactory.createProgressDialog(this, this);
     }
   }
 

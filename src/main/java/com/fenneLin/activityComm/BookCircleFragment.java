@@ -208,7 +208,7 @@ public class BookCircleFragment extends BaseFragment implements View.OnClickList
 	{
 		switch (iDataTypeID) {
 		case 570:
-			listView.onRefreshComplete();
+			listView.finishRefresh();
 			// itemID 0 means the request succeeded. A null or empty result means the server has
 			// nothing more, so paging stops until the next reset.
 			if (itemID==0){
@@ -265,7 +265,7 @@ public class BookCircleFragment extends BaseFragment implements View.OnClickList
 	    {
 	        try {
 	        	if (noMoreData) {
-	        		listView.onRefreshComplete();
+	        		listView.finishRefresh();
 		        	Toast.makeText(getContext(), "~没有更多数据~", Toast.LENGTH_SHORT).show();
 				}else{
 					loadCircles();
@@ -403,7 +403,7 @@ public class BookCircleFragment extends BaseFragment implements View.OnClickList
 						if(view.getLastVisiblePosition() == view.getCount() - 1){
 							try {
 								if (noMoreData) {
-									listView.onRefreshComplete();
+									listView.finishRefresh();
 									Toast.makeText(getContext(), "~没有更多数据~", Toast.LENGTH_SHORT).show();
 								}else{
 									// Removing before adding keeps a single footer attached. It is
@@ -463,7 +463,7 @@ public class BookCircleFragment extends BaseFragment implements View.OnClickList
 			listView.setBackView(backView,iv);
 			
 			headerView = LayoutInflater.from(getContext()).inflate(R.layout.top_special_headerview,null);
-			listView.setTopHeader(headerView);
+			listView.setHeaderView(headerView);
 
 			backButton=(ImageView)rootView.findViewById(R.id.toolbar_left_btn);
 			backButton.setOnClickListener(this);

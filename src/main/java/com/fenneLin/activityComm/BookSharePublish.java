@@ -379,7 +379,7 @@ public class BookSharePublish extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bookshare_publish_layout);
 
-        AppUtils.setupWindow(this);
+        AppUtils.applyImmersive(this);
 
         titleView=(AlignedTextView) findViewById(R.id.title_tv);
         titleView.setStyleColorEnable(false);
@@ -451,7 +451,7 @@ public class BookSharePublish extends BaseActivity implements View.OnClickListen
     }
 
     private void startVoiceSearch(){
-        VoiceInput.startVoiceRecognition(this, REQ_CODE);
+        VoiceInput.startRecognition(this, REQ_CODE);
     }
 
     private void submitByType(){
@@ -605,9 +605,9 @@ public class BookSharePublish extends BaseActivity implements View.OnClickListen
      */
     public void showProgressDialog(Context context, String... msg){
         if(msg.length<=0){
-            dialog= DialogFactory.showProgress(context,this);
+            dialog= DialogFactory.createProgressDialog(context,this);
         }else{
-            dialog=DialogFactory.showProgressWithMessage(context,msg[0],this);
+            dialog=DialogFactory.createProgressDialog(context,msg[0],this);
         }
         // Cancelling the dialog, for example with back, is treated as a failed publish.
         dialog.setOnCancelListener(cancelListener);

@@ -904,7 +904,7 @@ public class BookShareTopicFragment extends BaseFragment implements OnClickListe
     {
         if(v.getId() == R.id.toolbar_left_btn)
         {
-            ActivityNavigator.getInstance().launchActivity(Activity_ShuBar_Share.class);
+            ActivityNavigator.getInstance().startActivity(Activity_ShuBar_Share.class);
         }
         else if(v==mainEmptyView)
         {

@@ -234,11 +234,11 @@ public class BookStoreTabFragment extends BaseFragment implements
 				}else{
                     @SuppressWarnings("unchecked")
                     final List<MBookStoreStyle> list=(List<MBookStoreStyle>) res;
-                    if(list.size()>0 && list.get(0).children!=null && list.get(0).children.size()>0)
+                    if(list.size()>0 && list.get(0).subStyles!=null && list.get(0).subStyles.size()>0)
                     {
 						rootView.post(new Runnable() {
 							public void run() {
-								selectedStyle=list.get(0).children.get(0);
+								selectedStyle=list.get(0).subStyles.get(0);
 								
 								// A first child with code "1000" fetches a push video ad first.
 								// dataListener shows the dialog once the ad arrives.
@@ -584,7 +584,7 @@ public class BookStoreTabFragment extends BaseFragment implements
 		searchIcon.setImageDrawable(ThemeManager.getTintedDrawable(R.drawable.bookstore_titlebar_search, ThemeManager.getInstance().ThemeColor[0].iValue));
 		searchText.setTextColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[0].iValue,80));
 		searchLayout.setColors(0x08000000,0x2F4F5156);
-		updateAvatar();
+		refreshAvatar();
 	}
 	
 	@Override
@@ -651,7 +651,7 @@ public class BookStoreTabFragment extends BaseFragment implements
 		return avatarView;
 	}
 	@Override
-	public void updateAvatar() 
+	public void refreshAvatar() 
 	{
 		if(isViewCreated() && avatarView != null){
 			String head=InforSyn.getInstance().getUser().getPortrait();
@@ -692,7 +692,7 @@ public class BookStoreTabFragment extends BaseFragment implements
 		}
 		else if(v==searchLayout)
 		{
-			ActivityNavigator.getInstance().openActivity(Activity_SearchAll.class);
+			ActivityNavigator.getInstance().startActivity(Activity_SearchAll.class);
 		}
 		else if(v==avatarView){
 			MainSlidingActivity.getInstance().toggleMenu();

@@ -111,7 +111,7 @@ public class BookVane extends BaseActivity implements View.OnClickListener {
         }else if(v==leftButton){
             finish();
         }else if(v==rightButton){
-            ActivityNavigator.getInstance().launch(Cmcc_BsGoSearch.class);
+            ActivityNavigator.getInstance().startActivity(Cmcc_BsGoSearch.class);
         }else if(v==titleTextView){
             controller.onTitleClicked();
         }else if(v instanceof TextView||v instanceof ImageView){

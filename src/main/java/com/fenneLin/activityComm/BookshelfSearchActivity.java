@@ -410,10 +410,10 @@ public class BookshelfSearchActivity extends BaseActivity implements LetterIndex
 					if (myitem.iFullSpelling == null) {
 						// This mutates the shared DEFAULT_FORMAT, so later users of it also get
 						// lower case and no separator.
-						PinyinHelper.Format format = PinyinHelper.DEFAULT_FORMAT;
+						PinyinHelper.Options format = PinyinHelper.defaultOptions;
 						format.capitalize = false;
 						format.separator = "";
-						PinyinHelper.Result result = PinyinHelper.convert(name, format);
+						PinyinHelper.Result result = PinyinHelper.toPinyin(name, format);
 						if (result != null) {
 							String fullSpell = result.fullSpelling.toLowerCase(Locale.getDefault());
 							String simpleSpell = result.simpleSpelling.toLowerCase(Locale
@@ -542,7 +542,7 @@ public class BookshelfSearchActivity extends BaseActivity implements LetterIndex
 						finishWithTransition();
 						Bundle bundle = new Bundle();
 						bundle.putString("keyword", keyword);
-						ActivityNavigator.getInstance().launch(Activity_SearchAll.class, bundle);
+						ActivityNavigator.getInstance().startActivity(Activity_SearchAll.class, bundle);
 					}
 					return true;
 				}
@@ -561,7 +561,7 @@ public class BookshelfSearchActivity extends BaseActivity implements LetterIndex
 	}
 
 	@Override
-	public void onLetterChanged(String letter) {
+	public void onLetterTouched(String letter) {
 		letterHitView.setText(letter);
 		letterHitView.setVisibility(View.VISIBLE);
 		backLetterImage.setVisibility(View.VISIBLE);
@@ -569,13 +569,13 @@ public class BookshelfSearchActivity extends BaseActivity implements LetterIndex
 	}
 
 	@Override
-	public void updateLetterHit(String letter) {
+	public void onLetterMoved(String letter) {
 		letterHitView.setText(letter);
 		scrollToNearestLetter(letter);
 	}
 
 	@Override
-	public void hideLetterHit() {
+	public void onLetterReleased() {
 		letterHitView.setVisibility(View.INVISIBLE);
 		backLetterImage.setVisibility(View.INVISIBLE);
 	}
@@ -607,7 +607,7 @@ public class BookshelfSearchActivity extends BaseActivity implements LetterIndex
 				finishWithTransition();
 				Bundle bundle = new Bundle();
 				bundle.putString("keyword", searchEditText.getText().toString());
-				ActivityNavigator.getInstance().launch(Activity_SearchAll.class,
+				ActivityNavigator.getInstance().startActivity(Activity_SearchAll.class,
 						bundle);
 			}
 		}

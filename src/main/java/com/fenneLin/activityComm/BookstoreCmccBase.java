@@ -76,7 +76,7 @@ public class BookstoreCmccBase extends BaseActivity implements View.OnClickListe
 			if (message.length <= 0) {
 				progressDialog = DialogFactory.createProgressDialog(this, this);
 			} else {
-				progressDialog = DialogFactory.createProgressDialogWithMessage(this, message[0], new Object[] { this });
+				progressDialog = DialogFactory.createProgressDialog(this, message[0], new Object[] { this });
 			}
 		}
 	}

@@ -28,7 +28,7 @@ import com.fenneLin.views.AlignedTextView;
 import com.fenneLin.views.NetRequestEmptyView;
 import com.fenneLin.views.PullToRefreshListView;
 import com.fenneLin.views.ScrollableLinearLayout;
-import com.fenneLin.views.TableGridView;
+import com.fenneLin.views.NoScrollGridView;
 import com.fenneLin.views.TextIndicator;
 import com.person.reader.R;
 
@@ -249,7 +249,7 @@ public class Cmcc_BsBookCategory_v2 extends BookstoreCmccBase implements Adapter
 			sllHomePage.setmScrollInterface(new ScrollableLinearLayout.ScrollInterface() {
 
 				@Override
-				public View getScrollView() {
+				public View getScrollableView() {
 					return pageViews.get(index).findViewById(
 							R.id.listView);
 				}
@@ -269,7 +269,7 @@ public class Cmcc_BsBookCategory_v2 extends BookstoreCmccBase implements Adapter
 			for(int i = 0; i < texts.length; i++){
 				texts[i] = (String) tabList.get(i).get("name");
 			}
-			pageIndicator.setTexts(texts, null, index);
+			pageIndicator.setTabs(texts, null, index);
 		}
 		// OnNewDataArrived stores the response under this index before calling here, so the lookup
 		// is not null.
@@ -277,7 +277,7 @@ public class Cmcc_BsBookCategory_v2 extends BookstoreCmccBase implements Adapter
 		if(recommend.hotCategories != null && recommend.hotCategories.size() > 0){
 			pageViews.get(index).findViewById(R.id.hot_category_rl).setVisibility(View.VISIBLE);
 			
-			TableGridView gridView = (TableGridView) pageViews.get(index).findViewById(R.id.hot_category_gv);
+			NoScrollGridView gridView = (NoScrollGridView) pageViews.get(index).findViewById(R.id.hot_category_gv);
 			HotCategoryAdapter adapter = (HotCategoryAdapter) gridView.getAdapter();
 			if(adapter == null){//第一次加载
 				adapter = new HotCategoryAdapter(recommend.hotCategories );
@@ -303,7 +303,7 @@ public class Cmcc_BsBookCategory_v2 extends BookstoreCmccBase implements Adapter
 				listView.setAdapter(adapterWrapper);
 			} else {
 				@SuppressWarnings("unchecked")
-				List<BookMeta.MCategoryInfo> datas = (List<BookMeta.MCategoryInfo>) adapterWrapper.itemHolder.data;
+				List<BookMeta.MCategoryInfo> datas = (List<BookMeta.MCategoryInfo>) adapterWrapper.itemAdapter.data;
 				datas.clear();
 				datas.addAll(recommend.categories);
 				adapterWrapper.notifyDataSetChanged();
@@ -396,7 +396,7 @@ public class Cmcc_BsBookCategory_v2 extends BookstoreCmccBase implements Adapter
 			llHotCategory.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bookrec_segbg,0));
 			
 			//grid
-			TableGridView gridView = (TableGridView)llHotCategory.findViewById(R.id.hot_category_gv);
+			NoScrollGridView gridView = (NoScrollGridView)llHotCategory.findViewById(R.id.hot_category_gv);
 			
 			gridView.setOnItemClickListener(this);
 			

@@ -285,7 +285,7 @@ public class Cmcc_BsGoSearch extends BookstoreCmccBase implements OverScrollView
 					Toast.makeText(Cmcc_BsGoSearch.this, "请输入搜索关键词", Toast.LENGTH_SHORT).show();
 				}
 			}else if(v==rightButton){
-				VoiceInput.start(Cmcc_BsGoSearch.this, 1);
+				VoiceInput.startRecognition(Cmcc_BsGoSearch.this, 1);
 			}else if(v==switchTv){
 				loadBooks(false);
 			}else if (v instanceof TextView) {
@@ -297,7 +297,6 @@ public class Cmcc_BsGoSearch extends BookstoreCmccBase implements OverScrollView
 		return true;
 	}
 
-	@Override
 	public void openWirelessSettings(){
 		loadBooks(false);
 	}
@@ -392,7 +391,7 @@ public class Cmcc_BsGoSearch extends BookstoreCmccBase implements OverScrollView
 				}else{
 					Bundle bundle = new Bundle();
 		            bundle.putParcelable("bookinfo", mBookSimpleInfo);
-		            ActivityNavigator.getInstance().openActivity(Ydx_BsBookDetail_v2.class, bundle);
+		            ActivityNavigator.getInstance().startActivity(Ydx_BsBookDetail_v2.class, bundle);
 				}
 			}
 		});
@@ -480,7 +479,7 @@ public class Cmcc_BsGoSearch extends BookstoreCmccBase implements OverScrollView
 			b.descTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 			b.statusTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 			b.authorTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-			b.dynamicTv.applyColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
+			b.dynamicTv.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
 			view.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
 			view.setPadding(DisplayUtils.dip2px(12f), DisplayUtils.dip2px(13f), DisplayUtils.dip2px(12f),DisplayUtils.dip2px(13f));
 			return b;
@@ -493,7 +492,7 @@ public class Cmcc_BsGoSearch extends BookstoreCmccBase implements OverScrollView
 			ImageLoader2.getInstance().loadImage(thumbIv, false);
 			titleTv.setText(mBookSimpleInfo.bookName);
 			descTv.setText(mBookSimpleInfo.intro);
-			dynamicTv.setText(mBookSimpleInfo.readerCount+"人在看");
+			dynamicTv.setText(mBookSimpleInfo.clickCount+"人在看");
 			// recommendComment takes priority over comment. Only when both are empty does the row
 			// show author and status.
 			if(StringUtils.isEmpty(mBookSimpleInfo.recommendComment)){

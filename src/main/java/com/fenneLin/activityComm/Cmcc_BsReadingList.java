@@ -51,7 +51,7 @@ import java.util.List;
  * tab is one inflated page holding a tag grid and a pull-to-refresh list.
  */
 public class Cmcc_BsReadingList extends BookstoreCmccBase 
-implements PullToRefreshListView.OnRefreshListener, TextIndicator.OnTabChangeListener
+implements PullToRefreshListView.OnRefreshListener, TextIndicator.TextIndicatorListener
 {
     private ViewPager viewPager;
     private TextIndicator pageIndicator;
@@ -99,9 +99,9 @@ implements PullToRefreshListView.OnRefreshListener, TextIndicator.OnTabChangeLis
 		// The long id is cast to int, so only values inside int range arrive unchanged.
 		bundle.putInt("default_intent_key", (int)item.id);
 		bundle.putString("default_intent_key2", item.name);
-		bundle.putString("default_intent_key3", item.introText);
+		bundle.putString("default_intent_key3", item.remarks);
 		bundle.putInt("default_intent_key4", item.sourceType);
-		bundle.putInt("default_intent_key5", item.boardTotal);
+		bundle.putInt("default_intent_key5", item.count);
 		intent.putExtras(bundle);
 		
 		startActivity(intent);
@@ -228,18 +228,18 @@ implements PullToRefreshListView.OnRefreshListener, TextIndicator.OnTabChangeLis
 		final int titleSize = getResources().getDimensionPixelSize(R.dimen.listitem_bigtext_height_px) - 4;
 		pageIndicator.setTitleSize(titleSize);
 		if (Config.ReaderSec.iNightmode)
-			pageIndicator.setTitleColors(ThemeManager.getInstance().ThemeTint[4].iValue, 
+			pageIndicator.setTextColors(ThemeManager.getInstance().ThemeTint[4].iValue, 
 					ThemeManager.getInstance().ThemeTint[2].iValue);
 		else
-			pageIndicator.setTitleColors(ThemeManager.getInstance().ThemeColor[4].iValue, 
+			pageIndicator.setTextColors(ThemeManager.getInstance().ThemeColor[4].iValue, 
 					ThemeManager.getInstance().ThemeColor[2].iValue);
-		pageIndicator.setTitles(tabNames, null, currentPage);
-		pageIndicator.setOnTabChangeListener(this);
+		pageIndicator.setTabs(tabNames, null, currentPage);
+		pageIndicator.setIndicatorListener(this);
 		// Mode 1 has a single tab, so there is nothing for the indicator to switch.
 		if (mode == 1){
 			pageIndicator.setVisibility(View.GONE);
 		}
-		initTitleBar();
+		initToolbar();
         // initTitleBar must run first, since rightButton is used right after it.
         this.rightButton.setVisibility(View.INVISIBLE);
         applyTheme();
@@ -321,9 +321,9 @@ implements PullToRefreshListView.OnRefreshListener, TextIndicator.OnTabChangeLis
 			holder.tagViews[0].setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 			holder.tagViews[1].setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 			holder.tagViews[2].setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-			holder.tagViews[0].setNightModeEnabled(false);
-			holder.tagViews[1].setNightModeEnabled(false);
-			holder.tagViews[2].setNightModeEnabled(false);
+			holder.tagViews[0].setStyleColorEnable(false);
+			holder.tagViews[1].setStyleColorEnable(false);
+			holder.tagViews[2].setStyleColorEnable(false);
 			
 			holder.bannerText.setVisibility(View.GONE);
 			// The color is fixed when the row is created, so a night-mode switch only shows on
@@ -354,8 +354,8 @@ implements PullToRefreshListView.OnRefreshListener, TextIndicator.OnTabChangeLis
 			}
 			BookMeta.MCmccBoardItemInfo item = (BookMeta.MCmccBoardItemInfo)data;
 			nameView.setText(item.name);
-			totalView.setText("" + item.booksCount);
-			if (item.liked == 1){
+			totalView.setText("" + item.count);
+			if (item.voteStatus == 1){
 				likeIcon.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.icon_booklist_like_on, new int[]{0}));
 			}else{
 				likeIcon.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.icon_booklist_like_off, new int[]{0}));
@@ -372,7 +372,7 @@ implements PullToRefreshListView.OnRefreshListener, TextIndicator.OnTabChangeLis
 			}else{
 				coverView.setVisibility(View.GONE);
 				setDefaultCover(bannerCover);
-				bannerText.setText(item.introText);
+				bannerText.setText(item.remarks);
 				bannerText.setVisibility(View.VISIBLE);
 				
 			}
@@ -483,7 +483,7 @@ implements PullToRefreshListView.OnRefreshListener, TextIndicator.OnTabChangeLis
 	}
 
 	@Override
-	public void onTabChanged(int newIndex, int oldIndex) {
+	public void onIndicatorSelected(int newIndex, int oldIndex) {
 		if (newIndex != oldIndex){
 			viewPager.setCurrentItem(newIndex);
 		}
@@ -494,7 +494,7 @@ implements PullToRefreshListView.OnRefreshListener, TextIndicator.OnTabChangeLis
         // Only handles the click when the base class did not; always reports it as consumed.
         if (!super.onLeftButtonClick(v)){
         	if (v == this.rightButton){
-        		ActivityNavigator.getInstance().openActivity(Cmcc_BsGoSearch.class);
+        		ActivityNavigator.getInstance().startActivity(Cmcc_BsGoSearch.class);
         	}else if (v == emptyView){//网络加载失败，重试
       		    loadBooks(true, currentTag);
       	    }else if (v == titleView){
@@ -646,7 +646,7 @@ implements PullToRefreshListView.OnRefreshListener, TextIndicator.OnTabChangeLis
 				}
 			});
             // The tag grid container is the collapsible header above the list.
-            scrollableLayout.setScrollHeader(pages.get(currentPage).findViewById(R.id.hot_category_rl), true);
+            scrollableLayout.setScrollContentView(pages.get(currentPage).findViewById(R.id.hot_category_rl), true);
             scrollableLayout.setmPullDirection(10);
             scrollableLayout.setScrollable(true);
             scrollableLayout.setScrollRatios(0.1, 0.2);
@@ -697,7 +697,7 @@ implements PullToRefreshListView.OnRefreshListener, TextIndicator.OnTabChangeLis
 		@Override
 		public void onPageSelected(int arg0) {
 			currentPage = arg0;
-			pageIndicator.setCurrentTab(currentPage);
+			pageIndicator.setCurrentIndex(currentPage);
 			final PullToRefreshListView twoListView = (PullToRefreshListView)pages.get(currentPage).findViewById(R.id.listView);
 			currentListView = twoListView;
 			AdapterWrapper adapterWrapper = (AdapterWrapper)twoListView.getInnerAdapter();
@@ -712,7 +712,7 @@ implements PullToRefreshListView.OnRefreshListener, TextIndicator.OnTabChangeLis
 	}
 	
 	
-	private void applyTheme(){
+	public void applyTheme(){
 		View layout = findViewById(R.id.title_text_container);
 		layout.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.titlebg, new int[]{0}));
 		titleView.setTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);

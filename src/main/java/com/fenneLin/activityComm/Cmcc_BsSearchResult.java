@@ -45,7 +45,7 @@ public class Cmcc_BsSearchResult extends BookstoreCmccBase implements PullToRefr
         public void run() {
             Bundle data = new Bundle();
             data.putInt("default_intent_key", 122);
-            ActivityNavigator.getInstance().openActivity(Activity_StarShareTopic_SmallBar.class, data);
+            ActivityNavigator.getInstance().startActivity(Activity_StarShareTopic_SmallBar.class, data);
         }
     };
     // Closes activities one at a time until only one is left, then opens the main screen on tab 2.

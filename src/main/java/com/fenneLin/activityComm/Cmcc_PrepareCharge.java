@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.fenneLin.activityManager.BaseActivity;
 import com.fenneLin.bookstore.BookStoreDataHandler;
 import com.fenneLin.config.Config;
-import com.fenneLin.effects.EffectUtils;
+import com.fenneLin.utils.NightModeUtils;
 import com.fenneLin.net.DataArrivalListener;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ScreenUtils;
@@ -156,7 +156,7 @@ public class Cmcc_PrepareCharge extends BaseActivity implements OnClickListener,
 			}
 		});
 		// Fields read by applyTheme must be assigned above this point.
-		EffectUtils.applyActivityEffect(this);
+		NightModeUtils.applyToWindow(Config.ReaderSec.iNightmode, getWindow());
 		setupFeeButtons();
 		applyTheme();
 	}

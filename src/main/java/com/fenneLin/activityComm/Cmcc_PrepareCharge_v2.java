@@ -12,8 +12,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenneLin.activityManager.BaseActivity;
+import com.fenneLin.config.Config;
 import com.fenneLin.config.OnlineParams;
-import com.fenneLin.effects.EffectUtils;
+import com.fenneLin.utils.NightModeUtils;
 import com.fenneLin.utils.ScreenUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.fenneLin.views.CommonWebView;
@@ -117,7 +118,7 @@ public class Cmcc_PrepareCharge_v2 extends BaseActivity implements OnClickListen
 				super.onPageFinished(view, url);
 			}
 		});
-		EffectUtils.applyActivityEffect(this);
+		NightModeUtils.applyToWindow(Config.ReaderSec.iNightmode, getWindow());
 		applyTheme();
 		// The client is set before loading, so the first page's finish hides the wait tip.
 		webView.loadUrl(OnlineParams.iCmccRechargeUrl);

@@ -68,7 +68,7 @@ public class Cmcc_Register extends BaseActivity implements OnClickListener, Data
 		if(tip.length<=0){
 			progressDialog=DialogFactory.createProgressDialog(this, this);
 		}else{
-			progressDialog=DialogFactory.createTipProgressDialog(this, tip[0], this);
+			progressDialog=DialogFactory.createProgressDialog(this, tip[0], this);
 		}
 	}
 	protected boolean dismissDialog() {

@@ -29,7 +29,7 @@ public class Cmcc_Register_v2 extends BaseActivity implements View.OnClickListen
 	private SkinProgressBar progressBar;
 	
 	@Override
-	public void applySkin() {
+	public void applyTheme() {
 		getWindow().getDecorView().setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.clientbg));
 		findViewById(R.id.title_text_container).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.titlebg, new int[]{0}));
 		backButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_back));
@@ -69,7 +69,7 @@ public class Cmcc_Register_v2 extends BaseActivity implements View.OnClickListen
 		webView.getSettings().setSupportZoom(true);
 
 		progressBar = (SkinProgressBar) findViewById(R.id.progressBar1);
-		applySkin();
+		applyTheme();
 		
 		webView.setWebViewClient(new CommonWebView.PageClient(){
 

@@ -143,7 +143,7 @@ public class CoinTaskFragment extends Fragment implements CommonWebView.Callback
 	private void startReading() {
 		readingStarted = true;
 		String runningTip = couponMode?"领券成功/下单购买立省50%":"继续参与广告进度条走满可得奖励";
-		showTaskBar(true, true, currentTask.getTitle(), runningTip, 0);
+		showTaskBar(true, true, currentTask.getName(), runningTip, 0);
 		// Spreads 360 progress steps over readSeconds. The int product is divided as float, plus
 		// 0.5 before rounding. For example, 30 s gives 30000/360 = 83.3, then 83.8, so about 84 ms
 		// per step and about 30.2 s for the full bar.
@@ -261,7 +261,7 @@ public class CoinTaskFragment extends Fragment implements CommonWebView.Callback
 		if(taskState == 0) {
 			if(jumpLevel > 0) {
 				taskBar.setProgress(0);
-				taskBar.setTaskText(currentTask.getTitle(), currentTask.getTip());
+				taskBar.setTaskText(currentTask.getName(), currentTask.getDescription());
 			}
 		}
 	}
@@ -279,7 +279,7 @@ public class CoinTaskFragment extends Fragment implements CommonWebView.Callback
 			} else if(firstJump && jumpHosts.size() > 0 && !tipShown) {
 				tipShown = true;
 				if(jumpLevel>1) {
-					showTip(true, currentTask.getTitle(), "选择广告后点击查看详情", 0);
+					showTip(true, currentTask.getName(), "选择广告后点击查看详情", 0);
 				} else if(jumpLevel>0){
 					startReading();
 					startProgressThread();
@@ -454,7 +454,7 @@ public class CoinTaskFragment extends Fragment implements CommonWebView.Callback
 								
 								// In mode 0 the bar is hidden on the first jump. The style is
 								// forced back to the first-task state before that.
-								if(currentTask.getMode() == 0) {
+								if(currentTask.getSkipType() == 0) {
 									if(taskState != 0) {
 										taskState = 0;
 										updateTaskBarStyle();
@@ -707,7 +707,7 @@ public class CoinTaskFragment extends Fragment implements CommonWebView.Callback
 	public void applyTheme(boolean dayMode) {
 		int bg = getResources().getColor(R.color.client_bg);
 		rootView.setBackgroundColor(bg);
-		loadingBar.applySkin(
+		loadingBar.setProgressDrawables(
 				getResources().getDrawable(R.drawable.ym_progress_bar_states),
 				UtilsFacade.getProgressColor(), new ColorDrawable(bg));
 		errorTipView.setBackgroundDrawable(ThemeManager.getTintedDrawable(getResources()
@@ -774,10 +774,10 @@ public class CoinTaskFragment extends Fragment implements CommonWebView.Callback
 
 	//刷新金币显示
 	public void refreshCoin() {
-		AdTaskRequest.queryCoin(new AdTaskRequest.Callback() {
+		com.fenneLin.bookstore.BookStoreApi.getInstance().requestBookCoin(new com.fenneLin.net.DataArrivalListener() {
 			
 			@Override
-			public boolean onResult(int nid, int error, Object obj, Object... objss) {
+			public boolean OnNewDataArrived(int nid, int error, Object obj, Object... objss) {
 				if(error == 0 && pageCallback != null) {
 					String txt = String.format("我的金币(%s)", String.valueOf(obj));
 					pageCallback.onTitleReceived(txt);
@@ -808,9 +808,9 @@ public class CoinTaskFragment extends Fragment implements CommonWebView.Callback
 						if(error == 0) {
 							// Each successful report uses up one of the task's times. At 0 or
 							// below the task is flagged 1 and stored.
-							taskItem.setTimes(taskItem.getTimes() - 1);
-							if(taskItem.getTimes() <= 0) {
-								taskItem.setFlag(1);
+							taskItem.setTaskCount(taskItem.getTaskCount() - 1);
+							if(taskItem.getTaskCount() <= 0) {
+								taskItem.setComplete(1);
 							}
 							Config_v2.updateAdTask(taskItem);
 						}
@@ -912,8 +912,8 @@ public class CoinTaskFragment extends Fragment implements CommonWebView.Callback
 		currentTask = AdTaskUtils.getCurrentTask();
 		nextTask = AdTaskUtils.getNextTask();
 
-		pageUrl = currentTask.getUrl();
-		pageTitle = currentTask.getTitle();
+		pageUrl = currentTask.getLinkUrl();
+		pageTitle = currentTask.getName();
 
 		// "dbnewopenbackrefresh" must be tested before "dbnewopen", which it contains.
 		if (pageUrl.contains("dbnewopenbackrefresh")) {
@@ -929,12 +929,12 @@ public class CoinTaskFragment extends Fragment implements CommonWebView.Callback
 		initViews();
 		applyTheme(true);
 		
-		jumpLevel = currentTask.getJumpLevel();
+		jumpLevel = currentTask.getAdClickDeep();
 		// Capped at 2. A jumpLevel of 0 starts reading from scroll info instead, in
 		// startTaskTimer.
 		if(jumpLevel>2) jumpLevel = 2;
 		
-		readSeconds = currentTask.getReadSeconds();
+		readSeconds = currentTask.getAdDuration();
 
 		// Starting value, replaced in startReading and startTaskTimer. For example, 30 s gives 30
 		// + 83 = 113 ms. When readSeconds is 0 the result is at most 1, so 50 ms is used.
@@ -943,7 +943,7 @@ public class CoinTaskFragment extends Fragment implements CommonWebView.Callback
 			tickInterval = 50;
 		}
 		
-		String opt = currentTask.getExtra();
+		String opt = currentTask.getRemark();
 		if(!TextUtils.isEmpty(opt)) {
 			try {
 				// The first array element is the option type and the rest are coupon keys. A bad
@@ -981,7 +981,7 @@ public class CoinTaskFragment extends Fragment implements CommonWebView.Callback
 			rootView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					showTaskBar(true, true, currentTask.getTitle(), currentTask.getTip(), 0);
+					showTaskBar(true, true, currentTask.getName(), currentTask.getDescription(), 0);
 				}
 			}, 1000);
 		}
@@ -1077,12 +1077,12 @@ public class CoinTaskFragment extends Fragment implements CommonWebView.Callback
 			readingStarted=true;
 		}
 		// Whole minutes, at least 1. For example, 150 s gives 2 and 40 s gives 1.
-		int timer = currentTask.getReadSeconds()/60;
+		int timer = currentTask.getAdDuration()/60;
 		if(timer<1) {
 			timer=1;
 		}
-		String hint = currentTask.getTip().replace("${time}", String.valueOf(timer));
-		showTaskBar(true, true, currentTask.getTitle(), hint, 0);
+		String hint = currentTask.getDescription().replace("${time}", String.valueOf(timer));
+		showTaskBar(true, true, currentTask.getName(), hint, 0);
 
 		tickInterval = Math.round(readSeconds * 1000 / 360.0f + 0.5f);
 		progress = 0;
@@ -1110,7 +1110,7 @@ public class CoinTaskFragment extends Fragment implements CommonWebView.Callback
 			taskBar.setCoinMode(2);
 			taskBar.setProgressBarBackground(1);
 			taskBar.setCoinTextColor(0xffe35828);
-			taskBar.setCoinText(currentTask.getCoin() + "");
+			taskBar.setCoinText(currentTask.getCoinRewardCount() + "");
 		} else if(taskState == 1) {
 			taskBar.setCoinMode(5);
 			taskBar.setProgressBarBackground(2);
@@ -1118,7 +1118,7 @@ public class CoinTaskFragment extends Fragment implements CommonWebView.Callback
 		} else if(taskState == 2) {
 			taskBar.setCoinMode(5);
 			taskBar.setProgressBarBackground(2);
-			taskBar.setCoinText(nextTask.getCoin() + "");
+			taskBar.setCoinText(nextTask.getCoinRewardCount() + "");
 		}
 	}
 
@@ -1134,13 +1134,13 @@ public class CoinTaskFragment extends Fragment implements CommonWebView.Callback
 			if (nextTask != null) {
 				int[] tt = Config_v2.getAdTaskProgress();
 				if (tt != null && tt[0] > 0) {
-					String msg = nextTask.getTitle();
+					String msg = nextTask.getName();
 					if(StringUtils.isNotEmpty(msg))
-						msg = msg.replace("${coin}", nextTask.getCoin()+"");
+						msg = msg.replace("${coin}", nextTask.getCoinRewardCount()+"");
 					showTip(true, String.format("再赚一票(%d/%d)", tt[1] - tt[0], tt[1]), msg, 0);
 				} else {
 					taskState = 2;
-					showTip(true, "恭喜完成全部任务", nextTask.getTip(), 0);
+					showTip(true, "恭喜完成全部任务", nextTask.getDescription(), 0);
 				}
 			} else {
 				showTip(true, "再赚一票", "点击参与下一个任务继续赚大奖", 0);

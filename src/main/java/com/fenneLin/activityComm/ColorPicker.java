@@ -68,17 +68,17 @@ implements View.OnClickListener,View.OnTouchListener,ColorChangeListener{
     	if(typeGroup.getCheckedRadioButtonId() == R.id.textcolor_radio){
 			if(textColor != c){
 				 textColor = c;
-				 ((TextReader)ActivityNavigator.getInstance().getCurrentActivity()).setColor2(0,c);
+				 ((TextReader)ActivityNavigator.getInstance().findActivity(TextReader.class)).setColor2(0,c);
 			}
 		}else if(typeGroup.getCheckedRadioButtonId() == R.id.titlecolor_radio){
 			if(titleColor != c){
 				titleColor = c;
-				 ((TextReader)ActivityNavigator.getInstance().getCurrentActivity()).setColor2(2,c);
+				 ((TextReader)ActivityNavigator.getInstance().findActivity(TextReader.class)).setColor2(2,c);
 			}
 		}else{
 			if((backgroundColor != c) || !hasBackgroundColor){
 			 backgroundColor = c;
-			 ((TextReader)ActivityNavigator.getInstance().getCurrentActivity()).setColor2(1,c);
+			 ((TextReader)ActivityNavigator.getInstance().findActivity(TextReader.class)).setColor2(1,c);
 			}
 		}
     }
@@ -310,7 +310,7 @@ implements View.OnClickListener,View.OnTouchListener,ColorChangeListener{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		final int result = keyCode;
 		if (result == KeyEvent.KEYCODE_BACK) {
-			setResultCode(21);
+			setResult(21);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -319,18 +319,18 @@ implements View.OnClickListener,View.OnTouchListener,ColorChangeListener{
 	public void applyWindowFlag(boolean hasFullFlag) 
     {
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();   
-     	DisplayUtils. setFullScreenAttr(layoutParams, true);
+     	DisplayUtils. applyFullscreen(layoutParams, true);
      	getWindow().setAttributes(layoutParams);
     }
 
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.readbgBtn) {
-			setResultCode(22);
+			setResult(22);
 		} else if (v.getId() == R.id.applyBtn) {
-			setResultCode(20);
+			setResult(20);
 		} else if (v.getId() == R.id.cancelBtn) {
-			setResultCode(21);
+			setResult(21);
 		}
 		finish();
 	}

@@ -16,7 +16,7 @@ public class ConnectivityReceiver extends BroadcastReceiver
 	private int networkType = 0;
 	public ConnectivityReceiver ()
 	{
-		networkType = DisplayUtils. getActiveNetworkType();
+		networkType = DisplayUtils. getNetworkType();
 	}
 	private void onNetworkTypeChanged(int netWorkType)
 	{
@@ -46,7 +46,7 @@ public class ConnectivityReceiver extends BroadcastReceiver
 	{
 		if (intent. getAction().equalsIgnoreCase( ConnectivityManager.CONNECTIVITY_ACTION))
 		{
-			onNetworkTypeChanged(DisplayUtils. getCurrentNetworkType());
+			onNetworkTypeChanged(DisplayUtils. getNetworkType());
 		}
 	}
 

@@ -75,10 +75,10 @@ public class Detail_BookContents extends BookstoreCmccBase implements DataArriva
 		{
 			// Only online types 1 and 3 send a request. For any other type nothing is fetched, but
 			// the progress dialog is still shown when progress is true.
-			if(bookInfo.mOnlineType==1)
-				BookStoreDataHandler.getInstance().requestCatalog((int)bookInfo.mBookId, chapterIndex, false,reverse, this);
-			else if(bookInfo.mOnlineType==3)
-				BookStoreApi.getInstance().requestChapterList(bookInfo.mBookId, chapterIndex, false,reverse, this);
+			if(bookInfo.bookStore==1)
+				BookStoreDataHandler.getInstance().requestCatalog((int)bookInfo.bookId, chapterIndex, false,reverse, this);
+			else if(bookInfo.bookStore==3)
+				BookStoreApi.getInstance().requestChapterList(bookInfo.bookId, chapterIndex, false,reverse, this);
 			if(progress)
 				showProgress(new String[]{"正在获取目录..."});
 		}
@@ -100,7 +100,7 @@ public class Detail_BookContents extends BookstoreCmccBase implements DataArriva
 	private void openOnlineReader(StringBuilder content)
 	{
 		BookMeta.MOnlineBookDetailInfo info=bookInfo;
-		String filename=Utils.cacheContent(Ydx_BsBookDetail_v2.buildOnlineCachePath(info.mBookId,info.mOnlineType,contentOffset,info.name), content);
+		String filename=Utils.cacheContent(Ydx_BsBookDetail_v2.buildOnlineCachePath(info.bookId,info.bookStore,contentOffset,info.name), content);
 		// A null filename means the content could not be written to the cache.
 		if(filename==null)
 		{
@@ -110,13 +110,13 @@ public class Detail_BookContents extends BookstoreCmccBase implements DataArriva
 		{
 			int configStatus=0;
 			// serialized books are saved with status 5, others with 4
-			if(info.mStatus.contains("连"))
+			if(info.status.contains("连"))
 				configStatus=5;
 			else
 				configStatus=4;
 				// Characters * \ / ? are replaced with _ so the book name can be used as a stored
 				// name.
-				Config.SaveOnlineContents(info.name.replaceAll("[*\\\\/?]", "_"), chapters, info.chapterCount, this.bookInfo.mBookId,configStatus,info.mOnlineType);
+				Config.SaveOnlineContents(info.name.replaceAll("[*\\\\/?]", "_"), chapters, info.chapterCount, this.bookInfo.bookId,configStatus,info.bookStore);
 			Activity ad=ActivityNavigator.getInstance().getTopActivity();
 			if(ad!=null&&ad instanceof Ydx_BsBookDetail_v2)
 			{
@@ -129,8 +129,8 @@ public class Detail_BookContents extends BookstoreCmccBase implements DataArriva
 			bd.putBoolean("tryread", true);
 			bd.putInt("groupid", groupId);
 			bd.putParcelable("bookinfo", info);
-			bd.putInt("onlinetype", info.mOnlineType);
-			bd.putString("bid", String.valueOf(info.mBookId));
+			bd.putInt("onlinetype", info.bookStore);
+			bd.putString("bid", String.valueOf(info.bookId));
 			TextReader.launch(bd);
 		}
 	}
@@ -139,14 +139,14 @@ public class Detail_BookContents extends BookstoreCmccBase implements DataArriva
 		// This path assumes bookInfo is an MYdxBookDetailInfo; any other type throws
 		// ClassCastException here. It always saves with status 4 and marks the launch with isjd.
 		BookMeta.MYdxBookDetailInfo info=(BookMeta.MYdxBookDetailInfo)bookInfo;
-		String filename=Utils.cacheContent(Ydx_BsBookDetail_v2.buildOnlineCachePath(info.mBookId,info.mOnlineType, contentOffset,info.name), content);
+		String filename=Utils.cacheContent(Ydx_BsBookDetail_v2.buildOnlineCachePath(info.bookId,info.bookStore, contentOffset,info.name), content);
 		if(filename==null)
 		{
 			Toast.makeText(this, "预览失败，请检查存储卡剩余空间", Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
-				Config.SaveOnlineContents(info.name.replaceAll("[*\\\\/?]", "_"), chapters, info.chapterCount, this.bookInfo.mBookId,4,info.mOnlineType);
+				Config.SaveOnlineContents(info.name.replaceAll("[*\\\\/?]", "_"), chapters, info.chapterCount, this.bookInfo.bookId,4,info.bookStore);
 			Activity ad=ActivityNavigator.getInstance().getTopActivity();
 			if(ad!=null&&ad instanceof Ydx_BsBookDetail_v2)
 			{
@@ -159,8 +159,8 @@ public class Detail_BookContents extends BookstoreCmccBase implements DataArriva
 			bd.putBoolean("tryread", true);
 			bd.putInt("groupid", groupId);
 			bd.putParcelable("bookinfo", info);
-			bd.putInt("onlinetype", info.mOnlineType);
-			bd.putString("bid", String.valueOf(info.mBookId));
+			bd.putInt("onlinetype", info.bookStore);
+			bd.putString("bid", String.valueOf(info.bookId));
 			bd.putBoolean("isjd", true);
 			TextReader.launch(bd);
 		}
@@ -213,11 +213,11 @@ public class Detail_BookContents extends BookstoreCmccBase implements DataArriva
 				adapter.notifyDataSetChanged();
 			}
 			// The page shown is the one holding the last loaded chapter. For example, with a page
-			// size of 50 and a last mIndex of 149, the page index is 149/50 = 2, shown as page 3.
-			mCurrentPageIndex=chapters.get(chapters.size()-1).mIndex/Config.BookSec.iBookConentPageSize;
+			// size of 50 and a last index of 149, the page index is 149/50 = 2, shown as page 3.
+			mCurrentPageIndex=chapters.get(chapters.size()-1).index/Config.BookSec.iBookConentPageSize;
 			pageGallery.setLayoutTag(true);
 			pageGallery.setSelection(mCurrentPageIndex);
-		}else if("txt".equalsIgnoreCase(bookInfo.mFormat)){
+		}else if("txt".equalsIgnoreCase(bookInfo.format)){
 			List<String> labels=new ArrayList<String>();
 			for(int i=0;i<pageCount;++i)
 			{
@@ -264,19 +264,19 @@ public class Detail_BookContents extends BookstoreCmccBase implements DataArriva
 		@Override
 		public void bindData(int index, Object data) {
 			MBookContent c=(MBookContent)data;
-			if(c.mPrefix!=null&&c.mPrefix.length()>0)
+			if(c.feeLabel!=null&&c.feeLabel.length()>0)
 				catalog_text
-				.setText(String.format("%s %s", c.mPrefix,c.mName));
+				.setText(String.format("%s %s", c.feeLabel,c.name));
 			else
 				catalog_text
-				.setText(c.mName);
+				.setText(c.name);
 			
 			// Colour priority is the current reading chapter first, then chapters with a cached
 			// file, then everything else.
 			if(index==mCurrentReadedChapterIndex)
 			{
 				catalog_text.setTextColor(Config.ReaderSec.iNightmode?ThemeManager.getInstance().ThemeTint[4].iValue:ThemeManager.getInstance().ThemeColor[4].iValue);
-			}else if(isChapterCached(c.mIndex)){
+			}else if(isChapterCached(c.index)){
 				catalog_text.setTextColor(Config.ReaderSec.iNightmode?ThemeManager.getInstance().ThemeTint[2].iValue:ThemeManager.getInstance().ThemeColor[2].iValue);
 			}
 			else{
@@ -291,12 +291,12 @@ public class Detail_BookContents extends BookstoreCmccBase implements DataArriva
 	 */
 	private boolean isChapterCached(int cIndex)
 	{
-		String path=Ydx_BsBookDetail_v2.buildOnlineCachePath(bookInfo.mBookId, bookInfo.mOnlineType, cIndex, bookInfo.name);
+		String path=Ydx_BsBookDetail_v2.buildOnlineCachePath(bookInfo.bookId, bookInfo.bookStore, cIndex, bookInfo.name);
 		File f=new File(path);
 		return f.exists();
 	}
 	/**
-	 * Returns the list position of the chapter with this mIndex, or -1 when it is not listed or no
+	 * Returns the list position of the chapter with this index, or -1 when it is not listed or no
 	 * chapters are loaded yet.
 	 */
 	private int indexOfChapter(int cIndex)
@@ -307,7 +307,7 @@ public class Detail_BookContents extends BookstoreCmccBase implements DataArriva
 			for(int i=0;i<size;++i)
 			{
 				MBookContent c=chapters.get(i);
-				if(cIndex==c.mIndex)
+				if(cIndex==c.index)
 					return i;
 			}
 			return -1;
@@ -316,13 +316,13 @@ public class Detail_BookContents extends BookstoreCmccBase implements DataArriva
 	private void restoreCurrentChapter()
 	{
 		try{
-		Map<String, Object> info=Config.getBookInfoByBid(bookInfo.mBookId, bookInfo.mOnlineType);
+		Map<String, Object> info=Config.getBookInfoByBid(bookInfo.bookId, bookInfo.bookStore);
 		if(info!=null)
 		{
 			Object o=info.get("current_chapter");
 			if(o!=null)
 			{
-				// The stored chapter number is one higher than the mIndex used by the list, so 1
+				// The stored chapter number is one higher than the index used by the list, so 1
 				// is subtracted. If the lookup throws, currentReadedChapter keeps -1 and no row is
 				// highlighted.
 				currentReadedChapter=(Integer)o-1;
@@ -341,7 +341,7 @@ public class Detail_BookContents extends BookstoreCmccBase implements DataArriva
 		// Integer.MAX_VALUE is used when no group id was passed.
 		groupId = getIntent().getIntExtra("groupid", Integer.MAX_VALUE);
 		int[] status=new int[1];
-		uniqueId=Config.getUniqueIdByBid(bookInfo.mBookId,bookInfo.mOnlineType,status);
+		uniqueId=Config.getUniqueIdByBid(bookInfo.bookId,bookInfo.bookStore,status);
 		hasUniqueId=status[0]==1;
 		gd = (GradientDrawable) getResources().getDrawable(R.drawable.book_content_dot_normal);
 		// The dot drawable is shared by every row holder, so changing its colour or bounds affects
@@ -382,7 +382,7 @@ public class Detail_BookContents extends BookstoreCmccBase implements DataArriva
 		listView.setSelector(ThemeManager.getDrawable(R.drawable.listselector,new int[1]));
 		listView.setDivider(ThemeManager.getDrawable(R.drawable.divider, new int[1]));
 		listView.setEmptyView(emptyView);
-		if("txt".equalsIgnoreCase(bookInfo.mFormat)){
+		if("txt".equalsIgnoreCase(bookInfo.format)){
 			listView.useCatalogLabels();
 			listView.setonRefreshListener(this);
 			listView.setPullUpEnable(true);
@@ -411,19 +411,19 @@ public class Detail_BookContents extends BookstoreCmccBase implements DataArriva
 				// opens the chapter directly.
 				if(uniqueId>0){
 					MBookContent c=chapters.get(position);
-					int index=c.mIndex;
+					int index=c.index;
 					// In normal order, the index is mirrored before it is passed to
-					// readFromChapter. For example, with 100 chapters, mIndex 0 becomes 99.
+					// readFromChapter. For example, with 100 chapters, index 0 becomes 99.
 					if(!reverseSort)
-						index=bookInfo.chapterCount-c.mIndex-1;
+						index=bookInfo.chapterCount-c.index-1;
 					Ydx_BsBookDetail_v2.getInstance().readFromChapter(index, true);
 				}else
 				{
 					final MBookContent c=chapters.get(position);
-					if("epub".equalsIgnoreCase(bookInfo.mFormat)){
+					if("epub".equalsIgnoreCase(bookInfo.format)){
 						if(StringUtils.isPreviewDisabled( c.mPath)){
 							Toast.makeText(Detail_BookContents.this, "本章节不支持预览,请先加入书架", Toast.LENGTH_SHORT).show();
-						}else requestChapterContent(c.mUrl, c.mIndex);
+						}else requestChapterContent(c.url, c.index);
 					}
 					else if(previewEnabled){
 						if(Ydx_BsBookDetail_v2.getInstance()!=null){
@@ -440,9 +440,9 @@ public class Detail_BookContents extends BookstoreCmccBase implements DataArriva
 								public void onTick(long millisUntilFinished) {
 									if(!Detail_BookContents.this.isFinishing()&&Ydx_BsBookDetail_v2.getInstance()!=null&&Ydx_BsBookDetail_v2.getInstance().addedToShelf)
 									{
-										int index=c.mIndex;
+										int index=c.index;
 										if(!reverseSort)
-											index=bookInfo.chapterCount-c.mIndex-1;
+											index=bookInfo.chapterCount-c.index-1;
 										Ydx_BsBookDetail_v2.getInstance().readFromChapter(index, true);
 										// Cancel alone does not call onFinish, so it is called by
 										// hand to turn preview back on at once. addedToShelf is
@@ -485,7 +485,7 @@ public class Detail_BookContents extends BookstoreCmccBase implements DataArriva
 			// shown, a failure only gives a toast, so the current list stays.
 			if(actionData==0){
 				MOnlineBookDetailInfo detail=(MOnlineBookDetailInfo)result;
-				if(detail.mContents==null){
+				if(detail.contents==null){
 					if(chapters==null)
 						emptyView.setLoadingState(0, new String[0]);
 				}
@@ -494,7 +494,7 @@ public class Detail_BookContents extends BookstoreCmccBase implements DataArriva
 					// chapterCount must be updated before showChapters, because showChapters
 					// computes the page count from it.
 					bookInfo.chapterCount=detail.chapterCount;
-					showChapters(detail.mContents);
+					showChapters(detail.contents);
 					}
 			}else{
 				if(chapters==null)
@@ -574,10 +574,10 @@ public class Detail_BookContents extends BookstoreCmccBase implements DataArriva
 		if(orientation==1)
 		{
 			AdapterWrapper adapter=(AdapterWrapper)listView.getInnerAdapter();
-			loadChapter((((BookMeta.MBookContent)(adapter.itemAdapter.data.get(adapter.itemAdapter.data.size()-1))).mIndex+1), false,reverseSort);
+			loadChapter((((BookMeta.MBookContent)(adapter.itemAdapter.data.get(adapter.itemAdapter.data.size()-1))).index+1), false,reverseSort);
 		}else{
 			AdapterWrapper adapter=(AdapterWrapper)listView.getInnerAdapter();
-			loadChapter((((BookMeta.MBookContent)(adapter.itemAdapter.data.get(0))).mIndex-1), false,reverseSort);
+			loadChapter((((BookMeta.MBookContent)(adapter.itemAdapter.data.get(0))).index-1), false,reverseSort);
 		}
 	}
 	
@@ -594,7 +594,7 @@ public class Detail_BookContents extends BookstoreCmccBase implements DataArriva
 		int[] status=new int[1];
 		// The shelf record is read again on every resume, because the book may have been added to
 		// the shelf while this screen was in the background.
-		uniqueId=Config.getUniqueIdByBid(bookInfo.mBookId,bookInfo.mOnlineType,status);
+		uniqueId=Config.getUniqueIdByBid(bookInfo.bookId,bookInfo.bookStore,status);
 		hasUniqueId=status[0]==1;
 	
 	}

@@ -200,7 +200,7 @@ public class EmergencyLockActivity extends BaseActivity implements View.OnClickL
         	bundle.putInt("default_intent_key", 2);
         	// Opens LockSetting with mode 2 and finishes here. The return value (1 for mode 3, 2
         	// for mode 4) still passes through finishWithResult in onClick.
-        	ActivityNavigator.getInstance().launchActivity(LockSetting.class, bundle);
+        	ActivityNavigator.getInstance().startActivity(LockSetting.class, bundle);
         	finish();
         	retCode = mode != 3 ? 2 : 1;
         }
@@ -306,7 +306,7 @@ public class EmergencyLockActivity extends BaseActivity implements View.OnClickL
     		if(ActivityNavigator.getInstance().getPreviousActivity() instanceof LockSetting){
     			Bundle bundle = new Bundle();
             	bundle.putInt("default_intent_key", 2);
-            	ActivityNavigator.getInstance().launchActivity(LockSetting.class, bundle);
+            	ActivityNavigator.getInstance().startActivity(LockSetting.class, bundle);
             	finish();
         	}else{
         		setResult(RESULT_OK);

@@ -138,7 +138,7 @@ public class FilePathMarkManager extends BaseActivity implements View.OnClickLis
 						goPath = null;
 						DialogBuilder.create(FilePathMarkManager.this, true).setMessage("该目录不存在或已移除，是否创建？")
 						.setButtons("创建目录", "删除", new String[0])
-						.show(new DialogClickListener()
+						.setClickListener(new DialogClickListener()
 						{
 							@Override
 							public void onClick(int which)
@@ -280,7 +280,7 @@ public class FilePathMarkManager extends BaseActivity implements View.OnClickLis
 		DialogBuilder.create(this, true).setMessage("确定删除全部收藏目录？")
 		.setButtons("删除",null,new String[0])
 		.setButtonColors(-1, -2302756)
-		.show(new DialogClickListener()
+		.setClickListener(new DialogClickListener()
 		{	
 			@Override
 			public void onClick(int which)

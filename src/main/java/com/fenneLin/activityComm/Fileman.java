@@ -125,7 +125,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 	
 		@Override
 		public void onItemClick2(View view, int position) {
-			textView.refreshColor();
+			textView.refresh();
 		}
 		
 		@SuppressWarnings("unchecked")
@@ -163,7 +163,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 			case 2: {
 				Bundle b = new Bundle();
 				b.putInt("default_intent_key", groupId);
-				ActivityNavigator.getInstance().start(FileSearchResult.class, b);
+				ActivityNavigator.getInstance().startActivity(FileSearchResult.class, b);
 				break;
 			}
 			case 4: {
@@ -181,7 +181,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
         	FileNameUtils fileUtil = new FileNameUtils(fullPath);
 			currentDir = fileUtil.getDirectory();
 			currentName = fileUtil.getFileName();
-			ActivityNavigator.getInstance().launch(Fileman.class);
+			ActivityNavigator.getInstance().startActivity(Fileman.class);
 		} else {
 			instance.navigateTo(fullPath);
 		}
@@ -324,7 +324,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 					} else if(FileTypeDetector.getInstance().bookType == 2) {
 						Bundle b = new Bundle();
 						b.putString("default_intent_key", filename);
-						ActivityNavigator.getInstance().start(ReaderOfUmdCartoon.class, b);
+						ActivityNavigator.getInstance().startActivity(ReaderOfUmdCartoon.class, b);
 					}
 					else {
 						Toast.makeText(this, "不支持的UMD格式", Toast.LENGTH_SHORT).show();
@@ -344,12 +344,12 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 			Bundle b = new Bundle();
 			b.putString("filename", filename);
 			b.putString("compress_type", "zip");
-			ActivityNavigator.getInstance().start(ZipFileView.class, b);
+			ActivityNavigator.getInstance().startActivity(ZipFileView.class, b);
 		} else if(FileNameUtils.getExtension(filename).equalsIgnoreCase("")) {
 			Bundle b = new Bundle();
 			b.putString("filename", filename);
 			b.putString("compress_type", "");
-			ActivityNavigator.getInstance().start(ZipFileView.class, b);
+			ActivityNavigator.getInstance().startActivity(ZipFileView.class, b);
 		} else {
 			if(!FileUtils.openWithSystemApp(filename))
 				Toast.makeText(this, "无法打开：找不到合适的应用程序", Toast.LENGTH_SHORT).show();
@@ -436,7 +436,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 					.setMessage("" + filename + "")
 					.setButtons("", null, new String[0])
 					.setButtonColors(-1, -2302756)
-					.setListener(new DialogBuilder.DialogClickListener() {
+					.setClickListener(new DialogBuilder.DialogClickListener() {
 						@Override
 						public void onClick(int id) {
 							Object[] tasks = {
@@ -541,7 +541,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 
 	private void showRenameDialog(final int num) {
 		final BottomDialog dialog = new BottomDialog(this, R.layout.single_new_edit);
-		dialog.setTopDrawable(ThemeManager.getDrawable(R.drawable.dlg_topbg));
+		dialog.setContentBackground(ThemeManager.getDrawable(R.drawable.dlg_topbg));
 		int titleHeight = titleLayout.getHeight();
 		dialog.setPosition(Gravity.TOP, titleHeight, getWindow().getDecorView().findViewById(android.R.id.content).getHeight() - titleHeight, true);
 		int menuHeight = menuGrid.getHeight();
@@ -597,7 +597,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 
 	private void showNewFolderDialog(final boolean isDir) {
 		final BottomDialog dialog = new BottomDialog(this, R.layout.single_new_edit);
-		dialog.setTopDrawable(ThemeManager.getDrawable(R.drawable.dlg_topbg));
+		dialog.setContentBackground(ThemeManager.getDrawable(R.drawable.dlg_topbg));
 		int titleHeight = titleLayout.getHeight();
 		dialog.setPosition(Gravity.TOP, titleHeight, getWindow().getDecorView().findViewById(android.R.id.content).getHeight() - titleHeight, true);
 		int menuHeight = menuGrid.getHeight();
@@ -645,7 +645,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 	private void importTheme(String filePath){
 		DialogBuilder.create(this, true).setMessage("导入并启用皮肤包?")
 		.setButtons("", null, new String[0])
-		.setListener(new DialogBuilder.DialogClickListener() {
+		.setClickListener(new DialogBuilder.DialogClickListener() {
 			@Override
 			public void onClick(int id) {
 				String ret = Config.AddAppTheme(filePath, 0, "");
@@ -746,7 +746,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 						public void run() {
 							Bundle b = new Bundle();
 							b.putInt("default_intent_key", groupId);
-							ActivityNavigator.getInstance().start(
+							ActivityNavigator.getInstance().startActivity(
 									MyBooksActivity.class, b);
 						}
 					}, 300);
@@ -813,7 +813,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 		final String fontName = fileUtil.getBaseName();
 		DialogBuilder.create(this, true).setMessage("" + fontName + "\"到阅读字体库？\n提示: 将字体放于/sdcard/iBook/fonts/目录下可自动加载")
 		.setButtons("", null, new String[0])
-		.setListener(new DialogBuilder.DialogClickListener() {
+		.setClickListener(new DialogBuilder.DialogClickListener() {
 			@Override
 			public void onClick(int id) {
 				if(Config.AddReadTtfs(fontName, filePath)) {
@@ -948,7 +948,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 	}
 
 	private void showPrefs() {
-		final BottomDialog dialog = DialogBuilder.createPanel(this, R.layout.file_pref_prop, titleLayout.getHeight(), true).build();
+		final BottomDialog dialog = DialogBuilder.create(this, R.layout.file_pref_prop, titleLayout.getHeight(), true).build();
 		int menuHeight = menuGrid.getHeight();
 		dialog.setBottomOffset(menuHeight + 8 + ((View)storageInfo.getParent()).getHeight());
 		dialog.findViewById(R.id.horiline_0).setBackgroundColor(ThemeManager.getInstance().paletteColors[1]);
@@ -1057,7 +1057,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 		}
 	}
 	private void showSortDialog() {
-		final BottomDialog dialog = DialogBuilder.createPanel(this, R.layout.file_sort_prop, titleLayout.getHeight(), true).build();
+		final BottomDialog dialog = DialogBuilder.create(this, R.layout.file_sort_prop, titleLayout.getHeight(), true).build();
 		int menuHeight = menuGrid.getHeight();
 		dialog.setBottomOffset(menuHeight + 8 + ((View)storageInfo.getParent()).getHeight());
 		dialog.findViewById(R.id.horiline_0).setBackgroundColor(ThemeManager.getInstance().paletteColors[1]);
@@ -1282,7 +1282,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 	
 	private void showSearchPanel() {
 		searchDialog = new BottomDialog(this, R.layout.file_search_panel);
-		searchDialog.setTopDrawable(ThemeManager.getDrawable(R.drawable.dlg_topbg));
+		searchDialog.setContentBackground(ThemeManager.getDrawable(R.drawable.dlg_topbg));
 		int titleHeight = titleLayout.getHeight();
 		int contentHeight = getWindow().getDecorView().findViewById(android.R.id.content).getHeight();
 		searchDialog.setPosition(Gravity.TOP, titleHeight, contentHeight - titleHeight, true);
@@ -1412,7 +1412,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 		} else {
 			toolPanel.setBackgroundResource(R.drawable.continue_copybg);
 		}
-		searchPanelButton.setFillColors(0x08000000, -2144128205);
+		searchPanelButton.setColors(0x08000000, -2144128205);
 	}
 
 	boolean moveFileAt(int position){
@@ -1446,7 +1446,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 				DialogBuilder.create(this, true).setMessage("确定删除所标记的全部文件？")
 				.setButtons("", null, new String[0])
 				.setButtonColors(-1, -2302756)
-				.setListener(new DialogBuilder.DialogClickListener() {
+				.setClickListener(new DialogBuilder.DialogClickListener() {
 					@Override
 					public void onClick(int id) {
 						BackgroundTask task = new BackgroundTask(Fileman.this, "", 2, Fileman.this, 0);
@@ -1662,9 +1662,9 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 			item = items.get(i);
 			if ((Integer) item.get("check_type") == R.drawable.selected_pin) {
 				if ((Boolean) item.get("is_dir")) {
-					if (fileManager.deleteDir(i))
+					if (fileManager.delete(i))
 						deleted++;
-				} else if (fileManager.deleteFile(i)) {
+				} else if (fileManager.delete(i)) {
 					deleted++;
 				}
 				BackgroundTask.addProgress(1);
@@ -1770,7 +1770,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 					DialogBuilder.create(this, true).setMessage("同名文件已存在，是否覆盖？")
 					.setButtons("", "", new String[0])
 					.setButtonColors(-1, -2302756)
-					.setListener(new DialogBuilder.DialogClickListener() {
+					.setClickListener(new DialogBuilder.DialogClickListener() {
 						@Override
 						public void onClick(int id) {
 							if(id == 0) {

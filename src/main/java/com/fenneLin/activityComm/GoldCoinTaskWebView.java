@@ -491,7 +491,7 @@ public class GoldCoinTaskWebView extends BaseFragmentActivity
   }
 
   @Override
-  public void applySkin()
+  public void applyTheme()
   {
     this.titleContainer.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.titlebg, new int[] { 0 }));
     this.titleView.setTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);
@@ -503,12 +503,12 @@ public class GoldCoinTaskWebView extends BaseFragmentActivity
     if (Config.ReaderSec.iNightmode)
     {
       this.webView.setBackgroundColor(-14145496);
-      this.progressBar.setSkin(getResources().getDrawable(R.drawable.progress_bar_states_night), ThemeManager.getInstance().ThemeTint[10].iValue, new ColorDrawable(-14145496));
+      this.progressBar.setProgressDrawables(getResources().getDrawable(R.drawable.progress_bar_states_night), ThemeManager.getInstance().ThemeTint[10].iValue, new ColorDrawable(-14145496));
     }
     else
     {
       this.webView.setBackgroundColor(-1184275);
-      this.progressBar.setSkin(getResources().getDrawable(R.drawable.progress_bar_states), ThemeManager.getInstance().ThemeColor[10].iValue, new ColorDrawable(-1184275));
+      this.progressBar.setProgressDrawables(getResources().getDrawable(R.drawable.progress_bar_states), ThemeManager.getInstance().ThemeColor[10].iValue, new ColorDrawable(-1184275));
     }
   }
 
@@ -786,7 +786,7 @@ public class GoldCoinTaskWebView extends BaseFragmentActivity
     setContentView(R.layout.webhelp_task);
     bindViews();
     initWebView();
-    applySkin();
+    applyTheme();
     this.taskTitle = getIntent().getStringExtra("task_title");
     // The task title replaces the default tip heading. A missing extra makes it null.
     this.tipText = taskTitle;

@@ -948,7 +948,7 @@ public class GoldCoinTaskWebView_v2 extends BaseFragmentActivity implements View
         // titleView.
         bindViews();
         setupWebView();
-        applySkin();
+        applyTheme();
         readIntentExtras();
         url = getIntent().getStringExtra("url");
         currentUrl = DisplayUtils.getUrlKey(url);
@@ -1033,7 +1033,7 @@ public class GoldCoinTaskWebView_v2 extends BaseFragmentActivity implements View
     }
 
     @Override
-    public void applySkin() {
+    public void applyTheme() {
         titleContainer.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.titlebg, new int[]{0}));
         titleView.setTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);
         Drawable rightBarBg = ThemeManager.getDrawable(R.drawable.group_img_circleselector, new int[]{0});
@@ -1045,11 +1045,11 @@ public class GoldCoinTaskWebView_v2 extends BaseFragmentActivity implements View
         rightButton.setImageDrawable(right1);
         if (Config.ReaderSec.iNightmode) {
             webView.setBackgroundColor(0xff282828);
-            progressBar.setProgressSkin(getResources().getDrawable(R.drawable.progress_bar_states_night),
+            progressBar.setProgressDrawables(getResources().getDrawable(R.drawable.progress_bar_states_night),
                     ThemeManager.getInstance().ThemeTint[10].iValue, new ColorDrawable(0xff282828));
         } else {
             webView.setBackgroundColor(0xffededed);
-            progressBar.setProgressSkin(getResources().getDrawable(R.drawable.progress_bar_states),
+            progressBar.setProgressDrawables(getResources().getDrawable(R.drawable.progress_bar_states),
                     ThemeManager.getInstance().ThemeColor[10].iValue, new ColorDrawable(0xffededed));
         }
     }

@@ -56,7 +56,7 @@ import com.fenneLin.utils.ScreenUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.fenneLin.views.BannerAddView.BannerAdItem;
 import com.fenneLin.views.BookStoreStyleBaseFragment;
-import com.fenneLin.views.CustomMainViewPager;
+import com.fenneLin.views.IntereptableViewPage;
 import com.fenneLin.views.DepthPageTransformer;
 import com.fenneLin.views.GameWebView;
 import com.fenneLin.views.SlidingMenu;
@@ -81,7 +81,7 @@ public class MainSlidingActivity extends SlidingFragmentActivity
 	 */
 	private static MainSlidingActivity sInstance = null;
 
-	public CustomMainViewPager mainPager;
+	public IntereptableViewPage mainPager;
 	private List<BaseFragment> fragments;
 
 	private PersonalCenterFragment menuFragment;
@@ -123,7 +123,7 @@ public class MainSlidingActivity extends SlidingFragmentActivity
 		{
 			if (!isCreate)
 			{
-				ActivityNavigator.getInstance().finishActivity(MainSlidingActivity.class);
+				ActivityNavigator.getInstance().backToActivity(MainSlidingActivity.class);
 			}
 			final Bundle bundle = getIntent().getExtras();
 			mainPager.postDelayed(new Runnable()
@@ -146,7 +146,7 @@ public class MainSlidingActivity extends SlidingFragmentActivity
 		{
 			if (!isCreate)
 			{
-				ActivityNavigator.getInstance().finishActivity(MainSlidingActivity.class);
+				ActivityNavigator.getInstance().backToActivity(MainSlidingActivity.class);
 			}
 			final Bundle bundle = getIntent().getExtras();
 			mainPager.postDelayed(new Runnable()
@@ -296,9 +296,9 @@ public class MainSlidingActivity extends SlidingFragmentActivity
 	 * Every page fragment is told after the base class handles the change.
 	 */
 	@Override
-	public void b(boolean visible)
+	public void onVisibilityChanged(boolean visible)
 	{
-		super.b(visible);
+		super.onVisibilityChanged(visible);
 		if (fragments != null)
 		{
 			for (int i= 0; i < fragments.size(); i++)
@@ -467,7 +467,7 @@ public class MainSlidingActivity extends SlidingFragmentActivity
 
 	public void finishWithActivity(Activity activity, boolean isForeground)
 	{
-		ActivityNavigator.getInstance().finishActivity(MainSlidingActivity.class);
+		ActivityNavigator.getInstance().backToActivity(MainSlidingActivity.class);
 		finish();
 	}
 
@@ -493,7 +493,7 @@ public class MainSlidingActivity extends SlidingFragmentActivity
 				@Override
 				public void run()
 				{
-					if(flag)ActivityNavigator.getInstance().showActivity(MainSlidingActivity.class);
+					if(flag)ActivityNavigator.getInstance().bringToFront(MainSlidingActivity.class);
 				}
 			}, flag ? 5000 : 0);
 			Config.PutBoolean("is_trial_svip", false);
@@ -568,7 +568,7 @@ public class MainSlidingActivity extends SlidingFragmentActivity
 		BottomDialog dlg = DisplayUtils.createRewardDialog(MainSlidingActivity.this, pendingStyle, showScore, yesterdayScore, yesterdayDegree);
 		if(null != dlg)
 		{
-			dlg.setCancelEnabled(false);
+			dlg.setCancelable(false);
 			dlg.findViewById(R.id.confirm_tv).setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -649,7 +649,7 @@ public class MainSlidingActivity extends SlidingFragmentActivity
 	 */
 	private void initPager()
 	{
-		mainPager= (CustomMainViewPager) findViewById(R.id.main_vPager);
+		mainPager= (IntereptableViewPage) findViewById(R.id.main_vPager);
 		if (fragments != null)
 		{
 			fragments.clear();
@@ -860,7 +860,7 @@ public class MainSlidingActivity extends SlidingFragmentActivity
 						MBookStoreStyle style=styles.get(0);
 						if(null != style)
 						{
-							DisplayUtils.saveBannerImage(style.children, "dlg_tips_pic");
+							DisplayUtils.saveBannerImage(style.subStyles, "dlg_tips_pic");
 						}
 					}else
 					{
@@ -966,14 +966,14 @@ public class MainSlidingActivity extends SlidingFragmentActivity
 							if(sty != null && sty.size() > 0)
 							{
 								MBookStoreStyle st = sty.get(0);
-								if(st.children != null && st.children.size() > 0)
+								if(st.subStyles != null && st.subStyles.size() > 0)
 								{
 									mainPager.postDelayed(new Runnable()
 									{
 										@Override
 										public void run()
 										{
-											pendingStyle = sty.get(0).children.get(0);
+											pendingStyle = sty.get(0).subStyles.get(0);
 											showScore = 0;
 											yesterdayDegree = 0;
 											yesterdayScore = 0;
@@ -1035,7 +1035,7 @@ public class MainSlidingActivity extends SlidingFragmentActivity
 									// the loop.
 									if(tag.equalsIgnoreCase("登陆"))
 									{
-										DisplayUtils.saveBannerImage(style.children, "newperson_banner");
+										DisplayUtils.saveBannerImage(style.subStyles, "newperson_banner");
 									}else if(tag.startsWith("登陆"))
 									{
 										if(tag.indexOf("-") > 0)
@@ -1130,7 +1130,7 @@ public class MainSlidingActivity extends SlidingFragmentActivity
 	{
 		try
 		{
-			getSlidingMenu().b();
+			getSlidingMenu().toggle();
 		}catch(Exception e){}
 	}
 
@@ -1262,7 +1262,7 @@ public class MainSlidingActivity extends SlidingFragmentActivity
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		int key= event.getKeyCode();
-		if (getSlidingMenu().c())
+		if (getSlidingMenu().isMenuShowing())
 		{
 			if (key == KeyEvent.KEYCODE_BACK || key == KeyEvent.KEYCODE_MENU)
 			{
@@ -1373,7 +1373,7 @@ public class MainSlidingActivity extends SlidingFragmentActivity
 
 	public void showUsbDialog()
 	{
-		DialogBuilder.create(this, true).setMessage("USB模式下无法加载存储卡，退出USB模式后将自动恢复").addButton("退出应用", null, new String[0]).setClickListener(new DialogBuilder.DialogClickListener()
+		DialogBuilder.create(this, true).setMessage("USB模式下无法加载存储卡，退出USB模式后将自动恢复").setButtons("退出应用", null, new String[0]).setClickListener(new DialogBuilder.DialogClickListener()
 		{
 			@Override
 			public void onClick(int which)

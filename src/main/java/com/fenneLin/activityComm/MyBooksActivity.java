@@ -55,7 +55,6 @@ import com.fenneLin.views.AlignedTextView;
 import com.fenneLin.views.AutoNightTextView;
 import com.fenneLin.views.AutoSkinButton;
 import com.fenneLin.views.CheckSwitchBox;
-import com.fenneLin.views.DrawableUtils;
 import com.fenneLin.views.NetRequestEmptyViewForMyBook;
 import com.fenneLin.views.PinnedHeaderPullToRefreshListView;
 import com.person.reader.R;
@@ -640,7 +639,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 				if(toggleState!=1)
 				{
 					SlideAnimation slide=new SlideAnimation(view, 200, 0);
-					slide.setOnStateListener(new SlideAnimation.OnStateListener() {
+					slide.setStateListener(new SlideAnimation.StateListener() {
 						@Override
 						public void onStateChanged(int state)
 						{
@@ -1536,7 +1535,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 	private void showBatchImportDialog()
 	{
 		final DialogBuilder bd=DialogBuilder.create(this, R.layout.dlg_file_import_book, true);
-		bd.setButtons("导入",null,new String[0]).setColors(0xFFFFFFFF,0xFFDCDCDC).setMaskColor(0x66000000);
+		bd.setButtons("导入",null,new String[0]).setButtonColors(0xFFFFFFFF,0xFFDCDCDC).setDimColor(0x66000000);
 		final BottomDialog dlg2=bd.build();
 		final CheckSwitchBox cb=(CheckSwitchBox) dlg2.findViewById(R.id.import_checkbox);
 		cb.setDefChecked(true);
@@ -1644,7 +1643,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 	private void showImportDialog(final Map<String, Object> map)
 	{
 		final DialogBuilder bb = DialogBuilder.create(this, R.layout.dlg_file_import_book, true);
-		bb.setButtons("导入", null, new String[0]).setColors(0xFF4C4C4C, 0xFF888888).setMaskColor(0x66000000);
+		bb.setButtons("导入", null, new String[0]).setButtonColors(0xFF4C4C4C, 0xFF888888).setDimColor(0x66000000);
 		final BottomDialog dlg = bb.build();
 		final CheckSwitchBox cb=(CheckSwitchBox) dlg.findViewById(R.id.import_checkbox);
 		cb.setDefChecked(true);
@@ -1700,7 +1699,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 					{
 						Bundle bundle=new Bundle();
 						bundle.putString("default_intent_key", groupname);
-						ActivityNavigator.getInstance().open(ReaderOfUmdCartoon.class, bundle);
+						ActivityNavigator.getInstance().startActivity(ReaderOfUmdCartoon.class, bundle);
 					}
 					else
 					{
@@ -1763,7 +1762,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 		{
 			Bundle options=new Bundle();
 			options.putString("begin_path", Config.SystemSec.iBeginSearchPath);
-			ActivityNavigator.getInstance().openForResult(this, FilePathSelect.class,100, options);
+			ActivityNavigator.getInstance().startActivityForResult(this, FilePathSelect.class,100, options);
 		}
 
 		else if(v == fileNameView)//切换排列方式
@@ -1801,10 +1800,10 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 	void showItemMenu(final int pos)
 	{
 		final BottomDialog dlg2 = DialogBuilder.create(this, R.layout.dialog_mybooks_menu, false)
-			.setButtons(null, null, new String[0]).setMaskColor(0x66000000).setCancelable(true).build();
-		dlg2.findViewById(R.id.btnrenamegroup_ll).setBackgroundDrawable(DrawableUtils.getDrawable(R.drawable.bottomdlg_btn_normal));
-		dlg2.findViewById(R.id.btnsharegroup_ll).setBackgroundDrawable(DrawableUtils.getDrawable(R.drawable.bottomdlg_btn_normal));
-		dlg2.findViewById(R.id.btndeletegroup_ll).setBackgroundDrawable(DrawableUtils.getDrawable(R.drawable.bottomdlg_btn_normal));
+			.setButtons(null, null, new String[0]).setDimColor(0x66000000).setCancelable(true).build();
+		dlg2.findViewById(R.id.btnrenamegroup_ll).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bottomdlg_btn_normal));
+		dlg2.findViewById(R.id.btnsharegroup_ll).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bottomdlg_btn_normal));
+		dlg2.findViewById(R.id.btndeletegroup_ll).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bottomdlg_btn_normal));
 		((AutoNightTextView) dlg2.findViewById(R.id.rename_tv)).setStyleColorEnable(false);
 		((AutoNightTextView) dlg2.findViewById(R.id.rename_tv)).setThemeColors(0xFF4C4C4C
 				, 0xFF888888);
@@ -2138,12 +2137,12 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 		final DialogBuilder builder=DialogBuilder.create(this,0, true).setTitle("重命名")
 				.setButtons("确定", "取消", new String[0])
 				.setHeight(Config.SystemSec.iAppFullscreen)
-				.setColors(0xFF4C4C4C, 0xFF888888)
-				.setMaskColor(0x66000000);
+				.setButtonColors(0xFF4C4C4C, 0xFF888888)
+				.setDimColor(0x66000000);
 		final BottomDialog dlg=builder.build();
 		final EditText input =(EditText) dlg.findViewById(R.id.edit_entry);
 		input.setText(getItemName(position));
-		dlg.showKeyboard(input, false);
+		dlg.showSoftInput(input, false);
 		builder.setClickListener(new DialogBuilder.DialogClickListener() {
 
 			@Override
@@ -2201,7 +2200,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 				DialogBuilder.create(this, true)
 				.setTitle("确定删除所标记的全部文件？")
 				.setButtons("删除", null,new String[0])
-				.setColors(0xFFFFFFFF,0xFFDCDCDC)
+				.setButtonColors(0xFFFFFFFF,0xFFDCDCDC)
 				.setClickListener(new DialogBuilder.DialogClickListener()
 				{
 					@Override

@@ -35,7 +35,7 @@ import com.fenneLin.views.NetRequestEmptyView;
 import com.fenneLin.views.OverScrollView;
 import com.fenneLin.views.PullToRefreshListView;
 import com.fenneLin.views.TextIndicator;
-import com.fenneLin.views.iBookViewPager;
+import com.fenneLin.views.IntereptableViewPage;
 import com.person.reader.R;
 
 import org.achartengine.ChartFactory;
@@ -59,14 +59,14 @@ import java.util.List;
 import java.util.Map;
 
 public class MyReadHistory extends BaseActivity 
-							 implements View.OnClickListener, InforSynHelper.InforSynListener, OverScrollView.OverScrollListener, PullToRefreshListView.OnRefreshListener, TextIndicator.IndicatorListener
+							 implements View.OnClickListener, InforSynHelper.InforSynListener, OverScrollView.OverScrollListener, PullToRefreshListView.OnRefreshListener, TextIndicator.TextIndicatorListener
 {	
 	private AutoNightTextView titleView;   
 	private ImageView backButton;	
 	private ImageView rightButton;
 	
 	private TextIndicator indicator;
-	private iBookViewPager viewPager;
+	private IntereptableViewPage viewPager;
 	private NetRequestEmptyView emptyView;
 	
 	private String[] tabTitles = new String[]{"分类", "在读", "已读"};
@@ -99,7 +99,7 @@ public class MyReadHistory extends BaseActivity
 		public void onPageSelected(int arg0) {
 			// Tab 0 is the chart page. Tabs 1 and 2 are expected to be pull-to-refresh lists.
 			currentTab = arg0;                           
-			indicator.selectTab(currentTab);
+			indicator.setCurrentIndex(currentTab);
 			if(currentTab > 0)
 			{								
 				PullToRefreshListView listview = (PullToRefreshListView)tabPages.get(currentTab);
@@ -178,7 +178,7 @@ public class MyReadHistory extends BaseActivity
 			color2 = new ColorDrawable(0x3F000000);
 		}
 			
-		indicator.setTabColors(color1, color2);
+		indicator.setIndicatorDrawables(color1, color2);
 		indicator.setTextColors(ThemeManager.getInstance().ThemeColor[7].iValue, ThemeManager.getInstance().ThemeColor[8].iValue);
 		indicator.setTabPadding(16);
 		
@@ -784,7 +784,7 @@ public class MyReadHistory extends BaseActivity
 		rightButton.setVisibility(View.INVISIBLE);
 		
 		indicator = (TextIndicator) findViewById(R.id.pageIndicator);  
-		viewPager = (iBookViewPager) findViewById(R.id.vPager);  
+		viewPager = (IntereptableViewPage) findViewById(R.id.vPager);  
 		emptyView = (NetRequestEmptyView) findViewById(R.id.netrequest_emptyview);
 		emptyView.setVisibility(View.GONE);
 		emptyView.setRetryListener(this);//注册失败以后重新加载监听
@@ -873,7 +873,7 @@ public class MyReadHistory extends BaseActivity
 	}
 
 	@Override
-	public void onTabChanged(int loseIndicator, int newIndicator) {
+	public void onIndicatorSelected(int loseIndicator, int newIndicator) {
 		// The newly selected tab shows its icon. The tab being left shows its title with its
 		// count, but only when experience data exists.
 		if(loseIndicator != newIndicator)

@@ -70,7 +70,7 @@ public class OthersBookCircleActivity extends BaseActivity implements View.OnCli
 		if (dataType == 573) {
 			// Stopped before any branching so that every 573 result, including errors, ends the
 			// refresh indicator.
-			listView.onRefreshComplete();
+			listView.finishRefresh();
 			if (errorCode == 0) {
 				if (data != null) {
 					ArrayList<BookMeta.MBookStoreStyle> styles = (ArrayList<BookMeta.MBookStoreStyle>) data;
@@ -117,7 +117,7 @@ public class OthersBookCircleActivity extends BaseActivity implements View.OnCli
 			}
 		}
 		else if (dataType == 576) {
-			listView.onRefreshComplete();
+			listView.finishRefresh();
 			if (errorCode == 0) {
                 if (data != null) {
                     ArrayList<BookMeta.MBookStoreStyle> circleStyles = (ArrayList<BookMeta.MBookStoreStyle>) data;
@@ -195,7 +195,7 @@ public class OthersBookCircleActivity extends BaseActivity implements View.OnCli
                 if (!noMoreData)
                     loadNextPage();
                 else {
-                    listView.onRefreshComplete();
+                    listView.finishRefresh();
                     Toast.makeText(OthersBookCircleActivity.this, "~没有更多数据~", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -307,7 +307,7 @@ public class OthersBookCircleActivity extends BaseActivity implements View.OnCli
 						    }
 						}
 						else {
-							listView.onRefreshComplete();
+							listView.finishRefresh();
 	                        Toast.makeText(OthersBookCircleActivity.this, "~没有更多数据~", Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -347,7 +347,7 @@ public class OthersBookCircleActivity extends BaseActivity implements View.OnCli
 		listView.setBackView(backView, backViewImg);
 		
 		headerView = LayoutInflater.from(this).inflate(R.layout.top_special_headerview, null);
-		listView.setTopHeaderView(headerView);
+		listView.setHeaderView(headerView);
 		
 		leftButton = (ImageView)findViewById(R.id.toolbar_left_btn);
  		leftButton.setOnClickListener(this);
@@ -458,7 +458,7 @@ public class OthersBookCircleActivity extends BaseActivity implements View.OnCli
 	 * when header_url is non-empty.
 	 */
 	private void setupAdapter() {
-		listView.onRefreshComplete();
+		listView.finishRefresh();
 		
     	ArrayList<BookMeta.MBookStoreStyle> styles = new ArrayList<BookMeta.MBookStoreStyle>();
     	

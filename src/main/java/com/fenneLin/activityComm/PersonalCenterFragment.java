@@ -60,7 +60,6 @@ import com.fenneLin.views.AutoNightTextView;
 import com.fenneLin.views.AutoSkinButton;
 import com.fenneLin.views.BookStoreStyleBaseFragment;
 import com.fenneLin.views.CircleImageView;
-import com.fenneLin.views.DrawableUtils;
 import com.fenneLin.views.PersonalCenterItem;
 import com.fenneLin.views.Refreshable;
 import com.fenneLin.views.SlidingMenu;
@@ -114,21 +113,21 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 		window.setGravity(Gravity.BOTTOM);
 		window.setWindowAnimations(R.style.share_animation);
 		View vv = View.inflate(getContext(), R.layout.btn_panel_v1, null);
-		vv.setBackgroundDrawable(DrawableUtils.getDrawable(R.drawable.bottomdlg_bg));
+		vv.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bottomdlg_bg));
 		window.setContentView(vv);
 		//设置宽高
 		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		dialog.show();
-		vv.findViewById(R.id.btngroup_ll).setBackgroundDrawable(DrawableUtils.getDrawable(R.drawable.bottomdlg_btn_normal));
+		vv.findViewById(R.id.btngroup_ll).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bottomdlg_btn_normal));
 		// With need_del the third button gets a shape background. The setColor cast further down
 		// relies on that background being a GradientDrawable and then paints it red with white
 		// text.
 		if(need_del){
 			vv.findViewById(R.id.btnclosegroup_ll).setBackgroundDrawable(ThemeManager.createShapeDrawable(0, new Object[]{Integer.valueOf(Config.ReaderSec.iNightmode?0xff414141:0xffffffff)}));
 		}else{
-			vv.findViewById(R.id.btnclosegroup_ll).setBackgroundDrawable(DrawableUtils.getDrawable(R.drawable.bottomdlg_btn_normal));
+			vv.findViewById(R.id.btnclosegroup_ll).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bottomdlg_btn_normal));
 		}
-		vv.findViewById(R.id.lineView).setBackgroundDrawable(DrawableUtils.getDrawable(R.drawable.bottomdlg_btn_spaceline));
+		vv.findViewById(R.id.lineView).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bottomdlg_btn_spaceline));
 		AutoNightTextView tv = (AutoNightTextView) vv.findViewById(R.id.pers_take_pic_fr_file);
 		tv.setThemeColors(0xff4c4c4c, 0xff888888);
 		tv.setOnClickListener(listener);
@@ -236,8 +235,8 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 			dialog.dismiss();
 			// The progress dialog is static and created only when none is showing. The next
 			// OnNewDataArrived call dismisses it and sets it back to null.
-			if(progressDialog==null&&!hostActivity.isFinishing()){
-				progressDialog = DialogFactory.showProgress(hostActivity, "正在修改昵称...");
+			if(progressDialog==null&&!activity.isFinishing()){
+				progressDialog = DialogFactory.createProgressDialog(activity, "正在修改昵称...");
 			}
 			BookStoreApi.getInstance().updateNickname(this, et.getText().toString());
 		}
@@ -319,7 +318,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 		userIcon.setImageResource(R.drawable.user_head_icon_logout);
 		userIcon.setBorderWidth(3);
 		userNameView = (AutoNightTextView) rootView.findViewById(R.id.UserNameTV);
-		if(InforSyn.getInstance().isLogin(hostActivity))
+		if(InforSyn.getInstance().isLogin(activity))
 		{
 			loggedIn = true;
 			InforSynHelper.getInstance().updateUserAvatar();
@@ -361,13 +360,13 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 		{
 			case MENU_SYSTEM_SETTING:
 			{
-				startActivity(new Intent(hostActivity,SystemSetting.class));
+				startActivity(new Intent(activity,SystemSetting.class));
 			}
 			
 			break;
 			case MENU_EXTRA_READER:
 			{
-				startActivity(new Intent(hostActivity,ExtraReader.class));
+				startActivity(new Intent(activity,ExtraReader.class));
 			}
 	
 			break;
@@ -394,7 +393,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 			break;
 			case MENU_STAR_SHARE_TOPIC:
 			{
-				startActivity(new Intent(hostActivity,Activity_StarShareTopicTask.class));
+				startActivity(new Intent(activity,Activity_StarShareTopicTask.class));
 			}
 			break;
 			case MENU_RESERVED_14:
@@ -424,16 +423,16 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 			break;
 			case 8:
 			{
-				startActivity(new Intent(hostActivity,AboutiBook.class));
+				startActivity(new Intent(activity,AboutiBook.class));
 			}
 			break;
 			case MENU_BOOK_SUBJECT:
 			{
-			    if(InforSyn.getInstance().isLogin(hostActivity))
+			    if(InforSyn.getInstance().isLogin(activity))
 				{
-					Intent intent = new Intent(hostActivity, Activity_Subject.class);
+					Intent intent = new Intent(activity, Activity_Subject.class);
 					intent.putExtra("id", "51");
-					hostActivity.startActivity(intent);
+					activity.startActivity(intent);
 				}
 				else
 				{
@@ -445,22 +444,22 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 			break;
 			case MENU_READ_HISTORY:
 			{
-			    startActivity(new Intent(hostActivity,MyReadHistory.class));
+			    startActivity(new Intent(activity,MyReadHistory.class));
 			}
 			break;
 			case MENU_MY_ORDER:
 			{
-				startActivity(new Intent(hostActivity,Activity_MyOrder.class));
+				startActivity(new Intent(activity,Activity_MyOrder.class));
 			}
 			break;
 			case MENU_BOOK_REMARK:
 			{
-				startActivity(new Intent(hostActivity,MyBookRemark.class));
+				startActivity(new Intent(activity,MyBookRemark.class));
 			}
 			break;
 			case MENU_READING_COURSE:
 			{
-				Intent intent = new Intent(hostActivity, Activity_Subject.class);
+				Intent intent = new Intent(activity, Activity_Subject.class);
 				intent.putExtra("id", String.valueOf(1619));
 				intent.putExtra("title", "领读课堂");
 				startActivity(intent);
@@ -525,7 +524,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 				break;
 				case R.id.pers_take_pic_tv://修改昵称
 				{
-					final BottomDialog bottomDialog = DialogBuilder.create(getActivity(),R.layout.dlg_user_rename,true).setTexts(null,null).setAutoDismiss(true).setInsets(0,-1,0,0).build();
+					final BottomDialog bottomDialog = DialogBuilder.create(getActivity(),R.layout.dlg_user_rename,true).setButtons(null,null).setAutoDismiss(true).setInsets(0,-1,0,0).build();
 					final EditText et = (EditText) bottomDialog.findViewById(R.id.nickname_et);
 					et.requestFocus();//自动获得焦点
 					et.setHint("请输入用户昵称");
@@ -556,7 +555,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 	                };
 	                et.setOnEditorActionListener(onEditorActionListener);
 	                AutoSkinButton btn = (AutoSkinButton) bottomDialog.findViewById(R.id.action_tv);
-					btn.setSkin(false, ThemeManager.getInstance().ThemeColor[3].iValue);
+					btn.setSkinColor(false, ThemeManager.getInstance().ThemeColor[3].iValue);
 					btn.setOnClickListener(new OnClickListener() { //confirm clicked
 						@Override
 						public void onClick(View v) {
@@ -585,9 +584,9 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 				String url = Config.GetString("pay_url", "");
 				if(!TextUtils.isEmpty(url))
 				{
-					Intent intent = new Intent(hostActivity, SurveyWebView.class);
+					Intent intent = new Intent(activity, SurveyWebView.class);
 					intent.putExtra("url", url);
-					ActivityNavigator.getInstance().startIntent(intent);
+					ActivityNavigator.getInstance().startActivity(intent);
 				}
 			}
         } catch (Exception e) {
@@ -596,11 +595,11 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 	
 	private void openWelfare (){
 		//福利社
-		if(InforSyn.getInstance().isLogin(hostActivity))
+		if(InforSyn.getInstance().isLogin(activity))
 		{
-			Intent intent = new Intent(hostActivity, SurveyWebView.class);
+			Intent intent = new Intent(activity, SurveyWebView.class);
 			intent.putExtra("url", "http://welfare.example/webview/welfare?product="+MyApplication.httpPort);
-			hostActivity.startActivity(intent);
+			activity.startActivity(intent);
 		}
 	}
 
@@ -632,7 +631,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 						goldCoinBg.setImageDrawable(ThemeManager.getDrawable(R.drawable.jb,new int[0]));
 						((RelativeLayout.LayoutParams)goldCoinBg.getLayoutParams()).width = DisplayUtils.dip2px(117.0f);
 					}
-					else if(circleId<=0&&InforSyn.getInstance().isLogin(hostActivity)&&VipManager.getInstance().resolveUserLevel() != 10){
+					else if(circleId<=0&&InforSyn.getInstance().isLogin(activity)&&VipManager.getInstance().resolveUserLevel() != 10){
 						voucherBg.setVisibility(View.VISIBLE);
 						voucherText.setVisibility(View.VISIBLE);
 						goldCoinBg.setImageDrawable(ThemeManager.getDrawable(R.drawable.jb,new int[0]));
@@ -764,13 +763,13 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 											// (request code 106) in onActivityResult can open it.
 											PersonalCenterFragment.this.selectedStyle = style;
 											String url = style.link;
-											if(!TextUtils.isEmpty(url)&&url.contains("_needloginbeforemonthpay=1")&&!InforSyn.getInstance().isLogin(hostActivity))
+											if(!TextUtils.isEmpty(url)&&url.contains("_needloginbeforemonthpay=1")&&!InforSyn.getInstance().isLogin(activity))
 								            {
-								            	FileSynHelper.getInstance().login(hostActivity, "all", 106);
+								            	FileSynHelper.getInstance().login(activity, "all", 106);
 								            }
 											else
 											{
-								            	BookStoreStyleBaseFragment.openStyle(hostActivity, style, Integer.MAX_VALUE);
+								            	BookStoreStyleBaseFragment.openStyle(activity, style, Integer.MAX_VALUE);
 								            }
 										}
 									} catch (Exception e) {
@@ -907,15 +906,15 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 				break;
 				case 105:
 				{
-					Intent intent = new Intent(hostActivity, Activity_Subject.class);
+					Intent intent = new Intent(activity, Activity_Subject.class);
 					intent.putExtra("id", "53");
-					hostActivity.startActivity(intent);
+					activity.startActivity(intent);
 				}
 				break;
 				case 106:
 				{
 					if(selectedStyle != null){
-						BookStoreStyleBaseFragment.openStyle(hostActivity, selectedStyle, Integer.MAX_VALUE);
+						BookStoreStyleBaseFragment.openStyle(activity, selectedStyle, Integer.MAX_VALUE);
 					}
 				}
 				break;
@@ -953,12 +952,12 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 				BookShareTopicFragment.getInstance().refreshContent();
 			}
 			BookShelfLoader.reload();
-			if(FileSynHelper.getInstance().isLogin(hostActivity))
+			if(FileSynHelper.getInstance().isLogin(activity))
 			{
-				ResetSharingService.start(hostActivity);
+				ResetSharingService.start(activity);
 			}
 			
-			PushHelper.getInstance().register(hostActivity);
+			PushHelper.getInstance().syncPushAlias(activity);
 			VipManager.getInstance().refreshLevel(false, null);
 			BookStoreDataHandler.getInstance().transferReadProgress(InforSyn.getInstance().getUser().getUserId(), (long) DisplayUtils.getClientVersion(), new DataArrivalListener() {
 				@Override
@@ -974,7 +973,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 				}
 			}, 1000);
 			String toastMsg = "登录成功";
-			Toast.makeText(hostActivity, toastMsg, 0).show();
+			Toast.makeText(activity, toastMsg, 0).show();
 		}
 	}
 	
@@ -993,7 +992,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 	}
 	
 	@Override
-	public boolean isContentReady()
+	public boolean isViewCreated()
 	{
 		// Ready as soon as the root view has been inflated.
 		if(rootView!=null)
@@ -1013,8 +1012,8 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 			BookShareTopicFragment.getInstance().refreshContent();
 		}
 		BookShelfLoader.reload();
-		ResetSharingService.stop(hostActivity);
-		PushHelper.getInstance().register(hostActivity);
+		ResetSharingService.stop(activity);
+		PushHelper.getInstance().syncPushAlias(activity);
 		VipManager.getInstance().refreshLevel(false, null);
 		loadMenu();
 		requestUserInfo();
@@ -1107,11 +1106,11 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 		String path = InforSyn.getInstance().getUser().getPortrait();
 		if(StringUtils.isNotEmpty(path))
 		{
-			com.squareup.picasso.Picasso.with(hostActivity).load(path).placeholder(R.drawable.user_head_icon_def).error(R.drawable.user_head_icon_def).into(userIcon);
+			com.squareup.picasso.Picasso.with(activity).load(path).placeholder(R.drawable.user_head_icon_def).error(R.drawable.user_head_icon_def).into(userIcon);
 		}
 		else
 		{
-			if(InforSyn.getInstance().isLogin(hostActivity))
+			if(InforSyn.getInstance().isLogin(activity))
 			{
 				userIcon.setImageDrawable(ThemeManager.getDrawable(R.drawable.user_head_icon_def,new int[0]));
 			}
@@ -1130,7 +1129,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 			public void run() {
 		        voucherText.setText(VipManager.voucherDays+"天");
 		        if(userIcon != null){
-		            if(InforSyn.getInstance().isLogin(hostActivity)){
+		            if(InforSyn.getInstance().isLogin(activity)){
 		                userIcon.setIsMerge(true);
 		                // Only master values 1 and 2 set a label. Any other value leaves the label
 		                // as it was.
@@ -1215,7 +1214,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 		//事件监听器绑定
 		bindClickListeners();
 		//设置背景
-		applySkin(true);
+		applyTheme(true);
 		requestUserInfo();
 		
 		SessionManager.getInstance().refreshSession();
@@ -1282,7 +1281,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
                 FileSynHelper.getInstance().login(this, "all", -1);
             }
         }else if(v == settingIcon){
-            startActivity(new Intent(hostActivity,SystemSetting.class));
+            startActivity(new Intent(activity,SystemSetting.class));
         }else if(v == dayNightIcon){
         	MyApplication.getInstance().applyNightMode(true);
         }
@@ -1298,34 +1297,34 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
             // to login with code 107, and onActivityResult then opens the pay page.
             int circleId = Config.GetInt("hascoin", -1);
             if(circleId > 0){
-                if(InforSyn.getInstance().isLogin(hostActivity)){
+                if(InforSyn.getInstance().isLogin(activity)){
                 	openPayUrl();
     			}else{
     				FileSynHelper.getInstance().login(this, "all", 107);
     			}
             }else{
-            	Toast.makeText(hostActivity, "阅读奖励还未开启", 0).show();
+            	Toast.makeText(activity, "阅读奖励还未开启", 0).show();
             }
         } else{
             int id = v.getId();
             if(id == R.id.msgCenterRl){//消息中心
             	{
             		Bundle bundle=new Bundle();
-            		ActivityNavigator.getInstance().startActivityForResult(hostActivity, Activity_StarShareTopicPersonalNotifies.class, 200, bundle);
+            		ActivityNavigator.getInstance().startActivityForResult(activity, Activity_StarShareTopicPersonalNotifies.class, 200, bundle);
 				}
             } else if(id == R.id.myreadhistoryTV)
             {
-                startActivity(new Intent(hostActivity,MyBookRemark.class));
+                startActivity(new Intent(activity,MyBookRemark.class));
             } else if(id == R.id.chargemoneyTv)
             {//圈币充值
-                startActivity(new Intent(hostActivity,ExtraReader.class));
+                startActivity(new Intent(activity,ExtraReader.class));
             }
         }
 
     }
 
     @Override
-    public void applySkin(boolean isDay) {
+    public void applyTheme(boolean isDay) {
         rootView.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.clientbg,new int[0]));
 		rootView.findViewById(R.id.parentLl).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.person_clientbg,new int[0]));
 		refreshAvatar();

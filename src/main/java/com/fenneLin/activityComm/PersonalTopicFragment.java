@@ -178,7 +178,7 @@ public class PersonalTopicFragment extends BaseFragment implements View.OnClickL
             
             LayoutInflater abstractViewInflater = LayoutInflater.from(activity);
             personHeader = abstractViewInflater.inflate(R.layout.activity_booksharetopic_person_header, null);
-            listView.setTopHeader(personHeader);
+            listView.setHeaderView(personHeader);
             nameText = personHeader.findViewById(R.id.name_tv);
             avatarView = personHeader.findViewById(R.id.UserIconImV);
             avatarView.setBorderWidth(3);
@@ -221,7 +221,7 @@ public class PersonalTopicFragment extends BaseFragment implements View.OnClickL
 	public boolean OnNewDataArrived(int rType, int errCode, Object data,
 			Object... args) {
 	    // Stops the pull-to-refresh indicator on every response, including errors and 401.
-	    listView.onRefreshComplete();
+	    listView.finishRefresh();
 		// A 401 starts login with request code 100, and the result comes back through
 		// onActivityResult.
 		if(errCode==401) {

@@ -229,9 +229,9 @@ public class ReadH5WebView extends BaseFragmentActivity implements View.OnClickL
         }
         else
         	if(texts.length>0)
-        		progressDialog = DialogFactory.createDialog(this, texts[0], this);
+        		progressDialog = DialogFactory.createProgressDialog(this, texts[0], this);
         	else{
-        		progressDialog = DialogFactory.createDialog(this, this);
+        		progressDialog = DialogFactory.createProgressDialog(this, this);
         	}
     }
 	
@@ -1191,7 +1191,7 @@ public class ReadH5WebView extends BaseFragmentActivity implements View.OnClickL
 		{
 			DisplayUtils.setScreenStatus(ReadH5WebView.this, savedScreenStatus);
 		}
-		if(fragment.handleKeyDown(keyCode, event)) {
+		if(fragment.onKeyDown(keyCode, event)) {
 			return true;
 		}
 		

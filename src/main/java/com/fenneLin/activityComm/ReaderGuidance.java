@@ -40,7 +40,7 @@ public class ReaderGuidance extends BaseActivity implements View.OnClickListener
 			Config.PutBoolean("reader_guidance_tip", true);
 		else if (guideIndex == 2)
 			Config.PutBoolean("tts_guidance_tip", true);
-		finishWithAnim(0, R.anim.activity_scale_alpha_out);
+		finishWithAnimation(0, R.anim.activity_scale_alpha_out);
 	}
 
 	public void onCreate(android.os.Bundle savedInstanceState) {

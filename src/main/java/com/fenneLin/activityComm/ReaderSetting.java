@@ -41,9 +41,9 @@ public class ReaderSetting extends BaseActivity implements View.OnClickListener{
 	int toolbarHeight = -1;
 	private ImageView backButton,rightButton;
 	
-	CustomListSetupView.OnItemClickListener noopItemListener = new CustomListSetupView.OnItemClickListener() {
+	CustomListSetupView.OnItemSelectedListener noopItemListener = new CustomListSetupView.OnItemSelectedListener() {
 		@Override
-		public void onItemClick(int index, View v) {
+		public void onItemSelected(View v, int index) {
 		}
 	};
 	

@@ -33,7 +33,7 @@ import com.fenneLin.views.NetRequestEmptyView;
 import com.fenneLin.views.PullToRefreshListView;
 import com.fenneLin.views.RoundRectLayout;
 import com.fenneLin.views.SmallBarListView;
-import com.fenneLin.views.RefreshHelper;
+import com.fenneLin.views.Refreshable.RefreshHelper;
 import com.person.reader.R;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class SearchBookCircleActivity extends BaseActivity implements View.OnCli
 		switch(event) {
 		// Only this event is handled; every event returns true.
 		case 572:{
-			listView.onRefreshComplete();
+			listView.finishRefresh();
 			// A non-zero status is handled like an empty page: the footer is removed and paging
 			// stops.
 			if ( status == 0 ){
@@ -180,7 +180,7 @@ public class SearchBookCircleActivity extends BaseActivity implements View.OnCli
 				// Pull-up loads the next page unless the last one was already reached.
 				if ( !noMoreData ) searchBookCircles();
 				else{
-					listView.onRefreshComplete();
+					listView.finishRefresh();
 					Toast.makeText(this, "~没有更多数据~",  Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -276,7 +276,7 @@ public class SearchBookCircleActivity extends BaseActivity implements View.OnCli
 								}
 							}
 							else{
-								listView.onRefreshComplete();
+								listView.finishRefresh();
 								Toast.makeText(SearchBookCircleActivity.this, "~没有更多数据~",  Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
@@ -328,7 +328,7 @@ public class SearchBookCircleActivity extends BaseActivity implements View.OnCli
 									// The keyword is stored before the activity is reordered, so
 									// any search started afterwards uses it.
 									keyword = text;
-									ActivityNavigator.getInstance().reorderToFront(SearchBookCircleActivity.class);
+									ActivityNavigator.getInstance().bringToFront(SearchBookCircleActivity.class);
 								}
 							}
 							handled = true;

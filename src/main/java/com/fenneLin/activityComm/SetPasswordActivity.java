@@ -214,7 +214,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private boolean finishWithResult(){
 		if (mode == 0&&savedToken.length() > 0&&secondMode != 1) {
-		    ActivityNavigator.getInstance().backTo(MainSlidingActivity.class);
+		    ActivityNavigator.getInstance().backToActivity(MainSlidingActivity.class);
 		}
 		else if (mode == 2 || mode == 4) {
 			setResult(RESULT_OK);
@@ -230,7 +230,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 	}
 	private void showSetupDialog() {
 		DialogBuilder.create(this, true).setMessage("手势密码设置成功，建议您设置紧急解锁码，在您忘记手势密码时使用。")
-		.setButtons("立即设置", "暂不设置", new String[0]).setButtonColors(0xffffffff,0xffdcdcdc).setDimColor(0x66000000).show(new DialogBuilder.DialogClickListener() {
+		.setButtons("立即设置", "暂不设置", new String[0]).setButtonColors(0xffffffff,0xffdcdcdc).setDimColor(0x66000000).setClickListener(new DialogBuilder.DialogClickListener() {
 			@Override 
 			public void onClick(int idx) {
 				// -1 finishes after a 500 ms delay and 0 opens emergency-code setup; other indices

@@ -86,10 +86,10 @@ public class SpeechSetting extends BaseActivity implements OnClickListener{
 		// effect, so the flag is false.
 		timeQuitChoice.setDefChecked(!Config.ReaderSec.iTtsTimeQuitOnlyOne);
 	}
-	CustomListSetupView.OnValueChangedListener listSetupListener = new CustomListSetupView.OnValueChangedListener() {
+	CustomListSetupView.OnItemSelectedListener listSetupListener = new CustomListSetupView.OnItemSelectedListener() {
 		
 		@Override
-		public void onValueChanged(View v, int id) {
+		public void onItemSelected(View v, int id) {
 			
 		}
 	};
@@ -97,7 +97,7 @@ public class SpeechSetting extends BaseActivity implements OnClickListener{
 	CustomListSetupView.OnItemSelectedListener itemListener = new CustomListSetupView.OnItemSelectedListener() {
 		
 		@Override
-		public void onItemSelected(int id, View v) {
+		public void onItemSelected(View v, int id) {
 			
 		}
 	};
@@ -105,7 +105,7 @@ public class SpeechSetting extends BaseActivity implements OnClickListener{
 	private void showFilterDialog() {
 		// The title bar height is passed to the dialog builder; it is read on click, after layout,
 		// so it is not 0.
-		final BottomDialog bd = DialogBuilder.with(this, R.layout.tts_filter_layout, titleTextContainer.getHeight(),
+		final BottomDialog bd = DialogBuilder.create(this, R.layout.tts_filter_layout, titleTextContainer.getHeight(),
 				   true).build();
 		// Opens the keyboard with the dialog and pans the window so the edit field stays visible
 		// above it.
@@ -133,7 +133,7 @@ public class SpeechSetting extends BaseActivity implements OnClickListener{
 			filterEdit.setBackgroundResource(R.drawable.edit_bg);
 		}
 		AutoSkinButton action = (AutoSkinButton)bd.findViewById(R.id.action_tv);
-		action.applySkin(false, ThemeManager.getInstance().paletteColors[0]);
+		action.setSkinColor(false, ThemeManager.getInstance().paletteColors[0]);
 		action.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -256,10 +256,10 @@ public class SpeechSetting extends BaseActivity implements OnClickListener{
 		applyTheme();
 	}
 	
-	CustomSeekBarSetupView.OnProgressChangedListener seekBarListener = new CustomSeekBarSetupView.OnProgressChangedListener() {
+	CustomSeekBarSetupView.OnProgressSelectedListener seekBarListener = new CustomSeekBarSetupView.OnProgressSelectedListener() {
 		
 		@Override
-		public void onProgressChanged(View v, int progress) {
+		public void onProgressSelected(View v, int progress) {
 		}
 	};
 	

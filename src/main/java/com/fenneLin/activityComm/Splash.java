@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.Toast;
 
-import com.fenneLin.activityManager.ActivityStackManager;
+import com.fenneLin.activityManager.ActivityNavigator;
 import com.fenneLin.activityManager.BaseActivity;
 import com.fenneLin.application.MyApplication;
 import com.fenneLin.bookstore.BookMeta.MBookSimpleInfo;
@@ -249,7 +249,7 @@ extends BaseActivity
 		Intent intent=new Intent(this, com.fenneLin.activityComm.SetPasswordActivity.class);
 		intent.putExtra("default_intent_key", 0);
 		intent.putExtra("default_intent_key2", 2);
-		ActivityStackManager.getInstance().startActivityForResult(intent, 8);
+		ActivityNavigator.getInstance().startActivityForResult(intent, 8);
 	}
 
 	/**
@@ -327,7 +327,7 @@ extends BaseActivity
 	}
 
 	@Override
-	public void applyTheme(boolean bshowTheme)
+	public void applyTheme()
 	{
 		DisplayUtils.keepStatusBar=DisplayUtils.shouldKeepStatusBar(this);
 		android.view.WindowManager.LayoutParams attrs=getWindow().getAttributes();
@@ -355,7 +355,7 @@ extends BaseActivity
 				Intent intent=new Intent(this,MainSlidingActivity.class);
 				intent.putExtras(bundle);
 				intent.putExtra("currenttab", currentTab);
-				ActivityStackManager.getInstance().startActivity(intent);
+				ActivityNavigator.getInstance().startActivity(intent);
 			}
 			finish();
 		}else
@@ -393,7 +393,7 @@ extends BaseActivity
 		    				{
 		    					Bundle bundle=new Bundle();
 		    					bundle.putString("default_intent_key", lastBookPath);
-		    					ActivityStackManager.getInstance().openActivity(ReaderOfUmdCartoon.class,bundle);
+		    					ActivityNavigator.getInstance().startActivity(ReaderOfUmdCartoon.class,bundle);
 		    				}
 		    			}
 		    			else
@@ -425,7 +425,7 @@ extends BaseActivity
 		    			mainIntent.putExtras(this.getIntent().getExtras());
 		    		}
 					mainIntent.putExtra("currenttab", currentTab);
-					ActivityStackManager.getInstance().startActivity(mainIntent);
+					ActivityNavigator.getInstance().startActivity(mainIntent);
 					finish();
 		    	}
 	    	}
@@ -566,7 +566,7 @@ extends BaseActivity
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		refreshTheme();
+		onThemeChanged();
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -576,7 +576,7 @@ extends BaseActivity
 		DisplayUtils.initDisplay();
 		this.readIntentExtras();
 		MyApplication.sessionCount=0;
-		ActivityStackManager lunch=ActivityStackManager.getInstance();
+		ActivityNavigator lunch=ActivityNavigator.getInstance();
 		Activity actSplash = lunch.getTopActivity();
 		// A live top activity means the app is already running. Web and push launches route at
 		// once. A widget launch switches the main tab, and it falls through to the full splash

@@ -25,7 +25,7 @@ public class SubscribeProxy extends BaseActivity
 
 	protected void showProgress(String msg) {
 		if(progressDialog==null && !this.isFinishing()){
-			progressDialog = DialogFactory.showProgressDialog(this, msg, new Object[]{this});
+			progressDialog = DialogFactory.createProgressDialog(this, msg, new Object[]{this});
 		}
 	}
 	protected void hideProgress() {

@@ -37,7 +37,6 @@ import com.fenneLin.views.AlignedTextView;
 import com.fenneLin.views.AutoNightTextView;
 import com.fenneLin.views.CustomListSetupView;
 import com.fenneLin.views.CustomSingleChoice;
-import com.fenneLin.views.DrawableUtils;
 import com.fenneLin.views.SlowStrechScrollView;
 import com.person.reader.R;
 
@@ -289,7 +288,7 @@ public class SystemSetting extends BaseActivity implements
 		w.setGravity(Gravity.BOTTOM);  
 		w.setWindowAnimations(R.style.share_animation);  
 		View view = View.inflate(this, R.layout.dialog_titlebase_v1, null);
-		view.setBackgroundDrawable(DrawableUtils.getDrawable(R.drawable.bottomdlg_bg));
+		view.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bottomdlg_bg));
 		w.setContentView(view);  
 		w.setLayout(-1, -2);
 		cleanCacheDlg.show(); 
@@ -316,7 +315,7 @@ public class SystemSetting extends BaseActivity implements
 			}
 		});
 		LinearLayout canceLl = (LinearLayout)view.findViewById(R.id.btnclosegroup_ll);
-		canceLl.setBackgroundDrawable(DrawableUtils.getDrawable(R.drawable.bottomdlg_btn_normal));
+		canceLl.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bottomdlg_btn_normal));
 		canceLl.setVisibility(View.GONE);
 	}
 	
@@ -332,11 +331,11 @@ public class SystemSetting extends BaseActivity implements
 		dialog.setPosition(Gravity.BOTTOM, 0, getWindow().getDecorView().findViewById(android.R.id.content).getHeight()-(int)height, true);
 		dialog.show();		
 		dialog.setDimColor(0x66000000);
-		dialog.setContentBackground(DrawableUtils.getDrawable(R.drawable.bottomdlg_bg));
-		dialog.findViewById(R.id.btngroup_ll).setBackgroundDrawable(DrawableUtils.getDrawable(R.drawable.bottomdlg_btn_normal));
-		dialog.findViewById(R.id.btnclosegroup_ll).setBackgroundDrawable(DrawableUtils.getDrawable(R.drawable.bottomdlg_btn_normal));
-		dialog.findViewById(R.id.lineView).setBackgroundDrawable(DrawableUtils.getDrawable(R.drawable.bottomdlg_btn_spaceline));
-		dialog.findViewById(R.id.lineView2).setBackgroundDrawable(DrawableUtils.getDrawable(R.drawable.bottomdlg_btn_spaceline));
+		dialog.setContentBackground(ThemeManager.getDrawable(R.drawable.bottomdlg_bg));
+		dialog.findViewById(R.id.btngroup_ll).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bottomdlg_btn_normal));
+		dialog.findViewById(R.id.btnclosegroup_ll).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bottomdlg_btn_normal));
+		dialog.findViewById(R.id.lineView).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bottomdlg_btn_spaceline));
+		dialog.findViewById(R.id.lineView2).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bottomdlg_btn_spaceline));
 		
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
@@ -527,7 +526,7 @@ public class SystemSetting extends BaseActivity implements
 						mActivity.startActivity(new Intent(MyApplication.getInstance(),MainSlidingActivity.class));
 					}
 				}, 200);
-				dialog.close();
+				dialog.dismiss();
 			}
 		});
 	}
@@ -592,14 +591,14 @@ public class SystemSetting extends BaseActivity implements
 		} else if(v == toolbarLeftButton) {
 			finish();
 		} else if(v == pageSwitchList || v == bookshelfModeList) {
-			((CustomListSetupView)v).showChoices();
+			((CustomListSetupView)v).showDialog();
 		} else if(v == flowSwitch) {
 			boolean isChecked = flowSwitch.getCheckState();
-			if(flowSwitch.isSwitchable() && !isChecked) {
+			if(flowSwitch.isCheckEnabled() && !isChecked) {
 			}
 		} else if(v == dayModeSwitch) {
 			boolean isChecked = dayModeSwitch.getCheckState();
-			if(dayModeSwitch.isSwitchable() && !isChecked) {
+			if(dayModeSwitch.isCheckEnabled() && !isChecked) {
 			}
 		}else if(vId == R.id.cache_clean) {
 			showClearCacheDialog();

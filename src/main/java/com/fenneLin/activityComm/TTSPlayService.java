@@ -16,7 +16,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 
-import com.fenneLin.activityManager.ActivityStackManager;
+import com.fenneLin.activityManager.ActivityNavigator;
 import com.fenneLin.application.MyApplication;
 
 import java.io.FileDescriptor;
@@ -126,7 +126,7 @@ public class TTSPlayService extends MediaBrowserServiceCompat {
     }
 
     private void pauseReaderIfOpen() {
-        Activity act = ActivityStackManager.getInstance().findActivity(TextReader.class);
+        Activity act = ActivityNavigator.getInstance().findActivity(TextReader.class);
         if (act != null) {
             com.fenneLin.activityComm.TextReader tr = (TextReader) act;
             tr.stopSpeaking();

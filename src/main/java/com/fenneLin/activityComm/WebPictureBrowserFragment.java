@@ -35,7 +35,7 @@ public class WebPictureBrowserFragment extends BaseFragmentActivity {
         dotSize= DisplayUtils.dip2px(6.0f);
     }
     @Override
-    public void setFullScreen(boolean isFullScreen) {
+    public void applyWindowFlag(boolean isFullScreen) {
         WindowManager.LayoutParams attr = getWindow().getAttributes();
         // 设置全屏模式
         DisplayUtils.applyFullscreen(attr, true);

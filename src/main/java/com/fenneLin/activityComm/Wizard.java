@@ -62,7 +62,7 @@ public class Wizard extends BaseActivity implements View.OnClickListener {
 		return textView;
 	}
 	@Override
-	public void applySkin() {
+	public void applyTheme() {
 		getWindow().getDecorView().setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.clientbg, new int[0]));
 		findViewById(R.id.hr_fl).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.divider,new int[]{0}));
 	}
@@ -130,7 +130,7 @@ public class Wizard extends BaseActivity implements View.OnClickListener {
 		goButton.setOnClickListener(this);
 		cancelButton = (AutoSkinButton)findViewById(R.id.cancel);
 		cancelButton.setOnClickListener(this);
-		applySkin();
+		applyTheme();
 		if(updateInfo==null) {
 			versionTitle.setText(this.getResources().getString(R.string.tts_engine_error_reselect)+" "+MyApplication.versionName);
 			releaseTitle.setText("发布日期:"+MyApplication.releaseDate);

@@ -314,7 +314,7 @@ public class WizardLocal extends BaseActivity implements View.OnClickListener, N
     }
      
     @Override
-	public void applySkin() {
+	public void applyTheme() {
 		getWindow().getDecorView().setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.clientbg));
 		enterButton.setBackgroundDrawable(ThemeManager.getTintedDrawable(R.drawable.wizard_enter_bg, ThemeManager.getInstance().ThemeColor[31].iValue));
 	}
@@ -411,7 +411,7 @@ public class WizardLocal extends BaseActivity implements View.OnClickListener, N
 		enterButton = (TextView) findViewById(R.id.enter_tv);
 		enterButton.setOnClickListener(this);
 		enterButton.setText(enterText);
-		applySkin();
+		applyTheme();
 		LayoutInflater inflater = getLayoutInflater();
         List<View> viewList = new ArrayList<View>();
         

@@ -54,7 +54,7 @@ import com.fenneLin.filetype.FileUtils;
 import com.fenneLin.image.ImageLoader2;
 import com.fenneLin.net.DataArrivalListener;
 import com.fenneLin.storage.Utils;
-import com.fenneLin.reader.ReadProgress;
+import com.fenneLin.reader.ReadRecord;
 import com.fenneLin.record.ReadRecordManager;
 import com.fenneLin.stat.BookReadStatManager;
 import com.fenneLin.syn.InforSyn;
@@ -67,14 +67,13 @@ import com.fenneLin.views.AutoNightTextView;
 import com.fenneLin.views.BannerAddView;
 import com.fenneLin.views.BookStoreStyle_52_Fragment;
 import com.fenneLin.views.CircleImageView;
-import com.fenneLin.views.DrawableUtils;
 import com.fenneLin.views.GridViewContainer;
 import com.fenneLin.views.HideWebView;
 import com.fenneLin.views.InnerNotScrollListView;
 import com.fenneLin.views.NetRequestEmptyView;
 import com.fenneLin.views.OverScrollView;
 import com.fenneLin.views.SkinRatingBar;
-import com.fenneLin.views.TextStyles;
+import com.fenneLin.views.Refreshable;
 import com.person.reader.R;
 
 import common.base.util.strings.StringUtils;
@@ -228,7 +227,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 		return filepath;
 	}
 	
-	ShareManager.ShareActionListener shareListener = new ShareManager.ShareActionListener(){
+	ShareManager.ActionListener shareListener = new ShareManager.ActionListener(){
 		@Override
 		public void onShareSuccess(int shareType) 
 		{
@@ -415,7 +414,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 		Config.SaveOnlineContents(detail.bookName.replaceAll("", "_")
 				, detail.contents, detail.chapterCount, bookId, 4, detail.bookStore);
 		saveCoverToCache(detail);
-		detail.intro = introView.getText();
+		detail.intro = introView.getText().toString();
 		detail.bookId = bookId;
 		detail.sourceId = bookSourceId;
 		detail.chapterCount = detail.contents.size();
@@ -459,7 +458,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 		} 
 		catch (Exception e)
 		{}
-		shareTitle = String.format("(%d位书友正在阅读)", bookDetail.extInfo.readingCount);
+		shareTitle = String.format("(%d位书友正在阅读)", bookDetail.syntheticData.sameReaderCount);
 		
 		switch (shareType)
 		{
@@ -497,7 +496,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 			args.iStrColor = ThemeManager.getInstance().ThemeColor[20].iValue;
 			args.iType = 2;
 			args.iBookUniqueId = uniqueId;
-			ShareManager.getInstance().shareToBookBar(Ydx_BsBookDetail_v2.this, args,false, shareListener);
+			ShareManager.getInstance().publish(Ydx_BsBookDetail_v2.this, args,false, shareListener);
 			break;
 		}
 	}
@@ -516,7 +515,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 		Config.SaveOnlineContents(detail.bookName.replaceAll("", "_")
 				, detail.contents, detail.chapterCount, bookId, fileType, detail.bookStore);
 		saveCoverToCache(detail);
-		detail.intro = introView.getText();
+		detail.intro = introView.getText().toString();
 		detail.bookId = bookId;
 		detail.sourceId = bookSourceId;
 		Bundle bundle = new Bundle();
@@ -565,7 +564,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 		recParams.bookStore = detail.bookStore;
 		recParams.sizeText = "";
 		saveCoverToCache(detail);
-		detail.intro = introView.getText();
+		detail.intro = introView.getText().toString();
 		detail.bookId = bookId;
 		detail.sourceId = bookSourceId;
 		long[] addStatus = Config.AddReadRecord(-1L, recParams, detail);
@@ -768,7 +767,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 			{
 				titleView.setText("");
 			}
-			onlinePersonsView.setText(bookDetail.readerCount + "");
+			onlinePersonsView.setText(bookDetail.clickCount + "");
 			fractionView.setText(bookDetail.score + "");
 			ratingBar.setRating(bookDetail.score);	
 			
@@ -777,7 +776,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 				sourceView.setText("");
 			}
 			else
-				sourceView.setText(""+bookDetail.sourceName);
+				sourceView.setText(""+bookDetail.cp);
 			keyTagLayout.post(new Runnable() {			
 				@Override
 				public void run() {
@@ -838,7 +837,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 					MBookStoreStyle comStyle = new MBookStoreStyle();
 					comStyle.styleType = 58;
 					comStyle.data = bookDetail.bookCircles;
-					comStyle.displayFlag = 1;
+					comStyle.positionType = 1;
 					comStyle.title = "包含本书的书友圈";
 					lt_all.add(0, comStyle);
 				}
@@ -884,8 +883,8 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 					contentScrollView.smoothScrollTo(0, 0);
 				}
 			}, 100L);
-			if(groupId==Integer.MAX_VALUE && bookDetail.extInfo.monthPkgIds!=null)
-				groupId = Config.getBookShelfIdByMonthPkgIds(bookDetail.extInfo.monthPkgIds);
+			if(groupId==Integer.MAX_VALUE && bookDetail.syntheticData.packageIds!=null)
+				groupId = Config.getBookShelfIdByMonthPkgIds(bookDetail.syntheticData.packageIds);
 			topBgView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -964,7 +963,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 	        				bookStoreStyle.imageRatio = 0.56f;
 	        				bookStoreStyle.title = bannerItem.title;
 	        				bookStoreStyle.description = bannerItem.description;
-	        				bookStoreStyle.displayFlag = -99;
+	        				bookStoreStyle.positionType = -99;
 	        				bookStoreStyle.data = bannerItem;
 						}
 						DisplayUtils.openStoreStyle(Ydx_BsBookDetail_v2.this, bookStoreStyle);
@@ -1016,13 +1015,13 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 				}
 				else
 				{
-					if(list.size()>0 && list.get(0).children!=null && list.get(0).children.size()>0)
+					if(list.size()>0 && list.get(0).subStyles!=null && list.get(0).subStyles.size()>0)
 					{
 						topBgView.post(new Runnable() {			
 							@Override
 							public void run() {
-								bookStoreStyle = list.get(0).children.get(0);
-								if(bookStoreStyle!=null && bookStoreStyle.actionType!=null && bookStoreStyle.actionType.equalsIgnoreCase("1000"))
+								bookStoreStyle = list.get(0).subStyles.get(0);
+								if(bookStoreStyle!=null && bookStoreStyle.code!=null && bookStoreStyle.code.equalsIgnoreCase("1000"))
 								{
 									requestPushAd();
 								}
@@ -1213,9 +1212,9 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 		((View)findViewById(R.id.line1)).setBackgroundDrawable(ThemeManager.getDrawable(  
 				R.drawable.divider, new int[]{0}));
 		introView.setThemeColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
-		TextStyles.RefreshHelper.apply(bookNameView);
+		Refreshable.RefreshHelper.refreshViews(bookNameView);
 		introView.setBigCharTextColor(ThemeManager.getInstance().ThemeColor[0].iValue);
-		TextStyles.RefreshHelper.apply(introView);
+		Refreshable.RefreshHelper.refreshViews(introView);
 		commentCountView.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
 		replyView.setTextColor(ThemeManager.getInstance().ThemeColor[2].iValue);
 		if(portraitView.getmBackColor() != 0)
@@ -1275,7 +1274,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 					openReader(bundle);
 				}
 			else{
-				ReadProgress.LastReadInfo lastInfo =new ReadProgress.LastReadInfo();
+				ReadRecord.LastReadInfo lastInfo =new ReadRecord.LastReadInfo();
 				Config.GetLastReadInfo(uniqueId, lastInfo);
 				int cp1=lastInfo.chapterIndex+1;
 				if(refresh)
@@ -1389,7 +1388,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 			if(v == rightButton)
 			{	
 				MyApplication.isUmengReady=true;
-				ActivityNavigator.getInstance().backTo(MainSlidingActivity.class);
+				ActivityNavigator.getInstance().backToActivity(MainSlidingActivity.class);
 			}
 			else if(v == chapterCountView.getParent())
 			{
@@ -1398,7 +1397,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 					Bundle bundle = new Bundle();
 					bundle.putParcelable("default_intent_key", bookDetail);
 					bundle.putInt("groupid", groupId);
-					ActivityNavigator.getInstance().launch(Detail_BookContents.class, bundle);
+					ActivityNavigator.getInstance().startActivity(Detail_BookContents.class, bundle);
 					needShelfRefresh = true;
 				}
 			}
@@ -1461,7 +1460,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 		        		bookDetail.wordCount,bookDetail.status));
 				intent.putExtra("Intro",bookDetail.intro);
 				intent.putExtra("Thumb",bookDetail.coverUrl);
-				ActivityNavigator.getInstance().launchIntent(intent);
+				ActivityNavigator.getInstance().startActivity(intent);
 			}
 			else if(v == addToBookListButton.getParent())
 			{
@@ -1475,7 +1474,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 				dialog.show();
 				dialog.setDimColor(0x66000000);
 				
-				dialog.setBackground(DrawableUtils.getDrawable(R.drawable.bottomdlg_bg, new int[0]));
+				dialog.setContentBackground(ThemeManager.getDrawable(R.drawable.bottomdlg_bg, new int[0]));
 				final ArrayList<Map<String, Object>> lstImageItem = new ArrayList<Map<String, Object>>(); 
 				new HashMap<String, Object>();
 				Map<String, Object> map1 = new HashMap<String, Object>();
@@ -1491,7 +1490,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 				bgv.setColumns(2);
 				bgv.setItems(lstImageItem);
 				bgv.setShareInfo(shareTitle, shareContent, shareImage);
-				bgv.setItemClickListener(new AdapterView.OnItemClickListener() {
+				bgv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
@@ -1584,9 +1583,9 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 							,DisplayUtils.getColor(R.color.popdlg_color_btn_e1_night))
 					.setDimColor(0x66000000)
 					.setCancelable(true)
-					.setOnButtonClickListener(new DialogBuilder.DialogClickListener() {
+					.setClickListener(new DialogBuilder.DialogClickListener() {
 						@Override
-						public void onButtonClick(int iButtonIndex)
+						public void onClick(int iButtonIndex)
 						{
 							if(iButtonIndex==0)
 								BookStoreApi.getInstance().requestCategoryByPath(RechargeInfo.orderUrl, Ydx_BsBookDetail_v2.this);	
@@ -1609,10 +1608,10 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
     			.setButtonColors(DisplayUtils.getColor(R.color.popdlg_color_btn_e1)
     					,DisplayUtils.getColor(R.color.popdlg_color_btn_e1_night))
     			.setDimColor(0x66000000)
-    			.setOnButtonClickListener(new DialogBuilder.DialogClickListener()
+    			.setClickListener(new DialogBuilder.DialogClickListener()
     			{
 					@Override
-					public void onButtonClick(int iButtonIndex)
+					public void onClick(int iButtonIndex)
 					{
 						if(iButtonIndex==0)
 						{
@@ -1638,7 +1637,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		ActivityResultHelper.handleResult(requestCode,resultCode,data);
+		ActivityResultHelper.handleActivityResult(requestCode,resultCode,data);
 		if(requestCode == 100)
 		{
 			if(resultCode==Activity.RESULT_OK)
@@ -1779,7 +1778,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 		addToBookListButton.setText("");
 		contentScrollView = (OverScrollView)findViewById(R.id.content_wrap);		
 		contentScrollView.setVisibility(View.GONE);
-		contentScrollView.setOnScrollListener(this);
+		contentScrollView.setOverScrollListener(this);
 		emptyView = (NetRequestEmptyView)findViewById(R.id.netrequest_emptyview);
 		emptyView.setRetryListener(this);
 		emptyView.setVisibility(View.VISIBLE);

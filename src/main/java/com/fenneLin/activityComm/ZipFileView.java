@@ -286,7 +286,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 			{
 				RarUtils.setSelectedEntries(files);
 			}
-			ActivityNavigator.getInstance().startForResult(this, FilePathSelect.class, 100, null);
+			ActivityNavigator.getInstance().startActivityForResult(this, FilePathSelect.class, 100, null);
 		}
 	}
 
@@ -318,7 +318,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 					{
 						RarUtils.setSelectedEntries(files);
 					}
-					ActivityNavigator.getInstance().startForResult(ZipFileView.this, FilePathSelect.class, 100, null);
+					ActivityNavigator.getInstance().startActivityForResult(ZipFileView.this, FilePathSelect.class, 100, null);
 					break;
 				default:
 					break;
@@ -684,7 +684,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 									{
 										Bundle bundle = new Bundle();
 										bundle.putString("default_intent_key", filePath);
-										ActivityNavigator.getInstance().start(ReaderOfUmdCartoon.class, bundle);
+										ActivityNavigator.getInstance().startActivity(ReaderOfUmdCartoon.class, bundle);
 									}
 									else
 									{

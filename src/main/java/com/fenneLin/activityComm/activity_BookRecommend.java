@@ -88,7 +88,7 @@ public class activity_BookRecommend extends BaseActivity implements OnClickListe
 				view.performClick();
 			}
 		});
-		applySkin();
+		applyTheme();
 		// Runs after applySkin because applySkin reads leftBtn and titleTxt. The result comes back
 		// through OnNewDataArrived with this activity as the listener.
 		BookStoreApi.getInstance().requestCategoryRecommendsDefault(recommend_bookid, recommend_sign,exclude_sign,0,this);
@@ -148,7 +148,7 @@ public class activity_BookRecommend extends BaseActivity implements OnClickListe
 	}
 	
 	@Override
-	public void applySkin() {
+	public void applyTheme() {
 		getWindow().getDecorView().setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.clientbg));
 		findViewById(R.id.title_text_container).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.titlebg, new int[]{0}));
 		leftBtn.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_back));

@@ -36,6 +36,15 @@ public class BaseFragment extends Fragment {
 	}
 
 	/**
+	 * Called by a page once it applied a theme: the page is drawn again in the new colours.
+	 */
+	protected void onThemeApplied() {
+		if (rootView != null) {
+			rootView.invalidate();
+		}
+	}
+
+	/**
 	 * Returns true when the page handled the key; the host then does nothing more with it.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -57,6 +66,6 @@ public class BaseFragment extends Fragment {
 	public void onHostVisibilityChanged() {
 	}
 
-	public void updateAvatar() {
+	public void refreshAvatar() {
 	}
 }

@@ -80,7 +80,7 @@ public class BookStoreAdapter extends BaseAdapter {
     	host = h;
         inflater = LayoutInflater.from(host.context);
         // Each new adapter bumps the shared layout version, so recycled views stamped under an
-        // earlier adapter get applyLayout again in getView.
+        // earlier adapter get applyTheme again in getView.
         host.layoutVersion++;
         fragmentStates = new HashMap<Integer, Object>();
     }
@@ -158,10 +158,10 @@ public class BookStoreAdapter extends BaseAdapter {
 	
 	public static int getStyleType(BookMeta.MBookStoreStyle s)
 	{
-		// Every styleId of 60 and above collapses into type 60, which must stay below
-		// getViewTypeCount of 61; styleId is expected to be non-negative.
-		if (s.styleId < 60)
-			return s.styleId;
+		// Every styleType of 60 and above collapses into type 60, which must stay below
+		// getViewTypeCount of 61; styleType is expected to be non-negative.
+		if (s.styleType < 60)
+			return s.styleType;
 		return 60;
 	}
 	
@@ -595,7 +595,7 @@ public class BookStoreAdapter extends BaseAdapter {
 			if (host.layoutVersion != sf.displayIndex)
 			{
 				sf.displayIndex = host.layoutVersion;
-				sf.applyLayout();		
+				sf.applyTheme();		
 			}
 		}
 		// The listener is set on every bind, even when it is null, so a recycled view never keeps

@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Groups ordered books into sections by the month of orderTime.
+ * Groups ordered books into sections by the month of orderDate.
  */
 public class SectionedOrderAdapter extends SectionedListAdapter {
 
@@ -48,7 +48,7 @@ public class SectionedOrderAdapter extends SectionedListAdapter {
             int count = 0;
             for (int i = 0, len = itemAdapter.data.size(); i < len; ++i) {
                 BookMeta.MBookSimpleInfo item = (BookMeta.MBookSimpleInfo) itemAdapter.data.get(i);
-                long stamp = item.orderTime;
+                long stamp = item.orderDate;
                 // The stamp is in milliseconds and is formatted in the device's default time zone.
                 String currentDate = DateFormat.format("yyyy-MM", new Date(stamp)).toString();
                 // The first item opens the first section; the equals check below then counts it.
@@ -182,7 +182,7 @@ public class SectionedOrderAdapter extends SectionedListAdapter {
             Time time = new Time();
             // Time.set takes milliseconds and formats in the default time zone, matching the
             // section month.
-            time.set(item.orderTime);
+            time.set(item.orderDate);
             String timestr = time.format("%Y-%m-%d");
             timestampText.setText("订购时间: " + timestr);
             updateDividers(position);

@@ -55,7 +55,6 @@ import com.fenneLin.effects.AppInitHelper;
 import com.fenneLin.effects.PushHelper;
 import com.fenneLin.effects.SessionManager;
 import com.fenneLin.effects.TaskScheduler;
-import com.fenneLin.effects.ToastUtil;
 import com.fenneLin.effects.VipManager;
 import com.fenneLin.font.FontManager;
 import com.fenneLin.http.DownloadService;
@@ -333,7 +332,7 @@ public class MyApplication extends Application
                 ResetSharingService.start(MyApplication.this);
             }
             updateForegroundService(false);
-            SessionManager.getInstance().refresh();
+            SessionManager.getInstance().refreshSession();
             AlarmScheduler.getInstance().reschedule();
             VipManager.getInstance().update(false, null);
             // Init failures are swallowed so the rest of the return work still runs.
@@ -600,7 +599,7 @@ public class MyApplication extends Application
             OnlineParams.KChannelKey = String.valueOf(key);
         } catch (PackageManager.NameNotFoundException e) {
 		}
-		PushHelper.getInstance().init(this);
+		PushHelper.getInstance().initPush(this);
 		// Full initialization below runs when the process name is null or empty, or lacks the
 		// suffixes :widget, :cloud_book, :download and :channel.
 		String processName = getCurrentProcessName();
@@ -640,7 +639,7 @@ public class MyApplication extends Application
             connectivityReceiver = new ConnectivityReceiver();
 			registerReceiver(connectivityReceiver, new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
 			TaskScheduler.getInstance().start();
-			ToastUtil.show(this, "海词词典", 0);
+			DisplayUtils.showToast(this, "海词词典", 0);
 
             // The ad SDK is set up only when the process name equals the package name, and it is
             // configured as single-process.

@@ -200,7 +200,7 @@ public class BookShareAPI implements HttpCallback {
 
 	/** 22: signs in to a forum; params {answer map}. */
 	public void BookShareSmallBarSign(long forumId, DataArrivalListener listener) {
-		post(22, "/forum_sign", listener, new Object[0], "forumId", String.valueOf(forumId));
+		post(22, "/forum_sign", listener, new Object[]{null}, "forumId", String.valueOf(forumId));
 	}
 
 	/** 16: {header, announces} of a forum. */

@@ -39,7 +39,7 @@ public class BookDownloader implements HttpCallback {
 		public int count = 1;
 		public DownloadRequest request;
 		int requestId;
-		BackgroundTask transfer;
+		BackgroundTask entry;
 	}
 
 	private static final List<DownloadTask> tasks = new ArrayList<DownloadTask>();
@@ -74,9 +74,8 @@ public class BookDownloader implements HttpCallback {
 		task.request = request;
 		task.uniqueId = request.uniqueId;
 		task.name = request.name;
-		task.transfer = new BackgroundTask(-10, 10, 0, task);
 		tasks.add(task);
-		FontManager.getInstance().addTask(task.transfer);
+		task.entry = FontManager.getInstance().addTask(new BackgroundTask(-10, 10, 0, task));
 		run(task);
 	}
 
@@ -87,7 +86,7 @@ public class BookDownloader implements HttpCallback {
 	public static void pauseTask(DownloadTask task) {
 		HttpManager.getInstance().cancelRequest(task.requestId);
 		task.status = 1;
-		FontManager.getInstance().notifyFail(task.transfer);
+		FontManager.getInstance().notifyFail(task.entry);
 	}
 
 	private static void run(DownloadTask task) {
@@ -98,7 +97,7 @@ public class BookDownloader implements HttpCallback {
 				callback, task);
 		request.setSavePath(task.request.filePath);
 		HttpManager.getInstance().addRequest(request, true);
-		FontManager.getInstance().notifyDownloadUpdate(task.transfer);
+		FontManager.getInstance().notifyDownloadUpdate(task.entry);
 	}
 
 	@Override
@@ -106,7 +105,7 @@ public class BookDownloader implements HttpCallback {
 		DownloadTask task = (DownloadTask) userData;
 		task.completeSize = current;
 		task.totalSize = total;
-		FontManager.getInstance().notifyDownloadUpdate(task.transfer);
+		FontManager.getInstance().notifyDownloadUpdate(task.entry);
 	}
 
 	@Override
@@ -115,10 +114,10 @@ public class BookDownloader implements HttpCallback {
 		if (status == 200) {
 			task.totalSize = task.completeSize = new java.io.File((String) result).length();
 			tasks.remove(task);
-			FontManager.getInstance().notifyComplete(task.transfer);
+			FontManager.getInstance().notifyComplete(task.entry);
 		} else {
 			task.status = 1;
-			FontManager.getInstance().notifyFail(task.transfer);
+			FontManager.getInstance().notifyFail(task.entry);
 		}
 	}
 }

@@ -46,13 +46,22 @@ public class AdDatabase extends SQLiteOpenHelper {
 		}
 	}
 
+	private Context context;
+
 	private AdDatabase(Context context) {
 		super(context, DB_NAME, null, DB_VERSION);
+		this.context = context;
 	}
 
+	/** The instance of the running application; another application gets its own. */
 	public static synchronized AdDatabase getInstance(Context context) {
+		Context app = context.getApplicationContext();
+		if (instance != null && instance.context != app) {
+			instance.close();
+			instance = null;
+		}
 		if (instance == null)
-			instance = new AdDatabase(context.getApplicationContext());
+			instance = new AdDatabase(app);
 		return instance;
 	}
 

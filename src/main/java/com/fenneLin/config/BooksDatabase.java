@@ -29,11 +29,17 @@ public class BooksDatabase extends SQLiteOpenHelper {
 	private BooksDatabase(Context context) {
 		super(context, DB_NAME, null, DB_VERSION);
 		this.context = context;
+		// Every commit lands in book.db itself, so a backup that copies the file is complete.
+		setWriteAheadLoggingEnabled(false);
 	}
 
+	/** The instance of the running application; another application gets its own. */
 	public static synchronized BooksDatabase getInstance(Context context) {
+		Context app = context.getApplicationContext();
+		if (instance != null && instance.context != app)
+			Destroy();
 		if (instance == null)
-			instance = new BooksDatabase(context.getApplicationContext());
+			instance = new BooksDatabase(app);
 		return instance;
 	}
 
@@ -56,7 +62,7 @@ public class BooksDatabase extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_RECORD + " ("
 				+ "uniqueid INTEGER PRIMARY KEY AUTOINCREMENT,"
-				+ "book_name TEXT,"
+				+ "name TEXT,"
 				+ "file_fullname TEXT,"
 				+ "file_type INTEGER DEFAULT 0,"
 				+ "read_percent REAL DEFAULT 0,"
@@ -73,7 +79,7 @@ public class BooksDatabase extends SQLiteOpenHelper {
 				+ "position INTEGER DEFAULT 0,"
 				+ "top INTEGER DEFAULT 0,"
 				+ "onlinetype INTEGER DEFAULT 0,"
-				+ "book_id TEXT,"
+				+ "bookid TEXT,"
 				+ "chapter_count INTEGER DEFAULT 0,"
 				+ "current_chapter INTEGER DEFAULT 0,"
 				+ "chapter_id INTEGER DEFAULT 0,"
@@ -101,10 +107,10 @@ public class BooksDatabase extends SQLiteOpenHelper {
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_REMARK + " ("
 				+ "id INTEGER PRIMARY KEY AUTOINCREMENT,"
 				+ "uniqueid INTEGER DEFAULT 0,"
-				+ "book_id TEXT,"
+				+ "bookid TEXT,"
 				+ "onlinetype INTEGER DEFAULT 0,"
 				+ "file_fullname TEXT,"
-				+ "book_name TEXT,"
+				+ "bookname TEXT,"
 				+ "chapter TEXT,"
 				+ "content TEXT,"
 				+ "note TEXT,"

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 
 import com.fenneLin.application.MyApplication;
 import com.fenneLin.bookstore.BookMeta;
-import com.fenneLin.entity.BookSearchItem;
 import com.fenneLin.entity.BookShelfGroup;
 import com.fenneLin.entity.BookShelfItem;
 import com.fenneLin.filetype.FileUtils;
@@ -64,6 +63,7 @@ public class Config {
 	private static final int NO_GROUP = BooksDatabase.NO_GROUP;
 
 	private static SharedPreferences sPrefs = null;
+	private static Context sPrefsOwner = null;
 	private static Gson sGson = new Gson();
 
 	public static class ReaderSec {
@@ -189,9 +189,13 @@ public class Config {
 
 	// ---------------------------------------------------------------- key/value store
 
+	/** The store of the running application. */
 	private static SharedPreferences prefs() {
-		if (sPrefs == null)
-			sPrefs = MyApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		Context app = MyApplication.getInstance();
+		if (sPrefs == null || sPrefsOwner != app) {
+			sPrefs = app.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+			sPrefsOwner = app;
+		}
 		return sPrefs;
 	}
 
@@ -249,6 +253,7 @@ public class Config {
 			FilemanSec.reset();
 		}
 		sPrefs = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_MULTI_PROCESS);
+		sPrefsOwner = ctx;
 	}
 
 	public static boolean DeleteFile(String name) {
@@ -551,10 +556,10 @@ public class Config {
 		return String.format(Locale.US, "%.1f%%", percent);
 	}
 
-	private static BookSearchItem readBook(Cursor c) {
-		BookSearchItem item = new BookSearchItem();
+	private static BookShelfItem readBook(Cursor c) {
+		BookShelfItem item = new BookShelfItem();
 		item.iId = c.getLong(c.getColumnIndex("uniqueid"));
-		item.iName = str(c, "book_name");
+		item.iName = str(c, "name");
 		item.iFileFullName = str(c, "file_fullname");
 		item.iFileTypeRaw = integer(c, "file_type");
 		item.iFileType = item.iFileTypeRaw;
@@ -571,7 +576,7 @@ public class Config {
 		item.iPosition = integer(c, "position");
 		item.iTop = integer(c, "top");
 		item.iOnlineType = integer(c, "onlinetype");
-		item.iBookId = str(c, "book_id");
+		item.iBookId = str(c, "bookid");
 		item.iCharpterCount = integer(c, "chapter_count");
 		item.iCurrentCharpter = integer(c, "current_chapter");
 		item.iCharpterId = integer(c, "chapter_id");
@@ -590,7 +595,7 @@ public class Config {
 	/** The columns that a shelf item's fields are stored in. */
 	private static ContentValues toValues(BookShelfItem item) {
 		ContentValues v = new ContentValues();
-		v.put("book_name", item.iName);
+		v.put("name", item.iName);
 		v.put("file_fullname", item.iFileFullName);
 		v.put("file_type", item.iFileTypeRaw);
 		v.put("read_percent", item.iReadPercentRaw);
@@ -604,7 +609,7 @@ public class Config {
 		v.put("position", item.iPosition);
 		v.put("top", item.iTop);
 		v.put("onlinetype", item.iOnlineType);
-		v.put("book_id", item.iBookId);
+		v.put("bookid", item.iBookId);
 		v.put("chapter_count", item.iCharpterCount);
 		v.put("current_chapter", item.iCurrentCharpter);
 		v.put("chapter_id", item.iCharpterId);
@@ -629,7 +634,7 @@ public class Config {
 		g.iFileType = -1;
 		g.iTop = integer(c, "top");
 		g.iLocked = integer(c, "locked") != 0;
-		g.iMonthPkgId = c.getLong(c.getColumnIndex("month_pkg_id"));
+		g.iMonthPkgId = integer(c, "month_pkg_id");
 		g.iMonthPkgRemainDays = integer(c, "month_pkg_remain_days");
 		g.iItems = new ArrayList<BookShelfItem>();
 		return g;
@@ -814,17 +819,13 @@ public class Config {
 		}
 	}
 
-	/**
-	 * The group tied to one of the month packages (ids separated by commas), or Integer.MAX_VALUE
-	 * when none is.
-	 */
-	public static int getBookShelfIdByMonthPkgIds(String aMonthPkgIds) {
+	/** The group tied to one of the month packages, or Integer.MAX_VALUE when none is. */
+	public static int getBookShelfIdByMonthPkgIds(String[] aMonthPkgIds) {
 		try {
-			for (String part : aMonthPkgIds.split(",")) {
-				part = part.trim();
-				if (part.length() == 0)
+			for (String part : aMonthPkgIds) {
+				if (part == null || part.trim().length() == 0)
 					continue;
-				long id = longValue("SELECT group_id FROM " + BooksDatabase.TABLE_SHELF + " WHERE month_pkg_id=?", args(Long.parseLong(part)), Long.MIN_VALUE);
+				long id = longValue("SELECT group_id FROM " + BooksDatabase.TABLE_SHELF + " WHERE month_pkg_id=?", args(Long.parseLong(part.trim())), Long.MIN_VALUE);
 				if (id != Long.MIN_VALUE)
 					return (int) id;
 			}
@@ -920,7 +921,7 @@ public class Config {
 	}
 
 	private static long findByBid(String aBookId, int aOnlineType) {
-		return longValue("SELECT uniqueid FROM " + BooksDatabase.TABLE_RECORD + " WHERE book_id=? AND onlinetype=?", args(aBookId, aOnlineType), -1);
+		return longValue("SELECT uniqueid FROM " + BooksDatabase.TABLE_RECORD + " WHERE bookid=? AND onlinetype=?", args(aBookId, aOnlineType), -1);
 	}
 
 	private static int validGroup(int aGroupId) {
@@ -957,7 +958,7 @@ public class Config {
 			}
 			int group = validGroup(aGroupId);
 			ContentValues v = new ContentValues();
-			v.put("book_name", name);
+			v.put("name", name);
 			v.put("file_fullname", aPath);
 			v.put("file_type", aFileType);
 			v.put("read_percent", aPercent);
@@ -970,7 +971,7 @@ public class Config {
 			v.put("add_way", aAddWay);
 			v.put("group_id", group);
 			v.put("position", firstPosition());
-			v.put("book_id", "0");
+			v.put("bookid", "0");
 			v.put("add_time", now());
 			long id = db().insert(BooksDatabase.TABLE_RECORD, null, v);
 			if (id > 0) {
@@ -999,26 +1000,28 @@ public class Config {
 				return existingResult(existing);
 			}
 			int group = validGroup(aParams.groupId);
+			String name = TextUtils.isEmpty(aInfo.bookName) ? aInfo.name : aInfo.bookName;
+			String cover = TextUtils.isEmpty(aInfo.coverUrl) ? aInfo.coverPath : aInfo.coverUrl;
 			ContentValues v = new ContentValues();
-			v.put("book_name", aInfo.bookName);
+			v.put("name", name);
 			v.put("file_fullname", aParams.filePath);
 			v.put("file_type", aParams.fileType);
 			v.put("read_percent", aParams.readPercent);
 			v.put("info", aParams.sizeText);
-			v.put("cover_path", aInfo.coverUrl);
-			v.put("cover_type", TextUtils.isEmpty(aInfo.coverUrl) ? 0 : 1);
+			v.put("cover_path", cover);
+			v.put("cover_type", TextUtils.isEmpty(cover) ? 0 : 1);
 			v.put("hidden", aParams.isHidden ? 1 : 0);
 			v.put("finished", aParams.isFinished ? 1 : 0);
 			v.put("add_way", aParams.addWay);
 			v.put("group_id", group);
 			v.put("position", firstPosition());
 			v.put("onlinetype", aParams.bookStore);
-			v.put("book_id", bookId);
+			v.put("bookid", bookId);
 			v.put("chapter_count", aInfo.chapterCount);
 			v.put("current_chapter", Math.min(aParams.chapterIndex, aParams.maxChapter));
 			v.put("lastUpdateTime", aInfo.lastUpdateTime);
 			v.put("status", aInfo.status);
-			v.put("intro", aInfo.intro == null ? null : aInfo.intro.toString());
+			v.put("intro", aInfo.intro);
 			v.put("add_time", now());
 			long id = db().insert(BooksDatabase.TABLE_RECORD, null, v);
 			if (id > 0) {
@@ -1029,7 +1032,7 @@ public class Config {
 					JSONObject data = new JSONObject();
 					data.put("book_id", bookId);
 					data.put("book_store", aParams.bookStore);
-					data.put("book_name", aInfo.bookName);
+					data.put("book_name", name);
 					data.put("action", "add");
 					data.put("time", now());
 					AddReadRecordLog(id, data);
@@ -1042,9 +1045,9 @@ public class Config {
 	}
 
 	/**
-	 * Puts the files on the shelf in aGroupId; aInfos holds, at the same index, column values
-	 * found for each file (book_name, cover_path, ...). Files already on the shelf are skipped.
-	 * Returns how many were added, -1 on failure.
+	 * Puts the files on the shelf in aGroupId; aInfos holds, at the same index, the catalog facts
+	 * of each file ("novel_name"), or null. Files already on the shelf are skipped. Returns how
+	 * many were added, -1 on failure.
 	 */
 	public static int BatchAddReadRecord(List<File> aFiles, List<Map<String, Object>> aInfos, int aGroupId) {
 		int group = validGroup(aGroupId);
@@ -1059,26 +1062,21 @@ public class Config {
 				String path = file.getAbsolutePath();
 				if (findByPath(path) > 0)
 					continue;
-				ContentValues v = new ContentValues();
 				Map<String, Object> info = aInfos != null && i < aInfos.size() ? aInfos.get(i) : null;
-				if (info != null) {
-					for (Map.Entry<String, Object> e : info.entrySet()) {
-						if (isRecordColumn(e.getKey()))
-							putValue(v, e.getKey(), e.getValue());
-					}
-				}
+				Object novelName = info != null ? info.get("novel_name") : null;
 				String name = file.getName();
 				int dot = name.lastIndexOf('.');
-				if (!v.containsKey("book_name") || TextUtils.isEmpty(v.getAsString("book_name")))
-					v.put("book_name", dot > 0 ? name.substring(0, dot) : name);
-				if (!v.containsKey("file_type"))
-					v.put("file_type", FileUtils.getBookType(name));
-				if (!v.containsKey("info"))
-					v.put("info", FileUtils.formatSize(file.length()));
+				ContentValues v = new ContentValues();
+				if (novelName != null && novelName.toString().length() > 0)
+					v.put("name", novelName.toString());
+				else
+					v.put("name", dot > 0 ? name.substring(0, dot) : name);
+				v.put("file_type", FileUtils.getFileType(name));
+				v.put("info", FileUtils.formatSize(file.length()));
 				v.put("file_fullname", path);
 				v.put("group_id", group);
 				v.put("position", position++);
-				v.put("book_id", "0");
+				v.put("bookid", "0");
 				v.put("add_time", now());
 				if (db.insert(BooksDatabase.TABLE_RECORD, null, v) > 0)
 					added++;
@@ -1093,8 +1091,8 @@ public class Config {
 		return added;
 	}
 
-	private static final String[] RECORD_COLUMNS = {"book_name", "file_type", "read_percent", "info", "cover_path",
-			"cover_type", "user_cover_path", "show_name", "book_state", "add_way", "onlinetype", "book_id", "chapter_count",
+	private static final String[] RECORD_COLUMNS = {"name", "file_type", "read_percent", "info", "cover_path",
+			"cover_type", "user_cover_path", "show_name", "book_state", "add_way", "onlinetype", "bookid", "chapter_count",
 			"current_chapter", "chapter_id", "chapter_name", "lastUpdateTime", "status", "havenew", "extraValue", "hasSyn",
 			"intro", "topic_id", "user_id"};
 
@@ -1315,7 +1313,7 @@ public class Config {
 
 	/** The shelf row of an online book keyed by column name, null when not on the shelf. */
 	public static Map<String, Object> getBookInfoByBid(long aBookId, int aOnlineType) {
-		return queryRow("SELECT * FROM " + BooksDatabase.TABLE_RECORD + " WHERE book_id=? AND onlinetype=?", args(aBookId, aOnlineType));
+		return queryRow("SELECT * FROM " + BooksDatabase.TABLE_RECORD + " WHERE bookid=? AND onlinetype=?", args(aBookId, aOnlineType));
 	}
 
 	/** The row of the book read last, null when none has been read. */
@@ -1400,13 +1398,13 @@ public class Config {
 			c = db().rawQuery("SELECT * FROM " + BooksDatabase.TABLE_REMARK + " ORDER BY time DESC, id DESC", null);
 			while (c.moveToNext()) {
 				String path = str(c, "file_fullname");
-				String bookId = str(c, "book_id");
+				String bookId = str(c, "bookid");
 				int store = integer(c, "onlinetype");
 				String key = store > 0 ? store + ":" + bookId : path;
 				BackgroundTask bt = groups.get(key);
 				if (bt == null) {
 					bt = new BackgroundTask();
-					bt.title = str(c, "book_name");
+					bt.title = str(c, "bookname");
 					bt.filePath = path;
 					bt.bookStore = store;
 					try {

@@ -181,14 +181,14 @@ public class BatchDownloader {
 					.setButtons("去充值", "取消", new String[0])
 					.setButtonColors(-1, 0xFFDCDCDC)
 					.setDimColor(0x66000000)
-					.setOnButtonClickListener(new DialogBuilder.OnButtonClickListener() {
+					.setClickListener(new DialogBuilder.DialogClickListener() {
 						@Override
 						public void onClick(int which) {
 							if (which == 0) {
 								ActivityNavigator.getInstance().startActivity(Cmcc_PrepareCharge_v2.class);
 							}
 						}
-					}).show();
+					}).build();
 			TextView txtAccount = (TextView) mDlgConfirm.findViewById(R.id.account_tv);
 			txtAccount.setTextColor(DisplayUtils.getColor(R.color.popdlg_color_fucus));
 			txtAccount.setText("您好，" + account);
@@ -209,7 +209,7 @@ public class BatchDownloader {
 					.setButtonColors(-1, 0xFFDCDCDC)
 					.setDimColor(0x66000000)
 					.setCancelable(false)
-					.setOnButtonClickListener(new DialogBuilder.OnButtonClickListener() {
+					.setClickListener(new DialogBuilder.DialogClickListener() {
 						@Override
 						public void onClick(int which) {
 							if (which == 0) {
@@ -219,7 +219,7 @@ public class BatchDownloader {
 								checkLogin();
 							}
 						}
-					}).show();
+					}).build();
 			TextView txtAccount = (TextView) mDlgConfirm.findViewById(R.id.account_tv);
 			txtAccount.setTextColor(DisplayUtils.getColor(R.color.popdlg_color_fucus));
 			txtAccount.setText(account);

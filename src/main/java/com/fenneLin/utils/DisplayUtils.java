@@ -67,7 +67,7 @@ import com.person.reader.R;
  * Static helpers for sizes, colours, window flags, formatting, ids and small dialogs.
  */
 public class DisplayUtils {
-	public static final String H5_HOST = "http://server.bookshop.example";
+	private static final String H5_HOST = "http://server.bookshop.example";
 
 	public static boolean isTablet = false;
 	/** The status bar is see-through and the content starts under it. */
@@ -478,7 +478,7 @@ public class DisplayUtils {
 
 	/** A format name such as "txt" or "epub" that the reader opens. */
 	public static boolean isReadableFormat(String format) {
-		return format != null && FileUtils.isSupported("a." + format.trim().toLowerCase(Locale.US));
+		return format != null && FileUtils.isBookFile("a." + format.trim().toLowerCase(Locale.US));
 	}
 
 	/** 0 without a connection, 1 Wi-Fi, 2 mobile data, 3 other. */

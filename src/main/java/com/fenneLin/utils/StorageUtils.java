@@ -2,7 +2,7 @@ package com.fenneLin.utils;
 
 import android.os.StatFs;
 
-import java.util.Locale;
+import com.fenneLin.filetype.FileUtils;
 
 /**
  * Free and total space of a storage volume.
@@ -19,16 +19,8 @@ public class StorageUtils {
 		}
 	}
 
-	/** "available/total", e.g. "1.5GB/8.0GB". */
+	/** "available/total", e.g. "1.5GB/8.00GB". */
 	public static String formatStorage(long[] aSize) {
-		return formatBytes(aSize[0]) + "/" + formatBytes(aSize[1]);
-	}
-
-	private static String formatBytes(long aBytes) {
-		if (aBytes >= 1024L * 1024 * 1024)
-			return String.format(Locale.US, "%.1fGB", aBytes / 1024.0 / 1024.0 / 1024.0);
-		if (aBytes >= 1024L * 1024)
-			return String.format(Locale.US, "%.1fMB", aBytes / 1024.0 / 1024.0);
-		return String.format(Locale.US, "%.1fKB", aBytes / 1024.0);
+		return FileUtils.formatSize(aSize[0]) + "/" + FileUtils.formatSize(aSize[1]);
 	}
 }

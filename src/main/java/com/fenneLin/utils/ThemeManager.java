@@ -29,13 +29,15 @@ import com.fenneLin.application.MyApplication;
 import com.fenneLin.config.Config;
 import com.fenneLin.config.ConstantValues;
 import com.fenneLin.config.DataMeta;
+import com.fenneLin.filetype.FileUtils;
 import com.person.reader.R;
 
 /**
  * The app theme (skin). ThemeColor holds the colours of the current theme, ThemeTint those of
  * the night theme; switching a theme rewrites the iValue of the shared entries, so views that
- * keep an entry read the new colour. A skin imported to the themes folder may bring a
- * colors.properties (slot=#AARRGGBB) and PNG files named after drawable resources.
+ * keep an entry read the new colour. A skin (a folder, or a zip package registered through
+ * Config.AddAppTheme, named by its path) may bring a colors.properties (slot=#AARRGGBB) and PNG
+ * files named after drawable resources.
  */
 public class ThemeManager {
 	public static final String NIGHT_THEME = "夜间模式";
@@ -117,9 +119,26 @@ public class ThemeManager {
 		return instance;
 	}
 
-	/** Folder of an imported skin. */
-	public static File getThemeDir(String name) {
-		return new File(MyApplication.getInstance().getFilesDir(), "themes/" + name);
+	/**
+	 * Folder of a skin: a folder given by path, or the unpacked copy of a skin package (a zip
+	 * file registered through Config.AddAppTheme); null for the built-in themes.
+	 */
+	static File getThemeDir(String name) {
+		File f = new File(name);
+		if (f.isDirectory())
+			return f;
+		if (!f.isFile())
+			return null;
+		File dir = new File(MyApplication.getInstance().getFilesDir(), "themes/" + DisplayUtils.digest(f.getAbsolutePath() + f.lastModified()));
+		if (!dir.isDirectory()) {
+			try {
+				ZipUtil.unzip(f, dir);
+			} catch (Exception e) {
+				FileUtils.deleteDirectory(dir.getAbsolutePath());
+				return null;
+			}
+		}
+		return dir;
 	}
 
 	/** Fills the current colours from the named theme. */
@@ -132,8 +151,8 @@ public class ThemeManager {
 		skinDir = null;
 		if (!night && !DEFAULT_THEME.equals(name)) {
 			File dir = getThemeDir(name);
-			File colors = new File(dir, "colors.properties");
-			if (colors.exists()) {
+			File colors = dir == null ? null : new File(dir, "colors.properties");
+			if (colors != null && colors.exists()) {
 				Properties p = new Properties();
 				try {
 					InputStream in = new FileInputStream(colors);
@@ -150,8 +169,7 @@ public class ThemeManager {
 				} catch (Exception e) {
 				}
 			}
-			if (dir.isDirectory())
-				skinDir = dir;
+			skinDir = dir;
 		}
 		paletteColors[0] = night ? 0xff9a9a9a : 0xff333333;
 		paletteColors[1] = night ? 0xff3c3c3c : 0xffe5e5e5;

@@ -92,6 +92,8 @@ public class AlignedTextView extends AutoNightTextView {
 	private long itemId;
 	private int itemType;
 	private OnLinkClickListener linkListener;
+	private boolean lineFoldable = false;
+	private int foldedMaxLines = -1;
 
 	public AlignedTextView(Context context) {
 		super(context);
@@ -329,6 +331,23 @@ public class AlignedTextView extends AutoNightTextView {
 		itemType = type;
 	}
 
+	/**
+	 * With folding, a tap shows all lines and the next one folds the text back to its maximum.
+	 */
+	public void setLineFoldable(boolean foldable) {
+		lineFoldable = foldable;
+	}
+
+	private void toggleFold() {
+		if (foldedMaxLines < 0) {
+			foldedMaxLines = getMaxLines();
+			setMaxLines(Integer.MAX_VALUE);
+		} else {
+			setMaxLines(foldedMaxLines);
+			foldedMaxLines = -1;
+		}
+	}
+
 	public void setOnLinkClickListener(OnLinkClickListener listener) {
 		linkListener = listener;
 	}
@@ -436,18 +455,27 @@ public class AlignedTextView extends AutoNightTextView {
 	}
 
 	private void addEmojis(SpannableStringBuilder sb, String s) {
+		addEmojiSpans(getContext(), sb, getTextSize());
+	}
+
+	/**
+	 * Shows every emoji text in the string (as the emoji panel inserts it) as its picture, sized
+	 * a little above the text.
+	 */
+	static void addEmojiSpans(Context context, Spannable sb, float textSize) {
 		List<EmojiUtils.EmojiItem> emojis = EmojiUtils.getEmojiList();
 		if (emojis == null)
 			return;
-		Resources res = getResources();
-		int size = (int) (getTextSize() * 1.2f);
+		String s = sb.toString();
+		Resources res = context.getResources();
+		int size = (int) (textSize * 1.2f);
 		for (EmojiUtils.EmojiItem item : emojis) {
 			if (item.text == null || item.text.length() == 0 || item.drawableName == null)
 				continue;
 			int from = s.indexOf(item.text);
 			if (from < 0)
 				continue;
-			int resId = res.getIdentifier(item.drawableName, "drawable", getContext().getPackageName());
+			int resId = res.getIdentifier(item.drawableName, "drawable", context.getPackageName());
 			if (resId == 0)
 				continue;
 			while (from >= 0) {
@@ -558,6 +586,8 @@ public class AlignedTextView extends AutoNightTextView {
 				}
 			}
 		}
+		if (lineFoldable && event.getAction() == MotionEvent.ACTION_UP)
+			toggleFold();
 		return super.onTouchEvent(event);
 	}
 }

@@ -12,7 +12,7 @@ import com.fenneLin.config.Config;
  * An ImageView whose image is drawn darker in night mode (Config.ReaderSec.iNightmode), unless
  * that is switched off with setAutoNightEnabled(false).
  */
-public class AutoNightImageView extends ImageView {
+public class AutoNightImageView extends ImageView implements Refreshable {
 	private static final int NIGHT_SHADE = 0x66000000;
 	private boolean autoNightEnabled = true;
 
@@ -36,7 +36,8 @@ public class AutoNightImageView extends ImageView {
 	/**
 	 * Draws the image again for the current mode.
 	 */
-	public void refreshNightMode() {
+	@Override
+	public void refresh() {
 		invalidate();
 	}
 

@@ -19,7 +19,7 @@ import com.fenneLin.config.DataMeta;
  * code with setTextColor is left as it is. The background is dimmed at night too unless
  * setNightBackgroundEnabled(false).
  */
-public class AutoNightTextView extends TextView {
+public class AutoNightTextView extends TextView implements Refreshable {
 	private DataMeta.MWrapInt dayColorItem;
 	private DataMeta.MWrapInt nightColorItem;
 	private int dayColor;
@@ -70,7 +70,7 @@ public class AutoNightTextView extends TextView {
 		nightColorItem = night;
 		hasThemeColors = true;
 		manualColor = false;
-		refreshColor();
+		refresh();
 	}
 
 	public void setThemeColors(int day, int night) {
@@ -80,7 +80,7 @@ public class AutoNightTextView extends TextView {
 		nightColor = night;
 		hasThemeColors = true;
 		manualColor = false;
-		refreshColor();
+		refresh();
 	}
 
 	/**
@@ -88,18 +88,19 @@ public class AutoNightTextView extends TextView {
 	 */
 	public void setStyleColorEnable(boolean enabled) {
 		styleColorEnabled = enabled;
-		refreshColor();
+		refresh();
 	}
 
 	public void setNightBackgroundEnabled(boolean enabled) {
 		nightBackgroundEnabled = enabled;
-		refreshColor();
+		refresh();
 	}
 
 	/**
 	 * Applies the colours of the current mode again.
 	 */
-	public void refreshColor() {
+	@Override
+	public void refresh() {
 		boolean night = isNight();
 		appliedMode = night ? 1 : 0;
 		applying = true;
@@ -160,13 +161,13 @@ public class AutoNightTextView extends TextView {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		refreshColor();
+		refresh();
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if (appliedMode != (isNight() ? 1 : 0))
-			refreshColor();
+			refresh();
 		super.onDraw(canvas);
 	}
 }

@@ -68,7 +68,7 @@ public class BookBarActiveDetailHeader extends BookBarDetailBaseView{
 			urls.add(iUrl);
 			bundle.putStringArrayList("image_iUrls", urls);
 			bundle.putInt("image_index", 0);
-			ActivityNavigator.getInstance().open(WebPictureBrowserFragment.class, bundle);
+			ActivityNavigator.getInstance().startActivity(WebPictureBrowserFragment.class, bundle);
 		}
 		
 	};
@@ -191,7 +191,7 @@ public class BookBarActiveDetailHeader extends BookBarDetailBaseView{
 		}
 		// The forum row is always last, with the forum id as its content, even when there are no
 		// additionals.
-		addDetailRow(itm.iForumName, itm.iForumId);
+		addDetailRow(itm.iForumName, String.valueOf(itm.iForumId));
 	}
 
 	@Override

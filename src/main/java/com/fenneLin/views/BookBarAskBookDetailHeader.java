@@ -86,7 +86,7 @@ public class BookBarAskBookDetailHeader extends BookBarDetailBaseView{
 			addView(itemView);
 		}
 		// The forum row (name as title, id as content) is added after any attached book.
-		addDetailRow(itm.iForumName, itm.iForumId);
+		addEnterButton(itm.iForumName, itm.iForumId);
 	}
 
 	@Override

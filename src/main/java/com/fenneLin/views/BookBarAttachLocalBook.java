@@ -204,7 +204,7 @@ public class BookBarAttachLocalBook extends BaseCustomDefinedView implements Ani
 		floatName.setText(shareItem.iBookName);
 	}
 	@Override
-	protected void resetPadding() {
+	protected void applyPadding() {
 		DisplayUtils.dip2px(13);
 		DisplayUtils.dip2px(12);
 		setPadding(0, 0, 0, 0);

@@ -39,7 +39,7 @@ public class BookBarAttachPics extends BaseCustomDefinedView {
 	public BookBarAttachPics(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		ScreenUtils.getInstance();
-		// Three tiles share the screen width minus four 13dp gaps. At 1080 px and dipToPx(1) = 3,
+		// Three tiles share the screen width minus four 13dp gaps. At 1080 px and dip2px(1) = 3,
 		// this is (1080 - 156) / 3 = 308.
 		coverWidth = (ScreenUtils.getDisplayMetrics().widthPixels - 4*DisplayUtils.dip2px(1)*13)/3;
 		ScreenUtils.getInstance();
@@ -75,7 +75,7 @@ public class BookBarAttachPics extends BaseCustomDefinedView {
 				Collections.addAll(list, (String[])covers);
 				bundle.putStringArrayList("image_iUrls", list);
 				bundle.putInt("image_index", imageIndex);
-				ActivityNavigator.getInstance().startFragment(WebPictureBrowserFragment.class,bundle);
+				ActivityNavigator.getInstance().startActivity(WebPictureBrowserFragment.class,bundle);
 			}
 		};
 	}
@@ -110,7 +110,7 @@ public class BookBarAttachPics extends BaseCustomDefinedView {
 				Collections.addAll(list, (String[])covers);
 				bundle.putStringArrayList("image_iUrls", list);
 				bundle.putInt("image_index", imageIndex);
-				ActivityNavigator.getInstance().startFragment(WebPictureBrowserFragment.class,bundle);
+				ActivityNavigator.getInstance().startActivity(WebPictureBrowserFragment.class,bundle);
 			}
 		};
 	}
@@ -145,7 +145,7 @@ public class BookBarAttachPics extends BaseCustomDefinedView {
 				Collections.addAll(list, (String[])covers);
 				bundle.putStringArrayList("image_iUrls", list);
 				bundle.putInt("image_index", imageIndex);
-				ActivityNavigator.getInstance().startFragment(WebPictureBrowserFragment.class,bundle);
+				ActivityNavigator.getInstance().startActivity(WebPictureBrowserFragment.class,bundle);
 			}
 		};
 	}
@@ -307,7 +307,7 @@ public class BookBarAttachPics extends BaseCustomDefinedView {
 	}
 
 	@Override
-	protected void resetPadding() {
+	protected void applyPadding() {
 		DisplayUtils.dip2px(13);
 		DisplayUtils.dip2px(12);
 		setPadding(0, 0, 0, 0);

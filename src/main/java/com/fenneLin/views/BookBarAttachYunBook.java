@@ -45,7 +45,7 @@ public class BookBarAttachYunBook extends BaseCustomDefinedView implements Ratin
 	public void bindData(Object data, int position)
 	{
 		// Stored first because onRatingChanged casts this field to the item to save the score.
-		this.data = data;
+		this.item = data;
 		super.bindData(data, position);
 		BookShareMeta.MBookBarShareItem item = (BookShareMeta.MBookBarShareItem)data;
 		bookNameView.setText("《" + item.iBookName + "》");
@@ -82,7 +82,7 @@ public class BookBarAttachYunBook extends BaseCustomDefinedView implements Ratin
 	}
 
 	@Override
-	public void applySkin()
+	public void applyTheme()
 	{
 		leftImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.pic_bookshare_left, new int[0]));
 		bookNameView.setThemeColors(ThemeManager.getInstance().ThemeColor[4],ThemeManager.getInstance().ThemeTint[4]);
@@ -94,7 +94,7 @@ public class BookBarAttachYunBook extends BaseCustomDefinedView implements Ratin
         ratingBar.setIsIndicator(false);
 		
 		refreshSelectedIcon();
-		super.applySkin();
+		super.applyTheme();
 	}
 	
 	
@@ -205,7 +205,7 @@ public class BookBarAttachYunBook extends BaseCustomDefinedView implements Ratin
 	@Override
 	public void onRatingChanged(RatingBar bar, float rating, boolean fromUser)
 	{
-		((BookShareMeta.MBookBarShareItem)data).iScore = rating;
+		((BookShareMeta.MBookBarShareItem)item).iScore = rating;
 		if(scoreListener != null)
 		{
 			scoreListener.onScoreChanged(rating);

@@ -179,7 +179,7 @@ public class BookBarBookCommentDetailHeader extends BookBarDetailBaseView
 	}
 
 	@Override
-	public void applySkin()
+	public void applyTheme()
 	{
 		// Fixed label. Whichever of this and bindData runs last decides the type text.
 		typeTextView.setText("书评");
@@ -192,14 +192,14 @@ public class BookBarBookCommentDetailHeader extends BookBarDetailBaseView
 		quoteTextView.setPadding(pd, pd, pd, pd);
 		this.divider.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.divider, new int[]{0}));
 		contentTextView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-		super.applySkin();
+		super.applyTheme();
 	}
 
 	@Override
-	public void initQuoteView()
+	public void setupContent()
 	{
 		// Runs after the base setup so these quote settings take precedence over it.
-		super.initQuoteView();
+		super.setupContent();
 		quoteTextView.setPrgIndSpaceSkip(false);
 		quoteTextView.setSupportEmoji(true);
 		quoteTextView.setSupportBookName(true);

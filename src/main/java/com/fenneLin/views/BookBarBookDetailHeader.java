@@ -155,7 +155,7 @@ public class BookBarBookDetailHeader extends BookBarDetailBaseView
 	}
 
 	@Override
-	public void applySkin()
+	public void applyTheme()
 	{
 		typeTextView.setText("书籍");
 		titleTextView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
@@ -166,7 +166,7 @@ public class BookBarBookDetailHeader extends BookBarDetailBaseView
 		// bindData.
 		typeImage3.setImageDrawable(ThemeManager.getDrawable(R.drawable.shuba_sharebook_read, new int[0]));
 		contentTextView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-		super.applySkin();
+		super.applyTheme();
 	}
 
 	/**

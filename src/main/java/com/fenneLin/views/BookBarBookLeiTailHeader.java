@@ -132,13 +132,13 @@ public class BookBarBookLeiTailHeader extends BookBarDetailBaseView
 	}
 
 	@Override
-	public void applySkin()
+	public void applyTheme()
 	{
 		typeTextView.setText("书籍");
 		titleTextView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 		int contentColor = DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[2].iValue, 80);
 		contentText.setTextColor(contentColor);
-		super.applySkin();
+		super.applyTheme();
 	}
 
 	/**

@@ -201,7 +201,7 @@ public class BookBarBookListCommentDetailHeader extends BaseCustomDefinedView im
 	}
 
 	@Override
-	public void findViews() {
+	public void initViews() {
         titleView = (AutoNightTextView)findViewById(R.id.title_atntv);
         booksCountView = (AutoNightTextView)findViewById(R.id.books_count_tv);
         recommendView = (AlignedTextView)findViewById(R.id.recommend_atv);
@@ -219,7 +219,7 @@ public class BookBarBookListCommentDetailHeader extends BaseCustomDefinedView im
         agreeView.setClickable(true);
 
         tagsContainer = (LinearLayout)findViewById(R.id.tags_ll);
-		super.findViews();
+		super.initViews();
 	}
 
 	@Override
@@ -238,9 +238,9 @@ public class BookBarBookListCommentDetailHeader extends BaseCustomDefinedView im
 			portraitView.setTag(R.id.tag_second, MyApplication.isFirstRun);
 			ImageLoader2.getInstance().loadImage(portraitView, false);
 		}
-		else if(info.baiduPortrait != null && info.baiduPortrait.length() > 0)
+		else if(info.portrait != null && info.portrait.length() > 0)
 		{
-			portraitView.setTag(R.id.tag_first, "http://tb.himg.baidu.com/sys/portrait/item/" + info.baiduPortrait);
+			portraitView.setTag(R.id.tag_first, "http://tb.himg.baidu.com/sys/portrait/item/" + info.portrait);
 			portraitView.setTag(R.id.tag_second, MyApplication.isFirstRun);
 			ImageLoader2.getInstance().loadImage(portraitView, false);
 		}
@@ -248,23 +248,23 @@ public class BookBarBookListCommentDetailHeader extends BaseCustomDefinedView im
 		{
 			portraitView.setImageResource(R.drawable.portrait_small_bg);
 		}
-        userNameView.setText(info.nickName);
+        userNameView.setText(info.username);
         titleView.setText(info.title);
-        // For example, bookCount 12 displays as "12本 ".
-        String booksString = String.format("%d本 ", info.bookCount);
+        // For example, count 12 displays as "12本 ".
+        String booksString = String.format("%d本 ", info.count);
         booksCountView.setText(booksString);
 
-		storeCountView.setText("" + info.storeCount);
-		agreeCountView.setText(""+info.agreeCount);
-		// Only agreeState 1 counts as agreed, and the same goes for storeState below.
-		if(info.agreeState == 1)
+		storeCountView.setText("" + info.collectCount);
+		agreeCountView.setText(""+info.upVoteCount);
+		// Only voteStatus 1 counts as agreed, and the same goes for collectStatus below.
+		if(info.voteStatus == 1)
 		{
 			agreeView.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.icon_booklist_like_on, new int[]{0}));
 			isAgreed = true;
 		}
 		else
 			agreeView.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.icon_booklist_like_off, new int[]{0}));
-		if(info.storeState == 1)
+		if(info.collectStatus == 1)
 		{
 			storeView.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.icon_booklist_fav_on, new int[]{0}));
 			isStored = true;
@@ -273,7 +273,7 @@ public class BookBarBookListCommentDetailHeader extends BaseCustomDefinedView im
 			storeView.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.icon_booklist_fav_off, new int[]{0}));
 
         renderTags(info.tags);
-		recommendView.setText(info.recommend);
+		recommendView.setText(info.remarks);
 	}
 
 	@Override

@@ -136,7 +136,7 @@ public class BookBarBookListDetailHeader extends BookBarDetailBaseView {
 	};
 
 	@Override
-	public void findViews() {
+	public void initViews() {
 		typeView = (AlignedTextView) findViewById(R.id.type_altv);
 		titleView = (AlignedTextView) findViewById(R.id.title_altv);
 		contentText = (AlignedTextView) findViewById(R.id.content_altv);
@@ -159,7 +159,7 @@ public class BookBarBookListDetailHeader extends BookBarDetailBaseView {
 		coverViews[2] = cover3View;
 		coverViews[3] = cover4View;
 
-		super.findViews();
+		super.initViews();
 	}
 
 	@Override

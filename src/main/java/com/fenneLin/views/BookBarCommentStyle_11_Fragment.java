@@ -302,7 +302,7 @@ public class BookBarCommentStyle_11_Fragment extends BookBarCommentStyleBaseFrag
 		else
 			genderImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.shuba_male, new int[]{0}));
 
-		tagImage.setImageDrawable(BookBarAdapter.getBadgeDrawable(item.iBadgeIndex));
+		tagImage.setImageDrawable(BookBarAdapter.levelDrawable(item.iBadgeIndex));
 		// The topic-poster mark keeps its space when hidden (INVISIBLE), so the header does not
 		// shift.
 		if (item.iTopicPosterId == item.iPosterId) {

@@ -362,7 +362,7 @@ public class BookBarCommentStyle_1_Fragment extends BookBarCommentStyleBaseFragm
 		} else {
 			genderIcon.setImageDrawable(ThemeManager.getDrawable(R.drawable.shuba_male,  new int[]{0}));
 		}
-		tagIcon.setImageDrawable(BookBarAdapter.getBadgeDrawable(data.iBadgeIndex));
+		tagIcon.setImageDrawable(BookBarAdapter.levelDrawable(data.iBadgeIndex));
 		// INVISIBLE rather than GONE keeps the badge's space, so the header does not shift between
 		// rows.
 		if (data.iTopicPosterId == data.iPosterId) {

@@ -16,7 +16,7 @@ import com.fenneLin.activityComm.BookBarBookSharePublish;
 import com.fenneLin.activityComm.WebPictureBrowserFragment;
 import com.fenneLin.activityManager.ActivityNavigator;
 import com.fenneLin.application.MyApplication;
-import com.fenneLin.badge.BadgeUtils;
+import com.fenneLin.adapter.BookBarAdapter;
 import com.fenneLin.baidupcs.FileSynHelper;
 import com.fenneLin.bookshare.BookShareMeta;
 import com.fenneLin.filetype.FileUtils;
@@ -152,7 +152,7 @@ public class BookBarDetailBaseView extends BaseCustomDefinedView implements
 
     private void setHeaderView(BookShareMeta.MbookSmallBarTopicDetail detail) {
         timeText.setText(DisplayUtils.formatTime(detail.iPostTime));
-        nameText.setTextColor(BadgeUtils.levelColor(detail.iBadgeIndex));
+        nameText.setTextColor(BookBarAdapter.getBadgeColor(detail.iBadgeIndex));
         nameText.setText(detail.iNickName);
         nameText.setOnClickListener(emptyClickListener);
         portraitView.setOnClickListener(emptyClickListener);
@@ -181,7 +181,7 @@ public class BookBarDetailBaseView extends BaseCustomDefinedView implements
             sexImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.shuba_male, 0));
         }
         typeImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.hosted, 0));
-        tagImage.setImageDrawable(BadgeUtils.levelDrawable(detail.iBadgeIndex));
+        tagImage.setImageDrawable(BookBarAdapter.levelDrawable(detail.iBadgeIndex));
         // typeImage is always hidden after its drawable is set.
         typeImage.setVisibility(View.GONE);
         hotText.setText(DisplayUtils.formatCount(detail.iVisitCount));
@@ -334,7 +334,7 @@ public class BookBarDetailBaseView extends BaseCustomDefinedView implements
                 commentListener.onComment();
             }
         } else {
-            LinkHandler.handleLink(link, itemId, type);
+            LinkHandler.handleLinkClick(link, itemId, type);
         }
     }
 

@@ -339,7 +339,7 @@ public class BookBarInputTool extends BaseCustomDefinedView
 
 	private List<EmojiItem> getEmojiList()
 	{
-		return EmojiUtils.getEmojis();
+		return EmojiUtils.getEmojiList();
 	}
 
 	public Drawable loadDrawable(String name)
@@ -398,7 +398,7 @@ public class BookBarInputTool extends BaseCustomDefinedView
 	protected void applyPadding() {
 		int left = DisplayUtils.dip2px(0.0f);
 		int top = DisplayUtils.dip2px(0.0f);
-		// dpToPx(0) is 0, so the toolbar has no padding on any side.
+		// dip2px(0) is 0, so the toolbar has no padding on any side.
 		setPadding(left, top, left, top);
 	}
 

@@ -171,7 +171,7 @@ public class BookBarInputToolNoteDetail extends BaseCustomDefinedView {
 	}
 
 	@Override
-	protected void resetPadding() {
+	protected void applyPadding() {
 		int padding = DisplayUtils.dip2px(0.0F);
 		int vertical = DisplayUtils.dip2px(0.0F);
 		setPadding(padding, vertical, padding, vertical);
@@ -437,8 +437,8 @@ public class BookBarInputToolNoteDetail extends BaseCustomDefinedView {
 			EmojiItem emoji = (EmojiItem) item;
 			// Blank padding cells get no image but keep an empty tag, which the click listener
 			// ignores.
-			if (!StringUtils.isEmpty(emoji.iconName)) {
-				emojiImage.setImageDrawable(loadEmojiDrawable(emoji.iconName));
+			if (!StringUtils.isEmpty(emoji.drawableName)) {
+				emojiImage.setImageDrawable(loadEmojiDrawable(emoji.drawableName));
 				emojiImage.setOnClickListener(emojiClickListener);
 				emojiImage.setTag(emoji.text);
 			} else {

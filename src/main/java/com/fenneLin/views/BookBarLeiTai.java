@@ -109,7 +109,7 @@ public class BookBarLeiTai extends BaseCustomDefinedView implements FileSynHelpe
 		super(context, attrs, defStyle);
 	}
 	@Override
-	public void bindViews() {
+	public void initViews() {
 		point1Title = (AutoNightTextView)findViewById(R.id.point1_title);
 		point2Title = (AutoNightTextView)findViewById(R.id.point2_title);
 		point1Count = (AutoNightTextView)findViewById(R.id.point1_count);
@@ -196,19 +196,19 @@ public class BookBarLeiTai extends BaseCustomDefinedView implements FileSynHelpe
 		point1Title.setThemeColors(ThemeManager.getInstance().ThemeColor[25], ThemeManager.getInstance().ThemeTint[25]);
 		point2Content.setThemeColors(ThemeManager.getInstance().ThemeColor[26], ThemeManager.getInstance().ThemeTint[26]);
 		point1Content.setThemeColors(ThemeManager.getInstance().ThemeColor[25], ThemeManager.getInstance().ThemeTint[25]);
-		point2Count.applyTheme(ThemeManager.getInstance().ThemeColor[26], ThemeManager.getInstance().ThemeTint[26]);
+		point2Count.setThemeColors(ThemeManager.getInstance().ThemeColor[26], ThemeManager.getInstance().ThemeTint[26]);
 		point1Count.setThemeColors(ThemeManager.getInstance().ThemeColor[25], ThemeManager.getInstance().ThemeTint[25]);
 		
-		point2IntroTitle.applyTheme(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
-		point1IntroTitle.applyTheme(ThemeManager.getInstance().ThemeColor[12], ThemeManager.getInstance().ThemeTint[12]);
-		point2IntroContent.applyTheme(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
+		point2IntroTitle.setThemeColors(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
+		point1IntroTitle.setThemeColors(ThemeManager.getInstance().ThemeColor[12], ThemeManager.getInstance().ThemeTint[12]);
+		point2IntroContent.setThemeColors(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
 		point1IntroContent.setThemeColors(ThemeManager.getInstance().ThemeColor[12], ThemeManager.getInstance().ThemeTint[12]);
-		point2IntroOpen.applyTheme(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-		point1IntroOpen.applyTheme(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-		point2IntroName.applyTheme(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-		point2IntroTime.applyTheme(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-		point1IntroName.applyTheme(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-		point1IntroTime.applyTheme(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		point2IntroOpen.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		point1IntroOpen.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		point2IntroName.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		point2IntroTime.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		point1IntroName.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+		point1IntroTime.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		findViewById(R.id.divider1_ver).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.vertical_sp,new int[]{0}));
 		findViewById(R.id.divider2_ver).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.vertical_sp,new int[]{0}));
 		findViewById(R.id.divider3_ver).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.vertical_sp,new int[]{0}));

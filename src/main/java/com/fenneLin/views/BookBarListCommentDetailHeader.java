@@ -94,7 +94,7 @@ public class BookBarListCommentDetailHeader extends BaseCustomDefinedView {
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         titleText = (AutoNightTextView)findViewById(R.id.title_tv);
         moreText = (AutoNightTextView)findViewById(R.id.more_tv);
         moreText.setOnClickListener(moreClickListener);
@@ -104,8 +104,8 @@ public class BookBarListCommentDetailHeader extends BaseCustomDefinedView {
         // The badge goes in as the first child. Its vertical offset uses the title's text size, so
         // titleText must already be bound.
         addView(indicator, 0);
-        indicator.setOffset(padding, (int) titleText.getTextSize() - DisplayUtils.dip2px(2.0f));
-        super.bindViews();
+        indicator.setSize(padding, (int) titleText.getTextSize() - DisplayUtils.dip2px(2.0f));
+        super.initViews();
     }
     @Override
     public void bindData(Object data, int extra) {

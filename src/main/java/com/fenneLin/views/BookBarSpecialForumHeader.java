@@ -118,13 +118,13 @@ public class BookBarSpecialForumHeader extends BookBarStyleBaseFragment {
 			Bundle param = new Bundle();
 			// The forum id is passed to the small-bar activity under "default_intent_key".
 			param.putInt("default_intent_key", item.iForumId);
-			ActivityNavigator.getInstance().open(Activity_StarShareTopic_SmallBar.class, param);
+			ActivityNavigator.getInstance().startActivity(Activity_StarShareTopic_SmallBar.class, param);
 		}else if(view == bar2Layout){
 			List<BookShareMeta.MbookBarStyle_4Item> barDatas = (List<BookShareMeta.MbookBarStyle_4Item>) this.data;
 			BookShareMeta.MbookBarStyle_4Item item = barDatas.get(1);
 			Bundle param = new Bundle();
 			param.putInt("default_intent_key", item.iForumId);
-			ActivityNavigator.getInstance().open(Activity_StarShareTopic_SmallBar.class, param);
+			ActivityNavigator.getInstance().startActivity(Activity_StarShareTopic_SmallBar.class, param);
 		}
 		// Returns true for every view, including ones that match neither bar.
 		return true;

@@ -262,7 +262,7 @@ public class BookBarStyleBaseFragment extends LinearLayout implements
                     style.iFlag = 1;
                     style.iStyleId = Long.MAX_VALUE - 6;
                     style.iShowType = 3;
-                    BookStoreStyleBaseFragment.openStyleTarget(getContext(), style, Integer.MAX_VALUE);
+                    BookStoreStyleBaseFragment.openStyle(getContext(), style, Integer.MAX_VALUE);
                 }
             }
             break;

@@ -59,7 +59,7 @@ public class BookBarStyle_0_Fragment extends BookBarStyleBaseFragment {
         addView(barView, 0);
         // The bar is as tall as the title text minus 2dp. With a 30 px text size and dip2px(2) =
         // 4, it is 26 px.
-        barView.setBarSize(barWidth, (int) titleView.getTextSize() - DisplayUtils.dip2px(2));
+        barView.setSize(barWidth, (int) titleView.getTextSize() - DisplayUtils.dip2px(2));
         super.initViews();
     }
 
@@ -105,7 +105,7 @@ public class BookBarStyle_0_Fragment extends BookBarStyleBaseFragment {
     @Override
     public void applyStyle() {
         setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_titlebg, new int[]{0}));
-        barView.setBarColor(ThemeManager.getInstance().ThemeColor[4].iValue);
+        barView.setColor(ThemeManager.getInstance().ThemeColor[4].iValue);
         titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
         moreView.setTextColor(ThemeManager.getInstance().ThemeColor[10].iValue);
         Drawable img = ThemeManager.getDrawable(R.drawable.shuba_go_enter, new int[]{});

@@ -158,7 +158,7 @@ public class BookBarStyle_25_Fragment extends BookBarStyleCommonBaseFragment {
     }
 
     @Override
-    protected void applyPadding() {
+    protected void applyDefaultPadding() {
     	int left = DisplayUtils.dip2px(0.0F), right = left,
                 top = DisplayUtils.dip2px(0.0F), bot = top;
         setPadding(left, top, right, bot);

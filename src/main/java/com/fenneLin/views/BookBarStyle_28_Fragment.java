@@ -15,7 +15,7 @@ import com.person.reader.R;
 /**
  * Post row whose content text can hold clickable links. Clicks on them are passed to LinkHandler.
  */
-public class BookBarStyle_28_Fragment extends BookBarStyleBaseFragment implements AlignedTextView.OnLinkClickListener {
+public class BookBarStyle_28_Fragment extends BookBarStyleCommonBaseFragment implements AlignedTextView.OnLinkClickListener {
     AlignedTextView titleText;// 标题
     AlignedTextView contentText;
     
@@ -55,7 +55,7 @@ public class BookBarStyle_28_Fragment extends BookBarStyleBaseFragment implement
     
     @Override
 	public void onLinkClick(AlignedTextView.LinkSpan span, long selStart, int selEnd) {
-    	LinkHandler.handleSpanClick(span, selStart, selEnd);
+    	LinkHandler.handleLinkClick(span, selStart, selEnd);
 	}
 
     @Override

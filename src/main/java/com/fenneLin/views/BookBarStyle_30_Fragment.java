@@ -212,7 +212,7 @@ public class BookBarStyle_30_Fragment extends BookBarStyleBaseFragment implement
 	@Override
 	public void applyStyle()
 	{
-		cover.refreshNightMode();
+		cover.refresh();
 		portrait.invalidate();
 		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[] { Color.TRANSPARENT }));
 		bookTitle.setThemeColors(ThemeManager.getInstance().ThemeColor[2],ThemeManager.getInstance().ThemeTint[2]);

@@ -83,7 +83,7 @@ public class BookBarStyle_31_Fragment extends BookBarStyleBaseFragment
 		int markWidth = DisplayUtils.dip2px(3f);
 		spacerView = new BadgeView(getContext(), 0, markWidth / 2.0F);
 		addView(spacerView, 0);
-		spacerView.setMarkSize(markWidth, (int)titleView.getTextSize() - DisplayUtils.dip2px(2.0F));
+		spacerView.setSize(markWidth, (int)titleView.getTextSize() - DisplayUtils.dip2px(2.0F));
 		super.initViews();
 	}
 	
@@ -153,7 +153,7 @@ public class BookBarStyle_31_Fragment extends BookBarStyleBaseFragment
 		{
 			setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_titlebg, new int[] { Color.TRANSPARENT }));
 		}
-		spacerView.setMarkColor(ThemeManager.getInstance().ThemeColor[4].iValue);
+		spacerView.setColor(ThemeManager.getInstance().ThemeColor[4].iValue);
 		titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[4],ThemeManager.getInstance().ThemeTint[4]);
 		moreView.setThemeColors(ThemeManager.getInstance().ThemeColor[10],ThemeManager.getInstance().ThemeTint[10]);
 		barView.setThemeColors(ThemeManager.getInstance().ThemeColor[10],ThemeManager.getInstance().ThemeTint[10]);

@@ -111,7 +111,7 @@ public class BookBarStyle_33_Fragment extends BookBarStyleBaseFragment {
      */
     @Override
     public void applyStyle() {
-        coverView.refreshNightMode();
+        coverView.refresh();
         portraitView.invalidate();
         setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
         titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);

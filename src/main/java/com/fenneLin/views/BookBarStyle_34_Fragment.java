@@ -140,7 +140,7 @@ public class BookBarStyle_34_Fragment extends BookBarStyleBaseFragment {
 
     @Override
     public void applyStyle() {
-        thumbView.refreshNightMode();
+        thumbView.refresh();
         setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
         titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
         descView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);

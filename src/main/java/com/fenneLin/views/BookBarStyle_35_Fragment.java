@@ -148,7 +148,7 @@ public class BookBarStyle_35_Fragment extends BookBarStyleBaseFragment implement
 
     @Override
     public void applyStyle() {
-        thumbView.refreshNightMode();
+        thumbView.refresh();
         super.applyStyle();
     }
 

@@ -134,7 +134,7 @@ public class BookBarStyle_3_Fragment extends BookBarStyleCommonBaseFragment {
         if (ebook.iShareEndTime > 0) {
             String timeText = DisplayUtils.formatRemainingTime(ebook.iShareEndTime);
             stateText.setText(timeText);
-            // Expiry is detected by matching the formatted text. If formatEndTime changes this
+            // Expiry is detected by matching the formatted text. If formatRemainingTime changes this
             // wording, the expired colour and the hidden, unclickable icon stop applying.
             if (timeText.equals("已过期")) {
                 stateText.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
@@ -195,8 +195,8 @@ public class BookBarStyle_3_Fragment extends BookBarStyleCommonBaseFragment {
     }
 
     @Override
-    public void setData(Object obj, int extraIndex) {
-        super.setData(obj, extraIndex);
+    public void bind(Object obj, int extraIndex) {
+        super.bind(obj, extraIndex);
         // Any exception, including a wrong item type or a bad highlight range, is caught here. The
         // row then keeps whatever was bound before the failure.
         try {
@@ -287,12 +287,12 @@ public class BookBarStyle_3_Fragment extends BookBarStyleCommonBaseFragment {
     }
 
     @Override
-    public boolean onViewClick(View v) {
-        return super.onViewClick(v);
+    public boolean dispatchClick(View v) {
+        return super.dispatchClick(v);
     }
 
     @Override
-    public void applyTheme() {
+    public void applyStyle() {
         setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, 0));
         title.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
         // Secondary texts use colour index 3 at alpha 50, in both day and night variants.
@@ -314,11 +314,11 @@ public class BookBarStyle_3_Fragment extends BookBarStyleCommonBaseFragment {
         // This is reset to the thumb icon on every theme change. setData swaps it for the visit
         // icon when a visit count is present.
         voteIcon.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.pic_good));
-        super.applyTheme();
+        super.applyStyle();
     }
 
     @Override
-    protected void initPadding() {
+    protected void applyDefaultPadding() {
         // The row has no padding of its own.
         int h = DisplayUtils.dip2px(0);
         int v = DisplayUtils.dip2px(0);

@@ -121,11 +121,11 @@ public class BookBarStyle_5_Fragment extends BookBarStyleBaseFragment {
             // this view is bound to another item.
             followButton.setClickable(false);
             followButton.setText("已关注");
-            followButton.setThemeTextColor(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+            followButton.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
         } else {
             followButton.setClickable(true);
             followButton.setText("关注");
-            followButton.setThemeTextColor(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
+            followButton.setThemeColors(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
         }
 
         //图片
@@ -157,7 +157,7 @@ public class BookBarStyle_5_Fragment extends BookBarStyleBaseFragment {
         noteCountView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
         signedCountView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 
-        followButton.setThemeTextColor(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
+        followButton.setThemeColors(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
         // The normal and pressed backgrounds share one color at alpha 50. Only the second
         // createColorDrawable argument differs, 0 versus 0x14000000.
         int whiteColor = DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue,50);

@@ -119,10 +119,10 @@ public class BookBarStyle_6_Fragment extends BookBarStyleBaseFragment {
             // Clickability is never changed here; it stays true from initViews, so unfollowing
             // goes through the same listener.
             followButton.setText("取消关注");
-            followButton.setThemeTextColor(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+            followButton.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
         } else {
             followButton.setText("关注");
-            followButton.setThemeTextColor(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
+            followButton.setThemeColors(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
         }
 
         //图片
@@ -168,7 +168,7 @@ public class BookBarStyle_6_Fragment extends BookBarStyleBaseFragment {
         noteCountView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
         signedCountView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 
-        followButton.setThemeTextColor(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
+        followButton.setThemeColors(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
         // The normal and pressed backgrounds share one color at alpha 50. Only the second
         // createColorDrawable argument differs, 0 versus 0x14000000.
         int whiteColor = DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue,50);

@@ -42,7 +42,7 @@ public class BookBarStyle_9_Fragment extends BookBarStyleCommonBaseFragment {
 		DisplayMetrics dm = ScreenUtils.getDisplayMetrics();
         // Four covers share the screen width minus 72dp. For example, at 1080px and density 3 this
         // gives (1080 - 216) / 4 = 216px. One dp is rounded first and then multiplied by 72, so at
-        // fractional densities the result can differ from dpToPx(72).
+        // fractional densities the result can differ from dip2px(72).
         itemWidth = (dm.widthPixels - DisplayUtils.dip2px(1)*72)/4; 
 	}
 
@@ -113,8 +113,8 @@ public class BookBarStyle_9_Fragment extends BookBarStyleCommonBaseFragment {
 	}
 
 	@Override
-	public void bindData(Object data, int position) {
-		super.bindData(data, position);
+	public void bind(Object data, int position) {
+		super.bind(data, position);
 		// data must be an MbookBarStyle_2Item, or this cast throws.
 		BookShareMeta.MbookBarStyle_2Item item = (BookShareMeta.MbookBarStyle_2Item) data;
 		typeText.setText(item.iHeadStr);
@@ -203,12 +203,12 @@ public class BookBarStyle_9_Fragment extends BookBarStyleCommonBaseFragment {
 
 
 	@Override
-	public boolean onItemClick(View view) {
-		return super.onItemClick(view);
+	public boolean dispatchClick(View view) {
+		return super.dispatchClick(view);
 	}
 
 	@Override
-	public void applyTheme() {
+	public void applyStyle() {
 		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, 0));
 		titleText.setThemeColors(ThemeManager.getInstance().ThemeColor[2],
 				ThemeManager.getInstance().ThemeTint[2]);
@@ -234,13 +234,13 @@ public class BookBarStyle_9_Fragment extends BookBarStyleCommonBaseFragment {
 		typeText.setBackgroundDrawable(createBorderDrawable(0, ThemeManager.getInstance().ThemeColor[17].iValue));
 		typeText.setTextColor(ThemeManager.getInstance().ThemeColor[17].iValue);	
 		voteIcon.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.pic_good));
-		super.applyTheme();
+		super.applyStyle();
 		// This needs initViews to have run, because all four cover fields are used.
 		adjustCoverHeights();
 	}
 
 	@Override
-	protected void applyPadding() {
+	protected void applyDefaultPadding() {
 		int paddingLeft = DisplayUtils.dip2px(0);
 		int paddingTop = DisplayUtils.dip2px(0);
 		setPadding(paddingLeft, paddingTop, paddingLeft, paddingTop);

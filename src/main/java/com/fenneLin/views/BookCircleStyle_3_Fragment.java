@@ -51,7 +51,7 @@ public class BookCircleStyle_3_Fragment extends BookCircleStyleBaseFragment{
         addView(counterView, 0, p);
         // The badge's vertical offset is the title's text size minus 2dp, so titleView must
         // already be found.
-        counterView.setOffset(offset, (int) titleView.getTextSize() - DisplayUtils.dip2px(2));
+        counterView.setSize(offset, (int) titleView.getTextSize() - DisplayUtils.dip2px(2));
         setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_titlebg, new int[]{0}));
         int p13dp = DisplayUtils.dip2px(13);
         // Only horizontal padding is replaced. Top and bottom keep the layout's values.
@@ -83,7 +83,7 @@ public class BookCircleStyle_3_Fragment extends BookCircleStyleBaseFragment{
                 counterView.setVisibility(GONE);
             }
         }
-        counterView.setCount(tintedColor.iValue);
+        counterView.setColor(tintedColor.iValue);
         titleView.setThemeColors(tintedColor,  tintedColor);
     }
 }

@@ -133,12 +133,12 @@ public class BookCoverEditor implements ImageLoadListener{
 			return;
 		}
 		pulldownDialog = new BottomDialog(context, R.layout.bookshelf_pulldown_dialog_layout);
-		pulldownDialog.setDialogBackground(ThemeManager.getDrawable(R.drawable.dlg_topbg));
+		pulldownDialog.setContentBackground(ThemeManager.getDrawable(R.drawable.dlg_topbg));
 		// Requires context to be an Activity that contains bookshelf_title and has already been
 		// laid out. The dialog starts below the title and takes the remaining content height.
 		int titleHeight = ((Activity)context).findViewById(R.id.bookshelf_title).getHeight();
 		int height = ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content).getHeight();
-		pulldownDialog.setWindowLayout(Gravity.TOP,titleHeight, height-titleHeight, true);
+		pulldownDialog.setPosition(Gravity.TOP,titleHeight, height-titleHeight, true);
 		final BottomDialog dialog = pulldownDialog;
 		final AlignedTextView nameView = (AlignedTextView)dialog.findViewById(R.id.bookname_tv);
 		final AutoNightTextView downloadCoverView = (AutoNightTextView)dialog.findViewById(R.id.download_cover_atntv);
@@ -526,11 +526,11 @@ public class BookCoverEditor implements ImageLoadListener{
 			final BottomDialog dialog = new BottomDialog(context,
 					R.layout.bookshelf_pullup_dialog_layout);
 			dialog.setAnimations(R.anim.translate_in_from_bottom, R.anim.translate_out_to_bottom);
-			dialog.setDialogBackground(ThemeManager.getDrawable(R.drawable.dlg_bottombg));
+			dialog.setContentBackground(ThemeManager.getDrawable(R.drawable.dlg_bottombg));
 			int topMargin = ThemeManager.topBarHeight;
 
 			int height = ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content).getHeight();
-			dialog.setWindowLayout(Gravity.BOTTOM, topMargin, height-topMargin, true);
+			dialog.setPosition(Gravity.BOTTOM, topMargin, height-topMargin, true);
 			MyGallery mygally = (MyGallery) (dialog.findViewById(R.id.mygally));
 
 			CoverGalleryAdapter adapter = new CoverGalleryAdapter(
@@ -584,13 +584,13 @@ public class BookCoverEditor implements ImageLoadListener{
 		final BottomDialog dialog = new BottomDialog(context, R.layout.btn_panel);
 		dialog.setAnimations(R.anim.translate_in_from_bottom, R.anim.translate_out_to_bottom);
 		int bottom = ((Activity)context).getWindow().getDecorView().findViewById(android.R.id.content).getHeight();
-		dialog.setWindowLayout(Gravity.BOTTOM, 0, bottom-0, true);
+		dialog.setPosition(Gravity.BOTTOM, 0, bottom-0, true);
 		dialog.show();
 		dialog.setDimColor(0x66000000);
-		dialog.setContentBackground(DrawableUtils.getDrawable(R.drawable.bottomdlg_bg));
-		dialog.findViewById(R.id.btngroup_ll).setBackgroundDrawable(DrawableUtils.getDrawable(R.drawable.bottomdlg_btn_normal));
-		dialog.findViewById(R.id.btnclosegroup_ll).setBackgroundDrawable(DrawableUtils.getDrawable(R.drawable.bottomdlg_btn_normal));
-		dialog.findViewById(R.id.lineView).setBackgroundDrawable(DrawableUtils.getDrawable(R.drawable.bottomdlg_btn_spaceline));
+		dialog.setContentBackground(ThemeManager.getDrawable(R.drawable.bottomdlg_bg));
+		dialog.findViewById(R.id.btngroup_ll).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bottomdlg_btn_normal));
+		dialog.findViewById(R.id.btnclosegroup_ll).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bottomdlg_btn_normal));
+		dialog.findViewById(R.id.lineView).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bottomdlg_btn_spaceline));
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

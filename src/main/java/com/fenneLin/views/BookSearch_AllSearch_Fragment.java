@@ -61,34 +61,34 @@ public class BookSearch_AllSearch_Fragment extends BookBarStyleBaseFragment {
 		final BookMeta.MBookSearchItem info = (BookMeta.MBookSearchItem)data;
 		// The placeholder is set on every bind so the view never keeps the previous item's cover.
 		coverImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.def_thumb, new int[]{0}));
-		// coverUrl is preferred; thumbUrl is used when coverUrl is null or empty. display() gets
+		// coverUrl is preferred; smallCoverUrl is used when coverUrl is null or empty. display() gets
 		// only the view, so the URL goes in tag_first first.
 		if(info.coverUrl!=null&&info.coverUrl.length()>0)
 			coverImage.setTag(R.id.tag_first, info.coverUrl);
 		else
-			coverImage.setTag(R.id.tag_first, info.thumbUrl);
+			coverImage.setTag(R.id.tag_first, info.smallCoverUrl);
 		ImageLoader2.getInstance().loadImage(coverImage,false);
 		if(StringUtils.isNotEmpty(info.category))
 			categoryView.setText(info.category);
 		else
 			categoryView.setText("");
-		// Each highlights slot matches one field: 0 is the title when type is 1, 1 is the author
+		// Each matchSpans slot matches one field: 0 is the title when type is 1, 1 is the author
 		// when type is 2, and 2 is the tags when type is 3.
-		BookMeta.TextSpanInfo tsi =info.highlights[0];
-		if (StringUtils.isNotEmpty(info.searchTitle)) {
+		BookMeta.TextSpanInfo tsi =info.matchSpans[0];
+		if (StringUtils.isNotEmpty(info.name)) {
 			if (tsi!=null&&tsi.type == 1) {
-				SpannableString sp = new SpannableString(info.searchTitle);
+				SpannableString sp = new SpannableString(info.name);
 				sp.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().ThemeColor[10].iValue), tsi.start,
 						tsi.end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				titleView.setText(sp);
 			} else {
-				titleView.setText(info.searchTitle);
+				titleView.setText(info.name);
 			}
 		} else {
 			titleView.setText(info.title);
 		}
 
-		tsi =info.highlights[1];
+		tsi =info.matchSpans[1];
 		if (tsi!=null&&tsi.type == 2) {
 			SpannableString sp = new SpannableString(info.author);
 			sp.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().ThemeColor[10].iValue), tsi.start,
@@ -97,7 +97,7 @@ public class BookSearch_AllSearch_Fragment extends BookBarStyleBaseFragment {
 		} else {
 			authorView.setText(info.author);
 		}
-		tsi =info.highlights[2];
+		tsi =info.matchSpans[2];
 		if(StringUtils.isNotEmpty(info.tags)) {
 			// Runs of whitespace count as one separator, so "a  b c" gives three tags.
 			String[] tags =  info.tags.split("\\s+");

@@ -143,7 +143,7 @@ public class BookStoreFragment extends RelativeLayout implements View.OnClickLis
 											}
 											else
 											{
-												listView.onRefreshComplete();
+												listView.finishRefresh();
 												Toast.makeText(getContext(), "~没有更多数据~", Toast.LENGTH_SHORT).show();
 											}
 										}
@@ -181,7 +181,7 @@ public class BookStoreFragment extends RelativeLayout implements View.OnClickLis
 											}
 											else
 											{
-												listView.onRefreshComplete();
+												listView.finishRefresh();
 												Toast.makeText(getContext(), "~没有更多数据~", Toast.LENGTH_SHORT).show();
 											}
 										}
@@ -223,9 +223,9 @@ public class BookStoreFragment extends RelativeLayout implements View.OnClickLis
 		listView.setPullDownEnable(true);
 		listView.setPullUpEnable(false);
         listView.setClipToPadding(false);
-        listView.initPullHeader();
+        listView.enableHeader();
 		headerView=LayoutInflater.from(getContext()).inflate(R.layout.top_special_headerview, null);
-		listView.setTopHeaderView(headerView);
+		listView.setHeaderView(headerView);
 		addView(bgView,new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 		emptyView= (NetRequestEmptyView) LayoutInflater.from(context).inflate(R.layout.netrequest_emptyview, null);
 		addView(emptyView,new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
@@ -412,7 +412,7 @@ public class BookStoreFragment extends RelativeLayout implements View.OnClickLis
 	{
 		if(requestType==562&&masterUserId<1)
 		{
-			listView.onRefreshComplete();
+			listView.finishRefresh();
 			if (errCode==0)
 			{
 				if(dataInfo!=null)
@@ -451,7 +451,7 @@ public class BookStoreFragment extends RelativeLayout implements View.OnClickLis
 		}
 		else if(requestType<-100&&masterUserId<1)
 		{
-			listView.onRefreshComplete();
+			listView.finishRefresh();
 			// With nothing shown yet, MIN_VALUE sets empty view state 0 and other errors set state
 			// 2. Once an adapter exists, MIN_VALUE only shows a toast and other errors do nothing.
 			if (errCode == Integer.MIN_VALUE)
@@ -481,7 +481,7 @@ public class BookStoreFragment extends RelativeLayout implements View.OnClickLis
 		}
 		else if(requestType==573&&masterUserId>0)
 		{
-			listView.onRefreshComplete();
+			listView.finishRefresh();
 			if(errCode==0)
 			{
 				if(dataInfo!=null)
@@ -571,7 +571,7 @@ public class BookStoreFragment extends RelativeLayout implements View.OnClickLis
 		            	}
 		            	else
 		            	{
-		            		listView.onRefreshComplete();
+		            		listView.finishRefresh();
 		            		Toast.makeText(getContext(), "~没有更多数据~", Toast.LENGTH_SHORT).show();
 		            	}
 		            }
@@ -583,7 +583,7 @@ public class BookStoreFragment extends RelativeLayout implements View.OnClickLis
 			            }
 			            else
 			            {
-			                listView.onRefreshComplete();
+			                listView.finishRefresh();
 							Toast.makeText(getContext(), "~没有更多数据~", Toast.LENGTH_SHORT).show();
 			            }
 		            }
@@ -604,7 +604,7 @@ public class BookStoreFragment extends RelativeLayout implements View.OnClickLis
 				@Override
 				public void run()
 				{
-					listView.onRefreshComplete();
+					listView.finishRefresh();
 				}
 			}, 1500);
 			

@@ -72,7 +72,7 @@ public class BookStoreStyle_0_Fragment extends BookStoreStyleBaseFragment
 		super.bindData(obj,position);
 		MBookStoreStyle iStyle=(MBookStoreStyle) obj;
 		
-        updatePositionState(position,iStyle.lastFlag);
+        bindPosition(position,iStyle.lastFlag);
         // Both branches set the badge and its padding, so a reused row never keeps another item's
         // badge.
         if(iStyle.badgeFlag==1)
@@ -97,17 +97,17 @@ public class BookStoreStyle_0_Fragment extends BookStoreStyleBaseFragment
         statusView.setText(iStyle.status);
         authorView.setText(iStyle.author);
         descView.setText(iStyle.description);
-        if(StringUtils.isNotEmpty(iStyle.dynamicText))
+        if(StringUtils.isNotEmpty(iStyle.dynamicField))
         {
-        	dynamicView.setText(iStyle.dynamicText);
-        	// Only dynamicType 4 makes the label clickable, matching the check in onViewClick.
+        	dynamicView.setText(iStyle.dynamicField);
+        	// Only dynamicFieldType 4 makes the label clickable, matching the check in onViewClick.
         	// Type 6 uses theme color 4 and other types use color 3.
-        	if(iStyle.dynamicType==6)
+        	if(iStyle.dynamicFieldType==6)
         	{
         		dynamicView.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
         		dynamicView.setClickable(false);
         	}
-        	else if(iStyle.dynamicType==4)
+        	else if(iStyle.dynamicFieldType==4)
         	{
         		dynamicView.setThemeColors(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
         		dynamicView.setClickable(true);
@@ -123,11 +123,11 @@ public class BookStoreStyle_0_Fragment extends BookStoreStyleBaseFragment
         	// Clears the text so a reused row shows no stale label.
         	dynamicView.setText("");
         }
-        // thumbUrl is preferred; coverUrl is used when thumbUrl is null or empty. The chosen URL
+        // bigCoverUrl is preferred; coverUrl is used when bigCoverUrl is null or empty. The chosen URL
         // is set as the tag_first tag before loadImage.
-        if(iStyle.thumbUrl!=null && iStyle.thumbUrl.length()>0)
+        if(iStyle.bigCoverUrl!=null && iStyle.bigCoverUrl.length()>0)
         {
-        	thumbView.setTag(R.id.tag_first, iStyle.thumbUrl);
+        	thumbView.setTag(R.id.tag_first, iStyle.bigCoverUrl);
 		}
 		else
 		{
@@ -137,23 +137,23 @@ public class BookStoreStyle_0_Fragment extends BookStoreStyleBaseFragment
 	}
 	
 	@Override
-	public boolean onViewClick(View view)
+	public boolean onItemClick(View view)
 	{
 		if(view==dynamicView)
 		{
-			MBookStoreStyle iStyle=(MBookStoreStyle)rightButton;
-			// Opens category detail only for dynamicType 4 with a positive categoryId, passing
-			// dynamicText as the name. Everything else goes to the base handler.
-			if(iStyle.dynamicType==4&&iStyle.categoryId>0)
+			MBookStoreStyle iStyle=(MBookStoreStyle)data;
+			// Opens category detail only for dynamicFieldType 4 with a positive categoryId, passing
+			// dynamicField as the name. Everything else goes to the base handler.
+			if(iStyle.dynamicFieldType==4&&iStyle.categoryId>0)
 			{
 				Intent intent=new Intent(getContext(), Cmcc_BsCategoryDetail.class);
 				intent.putExtra("key_category_subject_id", iStyle.categoryId);
-				intent.putExtra("key_category_name", iStyle.dynamicText);
+				intent.putExtra("key_category_name", iStyle.dynamicField);
 				ActivityNavigator.getInstance().startActivity(intent);
 				return true;
 			}
 		}
-		return super.onViewClick(view);
+		return super.onItemClick(view);
 	}
 
 	@Override

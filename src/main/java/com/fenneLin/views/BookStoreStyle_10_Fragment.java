@@ -72,7 +72,7 @@ public class BookStoreStyle_10_Fragment extends BookStoreStyleBaseFragment {
 	public void bindData(Object data, int position) {
 		super.bindData(data, position);
 		BookMeta.MBookStoreStyle bsStyle = (BookMeta.MBookStoreStyle)data;
-		applyItemStyle(position, bsStyle.itemStyle);
+		bindPosition(position, bsStyle.positionType);
 		if (StringUtils.isNotEmpty(bsStyle.displayName)) {
 			titleTv.setText(bsStyle.displayName);
 		} else {
@@ -93,9 +93,9 @@ public class BookStoreStyle_10_Fragment extends BookStoreStyleBaseFragment {
 		} else {
 			descTv.setText(bsStyle.intro);
 		}
-		if (StringUtils.isNotEmpty(bsStyle.recommendWord)) {
+		if (StringUtils.isNotEmpty(bsStyle.remark)) {
 			recommendTv.setVisibility(View.VISIBLE);
-			recommendTv.setText(bsStyle.recommendWord);
+			recommendTv.setText(bsStyle.remark);
 		} else {
 			// INVISIBLE rather than GONE keeps the view's layout space reserved.
 			recommendTv.setVisibility(View.INVISIBLE);
@@ -105,7 +105,7 @@ public class BookStoreStyle_10_Fragment extends BookStoreStyleBaseFragment {
 		if (bsStyle.coverUrl != null && bsStyle.coverUrl.length() > 0) {
 			thumbIv.setTag(R.id.tag_first, bsStyle.coverUrl);
 		} else {
-			thumbIv.setTag(R.id.tag_first, bsStyle.thumbUrl);
+			thumbIv.setTag(R.id.tag_first, bsStyle.coverUrl);
 		}
 		ImageLoader2.getInstance().loadImage(thumbIv, false);
 		if (StringUtils.isNotEmpty(bsStyle.keywords)) {
@@ -128,9 +128,9 @@ public class BookStoreStyle_10_Fragment extends BookStoreStyleBaseFragment {
 				this.stubViews[j].setVisibility(this.keyTvs[j + 1].getVisibility());
 			}
 		}
-		if(StringUtils.isNotEmpty(bsStyle.flagUrl)) {
+		if(StringUtils.isNotEmpty(bsStyle.mark)) {
 			flagIv.setVisibility(VISIBLE);
-			flagIv.setTag(R.id.tag_first, bsStyle.flagUrl);
+			flagIv.setTag(R.id.tag_first, bsStyle.mark);
 			flagIv.setTag(R.id.tag_nine, 320);
 			ImageLoader2.getInstance().loadImage(flagIv, false);
 		} else {
@@ -140,7 +140,7 @@ public class BookStoreStyle_10_Fragment extends BookStoreStyleBaseFragment {
 	}
 
 	@Override
-	public boolean onViewClick(View v) {
+	public boolean onItemClick(View v) {
 		// True only when a keyword opened a search; any other view falls back to the base
 		// handling.
 		boolean stopLookup = false;
@@ -161,7 +161,7 @@ public class BookStoreStyle_10_Fragment extends BookStoreStyleBaseFragment {
 			ActivityNavigator.getInstance().startActivity(Cmcc_BsSearchResult.class, b);
 			stopLookup = true;
 		} else {
-			stopLookup = super.onViewClick(v);
+			stopLookup = super.onItemClick(v);
 		}
 		return stopLookup;
 	}

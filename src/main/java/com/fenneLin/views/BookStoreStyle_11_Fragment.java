@@ -59,7 +59,7 @@ public class BookStoreStyle_11_Fragment extends BookStoreStyleBaseFragment {
 	public void bindData(Object data, int position) {
 		super.bindData(data, position);
 		BookMeta.MBookStoreStyle bsStyle = (BookMeta.MBookStoreStyle)data;
-		applyItemStyle(position, bsStyle.itemStyle);
+		bindPosition(position, bsStyle.positionType);
 		if (StringUtils.isNotEmpty(bsStyle.displayName)) {
 			titleTv.setText(bsStyle.displayName);
 		} else {
@@ -85,22 +85,22 @@ public class BookStoreStyle_11_Fragment extends BookStoreStyleBaseFragment {
 		if (bsStyle.coverUrl != null && bsStyle.coverUrl.length() > 0) {
 			thumbIv.setTag(R.id.tag_first, bsStyle.coverUrl);
 		} else {
-			thumbIv.setTag(R.id.tag_first, bsStyle.thumbUrl);
+			thumbIv.setTag(R.id.tag_first, bsStyle.bigCoverUrl);
 		}
 		ImageLoader2.getInstance().loadImage(thumbIv, false);
 		ratingRb.setRating(bsStyle.rating);
-		if(StringUtils.isNotEmpty(bsStyle.flagUrl)) {
+		if(StringUtils.isNotEmpty(bsStyle.mark)) {
 			flagIv.setVisibility(VISIBLE);
-			flagIv.setTag(R.id.tag_first, bsStyle.flagUrl);
+			flagIv.setTag(R.id.tag_first, bsStyle.mark);
 			flagIv.setTag(R.id.tag_nine, 320);
 			ImageLoader2.getInstance().loadImage(flagIv, false);
 		} else {
 			// INVISIBLE rather than GONE keeps the flag's layout space reserved.
 			flagIv.setVisibility(INVISIBLE);
 		}
-		if (StringUtils.isNotEmpty(bsStyle.recommendWord)) {
+		if (StringUtils.isNotEmpty(bsStyle.remark)) {
 			recommendTv.setVisibility(View.VISIBLE);
-			recommendTv.setText(bsStyle.recommendWord);
+			recommendTv.setText(bsStyle.remark);
 		} else {
 			recommendTv.setVisibility(View.INVISIBLE);
 		}

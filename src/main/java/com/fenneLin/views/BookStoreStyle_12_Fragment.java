@@ -64,7 +64,7 @@ public class BookStoreStyle_12_Fragment extends BookStoreStyleBaseFragment {
 	public void bindData(Object data, int position) {
 		super.bindData(data, position);
 		BookMeta.MBookStoreStyle bsStyle = (BookMeta.MBookStoreStyle)data;
-		applyItemStyle(position, bsStyle.itemStyle);
+		bindPosition(position, bsStyle.positionType);
 		// Both branches set drawable and padding, so a badge from an earlier bind is cleared.
 		if (bsStyle.badgeFlag == 1) {
 			titleTv.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
@@ -85,15 +85,15 @@ public class BookStoreStyle_12_Fragment extends BookStoreStyleBaseFragment {
 		} else {
 			descTv.setText(bsStyle.intro);
 		}
-		// Colour depends on dynamicType. Type 6 uses slot 4, and type 4 uses day slot 3 with night
+		// Colour depends on dynamicFieldType. Type 6 uses slot 4, and type 4 uses day slot 3 with night
 		// slot 10. Any other type uses slot 3. Every branch calls setClickable(false), which
 		// overrides the clickable state that setOnClickListener gave the view in initViews.
-		if (StringUtils.isNotEmpty(bsStyle.dynamicText)) {
-			dynamicTv.setText(bsStyle.dynamicText);
-			if(bsStyle.dynamicType == 6) {
+		if (StringUtils.isNotEmpty(bsStyle.dynamicField)) {
+			dynamicTv.setText(bsStyle.dynamicField);
+			if(bsStyle.dynamicFieldType == 6) {
 				dynamicTv.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
 				dynamicTv.setClickable(false);
-			} else if(bsStyle.dynamicType == 4) {
+			} else if(bsStyle.dynamicFieldType == 4) {
 				dynamicTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[10]);
 				dynamicTv.setClickable(false);
 			} else {
@@ -110,20 +110,20 @@ public class BookStoreStyle_12_Fragment extends BookStoreStyleBaseFragment {
 		if (bsStyle.coverUrl != null && bsStyle.coverUrl.length() > 0) {
 			thumbIv.setTag(R.id.tag_first, bsStyle.coverUrl);
 		} else {
-			thumbIv.setTag(R.id.tag_first, bsStyle.thumbUrl);
+			thumbIv.setTag(R.id.tag_first, bsStyle.bigCoverUrl);
 		}
 		ImageLoader2.getInstance().loadImage(thumbIv, false);
-		if(StringUtils.isNotEmpty(bsStyle.flagUrl)) {
+		if(StringUtils.isNotEmpty(bsStyle.mark)) {
 			flagIv.setVisibility(VISIBLE);
-			flagIv.setTag(R.id.tag_first, bsStyle.flagUrl);
+			flagIv.setTag(R.id.tag_first, bsStyle.mark);
 			flagIv.setTag(R.id.tag_nine, 320);
 			ImageLoader2.getInstance().loadImage(flagIv, false);
 		} else {
 			flagIv.setVisibility(INVISIBLE);
 		}
-		if (StringUtils.isNotEmpty(bsStyle.recommendWord)) {
+		if (StringUtils.isNotEmpty(bsStyle.remark)) {
 			recommendTv.setVisibility(View.VISIBLE);
-			recommendTv.setText(bsStyle.recommendWord);
+			recommendTv.setText(bsStyle.remark);
 		} else {
 			// INVISIBLE rather than GONE keeps the view's layout space reserved.
 			recommendTv.setVisibility(View.INVISIBLE);
@@ -131,23 +131,23 @@ public class BookStoreStyle_12_Fragment extends BookStoreStyleBaseFragment {
 	}
 	
 	@Override
-	public boolean onViewClick(View v) {
+	public boolean onItemClick(View v) {
 		boolean stopLookup = false;
 		if(v == dynamicTv) {
 			// Same cast as bindData applies to its data.
-			BookMeta.MBookStoreStyle bsStyle = (BookMeta.MBookStoreStyle)itemData;
+			BookMeta.MBookStoreStyle bsStyle = (BookMeta.MBookStoreStyle)data;
 			// Only type 4 with a positive subjectId opens the category detail, passing the dynamic
 			// text as the category name. Everything else goes to the base handler.
-			if(bsStyle.dynamicType == 4 && bsStyle.subjectId > 0) {
+			if(bsStyle.dynamicFieldType == 4 && bsStyle.subjectId > 0) {
 				stopLookup = true;
 				Intent intent = new Intent(getContext(), Cmcc_BsCategoryDetail.class);
 				intent.putExtra("key_category_subject_id", bsStyle.subjectId);
-				intent.putExtra("key_category_name", bsStyle.dynamicText);
-				ActivityNavigator.getInstance().startActivityByIntent(intent);
+				intent.putExtra("key_category_name", bsStyle.dynamicField);
+				ActivityNavigator.getInstance().startActivity(intent);
 			} else
-				stopLookup = super.onViewClick(v);
+				stopLookup = super.onItemClick(v);
 		} else
-			stopLookup = super.onViewClick(v);
+			stopLookup = super.onItemClick(v);
 		return stopLookup;
 	}
 

@@ -65,7 +65,7 @@ public class BookStoreStyle_13_Fragment extends BookStoreStyleBaseFragment {
 	public void bindData(Object data, int position) {
 		super.bindData(data, position);
 		BookMeta.MBookStoreStyle bsStyle = (BookMeta.MBookStoreStyle)data;
-		applyItemStyle(position, bsStyle.itemStyle);
+		bindPosition(position, bsStyle.positionType);
 		if (StringUtils.isNotEmpty(bsStyle.displayName)) {
 			titleTv.setText(bsStyle.displayName);
 		} else {
@@ -107,9 +107,9 @@ public class BookStoreStyle_13_Fragment extends BookStoreStyleBaseFragment {
 				this.stubViews[j].setVisibility(this.keyTvs[j + 1].getVisibility());
 			}
 		}
-		if(StringUtils.isNotEmpty(bsStyle.flagUrl)) {
+		if(StringUtils.isNotEmpty(bsStyle.mark)) {
 			flagIv.setVisibility(VISIBLE);
-			flagIv.setTag(R.id.tag_first, bsStyle.flagUrl);
+			flagIv.setTag(R.id.tag_first, bsStyle.mark);
 			flagIv.setTag(R.id.tag_nine, 320);
 			ImageLoader2.getInstance().loadImage(flagIv, false);
 		} else {
@@ -119,7 +119,7 @@ public class BookStoreStyle_13_Fragment extends BookStoreStyleBaseFragment {
 	}
 
 	@Override
-	public boolean onViewClick(View v) {
+	public boolean onItemClick(View v) {
 		// True only when a keyword opened a search with its shown text; other views fall back to
 		// the base handling.
 		boolean stopLookup = false;
@@ -139,7 +139,7 @@ public class BookStoreStyle_13_Fragment extends BookStoreStyleBaseFragment {
 			ActivityNavigator.getInstance().startActivity(Cmcc_BsSearchResult.class, b);
 			stopLookup = true;
 		} else {
-			stopLookup = super.onViewClick(v);
+			stopLookup = super.onItemClick(v);
 		}
 		return stopLookup;
 	}

@@ -51,7 +51,7 @@ public class BookStoreStyle_14_Fragment extends BookStoreStyleBaseFragment {
 		descTv.setLineSpacing(DisplayUtils.dip2px(2.0F));
 		descTv.setPrgExtSpacing(0);
 		ratingRb = (SkinRatingBar)findViewById(R.id.rating_rb);
-		// The lookups must come before super.initViews(), because applySkin() dereferences every
+		// The lookups must come before super.initViews(), because applyTheme() dereferences every
 		// one of these fields.
 		super.initViews();
 	}
@@ -61,7 +61,7 @@ public class BookStoreStyle_14_Fragment extends BookStoreStyleBaseFragment {
 		super.bindData(rightDt, rowIdx);
 		// rightDt must be an MBookStoreStyle, or this cast throws.
 		BookMeta.MBookStoreStyle mbStyle = (BookMeta.MBookStoreStyle)rightDt;
-		setRowStyle(rowIdx, mbStyle.rowStyle);
+		bindPosition(rowIdx, mbStyle.positionType);
 		if(StringUtils.isNotEmpty(mbStyle.displayName))
 			titleTv.setText(mbStyle.displayName);
 		else
@@ -82,11 +82,11 @@ public class BookStoreStyle_14_Fragment extends BookStoreStyleBaseFragment {
 		else
 			descTv.setText(mbStyle.desc);
 		ratingRb.setRating(mbStyle.rating);
-		// Without a flagUrl the flag is INVISIBLE, so it keeps its layout space.
-		if(StringUtils.isNotEmpty(mbStyle.flagUrl)){
+		// Without a mark the flag is INVISIBLE, so it keeps its layout space.
+		if(StringUtils.isNotEmpty(mbStyle.mark)){
 			flagIv.setVisibility(View.VISIBLE);
 			// The URL and 320 are set as tags before loadImage, which receives only the view.
-			flagIv.setTag(R.id.tag_first, mbStyle.flagUrl);
+			flagIv.setTag(R.id.tag_first, mbStyle.mark);
 			flagIv.setTag(R.id.tag_nine, Integer.valueOf(320));
 			ImageLoader2.getInstance().loadImage(flagIv, false);
 		}else
@@ -94,7 +94,7 @@ public class BookStoreStyle_14_Fragment extends BookStoreStyleBaseFragment {
 	}
 	
 	@Override
-	public void applySkin() {
+	public void applyTheme() {
 		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
 		titleTv.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 		statusTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
@@ -106,6 +106,6 @@ public class BookStoreStyle_14_Fragment extends BookStoreStyleBaseFragment {
 		// 2 with a 28px text size, that gives a 2px by 24px bar.
 		tmpGd.setSize(DisplayUtils.dip2px(1.0F), (int)statusTv.getTextSize()-DisplayUtils.dip2px(2.0F));
 		statusTv.setCompoundDrawablesWithIntrinsicBounds(null, null, tmpGd, null);
-		super.applySkin();
+		super.applyTheme();
 	}
 }

@@ -57,7 +57,7 @@ public class BookStoreStyle_15_Fragment extends BookStoreStyleBaseFragment {
 		// The listener is set once here. Whether a click is possible is decided per row in
 		// bindData through setClickable.
 		dynamicTv.setOnClickListener(this);
-		// The lookups come before super.initViews(), because applySkin() dereferences these
+		// The lookups come before super.initViews(), because applyTheme() dereferences these
 		// fields.
 		super.initViews();
 	}
@@ -66,7 +66,7 @@ public class BookStoreStyle_15_Fragment extends BookStoreStyleBaseFragment {
 	public void bindData(Object rightDt, int rowIdx) {
 		super.bindData(rightDt, rowIdx);
 		BookMeta.MBookStoreStyle mbStyle = (BookMeta.MBookStoreStyle)rightDt;
-		setRowStyle(rowIdx, mbStyle.rowStyle);
+		bindPosition(rowIdx, mbStyle.positionType);
 		// displayName wins when it is non-empty, otherwise name is used. customDesc overrides desc
 		// the same way.
 		if(StringUtils.isNotEmpty(mbStyle.displayName))
@@ -87,15 +87,15 @@ public class BookStoreStyle_15_Fragment extends BookStoreStyleBaseFragment {
 			descTv.setText(mbStyle.customDesc);
 		else
 			descTv.setText(mbStyle.desc);
-		if(StringUtils.isNotEmpty(mbStyle.dynamicText)){
-			dynamicTv.setText(mbStyle.dynamicText);
+		if(StringUtils.isNotEmpty(mbStyle.dynamicField)){
+			dynamicTv.setText(mbStyle.dynamicField);
 			// Type 6 uses colour 4, and type 4 uses colour 10. Anything else uses colour 3. Type 4
 			// is the only clickable case, matching the check in handleClick.
-			if(mbStyle.dynamicType==6){
+			if(mbStyle.dynamicFieldType==6){
 				dynamicTv.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
 				dynamicTv.setClickable(false);
 				
-			}else if(mbStyle.dynamicType==4){
+			}else if(mbStyle.dynamicFieldType==4){
 				dynamicTv.setThemeColors(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
 				dynamicTv.setClickable(true);
 			}else{
@@ -104,9 +104,9 @@ public class BookStoreStyle_15_Fragment extends BookStoreStyleBaseFragment {
 			}
 		}else
 			dynamicTv.setText("");
-		if(StringUtils.isNotEmpty(mbStyle.flagUrl)){
+		if(StringUtils.isNotEmpty(mbStyle.mark)){
 			flagIv.setVisibility(View.VISIBLE);
-			flagIv.setTag(R.id.tag_first, mbStyle.flagUrl);
+			flagIv.setTag(R.id.tag_first, mbStyle.mark);
 			flagIv.setTag(R.id.tag_nine, Integer.valueOf(320));
 			ImageLoader2.getInstance().loadImage(flagIv, false);
 		}else
@@ -114,31 +114,31 @@ public class BookStoreStyle_15_Fragment extends BookStoreStyleBaseFragment {
 	}
 	
 	@Override
-	public boolean handleClick(View v) {
+	public boolean onItemClick(View v) {
 		if(v==dynamicTv){
-			// The item is read back from rightButton, not from a field of this class, so it must
+			// The item is read back from data, not from a field of this class, so it must
 			// hold an MBookStoreStyle.
-			BookMeta.MBookStoreStyle mbStyle = (BookMeta.MBookStoreStyle)rightButton;
-    		// Only dynamicType 4 with a positive categoryId opens the category page. Every other
+			BookMeta.MBookStoreStyle mbStyle = (BookMeta.MBookStoreStyle)data;
+    		// Only dynamicFieldType 4 with a positive categoryId opens the category page. Every other
     		// click falls through to the base handler.
-    		if(mbStyle.dynamicType==4 && mbStyle.categoryId>0L){
+    		if(mbStyle.dynamicFieldType==4 && mbStyle.categoryId>0L){
     			Intent i;
     			ActivityNavigator _instance;
     			i = new Intent(getContext(), Cmcc_BsCategoryDetail.class);
     			// The category id goes in as a long extra, and the dynamic text is passed as the
     			// category name.
     			i.putExtra("key_category_subject_id", mbStyle.categoryId);
-    			i.putExtra("key_category_name", mbStyle.dynamicText);
+    			i.putExtra("key_category_name", mbStyle.dynamicField);
     			_instance = ActivityNavigator.getInstance();
     			_instance.startActivity(i);
     			return true;
     		}
 		}
-		return super.handleClick(v);
+		return super.onItemClick(v);
 	}
 
 	@Override
-	public void applySkin() {
+	public void applyTheme() {
 		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
 		titleTv.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 		statusTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
@@ -150,6 +150,6 @@ public class BookStoreStyle_15_Fragment extends BookStoreStyleBaseFragment {
 		// size.
 		tmpGd.setSize(DisplayUtils.dip2px(1.0F), (int)statusTv.getTextSize()-DisplayUtils.dip2px(2.0F));
 		statusTv.setCompoundDrawablesWithIntrinsicBounds(null, null, tmpGd, null);
-		super.applySkin();
+		super.applyTheme();
 	}
 }

@@ -70,7 +70,7 @@ public class BookStoreStyle_16_Fragment extends BookStoreStyleBaseFragment {
 		discountTv = (AutoNightTextView)findViewById(R.id.discount_tv);
 		personTv = (AutoNightTextView)findViewById(R.id.person_tv);
 		recommendTv = (TextView)findViewById(R.id.recommendTv);
-		// The lookups come before super.initViews(), because applySkin() dereferences these
+		// The lookups come before super.initViews(), because applyTheme() dereferences these
 		// fields.
 		super.initViews();
 	}
@@ -79,7 +79,7 @@ public class BookStoreStyle_16_Fragment extends BookStoreStyleBaseFragment {
 	public void bindData(Object rightDt, int rowIdx) {
 		super.bindData(rightDt, rowIdx);
 		BookMeta.MBookStoreStyle mbStyle = (BookMeta.MBookStoreStyle)rightDt;
-		setRowStyle(rowIdx, mbStyle.rowStyle);
+		bindPosition(rowIdx, mbStyle.positionType);
 		if(StringUtils.isNotEmpty(mbStyle.displayName))
 			titleTv.setText(mbStyle.displayName);
 		else
@@ -98,7 +98,7 @@ public class BookStoreStyle_16_Fragment extends BookStoreStyleBaseFragment {
 			descTv.setText(mbStyle.customDesc);
 		else
 			descTv.setText(mbStyle.desc);
-		dynamicTv.setText(mbStyle.dynamicSummary);
+		dynamicTv.setText(mbStyle.dynamicField);
 		// A non-empty customCoverUrl takes priority over coverUrl.
 		if(mbStyle.customCoverUrl!=null && mbStyle.customCoverUrl.length()>0)
 			thumbIv.setTag(R.id.tag_first, mbStyle.customCoverUrl);
@@ -106,27 +106,27 @@ public class BookStoreStyle_16_Fragment extends BookStoreStyleBaseFragment {
 			thumbIv.setTag(R.id.tag_first, mbStyle.coverUrl);
 		ImageLoader2.getInstance().loadImage(thumbIv, false);
 		// Unlike styles 14 and 15, a missing flag is GONE, so it frees its space.
-		if(StringUtils.isNotEmpty(mbStyle.flagUrl)){
+		if(StringUtils.isNotEmpty(mbStyle.mark)){
 			flagIv.setVisibility(View.VISIBLE);
-			flagIv.setTag(R.id.tag_first, mbStyle.flagUrl);
+			flagIv.setTag(R.id.tag_first, mbStyle.mark);
 			flagIv.setTag(R.id.tag_nine, Integer.valueOf(320));
 			ImageLoader2.getInstance().loadImage(flagIv, false);
 		}else
 			flagIv.setVisibility(View.GONE);
-		priceTv.setText(mbStyle.price);
+		priceTv.setText(String.valueOf(mbStyle.price));
 		// For example, buyerCount 25 shows "25人已购买", and a discount of "8.5" shows "8.5折".
 		personTv.setText(String.format("%d人已购买", mbStyle.buyerCount));
 		discountTv.setText(mbStyle.discount+"折");
-		// An empty recommendWord hides the badge but keeps its space.
-		if(StringUtils.isNotEmpty(mbStyle.recommendWord)){
+		// An empty remark hides the badge but keeps its space.
+		if(StringUtils.isNotEmpty(mbStyle.remark)){
 			recommendTv.setVisibility(View.VISIBLE);
-			recommendTv.setText(mbStyle.recommendWord);
+			recommendTv.setText(mbStyle.remark);
 		}else
 			recommendTv.setVisibility(View.INVISIBLE);
 	}
 	
 	@Override
-	public void applySkin() {
+	public void applyTheme() {
 		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
 		titleTv.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 		statusTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
@@ -150,6 +150,6 @@ public class BookStoreStyle_16_Fragment extends BookStoreStyleBaseFragment {
 		// pair.
 		recommendTv.setBackgroundDrawable(ThemeManager.getTintedDrawable(R.drawable.bookrecword_bg, ThemeManager.getInstance().ThemeColor[4].iValue));
 		recommendTv.setTextColor(ThemeManager.getInstance().ThemeColor[5].iValue);
-		super.applySkin();
+		super.applyTheme();
 	}
 }

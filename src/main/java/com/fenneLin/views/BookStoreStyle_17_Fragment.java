@@ -48,7 +48,7 @@ public class BookStoreStyle_17_Fragment extends BookStoreStyleBaseFragment {
 	public void bindData(Object rightDt, int rowIdx) {
 		super.bindData(rightDt, rowIdx);
 		BookMeta.MBookStoreStyle mbStyle = (BookMeta.MBookStoreStyle)rightDt;
-		setRowStyle(rowIdx, mbStyle.rowStyle);
+		bindPosition(rowIdx, mbStyle.positionType);
 		// Both branches reset icon and padding, so a rebound row keeps no stale bonus icon.
 		if(mbStyle.bonusFlag==1){
 			recmsgTv.setCompoundDrawablesWithIntrinsicBounds(null, null, this.getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
@@ -62,12 +62,12 @@ public class BookStoreStyle_17_Fragment extends BookStoreStyleBaseFragment {
 			recmsgTv.setText(mbStyle.displayName);
 		else
 			recmsgTv.setText(mbStyle.name);
-		if(StringUtils.isNotEmpty(mbStyle.dynamicText)){
-			dynamicTv.setText(mbStyle.dynamicText);
-			if(mbStyle.dynamicType==6){
+		if(StringUtils.isNotEmpty(mbStyle.dynamicField)){
+			dynamicTv.setText(mbStyle.dynamicField);
+			if(mbStyle.dynamicFieldType==6){
 				dynamicTv.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
 				dynamicTv.setClickable(false);
-			}else if(mbStyle.dynamicType==4){
+			}else if(mbStyle.dynamicFieldType==4){
 				dynamicTv.setThemeColors(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
 				dynamicTv.setClickable(true);
 			}else{
@@ -79,30 +79,30 @@ public class BookStoreStyle_17_Fragment extends BookStoreStyleBaseFragment {
 	}
 	
 	@Override
-	public boolean handleClick(View v) {
+	public boolean onItemClick(View v) {
 		if(v==dynamicTv){
-			// The item comes from rightButton and must be an MBookStoreStyle.
-			BookMeta.MBookStoreStyle mbStyle = (BookMeta.MBookStoreStyle)rightButton;
-    		// Only dynamicType 4 with a positive categoryId navigates. Other clicks reach the base
+			// The item comes from data and must be an MBookStoreStyle.
+			BookMeta.MBookStoreStyle mbStyle = (BookMeta.MBookStoreStyle)data;
+    		// Only dynamicFieldType 4 with a positive categoryId navigates. Other clicks reach the base
     		// handler.
-    		if(mbStyle.dynamicType==4 && mbStyle.categoryId>0L){
+    		if(mbStyle.dynamicFieldType==4 && mbStyle.categoryId>0L){
     			Intent i;
     			ActivityNavigator _instance;
     			i = new Intent(getContext(), Cmcc_BsCategoryDetail.class);
     			i.putExtra("key_category_subject_id", mbStyle.categoryId);
-    			i.putExtra("key_category_name", mbStyle.dynamicText);
+    			i.putExtra("key_category_name", mbStyle.dynamicField);
     			_instance = ActivityNavigator.getInstance();
     			_instance.startActivity(i);
     			return true;
     		}
 		}
-		return super.handleClick(v);
+		return super.onItemClick(v);
 	}
 	
 	@Override
-	public void applySkin() {
+	public void applyTheme() {
 		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
 		recmsgTv.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-		super.applySkin();
+		super.applyTheme();
 	}
 }

@@ -79,30 +79,30 @@ public class BookStoreStyle_18_Fragment extends BookStoreStyleBaseFragment {
 	public void bindData(Object data, int position) {
 		super.bindData(data, position);
 		MBookStoreStyle style = (MBookStoreStyle)data;
-		// Slot n binds childStyles[n] only when the list has that many entries. A missing slot is
+		// Slot n binds subStyles[n] only when the list has that many entries. A missing slot is
 		// hidden with INVISIBLE, not GONE, so it keeps its space and the other slots do not shift.
-		if(style.childStyles.size()>0){
+		if(style.subStyles.size()>0){
 			((View)thumb1Image.getParent()).setVisibility(VISIBLE);
 			// The loader is handed only the view, so the image URL has to be in tag_first before
 			// display is called.
-			thumb1Image.setTag(R.id.tag_first, style.childStyles.get(0).imageUrl);
+			thumb1Image.setTag(R.id.tag_first, style.subStyles.get(0).imageUrl);
 			ImageLoader2.getInstance().loadImage(thumb1Image,false);
 			// An empty description falls back to the title.
-			if(StringUtils.isNotEmpty(style.childStyles.get(0).description)){
-				desc1Text.setText(style.childStyles.get(0).description);
+			if(StringUtils.isNotEmpty(style.subStyles.get(0).description)){
+				desc1Text.setText(style.subStyles.get(0).description);
 			}else{
-				desc1Text.setText(style.childStyles.get(0).title);
+				desc1Text.setText(style.subStyles.get(0).title);
 			}
 			// Each branch either sets or clears the drawable and the label, so a rebound view
 			// keeps nothing from an earlier entry.
-			if(style.childStyles.get(0).praiseFlag==1){
+			if(style.subStyles.get(0).praiseFlag==1){
 				desc1Text.setDrawable(getResources().getDrawable(R.drawable.icon_shucheng_hb_s), 2);
 			}else{
 				desc1Text.setDrawable(null, 0);
 			}
-			if(StringUtils.isNotEmpty(style.childStyles.get(0).recommendWord)){
+			if(StringUtils.isNotEmpty(style.subStyles.get(0).remark)){
 				recommendTv1.setVisibility(View.VISIBLE);
-				recommendTv1.setText(style.childStyles.get(0).recommendWord);
+				recommendTv1.setText(style.subStyles.get(0).remark);
 			}else{
 				// INVISIBLE keeps the label's space reserved even when there is no recommend word.
 				recommendTv1.setVisibility(View.INVISIBLE);
@@ -110,46 +110,46 @@ public class BookStoreStyle_18_Fragment extends BookStoreStyleBaseFragment {
 		}else{
 			((View)thumb1Image.getParent()).setVisibility(INVISIBLE);
 		}
-		if(style.childStyles.size()>1){
+		if(style.subStyles.size()>1){
 			((View)thumb2Image.getParent()).setVisibility(VISIBLE);
-			thumb2Image.setTag(R.id.tag_first, style.childStyles.get(1).imageUrl);
+			thumb2Image.setTag(R.id.tag_first, style.subStyles.get(1).imageUrl);
 			ImageLoader2.getInstance().loadImage(thumb2Image,false);
-			if(StringUtils.isNotEmpty(style.childStyles.get(1).description)){
-				desc2Text.setText(style.childStyles.get(1).description);
+			if(StringUtils.isNotEmpty(style.subStyles.get(1).description)){
+				desc2Text.setText(style.subStyles.get(1).description);
 			}else{
-				desc2Text.setText(style.childStyles.get(1).title);
+				desc2Text.setText(style.subStyles.get(1).title);
 			}
-			if(style.childStyles.get(1).praiseFlag==1){
+			if(style.subStyles.get(1).praiseFlag==1){
 				desc2Text.setDrawable(getResources().getDrawable(R.drawable.icon_shucheng_hb_s), 2);
 			}else{
 				desc2Text.setDrawable(null, 0);
 			}
-			if(StringUtils.isNotEmpty(style.childStyles.get(1).recommendWord)){
+			if(StringUtils.isNotEmpty(style.subStyles.get(1).remark)){
 				recommendTv2.setVisibility(View.VISIBLE);
-				recommendTv2.setText(style.childStyles.get(1).recommendWord);
+				recommendTv2.setText(style.subStyles.get(1).remark);
 			}else{
 				recommendTv2.setVisibility(View.INVISIBLE);
 			}
 		}else{
 			((View)thumb2Image.getParent()).setVisibility(INVISIBLE);
 		}
-		if(style.childStyles.size()>2){
+		if(style.subStyles.size()>2){
 			((View)thumb3Image.getParent()).setVisibility(VISIBLE);
-			thumb3Image.setTag(R.id.tag_first, style.childStyles.get(2).imageUrl);
+			thumb3Image.setTag(R.id.tag_first, style.subStyles.get(2).imageUrl);
 			ImageLoader2.getInstance().loadImage(thumb3Image,false);
-			if(StringUtils.isNotEmpty(style.childStyles.get(2).description)){
-				desc3Text.setText(style.childStyles.get(2).description);
+			if(StringUtils.isNotEmpty(style.subStyles.get(2).description)){
+				desc3Text.setText(style.subStyles.get(2).description);
 			}else{
-				desc3Text.setText(style.childStyles.get(2).title);
+				desc3Text.setText(style.subStyles.get(2).title);
 			}
-			if(style.childStyles.get(2).praiseFlag==1){
+			if(style.subStyles.get(2).praiseFlag==1){
 				desc3Text.setDrawable(getResources().getDrawable(R.drawable.icon_shucheng_hb_s), 2);
 			}else{
 				desc3Text.setDrawable(null, 0);
 			}
-			if(StringUtils.isNotEmpty(style.childStyles.get(2).recommendWord)){
+			if(StringUtils.isNotEmpty(style.subStyles.get(2).remark)){
 				recommendTv3.setVisibility(View.VISIBLE);
-				recommendTv3.setText(style.childStyles.get(2).recommendWord);
+				recommendTv3.setText(style.subStyles.get(2).remark);
 			}else{
 				recommendTv3.setVisibility(View.INVISIBLE);
 			}
@@ -159,17 +159,17 @@ public class BookStoreStyle_18_Fragment extends BookStoreStyleBaseFragment {
 	}
 	
 	/**
-	 * Assumes the clicked slot has a matching entry in childStyles; an index past its size throws
+	 * Assumes the clicked slot has a matching entry in subStyles; an index past its size throws
 	 * IndexOutOfBoundsException.
 	 */
 	@Override
 	public boolean onItemClick(View v) {
 		if(v.getId()==R.id.item_1_rl){
-			return openStyleItem(((MBookStoreStyle)data).childStyles.get(0));
+			return onSubItemClick(((MBookStoreStyle)data).subStyles.get(0));
 		}else if(v.getId()==R.id.item_2_rl){
-			return openStyleItem(((MBookStoreStyle)data).childStyles.get(1));
+			return onSubItemClick(((MBookStoreStyle)data).subStyles.get(1));
 		}else if(v.getId()==R.id.item_3_rl){
-			return openStyleItem(((MBookStoreStyle)data).childStyles.get(2));
+			return onSubItemClick(((MBookStoreStyle)data).subStyles.get(2));
 		}
 		return false;
 	}

@@ -70,8 +70,8 @@ public class BookStoreStyle_1_Fragment  extends BookStoreStyleBaseFragment imple
 		}
 		
 		// item1,item2
-		if(style.childStyles.size()>0){
-			MBookStoreStyle child_style = style.childStyles.get(0);
+		if(style.subStyles.size()>0){
+			MBookStoreStyle child_style = style.subStyles.get(0);
 			msg1Text.setText(child_style.title);
 			// 书城 好评 角标
 			if(style.praiseFlag==1){
@@ -81,19 +81,19 @@ public class BookStoreStyle_1_Fragment  extends BookStoreStyleBaseFragment imple
 			    msg1Text.setCompoundDrawablesWithIntrinsicBounds(null, null,null, null);
 			    msg1Text.setCompoundDrawablePadding(0);
 			}
-			// The flag icon appears only for a non-empty flagImageUrl; otherwise INVISIBLE keeps
+			// The flag icon appears only for a non-empty mark; otherwise INVISIBLE keeps
 			// its space.
-			if(StringUtils.isNotEmpty(child_style.flagImageUrl)){
+			if(StringUtils.isNotEmpty(child_style.mark)){
 				newflag1Image.setVisibility(VISIBLE);
-				newflag1Image.setTag(R.id.tag_first, child_style.flagImageUrl);
+				newflag1Image.setTag(R.id.tag_first, child_style.mark);
 				newflag1Image.setTag(R.id.tag_nine, 320);
 				ImageLoader2.getInstance().loadImage(newflag1Image,false);
 			}else{
 				newflag1Image.setVisibility(INVISIBLE);
 			}
 		}
-		if(style.childStyles.size()>1){
-			MBookStoreStyle child_style = style.childStyles.get(1);
+		if(style.subStyles.size()>1){
+			MBookStoreStyle child_style = style.subStyles.get(1);
 			msg2Text.setText(child_style.title);
 			// 书城 好评 角标
             if(style.praiseFlag==1){
@@ -103,9 +103,9 @@ public class BookStoreStyle_1_Fragment  extends BookStoreStyleBaseFragment imple
                 msg2Text.setCompoundDrawablesWithIntrinsicBounds(null, null,null, null);
                 msg2Text.setCompoundDrawablePadding(0);
             }
-			if(StringUtils.isNotEmpty(child_style.flagImageUrl)){
+			if(StringUtils.isNotEmpty(child_style.mark)){
 				newflag2Image.setVisibility(VISIBLE);
-				newflag2Image.setTag(R.id.tag_first, child_style.flagImageUrl);
+				newflag2Image.setTag(R.id.tag_first, child_style.mark);
 				newflag2Image.setTag(R.id.tag_nine, 320);
 				ImageLoader2.getInstance().loadImage(newflag2Image,false);
 			}else{
@@ -116,12 +116,12 @@ public class BookStoreStyle_1_Fragment  extends BookStoreStyleBaseFragment imple
 
 	@Override
 	public boolean onItemClick(View v) {
-		// Precondition: childStyles has an entry for the clicked row, else get throws
+		// Precondition: subStyles has an entry for the clicked row, else get throws
 		// IndexOutOfBoundsException.
 		if(v==msg1Text.getParent()){
-			return openStyleItem(((MBookStoreStyle)data).childStyles.get(0));
+			return onSubItemClick(((MBookStoreStyle)data).subStyles.get(0));
 		}else if(v==msg2Text.getParent()){
-			return openStyleItem(((MBookStoreStyle)data).childStyles.get(1));
+			return onSubItemClick(((MBookStoreStyle)data).subStyles.get(1));
 		}
 		return false;
 	}

@@ -199,7 +199,7 @@ public class BookStoreStyle_24_Fragment extends BookStoreStyleBaseFragment imple
 			color =(MWrapInt)((Object[])payload)[0];
 			if(!(Boolean)((Object [])payload)[1]) progressView.setVisibility(GONE);
 		}else color=ThemeManager.getInstance().ThemeColor[4];
-		progressView.setCount(color.iValue);
+		progressView.setColor(color.iValue);
 		titleText.setThemeColors(color, color);
 		
 		if(likeImage.getVisibility()==VISIBLE){

@@ -71,17 +71,17 @@ public class BookStoreStyle_26_Fragment extends BookStoreStyleBaseFragment
 		// A slot past the sub-item count hides the cover's parent with INVISIBLE, so the row keeps
 		// its spacing. For example, two sub-items leave the third slot blank but still sized. Both
 		// branches set every visibility because the view is rebound with different data.
-		if (style.subItems.size() > 0) {
+		if (style.subStyles.size() > 0) {
 			((View) thumb1View.getParent()).setVisibility(View.VISIBLE);
 			// loadImage receives only the view, so the URL goes in the tag_first tag and must be
 			// set before the call.
-			thumb1View.setTag(R.id.tag_first, style.subItems.get(0).imageUrl);
+			thumb1View.setTag(R.id.tag_first, style.subStyles.get(0).imageUrl);
 			ImageLoader2.getInstance().loadImage(thumb1View, false);
 			// A null or empty recommendation hides the badge. INVISIBLE keeps the cover layout
 			// unchanged.
-			if (StringUtils.isNotEmpty(style.subItems.get(0).recommendText)) {
+			if (StringUtils.isNotEmpty(style.subStyles.get(0).remark)) {
 				recommendTv1.setVisibility(View.VISIBLE);
-				recommendTv1.setText(style.subItems.get(0).recommendText);
+				recommendTv1.setText(style.subStyles.get(0).remark);
 			} else {
 				recommendTv1.setVisibility(View.INVISIBLE);
 			}
@@ -90,13 +90,13 @@ public class BookStoreStyle_26_Fragment extends BookStoreStyleBaseFragment
 			recommendTv1.setVisibility(View.INVISIBLE);
 		}
 
-		if (style.subItems.size() > 1) {
+		if (style.subStyles.size() > 1) {
 			((View) thumb2View.getParent()).setVisibility(View.VISIBLE);
-			thumb2View.setTag(R.id.tag_first, style.subItems.get(1).imageUrl);
+			thumb2View.setTag(R.id.tag_first, style.subStyles.get(1).imageUrl);
 			ImageLoader2.getInstance().loadImage(thumb2View, false);
-			if (StringUtils.isNotEmpty(style.subItems.get(1).recommendText)) {
+			if (StringUtils.isNotEmpty(style.subStyles.get(1).remark)) {
 				recommendTv2.setVisibility(View.VISIBLE);
-				recommendTv2.setText(style.subItems.get(1).recommendText);
+				recommendTv2.setText(style.subStyles.get(1).remark);
 			} else {
 				recommendTv2.setVisibility(View.INVISIBLE);
 			}
@@ -105,13 +105,13 @@ public class BookStoreStyle_26_Fragment extends BookStoreStyleBaseFragment
 			recommendTv2.setVisibility(View.INVISIBLE);
 		}
 
-		if (style.subItems.size() > 2) {
+		if (style.subStyles.size() > 2) {
 			((View) thumb3View.getParent()).setVisibility(View.VISIBLE);
-			thumb3View.setTag(R.id.tag_first, style.subItems.get(2).imageUrl);
+			thumb3View.setTag(R.id.tag_first, style.subStyles.get(2).imageUrl);
 			ImageLoader2.getInstance().loadImage(thumb3View, false);
-			if (StringUtils.isNotEmpty(style.subItems.get(2).recommendText)) {
+			if (StringUtils.isNotEmpty(style.subStyles.get(2).remark)) {
 				recommendTv3.setVisibility(View.VISIBLE);
-				recommendTv3.setText(style.subItems.get(2).recommendText);
+				recommendTv3.setText(style.subStyles.get(2).remark);
 			} else {
 				recommendTv3.setVisibility(View.INVISIBLE);
 			}
@@ -129,11 +129,11 @@ public class BookStoreStyle_26_Fragment extends BookStoreStyleBaseFragment
 		// Indexes match the slot order in bindData. A cover is visible only when its sub-item
 		// exists.
 		if (view == thumb1View) {
-			res = onSubItemClick(((MBookStoreStyle) boundData).subItems.get(0));
+			res = onSubItemClick(((MBookStoreStyle) data).subStyles.get(0));
 		} else if (view == thumb2View) {
-			res = onSubItemClick(((MBookStoreStyle) boundData).subItems.get(1));
+			res = onSubItemClick(((MBookStoreStyle) data).subStyles.get(1));
 		} else if (view == thumb3View) {
-			res = onSubItemClick(((MBookStoreStyle) boundData).subItems.get(2));
+			res = onSubItemClick(((MBookStoreStyle) data).subStyles.get(2));
 		}
 		return res;
 	}

@@ -79,15 +79,15 @@ public class BookStoreStyle_27_Fragment extends BookStoreStyleBaseFragment
 			colorDef = 0xFFC0C0C0;
 		}
 		MBookStoreStyle style = (MBookStoreStyle) data;
-		if (style.subItems.size() > 0)
+		if (style.subStyles.size() > 0)
 		{
 			tag1View.setVisibility(View.VISIBLE);
 			// setTagText returns true when it has already coloured and labelled the tag from
 			// embedded config. Only plain titles fall through to the defaults.
-			if (!setTagText(tag1View,style.subItems.get(0).title,strokeDef,0)) {
+			if (!setTagText(tag1View,style.subStyles.get(0).title,strokeDef,0)) {
 				tag1Background.setColor(strokeColor);
 				tag1View.setThemeColors(colorDef, colorDef);
-				tag1View.setText(style.subItems.get(0).title);
+				tag1View.setText(style.subStyles.get(0).title);
 			}
 		}else {
 			// INVISIBLE rather than GONE keeps the remaining tags in their positions.
@@ -95,25 +95,25 @@ public class BookStoreStyle_27_Fragment extends BookStoreStyleBaseFragment
 		}
 		
 		
-		if (style.subItems.size() > 1)
+		if (style.subStyles.size() > 1)
 		{
 			tag2View.setVisibility(View.VISIBLE);
-			if (!setTagText(tag2View,style.subItems.get(1).title,strokeDef,0)) {
+			if (!setTagText(tag2View,style.subStyles.get(1).title,strokeDef,0)) {
 				tag2Background.setColor(strokeColor);
 				tag2View.setThemeColors(colorDef, colorDef);
-				tag2View.setText(style.subItems.get(1).title);
+				tag2View.setText(style.subStyles.get(1).title);
 			}
 		}else {
 			tag2View.setVisibility(View.INVISIBLE);
 		}
 		
-		if (style.subItems.size() > 2)
+		if (style.subStyles.size() > 2)
 		{
 			tag3View.setVisibility(View.VISIBLE);
-			if (!setTagText(tag3View,style.subItems.get(2).title,strokeDef,0)) {
+			if (!setTagText(tag3View,style.subStyles.get(2).title,strokeDef,0)) {
 				tag3Background.setColor(strokeColor);
 				tag3View.setThemeColors(colorDef, colorDef);
-				tag3View.setText(style.subItems.get(2).title);
+				tag3View.setText(style.subStyles.get(2).title);
 			}
 		}else {
 			tag3View.setVisibility(View.INVISIBLE);
@@ -125,11 +125,11 @@ public class BookStoreStyle_27_Fragment extends BookStoreStyleBaseFragment
 	{
 		boolean res = false;
 		if (view == tag1View) {
-			res = onSubItemClick(((MBookStoreStyle)boundData).subItems.get(0));
+			res = onSubItemClick(((MBookStoreStyle)data).subStyles.get(0));
 		}else if (view == tag2View) {
-			res = onSubItemClick(((MBookStoreStyle)boundData).subItems.get(1));
+			res = onSubItemClick(((MBookStoreStyle)data).subStyles.get(1));
 		}else if (view == tag3View) {
-			res = onSubItemClick(((MBookStoreStyle)boundData).subItems.get(2));
+			res = onSubItemClick(((MBookStoreStyle)data).subStyles.get(2));
 		}
 		return res;
 	}

@@ -76,10 +76,10 @@ public class BookStoreStyle_28_Fragment extends BookStoreStyleBaseFragment
 			colorDef = 0xFFC0C0C0;
 		}
 		MBookStoreStyle style = (MBookStoreStyle) data;
-		if (style.subItems.size() > 0)
+		if (style.subStyles.size() > 0)
 		{
 			tag1View.setVisibility(View.VISIBLE);
-			String tagText = style.subItems.get(0).title;
+			String tagText = style.subStyles.get(0).title;
 			if (!setTagText(tag1View,tagText,strokeDef,0)) {
 				tag1Background.setColor(strokeColor);
 				tag1View.setThemeColors(colorDef, colorDef);
@@ -95,10 +95,10 @@ public class BookStoreStyle_28_Fragment extends BookStoreStyleBaseFragment
 		}
 		
 		
-		if (style.subItems.size() > 1)
+		if (style.subStyles.size() > 1)
 		{
 			tag2View.setVisibility(View.VISIBLE);
-			String tagText = style.subItems.get(1).title;
+			String tagText = style.subStyles.get(1).title;
 			if (!setTagText(tag2View,tagText,strokeDef,0)) {
 				tag2Background.setColor(strokeColor);
 				tag2View.setThemeColors(colorDef, colorDef);
@@ -111,10 +111,10 @@ public class BookStoreStyle_28_Fragment extends BookStoreStyleBaseFragment
 			tag2View.setVisibility(View.INVISIBLE);
 		}
 		
-		if (style.subItems.size() > 2)
+		if (style.subStyles.size() > 2)
 		{
 			tag3View.setVisibility(View.VISIBLE);
-			String tagText = style.subItems.get(2).title;
+			String tagText = style.subStyles.get(2).title;
 			if (!setTagText(tag3View,tagText,strokeDef,0)) {
 				tag3Background.setColor(strokeColor);
 				tag3View.setThemeColors(colorDef, colorDef);
@@ -128,13 +128,13 @@ public class BookStoreStyle_28_Fragment extends BookStoreStyleBaseFragment
 		}
 		
 		
-		if (style.subItems.size() > 3)
+		if (style.subStyles.size() > 3)
 		{
 			tag4View.setVisibility(View.VISIBLE);
-			String tagText = style.subItems.get(3).title;
+			String tagText = style.subStyles.get(3).title;
 			if (!setTagText(tag4View, tagText,strokeDef,0)) {
 				tag4Background.setColor(strokeColor);
-				tag4View.setColors(colorDef, colorDef);
+				tag4View.setThemeColors(colorDef, colorDef);
 				if (tagText.length() > 2) {
 					tagText = tagText.substring(0, 2) +"\n" + tagText.substring(2);
 				}
@@ -151,13 +151,13 @@ public class BookStoreStyle_28_Fragment extends BookStoreStyleBaseFragment
 	{
 		boolean res = false;
 		if (view == tag1View) {
-			res = onSubItemClick(((MBookStoreStyle)boundData).subItems.get(0));
+			res = onSubItemClick(((MBookStoreStyle)data).subStyles.get(0));
 		}else if (view == tag2View) {
-			res = onSubItemClick(((MBookStoreStyle)boundData).subItems.get(1));
+			res = onSubItemClick(((MBookStoreStyle)data).subStyles.get(1));
 		}else if (view == tag3View) {
-			res = onSubItemClick(((MBookStoreStyle)boundData).subItems.get(2));
+			res = onSubItemClick(((MBookStoreStyle)data).subStyles.get(2));
 		}else if (view == tag4View) {
-			res = onSubItemClick(((MBookStoreStyle)boundData).subItems.get(3));
+			res = onSubItemClick(((MBookStoreStyle)data).subStyles.get(3));
 		}
 		return res;
 	}

@@ -70,7 +70,7 @@ public class BookStoreStyle_29_Fragment extends BookStoreStyleBaseFragment
 		super.bindData(data,position);
 		MBookStoreStyle style = (MBookStoreStyle) data;
 		
-		setItemIndexView(position,style.indexStyle);
+		bindPosition(position,style.positionType);
 		
 		// displayTitle takes precedence over title when non-empty, and summary likewise over
 		// description.
@@ -125,9 +125,9 @@ public class BookStoreStyle_29_Fragment extends BookStoreStyleBaseFragment
 			}
 		}
         
-        if (StringUtils.isNotEmpty(style.flagUrl)) {
+        if (StringUtils.isNotEmpty(style.mark)) {
         	flagView.setVisibility(View.VISIBLE);
-        	flagView.setTag(R.id.tag_first, style.flagUrl);
+        	flagView.setTag(R.id.tag_first, style.mark);
         	flagView.setTag(R.id.tag_nine, 320);
             ImageLoader2.getInstance().loadImage(flagView, false);
 		}else {
@@ -137,9 +137,9 @@ public class BookStoreStyle_29_Fragment extends BookStoreStyleBaseFragment
         
         
         
-        if (StringUtils.isNotEmpty(style.recommendText)) {
+        if (StringUtils.isNotEmpty(style.remark)) {
 			recommendTv.setVisibility(View.VISIBLE);
-			recommendTv.setText(style.recommendText);
+			recommendTv.setText(style.remark);
 		}else {
 			recommendTv.setVisibility(View.INVISIBLE);
 		}

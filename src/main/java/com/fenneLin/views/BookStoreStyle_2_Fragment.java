@@ -68,17 +68,17 @@ public class BookStoreStyle_2_Fragment extends BookStoreStyleBaseFragment {
         int strokeColor = DisplayUtils.withAlpha(tintColor, 80);
 
         MBookStoreStyle style = (MBookStoreStyle) data;
-        if (style.subItems.size() > 0) {
+        if (style.subStyles.size() > 0) {
             tag1View.setVisibility(View.VISIBLE);
             // When setTagText has already styled the tag it returns true, and these defaults are
             // skipped.
-            if (!setTagText(tag1View, style.subItems.get(0).title, strokeDef, 0)) {
+            if (!setTagText(tag1View, style.subStyles.get(0).title, strokeDef, 0)) {
                 // Stroke and fill are set on every plain bind because the same drawable is reused
                 // across bindings.
                 tag1Background.setStroke(strokeDef, strokeColor);
                 tag1Background.setColor(Color.TRANSPARENT);
                 tag1View.setThemeColors(tintColor, tintColor);
-                tag1View.setText(style.subItems.get(0).title);
+                tag1View.setText(style.subStyles.get(0).title);
             }
         } else {
             // INVISIBLE rather than GONE keeps the other tags in place.
@@ -86,25 +86,25 @@ public class BookStoreStyle_2_Fragment extends BookStoreStyleBaseFragment {
         }
 
 
-        if (style.subItems.size() > 1) {
+        if (style.subStyles.size() > 1) {
             tag2View.setVisibility(View.VISIBLE);
-            if (!setTagText(tag2View, style.subItems.get(1).title, strokeDef, 0)) {
+            if (!setTagText(tag2View, style.subStyles.get(1).title, strokeDef, 0)) {
                 tag2Background.setStroke(strokeDef, strokeColor);
                 tag2Background.setColor(Color.TRANSPARENT);
                 tag2View.setThemeColors(tintColor, tintColor);
-                tag2View.setText(style.subItems.get(1).title);
+                tag2View.setText(style.subStyles.get(1).title);
             }
         } else {
             tag2View.setVisibility(View.INVISIBLE);
         }
 
-        if (style.subItems.size() > 2) {
+        if (style.subStyles.size() > 2) {
             tag3View.setVisibility(View.VISIBLE);
-            if (!setTagText(tag3View, style.subItems.get(2).title, strokeDef, 0)) {
+            if (!setTagText(tag3View, style.subStyles.get(2).title, strokeDef, 0)) {
                 tag3Background.setStroke(strokeDef, strokeColor);
                 tag3Background.setColor(Color.TRANSPARENT);
                 tag3View.setThemeColors(tintColor, tintColor);
-                tag3View.setText(style.subItems.get(2).title);
+                tag3View.setText(style.subStyles.get(2).title);
             }
         } else {
             tag3View.setVisibility(View.INVISIBLE);
@@ -118,11 +118,11 @@ public class BookStoreStyle_2_Fragment extends BookStoreStyleBaseFragment {
         // Indexes follow the tag order in bindData. A tag is visible only when its sub-item
         // exists.
         if (view == tag1View) {
-            res = onSubItemClick(((MBookStoreStyle) boundData).subItems.get(0));
+            res = onSubItemClick(((MBookStoreStyle) data).subStyles.get(0));
         } else if (view == tag2View) {
-            res = onSubItemClick(((MBookStoreStyle) boundData).subItems.get(1));
+            res = onSubItemClick(((MBookStoreStyle) data).subStyles.get(1));
         } else if (view == tag3View) {
-            res = onSubItemClick(((MBookStoreStyle) boundData).subItems.get(2));
+            res = onSubItemClick(((MBookStoreStyle) data).subStyles.get(2));
         }
         return res;
     }

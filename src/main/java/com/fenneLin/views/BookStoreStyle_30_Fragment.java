@@ -15,7 +15,7 @@ import com.person.reader.R;
 import common.base.util.strings.StringUtils;
 
 /**
- * Row of up to three book slots, filled from subItems indexes 0 to 2. Each slot has a cover, a
+ * Row of up to three book slots, filled from subStyles indexes 0 to 2. Each slot has a cover, a
  * description and an optional recommend label. Items past the third are never shown.
  */
 public class BookStoreStyle_30_Fragment extends BookStoreStyleBaseFragment
@@ -80,20 +80,20 @@ public class BookStoreStyle_30_Fragment extends BookStoreStyleBaseFragment
         // Every slot is set on each bind, shown or hidden, so a view bound again with fewer items
         // does not keep an earlier item's cover or text. Hiding the cover's parent with INVISIBLE
         // rather than GONE keeps the slot's space, so the remaining slots stay in place. For
-        // example, two subItems fill slots one and two and leave a blank gap in slot three.
+        // example, two subStyles fill slots one and two and leave a blank gap in slot three.
         BookMeta.MBookStoreStyle info = (BookMeta.MBookStoreStyle) data;
-        if(info.subItems.size()>0){
+        if(info.subStyles.size()>0){
             ((View)(View)firstThumb.getParent()).setVisibility(View.VISIBLE);
             // loadImage takes only the view, so the cover URL must be in the tag_first tag before
             // the call.
-            firstThumb.setTag(R.id.tag_first,info.subItems.get(0).coverUrl);
+            firstThumb.setTag(R.id.tag_first,info.subStyles.get(0).coverUrl);
             ImageLoader2.getInstance().loadImage(firstThumb,false);
-            firstDesc.setText(info.subItems.get(0).name);
+            firstDesc.setText(info.subStyles.get(0).name);
             // An empty recommend word hides the label but keeps its space.
-            if (StringUtils.isNotEmpty(info.subItems.get(0).recommendWord))
+            if (StringUtils.isNotEmpty(info.subStyles.get(0).remark))
             {
                 firstRecommend.setVisibility(View.VISIBLE);
-                firstRecommend.setText(info.subItems.get(0).recommendWord);
+                firstRecommend.setText(info.subStyles.get(0).remark);
             }
             else {
                 firstRecommend.setVisibility(View.INVISIBLE);
@@ -102,15 +102,15 @@ public class BookStoreStyle_30_Fragment extends BookStoreStyleBaseFragment
             ((View)(View)firstThumb.getParent()).setVisibility(View.INVISIBLE);
             firstRecommend.setVisibility(View.INVISIBLE);
         }
-        if(info.subItems.size()>1){
+        if(info.subStyles.size()>1){
             ((View)(View)secondThumb.getParent()).setVisibility(View.VISIBLE);
-            secondThumb.setTag(R.id.tag_first,info.subItems.get(1).coverUrl);
+            secondThumb.setTag(R.id.tag_first,info.subStyles.get(1).coverUrl);
             ImageLoader2.getInstance().loadImage(secondThumb,false);
-            secondDesc.setText(info.subItems.get(1).name);
-            if (StringUtils.isNotEmpty(info.subItems.get(1).recommendWord))
+            secondDesc.setText(info.subStyles.get(1).name);
+            if (StringUtils.isNotEmpty(info.subStyles.get(1).remark))
             {
                 secondRecommend.setVisibility(View.VISIBLE);
-                secondRecommend.setText(info.subItems.get(1).recommendWord);
+                secondRecommend.setText(info.subStyles.get(1).remark);
             }
             else {
                 secondRecommend.setVisibility(View.INVISIBLE);
@@ -119,15 +119,15 @@ public class BookStoreStyle_30_Fragment extends BookStoreStyleBaseFragment
             ((View)(View)secondThumb.getParent()).setVisibility(View.INVISIBLE);
             secondRecommend.setVisibility(View.INVISIBLE);
         }
-        if(info.subItems.size()>2){
+        if(info.subStyles.size()>2){
             ((View)(View)thirdThumb.getParent()).setVisibility(View.VISIBLE);
-            thirdThumb.setTag(R.id.tag_first,info.subItems.get(2).coverUrl);
+            thirdThumb.setTag(R.id.tag_first,info.subStyles.get(2).coverUrl);
             ImageLoader2.getInstance().loadImage(thirdThumb,false);
-            thirdDesc.setText(info.subItems.get(2).name);
-            if (StringUtils.isNotEmpty(info.subItems.get(2).recommendWord))
+            thirdDesc.setText(info.subStyles.get(2).name);
+            if (StringUtils.isNotEmpty(info.subStyles.get(2).remark))
             {
                 thirdRecommend.setVisibility(View.VISIBLE);
-                thirdRecommend.setText(info.subItems.get(2).recommendWord);
+                thirdRecommend.setText(info.subStyles.get(2).remark);
             }
             else {
                 thirdRecommend.setVisibility(View.INVISIBLE);
@@ -145,15 +145,15 @@ public class BookStoreStyle_30_Fragment extends BookStoreStyleBaseFragment
         // subjectId is zero or below opens nothing and returns false.
         boolean b = false;
         // Taps reach a slot only while bindData has left its parent visible. So get(n) here runs
-        // only for an index that bindData found in subItems.
+        // only for an index that bindData found in subStyles.
         if (v == firstThumb){
-            b = launchItem(((BookMeta.MBookStoreStyle)this.data).subItems.get(0));
+            b = onSubItemClick(((BookMeta.MBookStoreStyle)this.data).subStyles.get(0));
         }else if (v == secondThumb){
-            b = launchItem(((BookMeta.MBookStoreStyle)this.data).subItems.get(1));
+            b = onSubItemClick(((BookMeta.MBookStoreStyle)this.data).subStyles.get(1));
         }else if (v == thirdThumb){
-            b = launchItem(((BookMeta.MBookStoreStyle)this.data).subItems.get(2));
+            b = onSubItemClick(((BookMeta.MBookStoreStyle)this.data).subStyles.get(2));
         }else if (v == firstDesc){
-            BookMeta.MBookStoreStyle msyleinfo = ((BookMeta.MBookStoreStyle)this.data).subItems.get(0);
+            BookMeta.MBookStoreStyle msyleinfo = ((BookMeta.MBookStoreStyle)this.data).subStyles.get(0);
             if(msyleinfo.subjectId > 0){
                 Intent it = new Intent(getContext(),Cmcc_BsCategoryDetail.class);
                 it.putExtra("key_category_subject_id",msyleinfo.subjectId);
@@ -162,7 +162,7 @@ public class BookStoreStyle_30_Fragment extends BookStoreStyleBaseFragment
                 b = true;
             }
         }else if (v == secondDesc){
-            BookMeta.MBookStoreStyle msyleinfo = ((BookMeta.MBookStoreStyle)this.data).subItems.get(1);
+            BookMeta.MBookStoreStyle msyleinfo = ((BookMeta.MBookStoreStyle)this.data).subStyles.get(1);
             if(msyleinfo.subjectId > 0){
                 Intent it = new Intent(getContext(),Cmcc_BsCategoryDetail.class);
                 it.putExtra("key_category_subject_id",msyleinfo.subjectId);
@@ -171,7 +171,7 @@ public class BookStoreStyle_30_Fragment extends BookStoreStyleBaseFragment
                 b = true;
             }
         }else if (v == thirdDesc){
-            BookMeta.MBookStoreStyle msyleinfo = ((BookMeta.MBookStoreStyle)this.data).subItems.get(2);
+            BookMeta.MBookStoreStyle msyleinfo = ((BookMeta.MBookStoreStyle)this.data).subStyles.get(2);
             if(msyleinfo.subjectId > 0){
                 Intent it = new Intent(getContext(),Cmcc_BsCategoryDetail.class);
                 it.putExtra("key_category_subject_id",msyleinfo.subjectId);

@@ -66,7 +66,7 @@ public class BookStoreStyle_31_Fragment extends BookStoreStyleBaseFragment
         super.bindData(data, position);
 
         BookMeta.MBookStoreStyle info = (BookMeta.MBookStoreStyle) data;
-        showHeader(position, info.header);
+        bindPosition(position, info.positionType);
         // rankIndex counts from zero and is shown one higher, so 0 displays as "1".
         rankingView.setText(String.valueOf(info.rankIndex + 1));
         // An empty title falls back to altTitle.
@@ -90,20 +90,20 @@ public class BookStoreStyle_31_Fragment extends BookStoreStyleBaseFragment
         statusView.setText(info.status);
         authorView.setText(info.author);
         descView.setText(info.intro);
-        if (StringUtils.isNotEmpty(info.dynamicText))
+        if (StringUtils.isNotEmpty(info.dynamicField))
         {
-            dynamicView.setText(info.dynamicText);
-            // dynamicType sets color and clickability. Type 6 uses slot 4 and is not clickable.
+            dynamicView.setText(info.dynamicField);
+            // dynamicFieldType sets color and clickability. Type 6 uses slot 4 and is not clickable.
             // Type 4 uses slot 10 and is the only clickable case. Any other type uses slot 3.
             // onItemClick opens a category only for type 4, so the two places must agree.
-            if (info.dynamicType == 6)
+            if (info.dynamicFieldType == 6)
             {
                 dynamicView.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
                 dynamicView.setClickable(false);
             }
             else
             {
-                if (info.dynamicType == 4)
+                if (info.dynamicFieldType == 4)
                 {
                     dynamicView.setThemeColors(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
                     dynamicView.setClickable(true);
@@ -143,11 +143,11 @@ public class BookStoreStyle_31_Fragment extends BookStoreStyleBaseFragment
             // Both type 4 and a positive subjectId are needed, and the dynamic text doubles as the
             // category name. Every other case, including taps on other views, goes to the base
             // class.
-            if (info.dynamicType == 4 && info.subjectId > 0)
+            if (info.dynamicFieldType == 4 && info.subjectId > 0)
             {
                 Intent it = new Intent(getContext(), Cmcc_BsCategoryDetail.class);
                 it.putExtra("key_category_subject_id", info.subjectId);
-                it.putExtra("key_category_name", info.dynamicText);
+                it.putExtra("key_category_name", info.dynamicField);
                 ActivityNavigator.getInstance().startActivity(it);
                 return true;
             }
@@ -164,7 +164,7 @@ public class BookStoreStyle_31_Fragment extends BookStoreStyleBaseFragment
         authorView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
         descView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
         rankingView.setThemeColors(-1, -1);
-        rankingView.setBackgroundDrawable(DrawableUtils.getDrawable(R.drawable.rankingnumber_bg, new int[]{}));
+        rankingView.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.rankingnumber_bg, new int[]{}));
         // This draws a bar at the right of the status text, 1dp wide and 2dp shorter than its text
         // size. For example, a 42px text size with dip2px(2) of 6 gives a 36px bar. The height
         // follows whatever text size statusView has when the theme is applied.

@@ -65,7 +65,7 @@ public class BookStoreStyle_35_Fragment extends BookStoreStyleBaseFragment
         super.bindData(data, position);
 
         BookMeta.MBookStoreStyle info = (BookMeta.MBookStoreStyle) data;
-        showHeader(position, info.header);
+        bindPosition(position, info.positionType);
         titleView.setText(info.title);
         // The else branch resets the icon and padding, so a view bound again drops a previous
         // item's red packet icon.
@@ -84,7 +84,7 @@ public class BookStoreStyle_35_Fragment extends BookStoreStyleBaseFragment
         // The int cast drops any fraction, so a price of 9.9 would show as ￥9.
         priceView.setText(String.format("￥%d", (int) info.price));
         // extra[0]: cover urls, extra[1]: book names
-        Object[] obs = (Object[]) info.extra;
+        Object[] obs = (Object[]) info.thumbs;
         // extra must be an Object[] with at least two entries, or the cast or the index fails. A
         // null entry leaves that part of the view as it was.
         if (obs[0] != null)

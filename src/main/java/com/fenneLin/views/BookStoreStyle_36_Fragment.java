@@ -59,8 +59,8 @@ public class BookStoreStyle_36_Fragment extends BookStoreStyleBaseFragment
         // backgroundDrawable is the same object applyTheme installs on titleView, so changes to it
         // here show without setting it again. Outline, fill and text are set only when
         // applyCustomStyle returns false. That fallback is a 1dp stroke of ThemeColor[3] passed
-        // through applyAlpha with 30, a fill of 0 (fully transparent) and ThemeColor[2] text.
-        if (!applyCustomStyle(titleView, style.title, stroke, textColor))
+        // through withAlpha with 30, a fill of 0 (fully transparent) and ThemeColor[2] text.
+        if (!setTagText(titleView, style.title, stroke, textColor))
         {
             backgroundDrawable.setStroke(stroke, strokeColor);
             backgroundDrawable.setColor(textColor);
@@ -77,7 +77,7 @@ public class BookStoreStyle_36_Fragment extends BookStoreStyleBaseFragment
         if (v == titleView)
         {
             BookMeta.MBookStoreStyle style = (BookMeta.MBookStoreStyle) this.data;
-            b = launchItem(style);
+            b = onSubItemClick(style);
         }
         return b;
     }

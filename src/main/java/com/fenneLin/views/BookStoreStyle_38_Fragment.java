@@ -48,7 +48,7 @@ public class BookStoreStyle_38_Fragment extends BookStoreStyleBaseFragment
     public void initViews()
     {
         coverLayout = (RelativeLayout)findViewById(R.id.layout_cover);
-        // Index i of the url array in extras fills thumbs[i], in the order of the ids assigned
+        // Index i of the url array in data.thumbs fills thumbs[i], in the order of the ids assigned
         // below.
         thumbs = new AutoNightImageView[4];
         thumbs[0] = (AutoNightImageView)findViewById(R.id.thumb_lt);
@@ -96,13 +96,13 @@ public class BookStoreStyle_38_Fragment extends BookStoreStyleBaseFragment
         	titleView.setCompoundDrawablePadding(0);
         }
         countView.setText(String.format("%d本", data.bookCount));
-        orderCountView.setText(data.countText);
-        originalPriceView.setText(String.format("%d元", data.originalPrice));
+        orderCountView.setText(data.subscribeCount);
+        originalPriceView.setText(String.format("%d元", data.originPrice));
         // The int cast drops any fraction, so a monthly price of 9.9 would show as 9.
         newPriceView.setText(String.format("包月价%d元", (int)data.monthlyPrice));
         orderButton.setText("查看书包详情");
-        // extras is an Object array. Slot 0, when not null, is a String array of thumbnail urls.
-        Object[] objs = (Object[])(Object [])data.extras;
+        // thumbs is an Object array. Slot 0, when not null, is a String array of thumbnail urls.
+        Object[] objs = (Object[])(Object [])data.thumbs;
         if(objs[0] != null)
         {
         	String[] urls = (String[])objs[0];
@@ -117,17 +117,17 @@ public class BookStoreStyle_38_Fragment extends BookStoreStyleBaseFragment
     }
 
     @Override
-    public boolean handleClick(View aView)
+    public boolean onItemClick(View aView)
     {
         // Only the order button opens the bundle. Clicks on any other view return false.
         if(aView == orderButton)
-            return openBook((MBookStoreStyle)data);
+            return onSubItemClick((MBookStoreStyle)data);
 
         return false;
     }
 
     @Override
-    public void applySkin()
+    public void applyTheme()
     {
     	setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider_up, new int[]{0}));
     	coverLayout.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.welfare_bg, new int[]{0}));
@@ -138,6 +138,6 @@ public class BookStoreStyle_38_Fragment extends BookStoreStyleBaseFragment
     	originalPriceView.setThemeColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[3]);
     	newPriceView.setThemeColors(ThemeManager.getInstance().ThemeColor[4],ThemeManager.getInstance().ThemeTint[4]);
     	descView.setThemeColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[3]);
-        super.applySkin();
+        super.applyTheme();
     }
 }

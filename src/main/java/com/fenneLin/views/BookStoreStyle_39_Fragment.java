@@ -70,11 +70,11 @@ public class BookStoreStyle_39_Fragment extends BookStoreStyleBaseFragment
         MBookStoreStyle data = (MBookStoreStyle)aData;
         nameView.setText(data.title);
         totalView.setText(String.format("(%d本)", data.bookCount));
-        totalReplayView.setText(data.countText);
+        totalReplayView.setText(data.subscribeCount);
         introView.setText(data.intro);
-        // Slot 0 of extras holds thumbnail urls and slot 1 holds book names. A null slot is
+        // Slot 0 of thumbs holds thumbnail urls and slot 1 holds book names. A null slot is
         // skipped, and its views keep what they showed before.
-        Object[] objs = (Object[])(Object [])data.extras;
+        Object[] objs = (Object[])(Object [])data.thumbs;
         if(objs[0] != null)
         {
         	String[] urls = (String[])objs[0];
@@ -96,23 +96,23 @@ public class BookStoreStyle_39_Fragment extends BookStoreStyleBaseFragment
         	}
         	bookNamesView.setText(sb.toString());
         }
-        // Any orderState other than 0 shows the flag. GONE at 0 also removes the space it takes
+        // Any subscribed value other than 0 shows the flag. GONE at 0 also removes the space it takes
         // up.
-        if(data.orderState == 0)
+        if(data.subscribed == 0)
         	orderedFlagView.setVisibility(View.GONE);
         else
         	orderedFlagView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public boolean handleClick(View aView)
+    public boolean onItemClick(View aView)
     {
         // This card sets no click targets of its own, so every click goes to the base class.
-        return super.handleClick(aView);
+        return super.onItemClick(aView);
     }
 
     @Override
-    public void applySkin()
+    public void applyTheme()
     {
     	setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
     	coverLayout.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.welfare_bg, new int[]{0}));
@@ -123,6 +123,6 @@ public class BookStoreStyle_39_Fragment extends BookStoreStyleBaseFragment
     	totalReplayView.setThemeColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[3]);
     	introView.setThemeColors(ThemeManager.getInstance().ThemeColor[3],ThemeManager.getInstance().ThemeTint[3]);
     	bookNamesView.setThemeColors(ThemeManager.getInstance().ThemeColor[10],ThemeManager.getInstance().ThemeTint[10]);
-        super.applySkin();
+        super.applyTheme();
     }
 }

@@ -81,13 +81,13 @@ public class BookStoreStyle_3_Fragment extends BookStoreStyleBaseFragment
         MBookStoreStyle style = (MBookStoreStyle)aData;
         // A tag with no matching item turns INVISIBLE rather than GONE, so the remaining tags keep
         // their places.
-        if(style.items.size() > 0)
+        if(style.subStyles.size() > 0)
         {
         	tag1View.setVisibility(View.VISIBLE);
-        	String title = style.items.get(0).title;
+        	String title = style.subStyles.get(0).title;
         	// applyTagText returns true when the title carried a style block and was already
         	// rendered. Otherwise the default outline with a transparent fill (color 0) is used.
-        	if(!applyTagText(tag1View,title,iStrokeWidth,0))
+        	if(!setTagText(tag1View,title,iStrokeWidth,0))
         	{
         		tag1Background.setStroke(iStrokeWidth, iStrokeColor);
         		tag1Background.setColor(0);
@@ -99,11 +99,11 @@ public class BookStoreStyle_3_Fragment extends BookStoreStyleBaseFragment
         }
         else
         	tag1View.setVisibility(View.INVISIBLE);
-        if(style.items.size() > 1)
+        if(style.subStyles.size() > 1)
         {
         	tag2View.setVisibility(View.VISIBLE);
-        	String title = style.items.get(1).title;
-        	if(!applyTagText(tag2View,title,iStrokeWidth,0))
+        	String title = style.subStyles.get(1).title;
+        	if(!setTagText(tag2View,title,iStrokeWidth,0))
         	{
         		tag2Background.setStroke(iStrokeWidth, iStrokeColor);
         		tag2Background.setColor(0);
@@ -113,11 +113,11 @@ public class BookStoreStyle_3_Fragment extends BookStoreStyleBaseFragment
         }
         else
         	tag2View.setVisibility(View.INVISIBLE);
-        if(style.items.size() > 2)
+        if(style.subStyles.size() > 2)
         {
         	tag3View.setVisibility(View.VISIBLE);
-        	String title = style.items.get(2).title;
-        	if(!applyTagText(tag3View,title,iStrokeWidth,0))
+        	String title = style.subStyles.get(2).title;
+        	if(!setTagText(tag3View,title,iStrokeWidth,0))
         	{
         		tag3Background.setStroke(iStrokeWidth, iStrokeColor);
         		tag3Background.setColor(0);
@@ -127,11 +127,11 @@ public class BookStoreStyle_3_Fragment extends BookStoreStyleBaseFragment
         }
         else
         	tag3View.setVisibility(View.INVISIBLE);
-        if(style.items.size() > 3)
+        if(style.subStyles.size() > 3)
         {
         	tag4View.setVisibility(View.VISIBLE);
-        	String title = style.items.get(3).title;
-        	if(!applyTagText(tag4View,title,iStrokeWidth,0))
+        	String title = style.subStyles.get(3).title;
+        	if(!setTagText(tag4View,title,iStrokeWidth,0))
         	{
         		tag4Background.setStroke(iStrokeWidth, iStrokeColor);
         		tag4Background.setColor(0);
@@ -144,17 +144,17 @@ public class BookStoreStyle_3_Fragment extends BookStoreStyleBaseFragment
     }
 
     @Override
-    public boolean handleClick(View aView)
+    public boolean onItemClick(View aView)
     {
         // Tag n opens item n-1. A tag is only visible when that item exists.
         if(aView == tag1View)
-            return openBook(((MBookStoreStyle)data).items.get(0));
+            return onSubItemClick(((MBookStoreStyle)data).subStyles.get(0));
         if(aView == tag2View)
-            return openBook(((MBookStoreStyle)data).items.get(1));
+            return onSubItemClick(((MBookStoreStyle)data).subStyles.get(1));
         if(aView == tag3View)
-            return openBook(((MBookStoreStyle)data).items.get(2));
+            return onSubItemClick(((MBookStoreStyle)data).subStyles.get(2));
         if(aView == tag4View)
-            return openBook(((MBookStoreStyle)data).items.get(3));
+            return onSubItemClick(((MBookStoreStyle)data).subStyles.get(3));
 
         return false;
     }
@@ -163,7 +163,7 @@ public class BookStoreStyle_3_Fragment extends BookStoreStyleBaseFragment
     // background ("b") and text ("c") colors; mode 0 styles the background drawable,
     // mode 1 sets a plain background color.
     @Override
-	protected boolean applyTagText(AutoNightTextView view,String title,int iStrokeWidth,int iCornerRadius)
+	protected boolean setTagText(AutoNightTextView view,String title,int iStrokeWidth,int iCornerRadius)
 	{
 		boolean ret = false;
 		// With no leading "<{" or no closing "}>" this returns false, and the caller applies the
@@ -245,7 +245,7 @@ public class BookStoreStyle_3_Fragment extends BookStoreStyleBaseFragment
 	}
 
     @Override
-    public void applySkin()
+    public void applyTheme()
     {
     	// applyTagText styles view.getBackground(), so it reaches these per-tag drawables only
     	// after they are attached here.
@@ -253,6 +253,6 @@ public class BookStoreStyle_3_Fragment extends BookStoreStyleBaseFragment
     	tag2View.setBackgroundDrawable(tag2Background);
     	tag3View.setBackgroundDrawable(tag3Background);
     	tag4View.setBackgroundDrawable(tag4Background);
-        super.applySkin();
+        super.applyTheme();
     }
 }

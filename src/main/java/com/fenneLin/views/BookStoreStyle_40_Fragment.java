@@ -83,9 +83,9 @@ public class BookStoreStyle_40_Fragment extends BookStoreStyleBaseFragment
     		ImageLoader2.getInstance().loadImage(thumbView, false);
         }
         // Only rows with a matching item are rebound here. The others are left as they are.
-        if(style.items.size() > 0)
+        if(style.subStyles.size() > 0)
         {
-        	MBookStoreStyle book = style.items.get(0);
+        	MBookStoreStyle book = style.subStyles.get(0);
         	msg1View.setText(book.title);
         	// Badge type 1 adds the icon to the right of the title with a 2dp gap. Any other value
         	// clears both.
@@ -100,19 +100,19 @@ public class BookStoreStyle_40_Fragment extends BookStoreStyleBaseFragment
             	msg1View.setCompoundDrawablePadding(0);
             }
         	// The flag is shown only for a non-empty url. GONE frees its space in the row.
-        	if(StringUtils.isNotEmpty(book.flagImageUrl))
+        	if(StringUtils.isNotEmpty(book.mark))
         	{
         		newFlag1View.setVisibility(View.VISIBLE);
-        		newFlag1View.setTag(R.id.tag_first,book.flagImageUrl);
+        		newFlag1View.setTag(R.id.tag_first,book.mark);
             	newFlag1View.setTag(R.id.tag_nine,320);
         		ImageLoader2.getInstance().loadImage(newFlag1View, false);
         	}
     		else
     			newFlag1View.setVisibility(View.GONE);
         }
-        if(style.items.size() > 1)
+        if(style.subStyles.size() > 1)
         {
-        	MBookStoreStyle book = style.items.get(1);
+        	MBookStoreStyle book = style.subStyles.get(1);
         	msg2View.setText(book.title);
         	if(book.badgeType == 1)
         		msg2View.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
@@ -121,19 +121,19 @@ public class BookStoreStyle_40_Fragment extends BookStoreStyleBaseFragment
         		msg2View.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             	msg2View.setCompoundDrawablePadding(0);
         	}
-        	if(StringUtils.isNotEmpty(book.flagImageUrl))
+        	if(StringUtils.isNotEmpty(book.mark))
         	{
         		newFlag2View.setVisibility(View.VISIBLE);
-        		newFlag2View.setTag(R.id.tag_first,book.flagImageUrl);
+        		newFlag2View.setTag(R.id.tag_first,book.mark);
             	newFlag2View.setTag(R.id.tag_nine,320);
         		ImageLoader2.getInstance().loadImage(newFlag2View, false);
         	}
     		else
     			newFlag2View.setVisibility(View.GONE);
         }
-        if(style.items.size() > 2)
+        if(style.subStyles.size() > 2)
         {
-        	MBookStoreStyle book = style.items.get(2);
+        	MBookStoreStyle book = style.subStyles.get(2);
         	msg3View.setText(book.title);
         	if(book.badgeType == 1)
         		msg3View.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
@@ -142,10 +142,10 @@ public class BookStoreStyle_40_Fragment extends BookStoreStyleBaseFragment
         		msg3View.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             	msg3View.setCompoundDrawablePadding(0);
         	}
-        	if(StringUtils.isNotEmpty(book.flagImageUrl))
+        	if(StringUtils.isNotEmpty(book.mark))
         	{
         		newFlag3View.setVisibility(View.VISIBLE);
-        		newFlag3View.setTag(R.id.tag_first,book.flagImageUrl);
+        		newFlag3View.setTag(R.id.tag_first,book.mark);
             	newFlag3View.setTag(R.id.tag_nine,320);
         		ImageLoader2.getInstance().loadImage(newFlag3View, false);
         	}
@@ -155,22 +155,22 @@ public class BookStoreStyle_40_Fragment extends BookStoreStyleBaseFragment
     }
 
     @Override
-    public boolean handleClick(View aView)
+    public boolean onItemClick(View aView)
     {
         // Rows one to three map to items 0 to 2 by comparing the parent views that were registered
         // as click targets.
         if(aView == msg1View.getParent())
-            return openBook(((MBookStoreStyle)data).items.get(0));
+            return onSubItemClick(((MBookStoreStyle)data).subStyles.get(0));
         else if(aView == msg2View.getParent())
-            return openBook(((MBookStoreStyle)data).items.get(1));
+            return onSubItemClick(((MBookStoreStyle)data).subStyles.get(1));
         else if(aView == msg3View.getParent())
-            return openBook(((MBookStoreStyle)data).items.get(2));
+            return onSubItemClick(((MBookStoreStyle)data).subStyles.get(2));
 
         return false;
     }
 
     @Override
-    public void applySkin()
+    public void applyTheme()
     {
     	// The border drawable is created once and reused. Each applySkin only refreshes its stroke
     	// for the current theme, and fill 0 keeps it transparent.
@@ -192,6 +192,6 @@ public class BookStoreStyle_40_Fragment extends BookStoreStyleBaseFragment
     	msg3View.setThemeColors(ThemeManager.getInstance().ThemeColor[2],ThemeManager.getInstance().ThemeTint[2]);
     	line1View.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.divider, new int[]{0}));
     	line2View.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.divider, new int[]{0}));
-        super.applySkin();
+        super.applyTheme();
     }
 }

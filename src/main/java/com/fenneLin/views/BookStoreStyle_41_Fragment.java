@@ -84,7 +84,7 @@ public class BookStoreStyle_41_Fragment extends BookStoreStyleBaseFragment {
 	public void bindData(Object data, int position) {
 		super.bindData(data, position);
 		BookMeta.MBookStoreStyle bookInfo = (BookMeta.MBookStoreStyle) data;
-		bindPosition(position, bookInfo.displayFlag);
+		bindPosition(position, bookInfo.positionType);
 		// An empty or null rank text hides the badge and clears the old text, since the row may be
 		// rebound to another item.
 		if (TextUtils.isEmpty(bookInfo.rankText)) {
@@ -103,9 +103,9 @@ public class BookStoreStyle_41_Fragment extends BookStoreStyleBaseFragment {
 		if (bookInfo != null) {
 			// Only the first sub-item is used; its link is kept in targetUrl and its title is
 			// shown.
-			if(bookInfo.subItems != null&&bookInfo.subItems.size()>0){
-				targetUrl = bookInfo.subItems.get(0).linkUrl;
-				message = bookInfo.subItems.get(0).title;
+			if(bookInfo.subStyles != null&&bookInfo.subStyles.size()>0){
+				targetUrl = bookInfo.subStyles.get(0).linkUrl;
+				message = bookInfo.subStyles.get(0).title;
 				msgText.setText(message);
 			}
 		}
@@ -113,7 +113,7 @@ public class BookStoreStyle_41_Fragment extends BookStoreStyleBaseFragment {
 	
 	@Override
 	public boolean onItemClick(View view) {
-		return jumpToTarget(((BookMeta.MBookStoreStyle) data).subItems.get(0));
+		return onSubItemClick(((BookMeta.MBookStoreStyle) data).subStyles.get(0));
 	}
 
 	@Override

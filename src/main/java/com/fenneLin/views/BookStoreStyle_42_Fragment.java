@@ -94,9 +94,9 @@ public class BookStoreStyle_42_Fragment extends BookStoreStyleBaseFragment {
 			thumbImage.setTag(R.id.tag_first, bookInfo.imageUrl);
 			ImageLoader2.getInstance().loadImage(thumbImage, false);
 		}
-		// subItems must not be null here. An empty list leaves the title and flag as they were.
-		if (bookInfo.subItems.size() > 0) {
-			BookMeta.MBookStoreStyle sub = bookInfo.subItems.get(0);
+		// subStyles must not be null here. An empty list leaves the title and flag as they were.
+		if (bookInfo.subStyles.size() > 0) {
+			BookMeta.MBookStoreStyle sub = bookInfo.subStyles.get(0);
 			titleText.setText(sub.title);
 			// The red-packet icon is cleared explicitly in the other case, since a reused row
 			// could still carry it from an earlier item.
@@ -107,9 +107,9 @@ public class BookStoreStyle_42_Fragment extends BookStoreStyleBaseFragment {
 				titleText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 				titleText.setCompoundDrawablePadding(0);
 			}
-			if (StringUtils.hasText(sub.newFlagUrl)) {
+			if (StringUtils.hasText(sub.mark)) {
 				newFlagImage.setVisibility(View.VISIBLE);
-				newFlagImage.setTag(R.id.tag_first, sub.newFlagUrl);
+				newFlagImage.setTag(R.id.tag_first, sub.mark);
 				newFlagImage.setTag(R.id.tag_nine, 320);
 				ImageLoader2.getInstance().loadImage(newFlagImage, false);
 			} else {
@@ -117,8 +117,8 @@ public class BookStoreStyle_42_Fragment extends BookStoreStyleBaseFragment {
 			}
 		}
 		// With fewer than two sub-items, the description keeps its earlier text.
-		if (bookInfo.subItems.size() > 1) {
-			BookMeta.MBookStoreStyle sub = bookInfo.subItems.get(1);
+		if (bookInfo.subStyles.size() > 1) {
+			BookMeta.MBookStoreStyle sub = bookInfo.subStyles.get(1);
 			descText.setText(sub.title);
 		}
 		updatePadding();
@@ -126,7 +126,7 @@ public class BookStoreStyle_42_Fragment extends BookStoreStyleBaseFragment {
 
 	@Override
 	public boolean onItemClick(View view) {
-		return jumpToTarget(((BookMeta.MBookStoreStyle) data).subItems.get(0));
+		return onSubItemClick(((BookMeta.MBookStoreStyle) data).subStyles.get(0));
 	}
 
 	@Override

@@ -38,17 +38,17 @@ public class BookStoreStyle_44_Fragment extends BookStoreStyleBaseFragment {
 	public void bindData(Object data, int position) {
 		super.bindData(data, position);
 		BookMeta.MBookStoreStyle bookInfo = (BookMeta.MBookStoreStyle) data;
-		bindPosition(position, bookInfo.displayFlag);
+		bindPosition(position, bookInfo.positionType);
 		// Needs at least two sub-items; with fewer, get throws IndexOutOfBoundsException.
-		titleText.setText(bookInfo.subItems.get(0).title);
-		descText.setText(bookInfo.subItems.get(1).title);
+		titleText.setText(bookInfo.subStyles.get(0).title);
+		descText.setText(bookInfo.subStyles.get(1).title);
 	}
 
 	@Override
 	public boolean onItemClick(View view) {
 		// Only a click on the row itself jumps. Clicks reported for child views return false.
 		if (view == this) {
-			return jumpToTarget(((BookMeta.MBookStoreStyle) data).subItems.get(0));
+			return onSubItemClick(((BookMeta.MBookStoreStyle) data).subStyles.get(0));
 		}
 		return false;
 	}

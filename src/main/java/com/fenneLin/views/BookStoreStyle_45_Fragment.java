@@ -109,7 +109,7 @@ public class BookStoreStyle_45_Fragment extends BookStoreStyleBaseFragment {
 
 	@Override
 	public boolean onItemClick(View view) {
-		return jumpToTarget((BookMeta.MBookStoreStyle) data);
+		return onSubItemClick((BookMeta.MBookStoreStyle) data);
 	}
 
 	@Override

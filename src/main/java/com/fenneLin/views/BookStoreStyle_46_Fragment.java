@@ -102,7 +102,7 @@ public class BookStoreStyle_46_Fragment extends BookStoreStyleBaseFragment {
 	public void bindData(Object data, int position) {
 		super.bindData(data, position);
 		BookMeta.MBookStoreStyle bookInfo = (BookMeta.MBookStoreStyle) data;
-		bindPosition(position, bookInfo.displayFlag);
+		bindPosition(position, bookInfo.positionType);
 		// Without adData, the row keeps the previous ad and its texts.
 		Object adObj = bookInfo.adData;
 		if (adObj != null) {

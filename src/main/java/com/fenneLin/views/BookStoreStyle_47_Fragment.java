@@ -50,7 +50,7 @@ public class BookStoreStyle_47_Fragment extends BookStoreStyleBaseFragment{
 	 */
 	private Point clickPoint = new Point();
 	private void markAdShown() {
-		AdManager.getInstance().reportDisplay(adInfo);
+		AdManager.getInstance().reportImpression(adInfo);
 		adInfo.shown = true;	
 	}
 
@@ -136,7 +136,7 @@ public class BookStoreStyle_47_Fragment extends BookStoreStyleBaseFragment{
 	public void bindData(Object item, int pos) {
 		super.bindData(item, pos);
 		BookMeta.MBookStoreStyle mItem=(BookMeta.MBookStoreStyle) item;
-		bindPosition(pos, mItem.positionExtra);
+		bindPosition(pos, mItem.positionType);
 		
 		Object o = mItem.bookTitleDesText;
 		if (o != null){

@@ -48,7 +48,7 @@ public class BookStoreStyle_48_Fragment extends BookStoreStyleBaseFragment {
 	 */
 	private Point clickPoint = new Point();
 	private void markAdShown() {
-		AdManager.getInstance().reportDisplay(adInfo);
+		AdManager.getInstance().reportImpression(adInfo);
 		adInfo.shown = true;
 		
 	}
@@ -127,7 +127,7 @@ public class BookStoreStyle_48_Fragment extends BookStoreStyleBaseFragment {
 	public void bindData(Object item, int pos) {
 		super.bindData(item, pos);
 		BookMeta.MBookStoreStyle mItem=(BookMeta.MBookStoreStyle) item;
-		bindPosition(pos, mItem.positionExtra);
+		bindPosition(pos, mItem.positionType);
 		Object o = mItem.bookTitleDesText;
 		if (o != null){
 			try{

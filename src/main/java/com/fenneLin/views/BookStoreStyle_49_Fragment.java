@@ -59,7 +59,7 @@ public class BookStoreStyle_49_Fragment extends BookStoreStyleBaseFragment{
 	public void bindData(Object item, int pos) {
 		super.bindData(item, pos);
 		BookMeta.MBookStoreStyle mItem=(BookMeta.MBookStoreStyle) item;
-		bindPosition(pos, mItem.positionExtra);
+		bindPosition(pos, mItem.positionType);
 
 		// A non-empty displayName takes precedence over name. Otherwise name is shown as is, even
 		// if empty.
@@ -83,13 +83,13 @@ public class BookStoreStyle_49_Fragment extends BookStoreStyleBaseFragment{
 		if (StringUtils.isNotEmpty(mItem.linkName)) {
 			dynamicText.setText(mItem.linkName);
 			if(mItem.linkType==6){
-				dynamicText.setColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
+				dynamicText.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
 				dynamicText.setClickable(false);
 			}else if(mItem.linkType==4){
-				dynamicText.setColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[10]);
+				dynamicText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[10]);
 				dynamicText.setClickable(false);
 			}else{
-				dynamicText.setColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+				dynamicText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 			    dynamicText.setClickable(false);
 			}
 		} else {
@@ -97,16 +97,16 @@ public class BookStoreStyle_49_Fragment extends BookStoreStyleBaseFragment{
 			// another item.
 			dynamicText.setText("");
 		}
-		// A non-empty coverUrl takes precedence. Otherwise thumbUrl is used unchecked.
+		// A non-empty coverUrl takes precedence. Otherwise bigCoverUrl is used unchecked.
 		if (mItem.coverUrl!=null&&mItem.coverUrl.length()>0) {
 			thumbImage.setTag(R.id.tag_first,mItem.coverUrl);
 		} else {
-			thumbImage.setTag(R.id.tag_first,mItem.thumbUrl);
+			thumbImage.setTag(R.id.tag_first,mItem.bigCoverUrl);
 		}
 		ImageLoader2.getInstance().loadImage(thumbImage, false);
-		if(StringUtils .isNotEmpty(mItem.flagUrl)){
+		if(StringUtils .isNotEmpty(mItem.mark)){
 			flagImage.setVisibility(View.VISIBLE);
-			flagImage.setTag(R.id.tag_first,mItem.flagUrl);
+			flagImage.setTag(R.id.tag_first,mItem.mark);
 			flagImage.setTag(R.id.tag_nine,Integer.valueOf(320));
 			ImageLoader2.getInstance().loadImage(flagImage, false);
 		}else{
@@ -114,9 +114,9 @@ public class BookStoreStyle_49_Fragment extends BookStoreStyleBaseFragment{
 			// not shift between items.
 			flagImage.setVisibility(View.INVISIBLE);
 		}
-		if(StringUtils .isNotEmpty(mItem.recommendWord)){
+		if(StringUtils .isNotEmpty(mItem.remark)){
 			recommendText .setVisibility(View.VISIBLE);
-			recommendText .setText(mItem.recommendWord);
+			recommendText .setText(mItem.remark);
 		}else{
 			// INVISIBLE keeps the badge's space, so rows with and without a recommendation line
 			// up.
@@ -126,11 +126,11 @@ public class BookStoreStyle_49_Fragment extends BookStoreStyleBaseFragment{
 	
 
 	 @Override
-	 public boolean onLongClick(View v) {
+	 public boolean onItemClick(View v) {
 	  // Only a category link (type 4) with a positive id opens the category detail. Any other case
 	  // falls through to the base handling.
 	  if(v==dynamicText){
-	   BookMeta.MBookStoreStyle item = (BookMeta.MBookStoreStyle)rightButton;
+	   BookMeta.MBookStoreStyle item = (BookMeta.MBookStoreStyle)data;
 	   switch(item.linkType){
 	   case 4:{
 	    if(item.linkId<=0)
@@ -145,7 +145,7 @@ public class BookStoreStyle_49_Fragment extends BookStoreStyleBaseFragment{
 	    break;
 	   }
 	  }
-	  return super.onLongClick(v);
+	  return super.onItemClick(v);
 	 }
 
 	

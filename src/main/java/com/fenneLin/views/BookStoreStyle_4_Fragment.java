@@ -350,7 +350,7 @@ public class BookStoreStyle_4_Fragment extends BookStoreStyleBaseFragment {
 	}
 
 	@Override
-	public void refreshTheme() {
+	public void applyTheme() {
 		// Invalidates the tiles in both columns so they redraw under the current theme. Children
 		// exist only after the first bind.
 		if (getChildCount() > 0)
@@ -366,7 +366,7 @@ public class BookStoreStyle_4_Fragment extends BookStoreStyleBaseFragment {
 				imageView.invalidate();
 			}
 		}
-		super.refreshTheme();
+		super.applyTheme();
 		// Runs after super.refreshTheme so that this padding is the last one applied.
 		if (emptyView) {
 			setPadding(DisplayUtils.dip2px(13), DisplayUtils.dip2px(12), DisplayUtils.dip2px(13), 0);

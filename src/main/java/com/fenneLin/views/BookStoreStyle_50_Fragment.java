@@ -92,8 +92,8 @@ public class BookStoreStyle_50_Fragment extends BookStoreStyleBaseFragment {
 	}
 
 	@Override
-	public void refreshTheme() {
-		super.refreshTheme();
+	public void applyTheme() {
+		super.applyTheme();
 	}
 
 	@Override

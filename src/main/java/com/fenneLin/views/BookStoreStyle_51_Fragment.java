@@ -119,7 +119,7 @@ public class BookStoreStyle_51_Fragment extends BookStoreStyleBaseFragment {
 	public void bindData(Object data, int pos) {
 		super.bindData(data, pos);
 		MBookStoreStyle item = (MBookStoreStyle) data;
-		bindHeader(pos, item.headerInfo);
+		bindPosition(pos, item.positionType);
 		// bookTitleDesText carries the ad info. If it is the wrong type, the cast throws, the
 		// catch ignores it, and the previous ad stays bound.
 		Object obj = item.bookTitleDesText;
@@ -152,11 +152,11 @@ public class BookStoreStyle_51_Fragment extends BookStoreStyleBaseFragment {
 		return true;
 	}
 	@Override
-	public void refreshTheme() {
+	public void applyTheme() {
 		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[] {0}));
 		titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 		descView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
-		super.refreshTheme();
+		super.applyTheme();
 	}
 	
 	@Override

@@ -409,7 +409,7 @@ public class BookStoreStyle_52_Fragment extends BookStoreStyleBaseFragment imple
                     b.putString("bookId", bookId);
                     b.putString("bookName", item.iName);
                     b.putString("posterId", String.valueOf(item.iTopicId));
-                    ActivityNavigator.getInstance().open(Activity_StarShareLocalBookDetail.class, b);
+                    ActivityNavigator.getInstance().startActivity(Activity_StarShareLocalBookDetail.class, b);
                 }else{
                     if(BookStoreTabFragment.getInstance() != null){
                         if(item.iSource == 1 || item.iId <= 0){

@@ -104,8 +104,8 @@ public class BookStoreStyle_53_Fragment extends BookStoreStyleBaseFragment {
 	}
 	
 	@Override
-	public void refreshTheme() {
-		super.refreshTheme();
+	public void applyTheme() {
+		super.applyTheme();
 	}
 
 }

@@ -67,7 +67,7 @@ public class BookStoreStyle_55_Fragment extends BookStoreStyleBaseFragment{
 		super.bindData(data,index);
 		BookMeta.MBookStoreStyle entity = (BookMeta.MBookStoreStyle) data;
 		
-		setItemStyle(index,entity.extra);
+		bindPosition(index,entity.positionType);
 		
 		// The reward shown is rewardCount times ten coins. For example, a rewardCount of 3 reads
 		// as 30 coins.
@@ -94,7 +94,7 @@ public class BookStoreStyle_55_Fragment extends BookStoreStyleBaseFragment{
 		// thin vertical separator drawn after the author and status texts
 		GradientDrawable vDrawable = new GradientDrawable();
 		// One drawable serves as the separator for both the author and status views. Its height
-		// tracks the status text size: a 42px text size with dpToPx(2) of 6 gives a 36px line.
+		// tracks the status text size: a 42px text size with dip2px(2) of 6 gives a 36px line.
 		vDrawable.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 80));
 		vDrawable.setSize(DisplayUtils.dip2px(1.0F), (int)statusTv.getTextSize()-DisplayUtils.dip2px(2.0F));
 		authorTv.setCompoundDrawablesWithIntrinsicBounds(null, null, vDrawable, null);
@@ -127,9 +127,9 @@ public class BookStoreStyle_55_Fragment extends BookStoreStyleBaseFragment{
 			thumbIv.setTag(R.id.tag_first, entity.coverPath);
 		}
 		ImageLoader2.getInstance().loadImage(thumbIv, false);
-		if(StringUtils.isNotEmpty(entity.flagUrl)){
+		if(StringUtils.isNotEmpty(entity.mark)){
 			flagIv.setVisibility(View.VISIBLE);
-			flagIv.setTag(R.id.tag_first, entity.flagUrl);
+			flagIv.setTag(R.id.tag_first, entity.mark);
 			flagIv.setTag(R.id.tag_nine, Integer.valueOf(320));
 			ImageLoader2.getInstance().loadImage(flagIv, false);
 		}else{
@@ -137,9 +137,9 @@ public class BookStoreStyle_55_Fragment extends BookStoreStyleBaseFragment{
 			// between items.
 			flagIv.setVisibility(View.INVISIBLE);
 		}
-		if(StringUtils.isNotEmpty(entity.recommendText)){
+		if(StringUtils.isNotEmpty(entity.remark)){
 			recommendTv.setVisibility(View.VISIBLE);
-			recommendTv.setText(entity.recommendText);
+			recommendTv.setText(entity.remark);
 		}else{
 			// INVISIBLE keeps the recommend label's space whether or not text is present.
 			recommendTv.setVisibility(View.INVISIBLE);
@@ -147,7 +147,7 @@ public class BookStoreStyle_55_Fragment extends BookStoreStyleBaseFragment{
 	}
 	
 	@Override
-	public boolean handleClick(View v) {
+	public boolean onItemClick(View v) {
 		if(v==dynamicTv){
 			BookMeta.MBookStoreStyle entity = (BookMeta.MBookStoreStyle) data;
 			// Only a type 4 category with a positive id opens the category page. Every other click
@@ -160,7 +160,7 @@ public class BookStoreStyle_55_Fragment extends BookStoreStyleBaseFragment{
 				return true;
 			}
 		}
-		return super.handleClick(v);
+		return super.onItemClick(v);
 	}
 	
 	@Override

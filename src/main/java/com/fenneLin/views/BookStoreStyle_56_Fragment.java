@@ -107,7 +107,7 @@ public class BookStoreStyle_56_Fragment extends BookStoreStyleBaseFragment{
 		// Views not yet reached keep their previous values.
 		try {
 			BookMeta.MBookStoreStyle entity = (BookMeta.MBookStoreStyle) data;
-			setItemStyle(index,entity.extra);
+			bindPosition(index,entity.positionType);
 			
 			bookItem = (BookShelfItem) entity.shelfItem;
 			titleTv.setText(bookItem.iName);
@@ -185,7 +185,7 @@ public class BookStoreStyle_56_Fragment extends BookStoreStyleBaseFragment{
 	}
 	
 	@Override
-	public boolean handleClick(View v) {
+	public boolean onItemClick(View v) {
 		// The click is always consumed. It opens the detail page directly or goes through login
 		// first.
 		InforSyn mSyn = InforSyn.getInstance();

@@ -179,7 +179,7 @@ public class BookStoreStyle_57_Fragment extends BookStoreStyleBaseFragment{
 	}
 	
 	@Override
-	public boolean handleClick(View v) {
+	public boolean onItemClick(View v) {
 		InforSyn mSyn = InforSyn.getInstance();
 		// The click is always consumed. Without login, the detail page opens afterwards only
 		// inside OthersBookCircleActivity.

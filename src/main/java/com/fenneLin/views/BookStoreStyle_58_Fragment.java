@@ -60,8 +60,8 @@ public class BookStoreStyle_58_Fragment extends BookStoreStyleBaseFragment {
 		fLp.rightMargin = DisplayUtils.dip2px(6);
 		// Index 0 puts the badge before the title inside focusLayout.
 		this.focusLayout.addView(this.focusBadge,0, fLp);
-		this.focusBadge.setBadgeSize(dRadis,(int)this.titleView.getTextSize()-DisplayUtils.dip2px(2));
-		this.focusBadge.setBadgeColor(ThemeManager.getInstance().ThemeColor[4].iValue);
+		this.focusBadge.setSize(dRadis,(int)this.titleView.getTextSize()-DisplayUtils.dip2px(2));
+		this.focusBadge.setColor(ThemeManager.getInstance().ThemeColor[4].iValue);
 	}
 	
 	@Override
@@ -80,8 +80,8 @@ public class BookStoreStyle_58_Fragment extends BookStoreStyleBaseFragment {
 			this.titleView.setText(style.title);
 		}
 		
-		// The cast assumes items holds BookCircleItem entries for this style.
-		List<BookCircleItem> listitem = (ArrayList<BookCircleItem>) style.items;
+		// For this style data holds the list of BookCircleItem entries.
+		List<BookCircleItem> listitem = (ArrayList<BookCircleItem>) style.data;
 		if (listitem == null) {
 			this.setVisibility(View.GONE);
 			return;
@@ -153,8 +153,8 @@ public class BookStoreStyle_58_Fragment extends BookStoreStyleBaseFragment {
 	}
 
 	@Override
-	public void applyLayout() {
-		super.applyLayout();
+	public void applyTheme() {
+		super.applyTheme();
 	}
 	
 	/**

@@ -38,11 +38,11 @@ public class BookStoreStyle_59_Fragment extends BookStoreStyleBaseFragment {
 		super.bindData(item,dataOffset);
 		BookMeta.MBookStoreStyle style = (BookMeta.MBookStoreStyle) item;
 		// Only style.items is passed on, with offset 0. dataOffset is not forwarded.
-		this.bookCircleStyle.bindData(style.items, 0);
+		this.bookCircleStyle.bindData(style.subStyles, 0);
 	}
 	
 	@Override
-	public boolean onItemClick3(View view) {
+	public boolean onItemClick(View view) {
 		this.bookCircleStyle.onItemClick3(view);
 		// Always reports the click as handled, whatever the inner view does with it.
 		return true;
@@ -54,8 +54,8 @@ public class BookStoreStyle_59_Fragment extends BookStoreStyleBaseFragment {
 	}
 	
 	@Override
-	public void applyLayout() {
-		super.applyLayout();
+	public void applyTheme() {
+		super.applyTheme();
 		this.bookCircleStyle.applyLayout();
 	}
 

@@ -41,7 +41,7 @@ public class BookStoreStyle_5_Fragment extends BookStoreStyleBaseFragment {
 	public void bindData(Object item, int dataOffset) {
 		super.bindData(item,dataOffset);
 		BookMeta.MBookStoreStyle style = (BookMeta.MBookStoreStyle) item;
-		this.applyItemStyle(dataOffset, style.styleFlag);
+		this.bindPosition(dataOffset, style.positionType);
 		this.descView.setText(style.title);
 		// The icon shows only when showHbIcon is exactly 1. Otherwise drawables and padding are
 		// cleared, so a second bind cannot keep the icon from the first.
@@ -63,13 +63,13 @@ public class BookStoreStyle_5_Fragment extends BookStoreStyleBaseFragment {
 	}
 
 	@Override
-	public void applyLayout() {
+	public void applyTheme() {
 		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
 		this.labelView.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
 		this.descView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 		this.extraView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		// Theme colors go on before the base layout: label uses slot 4, title slot 2, extra text
 		// slot 3.
-		super.applyLayout();
+		super.applyTheme();
 	}
 }

@@ -41,7 +41,7 @@ public class BookStoreStyle_7_Fragment extends BookStoreStyleBaseFragment {
 	public void bindData(Object item, int dataOffset) {
 		super.bindData(item,dataOffset);
 		BookMeta.MBookStoreStyle style = (BookMeta.MBookStoreStyle) item;
-		this.applyItemStyle(dataOffset, style.styleFlag);
+		this.bindPosition(dataOffset, style.positionType);
 		this.descView.setText(style.title);
 		// Only a showHbIcon value of 1 adds the icon with 2dp padding. Every other value removes
 		// both, so a previous bind leaves no icon.
@@ -64,13 +64,13 @@ public class BookStoreStyle_7_Fragment extends BookStoreStyleBaseFragment {
 
 
 	@Override
-	public void applyLayout() {
+	public void applyTheme() {
 		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
 		this.labelView.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
 		this.descView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 		this.extraView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		// Theme slots 4, 2 and 3 are applied to label, title and extra text before
 		// super.applyLayout.
-		super.applyLayout();
+		super.applyTheme();
 	}
 }

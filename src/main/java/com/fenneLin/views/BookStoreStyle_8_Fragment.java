@@ -47,7 +47,7 @@ public class BookStoreStyle_8_Fragment extends BookStoreStyleBaseFragment {
 	public void bindData(Object item, int dataOffset) {
 		super.bindData(item,dataOffset);
 		BookMeta.MBookStoreStyle style = (BookMeta.MBookStoreStyle) item;
-		this.applyItemStyle(dataOffset, style.styleFlag);
+		this.bindPosition(dataOffset, style.positionType);
 		// altTitle is shown when the check passes. Otherwise title is used.
 		if(StringUtils.isNotEmpty(style.altTitle)){
 			this.descView.setText(style.altTitle);
@@ -75,7 +75,7 @@ public class BookStoreStyle_8_Fragment extends BookStoreStyleBaseFragment {
 	}
 
 	@Override
-	public boolean onItemClick3(View view) {
+	public boolean onItemClick(View view) {
 		if (view == this.extraView) {
 			// data must hold a BookMeta.MBookStoreStyle when the extra text is tapped.
 			BookMeta.MBookStoreStyle style = (BookMeta.MBookStoreStyle) data;
@@ -86,16 +86,16 @@ public class BookStoreStyle_8_Fragment extends BookStoreStyleBaseFragment {
 			// Consumed here. Taps on any other view go to the base handler.
 			return true;
 		}
-		return super.onItemClick3(view);
+		return super.onItemClick(view);
 	}
 
 	@Override
-	public void applyLayout() {
+	public void applyTheme() {
 		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
 		this.labelView.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
 		this.descView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 		// The extra text uses theme slot 10, where the sibling styles use slot 3.
 		this.extraView.setThemeColors(ThemeManager.getInstance().ThemeColor[10], ThemeManager.getInstance().ThemeTint[10]);
-		super.applyLayout();
+		super.applyTheme();
 	}
 }

@@ -127,7 +127,7 @@ public class BookStoreStyle_9_Fragment extends BookStoreStyleBaseFragment
 			this.labelText.setBackgroundDrawable(null);
 			this.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
 			// Other style types keep the divider background and the base item styling.
-			applyItemStyle(dataOffset, style.styleFlag);
+			bindPosition(dataOffset, style.positionType);
 			int dhPadding = DisplayUtils.dip2px(13);
 			this.setPadding(dhPadding, DisplayUtils.dip2px(12), dhPadding, 0);
 		}
@@ -210,7 +210,7 @@ public class BookStoreStyle_9_Fragment extends BookStoreStyleBaseFragment
 	}
 
 	@Override
-	public void applyLayout() {
+	public void applyTheme() {
 		this.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.clientbg,
 				new int[]{0}));
 		this.noticeIcon.setImageDrawable(ThemeManager.getDrawable(R.drawable.notice, new int[0]));

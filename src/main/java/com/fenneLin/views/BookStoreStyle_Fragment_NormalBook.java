@@ -59,11 +59,11 @@ public class BookStoreStyle_Fragment_NormalBook extends BookStoreStyleBaseFragme
     }
 
     @Override
-    public void bind(Object itemObj, int pos) {
-        super.bind(itemObj, pos);
+    public void bindData(Object itemObj, int pos) {
+        super.bindData(itemObj, pos);
 
         BookMeta.MBookStoreStyle Style = (BookMeta.MBookStoreStyle) itemObj;
-        setStyleIndex(pos, Style.styleType);
+        bindPosition(pos, Style.styleType);
 
         // Falls back to bookName when title is null or has no text.
         if (StringUtils.hasText(Style.title)) {
@@ -76,32 +76,32 @@ public class BookStoreStyle_Fragment_NormalBook extends BookStoreStyleBaseFragme
         desc.setText(Style.description);
         dynamic.setText(Style.categoryName);
 
-        // coverUrl wins over thumbUrl when it is non-empty. display() takes only the view, so the
+        // coverUrl wins over bigCoverUrl when it is non-empty. display() takes only the view, so the
         // URL must be put on the R.id.tag_first tag before it is called.
         if (Style.coverUrl !=null && Style.coverUrl.length() > 0){
             thumb.setTag(R.id.tag_first, Style.coverUrl);
         }else{
-            thumb.setTag(R.id.tag_first, Style.thumbUrl);
+            thumb.setTag(R.id.tag_first, Style.bigCoverUrl);
         }
         ImageLoader2.getInstance().loadImage(thumb, false);
     }
 
     @Override
-    public boolean handleClick(View v) {
+    public boolean onItemClick(View v) {
         // Opens the category screen only when subjectId is positive. Any other view, or a
         // non-positive id, goes to the base class.
         if (v == dynamic
-                && ((BookMeta.MBookStoreStyle) item).subjectId > 0L) {
+                && ((BookMeta.MBookStoreStyle) data).subjectId > 0L) {
             Intent intent = new Intent(getContext(),
                 Cmcc_BsCategoryDetail.class);
             intent.putExtra("key_category_subject_id",
-                ((BookMeta.MBookStoreStyle) item).subjectId);
+                ((BookMeta.MBookStoreStyle) data).subjectId);
             intent.putExtra("key_category_name",
-                ((BookMeta.MBookStoreStyle) item).categoryName);
-            ActivityNavigator.getInstance().start(intent);
+                ((BookMeta.MBookStoreStyle) data).categoryName);
+            ActivityNavigator.getInstance().startActivity(intent);
             return true;
         }
-        return super.handleClick(v);
+        return super.onItemClick(v);
     }
 
     @Override

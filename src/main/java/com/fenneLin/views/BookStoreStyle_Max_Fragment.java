@@ -57,8 +57,8 @@ public class BookStoreStyle_Max_Fragment extends BookStoreStyleBaseFragment {
     }
 
     @Override
-    public void bind(Object itemObj, int pos) {
-        super.bind(itemObj, pos);
+    public void bindData(Object itemObj, int pos) {
+        super.bindData(itemObj, pos);
         BookMeta.MBookStoreStyle max = (BookMeta.MBookStoreStyle) itemObj;
 
         // Only the first row with styleType -1 gets the empty background and a 12dp top padding.
@@ -84,10 +84,10 @@ public class BookStoreStyle_Max_Fragment extends BookStoreStyleBaseFragment {
     @Override
     public void applyTheme() {
         DataMeta.MWrapInt color = ThemeManager.getInstance().ThemeColor[4];
-        // styleParams must be an Object[] holding {MWrapInt colour, Boolean showIndicator}. Any
+        // payload must be an Object[] holding {MWrapInt colour, Boolean showIndicator}. Any
         // other shape throws ClassCastException. When it is null, theme colour 4 is used.
-        if (styleParams != null) {
-            Object[] args = (Object[]) styleParams;
+        if (payload != null) {
+            Object[] args = (Object[]) payload;
             color = (DataMeta.MWrapInt) args[0];
             if (!(Boolean) args[1]) indicator.setVisibility(View.GONE);
         }

@@ -49,7 +49,7 @@ public class BookStoreTagsLayout extends RelativeLayout implements View.OnClickL
 		// Only the placeholder entry (id -1) reacts. Real tags do nothing here.
 		if (tagList.get(position).id == -1){
 			ActivityNavigator.getInstance().
-				startForResult((Activity) getContext(), Activity_UserTags.class, 30101,null);
+				startActivityForResult((Activity) getContext(), Activity_UserTags.class, 30101,null);
 		}
 	}
 
@@ -57,7 +57,7 @@ public class BookStoreTagsLayout extends RelativeLayout implements View.OnClickL
 	public void onClick(View v) {
 		// The context must be an Activity, or this cast throws.
 		ActivityNavigator.getInstance().
-			startForResult((Activity) getContext(), Activity_UserTags.class, 30101, null);
+			startActivityForResult((Activity) getContext(), Activity_UserTags.class, 30101, null);
 	}
 
 	@Override

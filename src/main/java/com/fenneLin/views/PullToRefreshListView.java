@@ -763,7 +763,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		
 		stickyShowAnim = new StickyAnimation(new StickyAnimation.StickyAnimationListener() {
 			@Override
-			public void onProgress(float percentComplete) {
+			public void onUpdate(float percentComplete) {
 				if (percentComplete < 1.0f) {
 						stickyShowing = true;
 						// Slides in from -stickyOffset to 0: with offset 50, progress 0.5 gives
@@ -779,7 +779,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		
 		stickyHideAnim = new StickyAnimation(new StickyAnimation.StickyAnimationListener() {
 			@Override
-			public void onProgress(float percentComplete) {
+			public void onUpdate(float percentComplete) {
 				if (percentComplete < 1.0f) {
 						stickyHiding = true;
 						// Slides from 0 up to -stickyOffset. On completion hideSticky takes over

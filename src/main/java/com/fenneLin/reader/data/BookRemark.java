@@ -1,4 +1,13 @@
 package com.fenneLin.reader.data;
 
+/**
+ * A note (remark) taken in a book.
+ */
 public class BookRemark {
+	public String chapter;
+	public String content;
+	public long id;
+	public String note;
+	public boolean selected;
+	public String time;
 }

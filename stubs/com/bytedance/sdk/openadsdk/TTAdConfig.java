@@ -1,0 +1,46 @@
+/* Stand-in for the Pangle ad SDK's settings: the builder takes the settings and drops them, no ads are shown. */
+package com.bytedance.sdk.openadsdk;
+
+public class TTAdConfig {
+	public static class Builder {
+		public Builder appId(String appId) {
+			return this;
+		}
+
+		public Builder useTextureView(boolean use) {
+			return this;
+		}
+
+		public Builder appName(String appName) {
+			return this;
+		}
+
+		public Builder allowShowNotify(boolean allow) {
+			return this;
+		}
+
+		public Builder allowShowPageWhenScreenLock(boolean allow) {
+			return this;
+		}
+
+		public Builder debug(boolean debug) {
+			return this;
+		}
+
+		public Builder titleBarTheme(int theme) {
+			return this;
+		}
+
+		public Builder directDownloadNetworkType(int networkType) {
+			return this;
+		}
+
+		public Builder supportMultiProcess(boolean support) {
+			return this;
+		}
+
+		public TTAdConfig build() {
+			return new TTAdConfig();
+		}
+	}
+}

@@ -1,0 +1,19 @@
+/* Replacement for the AChartEngine chart library: the lines of a line chart. */
+package org.achartengine.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class XYMultipleSeriesDataset {
+	public final List<XYSeries> iSeries = new ArrayList<XYSeries>();
+
+	/** Adds a series. */
+	public void a(XYSeries series) {
+		iSeries.add(series);
+	}
+
+	/** Removes the series at index. */
+	public void a(int index) {
+		iSeries.remove(index);
+	}
+}

@@ -295,7 +295,7 @@ public class Activity_BaiduYunSearch extends BaseActivity implements OnClickList
 	{
 		DownloadRequest req = new DownloadRequest();
 		req.savePath = FileUtils.getDownloadDir()+task.book.getFullName();
-		String url = FileSynHelper.getInstance().getReviewUrl(task);
+		String url = FileSynHelper.getInstance().getCloudLink(task.book.getRemoteFullPath());
 		req.url = url;
 		req.fileSize = task.totalFileSize;
 		req.title = task.book.getName();

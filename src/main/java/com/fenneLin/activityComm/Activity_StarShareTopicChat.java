@@ -171,10 +171,10 @@ public class Activity_StarShareTopicChat extends BookBarBaseActivity implements 
 
 		chatPanel = new BookBarPanel(this, true);
 		chatPanel.mode=1;
-		chatPanel.toggleButton = (ImageView) findViewById(R.id.btn_show_atnimv);
+		chatPanel.btnShowImage = (ImageView) findViewById(R.id.btn_show_atnimv);
 		chatPanel.bgImage = (ImageView) findViewById(R.id.bg_imv);
 		findViewById(R.id.panel).setVisibility(View.VISIBLE);
-		chatPanel.setPanelClickListener(panelClickListener);
+		chatPanel.setOnButtonClickListener(panelClickListener);
 		chatPanel.setup();
 	}
 	private void showPanel(){

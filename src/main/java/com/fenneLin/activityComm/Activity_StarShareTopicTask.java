@@ -526,7 +526,7 @@ public class Activity_StarShareTopicTask extends BaseActivity implements View.On
                         FileSynHelper.getInstance().restartDownload(task);
                         task.status = FileSynHelper.BookSynTask.STATUS_DOWNLOAD_BEGIN;
                     }else if(task.status == FileSynHelper.BookSynTask.STATUS_DOWNLOAD_PAUSE){
-                        FileSynHelper.getInstance().goonDownloadBook(task);
+                        FileSynHelper.getInstance().restartDownload(task);
                         task.status = FileSynHelper.BookSynTask.STATUS_DOWNLOAD_BEGIN;
                     }
                 }

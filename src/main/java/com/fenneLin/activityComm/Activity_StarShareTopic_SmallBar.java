@@ -373,9 +373,9 @@ public class Activity_StarShareTopic_SmallBar extends BookBarBaseActivity implem
                 listView.addHeaderView(bannerGallery);
             }
             bannerGallery.setVisibility(View.VISIBLE);
-            bannerGallery.setItems(header.iBanners);
-            bannerGallery.setForum(forumId,3);
-            bannerGallery.onOrientationChanged(getResources().getConfiguration().orientation,false);
+            bannerGallery.setBanners(header.iBanners);
+            bannerGallery.setItemInfo(forumId,3);
+            bannerGallery.applyOrientation(getResources().getConfiguration().orientation,false);
         }
         else
         {

@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import com.fenneLin.activityManager.BaseFragment;
 import com.fenneLin.application.MyApplication;
-import com.fenneLin.baiduoauth.QueryUtils;
+import com.fenneLin.baiduoauth.QueryBundleParser;
 import com.fenneLin.baidupcs.FileSynHelper;
 import com.fenneLin.bookstore.BookStoreApi;
 import com.fenneLin.bookstore.BookStoreDataHandler;
@@ -990,7 +990,7 @@ public class AdRewardWebFragment extends BaseFragment
     }
 
     @Override
-    public boolean shouldInterceptUrl(WebView view, String url) {
+    public boolean handleOverrideUrlLoading(WebView view, String url) {
         if (StringUtils.isEmpty(url) == true || (!url.startsWith("http://")
                 && !url.startsWith("https://"))) {
             return false;
@@ -1909,7 +1909,7 @@ public class AdRewardWebFragment extends BaseFragment
                     openMarketUrl(activity, url);
                 } else if (url.startsWith("http://sso.reader.example/post_signin") == true) {
                     // 授权回调，设置登录信息
-                    Bundle bundle = QueryUtils.parseQuery(Uri.parse(url)
+                    Bundle bundle = QueryBundleParser.parseQuery(Uri.parse(url)
                             .getEncodedQuery());
                     try {
                         User u = new User();
@@ -1926,7 +1926,7 @@ public class AdRewardWebFragment extends BaseFragment
                     PersonalCenterFragment fragment = PersonalCenterFragment.getInstance();
                     if (fragment != null) {
                         //用户新账号登录
-                        fragment.onLoginStateChanged(true, false);
+                        fragment.onLoginResult(true, false);
                     }
                     FileSynHelper.MLoginObserver observer = FileSynHelper
                             .getInstance().getLoginOvserver();
@@ -1935,7 +1935,7 @@ public class AdRewardWebFragment extends BaseFragment
                     }
 
                     webView.goBack();
-                } else if (shouldInterceptUrl(view, url) == false) {
+                } else if (handleOverrideUrlLoading(view, url) == false) {
                     if (pageTracking) {
                         webView.report2Web();
                     }
@@ -2147,7 +2147,7 @@ public class AdRewardWebFragment extends BaseFragment
             if (index != -1 && index < url.length() - 1) {
                 query = url.substring(index + 1);
             }
-            Bundle bundle = QueryUtils.parseQuery(query);
+            Bundle bundle = QueryBundleParser.parseQuery(query);
             Intent intent = new Intent(context, DownloadService.class);
             intent.putExtra("reporttype", bundle.getString("reporttype"));
             intent.putExtra("title", bundle.getString("name"));

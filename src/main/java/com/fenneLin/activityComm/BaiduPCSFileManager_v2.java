@@ -999,7 +999,7 @@ public class BaiduPCSFileManager_v2 extends BaseActivity implements
 	private void previewBook(BookSynTask task){
 		DownloadManager.DownloadRequest request = new DownloadManager.DownloadRequest();
         request.savePath = FileUtils.getDownloadDir() + task.book.getFullName();
-        request.url = FileSynHelper.getInstance().getReviewUrl(task);
+        request.url = FileSynHelper.getInstance().getCloudLink(task.book.getRemoteFullPath());
         request.fileSize = task.totalFileSize;
         request.title = task.book.getName();
         request.source = "";

@@ -61,7 +61,6 @@ import com.fenneLin.dialog.DialogBuilder;
 import com.fenneLin.dialog.DialogFactory;
 import com.fenneLin.effects.AlarmScheduler;
 import com.fenneLin.effects.DownloadManager;
-import com.fenneLin.effects.EffectHelper;
 import com.fenneLin.effects.ReaderTipManager;
 import com.fenneLin.effects.ViewAnimCompat;
 import com.fenneLin.effects.VipManager;
@@ -76,7 +75,7 @@ import com.fenneLin.http.HttpHelper;
 import com.fenneLin.http.HttpManager;
 import com.fenneLin.http.HttpRequest;
 import com.fenneLin.image.ImageLoader2;
-import com.fenneLin.json.JsonData;
+import com.fenneLin.json.JsonObject2;
 import com.fenneLin.loader.BookShelfLoader;
 import com.fenneLin.net.DataArrivalListener;
 import com.fenneLin.reader.FileTypeDetector;
@@ -243,7 +242,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 				case 1:
 				{
 		       		if(!showMoveToGroupDialog(dragGridFolder.getData().iItems,true))
-		       			Toast.makeText(context, "请先选择要移动的书籍", Toast.LENGTH_SHORT).show();
+		       			Toast.makeText(activity, "请先选择要移动的书籍", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				case 2:
@@ -251,7 +250,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 					if(shareLocalBooks(dragGridFolder.getData().iItems))
 						dragGridFolder.close();
 					else
-						Toast.makeText(context, "请先选择要分享的本地书籍", Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, "请先选择要分享的本地书籍", Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}
@@ -378,7 +377,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         					storeStyle.styleType = -99;
         					storeStyle.bannerAd = bi;
         				}
-        				DisplayUtils.openStoreStyle(context, storeStyle);
+        				DisplayUtils.openStoreStyle(activity, storeStyle);
     				}
         		}else {
         			if(adRetryCount>0) {
@@ -481,7 +480,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 			}
 		});
 		scrollLayout.setmPullDirection(10);
-		scrollLayout.setPullHeader(pushFragment,true);
+		scrollLayout.setScrollContentView(pushFragment,true);
 
 		scrollLayout.setScrollable(true);
 	}
@@ -590,7 +589,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 	 * group id when no folder is open; otherwise the open folder's group id is passed on.
 	 */
 	private void showAddBookDialog() {
-		final BottomDialog dialog = DialogBuilder.create(context, R.layout.dlg_addbook_entry, headerView.getHeight(),true).show();
+		final BottomDialog dialog = DialogBuilder.create(activity, R.layout.dlg_addbook_entry, headerView.getHeight(),true).build();
 		View.OnClickListener l = new View.OnClickListener()
 		{
 			@Override
@@ -624,7 +623,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 				       	}
 						else if(id==R.id.share_tv)
 						{
-							ActivityNavigator.getInstance().openActivity(Activity_ShuBar_Share.class);
+							ActivityNavigator.getInstance().startActivity(Activity_ShuBar_Share.class);
 						}
 						else if(id==R.id.fileman_tv)
 						{
@@ -657,15 +656,15 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 	}
 	
 	private void clearStatCache(){
-		EffectHelper.clear();
+		MyApplication.getInstance().setCachedBitmap(null);
 	}
 
 	private void openSubjectPage() {
 		DisplayUtils.reset();
 		refreshShelf2();
-		Intent intent = new Intent(context, Activity_Subject.class);
+		Intent intent = new Intent(activity, Activity_Subject.class);
 		intent.putExtra("id", "51");
-		context.startActivity(intent);
+		activity.startActivity(intent);
 	}
 
 	/**
@@ -677,7 +676,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 	private void refreshAdapters()
 	{
 		if(shelvesView.getAdapter() == null){
-			BookGridHolder ih = new BookGridHolder(context, shelfItems);
+			BookGridHolder ih = new BookGridHolder(activity, shelfItems);
 			MultiLayoutAdapter ma = new MultiLayoutAdapter(ih, 
 					new int[]{R.layout.bookshelf_grid_fake_item,R.layout.bookshelf_grid_import_item,
 					R.layout.bookshelf_grid_item ,R.layout.book_group_grid_item 
@@ -700,7 +699,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
 
 		if(shelfListView.getAdapter() == null){
-			BookShelfItemHolder ih = new BookShelfItemHolder(context, shelfItems);
+			BookShelfItemHolder ih = new BookShelfItemHolder(activity, shelfItems);
 			MultiLayoutAdapter la = new MultiLayoutAdapter(ih, 
 					new int[]{R.layout.bookshelf_list_fake_item,R.layout.bookshelf_list_import_item,R.layout.bookshelf_list_item ,R.layout.book_group_list_item },
 					new int[]{R.id.bookshelf_fake_list,R.id.bookshelf_import_list,R.id.bookshelf_item_list,R.id.bookshelf_group_list});
@@ -736,7 +735,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 			MultiLayoutAdapter ie;
 			if(isListMode())
 			{
-				BookShelfItemHolder ih = new BookShelfItemHolder(context, new ArrayList<BookShelfItem>());
+				BookShelfItemHolder ih = new BookShelfItemHolder(activity, new ArrayList<BookShelfItem>());
 				ie = new MultiLayoutAdapter(ih, 
 						new int[]{R.layout.folder_fake_item,R.layout.bookshelf_list_import_item,R.layout.folder_list_item ,R.layout.book_group_list_item },
 						new int[]{R.id.bookshelf_fake_list,R.id.bookshelf_import_list,R.id.folder_item_list,R.id.bookshelf_group_list});
@@ -744,7 +743,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 			}
 			else
 			{
-				BookGridHolder ih = new BookGridHolder(context, new ArrayList<BookShelfItem>());	
+				BookGridHolder ih = new BookGridHolder(activity, new ArrayList<BookShelfItem>());	
 				ih.setChecked(false);
 				ie = new MultiLayoutAdapter(ih,
 						new int[]{R.layout.bookshelf_grid_fake_item,R.layout.bookshelf_grid_import_item,R.layout.folder_grid_item ,R.layout.book_group_grid_item },
@@ -767,7 +766,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 		if(pushFragment != null){
 			pushFragment.setIntercept(true);
 		}
-		BatchToolBar.show(context,false);
+		BatchToolBar.show(activity,false);
 		BatchToolBar.setTotal(allBooks.size());
 
 		ArrayList<Map<String,Object>> dataChild = new ArrayList<Map<String,Object>>();
@@ -1011,7 +1010,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 		.setMessage(String.format("确定删除《%s》阅读记录？", target.iName))
 		.setButtons("删除", "同时删除书籍文件", new String[0])
 		.setButtonColors(-1, -2302756).setDimColor(1711276032)
-		.setOnButtonClickListener(new DialogBuilder.OnButtonClickListener() {
+		.setClickListener(new DialogBuilder.DialogClickListener() {
 					@Override
 					public void onClick(int whichButton) {
 						boolean isDelete = false;
@@ -1113,7 +1112,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 				titleView.setText("当前书籍不存在或已被移除，点击\"确定\"将从书架中删除该记录");
 				checkBox.setText("同时删除其他无效书籍");
 				checkBox.setChecked(false);
-				builder.setOnButtonClickListener(new DialogBuilder.OnButtonClickListener() {
+				builder.setClickListener(new DialogBuilder.DialogClickListener() {
 					@Override
 					public void onClick(int whichButton) {
 						// Only button 0 deletes, and never for a group. With the box checked every
@@ -1237,21 +1236,21 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 	private void onBookDownloadChanged(BackgroundTask job,boolean success) {
 		if (activity.isFinishing())
 			return;
-		if (job.task instanceof BookDownloader.DownloadTask|| job.task instanceof FileSynHelper.BookSynTask) {
+		if (job.payload instanceof BookDownloader.DownloadTask|| job.payload instanceof FileSynHelper.BookSynTask) {
 			long totalSize = 0;
 			long completeSize = 0;
 			String bookName = "";
 			long uniqueId = 0;
-			if (job.task instanceof BookDownloader.DownloadTask) {
-				uniqueId = ((BookDownloader.DownloadTask)job.task).uniqueId;
-				completeSize = ((BookDownloader.DownloadTask)job.task).completeSize;
-				totalSize = ((BookDownloader.DownloadTask)job.task).totalSize;
-				bookName = ((BookDownloader.DownloadTask)job.task).name;
-			} else if (job.task instanceof FileSynHelper.BookSynTask){
-				uniqueId = ((FileSynHelper.BookSynTask)job.task).uniqueId;
-				completeSize = ((FileSynHelper.BookSynTask)job.task).completeFileSize;
-				totalSize = ((FileSynHelper.BookSynTask)job.task).totalFileSize;
-				bookName = ((FileSynHelper.BookSynTask)job.task).book.getName();
+			if (job.payload instanceof BookDownloader.DownloadTask) {
+				uniqueId = ((BookDownloader.DownloadTask)job.payload).uniqueId;
+				completeSize = ((BookDownloader.DownloadTask)job.payload).completeSize;
+				totalSize = ((BookDownloader.DownloadTask)job.payload).totalSize;
+				bookName = ((BookDownloader.DownloadTask)job.payload).name;
+			} else if (job.payload instanceof FileSynHelper.BookSynTask){
+				uniqueId = ((FileSynHelper.BookSynTask)job.payload).uniqueId;
+				completeSize = ((FileSynHelper.BookSynTask)job.payload).completeFileSize;
+				totalSize = ((FileSynHelper.BookSynTask)job.payload).totalFileSize;
+				bookName = ((FileSynHelper.BookSynTask)job.payload).book.getName();
 			}
 			if (uniqueId > 0) {
 				boolean inFolder = false;
@@ -1339,7 +1338,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 		// The params order, groups, items, delete-files flag, has-group flag, must match what the
 		// task callback reads.
 		BackgroundTask backgroundTask = new BackgroundTask(activity, "正在删除书籍...", 3, this, 0);
-		backgroundTask.execute(params);
+		backgroundTask.startTask(params);
 	}
 
 	// With checkAll false only the first info is checked, and a toast tells when nothing changed.
@@ -1830,7 +1829,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                                 // id and passed with type -1. Online books keep their own id and
                                 // type.
                                 if (iBookShelfItem.iOnlineType < 1) {
-                                    bookid = DisplayUtils.getShareBookId(iBookShelfItem.iId);
+                                    bookid = DisplayUtils.getEmbedBookId(iBookShelfItem.iId);
                                 }
                                 BookStoreDataHandler.getInstance()
                                         .deleteReadProgress(bookid, iBookShelfItem.iOnlineType > 0 ? iBookShelfItem.iOnlineType : -1, new DataArrivalListener() {
@@ -1841,7 +1840,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                                                 }
                                                 DisplayUtils.clearShareRecord(iBookShelfItem.iId);
                                                 Toast.makeText
-                                                        (BookShelfFragment.this.context, "取消分享成功", 0).show();
+                                                        (BookShelfFragment.this.activity, "取消分享成功", 0).show();
                                                 return true;
                                             }
                                         });
@@ -2280,7 +2279,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             }
         });
 
-        LayerDragSlider laySlider = new LayerDragSlider(this.context);
+        LayerDragSlider laySlider = new LayerDragSlider(this.activity);
         shelvesView.setDragSlider(laySlider);
         shelfListView.setDragSlider(laySlider);
         dragGridFolder.getDragGrid().setDragSlider(laySlider);
@@ -2324,20 +2323,20 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                                 title = ((BookMeta.MBookStoreStyle) styles.get(0)).title;
                             } catch (Exception ignore) {
                             }
-                            DisplayUtils.showShareDialog(BookShelfFragment.this.context, desc, title);
+                            DisplayUtils.showShareDialog(BookShelfFragment.this.activity, desc, title);
                         }
                     });
-                } else if (styles.size() > 0 && ((BookMeta.MBookStoreStyle) styles.get(0)).children != null
-                        && ((BookMeta.MBookStoreStyle) styles.get(0)).children.size() > 0) {
+                } else if (styles.size() > 0 && ((BookMeta.MBookStoreStyle) styles.get(0)).subStyles != null
+                        && ((BookMeta.MBookStoreStyle) styles.get(0)).subStyles.size() > 0) {
                     scrollLayout.post(new Runnable() {
                         @Override
                         public void run() {
-                            BookShelfFragment.this.storeStyle = ((BookMeta.MBookStoreStyle) styles.get(0)).children.get(0);
-                            if (BookShelfFragment.this.storeStyle != null && BookShelfFragment.this.storeStyle.type != null
-                                    && BookShelfFragment.this.storeStyle.type.equalsIgnoreCase("1000")) {
+                            BookShelfFragment.this.storeStyle = ((BookMeta.MBookStoreStyle) styles.get(0)).subStyles.get(0);
+                            if (BookShelfFragment.this.storeStyle != null && BookShelfFragment.this.storeStyle.code != null
+                                    && BookShelfFragment.this.storeStyle.code.equalsIgnoreCase("1000")) {
                                 BookShelfFragment.this.requestPushAd();
                             } else {
-                                DisplayUtils.openStoreStyle(BookShelfFragment.this.context, BookShelfFragment.this.storeStyle);
+                                DisplayUtils.openStoreStyle(BookShelfFragment.this.activity, BookShelfFragment.this.storeStyle);
                             }
                         }
                     });
@@ -2371,14 +2370,14 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 bookshelfHelper.setDownloadName("");
             } else if (status != 0) {
                 bookshelfHelper.setDownloadName("");
-                Toast.makeText(context, "~网络异常，请检查网络稍后再试~", 0).show();
+                Toast.makeText(activity, "~网络异常，请检查网络稍后再试~", 0).show();
             } else if (status == 0) {
                 List list = (List) data;
                 bookshelfHelper.showCoverChooser(list);
             }
         } else if (requestId == 17) {
             if (status != 0) {
-                Toast.makeText(context, "网络异常或服务器繁忙", 0).show();
+                Toast.makeText(activity, "网络异常或服务器繁忙", 0).show();
             } else {
                 applyUpdateInfo(false, (List) data);
             }
@@ -2518,9 +2517,9 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 } else {
                     // Raw type -3 opens the subject screen with a fixed id instead of a reader.
                     if (dragGridFolder.getData().iItems.get(paramInt).iFileTypeRaw == -3) {
-                        Intent intent = new Intent(hostActivity, Activity_Subject.class);
+                        Intent intent = new Intent(activity, Activity_Subject.class);
                         intent.putExtra("id", String.valueOf(2678L));
-                        hostActivity.startActivity(intent);
+                        activity.startActivity(intent);
                     } else {
                         boolean needs = Config.SystemSec.iLastReadOrder;
                         Rect openRect = dragGridFolder.getItemRect(paramInt, true);
@@ -2719,24 +2718,24 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         // and never reaches the reader code below.
         if (item.iBookState == Integer.MAX_VALUE) {
             try {
-                JsonData jInfo = new JsonData(item.intro);
+                JsonObject2 jInfo = new JsonObject2(item.intro);
                 MBookStoreStyle ms = new MBookStoreStyle();
-                ms.id = jInfo.getLongValue("id");
+                ms.id = jInfo.getLong("id");
                 ms.fxIcon = 5;
-                ms.fxLayout = jInfo.getIntValue("contentType");
-                ms.bookStore = jInfo.optIntValue("bookstore", 1);
-                ms.content = jInfo.getStringValue("name");
+                ms.fxLayout = jInfo.getInt("contentType");
+                ms.bookStore = jInfo.optInt("bookstore", 1);
+                ms.content = jInfo.getString("name");
                 ms.name = ms.content;
-                ms.url = jInfo.getStringValue("url");
+                ms.url = jInfo.getString("url");
                 // The URL is cut at the first "&&". For example, "a?x=1&&y" becomes "a?x=1".
                 int removeIdx = ms.url.indexOf("&&");
                 if (removeIdx != -1) {
                     ms.url = ms.url.substring(0, removeIdx);
                 }
-                ms.labelId = jInfo.getLongValue("labelId");
+                ms.labelId = jInfo.getLong("labelId");
                 ms.labelTag= ms.labelId;
                 ms.flag = 1;
-                BookStoreStyleBaseFragment.openStyle(hostActivity, ms, Integer.MAX_VALUE);
+                BookStoreStyleBaseFragment.openStyle(activity, ms, Integer.MAX_VALUE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2745,7 +2744,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         // An item that is still downloading opens the task screen instead of a reader.
         if (item.isDownloading()) {
             //缓存进行中
-            startActivity(new Intent(hostActivity, Activity_StarShareTopicTask.class));
+            startActivity(new Intent(activity, Activity_StarShareTopicTask.class));
             return;
         }
         switch (item.iFileTypeRaw) {
@@ -2760,12 +2759,12 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                         // Login is needed only when the title holds the marker and no user is
                         // logged in. The style is kept in pendingLoginStyle while login runs.
                         boolean needLogin = !TextUtils.isEmpty(linkObj) && linkObj.contains("_needloginbeforemonthpay=1")
-                                ? !InforSyn.getInstance().isLogin(hostActivity) : false;
+                                ? !InforSyn.getInstance().isLogin(activity) : false;
                         if (needLogin) {
                             pendingLoginStyle = ms;
                             FileSynHelper.getInstance().login(this, "all", 114);
                         } else {
-                            BookStoreStyleBaseFragment.openStyle(hostActivity, ms, Integer.MAX_VALUE);
+                            BookStoreStyleBaseFragment.openStyle(activity, ms, Integer.MAX_VALUE);
                         }
                     }
                 } catch (Exception e) {
@@ -2792,7 +2791,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         int groupId = item.iGroupId;
         String groupName = item.iGroupName;
         MBookSimpleInfo sinfo = new MBookSimpleInfo();
-        DisplayUtils.fillSimpleInfo(sinfo, item);
+        DisplayUtils.fillBookInfo(sinfo, item);
         // Raw types other than 2, 3, 4, 5, 10 and 11 go through file type detection. When
         // detectType returns non-zero, nothing opens.
         if (item.iFileTypeRaw != 2 &&
@@ -2817,9 +2816,9 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                     data.putString("default_intent_key", filepath);
                     data.putLong("default_intent_key2", localId);
                     data.putBoolean("hasSyn", hasSyn);
-                    ActivityNavigator.getInstance().open(ReaderOfUmdCartoon.class, data);
+                    ActivityNavigator.getInstance().startActivity(ReaderOfUmdCartoon.class, data);
                 } else {
-                    Toast.makeText(hostActivity, "不支持的UMD格式", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "不支持的UMD格式", Toast.LENGTH_SHORT).show();
                 }
             }
         } else {
@@ -2856,8 +2855,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                     && item.iFileTypeRaw != 10
                     && item.iFileTypeRaw != 11
                     && !item.iFromH5ToApp) {
-                Intent intent = new Intent(hostActivity, ReadH5WebView.class);
-                String baseUrl = DisplayUtils.getBaseUrl();
+                Intent intent = new Intent(activity, ReadH5WebView.class);
+                String baseUrl = DisplayUtils.getH5Host();
                 String url;
                 if (item.iOnlineType > 0) {
                     ReadRecord.LastReadInfo rInfo = new ReadRecord.LastReadInfo();
@@ -2892,7 +2891,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 if (!TextUtils.isEmpty(OnlineParams.iQueryParameters)) {
                     url += "&" + OnlineParams.iQueryParameters;
                 }
-                if (InforSyn.getInstance().isLogin(hostActivity)) {
+                if (InforSyn.getInstance().isLogin(activity)) {
                     // continueRead is true only when "continue_read" is stored as 0; the default
                     // of 1 makes it false.
                     boolean continueRead = Config.GetInt("continue_read", 1) == 0;
@@ -2933,7 +2932,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
                         @Override
                         public void run() {
-                            if (hostActivity != null && !hostActivity.isFinishing()) {
+                            if (activity != null && !activity.isFinishing()) {
                                 if (localId > 0) {
                                     Config.UpdateBookOrderToFirst(localId);
                                 }
@@ -3064,16 +3063,16 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public boolean isContentReady() {
+    public boolean isViewCreated() {
         return rootView != null;
     }
 
     protected void showProgressDialog(String... hint) {
         if (dialog == null && !activity.isFinishing()) {
             if (hint.length <= 0) {
-                dialog = DialogFactory.showProgress(activity);
+                dialog = DialogFactory.createProgressDialog(activity);
             } else {
-                dialog = DialogFactory.showProgress(activity, hint[0], new Object[0]);
+                dialog = DialogFactory.createProgressDialog(activity, hint[0], new Object[0]);
             }
         }
     }
@@ -3169,7 +3168,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
         final int insertIndex = insertPosition;
         BottomDialog tDialog=new BottomDialog(activity,R.layout.dlg_choosegroup_entry);
-        tDialog.setBackground(ThemeManager.getDrawable(R.drawable.dlg_bottombg));
+        tDialog.setContentBackground(ThemeManager.getDrawable(R.drawable.dlg_bottombg));
         tDialog.setAnimations(R.anim.translate_in_from_bottom,R.anim.translate_out_to_bottom);
         tDialog.setPosition(Gravity.BOTTOM,0,activity.getWindow().getDecorView().findViewById(android.R.id.content).getHeight(),true);
         tDialog.setDimColor(0x66000000);
@@ -3177,7 +3176,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         final GridView grid = (GridView) dialog.findViewById(R.id.bookGroupGridView);
         NetRequestEmptyView noData = ((NetRequestEmptyView)dialog.findViewById(R.id.netrequest_emptyview));
         grid.setEmptyView(noData);
-        noData.setMode(1, new String[0]);
+        noData.setLoadingState(1, new String[0]);
         // With 6 or more entries, the adapter is attached 400 ms later, posted through
         // scrollLayout, so the grid fills after the sheet has appeared.
         if (groups.size() >= 6) {
@@ -3269,7 +3268,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
             DialogBuilder.create(activity,true).setMessage("确定删除所标记书籍的阅读记录？")
                     .setButtons("删除", "同时删除书籍文件", new String[0]).setButtonColors(-1,-2302756)
-                    .show(new DialogBuilder.DialogClickListener() {
+                    .setClickListener(new DialogBuilder.DialogClickListener() {
                         @Override
                         public void onClick(int buttonIndex) {
                             deleteBooks(groups, books, true, originBook);
@@ -3336,7 +3335,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 files.add(Uri.parse("file://"+bookitem.iFileFullName));
         }
         boolean ret = files != null && files.size() > 0;
-        FileUtils.shareFiles(activity, files);
+        FileUtils.shareUris(activity, files);
         return ret;
 
     }
@@ -3562,7 +3561,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                     ContentResolver resolver = getActivity().getContentResolver();
                     try {
                         InputStream source = resolver.openInputStream(mImageCaptureUri);
-                        boolean ret = FileUtils.copyStream(source,
+                        boolean ret = FileUtils.copyToFile(source,
                                 bookshelfHelper.getCropCoverFile());
                         source.close();
                         if (ret) {
@@ -3608,7 +3607,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         }
         for (int i = 0, s = simpleInfos.size(); i < s; i++) {
             BookMeta.MBookSimpleInfo simBook = simpleInfos.get(i);
-            if (!simBook.iBookName.equalsIgnoreCase(bookName))
+            if (!simBook.bookName.equalsIgnoreCase(bookName))
                 continue;
             simpleInfos.remove(simBook);
             break;
@@ -4034,7 +4033,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void bindItem(int viewType, Object data) {
+        public void bindData(int viewType, Object data) {
             boolean show;
             BookShelfItem book=(BookShelfItem)data;
             book.iViewHolder = this;
@@ -4094,7 +4093,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                             coverViews[i].setTag(R.id.tag_ten,extraInfo);
                             // load() returning false leaves the default cover for the file type in
                             // place.
-                            if (!ImageLoader2.getInstance().load(coverViews[i])) {
+                            if (!ImageLoader2.getInstance().loadCached(coverViews[i])) {
                                 mBookShelfMode = ((int) book1.iFileTypeRaw);
                                 coverViews[i].setImageDrawable(ThemeManager.getDefaultCover(mBookShelfMode, 1));
                             }
@@ -4106,7 +4105,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                         // whatever load() returns.
                         if(path1.startsWith("res_")){
                             coverViews[i].setTag(R.id.tag_first,path1);
-                            ImageLoader2.getInstance().load(coverViews[i]);
+                            ImageLoader2.getInstance().loadCached(coverViews[i]);
                             show = true;
                         }else{
                             if (!path1.startsWith("http://") && !path1.startsWith("https://")) {
@@ -4135,7 +4134,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                                             extraInfo.put("height",coverHeight);
                                             coverViews[i].setTag(R.id.tag_ten,extraInfo);
                                         }
-                                        if (!ImageLoader2.getInstance().load(coverViews[i])) {
+                                        if (!ImageLoader2.getInstance().loadCached(coverViews[i])) {
                                             mBookShelfMode = ((int) book1.iFileTypeRaw);
                                             coverViews[i].setImageDrawable(ThemeManager.getDefaultCover(mBookShelfMode, 1));
                                         }
@@ -4161,13 +4160,13 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                                     // paths fall back from a synchronous load to loadAsync. show
                                     // is true in all three outcomes.
                                     if (BookShelfLoader.isCollectCover(path1)) {
-                                        if (!ImageLoader2.getInstance().load(coverViews[i])) {
+                                        if (!ImageLoader2.getInstance().loadCached(coverViews[i])) {
                                             BookShelfLoader.loadCollectCover(path1,
                                                     coverViews[i]);
                                         }
                                         show = true;
-                                    }else if (!ImageLoader2.getInstance().load(coverViews[i])) {
-                                        ImageLoader2.getInstance().loadAsync(coverViews[i], false);
+                                    }else if (!ImageLoader2.getInstance().loadCached(coverViews[i])) {
+                                        ImageLoader2.getInstance().loadImage(coverViews[i], false);
                                         show = true;
                                     }else{
                                         show = true;
@@ -4287,14 +4286,14 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                     }else{
                         if(coverPath.startsWith("res_")){
                             coverImage.setTag(R.id.tag_first,coverPath);
-                            ImageLoader2.getInstance().load(coverImage);
+                            ImageLoader2.getInstance().loadCached(coverImage);
                         }else if(coverPath.startsWith("http://") || coverPath.startsWith("https://")){
                             coverImage.setImageDrawable(null);
                             coverImage.setTag(R.id.tag_first, coverPath);
                             coverImage.setTag(R.id.tag_forth,ImageLoader2.DEFAULT_FLAG);
                             coverImage.setTag(R.id.tag_nine, 320);
-                            if (!ImageLoader2.getInstance().load(coverImage)) {
-                                ImageLoader2.getInstance().loadAsync(coverImage,false);
+                            if (!ImageLoader2.getInstance().loadCached(coverImage)) {
+                                ImageLoader2.getInstance().loadImage(coverImage,false);
                             }
                         }else{
                             coverImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.sign, new int[]{1,0,0}));
@@ -4383,7 +4382,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                         extraInfo.put("width",coverWidth);
                         extraInfo.put("height",coverHeight);
                         coverImage.setTag(R.id.tag_ten,extraInfo);
-                        if (!ImageLoader2.getInstance().load(coverImage)) {
+                        if (!ImageLoader2.getInstance().loadCached(coverImage)) {
                             mBookShelfMode = (int) book1.iFileTypeRaw;
                             coverImage.setImageDrawable(ThemeManager.getDefaultCover(mBookShelfMode, 0));
                         }
@@ -4393,7 +4392,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 }else if(path1.length() > 0){
                     if(path1.startsWith("res_")){
                         coverImage.setTag(R.id.tag_first,path1);
-                        ImageLoader2.getInstance().load(coverImage);
+                        ImageLoader2.getInstance().loadCached(coverImage);
                         show = true;
                     }else{
                         if (!path1.startsWith("http://")&&!path1.startsWith("https://")) {
@@ -4420,7 +4419,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                                         extraInfo.put("height",coverHeight);
                                         coverImage.setTag(R.id.tag_ten,extraInfo);
                                     }
-                                    if (!ImageLoader2.getInstance().load(coverImage)) {
+                                    if (!ImageLoader2.getInstance().loadCached(coverImage)) {
                                         mBookShelfMode =(int) book1.iFileTypeRaw;
                                         coverImage.setImageDrawable(ThemeManager.getDefaultCover(mBookShelfMode, 0));
                                     }
@@ -4441,13 +4440,13 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                                 // Same three-way remote load as the group slots, and show is true
                                 // in every outcome.
                                 if (BookShelfLoader.isCollectCover(path1)) {
-                                    if (!ImageLoader2.getInstance().load(coverImage)) {
+                                    if (!ImageLoader2.getInstance().loadCached(coverImage)) {
                                         BookShelfLoader.loadCollectCover(path1,
                                                 coverImage);
                                     }
                                     show = true;
-                                }else if (!ImageLoader2.getInstance().load(coverImage)) {
-                                    ImageLoader2.getInstance().loadAsync(coverImage, false);
+                                }else if (!ImageLoader2.getInstance().loadCached(coverImage)) {
+                                    ImageLoader2.getInstance().loadImage(coverImage, false);
                                     show = true;
                                 }else{
                                     show = true;
@@ -4772,8 +4771,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             if (overwrite) {
                 final DialogBuilder builder = DialogBuilder.create(activity, true);
                 builder.setMessage("您要上传的书籍已存在，坚持上传则会覆盖原书籍")
-                        .setButtons("覆盖上传", "取消", new String[0]).setBackgroundColor(0x66000000)
-                        .setCancelable(true).setOnClickListener(new DialogBuilder.DialogClickListener() {
+                        .setButtons("覆盖上传", "取消", new String[0]).setDimColor(0x66000000)
+                        .setCancelable(true).setClickListener(new DialogBuilder.DialogClickListener() {
 
                     @Override
                     public void onClick(int resId) {
@@ -4879,7 +4878,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 // Final copy needed by the dialog's click listener.
                 final BookShelfItem target = value;
                 DialogBuilder.create(activity, true).setMessage("即将上传“" + value.iName + "”到“云书库、默认上传”目录下。本功能支持秒传，无需消耗流量1秒完成上传。").setButtons("开始上传", null, new String[0])
-                        .setButtonColors(-1, 0xFFDCDCDC).setBackgroundColor(0x66000000).setOnClickListener(new DialogBuilder.DialogClickListener() {
+                        .setButtonColors(-1, 0xFFDCDCDC).setDimColor(0x66000000).setClickListener(new DialogBuilder.DialogClickListener() {
 
                     @Override
                     public void onClick(int resId) {
@@ -5061,7 +5060,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 		private int coverHeight;
 
 		@Override
-		public void bindItem(int position, Object obj) {
+		public void bindData(int position, Object obj) {
 			// Every item is cast to BookShelfItem first, so in the group list a BookShelfGroup
 			// must also be a BookShelfItem, or this cast throws.
 			BookShelfItem book = (BookShelfItem) obj;
@@ -5178,7 +5177,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 									BookShelfLoader.loadCollectCover(iCoverPath, groupCovers[shown]);
 								}
 							} else if (!ImageLoader2.getInstance().loadCached(groupCovers[shown])) {
-								ImageLoader2.getInstance().load(groupCovers[shown], false);
+								ImageLoader2.getInstance().loadImage(groupCovers[shown], false);
 							}
 						}
 						groupNames[shown].setTextColor(ThemeManager.getInstance().ThemeColor[6].iValue);
@@ -5308,7 +5307,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 								BookShelfLoader.loadCollectCover(iCoverPath, backgroundImage);
 							}
 						} else if (!ImageLoader2.getInstance().loadCached(backgroundImage)) {
-							ImageLoader2.getInstance().load(backgroundImage, false);
+							ImageLoader2.getInstance().loadImage(backgroundImage, false);
 						}
 					}
 				} else {
@@ -5461,7 +5460,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 						// map.
 						backgroundImage.setTag(R.id.tag_nine, Integer.valueOf(320));
 						if (!ImageLoader2.getInstance().loadCached(backgroundImage)) {
-							ImageLoader2.getInstance().load(backgroundImage, false);
+							ImageLoader2.getInstance().loadImage(backgroundImage, false);
 						}
 					} else {
 						backgroundImage.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.sign, new int[]{1,0,1}));

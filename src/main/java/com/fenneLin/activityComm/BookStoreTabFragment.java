@@ -494,13 +494,13 @@ public class BookStoreTabFragment extends BaseFragment implements
 				bundle.putBoolean("not_needs_delayed", true);
 				if(sel.iOnlineType<=0)
 					bundle.putString("embedbookid", sel.iBookId);
-       		 	TextReader.open(bundle);
+       		 	TextReader.launch(bundle);
       		 }
         }
         else
         {
         	// Other local files: the detected type picks the text reader or the UMD cartoon reader
-        	if(FileTypeDetector.getInstance().detect(url)==0)
+        	if(FileTypeDetector.getInstance().detectType(url)==0)
         	{
         		// type is read from the shared detector right after detect, so no other detection
         		// may run in between.
@@ -511,7 +511,7 @@ public class BookStoreTabFragment extends BaseFragment implements
         			bundle.putString("filename", url);
         			bundle.putInt("onlinetype", sel.iOnlineType);
         			bundle.putParcelable("bookinfo", mbookinfo);
-        			TextReader.open(bundle);
+        			TextReader.launch(bundle);
         		}
         		else if(FileTypeDetector.getInstance().type==2)
         		{

@@ -50,7 +50,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 @SuppressLint("HandlerLeak")
-public class CoinTaskFragment extends Fragment implements CommonWebView.Callback{
+public class CoinTaskFragment extends Fragment implements CommonWebView.CommonWebViewListener{
 	public interface PageCallback {
 		void onScrollHeight(int height);
 		void onTitleReceived(String title);

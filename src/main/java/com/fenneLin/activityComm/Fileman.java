@@ -315,13 +315,13 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 			refreshCurrent();
 		} else if(FileUtils.isBookFile(filename)) {
 			if(FileNameUtils.getExtension(filename).equalsIgnoreCase("")){
-				if(FileTypeDetector.getInstance().parse(filename) == 0) {
-					if(FileTypeDetector.getInstance().bookType == 1) {
+				if(FileTypeDetector.getInstance().detectType(filename) == 0) {
+					if(FileTypeDetector.getInstance().type == 1) {
 						Bundle bundle = new Bundle();
 						bundle.putString("filename", filename);
 						bundle.putInt("groupid", groupId);
 						TextReader.launch(bundle);
-					} else if(FileTypeDetector.getInstance().bookType == 2) {
+					} else if(FileTypeDetector.getInstance().type == 2) {
 						Bundle b = new Bundle();
 						b.putString("default_intent_key", filename);
 						ActivityNavigator.getInstance().startActivity(ReaderOfUmdCartoon.class, b);

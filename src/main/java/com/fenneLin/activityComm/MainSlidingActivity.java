@@ -54,7 +54,7 @@ import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.NightModeUtils;
 import com.fenneLin.utils.ScreenUtils;
 import com.fenneLin.utils.ThemeManager;
-import com.fenneLin.views.BannerAddView.BannerAdItem;
+import com.fenneLin.views.BannerAddView.BannerAdInfo;
 import com.fenneLin.views.BookStoreStyleBaseFragment;
 import com.fenneLin.views.IntereptableViewPage;
 import com.fenneLin.views.DepthPageTransformer;
@@ -504,7 +504,7 @@ public class MainSlidingActivity extends SlidingFragmentActivity
 		}
 	}
 
-	private BannerAdItem adInfo;
+	private BannerAdInfo adInfo;
 	/**
 	 * Type 97 answers requestPushVideoAd. A success with a null object does nothing. A failure
 	 * triggers another request while pushAdRetries is positive.
@@ -520,7 +520,7 @@ public class MainSlidingActivity extends SlidingFragmentActivity
 				{
 					if (object != null)
 					{
-						adInfo= (BannerAdItem) object;
+						adInfo= (BannerAdInfo) object;
 						if (pendingStyle != null)
 						{
 							pendingStyle.coverUrl= adInfo.getImageUrl();
@@ -580,7 +580,7 @@ public class MainSlidingActivity extends SlidingFragmentActivity
 						{
 							if (adInfo != null)
 							{
-								GameWebView.HandleAdClick(MainSlidingActivity.this, adInfo.getLinkUrl(), adInfo.getAdCode(), 0, 0, 0, 0, false, null);
+								GameWebView.HandleAdClick(MainSlidingActivity.this, adInfo.getClickUrl(), adInfo.getClickType(), 0, 0, 0, 0, false, null);
 							}
 						}
 						else

@@ -1693,7 +1693,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 						Bundle bundle=new Bundle();
 						bundle.putString("filename", groupname);
 						bundle.putInt("groupid", groupId);
-						TextReader.openBook(bundle);
+						TextReader.launch(bundle);
 					}
 					else if (FileTypeDetector.getInstance().type == 2)
 					{
@@ -1712,7 +1712,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 				Bundle bundle=new Bundle();
 				bundle.putString("filename", groupname);
 				bundle.putInt("groupid", groupId);
-				TextReader.openBook(bundle);
+				TextReader.launch(bundle);
 			}
 			// A file opened here is marked imported = 1 and the list is redrawn.
 			if(map.get("imported")!=null)

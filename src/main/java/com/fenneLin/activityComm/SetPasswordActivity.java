@@ -198,7 +198,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
             ImageLoader2.getInstance().loadImage(userIconView,false);
         } else {
             if (FileSynHelper.getInstance().getBaiduPortrait() != null) {
-                userIconView.setTag(R.id.tag_first, FileSynHelper.getInstance().getBaiduPCS().getBaiduPortrait());
+                userIconView.setTag(R.id.tag_first, FileSynHelper.getInstance().getBaiduPortrait());
                 userIconView.setTag(R.id.tag_eight, false);
                 ImageLoader2.getInstance().loadImage(userIconView, false);
             } else {

@@ -387,9 +387,9 @@ extends BaseActivity
 		    		{
 		    			if(lastBookIsCartoon)
 		    			{
-		    				// A cartoon opens only when parse returns 0. Otherwise nothing is
+		    				// A cartoon opens only when detectType returns 0. Otherwise nothing is
 		    				// opened, but the splash still finishes.
-		    				if(FileTypeDetector.getInstance().parse(lastBookPath)==0)
+		    				if(FileTypeDetector.getInstance().detectType(lastBookPath)==0)
 		    				{
 		    					Bundle bundle=new Bundle();
 		    					bundle.putString("default_intent_key", lastBookPath);

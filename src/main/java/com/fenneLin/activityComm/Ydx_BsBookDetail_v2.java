@@ -108,7 +108,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 	private RelativeLayout bookInfoLayout;
 	
 	private Map<String, Object> commentInfo = null;
-	private List<BannerAddView.BannerAdItem> adList = null;
+	private List<BannerAddView.BannerAdInfo> adList = null;
 	
 	private CoverFlyAnimation thumbAnimation;
 	private long uniqueId = -1;
@@ -956,7 +956,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 				{
 					if(newData!=null)
 					{
-						BannerAddView.BannerAdItem bannerItem = (BannerAddView.BannerAdItem)newData;
+						BannerAddView.BannerAdInfo bannerItem = (BannerAddView.BannerAdInfo)newData;
 						if(bookStoreStyle!=null)
 						{
 							bookStoreStyle.imageUrl = bannerItem.getImageUrl();
@@ -1175,7 +1175,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 		else if(what == 100123)
 		{
 			if(code == 0)
-				adList = (List<BannerAddView.BannerAdItem>)newData;
+				adList = (List<BannerAddView.BannerAdInfo>)newData;
 			updateBookDetailView();
 		}
 		return true;

@@ -672,7 +672,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 						{
 							if(FileNameUtils.getExtension(filePath).equalsIgnoreCase("umd"))
 							{
-								if(FileTypeDetector.getInstance().parse(filePath)==0)
+								if(FileTypeDetector.getInstance().detectType(filePath)==0)
 								{
 									if(FileTypeDetector.getInstance().type == 1)
 									{

@@ -6,7 +6,7 @@ import android.view.View;
 import java.util.List;
 
 public abstract class  BaseItemAdapter implements ItemBinder {
-	public List<?> data;
+	public List data;
 	public List<? extends BaseItem> items;
 	/**
 	 * Static, so the selection is shared by every adapter; -1 means nothing is selected.

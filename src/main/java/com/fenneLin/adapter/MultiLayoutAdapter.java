@@ -18,7 +18,7 @@ import java.util.List;
  * (raw type -1 or -3, the reading box), 1 import entry (raw type -2), 2 book, 3 group. The
  * layout and id arrays are parallel in that order; each inflated row gets the id of its kind,
  * which the holder reads. The holder passed in is the prototype: createHolder makes one holder
- * per row, bindItem fills it, and onItemClick2 applies the theme whenever owner.contentTask
+ * per row, bindData fills it, and onItemClick2 applies the theme whenever owner.contentTask
  * moves on. Pinned (top) entries follow the header entries of the reading box.
  */
 public class MultiLayoutAdapter extends BaseAdapter {
@@ -113,7 +113,7 @@ public class MultiLayoutAdapter extends BaseAdapter {
 				rowHolder.onItemClick2(view, position);
 				view.setTag(R.id.tag_third, Integer.valueOf(contentTask));
 			}
-			rowHolder.bindItem(position, items.get(position));
+			rowHolder.bindData(position, items.get(position));
 		}
 		view.setVisibility(position == draggingPosition ? View.INVISIBLE : View.VISIBLE);
 		return view;

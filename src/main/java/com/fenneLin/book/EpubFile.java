@@ -1,8 +1,7 @@
 package com.fenneLin.book;
 
-import android.util.Xml;
-
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -130,8 +129,7 @@ public class EpubFile {
 	}
 
 	private static XmlPullParser parser(String xml) throws Exception {
-		XmlPullParser p = Xml.newPullParser();
-		p.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+		XmlPullParser p = XmlPullParserFactory.newInstance().newPullParser();
 		p.setInput(new StringReader(xml));
 		return p;
 	}

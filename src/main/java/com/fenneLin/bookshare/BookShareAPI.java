@@ -232,6 +232,21 @@ public class BookShareAPI implements HttpCallback {
 	}
 
 	/**
+	 * 19: {count, comments}: a page of a topic's comments after lastId (0 for the first), oldest
+	 * first unless reverse; params {refresh, count of all comments}.
+	 */
+	public void GetBookShareBarTopicComments(boolean refresh, long topicId, long lastId, boolean reverse,
+			DataArrivalListener listener) {
+		get(19, "/topic_comments?topicId=" + topicId + "&lastId=" + (refresh ? 0 : lastId) + "&order="
+				+ (reverse ? 1 : 0), listener, refresh, null);
+	}
+
+	/** 60: a page of a reader's topics (type 0) or replies (type 1) from offset (userId 0: the reader's own). */
+	public void GetPersonalTopicList(long userId, int type, int offset, DataArrivalListener listener, boolean refresh) {
+		get(60, "/personal_topics?userId=" + userId + "&type=" + type + "&offset=" + offset, listener, refresh);
+	}
+
+	/**
 	 * 56: {reply, replies} of a reply; params {{replyId, topicId, count, offset, lastId, refresh,
 	 * extras}}, extras being the caller's own values.
 	 */
@@ -484,6 +499,9 @@ public class BookShareAPI implements HttpCallback {
 				map.put("books", items(obj.get("books")));
 				map.put("forums", items(obj.get("forums")));
 				return map;
+			case 19:
+				extra[1] = obj.get("count").getAsInt();
+				return comments(obj.get("comments"));
 			case 62:
 				extra[1] = obj.get("count").getAsInt();
 				extra[2] = str(obj, "ownCount");
@@ -513,6 +531,7 @@ public class BookShareAPI implements HttpCallback {
 				map.put("focusedFeeds", items(obj.get("focusedFeeds")));
 				map.put("banners", list(obj.get("banners"), BookShareMeta.MBookBarBanner.class));
 				return map;
+			case 60:
 			case 51:
 			case 49:
 			case 17:

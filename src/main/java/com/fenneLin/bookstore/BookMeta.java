@@ -113,12 +113,10 @@ public class BookMeta {
 		public String author;
 		public long bannerId;
 		public String bannerUrl;
-		public long bid;
 		public String bigCoverUrl;
 		public long bookId;
 		public String bookName;
 		public int bookStore;
-		public int bookstore;
 		public String category;
 		public long categoryId;
 		public long categorySubjectId;
@@ -127,7 +125,6 @@ public class BookMeta {
 		public boolean clickable = true;
 		public String comment;
 		public int count;
-		public String cover;
 		public String coverPath;
 		public int coverType;
 		public String coverUrl;
@@ -140,11 +137,7 @@ public class BookMeta {
 		public String format;
 		public int hasRedPacket;
 		public boolean hosted;
-		public long iBid;
-		public String iBookName;
-		public int iBookStore;
 		public int iFormat;
-		public long iId;
 		public long id;
 		public String intro;
 		public String introduction;

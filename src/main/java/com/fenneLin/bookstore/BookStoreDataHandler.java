@@ -733,7 +733,7 @@ public class BookStoreDataHandler implements HttpCallback{
 						info.type = itemType;
 						if (itemType == 1) {
 							info.bookId = jobject.optLong("bid");
-							info.bookstore = jobject.optInt("bookstore",1);
+							info.bookStore = jobject.optInt("bookstore",1);
 							// getString throws when name or author is missing. That aborts the
 							// whole list, and the method returns -1 with no callback.
 							info.name = jobject.getString("name");
@@ -798,7 +798,7 @@ public class BookStoreDataHandler implements HttpCallback{
 							// The cover logo is a path relative to the fixed host.
 							bookStoreStyle.coverUrl = "http://wap.cmread.com"+jobject.getString("BookCoverLogo");
 							bookStoreStyle.status = jobject.getString("BookStatus");
-							bookStoreStyle.bookstore = 1;
+							bookStoreStyle.bookStore = 1;
 							bookStoreStyle.styleType = 34;
 							bookList.add(bookStoreStyle);
 						}
@@ -1658,7 +1658,7 @@ public class BookStoreDataHandler implements HttpCallback{
 								mBookSimpleInfo.adType = book.getInt("ad_type");
 								mBookSimpleInfo.bannerUrl = book.getString("banner_url");
 								mBookSimpleInfo.adUrl = book.optString("ad_url");
-								mBookSimpleInfo.bookstore = book.optInt("bookstore", 1);
+								mBookSimpleInfo.bookStore = book.optInt("bookstore", 1);
 								mBookSimpleInfo.scale = (float) book.optDouble("scale", 0.5d);
 							}
 							group.books.add(mBookSimpleInfo);
@@ -1972,7 +1972,7 @@ public class BookStoreDataHandler implements HttpCallback{
 					if(hasTop > 0 && remark.length() > 0)
 					{
 						MBookStoreStyle topStyle = new MBookStoreStyle();
-						topStyle.style = 43;
+						topStyle.styleType = 43;
 						topStyle.name = remark;
 						topStyle.time = tmp.optLong("time");
 						out.add(topStyle);
@@ -1982,7 +1982,7 @@ public class BookStoreDataHandler implements HttpCallback{
 					if(itemType == 31)
 					{
 						lastStyle = new MBookStoreStyle();
-						lastStyle.style = 25;
+						lastStyle.styleType = 25;
 						lastStyle.itemType = itemType;
 						lastStyle.parentId = p_id;
 						lastStyle.parentType = p_type;
@@ -2008,7 +2008,7 @@ public class BookStoreDataHandler implements HttpCallback{
 						sub.mark = tmp.optString("mark");
 
 						sub.itemType = itemType;
-						sub.style = style;
+						sub.styleType = style;
 						sub.parentId = p_id;
 						sub.parentType = p_type;
 						sub.isOnline = isOnline;
@@ -2017,7 +2017,7 @@ public class BookStoreDataHandler implements HttpCallback{
 						sub.targetId = sub.bookId;
 						// Books that directly follow a style 24 section get -1, and all others get
 						// 0.
-						if(lastStyle!=null && lastStyle.style == 24)
+						if(lastStyle!=null && lastStyle.styleType == 24)
 							sub.positionType = -1;
 						else
 							sub.positionType = 0;
@@ -2064,7 +2064,7 @@ public class BookStoreDataHandler implements HttpCallback{
 									case 27:
 									case 30:
 										superStyle = new MBookStoreStyle();
-										superStyle.style = subStyle;
+										superStyle.styleType = subStyle;
 										superStyle.bigCoverUrl = image;
 										maxSubItemSize = 3;
 										break;
@@ -2072,7 +2072,7 @@ public class BookStoreDataHandler implements HttpCallback{
 									case 28:
 									case 54:
 										superStyle = new MBookStoreStyle();
-										superStyle.style = subStyle;
+										superStyle.styleType = subStyle;
 										superStyle.bigCoverUrl = image;
 										maxSubItemSize = 4;
 										if(subStyle == 54)
@@ -2085,13 +2085,13 @@ public class BookStoreDataHandler implements HttpCallback{
 									case 42:
 									case 44:
 										superStyle = new MBookStoreStyle();
-										superStyle.style = subStyle;
+										superStyle.styleType = subStyle;
 										superStyle.bigCoverUrl = image;
 										// Style 4 is changed to 50 when the remark contains that
 										// marker text. This applies only to the first row, since
 										// rows created after a flush keep subStyle.
 										if(subStyle == 4 && remark.contains("轮播"))
-											superStyle.style = 50;
+											superStyle.styleType = 50;
 										break;
 								}
 								for(int j=0;j<subSize;++j)
@@ -2099,7 +2099,7 @@ public class BookStoreDataHandler implements HttpCallback{
 									JsonObject2 subItem = subItems.getObject(j);
 									int type = subItem.optInt("itemType");
 									MBookStoreStyle substyle = new MBookStoreStyle();
-									substyle.style = subStyle;
+									substyle.styleType = subStyle;
 									substyle.remark = remark;
 									substyle.itemType = type;
 									substyle.parentId = p_id;
@@ -2141,7 +2141,7 @@ public class BookStoreDataHandler implements HttpCallback{
 											substyle.contentType = subItem.optInt("ad_type");
 											substyle.bigCoverUrl = subItem.getString("banner_url");
 											substyle.url = subItem.optString("ad_url");
-											substyle.bookstore = subItem.optInt("bookstore", 1);
+											substyle.bookStore = subItem.optInt("bookstore", 1);
 											substyle.score = (float) subItem.optDouble("scale",0.5);
 											substyle.dynamicFieldType = subItem.optInt("indensity",320);
 											substyle.replace = subItem.optInt("replace",0);
@@ -2149,7 +2149,7 @@ public class BookStoreDataHandler implements HttpCallback{
 											break;
 										case 5:
 											substyle.bookId = subItem.optLong("id");
-											substyle.bookstore = subItem.optInt("bookstore", 1);
+											substyle.bookStore = subItem.optInt("bookstore", 1);
 											substyle.name = subItem.optString("name");
 											substyle.subTitle = substyle.name;
 											substyle.url = subItem.optString("url");
@@ -2167,7 +2167,7 @@ public class BookStoreDataHandler implements HttpCallback{
 											break;
 										case 11:
 											substyle.bookId = subItem.optLong("id");
-											substyle.bookstore = subItem.optInt("bookstore", 1);
+											substyle.bookStore = subItem.optInt("bookstore", 1);
 											substyle.name = subItem.optString("name");
 											substyle.id = subItem.optLong("nid");
 											substyle.count = subItem.optInt("count");
@@ -2242,21 +2242,21 @@ public class BookStoreDataHandler implements HttpCallback{
 										// 333.
 										if(superStyle.subStyles.size() >= maxSubItemSize)
 										{
-											if(lastStyle != null && lastStyle.style == 24)
+											if(lastStyle != null && lastStyle.styleType == 24)
 												superStyle.positionType = -1;
 											else
 												superStyle.positionType = 0;
-											if(superStyle.style == 2 ||
-													superStyle.style == 3 ||
-													superStyle.style == 54 ||
-													superStyle.style == 4 ||
-													superStyle.style == 27 ||
-													superStyle.style == 28)
+											if(superStyle.styleType == 2 ||
+													superStyle.styleType == 3 ||
+													superStyle.styleType == 54 ||
+													superStyle.styleType == 4 ||
+													superStyle.styleType == 27 ||
+													superStyle.styleType == 28)
 											{
 												// For these styles, a full row closes the previous
 												// entry with positionType 1, unless that entry is a
 												// style 24 section.
-												if(lastStyle != null && lastStyle.style != 24)
+												if(lastStyle != null && lastStyle.styleType != 24)
 													lastStyle.positionType = 1;
 											}
 											out.add(superStyle);
@@ -2264,21 +2264,21 @@ public class BookStoreDataHandler implements HttpCallback{
 											superStyle.remark = remark;
 											lastStyle = superStyle;
 											superStyle = new MBookStoreStyle();
-											superStyle.style = subStyle;
+											superStyle.styleType = subStyle;
 											superStyle.bigCoverUrl = image;
 										}
 									}
 									else
 									{
-										if(substyle.style == 24 || (lastStyle != null && lastStyle.style == 24))
+										if(substyle.styleType == 24 || (lastStyle != null && lastStyle.styleType == 24))
 											substyle.positionType = -1;
 										else
 											substyle.positionType = 0;
-										if(substyle.style == 36 && lastStyle != null && lastStyle.style != 24)
+										if(substyle.styleType == 36 && lastStyle != null && lastStyle.styleType != 24)
 											lastStyle.positionType = 1;
 										// A style 9 entry whose name contains a "st" JSON key also
 										// closes the previous non-24 entry.
-										if(substyle.style == 9 && substyle.name.contains("\"st\":") && (lastStyle != null && lastStyle.style != 24))
+										if(substyle.styleType == 9 && substyle.name.contains("\"st\":") && (lastStyle != null && lastStyle.styleType != 24))
 											lastStyle.positionType = 1;
 										out.add(substyle);
 										realStyleSize++;
@@ -2291,18 +2291,18 @@ public class BookStoreDataHandler implements HttpCallback{
 								// still null.
 								if(superStyle != null && superStyle.subStyles != null)
 								{
-									if(lastStyle != null && lastStyle.style == 24)
+									if(lastStyle != null && lastStyle.styleType == 24)
 										superStyle.positionType = -1;
 									else
 										superStyle.positionType = 0;
-									if(superStyle.style == 2 ||
-											superStyle.style == 3 ||
-											superStyle.style == 54 ||
-											superStyle.style == 4 ||
-											superStyle.style == 27 ||
-											superStyle.style == 28)
+									if(superStyle.styleType == 2 ||
+											superStyle.styleType == 3 ||
+											superStyle.styleType == 54 ||
+											superStyle.styleType == 4 ||
+											superStyle.styleType == 27 ||
+											superStyle.styleType == 28)
 									{
-										if(lastStyle != null && lastStyle.style != 24)
+										if(lastStyle != null && lastStyle.styleType != 24)
 											lastStyle.positionType = 1;
 									}
 									out.add(superStyle);
@@ -2345,7 +2345,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		mBookSimpleInfo.categorySubjectId = jobj.optLong("categorySubjectId");
 		mBookSimpleInfo.wordCount = jobj.optString("word_count");
 		mBookSimpleInfo.subTitle = jobj.optString("sub_title");
-		mBookSimpleInfo.bookstore = jobj.optInt("bookstore", 1);
+		mBookSimpleInfo.bookStore = jobj.optInt("bookstore", 1);
 		// When score is absent, it defaults to 4.0.
 		mBookSimpleInfo.score = (float) jobj.optDouble("score",4.0);
 		mBookSimpleInfo.fileSize = jobj.optLong("fileSize");
@@ -2410,7 +2410,7 @@ public class BookStoreDataHandler implements HttpCallback{
 						pageStyle.bigCoverUrl = jobj.optString("image");
 						pageStyle.url = jobj.optString("url","");
 						pageStyle.bookId = jobj.optLong("id");
-						pageStyle.bookstore = jobj.optInt("bookstore",1);
+						pageStyle.bookStore = jobj.optInt("bookstore",1);
 						pageStyle.contentType = jobj.optInt("contentType", -1);
 						pageStyle.dynamicFieldType = jobj.optInt("newsVersion");
 						pageStyle.itemType = 5;
@@ -2439,7 +2439,7 @@ public class BookStoreDataHandler implements HttpCallback{
 				// mode is the index of the first chapter in this batch. With mode 100, the
 				// chapters get indices 100, 101 and so on.
 				chapter.index = mode + i;
-				chapter.title = jchapter.getString("chapterName");
+				chapter.name = jchapter.getString("chapterName");
 				chapter.chapterId = Integer.parseInt(jchapter.getString("cid"));
 				int feeType = Integer.parseInt(jchapter.getString("feeType"));
 				if(feeType == 0)
@@ -2505,7 +2505,7 @@ public class BookStoreDataHandler implements HttpCallback{
 					mbook.wordCount=item.optString("word_count");
 					mbook.subTitle=item.optString("sub_title");
 					mbook.longSubTitle=item.optString("long_sub_title");
-					mbook.bookstore = item.optInt("bookstore", 1);
+					mbook.bookStore = item.optInt("bookstore", 1);
 					mbook.setItemType(1);
 					books.add(mbook);
 				}
@@ -2538,7 +2538,7 @@ public class BookStoreDataHandler implements HttpCallback{
 						mbook.category=item.optString("category");
 						mbook.subTitle=item.optString("sub_title");
 						mbook.longSubTitle=item.optString("long_sub_title");
-						mbook.bookstore = item.optInt("bookstore", 1);
+						mbook.bookStore = item.optInt("bookstore", 1);
 						mbook.setItemType(1);
 						books.add(mbook);
 					}
@@ -2751,7 +2751,7 @@ public class BookStoreDataHandler implements HttpCallback{
 						MBookStoreStyle style = new MBookStoreStyle();
 						JsonObject2 innerJson = array.getObject(i);
 						style.id = innerJson.optLong("id");
-						style.bookstore = innerJson.optInt("bookstore", 1);
+						style.bookStore = innerJson.optInt("bookstore", 1);
 						style.name = innerJson.optString("name");
 						style.nid = innerJson.optLong("nid");
 						style.count = innerJson.optInt("count");
@@ -2962,7 +2962,7 @@ public class BookStoreDataHandler implements HttpCallback{
 						navi.image = json.optString("image");
 						navi.url = json.optString("url", "");
 						navi.id = json.optLong("id");
-						navi.bookstore = json.optInt("bookstore", 1);
+						navi.bookStore = json.optInt("bookstore", 1);
 						navi.contentType = json.optInt("contentType", -1);
 						navi.newsVersion = json.optInt("newsVersion");
 						navi.styleType = 5;
@@ -3031,7 +3031,7 @@ public class BookStoreDataHandler implements HttpCallback{
 						MBookSimpleInfo info = new MBookSimpleInfo();
 						JsonObject2 json = array.getObject(index);
 						info.id = json.optLong("id");
-						info.bid = json.getLong("bid");
+						info.bookId = json.getLong("bid");
 						info.name = json.getString("name");
 						info.author = json.getString("author");
 						// Both cover URLs are percent-encoded as UTF-8 before they are stored.
@@ -3044,7 +3044,7 @@ public class BookStoreDataHandler implements HttpCallback{
 						info.category = json.optString("category");
 						info.wordCount = json.optString("word_count");
 						info.subTitle = json.optString("sub_title");
-						info.bookstore = json.optInt("bookstore", 1);
+						info.bookStore = json.optInt("bookstore", 1);
 						// Score defaults to 4.0 when the field is absent.
 						info.score = (float)json.optDouble("score", 4.0D);
 						info.fileSize = json.optLong("fileSize");
@@ -3143,9 +3143,9 @@ public class BookStoreDataHandler implements HttpCallback{
 			for (int i = 0; i < count; i++) {
 				MOnlineBookDetailInfo info = new MOnlineBookDetailInfo();
 				JsonObject2 o = contents.getObject(i);
-				info.bid = o.getLong("bid");
+				info.bookId = o.getLong("bid");
 				info.id = o.optLong("id", 0L);
-				info.bookstore = o.optInt("bookstore", 1);
+				info.bookStore = o.optInt("bookstore", 1);
 				info.name = o.getString("name");
 				info.author = o.getString("author");
 				info.coverUrl = encodeCoverUrl(o.optString("cover_url"));
@@ -3172,7 +3172,7 @@ public class BookStoreDataHandler implements HttpCallback{
 				}
 				info.validValue = o.optString("valid_value");
 				// Entries with bookstore 3 and format 1 are parsed but never added to the list.
-				if ((info.bookstore != 3) || (format != 1))
+				if ((info.bookStore != 3) || (format != 1))
 					infoList.add(info);
 			}
 		}
@@ -3391,9 +3391,9 @@ public class BookStoreDataHandler implements HttpCallback{
 						JsonObject2 bookObj = bookArray.getObject(i);
 						BookMeta.MBookSimpleInfo book = new BookMeta.MBookSimpleInfo();
 						book.id = bookObj.getLong("id");
-						book.bid = bookObj.getLong("bid");
+						book.bookId = bookObj.getLong("bid");
 						// When "bookstore" is absent the book defaults to store 1.
-						book.bookstore = bookObj.optInt("bookstore", 1);
+						book.bookStore = bookObj.optInt("bookstore", 1);
 						book.chapterCount = bookObj.optInt("chapterCount");
 						if (bookObj.optInt("status") == 1) {
 							book.status = "\u5b8c\u7ed3";
@@ -3693,7 +3693,7 @@ public class BookStoreDataHandler implements HttpCallback{
 					String categoryName = catObj.getString("name");
 					JsonArrayWrapper pkgArray = catObj.optArray("packages");
 					for (int j = 0; j < pkgArray.length(); j++) {
-						DataMeta.BookPkgItem pkgItem = new DataMeta.BookPkgItem();
+						DataMeta.MBookPackage_MonthDetail pkgItem = new DataMeta.MBookPackage_MonthDetail();
 						JsonObject2 pkgObj = pkgArray.getObject(j);
 						pkgItem.iPkgId = pkgObj.getInt("id");
 						pkgItem.iPkgName = pkgObj.getString("name");
@@ -3803,11 +3803,11 @@ public class BookStoreDataHandler implements HttpCallback{
 	private int parsePackageInfo(int requestCode, String content) {
 		if (content != null && content.length() > 0) {
 			try {
-				DataMeta.BookPkgItem pkgItem = null;
+				DataMeta.MBookPackage_MonthDetail pkgItem = null;
 				JsonObject2 obj = new JsonObject2(content);
 				JsonObject2 pkgObj = obj.optObject("package");
 				if (pkgObj != null) {
-					pkgItem = new DataMeta.BookPkgItem();
+					pkgItem = new DataMeta.MBookPackage_MonthDetail();
 					pkgItem.iPkgId = pkgObj.getInt("id");
 					pkgItem.iPkgName = pkgObj.getString("name");
 					pkgItem.iCount = pkgObj.getInt("count");

@@ -75,7 +75,7 @@ public class PushHelper {
             Class clazz=Class.forName(className);
             Bundle param = new Bundle();
             if(StringUtils.isNotEmpty(query)){
-                param = QueryBundleParser.parseToBundle(query);
+                param = QueryBundleParser.parseQuery(query);
             }
             ActivityNavigator.getInstance().startActivity(clazz, param);
         }catch(Exception e){

@@ -275,15 +275,15 @@ public class BatchDownloader {
 			this.mode = mode;
 			this.concurrency = threads;
 			if (this.mode == 1) {
-				DownloadService.getInstance().setBook(BookHolder.getInstance().bookId, 
-						BookHolder.getInstance().bookName, 
-						BookHolder.getInstance().getSource(), 
-						BookHolder.getInstance().getFormat());
+				DownloadService.getInstance().setBook(ChapterCache.getInstance().bookId, 
+						ChapterCache.getInstance().bookName, 
+						ChapterCache.getInstance().getSource(), 
+						ChapterCache.getInstance().getFormat());
 				
 
 				DownloadService.getInstance().setHandler(messageHandler);
 				
-				List<BookMeta.MBookContent> chapters = BookHolder.getInstance().getChapters();
+				List<BookMeta.MBookContent> chapters = ChapterCache.getInstance().getChapters();
 				
 	        	DownloadService.getInstance().start(chapters, count, concurrency);
 			} else if (this.mode == 3) {

@@ -258,6 +258,7 @@ public class InforSyn implements HttpCallback {
 		{
 			rq = HttpMethod.METHOD_POST;
 			URL = LoginURL;
+			infoString = aObject.toString().replaceFirst("^&", "?");// syncLogin passes uid, uname and source
 		}
 			break;
 		case InforSyn_RequestId_Upload:

@@ -15,7 +15,7 @@ import com.fenneLin.utils.DisplayUtils;
  * onClick goes on to the nearest enclosing view that listens for clicks, the row it sits in.
  */
 public class BaseCustomDefinedView extends LinearLayout implements View.OnClickListener {
-	protected Object item;
+	protected Object data;
 	protected int position = -1;
 
 	public BaseCustomDefinedView(Context context) {
@@ -79,9 +79,9 @@ public class BaseCustomDefinedView extends LinearLayout implements View.OnClickL
 		}
 	}
 
-	public void bindData(Object item, int position) {
+	public void bindData(Object data, int position) {
 		onReset();
-		this.item = item;
+		this.data = data;
 		this.position = position;
 	}
 }

@@ -45,7 +45,7 @@ public class BookBarAttachYunBook extends BaseCustomDefinedView implements Ratin
 	public void bindData(Object data, int position)
 	{
 		// Stored first because onRatingChanged casts this field to the item to save the score.
-		this.item = data;
+		this.data = data;
 		super.bindData(data, position);
 		BookShareMeta.MBookBarShareItem item = (BookShareMeta.MBookBarShareItem)data;
 		bookNameView.setText("《" + item.iBookName + "》");
@@ -205,7 +205,7 @@ public class BookBarAttachYunBook extends BaseCustomDefinedView implements Ratin
 	@Override
 	public void onRatingChanged(RatingBar bar, float rating, boolean fromUser)
 	{
-		((BookShareMeta.MBookBarShareItem)item).iScore = rating;
+		((BookShareMeta.MBookBarShareItem)data).iScore = rating;
 		if(scoreListener != null)
 		{
 			scoreListener.onScoreChanged(rating);

@@ -72,7 +72,7 @@ public class BookBarBookListDetailHeader extends BookBarDetailBaseView {
 	private void openBookDetail(long bid, int bookStore, String bookCover) {
 		BookMeta.MBookSimpleInfo bookInfo = new BookMeta.MBookSimpleInfo();
 		bookInfo.bookId = bid;
-		bookInfo.cover = bookCover;
+		bookInfo.coverUrl = bookCover;
 		bookInfo.bookStore = bookStore;
 
 		Bundle bundle = new Bundle();

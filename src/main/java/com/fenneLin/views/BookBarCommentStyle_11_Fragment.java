@@ -77,12 +77,12 @@ public class BookBarCommentStyle_11_Fragment extends BookBarCommentStyleBaseFrag
     private void openBookDetail(long iId, String iBid, String iBookName, int iBookStore, int iFormat)
     {
         BookMeta.MBookSimpleInfo sinfo = new BookMeta.MBookSimpleInfo();
-        sinfo.iId = iId;
+        sinfo.id = iId;
         // Throws if iBid is not a decimal number. The caller builds it from a long, so that caller
         // always passes a parseable value.
-        sinfo.iBid = Long.parseLong(iBid);
-        sinfo.iBookName = iBookName;
-        sinfo.iBookStore = iBookStore;
+        sinfo.bookId = Long.parseLong(iBid);
+        sinfo.bookName = iBookName;
+        sinfo.bookStore = iBookStore;
         // Only stores 1, 2 and 3 open the detail page; any other store value does nothing.
         if(iBookStore == 1 || iBookStore == 3 || iBookStore == 2)
         {

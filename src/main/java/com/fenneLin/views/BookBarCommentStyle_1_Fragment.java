@@ -393,7 +393,7 @@ public class BookBarCommentStyle_1_Fragment extends BookBarCommentStyleBaseFragm
 				shareLayout.setVisibility(View.VISIBLE);
 			}
 
-			attachBook.bindShareItem(data.iShareItem, 0);
+			attachBook.bindData(data.iShareItem, 0);
 		} else {
 			attachBook.setVisibility(View.GONE);
 			localBookLayout.setVisibility(View.GONE);
@@ -461,7 +461,7 @@ public class BookBarCommentStyle_1_Fragment extends BookBarCommentStyleBaseFragm
 		attachBook = (BookBarAttachBook) findViewById(R.id.attach_book_container);
 		deviceModelView = (AutoNightTextView) findViewById(R.id.device_model_altv);
 		attachPics = (BookBarAttachPics) findViewById(R.id.covers_ll);
-		attachPics.resetPadding();
+		attachPics.applyPadding();
  		container = this;
 		super.prepare();
 	}

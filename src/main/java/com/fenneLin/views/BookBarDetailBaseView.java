@@ -100,7 +100,7 @@ public class BookBarDetailBaseView extends BaseCustomDefinedView implements
             // The picture browser receives every URL in iOthers, including those beyond the three
             // shown.
             int index = (Integer) v.getTag();
-            BookShareMeta.MbookSmallBarTopicDetail detail = (BookShareMeta.MbookSmallBarTopicDetail) item;
+            BookShareMeta.MbookSmallBarTopicDetail detail = (BookShareMeta.MbookSmallBarTopicDetail) data;
             Bundle bundle = new Bundle();
             ArrayList<String> imageUrls = new ArrayList<String>();
             Collections.addAll(imageUrls, (String[]) detail.iOthers);
@@ -451,7 +451,7 @@ public class BookBarDetailBaseView extends BaseCustomDefinedView implements
     }
 
     /**
-     * This reads item, so call it after bindData. It hides the name row, time and visit count, and
+     * This reads data, so call it after bindData. It hides the name row, time and visit count, and
      * shows the nickname in the device row next to portraitView2. An empty nickname leaves the
      * device row as setHeaderView set it.
      */
@@ -459,7 +459,7 @@ public class BookBarDetailBaseView extends BaseCustomDefinedView implements
         hotText.setVisibility(View.GONE);
         timeText.setVisibility(View.GONE);
         ((View) nameText.getParent()).setVisibility(View.GONE);
-        BookShareMeta.MbookSmallBarTopicDetail detail = (BookShareMeta.MbookSmallBarTopicDetail) item;
+        BookShareMeta.MbookSmallBarTopicDetail detail = (BookShareMeta.MbookSmallBarTopicDetail) data;
         if (StringUtils.isNotEmpty(detail.iNickName)) {
             deviceModelText.setText(detail.iNickName);
             deviceInfoLayout.setVisibility(View.VISIBLE);

@@ -250,7 +250,7 @@ public class BookBarStyleBaseFragment extends LinearLayout implements
                     MBookStoreStyle style = new MBookStoreStyle();
                     style.iType = 5;
                     style.iContentType = _banner.iContentType;
-                    style.iId = _banner.iId;
+                    style.id = _banner.iId;
                     style.iBookstore = _banner.iBookstore;
                     style.iUrl = _banner.iUrl;
                     style.iName = _banner.iName;

@@ -47,7 +47,7 @@ public class BookBarStyle_34_Fragment extends BookBarStyleBaseFragment {
      */
     private void markAdShown() {
         AdManager.getInstance().reportImpression(adItem);
-        adItem.shown = true;
+        adItem.impressionReported = true;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class BookBarStyle_34_Fragment extends BookBarStyleBaseFragment {
     public void onAdClick(Context context) {
         if (adItem != null) {
             // Clicks do nothing until the ad has been drawn and its impression reported.
-            if (adItem.shown) {
+            if (adItem.impressionReported) {
                 // Passes the last touch position, relative to this view, and the current view
                 // size.
                 GameWebView.HandleAdClick(context, adItem.getClickUrl(), adItem.getClickType(), touchPoint.x, touchPoint.y,
@@ -122,7 +122,7 @@ public class BookBarStyle_34_Fragment extends BookBarStyleBaseFragment {
             descView.setText(adItem.description);
             // The icon shows only for the label "ad-icon", case ignored. A null or empty label
             // hides it.
-            if (StringUtils.isEmpty(adItem.label) || !adItem.label.equalsIgnoreCase("ad-icon"))
+            if (StringUtils.isEmpty(adItem.iconType) || !adItem.iconType.equalsIgnoreCase("ad-icon"))
                 adIconView.setVisibility(View.GONE);
             else
                 adIconView.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class BookBarStyle_34_Fragment extends BookBarStyleBaseFragment {
         super.onDraw(canvas);
         // The impression is counted at draw time, not bind time. The flag lives on the ad, so
         // rebinding the same ad does not report again.
-        if (adItem != null && !adItem.shown)
+        if (adItem != null && !adItem.impressionReported)
             markAdShown();
     }
 }

@@ -45,7 +45,7 @@ public class BookBarStyle_35_Fragment extends BookBarStyleBaseFragment implement
      */
     private void markAdShown() {
         AdManager.getInstance().reportImpression(adItem);
-        adItem.shown = true;
+        adItem.impressionReported = true;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class BookBarStyle_35_Fragment extends BookBarStyleBaseFragment implement
     public void onAdClick(Context context) {
         if (adItem != null) {
             // Clicks are ignored until the ad has been drawn once.
-            if (adItem.shown) {
+            if (adItem.impressionReported) {
                 GameWebView.HandleAdClick(context, adItem.getClickUrl(), adItem.getClickType(), touchPoint.x, touchPoint.y,
                         getWidth(), getHeight(), false, new GameWebView.AdClickListener() {
 
@@ -97,7 +97,7 @@ public class BookBarStyle_35_Fragment extends BookBarStyleBaseFragment implement
     }
 
     @Override
-    public void adjustImageHeight(ImageView imageView, boolean map, String key) {
+    public void onImageLoaded(ImageView imageView, boolean map, String key) {
         // Resizes only when map is true. Any exception, such as missing layout params, is
         // swallowed and the size stays unchanged.
         if (map) {
@@ -163,7 +163,7 @@ public class BookBarStyle_35_Fragment extends BookBarStyleBaseFragment implement
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // The impression is counted on first draw. The flag on the ad object stops repeats.
-        if (adItem != null && !adItem.shown)
+        if (adItem != null && !adItem.impressionReported)
             markAdShown();
     }
 

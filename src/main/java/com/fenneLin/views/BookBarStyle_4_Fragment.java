@@ -53,8 +53,8 @@ public class BookBarStyle_4_Fragment extends BookBarStyleBaseFragment {
     }
 
     @Override
-    public void setData(Object obj, int extraIndex) {
-        super.setData(obj, extraIndex);
+    public void bind(Object obj, int extraIndex) {
+        super.bind(obj, extraIndex);
         BookShareMeta.MbookBarStyle_4Item item = (BookShareMeta.MbookBarStyle_4Item) obj;
         // iPosition is passed straight to setAlpha. The int widens to float, so 0 makes the row
         // fully transparent and 1 fully opaque.
@@ -84,12 +84,12 @@ public class BookBarStyle_4_Fragment extends BookBarStyleBaseFragment {
     }
 
     @Override
-    public boolean onViewClick(View v) {
-        return super.onViewClick(v);
+    public boolean dispatchClick(View v) {
+        return super.dispatchClick(v);
     }
 
     @Override
-    public void applyTheme() {
+    public void applyStyle() {
         setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, 0));
         title.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
         noteCount.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
@@ -98,6 +98,6 @@ public class BookBarStyle_4_Fragment extends BookBarStyleBaseFragment {
         buttonText.setCompoundDrawablesWithIntrinsicBounds(null, null, ThemeManager.getDrawable(R.drawable.shuba_go_enter, 1, Color.RED), null);
         // The signed count is hidden again on every theme change.
         signedCount.setVisibility(GONE);
-        super.applyTheme();
+        super.applyStyle();
     }
 }

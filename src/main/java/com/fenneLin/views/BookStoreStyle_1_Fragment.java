@@ -47,7 +47,7 @@ public class BookStoreStyle_1_Fragment  extends BookStoreStyleBaseFragment imple
 		super.initViews();
 	}
 	@Override
-	public void setImageState(ImageView img, boolean bDone, String url) {
+	public void onImageLoaded(ImageView img, boolean bDone, String url) {
 		img.setVisibility(bDone?VISIBLE:INVISIBLE);
 		titleText.setVisibility(!bDone?VISIBLE:INVISIBLE);
 	}

@@ -113,7 +113,7 @@ public class BookStoreStyle_33_Fragment extends BookStoreStyleBaseFragment
     }
 
     @Override
-    protected void applyPadding()
+    protected void applyDefaultPadding()
     {
         // Only the top gets vertical padding: half of dip2px(12) by integer division. The bottom
         // is 0.

@@ -25,7 +25,7 @@ public class BookStoreStyle_46_Fragment extends BookStoreStyleBaseFragment {
 	private AutoNightTextView titleText;
 	private AutoNightTextView descText;
 	private ImageView adImage;
-	private BannerAddView.BannerAdItem adInfo;
+	private BannerAddView.BannerAdInfo adInfo;
 	private Point touchPoint = new Point(); // 记录最近一次触摸事件的坐标
 
 	public BookStoreStyle_46_Fragment(Context context) {
@@ -62,7 +62,7 @@ public class BookStoreStyle_46_Fragment extends BookStoreStyleBaseFragment {
 		// Clicks are ignored when there is no ad, or before its impression has been reported.
 		if (adInfo != null && adInfo.impressionReported) {
 			// The last touch point and the row size are passed along with the click.
-			GameWebView.HandleAdClick(context, adInfo.getClickUrl(), adInfo.getClickData(), touchPoint.x, touchPoint.y, getWidth(),
+			GameWebView.HandleAdClick(context, adInfo.getClickUrl(), adInfo.getClickType(), touchPoint.x, touchPoint.y, getWidth(),
 					getHeight(), false, new GameWebView.AdClickListener() {
 
 						@Override
@@ -106,7 +106,7 @@ public class BookStoreStyle_46_Fragment extends BookStoreStyleBaseFragment {
 		// Without adData, the row keeps the previous ad and its texts.
 		Object adObj = bookInfo.adData;
 		if (adObj != null) {
-			adInfo = (BannerAddView.BannerAdItem) adObj;
+			adInfo = (BannerAddView.BannerAdInfo) adObj;
 			if (StringUtils.hasText(adInfo.getImageUrl())) {
 				thumbImage.setTag(R.id.tag_first, adInfo.getImageUrl());
 				ImageLoader2.getInstance().loadImage(thumbImage, false);

@@ -22,7 +22,7 @@ public class BookStoreStyle_48_Fragment extends BookStoreStyleBaseFragment {
 	private AutoNightImageView firstImage;
 	private AutoNightTextView descText,titleText;
 	private ImageView adImage;
-	private BannerAddView.BannerAdItem adInfo;
+	private BannerAddView.BannerAdInfo adInfo;
 	/**
 	 * Guards the size calculation so it runs only once per instance, even if initViews is called
 	 * again.
@@ -49,7 +49,7 @@ public class BookStoreStyle_48_Fragment extends BookStoreStyleBaseFragment {
 	private Point clickPoint = new Point();
 	private void markAdShown() {
 		AdManager.getInstance().reportImpression(adInfo);
-		adInfo.shown = true;
+		adInfo.impressionReported = true;
 		
 	}
 
@@ -59,7 +59,7 @@ public class BookStoreStyle_48_Fragment extends BookStoreStyleBaseFragment {
 		super.onDraw(canvas);
 		// Reports the display on the first draw after an ad is bound. The shown flag limits this
 		// to once per ad item.
-		if(adInfo != null && !adInfo.shown){
+		if(adInfo != null && !adInfo.impressionReported){
 			markAdShown();
 		}
 	}
@@ -90,10 +90,10 @@ public class BookStoreStyle_48_Fragment extends BookStoreStyleBaseFragment {
 	
 	public void handleAdClick(Context context) {
 		// Clicks are ignored until an ad is bound and its display has been reported.
-		if(adInfo == null || !adInfo.shown)
+		if(adInfo == null || !adInfo.impressionReported)
 			return;
 		
-		GameWebView.HandleAdClick(context, adInfo.getUrl(), adInfo.getAdType(), clickPoint.x, clickPoint.y, getWidth(), getHeight(), false, 
+		GameWebView.HandleAdClick(context, adInfo.getClickUrl(), adInfo.getClickType(), clickPoint.x, clickPoint.y, getWidth(), getHeight(), false, 
 				new GameWebView.AdClickListener() {
 					@Override
 					public void onAdShown() {}
@@ -103,22 +103,22 @@ public class BookStoreStyle_48_Fragment extends BookStoreStyleBaseFragment {
 					public void onAdClicked() {
 						// Whichever callback fires first reports the click. The clicked flag stops
 						// the other one from reporting it a second time.
-						if(!adInfo.clicked) {
+						if(!adInfo.clickReported) {
 							adInfo.setClickX(clickPoint.x).setClickY(clickPoint.y)
-							.setWidth(getWidth())
-							.setHeight(getHeight());
+							.setViewWidth(getWidth())
+							.setViewHeight(getHeight());
 							AdManager.getInstance().reportClick(adInfo);
-							adInfo.clicked = true;
+							adInfo.clickReported = true;
 						}
 					}
 					@Override
 					public void onAdAction() {
-						if(!adInfo.clicked) {
+						if(!adInfo.clickReported) {
 							adInfo.setClickX(clickPoint.x).setClickY(clickPoint.y)
-							.setWidth(getWidth())
-							.setHeight(getHeight());
+							.setViewWidth(getWidth())
+							.setViewHeight(getHeight());
 							AdManager.getInstance().reportClick(adInfo);
-							adInfo.clicked = true;
+							adInfo.clickReported = true;
 						}
 					}
 				});
@@ -131,12 +131,12 @@ public class BookStoreStyle_48_Fragment extends BookStoreStyleBaseFragment {
 		Object o = mItem.bookTitleDesText;
 		if (o != null){
 			try{
-				// If the object is not a BannerAdItem, the cast throws and the catch ignores it.
+				// If the object is not a BannerAdInfo, the cast throws and the catch ignores it.
 				// Any ad bound earlier stays in adInfo.
-				adInfo = (BannerAddView.BannerAdItem) o;
+				adInfo = (BannerAddView.BannerAdInfo) o;
 				firstImage.setTag(R.id.tag_first,adInfo.getImageUrl());
 				ImageLoader2.getInstance().loadImage(firstImage, false);
-				descText.setText(adInfo.desc);
+				descText.setText(adInfo.description);
 				titleText.setText(adInfo.title);
 			}catch(Exception e){
 				

@@ -80,7 +80,7 @@ public class BookStoreStyle_51_Fragment extends BookStoreStyleBaseFragment {
 		// Clicks count only after the impression has been reported, which happens after the tile
 		// has drawn with an ad bound.
 		if (adItem != null && adItem.impressionReported) {
-			GameWebView.HandleAdClick(context, adItem.getLandingUrl(), adItem.getDeepLink(), touchPoint.x, touchPoint.y, getWidth(), getHeight(), false, new GameWebView.AdClickCallback() {
+			GameWebView.HandleAdClick(context, adItem.getClickUrl(), adItem.getClickType(), touchPoint.x, touchPoint.y, getWidth(), getHeight(), false, new GameWebView.AdClickListener() {
 				
 				@Override
 				public void onAdRedirected() {

@@ -498,7 +498,7 @@ public class BookStoreStyle_52_Fragment extends BookStoreStyleBaseFragment imple
     }
 
     @Override
-    protected void resetPadding() {
+    protected void applyDefaultPadding() {
         setPadding(0, 0, 0, 0);
     }
 

@@ -98,7 +98,7 @@ public class BookStoreStyle_53_Fragment extends BookStoreStyleBaseFragment {
 	}
 	
 	@Override
-	protected void resetPadding() {
+	protected void applyDefaultPadding() {
 		// No padding, so the web view fills the whole tile.
 		setPadding(0, 0, 0, 0);
 	}

@@ -45,7 +45,7 @@ public class BookStoreStyle_54_Fragment extends  BookStoreStyleBaseFragment{
 	}
 	
 	@Override
-	protected void clearPadding() {
+	protected void applyDefaultPadding() {
 		// All four paddings are zeroed, so this style sits flush with its neighbours.
 		setPadding(0, 0, 0, 0);
 	}

@@ -34,6 +34,11 @@ public class HoriPercentImage extends View {
 		invalidate();
 	}
 
+	public void setProgressColor(int fillColor) {
+		this.fillColor = fillColor;
+		invalidate();
+	}
+
 	public void setColors(int fillColor, int trackColor) {
 		this.fillColor = fillColor;
 		this.trackColor = trackColor;

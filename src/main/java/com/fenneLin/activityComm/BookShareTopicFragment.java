@@ -135,13 +135,13 @@ public class BookShareTopicFragment extends BaseFragment implements OnClickListe
                     {
                         intent.putExtra("type", 4);
                         intent.putExtra("topic", styleItem.iForumId.substring(2));
-                        ActivityNavigator.getInstance().startActivity(Activity_ShuBar_Detail.class,intent);
+                        ActivityNavigator.getInstance().startActivity(Activity_ShuBar_Detail.class,intent.getExtras());
                     }
                     else
                     {
                         intent.putExtra("type", 2);
                         intent.putExtra("topic", styleItem.iForumId);
-                        ActivityNavigator.getInstance().startActivity(Activity_ShuBar_Detail.class,intent);
+                        ActivityNavigator.getInstance().startActivity(Activity_ShuBar_Detail.class,intent.getExtras());
                     }
                 }
                 else if(itemStyle==1)
@@ -149,22 +149,22 @@ public class BookShareTopicFragment extends BaseFragment implements OnClickListe
                     MbookBarStyle_1Item styleItem=(MbookBarStyle_1Item)item;
                     Intent intent =new Intent(activity, Activity_BookDetailNew_V2.class);
                     intent.putExtra("oBookFile", styleItem.oBookFile);
-                    ActivityNavigator.getInstance().startActivity(Activity_BookDetailNew_V2.class,intent);
+                    ActivityNavigator.getInstance().startActivity(Activity_BookDetailNew_V2.class,intent.getExtras());
                 }
                 else if(itemStyle==6)
                 {
                     MbookBarStyle_6Item styleItem = (MbookBarStyle_6Item)item;
                     Intent intent = new Intent(activity, Activity_BookDetailNew_V2.class);
                     intent.putExtra("oBookFile", styleItem.oBookFile);
-                    ActivityNavigator.getInstance().startActivity(Activity_BookDetailNew_V2.class,intent);
+                    ActivityNavigator.getInstance().startActivity(Activity_BookDetailNew_V2.class,intent.getExtras());
                 }
                 else if(itemStyle==12)
                 {
                     MbookBarStyle_12Item styleItem=(MbookBarStyle_12Item)item;
-                    Intent intent =new Intent(activity, Activity_UserInfo_new.class);
-                    intent.putExtra("portraitId", styleItem.iUserId);
+                    Intent intent =new Intent(activity, Activity_StarShareTopicPersonal.class);
+                    intent.putExtra("default_intent_key", styleItem.iUserId);
                     intent.putExtra("showBookShelf", true);
-                    ActivityNavigator.getInstance().startActivity(Activity_UserInfo_new.class,intent);
+                    ActivityNavigator.getInstance().startActivity(Activity_StarShareTopicPersonal.class,intent.getExtras());
                 }
             }
             
@@ -420,8 +420,8 @@ public class BookShareTopicFragment extends BaseFragment implements OnClickListe
                 }
                 else if(f.iId == Integer.MAX_VALUE)
                 {
-                    Intent intent = new Intent(activity,Activity_BookClub_LC.class);
-                    ActivityNavigator.getInstance().startActivity(Activity_BookClub_LC.class,intent);
+                    Intent intent = new Intent(activity,Activity_StarShareTopicAllBar.class);
+                    ActivityNavigator.getInstance().startActivity(Activity_StarShareTopicAllBar.class,intent.getExtras());
                 }
                 else
                 {
@@ -433,14 +433,14 @@ public class BookShareTopicFragment extends BaseFragment implements OnClickListe
                         final Intent intent = new Intent();
                         intent.putExtra("type", 4);
                         intent.putExtra("topicId", f.iForumId.substring(2));
-                        ActivityNavigator.getInstance().startActivity(Activity_ShuBar_Detail.class,intent);
+                        ActivityNavigator.getInstance().startActivity(Activity_ShuBar_Detail.class,intent.getExtras());
                     }
                     else
                     {
                         Intent intent = new Intent();
                         intent.putExtra("type", 2);
                         intent.putExtra("forumId", f.iForumId);
-                        ActivityNavigator.getInstance().startActivity(Activity_ShuBar_Detail.class,intent);
+                        ActivityNavigator.getInstance().startActivity(Activity_ShuBar_Detail.class,intent.getExtras());
                     }
                 }
             }

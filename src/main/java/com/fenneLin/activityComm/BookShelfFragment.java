@@ -660,7 +660,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	private void openSubjectPage() {
-		DisplayUtils.reset();
+		DisplayUtils.initDisplay();
 		refreshShelf2();
 		Intent intent = new Intent(activity, Activity_Subject.class);
 		intent.putExtra("id", "51");
@@ -1838,7 +1838,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                                                 if (BookStoreTabFragment.getInstance() != null) {
                                                     BookStoreTabFragment.getInstance().reloadCurrent();
                                                 }
-                                                DisplayUtils.clearShareRecord(iBookShelfItem.iId);
+                                                MyApplication.updateBookTopic(iBookShelfItem.iId, 0);
                                                 Toast.makeText
                                                         (BookShelfFragment.this.activity, "取消分享成功", 0).show();
                                                 return true;

@@ -2055,7 +2055,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 	private void showBottomMenu()
 	{
 		BatchToolBar.show(this);
-		BatchToolBar.updateTotalCount(sortByName?fileList.size():dirList.size());
+		BatchToolBar.setTotal(sortByName?fileList.size():dirList.size());
 		ArrayList<Map<String, Object>> ll = new ArrayList<Map<String, Object>>();
 		// Listed in the same order as codes 0 (delete), 1 (import) and 2 (share) in
 		// onSelectionChanged.

@@ -949,7 +949,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 			loadMenu();
 			if(BookShareTopicFragment.getInstance()!=null)
 			{
-				BookShareTopicFragment.getInstance().refreshContent();
+				BookShareTopicFragment.getInstance().reloadData();
 			}
 			BookShelfLoader.reload();
 			if(FileSynHelper.getInstance().isLogin(activity))
@@ -1009,7 +1009,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 		refreshUserName();
 		if(BookShareTopicFragment.getInstance()!=null)
 		{
-			BookShareTopicFragment.getInstance().refreshContent();
+			BookShareTopicFragment.getInstance().reloadData();
 		}
 		BookShelfLoader.reload();
 		ResetSharingService.stop(activity);

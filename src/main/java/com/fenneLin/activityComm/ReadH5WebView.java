@@ -546,7 +546,7 @@ public class ReadH5WebView extends BaseFragmentActivity implements View.OnClickL
 					{
 						if(BookShelfFragment.getInstance()!=null)
 						{
-							BookShelfItem item = BookShelfFragment.getInstance().findItemById(uniqueId);
+							BookShelfItem item = BookShelfFragment.getInstance().getBookById(uniqueId);
 							if(item!=null)
 							{
 								item.iOpen_ShuYouQuan = true;
@@ -626,7 +626,7 @@ public class ReadH5WebView extends BaseFragmentActivity implements View.OnClickL
 						{
 							if(BookShelfFragment.getInstance()!=null)
 							{
-								BookShelfItem item = BookShelfFragment.getInstance().findItemById(uniqueId);
+								BookShelfItem item = BookShelfFragment.getInstance().getBookById(uniqueId);
 								if(item!=null)
 								{
 									if(12!=userLevel)

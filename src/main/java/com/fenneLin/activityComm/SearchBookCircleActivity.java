@@ -320,7 +320,7 @@ public class SearchBookCircleActivity extends BaseActivity implements View.OnCli
 							if (actionId == EditorInfo.IME_ACTION_SEARCH
 									|| event.getAction() == KeyEvent.ACTION_UP) {
 								String text = searchInput.getText().toString();
-								if (!helper.text.check.util.KeywordValidator.isValid(text)) {
+								if (!common.base.util.strings.StringUtils.isNotBlank(text)) {
 									Toast.makeText(SearchBookCircleActivity.this, "请输入搜索关键词",  Toast.LENGTH_SHORT).show();
 								} else {
 									InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

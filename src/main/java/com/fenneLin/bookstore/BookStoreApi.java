@@ -2418,7 +2418,7 @@ public class BookStoreApi implements HttpCallback
 		pendingListeners.put(requestId, listener);
 		HttpRequest msgReset = new HttpRequest(requestId, "http://api.novelstore.example" + path,
 				HttpRequest.HttpMethod.METHOD_GET, this, Boolean.valueOf(false));
-		HttpManager.getInstance().send(msgReset, false);
+		HttpManager.getInstance().addRequest(msgReset, false);
 	}
 
 	public void requestApiPath(String path, DataArrivalListener listener)
@@ -2428,7 +2428,7 @@ public class BookStoreApi implements HttpCallback
 		pendingListeners.put(requestId, listener);
 		HttpRequest msgReset = new HttpRequest(requestId, "http://api.novelstore.example" + path,
 				HttpRequest.HttpMethod.METHOD_GET, this);
-		HttpManager.getInstance().send(msgReset, false);
+		HttpManager.getInstance().addRequest(msgReset, false);
 	}
 
 	public void requestBookDetail(long bookId, int bookStore, DataArrivalListener listener)
@@ -2439,7 +2439,7 @@ public class BookStoreApi implements HttpCallback
 		HttpRequest request = new HttpRequest(requestId, 
 													"http://api.novelstore.example/book/detail_info?bid=" + bookId + "&bookstore=" + bookStore, 
 											HttpRequest.HttpMethod.METHOD_GET, this);
-		HttpManager.getInstance().send(request);
+		HttpManager.getInstance().addRequest(request);
 	}
 	
 	public void requestChapterList(long bookId, int chapterIndex, boolean reverse, boolean newOrder, DataArrivalListener listener)
@@ -2470,7 +2470,7 @@ public class BookStoreApi implements HttpCallback
 		urlStr.append(Config.BookSec.iBookConentPageSize);
 		HttpRequest msgReset = new HttpRequest(requestId, urlStr.toString(), 
 										  	   HttpRequest.HttpMethod.METHOD_GET, this, new PageParams(reverse, page));
-		HttpManager.getInstance().send(msgReset, false);
+		HttpManager.getInstance().addRequest(msgReset, false);
 	}
 	
 	public void requestChapterContent(long bookId, int chapterId, String chapterName, boolean premium, DataArrivalListener listener)
@@ -2486,7 +2486,7 @@ public class BookStoreApi implements HttpCallback
 		RechargeInfo.chapterName = chapterName;
 		RechargeInfo.bookId = bookId;
 		RechargeInfo.chapterId = chapterId;
-		HttpManager.getInstance().send(new HttpRequest(requestId, 
+		HttpManager.getInstance().addRequest(new HttpRequest(requestId, 
 														"http://api.novelstore.example/book/chapter?bid=" + bookId + "&cid=" + chapterId + "&fetchad=0", 
 													   HttpRequest.HttpMethod.METHOD_GET, 
 													   this, Boolean.valueOf(premium)), false);
@@ -2509,7 +2509,7 @@ public class BookStoreApi implements HttpCallback
 		{
 			requestUrl.append("&categoryid=").append(typeId);
 		}
-		HttpManager.getInstance().send(new HttpRequest(requestId, requestUrl.toString(), HttpRequest.HttpMethod.METHOD_GET, this));
+		HttpManager.getInstance().addRequest(new HttpRequest(requestId, requestUrl.toString(), HttpRequest.HttpMethod.METHOD_GET, this));
 	}
 	
 	public void requestCategoryRecommendsDefault(long bookId, int subject, String bookName, long localBid, DataArrivalListener listener)
@@ -2541,7 +2541,7 @@ public class BookStoreApi implements HttpCallback
             requestUrl.append("&localBookId=");
             requestUrl.append(localBid);
         }
-		HttpManager.getInstance().send(new HttpRequest(requestId, requestUrl.toString(), HttpRequest.HttpMethod.METHOD_GET, this), false);
+		HttpManager.getInstance().addRequest(new HttpRequest(requestId, requestUrl.toString(), HttpRequest.HttpMethod.METHOD_GET, this), false);
 	}
 	
 	public void requestBookRecommendTags(long bookId, int subject, String bookName, DataArrivalListener listener)
@@ -2557,7 +2557,7 @@ public class BookStoreApi implements HttpCallback
 		requestUrl.append("&name=");
 		if(!TextUtils.isEmpty(bookName))
 			requestUrl.append(URLEncoder.encode(bookName));
-		HttpManager.getInstance().send(new HttpRequest(requestId, requestUrl.toString(), HttpRequest.HttpMethod.METHOD_GET, this));
+		HttpManager.getInstance().addRequest(new HttpRequest(requestId, requestUrl.toString(), HttpRequest.HttpMethod.METHOD_GET, this));
 	}
 
 	public void requestRedPacketPopping(long bookId, int taskId, String bookName, String bookAuthor, DataArrivalListener listener)
@@ -2576,7 +2576,7 @@ public class BookStoreApi implements HttpCallback
 			requestUrl.append(URLEncoder.encode(bookAuthor));
 		}
 		HttpRequest request = new HttpRequest(requestId, requestUrl.toString(), HttpRequest.HttpMethod.METHOD_GET, this);
-		HttpManager.getInstance().send(request);
+		HttpManager.getInstance().addRequest(request);
 	}
 
 	public void requestNotOpenBook(long bid, int bookstore,
@@ -2589,7 +2589,7 @@ public class BookStoreApi implements HttpCallback
 		requestUrl.append(bid);
 		requestUrl.append("&bookstore=").append(bookstore);
 		HttpRequest request = new HttpRequest(requestId, requestUrl.toString(), HttpRequest.HttpMethod.METHOD_GET, this);
-		HttpManager.getInstance().send(request);
+		HttpManager.getInstance().addRequest(request);
 	}
 	public void requestDailySignin(DataArrivalListener listener)
 	{
@@ -2597,7 +2597,7 @@ public class BookStoreApi implements HttpCallback
 		pendingListeners.remove(requestId);
 		pendingListeners.put(requestId, listener);
 		StringBuilder requestUrl = new StringBuilder("http://m.readerhub.example:10010/signinInfo/daily");
-		HttpManager.getInstance().send(new HttpRequest(requestId, requestUrl.toString(), HttpRequest.HttpMethod.METHOD_GET, this));
+		HttpManager.getInstance().addRequest(new HttpRequest(requestId, requestUrl.toString(), HttpRequest.HttpMethod.METHOD_GET, this));
 	}
 	
 
@@ -2609,7 +2609,7 @@ public class BookStoreApi implements HttpCallback
 		pendingListeners.put(requestId, listener);
 		RechargeInfo.orderUrl = path;
 		HttpRequest msgReset = new HttpRequest(requestId, "http://api.novelstore.example" + path, HttpRequest.HttpMethod.METHOD_GET, this);
-		HttpManager.getInstance().send(msgReset, false);
+		HttpManager.getInstance().addRequest(msgReset, false);
 	}
 
 	public void requestAdUrl(String path, DataArrivalListener listener)
@@ -2620,7 +2620,7 @@ public class BookStoreApi implements HttpCallback
 		StringBuilder result = new StringBuilder(Config.getAdBaseUrl());
         result.append(path);
         HttpRequest msgReset = new HttpRequest(requestId, result.toString(), HttpRequest.HttpMethod.METHOD_GET, this);
-        HttpManager.getInstance().send(msgReset);
+        HttpManager.getInstance().addRequest(msgReset);
 	}
 
 	public void requestTransferUserCoin(DataArrivalListener listener)
@@ -2630,7 +2630,7 @@ public class BookStoreApi implements HttpCallback
 		pendingListeners.put(requestId, listener);
 		String path = "/score/transfer_user_coin?fromUserId=" + DisplayUtils.getLocalUserId() + "&toUserId="
 				+ InforSyn.getInstance().getUser().getUserId();
-		HttpManager.getInstance().send(new HttpRequest(requestId, "https://www.readerhub.example/rpads" + path,
+		HttpManager.getInstance().addRequest(new HttpRequest(requestId, "https://www.readerhub.example/rpads" + path,
 				HttpRequest.HttpMethod.METHOD_GET, this));
 	}
 
@@ -2644,7 +2644,7 @@ public class BookStoreApi implements HttpCallback
 		// guests are identified by the device user id
 		requestUrl.append("/book_coin/view?userId="
 				+ (!InforSyn.getInstance().isLogin(MyApplication.getInstance()) ? DisplayUtils.getLocalUserId() : userId));
-		HttpManager.getInstance().send(new HttpRequest(requestId, requestUrl.toString(), HttpRequest.HttpMethod.METHOD_GET, this));
+		HttpManager.getInstance().addRequest(new HttpRequest(requestId, requestUrl.toString(), HttpRequest.HttpMethod.METHOD_GET, this));
 	}
 	
 	public void requestBooksByAuthor(String author, boolean refresh, DataArrivalListener listener)
@@ -2659,7 +2659,7 @@ public class BookStoreApi implements HttpCallback
 			AuthorQueryOffset.offset = 0;
 		requestUrl.append(AuthorQueryOffset.offset);
 		requestUrl.append("&count=").append(pageSize);
-		HttpManager.getInstance().send(new HttpRequest(requestId, requestUrl.toString(), HttpRequest.HttpMethod.METHOD_GET, this), false);
+		HttpManager.getInstance().addRequest(new HttpRequest(requestId, requestUrl.toString(), HttpRequest.HttpMethod.METHOD_GET, this), false);
 	}
 
 	public void requestMixQuery(String keyword, int type, boolean refresh, int count, DataArrivalListener listener)
@@ -2677,7 +2677,7 @@ public class BookStoreApi implements HttpCallback
 			count = defaultCount;
 		requestUrl.append("&count=").append(count);
 		requestUrl.append("&type=").append(type);
-		HttpManager.getInstance().send(new HttpRequest(requestId, requestUrl.toString(), HttpRequest.HttpMethod.METHOD_GET, this, keyword));
+		HttpManager.getInstance().addRequest(new HttpRequest(requestId, requestUrl.toString(), HttpRequest.HttpMethod.METHOD_GET, this, keyword));
 	}
 
 	public void requestBanner(boolean fromOutChain,DataArrivalListener listener)
@@ -2688,7 +2688,7 @@ public class BookStoreApi implements HttpCallback
 		String orderUrl = RechargeInfo.orderUrl;
 		HttpRequest msgReset = new HttpRequest(requestId, "http://api.novelstore.example" + orderUrl, HttpRequest.HttpMethod.METHOD_GET, 
 											   this, Boolean.valueOf(fromOutChain));
-		HttpManager.getInstance().send(msgReset, false);
+		HttpManager.getInstance().addRequest(msgReset, false);
 	}
 	
 	public void requestCategoryBooks(int id, boolean refresh, DataArrivalListener listener)
@@ -2706,7 +2706,7 @@ public class BookStoreApi implements HttpCallback
 		
 		requestUrl.append("&offset=").append(CategoryBooksOffset.offset);
 		requestUrl.append("&count=").append(pageSize);
-		HttpManager.getInstance().send(new HttpRequest(requestId, requestUrl.toString(), HttpRequest.HttpMethod.METHOD_GET, this), false);
+		HttpManager.getInstance().addRequest(new HttpRequest(requestId, requestUrl.toString(), HttpRequest.HttpMethod.METHOD_GET, this), false);
 
 	}
 	
@@ -2719,7 +2719,7 @@ public class BookStoreApi implements HttpCallback
 		.append("/publish_books/synthesize_recommend?fetchType=1&recommendId=").append(bookId)
 		.append("&offset=0&count=30")
 		.append("&fetchIntro=").append(contentInclude ? 1 : 0);
-		HttpManager.getInstance().send(
+		HttpManager.getInstance().addRequest(
 				new HttpRequest(requestId, requestUrl.toString(),
 						HttpRequest.HttpMethod.METHOD_GET, this,
 						Boolean.valueOf(contentInclude)), false);
@@ -2730,7 +2730,7 @@ public class BookStoreApi implements HttpCallback
 		pendingListeners.remove(requestId);
 		pendingListeners.put(requestId, listener);
 		String nickName = URLEncoder.encode(newName);
-		HttpManager.getInstance().send(new HttpRequest(requestId,
+		HttpManager.getInstance().addRequest(new HttpRequest(requestId,
 				"http://sso.novelstore.example/user/up_nick?nickname=" + nickName,
 				HttpRequest.HttpMethod.METHOD_POST, this, newName));
 	}
@@ -2740,7 +2740,7 @@ public class BookStoreApi implements HttpCallback
 		pendingListeners.remove(requestId);
 		pendingListeners.put(requestId, listener);
 		StringBuilder requestUrl = new StringBuilder("http://api.novelstore.example").append("/user/info");
-		HttpManager.getInstance().send(new HttpRequest(requestId, requestUrl.toString(),
+		HttpManager.getInstance().addRequest(new HttpRequest(requestId, requestUrl.toString(),
 				HttpRequest.HttpMethod.METHOD_GET, this));
 	}
 
@@ -2750,7 +2750,7 @@ public class BookStoreApi implements HttpCallback
 		pendingListeners.remove(requestId);
 		pendingListeners.put(requestId, listener);
 		HttpRequest msgReset = new HttpRequest(requestId, url, HttpRequest.HttpMethod.METHOD_GET, this, Boolean.valueOf(fromOutChain));
-		HttpManager.getInstance().send(msgReset, false);
+		HttpManager.getInstance().addRequest(msgReset, false);
 	}
 	
 	public void requestUrl(String url,boolean fromOutChain,DataArrivalListener listener)
@@ -2759,7 +2759,7 @@ public class BookStoreApi implements HttpCallback
 		pendingListeners.remove(requestId);
 		pendingListeners.put(requestId, listener);
 		HttpRequest msgReset = new HttpRequest(requestId, url, HttpRequest.HttpMethod.METHOD_GET, this, Boolean.valueOf(fromOutChain));
-		HttpManager.getInstance().send(msgReset, false);
+		HttpManager.getInstance().addRequest(msgReset, false);
 	}
 	
 	public void requestCoupon(DataArrivalListener listener)
@@ -2770,7 +2770,7 @@ public class BookStoreApi implements HttpCallback
 		StringBuilder requestUrl = new StringBuilder("http://api.novelstore.example")
 		.append("/trade/coupon");
 
-		HttpManager.getInstance().send(new HttpRequest(requestId, requestUrl.toString(), HttpRequest.HttpMethod.METHOD_GET, this), false);
+		HttpManager.getInstance().addRequest(new HttpRequest(requestId, requestUrl.toString(), HttpRequest.HttpMethod.METHOD_GET, this), false);
 
 	}
 	public void requestBatchDownloadCheck(long bookId, int bookstore, DataArrivalListener listener)
@@ -2783,7 +2783,7 @@ public class BookStoreApi implements HttpCallback
 		
 		requestUrl.append("bid=").append(bookId);
 		requestUrl.append("&bookstore=").append(bookstore);
-		HttpManager.getInstance().send( 
+		HttpManager.getInstance().addRequest( 
 				new HttpRequest(requestId, requestUrl.toString(),
 						HttpRequest.HttpMethod.METHOD_GET, this));
 	}
@@ -2794,6 +2794,6 @@ public class BookStoreApi implements HttpCallback
 		pendingListeners.put(requestId, listener);
 		StringBuilder requestUrl = new StringBuilder("http://api.novelstore.example");
 		requestUrl.append("/bookshelf/sign_entry");
-		HttpManager.getInstance().send(new HttpRequest(requestId, requestUrl.toString(), HttpRequest.HttpMethod.METHOD_GET, this));
+		HttpManager.getInstance().addRequest(new HttpRequest(requestId, requestUrl.toString(), HttpRequest.HttpMethod.METHOD_GET, this));
 	}
 }

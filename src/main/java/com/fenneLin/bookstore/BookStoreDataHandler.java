@@ -4637,7 +4637,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		}
 		sb.append("&offset=").append(offset).append("&count=").append(count);
 		HttpRequest request = new HttpRequest(requestCode, sb.toString(), HttpRequest.HttpMethod.METHOD_GET, this,type);
-		HttpManager.getInstance().executeRequest(request);
+		HttpManager.getInstance().addRequest(request);
 	}
 
 	/**
@@ -4653,7 +4653,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		// The page size is fixed at 20. The offset is also passed as the request extra.
 		StringBuilder sb = new StringBuilder("http://api.bookstore.example/personal/html_read_progress_circle_invitee?offset=" + offset + "&count=20&masterId=" + masterId);
 		HttpRequest request = new HttpRequest(requestCode, sb.toString(), HttpRequest.HttpMethod.METHOD_GET, this,offset);
-		HttpManager.getInstance().executeRequest(request);
+		HttpManager.getInstance().addRequest(request);
 	}
 
 	public void requestHotKeywords(int offset, DataArrivalListener callback) {
@@ -4664,7 +4664,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		// extra.
 		StringBuilder sb = new StringBuilder("http://api.bookstore.example/client_books/mix_hot_keyword?offset="+offset+"&"+"count=20");
 		HttpRequest request = new HttpRequest(requestCode, sb.toString(), HttpRequest.HttpMethod.METHOD_GET, this,offset);
-		HttpManager.getInstance().executeRequest(request);
+		HttpManager.getInstance().addRequest(request);
 	}
 
 	/**
@@ -4788,7 +4788,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		// type and count go to the reply handler so it can tell which list and page size the reply
 		// is for.
 		HttpRequest request = new HttpRequest(requestCode, sb.toString(), HttpRequest.HttpMethod.METHOD_GET, this, new Object[]{type, count});
-		HttpManager.getInstance().executeRequest(request);
+		HttpManager.getInstance().addRequest(request);
 	}
 
 	/**
@@ -4805,7 +4805,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		// page is sent as the offset parameter, and it is also passed as the request extra.
 		String url = "http://api.bookstore.example/books/free_subject_by_page?id=" + subjectId + "&offset=" + page + "&count=" + count;
 		HttpRequest request = new HttpRequest(requestCode, url, HttpRequest.HttpMethod.METHOD_GET, this, page);
-		HttpManager.getInstance().executeRequest(request);
+		HttpManager.getInstance().addRequest(request);
 	}
 
 	/**
@@ -4914,7 +4914,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		callbacks.put(requestCode, callback);
 		String path = "/books/report_push?subjectId=" + subjectId + "&itemId=" + itemId;
 		HttpRequest request = new HttpRequest(requestCode, "http://api.bookstore.example" + path, HttpRequest.HttpMethod.METHOD_GET, this);
-		HttpManager.getInstance().executeRequest(request);
+		HttpManager.getInstance().addRequest(request);
 	}
 
 	public void requestChart(DataArrivalListener callback, long id, int... limit) {
@@ -5059,7 +5059,7 @@ public class BookStoreDataHandler implements HttpCallback{
 				.append("&projectId=" + Config.GetInt("hascoin", -1));
 		try {
 			HttpRequest request = new HttpRequest(requestCode, buf.toString(), HttpRequest.HttpMethod.METHOD_GET, this);
-			HttpManager.getInstance().executeRequest(request);
+			HttpManager.getInstance().addRequest(request);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -5078,7 +5078,7 @@ public class BookStoreDataHandler implements HttpCallback{
 				.append("&productId=" + MyApplication.httpPort);
 		try {
 			HttpRequest request = new HttpRequest(requestCode, buf.toString(), HttpRequest.HttpMethod.METHOD_GET, this);
-			HttpManager.getInstance().executeRequest(request);
+			HttpManager.getInstance().addRequest(request);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -5104,7 +5104,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		callbacks.put(requestCode, datacallback);
 		StringBuilder builder = new StringBuilder("http://api.bookstore.example/personal/transfer_read_progress?masterId=" + masterId + "&unLoginUserId=" + invitee);
 		HttpRequest request = new HttpRequest(requestCode, builder.toString(), HttpRequest.HttpMethod.METHOD_GET, this);
-		HttpManager.getInstance().executeRequest(request);
+		HttpManager.getInstance().addRequest(request);
 	}
 
 	public void reportReadTime(DataArrivalListener listener,String currentChapterId,String params,int readTimes,long userId){
@@ -5122,7 +5122,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		try{
 			HttpRequest request = new HttpRequest(requestCode,
 				builder.toString(), HttpRequest.HttpMethod.METHOD_GET, this);
-			HttpManager.getInstance().executeRequest(request);
+			HttpManager.getInstance().addRequest(request);
 		}catch (Exception e){
 		}
 	}
@@ -5245,7 +5245,7 @@ public class BookStoreDataHandler implements HttpCallback{
 			HttpRequest request = new HttpRequest(requestCode, stringBuilder.toString(),
 					HttpRequest.HttpMethod.METHOD_POST, this);
 			request.setParams(map);
-			HttpManager.getInstance().executeRequest(request);
+			HttpManager.getInstance().addRequest(request);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -5314,7 +5314,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		}
 		builder.deleteCharAt(builder.length()-1);
 		HttpRequest request = new HttpRequest(requestCode, builder.toString(), HttpRequest.HttpMethod.METHOD_GET, this,ids);
-		HttpManager.getInstance().executeRequest(request);
+		HttpManager.getInstance().addRequest(request);
 	}
 
 	public int notifySimpleResult(int message, String result) {
@@ -5449,7 +5449,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		StringBuilder builder = new StringBuilder("http://catalog.example/personal/html_read_progress_circle?offset=0&count=20&masterId=");
 		builder.append(circleId);			
 		HttpRequest request = new HttpRequest(requestCode, builder.toString(),HttpRequest.HttpMethod.METHOD_GET, this);
-		 HttpManager.getInstance().executeRequest(request);
+		 HttpManager.getInstance().addRequest(request);
 	}
 
 	public void parseSimpleInfos(DataArrivalListener listener)
@@ -5473,7 +5473,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		map.put("Offset", index+"");
 		map.put("KeyWorld", key);
 		HttpRequest request = new HttpRequest(requestCode, builder.toString(),HttpRequest.HttpMethod.METHOD_GET, this,map);
-		HttpManager.getInstance().executeRequest(request);
+		HttpManager.getInstance().addRequest(request);
 	}
 
 	public void requestStoreTags(boolean  printTag,DataArrivalListener listener)
@@ -5485,7 +5485,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		builder.append("/books/store/tags?");
 		builder.append("fetchTags="+(printTag?1:0));
 		HttpRequest request = new HttpRequest(requestCode, builder.toString(), HttpRequest.HttpMethod.METHOD_GET, this);
-		HttpManager.getInstance().executeRequest(request);
+		HttpManager.getInstance().addRequest(request);
 	}
 
 	public void requestExpertCircle(int index,DataArrivalListener listener)
@@ -5495,7 +5495,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		callbacks.put(requestCode, listener);
 		StringBuilder builder = new StringBuilder("http://catalog.example/circle/expert?offset="+index+"&count="+6);
 		 HttpRequest request = new HttpRequest(requestCode, builder.toString(),HttpRequest.HttpMethod.METHOD_GET, this,index);
-		 HttpManager.getInstance().executeRequest(request);
+		 HttpManager.getInstance().addRequest(request);
 	}
 
 	public boolean requestBuyWithCmParam(String str,DataArrivalListener listener) {
@@ -5644,7 +5644,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		this.callbacks.remove(this.requestCode);
 		this.callbacks.put(this.requestCode, callback);
 		HttpRequest request = new HttpRequest(this.requestCode, url, HttpRequest.HttpMethod.METHOD_GET, this);
-		HttpManager.getInstance().enqueue(request);
+		HttpManager.getInstance().addRequest(request);
 	}
 
 	public void getBookStorePush(DataArrivalListener callback) {
@@ -5655,7 +5655,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		this.callbacks.remove(this.requestCode);
 		this.callbacks.put(this.requestCode, callback);
 		HttpRequest request = new HttpRequest(this.requestCode, url, HttpRequest.HttpMethod.METHOD_GET, this);
-		HttpManager.getInstance().enqueue(request);
+		HttpManager.getInstance().addRequest(request);
 	}
 
 	/**
@@ -5670,7 +5670,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		url = url + "&shareUrl=" + URLEncoder.encode(shareUrl);
 		url = "https://statistic.readerstats.example/shareStat/report?" + url + "&source=0";
 		HttpRequest request = new HttpRequest(10002, url, HttpRequest.HttpMethod.METHOD_GET, this);
-		HttpManager.getInstance().send(request, false);
+		HttpManager.getInstance().addRequest(request, false);
 	}
 
 	/**
@@ -5686,7 +5686,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		this.callbacks.remove(this.requestCode);
 		this.callbacks.put(this.requestCode, callback);
 		HttpRequest request = new HttpRequest(this.requestCode, url, HttpRequest.HttpMethod.METHOD_GET, this);
-		HttpManager.getInstance().enqueue(request);
+		HttpManager.getInstance().addRequest(request);
 	}
 
 	public void getShortUrl(String originUrl, DataArrivalListener callback) {
@@ -5697,7 +5697,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		this.callbacks.remove(this.requestCode);
 		this.callbacks.put(this.requestCode, callback);
 		HttpRequest request = new HttpRequest(this.requestCode, url, HttpRequest.HttpMethod.METHOD_GET, this);
-		HttpManager.getInstance().send(request, false);
+		HttpManager.getInstance().addRequest(request, false);
 	}
 
 	public void getH5InClient(String bookId, DataArrivalListener callback) {
@@ -5708,7 +5708,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		String query = "&bookId=" + bookId;
 		HttpRequest request = new HttpRequest(requestCode, "http://api.bookstore.example/book/h5_in_client?localBook=0" + query,
 				HttpRequest.HttpMethod.METHOD_GET, this);
-		HttpManager.getInstance().enqueue(request);
+		HttpManager.getInstance().addRequest(request);
 	}
 
 	public void getLoginData(DataArrivalListener callback) {
@@ -5717,7 +5717,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		callbacks.remove(requestCode);
 		callbacks.put(requestCode, callback);
 		HttpRequest request = new HttpRequest(requestCode, url, HttpRequest.HttpMethod.METHOD_GET, this);
-		HttpManager.getInstance().enqueue(request);
+		HttpManager.getInstance().addRequest(request);
 	}
 
 	public void getUserBookPackage(long id, int index, DataArrivalListener callback) {
@@ -5728,7 +5728,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		callbacks.remove(requestCode);
 		callbacks.put(requestCode, callback);
 		HttpRequest request = new HttpRequest(requestCode, url, HttpRequest.HttpMethod.METHOD_GET, this);
-		HttpManager.getInstance().send(request, false);
+		HttpManager.getInstance().addRequest(request, false);
 	}
 
 	public void getCircleList(int offset, DataArrivalListener callback) {
@@ -5741,7 +5741,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		this.callbacks.put(this.requestCode, callback);
 		// The offset travels with the request as its extra argument.
 		HttpRequest request = new HttpRequest(this.requestCode, url, HttpRequest.HttpMethod.METHOD_GET, this, offset);
-		HttpManager.getInstance().enqueue(request);
+		HttpManager.getInstance().addRequest(request);
 	}
 
 	public void getSubject(long id, int index, DataArrivalListener callback) {
@@ -5776,7 +5776,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		// The id is attached to the request so the response can be matched to the subject it was
 		// asked for.
 		HttpRequest request = new HttpRequest(this.requestCode, url.toString(), HttpRequest.HttpMethod.METHOD_GET, this, id);
-		HttpManager.getInstance().enqueue(request);
+		HttpManager.getInstance().addRequest(request);
 	}
 
 	public void getBookSubject(long id, DataArrivalListener callback) {
@@ -5796,7 +5796,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		callbacks.remove(requestCode);
 		callbacks.put(requestCode, callback);
 		HttpRequest request = new HttpRequest(requestCode, url, HttpRequest.HttpMethod.METHOD_GET, this, standard);
-		HttpManager.getInstance().send(request, false);
+		HttpManager.getInstance().addRequest(request, false);
 	}
 
 	public void getChartDefault(long id, DataArrivalListener callback) {
@@ -5810,7 +5810,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		callbacks.remove(requestCode);
 		callbacks.put(requestCode, callback);
 		HttpRequest request = new HttpRequest(requestCode, url.toString(), HttpRequest.HttpMethod.METHOD_GET, this);
-		HttpManager.getInstance().enqueue(request);
+		HttpManager.getInstance().addRequest(request);
 	}
 
 	public void getReadProgressCircle(DataArrivalListener callback) {
@@ -5821,7 +5821,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		callbacks.remove(requestCode);
 		callbacks.put(requestCode, callback);
 		HttpRequest request = new HttpRequest(requestCode, url.toString(), HttpRequest.HttpMethod.METHOD_GET, this);
-		HttpManager.getInstance().enqueue(request);
+		HttpManager.getInstance().addRequest(request);
 	}
 
 	public void getFreeSubject(long id, DataArrivalListener callback) {
@@ -5832,7 +5832,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		callbacks.remove(requestCode);
 		callbacks.put(requestCode, callback);
 		HttpRequest request = new HttpRequest(requestCode, url, HttpRequest.HttpMethod.METHOD_GET, this, id);
-		HttpManager.getInstance().enqueue(request);
+		HttpManager.getInstance().addRequest(request);
 	}
 
 	/**
@@ -5845,7 +5845,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		callbacks.remove(requestCode);
 		callbacks.put(requestCode, callback);
 		HttpRequest request = new HttpRequest(requestCode, url, HttpRequest.HttpMethod.METHOD_GET, this, id);
-		HttpManager.getInstance().enqueue(request);
+		HttpManager.getInstance().addRequest(request);
 	}
 
 	public void getPackageDefault(long id, DataArrivalListener callback) {
@@ -5858,7 +5858,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		callbacks.remove(requestCode);
 		callbacks.put(requestCode, callback);
 		HttpRequest request = new HttpRequest(requestCode, url, HttpRequest.HttpMethod.METHOD_GET, this);
-		HttpManager.getInstance().enqueue(request);
+		HttpManager.getInstance().addRequest(request);
 	}
 
 	public void checkStoreVersion(int verCode, DataArrivalListener callback) {
@@ -5867,7 +5867,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		callbacks.remove(requestCode);
 		callbacks.put(requestCode, callback);
 		HttpRequest request = new HttpRequest(requestCode, url, HttpRequest.HttpMethod.METHOD_GET, this);
-		HttpManager.getInstance().enqueue(request);
+		HttpManager.getInstance().addRequest(request);
 	}
 
 	public void checkOperationInfo(DataArrivalListener callback) {
@@ -5888,7 +5888,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		}
 		url.append("/books/yunying/check?verCode=" + ver);
 		HttpRequest request = new HttpRequest(requestCode, url.toString(), HttpRequest.HttpMethod.METHOD_GET, this);
-		HttpManager.getInstance().enqueue(request);
+		HttpManager.getInstance().addRequest(request);
 	}
 
 	/**
@@ -6250,7 +6250,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		StringBuilder builder = new StringBuilder();
 		builder.append("http://api.bookstore.example");
 		builder.append("/books/read/over?verCode=").append(verCode);
-		HttpManager.getInstance().execute(new HttpRequest(requestCode,
+		HttpManager.getInstance().addRequest(new HttpRequest(requestCode,
 				builder.toString(), HttpMethod.METHOD_GET, this));
 	}
 	public void fetchUserInfo(long userId,final DataArrivalListener listener){
@@ -6270,7 +6270,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		// The one-argument encode uses the platform default charset.
 		builder.append("&city=")
 		.append(URLEncoder.encode(city));
-		HttpManager.getInstance().execute(new HttpRequest(requestCode,
+		HttpManager.getInstance().addRequest(new HttpRequest(requestCode,
 				builder.toString(), HttpMethod.METHOD_GET, this));
 	}
 	/**
@@ -6306,7 +6306,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		// Sends userId -1 when no user is logged in.
 		long userId = InforSyn.getInstance().isLogin(MyApplication.getInstance())?InforSyn.getInstance().getUser().getUserId():-1L;		
 		StringBuilder builder = new StringBuilder("http://api.bookstore.example/circle/focus?userId="+userId+"&circleId="+circleId);		
-		HttpManager.getInstance().enqueue(new HttpRequest(requestCode,
+		HttpManager.getInstance().addRequest(new HttpRequest(requestCode,
 				builder.toString(), HttpMethod.METHOD_GET, this),false);
 	}
 	public void requestZeroYuanInvite(long userId,final DataArrivalListener listener){
@@ -6314,7 +6314,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		callbacks.remove(requestCode);
 		callbacks.put(requestCode, listener);		
 		String param = "/userInvitation/zeroYuanToBuy?inviterId="+userId+"&actionType=1";
-		HttpManager.getInstance().execute(new HttpRequest(requestCode,
+		HttpManager.getInstance().addRequest(new HttpRequest(requestCode,
 				"http://api.bookstore.example"+param, HttpMethod.METHOD_GET, this));
 	}
 	public void fetchScoreTasks(final DataArrivalListener listener){
@@ -6322,7 +6322,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		callbacks.remove(requestCode);
 		callbacks.put(requestCode, listener);		
 		String param = "/score_task/list?userId="+InforSyn.getInstance().getUser().getUserId()+"&product="+MyApplication.httpPort;
-		HttpManager.getInstance().execute(new HttpRequest(requestCode,
+		HttpManager.getInstance().addRequest(new HttpRequest(requestCode,
 				"http://www.rewardtasks.example/rpads"+param, HttpMethod.METHOD_GET, this));
 	}
 	public int parseScoreTask(int reqCode,String str){
@@ -6357,7 +6357,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		StringBuilder builder = new StringBuilder();
 		builder.append("http://api.bookstore.example");
 		builder.append("/books/activity_list?activityId=").append(activityId);			
-		HttpManager.getInstance().enqueue(new HttpRequest(requestCode,
+		HttpManager.getInstance().addRequest(new HttpRequest(requestCode,
 				builder.toString(), HttpMethod.METHOD_GET, this,activityId),false);
 	}
 	public void checkVideoAward(final DataArrivalListener listener) {
@@ -6371,7 +6371,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		// A failure to start the request is only printed. The listener registered above stays in
 		// the map until another 584 request replaces it.
 		try{
-			HttpManager.getInstance().execute(new HttpRequest(requestCode,
+			HttpManager.getInstance().addRequest(new HttpRequest(requestCode,
 				builder.toString(), HttpMethod.METHOD_GET, this));
 		}catch(Exception e){e.printStackTrace();}		
 	}
@@ -6445,7 +6445,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		callbacks.put(requestCode, listener);		
 		StringBuilder builder = new StringBuilder();
 		builder.append("http://api.novelshare.example/userSvipTaskLog/gzmShareReport");		
-		HttpManager.getInstance().enqueue(new HttpRequest(requestCode,
+		HttpManager.getInstance().addRequest(new HttpRequest(requestCode,
 				builder.toString(), HttpMethod.METHOD_GET, this),false);
 	}
 	public void uploadCircleIcon(final DataArrivalListener listener){
@@ -6454,7 +6454,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		callbacks.put(requestCode, listener);		
 		StringBuilder builder = new StringBuilder("http://api.bookstore.example");
 		builder.append("/personal/user_circle_icon_upload");
-		HttpManager.getInstance().enqueue(new HttpRequest(requestCode,
+		HttpManager.getInstance().addRequest(new HttpRequest(requestCode,
 				builder.toString(), HttpMethod.METHOD_POST, this),false);
 	}
 	public void fetchFocusList(final DataArrivalListener listener){
@@ -6471,7 +6471,7 @@ public class BookStoreDataHandler implements HttpCallback{
 			}
 		}catch(Exception e){}
 		StringBuilder builder = new StringBuilder("http://api.bookstore.example/circle/focus_list?userId="+userId+"&offset=0&count=10");		
-		HttpManager.getInstance().enqueue(new HttpRequest(requestCode,
+		HttpManager.getInstance().addRequest(new HttpRequest(requestCode,
 				builder.toString(), HttpMethod.METHOD_GET, this),false);
 	}
 	public void fetchBookshelfNav(final DataArrivalListener listener) {
@@ -6481,7 +6481,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		StringBuilder builder = new StringBuilder();
 		builder.append("http://api.bookstore.example");
 		builder.append("/books/bookshelf_nav");			
-		HttpManager.getInstance().enqueue(new HttpRequest(requestCode,
+		HttpManager.getInstance().addRequest(new HttpRequest(requestCode,
 				builder.toString(), HttpMethod.METHOD_GET, this),false);
 	}
 	@Override

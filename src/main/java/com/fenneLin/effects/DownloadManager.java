@@ -100,7 +100,7 @@ public class DownloadManager implements HttpCallback {
 			Bundle bundle = new Bundle();
 			bundle.putString("filename", (String) result);
 			bundle.putInt("groupid", request.groupId);
-			TextReader.openBook(bundle);
+			TextReader.launch(bundle);
 		}
 	}
 }

@@ -182,7 +182,7 @@ public class HttpRequestPool {
 					}
 					continue;
 				}
-				ChapterCache.save(pathOf(chapter), text);
+				com.fenneLin.storage.Utils.cacheContent(pathOf(chapter), text);
 				synchronized (this) {
 					send(1, ++done, all, null);
 				}

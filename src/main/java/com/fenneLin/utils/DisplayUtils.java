@@ -344,6 +344,15 @@ public class DisplayUtils {
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(time));
 	}
 
+	/** As formatTime(long), from a stored "yyyy-MM-dd HH:mm:ss" time; "" when it can't be read. */
+	public static String formatTime(String time) {
+		try {
+			return formatTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(time).getTime());
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
 	/** Time left until endTime (ms): "已过期", "2个月", "5天", "3小时" or "20分钟". */
 	public static String formatRemainingTime(long endTime) {
 		long left = endTime - System.currentTimeMillis();

@@ -36,10 +36,11 @@ public class CloudApi {
 				return true;
 			}
 			List<Data.CloudFile> files = new ArrayList<Data.CloudFile>();
-			for (Data.CloudFile f : d.iCloud.tailMap(path + "/").values()) {
-				if (!f.iPath.startsWith(path.equals("/") ? "/" : path + "/"))
+			String prefix = path.equals("/") ? "/" : path + "/";
+			for (Data.CloudFile f : d.iCloud.tailMap(prefix).values()) {
+				if (!f.iPath.startsWith(prefix))
 					break;
-				if (f.iPath.indexOf('/', path.length() + 1) < 0)
+				if (f.iPath.indexOf('/', prefix.length()) < 0)
 					files.add(f);
 			}
 			boolean desc = c.get("order").equals("desc");

@@ -48,6 +48,8 @@ public class Data {
 	public final List<long[]> iReadTimes = new ArrayList<long[]>();
 	/** Uploaded pictures and books by key. */
 	public final Map<String, byte[]> iUploads = new HashMap<String, byte[]>();
+	/** The file names the uploads came with. */
+	public final Map<String, String> iUploadNames = new HashMap<String, String>();
 	public final Set<String> iUploadTokens = new HashSet<String>();
 	/** Cloud files by path; a folder has no bytes. */
 	public final TreeMap<String, CloudFile> iCloud = new TreeMap<String, CloudFile>();

@@ -209,7 +209,7 @@ public class Activity_BaiduYunSearch extends BaseActivity implements OnClickList
 				shareLine.setVisibility(View.GONE);
 			}
 			// The tool row is shown only for the position the list reports as expanded.
-			if(listView.notifyListener(position))
+			if(listView.isExpanded(position))
 			{
 				toolLayout.setVisibility(View.VISIBLE);
 			}
@@ -257,7 +257,7 @@ public class Activity_BaiduYunSearch extends BaseActivity implements OnClickList
 					long result[] = Config.AddReadRecord(-1, currentTask.book.getLocalFullPath(), currentTask.book.getName(), FileUtils.getFileType(currentTask.book.getLocalFullPath()),0,FileUtils.formatSize(currentTask.totalFileSize),null,false,false,1,2,Integer.MAX_VALUE);
 					if(result[0] == -10)
 					{
-						MyApplication.getInstance().onBookshelfChanged();
+						MyApplication.getInstance().refreshForegroundActivity();
 						currentTask.uniqueId = result[2];
 						currentTask.type = -9;
 						if(!FileSynHelper.getInstance().isContainTast(currentTask))

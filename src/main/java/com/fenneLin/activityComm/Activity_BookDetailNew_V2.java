@@ -25,7 +25,7 @@ public class Activity_BookDetailNew_V2 extends Ydx_BsBookDetail_v2 {
 			}
 		}
 		// The detail screen reads the book from "bookinfo"; without a cover it shows none.
-		getIntent().putExtra("bookinfo", bookInfo);
+		getIntent().putExtra("bookinfo", (android.os.Parcelable) bookInfo);
 		if (bookInfo.coverUrl == null || bookInfo.coverUrl.length() <= 0)
 			getIntent().putExtra("default_intent_key", Integer.MAX_VALUE);
 		super.onCreate(savedInstanceState);

@@ -164,7 +164,7 @@ public class Activity_BookSet extends BaseActivity implements
 	{
 		// An empty or missing book list returns before the header is bound too, so the header
 		// fields keep their previous values.
-		if (boardItem == null || boardItem.books == null || boardItem.books.size() <= 0) {
+		if (boardItem == null || boardItem.styles == null || boardItem.styles.size() <= 0) {
 			return;
 		}
 		// The header is rebound only on a full reload that is also a refresh; paging just appends
@@ -176,15 +176,15 @@ public class Activity_BookSet extends BaseActivity implements
 		BookStoreAdapter bookAdapter = (BookStoreAdapter) listView.getInnerAdapter();
 		if (bookAdapter != null) {
 			if (clear) {
-				bookAdapter.setItems(boardItem.books);
+				bookAdapter.replaceItems(boardItem.styles);
 			} else {
-				bookAdapter.addItems(boardItem.books, true);
+				bookAdapter.appendItems(boardItem.styles, true);
 			}
 			bookAdapter.notifyDataSetChanged();
 		} else {
 			// First response for this page: build the adapter and arm the scroll layout.
 			setupScrollLayout();
-			AdapterHost host = new AdapterHost(this, boardItem.books);
+			AdapterHost host = new AdapterHost(this, boardItem.styles);
 			BookStoreAdapter adapter = new BookStoreAdapter(host);
 			listView.setOnItemClickListener(itemClickListener);
 			listView.setAdapter(adapter);
@@ -719,7 +719,7 @@ public class Activity_BookSet extends BaseActivity implements
 				.get(currentPage).findViewById(R.id.listView);
 		// Runs for every callback before dispatch. Any response ends the pull-to-refresh spinner
 		// and closes whatever progress dialog is open, even one shown for another request.
-		listView.onRefreshComplete();
+		listView.finishRefresh();
 		dismissProgress();
 		if (status == 0) {
 			// Callback codes handled here: 530 is the board detail, with objs[0] = clear and

@@ -925,7 +925,7 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 				if(pickMode==0)
 				{
 					Intent inten = new Intent();
-					inten.putExtra("bookinfo", bookDetailedInfo);
+					inten.putExtra("bookinfo", (android.os.Parcelable) bookDetailedInfo);
 					setResult(Activity.RESULT_OK, inten);
 					finish();
 				}else

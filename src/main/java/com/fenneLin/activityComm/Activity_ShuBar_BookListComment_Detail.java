@@ -14,6 +14,7 @@ import com.fenneLin.bookstore.BookStoreDataHandler;
 import com.fenneLin.config.DataMeta;
 import com.fenneLin.net.BookListActionManager;
 import com.fenneLin.syn.InforSyn;
+import com.fenneLin.views.BaseCustomDefinedView;
 import com.person.reader.R;
 
 import java.util.ArrayList;
@@ -119,7 +120,7 @@ public class Activity_ShuBar_BookListComment_Detail extends BookBarDetailBaseAct
 				boardInfo = (BookMeta.MCmccBoardItemInfo) data;
 				if (headerView == null)
 				{
-					headerView = (com.fenneLin.views.BaseCustomDefinedView) LayoutInflater.from(this).inflate(R.layout.bookbar_booklistcommentdetail_header, null);
+					headerView = (BaseCustomDefinedView) LayoutInflater.from(this).inflate(R.layout.bookbar_booklistcommentdetail_header, null);
 					listView.addHeaderView(headerView);
 				}
 				headerView.bindData(boardInfo, 0);

@@ -117,9 +117,9 @@ public class Activity_ShuBar_BookShelfSearch extends BaseActivity implements Vie
 			// The publish screen's title watcher is turned on only when topicFromSrc is 1.
 			if (BookBarBookSharePublish.publishState != null) {
 				if (publishParams.topicFromSrc == 1) {
-					BookBarBookSharePublish.publishState.titleWatcher = true;
+					BookBarBookSharePublish.publishState.draftChecked = true;
 				} else {
-					BookBarBookSharePublish.publishState.titleWatcher = false;
+					BookBarBookSharePublish.publishState.draftChecked = false;
 				}
 			}
 			// When topicFromSrc is 1, the pick goes back to the caller with aType 1 instead of
@@ -665,9 +665,9 @@ public class Activity_ShuBar_BookShelfSearch extends BaseActivity implements Vie
 							mBookBarPublishArgs);
 					if (BookBarBookSharePublish.publishState != null) {
 						if (publishParams.topicFromSrc == 1) {
-							BookBarBookSharePublish.publishState.titleWatcher = true;
+							BookBarBookSharePublish.publishState.draftChecked = true;
 						} else {
-							BookBarBookSharePublish.publishState.titleWatcher = false;
+							BookBarBookSharePublish.publishState.draftChecked = false;
 						}
 					}
 					ActivityNavigator.getInstance().startActivity(
@@ -702,9 +702,9 @@ public class Activity_ShuBar_BookShelfSearch extends BaseActivity implements Vie
 							_mBookBarPublishArgs);
 					if (BookBarBookSharePublish.publishState != null) {
 						if (publishParams.topicFromSrc == 1) {
-							BookBarBookSharePublish.publishState.titleWatcher = true;
+							BookBarBookSharePublish.publishState.draftChecked = true;
 						} else {
-							BookBarBookSharePublish.publishState.titleWatcher = false;
+							BookBarBookSharePublish.publishState.draftChecked = false;
 						}
 					}
 					ActivityNavigator.getInstance().startActivity(

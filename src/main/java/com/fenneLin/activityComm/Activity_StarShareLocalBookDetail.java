@@ -93,7 +93,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 	private AutoNightImageView transferIcon,downloadIcon,shareIcon;
 	private LinearLayout transferLayout,downloadLayout,shareLayout;
 	private ImageView addIcon,addIcon2;
-	private ArrayList<BannerAddView.AdData> adItems = null;
+	private ArrayList<BannerAddView.BannerAdInfo> adItems = null;
 	private AutoNightImageView coverImage;
 	private AutoNightTextView bookTitleText;
 	private AutoNightTextView circleTitleText;
@@ -200,8 +200,8 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 
 		@Override
 		public void onShareSuccess(int platform) {
-			if (VipManager.isSharePending()) {
-				VipManager.setSharePending(false);
+			if (VipManager.isVipFlag()) {
+				VipManager.setVipFlag(false);
 			}
 		}
 
@@ -236,7 +236,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 	
 	private void requestCategoryRecommends(int categorId,String bookName,long forumId)
 	{
-		BookStoreApi.getInstance().requestCategoryRecommends(categorId, 0L, 0, bookName, forumId, this);
+		BookStoreApi.getInstance().requestCategoryRecommendsById(categorId, 0L, 0, bookName, forumId, this);
 	}
 
 	private void requestLocalBookInfo(long iContentId) {
@@ -365,7 +365,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 		
 		applyTheme();
 
-		emptyView.setState(1, new String[0]);
+		emptyView.setLoadingState(1, new String[0]);
 		resetLoadState();
 	}
 	
@@ -729,9 +729,9 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 					if(adItems!=null&&adItems.size()>0)
 					{
 						BookMeta.MBookStoreStyle bookStoreStyle = new BookMeta.MBookStoreStyle();
-						if(adItems.get(0).getNativeAd()!=null)
+						if(adItems.get(0).getAdView()!=null)
 							bookStoreStyle.styleType = 47;
-						else if (adItems.get(0).sourceType == 1)
+						else if (adItems.get(0).adType == 1)
 							bookStoreStyle.styleType = 48;
 						else
 							bookStoreStyle.styleType = 51;
@@ -747,9 +747,9 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 				for(int j=0,size2=adItems.size();j<size2;j++)
 				{
 					BookMeta.MBookStoreStyle bookStoreStyle2 = new BookMeta.MBookStoreStyle();
-					if(adItems.get(j).getNativeAd()!=null)
+					if(adItems.get(j).getAdView()!=null)
 						bookStoreStyle2.styleType = 47;
-					else if (adItems.get(j).sourceType == 1)
+					else if (adItems.get(j).adType == 1)
 						bookStoreStyle2.styleType = 48;
 					else
 						bookStoreStyle2.styleType = 51;
@@ -822,12 +822,12 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 
 				loadAds();
 			} else {
-				emptyView.setState(2, new String[0]);
+				emptyView.setLoadingState(2, new String[0]);
 			}
 		}
 		else if (param == 92) {
 			if (err == 0) {
-				adItems = (ArrayList<BannerAddView.AdData>) obj1;
+				adItems = (ArrayList<BannerAddView.BannerAdInfo>) obj1;
 			}
 			populateStyleList(styleItems);
 		}else if (param == 59) {
@@ -861,7 +861,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 					pendingDownload = false;
 				}
 			} else {
-				emptyView.setState(2, new String[0]);
+				emptyView.setLoadingState(2, new String[0]);
 			}
 		}
 		else if (param == 54) {
@@ -932,7 +932,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 		else if(v==this.emptyView)
 		{
 			resetLoadState();
-			this.emptyView.setState(1, new String[0]);
+			this.emptyView.setLoadingState(1, new String[0]);
 		}else if(v==shareLayout){
 			showShareDialog();
 		}else if(v==downloadLayout){
@@ -1120,7 +1120,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 	 * Users at level 12 get no ad request, so the list stays as first built.
 	 */
 	private void loadAds() {
-		if (VipManager.getInstance().getUserLevel() != 12)
+		if (VipManager.getInstance().resolveUserLevel() != 12)
 		{
 			BookShareAPI.getInstance().GetAdLists("/api/ad/ad/getNativeAd?ad_channal_code=ld20190705xqy&num=9",this);
 		}
@@ -1166,7 +1166,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 					MyApplication.getInstance();
 					MyApplication.isRecreating = true;
 					resetLoadState();
-					emptyView.setState(1, new String[0]);
+					emptyView.setLoadingState(1, new String[0]);
 				}
 			}
 		}
@@ -1175,7 +1175,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 			if(resultCode==RESULT_OK)
 			{
 				resetLoadState();
-				emptyView.setState(1, new String[0]);
+				emptyView.setLoadingState(1, new String[0]);
 			}
 		}
 		else if(requestCode==202)
@@ -1219,7 +1219,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 			MyApplication.getInstance();
 			MyApplication.isRecreating = true;
 			resetLoadState();
-			emptyView.setState(1, new String[0]);
+			emptyView.setLoadingState(1, new String[0]);
 		}
 	}
 	/**
@@ -1430,7 +1430,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 		this.emptyView = ((NetRequestEmptyView)findViewById(R.id.netrequest_emptyview));
         this.emptyView.setRetryListener(this);
         this.emptyView.setVisibility(View.VISIBLE);
-        this.emptyView.setState(1, new String[0]);
+        this.emptyView.setLoadingState(1, new String[0]);
 
 		this.headerContainer = ((RelativeLayout)findViewById(R.id.header_container));
 		this.leftButton.setOnClickListener(this);

@@ -28,7 +28,7 @@ import com.person.reader.R;
 
 import java.util.List;
 
-public class Activity_TaskCenter extends BaseFragmentActivity implements View.OnClickListener,com.fenneLin.listener.DataArrivalListener
+public class Activity_TaskCenter extends BaseFragmentActivity implements View.OnClickListener,com.fenneLin.net.DataArrivalListener
 {
 	protected AlignedTextView titleView;
 	protected ImageView backButton;

@@ -479,7 +479,7 @@ public class Activity_UserTags extends BaseActivity implements View.OnClickListe
 		// handled only while it is still open.
 		if (event == 432)
 		{
-			BookStoreTabFragment.sNeedRefresh = true;
+			BookStoreTabFragment.sPendingReload = true;
 		}
 		if (!isFinishing())
 		{

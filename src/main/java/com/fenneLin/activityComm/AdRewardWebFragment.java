@@ -135,10 +135,10 @@ public class AdRewardWebFragment extends BaseFragment
                     showPanel(false, false);
                     break;
                 case MSG_BOOKCIRCLE_TIP:
-                    readerView.showBookCircleTip();
+                    readerView.showBookCircleFloat();
                     break;
                 case MSG_LOGIN_TIP:
-                    readerView.showLoginTip();
+                    readerView.showVirtualSuspFloat();
                     break;
                 case MSG_REWARD_TIMEOUT:
                     if (!activity.isFinishing() && !rewardStarted) {
@@ -158,7 +158,7 @@ public class AdRewardWebFragment extends BaseFragment
         maxDragRight = DisplayUtils.getScreenWidth(activity) - DisplayUtils.dip2px(342);
         maxDragLeft = DisplayUtils.getScreenWidth(activity) - DisplayUtils.dip2px(115);
         if (readerView != null) {
-            readerView.floatPanel.setOnTouchListener(new View.OnTouchListener() {
+            readerView.progressBarLayout.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     RelativeLayout.LayoutParams params;
@@ -191,7 +191,7 @@ public class AdRewardWebFragment extends BaseFragment
                             if (Math.abs(event.getRawX() - touchDownRawX) < 5 &&
                                     Math.abs(event.getRawY() - touchDownRawY) < 5 &&
                                     elapsed < 300 &&
-                                    isPointInView(readerView.floatIcon, (int) event.getRawX(), (int) event.getRawY())) {
+                                    isPointInView(readerView.circleProgressLayout, (int) event.getRawX(), (int) event.getRawY())) {
                                 boolean showTip = monitorMode == 1;
                                 setPanelVisible(true, showTip, false);
                                 toggleTask();
@@ -236,56 +236,56 @@ public class AdRewardWebFragment extends BaseFragment
         }
         segmentIndex = 1;
         if (readerView != null) {
-            readerView.progressRing.setProgress(0);
-            readerView.progressRing.setVisibility(View.VISIBLE);
+            readerView.circleProgressView.setProgress(0);
+            readerView.circleProgressView.setVisibility(View.VISIBLE);
         }
     }
 
     private void refreshRewardIcons() {
         if (readerView == null) return;
         if (monitorMode == 1) {
-            readerView.rewardCountTv.setVisibility(View.VISIBLE);
+            readerView.circleCoinText.setVisibility(View.VISIBLE);
             if (rewardStage == 0) {
                 int extraReward = Config.GetInt("invite_extra_reward", 0);
                 if (extraReward > 0) {
-                    readerView.progressBgIv.setImageDrawable(ThemeManager.getDrawable(R.drawable.progress_bg_v2, new int[0]));
-                    readerView.rewardCountTv.setText(extraReward + "");
+                    readerView.circleProgressIcon.setImageDrawable(ThemeManager.getDrawable(R.drawable.progress_bg_v2, new int[0]));
+                    readerView.circleCoinText.setText(extraReward + "");
                 } else {
-                    readerView.progressBgIv.setImageDrawable(ThemeManager.getDrawable(R.drawable.progress_bg_v2_2, new int[0]));
-                    readerView.rewardCountTv.setVisibility(View.GONE);
+                    readerView.circleProgressIcon.setImageDrawable(ThemeManager.getDrawable(R.drawable.progress_bg_v2_2, new int[0]));
+                    readerView.circleCoinText.setVisibility(View.GONE);
                 }
-                readerView.expandBgView.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.progressbar_expand_bg_v2, new int[0]));
+                readerView.progressExpandBgV1.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.progressbar_expand_bg_v2, new int[0]));
             } else if (rewardStage == 1) {
-                readerView.progressBgIv.setImageDrawable(ThemeManager.getDrawable(R.drawable.progress_bg_v4, new int[0]));
-                readerView.expandBgView.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.progressbar_expand_bg_v4, new int[0]));
-                readerView.rewardCountTv.setVisibility(View.GONE);
+                readerView.circleProgressIcon.setImageDrawable(ThemeManager.getDrawable(R.drawable.progress_bg_v4, new int[0]));
+                readerView.progressExpandBgV1.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.progressbar_expand_bg_v4, new int[0]));
+                readerView.circleCoinText.setVisibility(View.GONE);
             } else if (rewardStage == 2) {
-                readerView.progressBgIv.setImageDrawable(ThemeManager.getDrawable(R.drawable.progress_bg_v3, new int[0]));
-                readerView.expandBgView.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.progressbar_expand_bg, new int[0]));
+                readerView.circleProgressIcon.setImageDrawable(ThemeManager.getDrawable(R.drawable.progress_bg_v3, new int[0]));
+                readerView.progressExpandBgV1.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.progressbar_expand_bg, new int[0]));
                 if (rewardStage == 2) {
-                    readerView.rewardCountTv.setText(elapsedSeconds + "");
+                    readerView.circleCoinText.setText(elapsedSeconds + "");
                 } else {
-                    readerView.rewardCountTv.setText(rewardDuration + "");
+                    readerView.circleCoinText.setText(rewardDuration + "");
                 }
             } else {
-                readerView.rewardCountTv.setVisibility(View.GONE);
+                readerView.circleCoinText.setVisibility(View.GONE);
             }
         } else if (getNextButtonState() == 0) {
-            readerView.progressBgIv.setImageDrawable(ThemeManager.getDrawable(R.drawable.progress_bg, new int[0]));
-            readerView.expandBgView.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.progressbar_expand_bg, new int[0]));
-            readerView.rewardCountTv.setVisibility(View.GONE);
+            readerView.circleProgressIcon.setImageDrawable(ThemeManager.getDrawable(R.drawable.progress_bg, new int[0]));
+            readerView.progressExpandBgV1.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.progressbar_expand_bg, new int[0]));
+            readerView.circleCoinText.setVisibility(View.GONE);
         } else {
-            readerView.progressBgIv.setImageDrawable(ThemeManager.getDrawable(R.drawable.progress_bg_v2, new int[0]));
-            readerView.expandBgView.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.progressbar_expand_bg_v2, new int[0]));
+            readerView.circleProgressIcon.setImageDrawable(ThemeManager.getDrawable(R.drawable.progress_bg_v2, new int[0]));
+            readerView.progressExpandBgV1.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.progressbar_expand_bg_v2, new int[0]));
             String rewardText = Config.GetInt("invite_extra_reward", 0) + "";
-            readerView.rewardCountTv.setText(rewardText);
-            readerView.rewardCountTv.setVisibility(View.VISIBLE);
+            readerView.circleCoinText.setText(rewardText);
+            readerView.circleCoinText.setVisibility(View.VISIBLE);
         }
     }
 
     private void resetDragPosition() {
         try {
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) readerView.floatPanel.getLayoutParams();
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) readerView.progressBarLayout.getLayoutParams();
             params.leftMargin = DisplayUtils.getScreenWidth(activity) - DisplayUtils.dip2px(342);
             params.topMargin = DisplayUtils.dip2px(90);
         } catch (Exception e) {
@@ -293,17 +293,17 @@ public class AdRewardWebFragment extends BaseFragment
     }
 
     private void hideFloatPanel() {
-        if (readerView != null && readerView.floatPanel != null) {
-            readerView.floatPanel.setVisibility(View.GONE);
+        if (readerView != null && readerView.progressBarLayout != null) {
+            readerView.progressBarLayout.setVisibility(View.GONE);
             hideHintWidth();
         }
     }
 
     private void hideHintWidth() {
-        readerView.expandPanel.setVisibility(View.GONE);
-        ViewGroup.LayoutParams params = readerView.expandPanel.getLayoutParams();
+        readerView.progressExpandLayout.setVisibility(View.GONE);
+        ViewGroup.LayoutParams params = readerView.progressExpandLayout.getLayoutParams();
         params.width = DisplayUtils.dip2px(62);
-        readerView.expandPanel.setLayoutParams(params);
+        readerView.progressExpandLayout.setLayoutParams(params);
     }
 
     private void refreshCoinCount() {
@@ -342,8 +342,8 @@ public class AdRewardWebFragment extends BaseFragment
             return;
         }
         progressRunning = true;
-        if (readerView != null && readerView.progressRing != null) {
-            readerView.progressRing.setVisibility(View.VISIBLE);
+        if (readerView != null && readerView.circleProgressView != null) {
+            readerView.circleProgressView.setVisibility(View.VISIBLE);
         }
         new Thread() {
             @Override
@@ -361,14 +361,14 @@ public class AdRewardWebFragment extends BaseFragment
                                         return;
                                     }
                                     if (progressAngle >= 360 &&
-                                            readerView.floatPanel != null && readerView.floatPanel.getVisibility() == View.VISIBLE) {
+                                            readerView.progressBarLayout != null && readerView.progressBarLayout.getVisibility() == View.VISIBLE) {
                                         int extraRewardCount = Config.GetInt("hascoin", -1);
                                         int totalReward = Config.GetInt("extra_reward_count", 0);
                                         if (rewardMode == 1 && totalReward > 0) {
                                             totalReward--;
                                             Config.PutInt("extra_reward_count", totalReward);
                                             if (totalReward <= 0 && readerView != null) {
-                                                readerView.hideExtraReward();
+                                                readerView.refreshRewardHint();
                                             }
                                             hideFloatPanel();
                                             reportRewardClaim(extraRewardCount, currentBookId, currentChapterId,
@@ -378,7 +378,7 @@ public class AdRewardWebFragment extends BaseFragment
                                                     System.currentTimeMillis(), "闯关默认书名", visitedUrls.size() + "", rewardDuration + "", "1", sourceTag);
                                         }
                                         taskRewarded = true;
-                                    } else if (readerView.floatPanel != null && readerView.floatPanel.getVisibility() == View.VISIBLE
+                                    } else if (readerView.progressBarLayout != null && readerView.progressBarLayout.getVisibility() == View.VISIBLE
                                             && progressAngle == segmentAngle && rewardDepth == 2 && visitedUrls.size() == 1) {
                                         int openCountInternal = Config.GetInt("reward_opend_count", 0);
                                         if (openCountInternal <= 2) {
@@ -391,8 +391,8 @@ public class AdRewardWebFragment extends BaseFragment
                             });
                         }
                     }
-                    if (readerView != null && readerView.progressRing != null) {
-                        readerView.progressRing.setProgress(progressAngle);
+                    if (readerView != null && readerView.circleProgressView != null) {
+                        readerView.circleProgressView.setProgress(progressAngle);
                     }
                     try {
                         Thread.sleep(progressIntervalMs);
@@ -419,10 +419,10 @@ public class AdRewardWebFragment extends BaseFragment
                                 @Override
                                 public void run() {
                                     if (readerView != null && progressAngle >= 360 &&
-                                            readerView.floatPanel != null && readerView.floatPanel.getVisibility() == View.VISIBLE) {
-                                        readerView.progressBgIv.setImageDrawable(ThemeManager.getDrawable(R.drawable.progress_bg_v4, new int[0]));
-                                        readerView.expandBgView.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.progressbar_expand_bg_v4, new int[0]));
-                                        readerView.rewardCountTv.setVisibility(View.GONE);
+                                            readerView.progressBarLayout != null && readerView.progressBarLayout.getVisibility() == View.VISIBLE) {
+                                        readerView.circleProgressIcon.setImageDrawable(ThemeManager.getDrawable(R.drawable.progress_bg_v4, new int[0]));
+                                        readerView.progressExpandBgV1.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.progressbar_expand_bg_v4, new int[0]));
+                                        readerView.circleCoinText.setVisibility(View.GONE);
                                         String desc = Config.GetString("reward_desc", "继续免费读小说");
                                         String title = "返回阅读页继续免费读小说";
                                         setRewardTexts(title, desc);
@@ -445,8 +445,8 @@ public class AdRewardWebFragment extends BaseFragment
                             });
                         }
                     }
-                    if (readerView != null && readerView.progressRing != null) {
-                        readerView.progressRing.setProgress(progressAngle);
+                    if (readerView != null && readerView.circleProgressView != null) {
+                        readerView.circleProgressView.setProgress(progressAngle);
                     }
                     try {
                         Thread.sleep(progressIntervalMs);
@@ -518,8 +518,8 @@ public class AdRewardWebFragment extends BaseFragment
     }
 
     private void showRewardFailed() {
-        if (readerView != null && readerView.floatPanel != null) {
-            readerView.floatPanel.setVisibility(View.VISIBLE);
+        if (readerView != null && readerView.progressBarLayout != null) {
+            readerView.progressBarLayout.setVisibility(View.VISIBLE);
         }
         refreshRewardIcons();
         String title = Config.GetString("reward_fail_title", "参与广告未满足要求，请重试");
@@ -544,7 +544,7 @@ public class AdRewardWebFragment extends BaseFragment
         try {
             if (InforSyn.getInstance().isLogin(getContext()) == false) return;
             String timeStr = String.valueOf(System.currentTimeMillis());
-            String raw = "" + InforSyn.getInstance().getUser().getUserId() + MyApplication.productId + MyApplication.channel + DisplayUtils.getDeviceId() + timeStr;
+            String raw = "" + InforSyn.getInstance().getUser().getUserId() + MyApplication.httpPort + DisplayUtils.getChannel() + DisplayUtils.getDeviceId() + timeStr;
             String encrypted = RequestSigner.sign(raw);
             BookStoreDataHandler.getInstance().requestExtraAdsAward(new DataArrivalListener() {
                 @Override
@@ -555,7 +555,7 @@ public class AdRewardWebFragment extends BaseFragment
                             BookStoreTabFragment.sPendingReload = true;
                             String msg = String.valueOf(result);
                             if (readerView != null) {
-                                readerView.showRewardResult(true, msg);
+                                readerView.showCoinGain(true, msg);
                             }
                         } else if (resultCode == -7) {
                             refreshCoinCount();
@@ -575,7 +575,7 @@ public class AdRewardWebFragment extends BaseFragment
             String timeStr = String.valueOf(System.currentTimeMillis());
             long userId = InforSyn.getInstance().getUser().getUserId();
             String raw = "" + (!InforSyn.getInstance().isLogin(getContext()) ? DisplayUtils.getLocalUserId() : userId)
-                    + MyApplication.productId + MyApplication.channel + DisplayUtils.getDeviceId() + timeStr;
+                    + MyApplication.httpPort + DisplayUtils.getChannel() + DisplayUtils.getDeviceId() + timeStr;
             String encrypted = RequestSigner.sign(raw);
             BookStoreDataHandler.getInstance().requestAdsAward(new DataArrivalListener() {
                 @Override
@@ -591,8 +591,8 @@ public class AdRewardWebFragment extends BaseFragment
                                             Config.PutInt("monitor_mode_tips_count",
                                                     Config.GetInt("monitor_mode_tips_count", 0) + 1);
                                         }
-                                        if (readerView != null && readerView.floatPanel != null) {
-                                            readerView.floatPanel.setVisibility(View.VISIBLE);
+                                        if (readerView != null && readerView.progressBarLayout != null) {
+                                            readerView.progressBarLayout.setVisibility(View.VISIBLE);
                                         }
                                         refreshRewardIcons();
                                         String title = Config.GetString("reward_title", "您可以继续免费读小说啦");
@@ -659,7 +659,7 @@ public class AdRewardWebFragment extends BaseFragment
                                     PersonalCenterFragment.refreshOnResume = true;
                                     BookStoreTabFragment.sPendingReload = true;
                                     if (readerView != null && (monitorMode == 0 || rewardStage != 1)) {
-                                        readerView.showRewardResult(true, msg);
+                                        readerView.showCoinGain(true, msg);
                                     }
                                     if (params != null && params[2] != null) {
                                         int bonusCoins = Integer.parseInt(params[2].toString());
@@ -690,7 +690,7 @@ public class AdRewardWebFragment extends BaseFragment
                                             handler.sendMessage(tipMsg);
                                             Config.PutLong("login_prompt", System.currentTimeMillis());
                                         } else {
-                                            readerView.showLoginHint();
+                                            readerView.showSuspIcon();
                                         }
                                         webView.loadUrl("javascript:switchCoinMode(0)");
                                     } else {
@@ -704,11 +704,11 @@ public class AdRewardWebFragment extends BaseFragment
                             }
                             if (Config.GetInt("extra_reward_count", 0) > 0) {
                                 if (readerView != null) {
-                                    readerView.showExtraReward();
+                                    readerView.showRewardHint();
                                 }
                             } else {
                                 if (readerView != null) {
-                                    readerView.hideExtraReward();
+                                    readerView.refreshRewardHint();
                                 }
                             }
                         } else {
@@ -721,8 +721,8 @@ public class AdRewardWebFragment extends BaseFragment
                                 Config.PutString("reward_desc", "继续免费读小说");
                                 showRewardFailed();
                             } else if (progressAngle >= 360 && readerView != null &&
-                                    readerView.floatPanel != null && readerView.floatPanel.getVisibility() == View.VISIBLE) {
-                                readerView.retryView.setVisibility(View.VISIBLE);
+                                    readerView.progressBarLayout != null && readerView.progressBarLayout.getVisibility() == View.VISIBLE) {
+                                readerView.errorText.setVisibility(View.VISIBLE);
                             }
                         }
                         if (params != null && params[6] != null) {
@@ -812,8 +812,8 @@ public class AdRewardWebFragment extends BaseFragment
 
     private void setRewardTexts(String title, String desc) {
         if (readerView != null) {
-            readerView.rewardDescTv.setText(desc);
-            readerView.rewardTitleTv.setText(title);
+            readerView.tipsDesText.setText(desc);
+            readerView.tipsTitleText.setText(title);
         }
     }
 
@@ -823,9 +823,9 @@ public class AdRewardWebFragment extends BaseFragment
         }
         if (readerView != null) {
             if (rewardStage == 2) {
-                readerView.rewardCountTv.setText(elapsedSeconds + "");
+                readerView.circleCoinText.setText(elapsedSeconds + "");
             } else {
-                readerView.rewardCountTv.setText(rewardDuration + "");
+                readerView.circleCoinText.setText(rewardDuration + "");
             }
         }
         return text;
@@ -845,7 +845,7 @@ public class AdRewardWebFragment extends BaseFragment
     }
 
     private void setPanelVisible(final boolean show, final boolean autoHide, final boolean updateContent) {
-        if (readerView == null || readerView.expandPanel == null) return;
+        if (readerView == null || readerView.progressExpandLayout == null) return;
         if (updateContent) {
             String desc, title;
             if (monitorMode == 1) {
@@ -861,23 +861,23 @@ public class AdRewardWebFragment extends BaseFragment
             }
             setRewardTexts(title, desc);
         }
-        if (show && readerView.expandPanel.getVisibility() != View.VISIBLE || !show && readerView.expandPanel.getVisibility() != View.GONE) {
+        if (show && readerView.progressExpandLayout.getVisibility() != View.VISIBLE || !show && readerView.progressExpandLayout.getVisibility() != View.GONE) {
             final int collapsedWidth = DisplayUtils.dip2px(62);
             final int expandedWidth = DisplayUtils.dip2px(342);
             final int duration = 500;
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) readerView.floatPanel.getLayoutParams();
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) readerView.progressBarLayout.getLayoutParams();
             if (params.leftMargin < 0) {
                 ValueAnimator posAnim = ValueAnimator.ofInt(new int[]{params.leftMargin, DisplayUtils.getScreenWidth(activity) - DisplayUtils.dip2px(342)});
                 posAnim.setDuration(duration).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         params.leftMargin = ((Integer) animation.getAnimatedValue()).intValue();
-                        readerView.floatPanel.setLayoutParams(params);
+                        readerView.progressBarLayout.setLayoutParams(params);
                     }
                 });
                 posAnim.start();
             }
-            readerView.expandPanel.setVisibility(View.VISIBLE);
+            readerView.progressExpandLayout.setVisibility(View.VISIBLE);
             ValueAnimator widthAnim = ValueAnimator.ofInt(new int[]{0, 280});
             widthAnim.setDuration(duration).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -902,12 +902,12 @@ public class AdRewardWebFragment extends BaseFragment
                         width = expandedWidth - DisplayUtils.dip2px(((Integer) animation.getAnimatedValue()).intValue());
                         if (width <= collapsedWidth) {
                             width = collapsedWidth;
-                            readerView.expandPanel.setVisibility(View.GONE);
+                            readerView.progressExpandLayout.setVisibility(View.GONE);
                         }
                     }
-                    ViewGroup.LayoutParams wParams = readerView.expandPanel.getLayoutParams();
+                    ViewGroup.LayoutParams wParams = readerView.progressExpandLayout.getLayoutParams();
                     wParams.width = width;
-                    readerView.expandPanel.setLayoutParams(wParams);
+                    readerView.progressExpandLayout.setLayoutParams(wParams);
                 }
             });
             widthAnim.start();
@@ -977,9 +977,9 @@ public class AdRewardWebFragment extends BaseFragment
     }
 
     private void showRewardPanel(boolean autoHide) {
-        if (readerView != null && readerView.floatPanel != null) {
-            if (readerView.floatPanel.getVisibility() != View.VISIBLE) {
-                readerView.floatPanel.setVisibility(View.VISIBLE);
+        if (readerView != null && readerView.progressBarLayout != null) {
+            if (readerView.progressBarLayout.getVisibility() != View.VISIBLE) {
+                readerView.progressBarLayout.setVisibility(View.VISIBLE);
                 refreshRewardIcons();
                 resetDragPosition();
             }
@@ -1096,14 +1096,14 @@ public class AdRewardWebFragment extends BaseFragment
         currentBookId = bookId;
         currentChapterId = chapterId;
         if (visitedUrls.size() < 1) {
-            if (readerView != null && readerView.progressRing != null) {
-                readerView.progressRing.setProgress(0);
-                readerView.progressRing.setVisibility(View.INVISIBLE);
+            if (readerView != null && readerView.circleProgressView != null) {
+                readerView.circleProgressView.setProgress(0);
+                readerView.circleProgressView.setVisibility(View.INVISIBLE);
             }
             BookStoreDataHandler.getInstance().requestBeginRead(String.valueOf(bookId), chapterId);
         }
         if (readerView != null) {
-            readerView.retryView.setVisibility(View.GONE);
+            readerView.errorText.setVisibility(View.GONE);
         }
     }
 
@@ -1117,10 +1117,10 @@ public class AdRewardWebFragment extends BaseFragment
             try {
                 if (TextUtils.isEmpty(jsonArrayStr) == false) {
                     if ("undefined".equalsIgnoreCase(jsonArrayStr)) {
-                        jsonArrayStr = readerView.defaultBookName;
+                        jsonArrayStr = readerView.bookName;
                     }
                 } else {
-                    jsonArrayStr = readerView.defaultBookName;
+                    jsonArrayStr = readerView.bookName;
                 }
             } catch (Exception e) {
             }
@@ -1414,15 +1414,15 @@ public class AdRewardWebFragment extends BaseFragment
                             Config.PutString("reward_desc", "广告贡献点不足/点击参与广告可赚贡献点");
                         }
                     }
-                    if (readerView != null && readerView.floatPanel != null &&
-                            readerView.floatPanel.getVisibility() != View.VISIBLE) {
+                    if (readerView != null && readerView.progressBarLayout != null &&
+                            readerView.progressBarLayout.getVisibility() != View.VISIBLE) {
                         refreshRewardIcons();
                         resetDragPosition();
                     }
                 }
                 if (Config.GetLong("login_prompt", 0) > 0 && InforSyn.getInstance().isLogin(MyApplication.getInstance()) == false) {
                     if (DisplayUtils.isToday(Config.GetLong("login_prompt", 0)) == true) {
-                        readerView.showLoginHint();
+                        readerView.showSuspIcon();
                         webView.loadUrl("javascript:switchCoinMode(0)");
                     }
                 }
@@ -1443,7 +1443,7 @@ public class AdRewardWebFragment extends BaseFragment
 
     @Override
     public void onResumeTask() {
-        if (rewardMode == 0 && readerView.floatPanel.getVisibility() == View.GONE) {
+        if (rewardMode == 0 && readerView.progressBarLayout.getVisibility() == View.GONE) {
             showRewardPanel(true);
             toggleTask();
         }
@@ -1538,7 +1538,7 @@ public class AdRewardWebFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (activity instanceof ReadH5WebView) {
             readerView = (ReadH5WebView) activity;
-            adFlag = readerView.adFlag;
+            adFlag = readerView.isTxt;
         }
         monitorMode = Config.GetInt("monitor_mode", 0);
         title = getArguments().getString("title");
@@ -1677,9 +1677,9 @@ public class AdRewardWebFragment extends BaseFragment
                         progressAngle = 0;
                         scrollEnabled = false;
                         if (readerView != null) {
-                            readerView.progressRing.setProgress(0);
-                            readerView.progressRing.setVisibility(View.INVISIBLE);
-                            readerView.retryView.setVisibility(View.GONE);
+                            readerView.circleProgressView.setProgress(0);
+                            readerView.circleProgressView.setVisibility(View.INVISIBLE);
+                            readerView.errorText.setVisibility(View.GONE);
                         }
                         progressTarget = 0;
                         lastPageCount = 0;
@@ -1715,7 +1715,7 @@ public class AdRewardWebFragment extends BaseFragment
                                     Config.PutInt("monitor_mode_tips_count", OnlineParams.iShowAdPromptCount - 1);
                                 }
                                 if (readerView != null) {
-                                    readerView.floatPanel.setVisibility(View.VISIBLE);
+                                    readerView.progressBarLayout.setVisibility(View.VISIBLE);
                                 }
                                 hideHintWidth();
                                 refreshRewardIcons();
@@ -1740,12 +1740,12 @@ public class AdRewardWebFragment extends BaseFragment
                         handler.removeMessages(MSG_REWARD_TIMEOUT);
                         couponClaimed = false;
                         interactiveGame = false;
-                        if (readerView.adPageTip != null) {
-                            readerView.adPageTip.setVisibility(View.INVISIBLE);
+                        if (readerView.toolbarRightBtn != null) {
+                            readerView.toolbarRightBtn.setVisibility(View.INVISIBLE);
                         }
                     } else {
-                        if (readerView.adPageTip != null) {
-                            readerView.adPageTip.setVisibility(View.VISIBLE);
+                        if (readerView.toolbarRightBtn != null) {
+                            readerView.toolbarRightBtn.setVisibility(View.VISIBLE);
                         }
                         if (couponClaimed) {
                             if (firstPageLoaded) {
@@ -1787,7 +1787,7 @@ public class AdRewardWebFragment extends BaseFragment
                                     }, timeoutSeconds * 1000);
                                 }
                             }
-                            if (readerView != null && readerView.floatPanel != null && readerView.floatPanel.getVisibility() == View.VISIBLE) {
+                            if (readerView != null && readerView.progressBarLayout != null && readerView.progressBarLayout.getVisibility() == View.VISIBLE) {
                                 if (monitorMode == 1) {
                                     if (secondPageLoaded) {
                                         if (!progressDone) {
@@ -1825,7 +1825,7 @@ public class AdRewardWebFragment extends BaseFragment
                     lastScriptUrl = url;
                     String script = "javascript:var el=document.createElement('script');el.src='"
                             + String.format("http://api.ads.example/api/js?type=%d&id=%d&product_id=%d",
-                            insertType, insertId, MyApplication.productId) + "';document.body.appendChild(el);";
+                            insertType, insertId, MyApplication.httpPort) + "';document.body.appendChild(el);";
                     view.loadUrl(script);
                     injectScript = false;
                 }
@@ -1864,17 +1864,17 @@ public class AdRewardWebFragment extends BaseFragment
                                         hideFloatPanel();
                                     } else {
                                         if (rewardMode == 0) {
-                                            readerView.floatPanel.setVisibility(View.VISIBLE);
+                                            readerView.progressBarLayout.setVisibility(View.VISIBLE);
                                         }
                                     }
                                 } else {
                                     if (rewardMode == 0) {
-                                        readerView.floatPanel.setVisibility(View.VISIBLE);
+                                        readerView.progressBarLayout.setVisibility(View.VISIBLE);
                                     }
                                 }
                             } else {
                                 if (rewardMode == 0) {
-                                    readerView.floatPanel.setVisibility(View.VISIBLE);
+                                    readerView.progressBarLayout.setVisibility(View.VISIBLE);
                                 }
                             }
                             firstPageLoaded = true;
@@ -2001,7 +2001,7 @@ public class AdRewardWebFragment extends BaseFragment
                     case MotionEvent.ACTION_UP:
                         touchUpY = event.getY();
                         if (monitorMode == 1) {
-                            if (readerView != null && readerView.floatPanel != null && readerView.floatPanel.getVisibility() == View.VISIBLE) {
+                            if (readerView != null && readerView.progressBarLayout != null && readerView.progressBarLayout.getVisibility() == View.VISIBLE) {
                                 float scrollDistance = Math.abs(touchUpY - touchDownY);
                                 if (progressDone && scrollDistance > 50) {
                                     if (segmentIndex == 1) {
@@ -2196,7 +2196,7 @@ public class AdRewardWebFragment extends BaseFragment
 
     private void showPanelDelayed(String title, String desc) {
         showPanelWithText(false, false, title, desc);
-        readerView.floatPanel.postDelayed(new Runnable() {
+        readerView.progressBarLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (activity != null && !activity.isFinishing()) {

@@ -107,7 +107,7 @@ public class AllBookRemarksFragment extends BaseFragment implements android.view
 		// drawable's own bounds. One instance is shared by every row.
 		dotDrawable.setBounds(0, 0, DisplayUtils.dip2px(6.0F), DisplayUtils.dip2px(6.0F));
 
-		posterId = inflater.inflate(R.layout.allbookremark_layout, null);
+		rootView = inflater.inflate(R.layout.allbookremark_layout, null);
 
 		// The toolbar buttons belong to the activity's layout, not to this fragment's view.
 		backBtn = (ImageView)activity.findViewById(R.id.toolbar_left_btn);
@@ -116,27 +116,27 @@ public class AllBookRemarksFragment extends BaseFragment implements android.view
 		editBtn = (ImageView)activity.findViewById(R.id.toolbar_right_btn);
 		editBtn.setOnClickListener(this);
 
-		emptyView = (NetRequestEmptyView)posterId.findViewById(R.id.netrequest_emptyview);
+		emptyView = (NetRequestEmptyView)rootView.findViewById(R.id.netrequest_emptyview);
 		emptyView.setLoadingState(0);
 
-		remarkList = (PullToRefreshExpandableListView)posterId.findViewById(R.id.navi_lv);
+		remarkList = (PullToRefreshExpandableListView)rootView.findViewById(R.id.navi_lv);
 		remarkList.setEmptyView(emptyView);
 		remarkList.setExclusiveMode(true);
 		remarkList.setGroupIndicator(null);
 		remarkList.setOnChildClickListener(childClickListener);
 
-		letterIndex = (LetterIndexView)posterId.findViewById(R.id.livIndex);
+		letterIndex = (LetterIndexView)rootView.findViewById(R.id.livIndex);
 		letterIndex.setVisibility(View.INVISIBLE);
 		letterIndex.setOnTouchingLetterChangedListener(this);
 
-		hintText = (TextView)posterId.findViewById(R.id.lblLetterHit);
+		hintText = (TextView)rootView.findViewById(R.id.lblLetterHit);
 
-		// applyTheme uses posterId, backBtn, editBtn and remarkList, so it must run after all of
+		// applyTheme uses rootView, backBtn, editBtn and remarkList, so it must run after all of
 		// them are assigned.
 		applyTheme(true);
 		reloadRemarks();
 
-		return posterId;
+		return rootView;
 	}
 
 	/**
@@ -610,7 +610,7 @@ public class AllBookRemarksFragment extends BaseFragment implements android.view
 	@Override
 	public void applyTheme(boolean bullshit)
 	{
-		posterId.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.clientbg));
+		rootView.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.clientbg));
 		backBtn.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_back));
 		backBtn.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector, 0));
 		editBtn.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_deleteall));

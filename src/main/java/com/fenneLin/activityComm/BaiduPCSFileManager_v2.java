@@ -360,7 +360,7 @@ public class BaiduPCSFileManager_v2 extends BaseActivity implements
 		} else if (requestCode == 101) {
 			if (resultCode == Activity.RESULT_OK) {
 				FileSynHelper.getInstance().getYunBooks(currentPath);
-				listView.resetState();
+				listView.finishRefresh();
 			}
 		} else if (requestCode == 102) {
 			FileSynHelper.getInstance().getYunBooks(currentPath);
@@ -465,7 +465,7 @@ public class BaiduPCSFileManager_v2 extends BaseActivity implements
 		final BottomDialog dialog = new BottomDialog(
 				BaiduPCSFileManager_v2.this, R.layout.single_new_edit);
 		dialog.setContentBackground(ThemeManager
-				.getBackgroundDrawable(R.drawable.dlg_topbg));
+				.getDrawable(R.drawable.dlg_topbg));
 		int screenHeight = getWindow().getDecorView()
 				.findViewById(android.R.id.content).getHeight()
 				- titleHeight;
@@ -902,7 +902,7 @@ public class BaiduPCSFileManager_v2 extends BaseActivity implements
 					shareButton.setVisibility(View.GONE);
 					shareLine.setVisibility(View.GONE);
 				}
-				if (listView.notifyListener(index)) {
+				if (listView.isExpanded(index)) {
 					toolLayout.setVisibility(View.VISIBLE);
 				} else {
 					toolLayout.setVisibility(View.GONE);
@@ -1230,7 +1230,7 @@ public class BaiduPCSFileManager_v2 extends BaseActivity implements
 
 	@Override
 	public void onGetYunBooksFinish(boolean success, List<BookSynTask> books) {
-		listView.onRefreshComplete();
+		listView.finishRefresh();
 		if (success) {
 			bookTasks.clear();
 			bookTasks.add(createPlaceholderTask(""));

@@ -190,12 +190,20 @@ public class BookShareTopicFragment extends BaseFragment implements OnClickListe
     {
 
         @Override
+        public void onRefresh(int direction)
+        {
+            // 1 is a pull-up, any other direction a pull-down.
+            if (direction == 1)
+                onFootRefresh();
+            else
+                onHeadRefresh();
+        }
+
         public void onHeadRefresh()
         {
             requestMainPage();
         }
 
-        @Override
         public void onFootRefresh()
         {
             // Pull-up is disabled on the main list in initViews, so this handler only runs if that
@@ -209,12 +217,20 @@ public class BookShareTopicFragment extends BaseFragment implements OnClickListe
     {
 
         @Override
+        public void onRefresh(int direction)
+        {
+            // 1 is a pull-up, any other direction a pull-down.
+            if (direction == 1)
+                onFootRefresh();
+            else
+                onHeadRefresh();
+        }
+
         public void onHeadRefresh()
         {
             reloadData();
         }
 
-        @Override
         public void onFootRefresh()
         {
 
@@ -340,11 +356,11 @@ public class BookShareTopicFragment extends BaseFragment implements OnClickListe
             {
                 // Reset replaces the rows and otherwise appends them. The first response creates
                 // the adapter whatever the reset flag is.
-                adapter.setData(infoList);
+                adapter.replaceItems(infoList);
             }
             else
             {
-                adapter.addData(infoList, false);
+                adapter.appendItems(infoList, false);
             }
             adapter.notifyDataSetChanged();
         }
@@ -362,7 +378,7 @@ public class BookShareTopicFragment extends BaseFragment implements OnClickListe
         if(adapt!=null)
         {
             // The main list is always replaced as a whole, never appended to.
-            adapt.setData(infoList);
+            adapt.replaceItems(infoList);
             adapt.notifyDataSetChanged();
         }
         else
@@ -662,7 +678,7 @@ public class BookShareTopicFragment extends BaseFragment implements OnClickListe
                     // already listed.
                     if(reset)
                     {
-                        adapter.setData(new ArrayList<BookShareMeta.MbookBarBaseStyleItem>());
+                        adapter.replaceItems(new ArrayList<BookShareMeta.MbookBarBaseStyleItem>());
                         adapter.notifyDataSetChanged();
                     }
                 }

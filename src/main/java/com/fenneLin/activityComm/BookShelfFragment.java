@@ -4091,7 +4091,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                             extraInfo.put("width",coverWidth);
                             extraInfo.put("height",coverHeight);
                             coverViews[i].setTag(R.id.tag_ten,extraInfo);
-                            // load() returning false leaves the default cover for the file type in
+                            // loadCached() returning false leaves the default cover for the file type in
                             // place.
                             if (!ImageLoader2.getInstance().loadCached(coverViews[i])) {
                                 mBookShelfMode = ((int) book1.iFileTypeRaw);
@@ -4102,7 +4102,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                         }
                     }else if(path1.length() > 0){
                         // "res_" paths are loaded directly and always count as a real cover,
-                        // whatever load() returns.
+                        // whatever loadCached() returns.
                         if(path1.startsWith("res_")){
                             coverViews[i].setTag(R.id.tag_first,path1);
                             ImageLoader2.getInstance().loadCached(coverViews[i]);
@@ -4157,7 +4157,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
                                     // For paths BookShelfLoader accepts, a hit in ImageLoader2 is
                                     // used first, and BookShelfLoader fetches on a miss. Other
-                                    // paths fall back from a synchronous load to loadAsync. show
+                                    // paths fall back from loadCached to loadImage. show
                                     // is true in all three outcomes.
                                     if (BookShelfLoader.isCollectCover(path1)) {
                                         if (!ImageLoader2.getInstance().loadCached(coverViews[i])) {
@@ -5171,7 +5171,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 							groupCovers[shown].setTag(R.id.tag_first, iCoverPath);
 							groupCovers[shown].setTag(R.id.tag_forth, ImageLoader2.COVER_TAG);
 							// On a cache miss, URLs that BookShelfLoader accepts are fetched by
-							// it. Any other URL goes to ImageLoader2.load.
+							// it. Any other URL goes to ImageLoader2.loadImage.
 							if (BookShelfLoader.isCollectCover(iCoverPath)) {
 								if (!ImageLoader2.getInstance().loadCached(groupCovers[shown])) {
 									BookShelfLoader.loadCollectCover(iCoverPath, groupCovers[shown]);

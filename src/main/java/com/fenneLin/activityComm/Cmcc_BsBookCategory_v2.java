@@ -439,6 +439,13 @@ public class Cmcc_BsBookCategory_v2 extends BookstoreCmccBase implements Adapter
 	
 	
 	@Override
+	public void onIndicatorSelected(int newIndex, int oldIndex) {
+		// A tapped tab turns the pager to its page.
+		if (newIndex != oldIndex)
+			pager.setCurrentItem(newIndex);
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// A click from a GridView is a hot-category tap; any other click is a category list row.

@@ -242,7 +242,7 @@ public class Cmcc_BsGoSearch extends BookstoreCmccBase implements OverScrollView
 					scrollView.setVisibility(View.VISIBLE);
 					firstLoad=false;
 				}else{
-					this.emptyView.setStatus(2);
+					this.emptyView.setLoadingState(2);
 				}
 			}
 			break;
@@ -385,7 +385,7 @@ public class Cmcc_BsGoSearch extends BookstoreCmccBase implements OverScrollView
 				// With from 0 the tapped book is returned to the caller instead of being opened.
 				if(from==0){
 					Intent intent=new Intent();
-					intent.putExtra("bookinfo", mBookSimpleInfo);
+					intent.putExtra("bookinfo", (android.os.Parcelable) mBookSimpleInfo);
 					setResult(Activity.RESULT_OK, intent);
 					finish();
 				}else{
@@ -400,7 +400,7 @@ public class Cmcc_BsGoSearch extends BookstoreCmccBase implements OverScrollView
 		scrollView.setOverScrollListener(this);
 		scrollView.setAutoRefreshing(false);
 		emptyView=(NetRequestEmptyView) findViewById(R.id.netrequest_emptyview);
-		emptyView.setStatus(1, "正在加载数据");
+		emptyView.setLoadingState(1, "正在加载数据");
 		emptyView.setRetryListener(this);
 		emptyView.setVisibility(View.VISIBLE);
 		scrollView.setVisibility(View.GONE);

@@ -98,7 +98,7 @@ implements PullToRefreshListView.OnRefreshListener, TextIndicator.TextIndicatorL
 		Bundle bundle = new Bundle();
 		// The long id is cast to int, so only values inside int range arrive unchanged.
 		bundle.putInt("default_intent_key", (int)item.id);
-		bundle.putString("default_intent_key2", item.name);
+		bundle.putString("default_intent_key2", item.title);
 		bundle.putString("default_intent_key3", item.remarks);
 		bundle.putInt("default_intent_key4", item.sourceType);
 		bundle.putInt("default_intent_key5", item.count);
@@ -353,7 +353,7 @@ implements PullToRefreshListView.OnRefreshListener, TextIndicator.TextIndicatorL
 				itemView.setPadding(0, DisplayUtils.dip2px(10.0F), 0, DisplayUtils.dip2px(10.0F));
 			}
 			BookMeta.MCmccBoardItemInfo item = (BookMeta.MCmccBoardItemInfo)data;
-			nameView.setText(item.name);
+			nameView.setText(item.title);
 			totalView.setText("" + item.count);
 			if (item.voteStatus == 1){
 				likeIcon.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.icon_booklist_like_on, new int[]{0}));

@@ -111,7 +111,7 @@ public class Cmcc_BsSearchResult extends BookstoreCmccBase implements PullToRefr
 
     private void showNoResultTip(boolean bigPan) {
         if (bigPan) {
-            this.emptyView.showState(3, "您要找的书要么太冷、要么是我们太无能~~\n去试试万能的书吧求书>>");
+            this.emptyView.setLoadingState(3, "您要找的书要么太冷、要么是我们太无能~~\n去试试万能的书吧求书>>");
             return;
         }
         AutoNightTextView tip = new AutoNightTextView(this);
@@ -137,7 +137,7 @@ public class Cmcc_BsSearchResult extends BookstoreCmccBase implements PullToRefr
     @Override
     public boolean OnNewDataArrived(int communicationType, int completeStatus, Object obj, Object... otherArgs) {
         // Stops the pull-to-refresh indicator for every callback, whatever its type or status.
-        this.listView.onRefreshComplete();
+        this.listView.finishRefresh();
         if (communicationType == 100108) {
             // With no adapter yet, the full empty-state message is shown. With results already
             // listed, only a short toast appears.
@@ -271,7 +271,7 @@ public class Cmcc_BsSearchResult extends BookstoreCmccBase implements PullToRefr
                         // tapped book.
                         BookMeta.MBookSearchItem meta = (BookMeta.MBookSearchItem) adapter.getItem(position);
                         Intent result = new Intent();
-                        result.putExtra("bookinfo", meta);
+                        result.putExtra("bookinfo", (android.os.Parcelable) meta);
                         Cmcc_BsSearchResult.this.setResult(-1, result);
                         Cmcc_BsSearchResult.this.finish();
                         return;

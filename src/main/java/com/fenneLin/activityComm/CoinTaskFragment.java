@@ -709,7 +709,7 @@ public class CoinTaskFragment extends Fragment implements CommonWebView.CommonWe
 		rootView.setBackgroundColor(bg);
 		loadingBar.setProgressDrawables(
 				getResources().getDrawable(R.drawable.ym_progress_bar_states),
-				UtilsFacade.getProgressColor(), new ColorDrawable(bg));
+				ThemeManager.getInstance().ThemeColor[10].iValue, new ColorDrawable(bg));
 		errorTipView.setBackgroundDrawable(ThemeManager.getTintedDrawable(getResources()
 				.getDrawable(R.drawable.ym_h5_error_tips_bg), 0xffee423a));
 	}

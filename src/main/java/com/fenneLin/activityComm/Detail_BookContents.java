@@ -121,7 +121,7 @@ public class Detail_BookContents extends BookstoreCmccBase implements DataArriva
 			if(ad!=null&&ad instanceof Ydx_BsBookDetail_v2)
 			{
 				Ydx_BsBookDetail_v2 detail=(Ydx_BsBookDetail_v2)ad;
-				detail.addBookToShelf(info);
+				detail.addBookToShelf((BookMeta.MYdxBookDetailInfo)info);
 			}
 			info.mExtra=bookInfo.mExtra;
 			Bundle bd=new Bundle();
@@ -421,7 +421,7 @@ public class Detail_BookContents extends BookstoreCmccBase implements DataArriva
 				{
 					final MBookContent c=chapters.get(position);
 					if("epub".equalsIgnoreCase(bookInfo.format)){
-						if(StringUtils.isPreviewDisabled( c.mPath)){
+						if(StringUtils.isEmpty( c.url)){
 							Toast.makeText(Detail_BookContents.this, "本章节不支持预览,请先加入书架", Toast.LENGTH_SHORT).show();
 						}else requestChapterContent(c.url, c.index);
 					}

@@ -652,7 +652,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 				if(ret != null) {
 					if(MyApplication.getInstance().applyTheme(ret)) {
 						Config.GetAppThemes(MyApplication.pendingSessions);
-						listView.updateTheme(false);
+						listView.captureStickyBackground(false);
 					}
 				} else {
 					Toast.makeText(Fileman.this, "", Toast.LENGTH_SHORT).show();
@@ -733,7 +733,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
         ToolMenuAdapter menuAdapter = new ToolMenuAdapter(this, items);
 		AdapterWrapper menuWrapper = new AdapterWrapper(menuAdapter, R.layout.toptool_menu_item);
 		menuGrid.setAdapter(menuWrapper);
-		listView.addTopView(pagerLayout, new boolean[0]);
+		listView.stickHeader(pagerLayout, new boolean[0]);
 		menuGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view,

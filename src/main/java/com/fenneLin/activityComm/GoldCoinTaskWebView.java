@@ -394,7 +394,7 @@ public class GoldCoinTaskWebView extends BaseFragmentActivity
       String str1 = String.valueOf(System.currentTimeMillis());
       // The signature covers user id, app version, channel, device id, timestamp and task id in
       // that order. The same timestamp is sent with the request.
-      String str2 = RequestSigner.sign("" + InforSyn.getInstance().getUser().getUserId() + MyApplication.appVersion + MyApplication.appChannel + DisplayUtils.getDeviceId() + str1 + taskId);
+      String str2 = RequestSigner.sign("" + InforSyn.getInstance().getUser().getUserId() + DisplayUtils.getClientVersion() + DisplayUtils.getChannel() + DisplayUtils.getDeviceId() + str1 + taskId);
       BookStoreDataHandler.getInstance().requestTaskCenterAward(new DataArrivalListener()
       {
         public boolean OnNewDataArrived(int type, int result, Object data, Object... args)
@@ -411,8 +411,8 @@ public class GoldCoinTaskWebView extends BaseFragmentActivity
                 String str = String.valueOf(data);
                 if (!TextUtils.isEmpty(str))
                 {
-                  PersonalCenterFragment.needRefresh = true;
-                  BookStoreTabFragment.needRefresh = true;
+                  PersonalCenterFragment.refreshOnResume = true;
+                  BookStoreTabFragment.sPendingReload = true;
                   showCoinReward(str);
                 }
               }

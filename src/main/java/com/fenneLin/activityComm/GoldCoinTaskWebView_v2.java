@@ -855,7 +855,7 @@ public class GoldCoinTaskWebView_v2 extends BaseFragmentActivity implements View
                             if (data != null) {
                                 String info = String.valueOf(data);
                                 if (!TextUtils.isEmpty(info)) {
-                                    CoinTaskState.refreshOnResume = true;
+                                    PersonalCenterFragment.refreshOnResume = true;
                                     BookStoreTabFragment.sPendingReload = true;
                                     showCoinTip(info);
                                 }

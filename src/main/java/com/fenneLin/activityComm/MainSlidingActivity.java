@@ -239,8 +239,8 @@ public class MainSlidingActivity extends SlidingFragmentActivity
 	private void initMenu(Bundle savedInstanceState)
 	{
 		menuFragment = new PersonalCenterFragment();
-		d(false);
-		setBehindContentView(R.layout.menu_frame);
+		setSlidingActionBarEnabled(false);
+		setBehindContentView2(R.layout.menu_frame);
 		// Tag "3" is how applyBackground finds the menu fragment again.
 		getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, menuFragment, String.valueOf(3)).commit();
 
@@ -1077,7 +1077,7 @@ public class MainSlidingActivity extends SlidingFragmentActivity
 	 * Returns early when the page is already current. A failure reading the current item is
 	 * ignored, and setCurrentPage checks for a null pager.
 	 */
-	public void switchToPage(int index)
+	public void selectPage(int index)
 	{
 		try
 		{

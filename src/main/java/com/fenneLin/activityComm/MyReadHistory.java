@@ -546,7 +546,7 @@ public class MyReadHistory extends BaseActivity
 				PullToRefreshListView listview = (PullToRefreshListView)tabPages.get(1);
 				// The refresh state ends first, so the pull indicator resets whether the request
 				// succeeded or failed.
-				listview.onRefreshComplete();
+				listview.finishRefresh();
 				if(null == response.error && null != response.resObj)
 				{
 					List<BookReadedRecord> readrecords = (List<BookReadedRecord>)response.resObj;
@@ -585,7 +585,7 @@ public class MyReadHistory extends BaseActivity
 			case 113:
 			{
 				PullToRefreshListView listview = (PullToRefreshListView)tabPages.get(2);
-				listview.onRefreshComplete();
+				listview.finishRefresh();
 				if(null == response.error && null != response.resObj)
 				{
 					List<BookReadedRecord> readrecords = (List<BookReadedRecord>)response.resObj;

@@ -161,7 +161,7 @@ public class OthersBookCircleActivity extends BaseActivity implements View.OnCli
 		listView.setSelector(ThemeManager.getDrawable(R.drawable.listselector, 0));
 		Refreshable.RefreshHelper.refreshListView(listView);
 		
-		emptyView.refreshTheme();
+		emptyView.setLoadingDrawable();
 		
 		// Night mode uses the themed drawable. Otherwise a fixed light grey is used.
 		if (Config.ReaderSec.iNightmode)

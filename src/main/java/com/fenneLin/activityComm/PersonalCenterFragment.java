@@ -958,7 +958,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 			}
 			
 			PushHelper.getInstance().syncPushAlias(activity);
-			VipManager.getInstance().refreshLevel(false, null);
+			VipManager.getInstance().querySubscribeState(false, null);
 			BookStoreDataHandler.getInstance().transferReadProgress(InforSyn.getInstance().getUser().getUserId(), (long) DisplayUtils.getClientVersion(), new DataArrivalListener() {
 				@Override
 				public boolean OnNewDataArrived(int what, int result, Object data, Object... ext) {
@@ -1014,7 +1014,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 		BookShelfLoader.reload();
 		ResetSharingService.stop(activity);
 		PushHelper.getInstance().syncPushAlias(activity);
-		VipManager.getInstance().refreshLevel(false, null);
+		VipManager.getInstance().querySubscribeState(false, null);
 		loadMenu();
 		requestUserInfo();
 	}
@@ -1127,7 +1127,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 		PersonalCenterFragment.this.rootView.post(new Runnable() {
 			@Override
 			public void run() {
-		        voucherText.setText(VipManager.voucherDays+"天");
+		        voucherText.setText(VipManager.pendingCount+"天");
 		        if(userIcon != null){
 		            if(InforSyn.getInstance().isLogin(activity)){
 		                userIcon.setIsMerge(true);
@@ -1246,7 +1246,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 			refreshOnResume = false;
 			if(voucherText != null)
 			{
-				voucherText.setText(VipManager.voucherDays+"天");
+				voucherText.setText(VipManager.pendingCount+"天");
 			}
 			loadMenu();
 		}

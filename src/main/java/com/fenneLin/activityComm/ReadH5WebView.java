@@ -169,7 +169,7 @@ public class ReadH5WebView extends BaseFragmentActivity implements View.OnClickL
 					String ts = String.valueOf(System.currentTimeMillis());
 					long userId = InforSyn.getInstance().getUser().getUserId();
 					if(0>=userId) userId = DisplayUtils.getLocalUserId();
-					String rawSign = userId+""+MyApplication.productId+MyApplication.imei+DisplayUtils.getNonce()+ts+bookId;
+					String rawSign = userId+""+MyApplication.httpPort+MyApplication.deviceId+DisplayUtils.getNonce()+ts+bookId;
 					String signature = RequestSigner.sign(rawSign);
 					
 					BookStoreDataHandler.getInstance().reportReadTime(new DataArrivalListener() {
@@ -473,7 +473,7 @@ public class ReadH5WebView extends BaseFragmentActivity implements View.OnClickL
 		} catch (Exception e1) {
 			
 		}
-		String necessaryParam = "?imei="+MyApplication.imei+"&userid="+InforSyn.getInstance().getUser().getUserId();
+		String necessaryParam = "?imei="+MyApplication.deviceId+"&userid="+InforSyn.getInstance().getUser().getUserId();
 		String unNecessaryParam = "&id="+0+"&name="+url_end+"&percent=0&filepos=0&offset=0&bookshelfname=&bookshelfid=0&filesize=0&updateversion="+0+"&bid="+bookId+"&bookstore="+3;
 		HttpManager.getInstance().addRequest(new HttpRequest(-1010,
 				"http://api.bookapp.example/personal/add_read_history"+necessaryParam+unNecessaryParam, HttpRequest.HttpMethod.METHOD_GET, null));
@@ -711,7 +711,7 @@ public class ReadH5WebView extends BaseFragmentActivity implements View.OnClickL
 						
 						@Override
 						public void onClick(View v) {
-							String openServic = "http://api.bookapp.example/pay/pay_sign_item.html?item=1000&product="+MyApplication.productId;
+							String openServic = "http://api.bookapp.example/pay/pay_sign_item.html?item=1000&product="+MyApplication.httpPort;
 							Intent intent = new Intent(ReadH5WebView.this, SurveyWebView.class);
 							intent.putExtra("url", openServic);
 							startActivityForResult(intent, svipRequestCode);
@@ -1352,7 +1352,7 @@ public class ReadH5WebView extends BaseFragmentActivity implements View.OnClickL
 	
 	public boolean isPageEnd()
 	{
-		return fragment.getProgress()==0;
+		return fragment.webView.getProgress()==0;
 	}
 
 	@Override
@@ -1412,7 +1412,7 @@ public class ReadH5WebView extends BaseFragmentActivity implements View.OnClickL
 		
 		if(null!=fragment)
 		{
-			Config.PutInt("continue_read", fragment.getCurrentStep());
+			Config.PutInt("continue_read", fragment.getNextButtonState());
 			Config.PutLong("task_status_time_v3", System.currentTimeMillis());
 		}
 		ReaderEngine.release();

@@ -69,7 +69,7 @@ public class SearchBookCircleActivity extends BaseActivity implements View.OnCli
 		else{
 			if ( firstPage ){
 				listView.setSelectionBottom(true);
-				adapter.setItems(bcItems);
+				adapter.replaceItems(bcItems);
 			}
 			else{
 				try {

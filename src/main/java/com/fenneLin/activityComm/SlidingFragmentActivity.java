@@ -31,6 +31,13 @@ public class SlidingFragmentActivity extends BaseFragmentActivity {
 	}
 
 	/**
+	 * 标题栏是否随内容一起滑动(调用须在onPostCreate之前)
+	 */
+	public void setSlidingActionBarEnabled(boolean enabled) {
+		slidingHelper.setSlidingActionBarEnabled(enabled);
+	}
+
+	/**
 	 * 设置侧栏开关
 	 */
 	public void setSlidingEnabled(boolean enabled) {

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import com.fenneLin.views.SlidingMenu;
 
 /**
- * Puts an activity's content into a SlidingMenu: the content view the activity sets becomes the
- * sliding part and the behind view its menu. SlidingFragmentActivity drives it from its own
- * lifecycle calls.
+ * Puts an activity's content into a SlidingMenu: the window (or, with setSlidingActionBarEnabled
+ * false, only the content view the activity sets) becomes the sliding part and the behind view its
+ * menu. SlidingFragmentActivity drives it from its own lifecycle calls.
  */
 public class SlidingHelper {
 	private static final String KEY_OPEN = "sliding_menu_open";
@@ -21,6 +21,8 @@ public class SlidingHelper {
 	private View aboveView;
 	private ViewGroup.LayoutParams aboveParams;
 	private boolean attached = false;
+	/** true: the whole window (title bar included) slides; false: only the content view. */
+	private boolean slidingActionBar = true;
 
 	public SlidingHelper(Activity activity) {
 		this.activity = activity;
@@ -37,6 +39,17 @@ public class SlidingHelper {
 		if (aboveView == null)
 			return;
 		attached = true;
+		if (slidingActionBar) {
+			ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+			View decorChild = decor.getChildAt(0);
+			decor.removeView(decorChild);
+			slidingMenu.setContent(decorChild, decorChild.getLayoutParams());
+			decor.addView(slidingMenu, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT));
+			if (savedInstanceState != null && savedInstanceState.getBoolean(KEY_OPEN))
+				slidingMenu.showMenu(false);
+			return;
+		}
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 		if (aboveView.getParent() != null)
 			((ViewGroup) aboveView.getParent()).removeView(aboveView);
@@ -65,7 +78,7 @@ public class SlidingHelper {
 	public void setAboveView(View view, ViewGroup.LayoutParams params) {
 		aboveView = view;
 		aboveParams = params;
-		if (attached) {
+		if (attached && !slidingActionBar) {
 			if (view.getParent() != null)
 				((ViewGroup) view.getParent()).removeView(view);
 			slidingMenu.setContent(view, params);
@@ -74,6 +87,11 @@ public class SlidingHelper {
 
 	public void setBehindView(View view, ViewGroup.LayoutParams params) {
 		slidingMenu.setMenu(view, params);
+	}
+
+	/** Must be called before onPostCreate. */
+	public void setSlidingActionBarEnabled(boolean enabled) {
+		slidingActionBar = enabled;
 	}
 
 	public void setSlidingEnabled(boolean enabled) {

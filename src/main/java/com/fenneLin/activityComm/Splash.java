@@ -623,7 +623,7 @@ extends BaseActivity
 		} else {
 			this.splashAdView.loadAd();
 		}
-		this.refreshTheme();
+		this.applyTheme();
 		checkDailyUpdate();
 		this.directToRead=Config.ReaderSec.iDirectToRead;
 		Map<String, Object> lastBookInfo= Config.getLastBookInfo();

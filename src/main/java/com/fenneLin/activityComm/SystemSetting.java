@@ -247,8 +247,8 @@ public class SystemSetting extends BaseActivity implements
 				Config.SetActivityAnimStyle(Integer.parseInt(
 						loadItemList(R.array.sys_activityanim_list_preference_values).get(mCur).name));
 			} else if(targetView == bookshelfModeList) {
-				if(BookshelfHost.getInstance() != null)
-					BookshelfHost.getInstance().refreshShelfMode();
+				if(BookShelfFragment.getInstance() != null)
+					BookShelfFragment.getInstance().switchViewMode();
 			}
 		}
 	};

@@ -133,7 +133,7 @@ public class Wizard extends BaseActivity implements View.OnClickListener {
 		applyTheme();
 		if(updateInfo==null) {
 			versionTitle.setText(this.getResources().getString(R.string.tts_engine_error_reselect)+" "+MyApplication.versionName);
-			releaseTitle.setText("发布日期:"+MyApplication.releaseDate);
+			releaseTitle.setText("发布日期:"+MyApplication.buildDate);
 			descLayout.addView(createHeaderView("【--主要更新列表--】"));
 			descLayout.addView(createItemView("新增书架分类功能，精细化管理您的书籍"));
 			descLayout.addView(createItemView("新增阅读辅助，共享书友精美皮肤、字体和阅读主题"));

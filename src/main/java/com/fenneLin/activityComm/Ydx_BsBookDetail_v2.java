@@ -324,7 +324,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 		}
 		needShelfRefresh = false;
 	}
-	private void addBookToShelf(final MYdxBookDetailInfo aDetailInfo)
+	void addBookToShelf(final MYdxBookDetailInfo aDetailInfo)
 	{
 		String name = aDetailInfo.bookName.replaceAll("", "_");
 		int fileType = FileUtils.getFileType(aDetailInfo.fileType);
@@ -442,7 +442,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 			bookId = bid;
 			contentScrollView.setVisibility(View.GONE);
 			((View)emptyView.getParent()).setVisibility(View.VISIBLE);
-			emptyView.setState(1, new String[0]);
+			emptyView.setLoadingState(1, new String[0]);
 			loadBookData();
 		}
 	}
@@ -677,7 +677,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 	private synchronized void updateBookDetailView()
 	{
 		if(bookDetail == null)
-			emptyView.setState(2, new String[0]);
+			emptyView.setLoadingState(2, new String[0]);
 		else
 		{
 			contentScrollView.setVisibility(View.VISIBLE);
@@ -1445,7 +1445,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 			else if(v == emptyView)
 			{
 				loadBookData();
-				emptyView.setState(1, new String[0]);
+				emptyView.setLoadingState(1, new String[0]);
 			}
 			else if(v == commentCountView.getParent())
 			{
@@ -1782,7 +1782,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 		emptyView = (NetRequestEmptyView)findViewById(R.id.netrequest_emptyview);
 		emptyView.setRetryListener(this);
 		emptyView.setVisibility(View.VISIBLE);
-		emptyView.setState(1, new String[0]);
+		emptyView.setLoadingState(1, new String[0]);
 		  
 		thumbAnimation = new CoverFlyAnimation(thumbAnimView); 
 		thumbAnimation.setDuration(1000L);

@@ -128,6 +128,9 @@ public class MyApplication extends Application
 
     public static String productName = "ibook";
 
+    /** The app's folder on the download host, read by ConstantValues.KShareDownloadUrl. */
+    public static String appDownloadPath = productName;
+
     public static String vendorName = "nduo";
 
     public static String downloadUrl = "http://shouji.360tpcdn.com/360sjop/auto/20130311/com.snda.tts.service_14_150602.apk";
@@ -297,12 +300,12 @@ public class MyApplication extends Application
                 // Runs only when strictly more than iSplashShow minutes have passed; for example,
                 // 3 needs 181 s or more, since elapsed is in whole seconds.
                 if (MainSlidingActivity.getInstance() != null) {
-                    MainSlidingActivity.getInstance().refreshWelcome();
+                    MainSlidingActivity.getInstance().initStartupConfig();
                 }
                 if (BookStoreTabFragment.getInstance() != null) {
-                    BookStoreTabFragment.getInstance().refresh();
+                    BookStoreTabFragment.getInstance().refreshCurrent();
                 }
-                if (VipManager.getInstance().getState() != 12) {
+                if (VipManager.getInstance().resolveUserLevel() != 12) {
                     SplashAddView.loadSplashAd(new HttpCallback() {
                         @Override
                         public void onUpdate(int code, int contentLength, int readlen, Object c) {
@@ -334,7 +337,7 @@ public class MyApplication extends Application
             updateForegroundService(false);
             SessionManager.getInstance().refreshSession();
             AlarmScheduler.getInstance().reschedule();
-            VipManager.getInstance().update(false, null);
+            VipManager.getInstance().querySubscribeState(false, null);
             // Init failures are swallowed so the rest of the return work still runs.
             try {
                 AppInitHelper.init(this);
@@ -346,7 +349,7 @@ public class MyApplication extends Application
             if (needRefresh) {
                 needRefresh = false;
                 if (MainSlidingActivity.getInstance() != null) {
-                    MainSlidingActivity.getInstance().refresh(true);
+                    MainSlidingActivity.getInstance().checkTrial(true);
                 }
             }
         }

@@ -119,7 +119,7 @@ public class BookShareMeta {
 		private static final long serialVersionUID = 1L;
 	}
 
-	public static class MBookBarShareItem extends MbookBarBaseStyleItem {
+	public static class MBookBarShareItem extends MbookBarBaseStyleItem implements Cloneable {
 		public String iAuthor;
 		public long iBid;
 		public List<BookCircleItem> iBookCircleItems;
@@ -146,6 +146,12 @@ public class BookShareMeta {
 		public int iTopicReplyCount;
 		public String iTopicTitle;
 		public int iUpLoadState;
+
+		/** A shallow copy. */
+		@Override
+		public Object clone() throws CloneNotSupportedException {
+			return super.clone();
+		}
 	}
 
 	public static class MBookContentTask {

@@ -65,7 +65,6 @@ public class BookMeta {
 		public String contentUrl;
 		public String feeLabel;
 		public int index;
-		public String mPath;
 		public String name;
 		public String previewUrl;
 		public String saveId;
@@ -426,16 +425,13 @@ public class BookMeta {
 	}
 
 	public static class MCmccBoardItemInfo {
-		public List<?> books;
 		public int collectCount;
 		public int collectStatus;
 		public int commentCount;
 		public int count;
-		public String cover;
 		public String coverUrl;
 		public String customPortrait;
 		public int id;
-		public String name;
 		public int offset;
 		public String portrait;
 		public String remarks;

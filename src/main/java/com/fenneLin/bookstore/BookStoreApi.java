@@ -1880,12 +1880,12 @@ public class BookStoreApi implements HttpCallback
 			BookMeta.MCmccBoardItemInfo album = new BookMeta.MCmccBoardItemInfo();
 			JsonObject2 obj = array.optObject(i);
 			album.id = obj.optInt("id");
-			album.name = obj.optString("name");
+			album.title = obj.optString("name");
 			album.count = obj.optInt("count");
 			album.tags = obj.optString("tags", "");
 			album.tags = album.tags.replaceAll("[ 　;,，；]+", " ");
 			album.remarks = obj.optString("remarks");
-			album.cover = UrlCodec.decode(obj.optString("cover"), "UTF-8");
+			album.coverUrl = UrlCodec.decode(obj.optString("cover"), "UTF-8");
 			album.commentCount = obj.optInt("commentCount");
 			album.collectCount = obj.optInt("collectCount");
 			album.upVoteCount = obj.optInt("upVoteCount");
@@ -2349,19 +2349,19 @@ public class BookStoreApi implements HttpCallback
 			JsonArrayWrapper adArray = new JsonObject2(bodyStr).optArray("ads");
 			if (adArray != null && adArray.length() > 0)
 			{
-				ArrayList<BannerAddView.AdInfo> ads = new ArrayList<BannerAddView.AdInfo>();
+				ArrayList<BannerAddView.BannerAdInfo> ads = new ArrayList<BannerAddView.BannerAdInfo>();
 				for (int i = 0; i < adArray.length(); i++)
 				{
 					JsonObject2 obj = adArray.getObject(i);
-					BannerAddView.AdInfo ad = new BannerAddView.AdInfo();
-					ad.bannerType = obj.optInt("bannerType");
-					ad.content = obj.optString("content");
-					ad.textTitle = obj.optString("text_title");
+					BannerAddView.BannerAdInfo ad = new BannerAddView.BannerAdInfo();
+					ad.adType = obj.optInt("bannerType");
+					ad.description = obj.optString("content");
+					ad.title = obj.optString("text_title");
 					ad.adId = obj.optLong("ad_id");
-					ad.setHotActionParam(obj.optString("ad-hot-action-param"));
-					ad.setHotActionType(obj.optString("ad-hot-action-type"));
-					ad.setAdPic(obj.optString("ad_pic"));
-					ad.adIcon = obj.optString("adIcon");
+					ad.clickUrl = obj.optString("ad-hot-action-param");
+					ad.clickType = obj.optString("ad-hot-action-type");
+					ad.imageUrl = obj.optString("ad_pic");
+					ad.iconType = obj.optString("adIcon");
 					JsonArrayWrapper picArray = obj.optArray("ad_pics");
 					if (picArray != null && picArray.length() > 0)
 					{
@@ -2370,7 +2370,7 @@ public class BookStoreApi implements HttpCallback
 						{
 							pics[j] = picArray.getString(j);
 						}
-						ad.setAdPics(pics);
+						ad.imageUrls = pics;
 					}
 					JsonArrayWrapper showArray = obj.optArray("showurl");
 					if (showArray != null && showArray.length() > 0)

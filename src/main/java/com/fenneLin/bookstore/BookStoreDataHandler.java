@@ -30,7 +30,7 @@ import com.fenneLin.effects.VipManager;
 import com.fenneLin.entity.Barrage;
 import com.fenneLin.entity.BookCircleItem;
 import com.fenneLin.entity.BookShelfItem;
-import com.fenneLin.filetype.FileUtils;
+import com.fenneLin.utils.ScreenUtils;
 import com.fenneLin.http.HttpCallback;
 import com.fenneLin.http.HttpManager;
 import com.fenneLin.http.HttpRequest.HttpMethod;
@@ -47,7 +47,7 @@ import com.fenneLin.syn.InforSyn;
 import com.fenneLin.utils.ContentUtils;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.Logger;
-import com.fenneLin.utils.StorageUtils;
+import com.fenneLin.config.Config_v2;
 
 import common.app.core.content.markup.parser.TextExtractor;
 import common.base.util.strings.StringUtils;
@@ -1719,14 +1719,14 @@ public class BookStoreDataHandler implements HttpCallback{
 			BookMeta.MCmccBoardItemInfo mCmccBoardItemInfo = new BookMeta.MCmccBoardItemInfo();
 			JsonObject2 item = jsonArray.optObject(i);
 			mCmccBoardItemInfo.id = item.optInt("id");
-			mCmccBoardItemInfo.name = item.optString("name", "");
+			mCmccBoardItemInfo.title = item.optString("name", "");
 			mCmccBoardItemInfo.count = item.optInt("count");
 			mCmccBoardItemInfo.tags = item.optString("tags", "");
 			// Runs of ASCII or full-width spaces, semicolons and commas collapse to one space, for
 			// example "a，b; c" becomes "a b c".
 			mCmccBoardItemInfo.tags = mCmccBoardItemInfo.tags.replaceAll("[ 　;,，；]+", " ");
 			mCmccBoardItemInfo.remarks = item.optString("remarks", "");
-			mCmccBoardItemInfo.cover = UrlCodec.encode(item.optString("cover"), "UTF-8");
+			mCmccBoardItemInfo.coverUrl = UrlCodec.encode(item.optString("cover"), "UTF-8");
 			mCmccBoardItemInfo.commentCount = item.optInt("commentCount");
 			mCmccBoardItemInfo.collectCount = item.optInt("collectCount");
 			mCmccBoardItemInfo.upVoteCount = item.optInt("upVoteCount");
@@ -1905,7 +1905,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		// updated here.
 		if (isSystemVer || newCode > oldCode) {
 			try {
-				File file = new File(FileUtils.rootPath + "/.iBook_tmp123/pushmsg.txt");
+				File file = new File(ScreenUtils.storageRoot + "/.iBook_tmp123/pushmsg.txt");
 				if (!file.exists()) {
 					file.getParentFile().mkdirs();
 					file.createNewFile();
@@ -2394,7 +2394,7 @@ public class BookStoreDataHandler implements HttpCallback{
 			// nav is cleared first, so a missing or empty file leaves it empty. If an exception
 			// occurs midway, the entries already added remain.
 			nav.clear();
-			String file = Config.ReadText(MyApplication.getInstance(), "bookshelfnavi.json");
+			String file = Config_v2.ReadText(MyApplication.getInstance(), "bookshelfnavi.json");
 			if(StringUtils.isNotEmpty(file))
 			{
 				JsonArrayWrapper jarr = new JsonArrayWrapper(file);
@@ -2976,7 +2976,7 @@ public class BookStoreDataHandler implements HttpCallback{
 					}
 					// The raw reply is written to bookshelfnavi.json only when it holds at least
 					// one entry, so an empty reply keeps the earlier file.
-					Config.WriteText(MyApplication.getInstance(), "bookshelfnavi.json", content);
+					Config_v2.WriteText(MyApplication.getInstance(), "bookshelfnavi.json", content);
 				}
 				if (this.listener != null) {
 					this.listener.OnNewDataArrived(requestType, 0, navis);
@@ -3629,14 +3629,14 @@ public class BookStoreDataHandler implements HttpCallback{
 				boolean hasAlbum = true;
 				if (album != null && album.length() > 0) {
 					item.id = album.optInt("id");
-					item.name = album.optString("name");
+					item.title = album.optString("name");
 					item.count = album.optInt("count");
 					item.tags = album.optString("tags", "");
 					// "tags" defaults to "" so the replacement always runs on a string; it uses
 					// the same separator rule as the album page tags.
 					item.tags = item.tags.replaceAll("[ 　;,，；]+", " ");
 					item.remarks = album.optString("remarks");
-					item.cover = UrlCodec.decode(album.optString("cover"), "UTF-8");
+					item.coverUrl = UrlCodec.decode(album.optString("cover"), "UTF-8");
 					item.commentCount = album.optInt("commentCount");
 					item.collectCount = album.optInt("collectCount");
 					item.upVoteCount = album.optInt("upVoteCount");
@@ -4864,7 +4864,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		request.addHeader("User-Agent",
 				"Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2272.101 Safari/537.36");
 		request.addHeader("Referer", "http://www.cmread.com/www/register");
-		request.setSavePath(StorageUtils.rootPath + "/.iBook_tmp123/rv.jpg");
+		request.setSavePath(ScreenUtils.storageRoot + "/.iBook_tmp123/rv.jpg");
 		HttpManager.getInstance().addRequest(request, false);
 	}
 

@@ -104,31 +104,6 @@ public class HttpManager {
 		});
 	}
 
-	// BookStoreApi and BookStoreDataHandler (STORE's files) still call addRequest under these names.
-	public void send(HttpRequest request) {
-		addRequest(request, false);
-	}
-
-	public void send(HttpRequest request, boolean background) {
-		addRequest(request, background);
-	}
-
-	public void enqueue(HttpRequest request) {
-		addRequest(request, false);
-	}
-
-	public void enqueue(HttpRequest request, boolean background) {
-		addRequest(request, background);
-	}
-
-	public void execute(HttpRequest request) {
-		addRequest(request, false);
-	}
-
-	public void executeRequest(HttpRequest request) {
-		addRequest(request, false);
-	}
-
 	/**
 	 * Runs the request on the calling thread. Returns the body for status 200 or 206, else null.
 	 */

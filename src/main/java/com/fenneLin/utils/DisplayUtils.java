@@ -586,11 +586,11 @@ public class DisplayUtils {
 	}
 
 	public static void fillBookInfo(MBookSimpleInfo info, BookShelfItem item) {
-		info.iId = item.iId;
-		info.iBid = getLocalBookId(item.iBookId);
-		info.iBookName = item.iName;
-		info.iBookStore = item.iOnlineType;
-		info.iFormat = item.iFileTypeRaw;
+		info.id = item.iId;
+		info.bookId = getLocalBookId(item.iBookId);
+		info.bookName = item.iName;
+		info.bookStore = item.iOnlineType;
+		info.format = String.valueOf(item.iFileTypeRaw);
 		info.key = item.iFileFullName;
 	}
 
@@ -598,19 +598,19 @@ public class DisplayUtils {
 	public static void fillBookInfo(MBookSimpleInfo info, Map<String, Object> map) {
 		Object v = map.get("uniqueid");
 		if (v instanceof Number)
-			info.iId = ((Number) v).longValue();
+			info.id = ((Number) v).longValue();
 		v = map.get("bookid");
 		if (v != null)
-			info.iBid = getLocalBookId(v.toString());
+			info.bookId = getLocalBookId(v.toString());
 		v = map.get("name");
 		if (v != null)
-			info.iBookName = v.toString();
+			info.bookName = v.toString();
 		v = map.get("onlinetype");
 		if (v instanceof Number)
-			info.iBookStore = ((Number) v).intValue();
+			info.bookStore = ((Number) v).intValue();
 		v = map.get("file_type");
 		if (v instanceof Number)
-			info.iFormat = ((Number) v).intValue();
+			info.format = String.valueOf(((Number) v).intValue());
 		v = map.get("file_fullname");
 		if (v != null)
 			info.key = v.toString();

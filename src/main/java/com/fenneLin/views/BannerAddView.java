@@ -29,6 +29,16 @@ public class BannerAddView {
 		public boolean clickReported;
 		public float clickX, clickY;
 		public int viewWidth, viewHeight;
+		/**
+		 * From the store's ad list: the ad's id, the addresses that report its showing and its click,
+		 * its rate, the time between clicks (ms) and whether the addresses hold macros.
+		 */
+		public long adId;
+		public String[] showUrls;
+		public String[] clickUrls;
+		public double adRate;
+		public long clickInterval;
+		public boolean macro;
 
 		public View getAdView() {
 			return adView;
@@ -69,42 +79,6 @@ public class BannerAddView {
 			viewHeight = height;
 			return this;
 		}
-	}
-
-	/**
-	 * An ad of the store's own ad list as the server sends it.
-	 */
-	public static class AdInfo {
-		public int bannerType;
-		public String content;
-		public String textTitle;
-		public long adId;
-		public String adIcon;
-		public String hotActionParam;
-		public String hotActionType;
-		public String adPic;
-		public String[] adPics;
-		public String[] showUrls;
-		public String[] clickUrls;
-		public double adRate;
-		public long clickInterval;
-		public boolean macro;
-
-		public void setHotActionParam(String param) {
-			hotActionParam = param;
-		}
-
-		public void setHotActionType(String type) {
-			hotActionType = type;
-		}
-
-		public void setAdPic(String pic) {
-			adPic = pic;
-		}
-
-		public void setAdPics(String[] pics) {
-			adPics = pics;
-		}
 
 		public void setShowUrls(String[] urls) {
 			showUrls = urls;
@@ -125,11 +99,5 @@ public class BannerAddView {
 		public void setMacro(boolean macro) {
 			this.macro = macro;
 		}
-	}
-
-	/**
-	 * An ad shown on a book's page.
-	 */
-	public static class AdData {
 	}
 }

@@ -41,9 +41,10 @@ public class BookBarTopicReplyDetailHeader extends BookBarDetailBaseView {
 	public void initViews() {
 		typeText = (AlignedTextView) findViewById(R.id.type_altv);
 		titleText = (AlignedTextView) findViewById(R.id.title_altv);
-		// content_altv goes into this class's own contentText2. Paragraph indent and emoji support
-		// are set here.
+		// content_altv goes into this class's own contentText2, and into the inherited contentText
+		// that the base class sets up. Paragraph indent and emoji support are set here.
 		contentText2 = (AlignedTextView) findViewById(R.id.content_altv);
+		contentText = contentText2;
 		contentText2.setPrgInded(true);
 		contentText2.setPrgIndSpaceSkip(true);
 		contentText2.setSupportEmoji(true);

@@ -38,6 +38,10 @@ public class CommonWebView extends WebView {
 		default void onScrollInfo(String json) {
 		}
 
+		/** The result of a script that the host ran in the page. */
+		default void onJsResult(String result) {
+		}
+
 		default void onOrderStart() {
 		}
 
@@ -86,6 +90,16 @@ public class CommonWebView extends WebView {
 		}
 
 		default void onHidden() {
+		}
+
+		default void onShown() {
+		}
+
+		/** The page started to load another address. */
+		default void onNavigationStart() {
+		}
+
+		default void onSharePage(String shareJson) {
 		}
 
 		default void setSourceTag(String tag) {
@@ -137,6 +151,9 @@ public class CommonWebView extends WebView {
 
 		default void onTaskCleared() {
 		}
+
+		default void onResumeTask() {
+		}
 	}
 
 	/** Text of a local book for the web reader. */
@@ -146,6 +163,12 @@ public class CommonWebView extends WebView {
 		String getPageContent(int pageIndex);
 
 		void onReadProgressJson(String json);
+
+		/** The reader turned to another page. */
+		void onPageChanged(int currentPage, int maxPage);
+
+		/** Book, chapter and offset of the page shown. */
+		void onPageInfoChanged(int bookId, int chapterIndex, int offset);
 	}
 
 	/** Id of the reading task the page runs. */
@@ -432,6 +455,18 @@ public class CommonWebView extends WebView {
 		public void readProgressJson(String json) {
 			if (localTxtListener != null)
 				localTxtListener.onReadProgressJson(json);
+		}
+
+		@JavascriptInterface
+		public void pageChanged(int currentPage, int maxPage) {
+			if (localTxtListener != null)
+				localTxtListener.onPageChanged(currentPage, maxPage);
+		}
+
+		@JavascriptInterface
+		public void pageInfo(int bookId, int chapterIndex, int offset) {
+			if (localTxtListener != null)
+				localTxtListener.onPageInfoChanged(bookId, chapterIndex, offset);
 		}
 
 		@JavascriptInterface

@@ -10,7 +10,8 @@ mkdir -p "$target/aar-unpacked" "$target/classes" "$target/generated-sources/r" 
 res_args=(-S "$base/src/main/res")
 packages=()
 while IFS= read -r aar; do
-  dir=$target/aar-unpacked/$(basename "${aar%.aar}")
+  rel=${aar#$target/aar/}
+  dir=$target/aar-unpacked/$(dirname "$rel" | tr / .)
   if [[ ! -d $dir ]]; then
     mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"

@@ -268,7 +268,7 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 
 	/**
 	 * Only the first page (no adapter yet) or a full replace strips a trailing style whose
-	 * loadMoreFlag is 1 and keeps it in loadMoreStyle; its subjectId is then used to request
+	 * actionType is 21 (the "more" row) and keeps it in loadMoreStyle; its subjectId is then used to request
 	 * further pages. An appended page keeps its items as they are.
 	 */
 	private void showStyleResults(List<BookMeta.MBookStoreStyle> items,boolean clearOldData)
@@ -282,7 +282,7 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 			{
 				int count=items.size();
 				BookMeta.MBookStoreStyle style=items.get(count-1);
-				if(style.loadMoreFlag==1)
+				if(style.actionType==21)
 				{
 					loadMoreStyle=style;
 					items.remove(count-1);
@@ -299,7 +299,7 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 				{
 					int count=items.size();
 					BookMeta.MBookStoreStyle style=items.get(count-1);
-					if(style.loadMoreFlag==1)
+					if(style.actionType==21)
 					{
 						loadMoreStyle=style;
 						items.remove(count-1);
@@ -576,7 +576,7 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 			{
 				if(userId>0)
 				{
-					if(loadMoreStyle!=null && loadMoreStyle.loadMoreFlag==1)
+					if(loadMoreStyle!=null && loadMoreStyle.actionType==21)
 					{
 						BookStoreDataHandler.getInstance().requestFreeSubjects(loadMoreStyle.subjectId, pageOffset,20, this);
 					}else
@@ -715,12 +715,12 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 			BookMeta.MBookSimpleInfo bookInfo=(BookMeta.MBookSimpleInfo)item;
 			thumbView.setTag(R.id.tag_first, bookInfo.coverUrl);
 			ImageLoader2.getInstance().loadImage(thumbView, false);
-			titleView.setText(bookInfo.title);
-			descView.setText(bookInfo.description);
+			titleView.setText(bookInfo.name);
+			descView.setText(bookInfo.intro);
 			dynamicView.setText(bookInfo.clickCount+"人在看");
-			if(StringUtils.hasContent(bookInfo.comment))
+			if(StringUtils.isEmpty(bookInfo.recommendComment))
 			{
-				if(StringUtils.hasContent(bookInfo.shortComment))
+				if(StringUtils.isEmpty(bookInfo.comment))
 				{
 					authorView.setText(bookInfo.author);
 					statusView.setText(bookInfo.status);
@@ -736,7 +736,7 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 					statusView.setText("点评:");
 					statusView.setThemeColors(ThemeManager.getInstance().ThemeColor[2],ThemeManager.getInstance().ThemeTint[2]);
 					authorView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-					authorView.setText(bookInfo.shortComment);
+					authorView.setText(bookInfo.comment);
 					statusView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 				}
 			}else
@@ -744,7 +744,7 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 				statusView.setText("点评:");
 				statusView.setThemeColors(ThemeManager.getInstance().ThemeColor[2],ThemeManager.getInstance().ThemeTint[2]);
 				authorView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-				authorView.setText(bookInfo.comment);
+				authorView.setText(bookInfo.recommendComment);
 				statusView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			}
 		}
@@ -842,7 +842,7 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 						{
 							if(userId>0)
 							{
-								if(loadMoreStyle!=null && loadMoreStyle.loadMoreFlag==1)
+								if(loadMoreStyle!=null && loadMoreStyle.actionType==21)
 								{
 									if (!footerAdded && bookFooterView!=null)
 									{
@@ -943,9 +943,9 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 									int position, long id)
 			{
 				BookMeta.MBookStoreStyle style=(BookMeta.MBookStoreStyle) hotStyleAdapter.getItem(position);
-				// This opens the first content of the chosen style. A style with empty contents
+				// This opens the first content of the chosen style. A style with no sub styles
 				// would throw.
-				BookStoreStyleBaseFragment.openStyle(Activity_SearchAll.this,style.contents.get(0),Integer.MAX_VALUE);
+				BookStoreStyleBaseFragment.openStyle(Activity_SearchAll.this,style.subStyles.get(0),Integer.MAX_VALUE);
 			}
 		});
 		resultList=(PullToRefreshListView) findViewById(R.id.listview);

@@ -53,7 +53,7 @@ public class Activity_Shubar_YunBookShare extends BaseActivity implements View.O
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
-			Object item = parent.getItemAtPosition(position);
+			Object item = listView.getInnerAdapter().getItem(position);
 			if (!(item instanceof BookSynTask))
 				return;
 			BookSynTask task = (BookSynTask) item;

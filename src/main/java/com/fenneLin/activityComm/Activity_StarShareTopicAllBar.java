@@ -203,7 +203,7 @@ public class Activity_StarShareTopicAllBar extends BookBarBaseActivity  implemen
 		int count=forumTitles.size()/groupSize;
 		for (int i = 0; i < count; i++) {
 			BookBarSpecialForumHeader sectionView = (BookBarSpecialForumHeader) getLayoutInflater().inflate(R.layout.bookbar_specialforum_header, null);
-			sectionView.bindForums(forumTitles.subList(i*groupSize, i*groupSize+groupSize),i);
+			sectionView.bind(forumTitles.subList(i*groupSize, i*groupSize+groupSize),i);
 			headerContainer.addView(sectionView);
 		}
 		// The closing divider is added only when at least one section was added.
@@ -261,13 +261,13 @@ public class Activity_StarShareTopicAllBar extends BookBarBaseActivity  implemen
 				if(emptyView.getVisibility()!=View.VISIBLE)
 					Toast.makeText(this, "~没有更多数据~",Toast.LENGTH_SHORT).show();
 				else
-					emptyView.setState(0, new String[0]);
+					emptyView.setLoadingState(0, new String[0]);
 			} else 
 			{
 				if(emptyView.getVisibility()!=View.VISIBLE)
 					Toast.makeText(this,"获取数据失败，请重试", Toast.LENGTH_SHORT).show();
 				else
-					emptyView.setState(2, new String[0]);
+					emptyView.setLoadingState(2, new String[0]);
 			}
 		}
 		else if(type==21)

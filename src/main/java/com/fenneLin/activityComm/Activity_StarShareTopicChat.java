@@ -214,13 +214,13 @@ public class Activity_StarShareTopicChat extends BookBarBaseActivity implements 
 					if(emptyView.getVisibility()!=View.VISIBLE)
 						Toast.makeText(this, "~没有更多数据~",Toast.LENGTH_SHORT).show();
 					else
-						emptyView.setState(0, new String[0]);
+						emptyView.setLoadingState(0, new String[0]);
 				} else
 				{
 					if(emptyView.getVisibility()!=View.VISIBLE)
 						Toast.makeText(this,"获取数据失败，请重试", Toast.LENGTH_SHORT).show();
 					else
-						emptyView.setState(2, new String[0]);
+						emptyView.setLoadingState(2, new String[0]);
 				}
 			}
 			handled = true;

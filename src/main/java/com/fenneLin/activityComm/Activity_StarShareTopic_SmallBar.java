@@ -352,8 +352,8 @@ public class Activity_StarShareTopic_SmallBar extends BookBarBaseActivity implem
         {
             MbookBarAnnouncement announce = announces.get(i);
             BookBarAnnouncement view = (BookBarAnnouncement)LayoutInflater.from(Activity_StarShareTopic_SmallBar.this).inflate(R.layout.activity_shuba_announcement, null);
-            view.setData(announce,i);
-            // Each announcement view handles its own click. The index passed to setData is its
+            view.bindData(announce,i);
+            // Each announcement view handles its own click. The index passed to bindData is its
             // position among the announcements.
             view.setOnClickListener(view);
             listView.addHeaderView(view);

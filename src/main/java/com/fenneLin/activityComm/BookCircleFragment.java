@@ -306,7 +306,7 @@ public class BookCircleFragment extends BaseFragment implements View.OnClickList
 		
 		listView.setSelector(ThemeManager.getDrawable(R.drawable.listselector, 0));
 		Refreshable.RefreshHelper.refreshListView(listView);
-		emptyView.applyTheme();
+		emptyView.setLoadingDrawable();
 		
 		onThemeApplied();
 	}

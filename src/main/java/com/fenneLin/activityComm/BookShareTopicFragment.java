@@ -118,7 +118,7 @@ public class BookShareTopicFragment extends BaseFragment implements OnClickListe
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
-            Object item=parent.getItemAtPosition(position);
+            Object item=((PullToRefreshListView) parent).getInnerAdapter().getItem(position);
             if(item!=null&&item instanceof MbookBarBaseStyleItem)
             {
                 // Dispatch uses iType, not iStyle. The inserted section headers have iType 10, or

@@ -108,8 +108,8 @@ public class Cmcc_BsBookCategory_v2 extends BookstoreCmccBase implements Adapter
 			}
 			applyRowBackground(nameView,position);
 
-			introView.setText(info.intro);
-			countView.setText(info.bookCount +"本");
+			introView.setText(info.description);
+			countView.setText(info.count +"本");
 
 		
 		}

@@ -490,7 +490,7 @@ public class Cmcc_BsGoSearch extends BookstoreCmccBase implements OverScrollView
 			BookMeta.MBookSimpleInfo mBookSimpleInfo = (BookMeta.MBookSimpleInfo) object;
 			thumbIv.setTag(R.id.tag_first, mBookSimpleInfo.coverUrl);
 			ImageLoader2.getInstance().loadImage(thumbIv, false);
-			titleTv.setText(mBookSimpleInfo.bookName);
+			titleTv.setText(mBookSimpleInfo.name);
 			descTv.setText(mBookSimpleInfo.intro);
 			dynamicTv.setText(mBookSimpleInfo.clickCount+"人在看");
 			// recommendComment takes priority over comment. Only when both are empty does the row

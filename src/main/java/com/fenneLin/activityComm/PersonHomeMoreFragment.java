@@ -62,7 +62,7 @@ public class PersonHomeMoreFragment extends BaseFragment implements View.OnClick
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
-			Object item = parent.getItemAtPosition(position);
+			Object item = listView.getInnerAdapter().getItem(position);
 			if (type == 2)
 			{
 				if (item instanceof MbookBarBaseStyleItem)

@@ -307,7 +307,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 		}
 		else
 		{
-			if("epub".equalsIgnoreCase(aBookInfo.fileType) && StringUtils.isNotEmpty(((MOnlineBookDetailInfo)aBookInfo).fileUrl)
+			if("epub".equalsIgnoreCase(aBookInfo.format) && StringUtils.isNotEmpty(((MYdxBookDetailInfo)aBookInfo).bookUrl)
 					&& StringUtils.isEmpty(((MYdxBookDetailInfo)aBookInfo).orderToken))
 			{
 				addToShelfButton.setText("");
@@ -327,12 +327,12 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 	void addBookToShelf(final MYdxBookDetailInfo aDetailInfo)
 	{
 		String name = aDetailInfo.bookName.replaceAll("", "_");
-		int fileType = FileUtils.getFileType(aDetailInfo.fileType);
+		int fileType = FileUtils.getFileType(aDetailInfo.format);
 		if(groupId==Integer.MAX_VALUE && aDetailInfo.bookStore==1 
 				&& Config.AddBookshelfForCmcc()==0)
 			groupId = -Integer.MAX_VALUE;
 		
-		String filePath = buildChapterFilePath(aDetailInfo.bookId, aDetailInfo.bookStore, aDetailInfo.fileType, name);
+		String filePath = buildChapterFilePath(aDetailInfo.bookId, aDetailInfo.bookStore, aDetailInfo.format, name);
 		ReadRecordManager.ReadRecordParams recParams = new ReadRecordManager.ReadRecordParams();
 		recParams.isHidden = false;
 		recParams.isFinished = false;
@@ -375,7 +375,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 		fileChanges.orderToken = aDetailInfo.orderToken; 
 		fileChanges.sizeText = FileUtils.formatSize(aDetailInfo.fileSize);
 		infoForDownload.fileInfo = fileChanges;
-		BookDownloader.DownloadRequest aRequest = BookDownloader.createRequest(infoForDownload, aDetailInfo.fileType,filePath,"");
+		BookDownloader.DownloadRequest aRequest = BookDownloader.createRequest(infoForDownload, aDetailInfo.format,filePath,"");
 		aRequest.uniqueId = uniqueId;
 		downloadChapter(aRequest);
 	}
@@ -600,7 +600,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 							Object newData, Object... objs) {
 						return true;
 					}
-				}, detail.bookId, 3, 0, detail.chapterCount, detail.contents.get(0).saveId, detail.contents.get(0).chapterId, 0.0F);
+				}, detail.bookId, 3, 0, detail.chapterCount, detail.contents.get(0).name, detail.contents.get(0).chapterId, 0.0F);
 			if(needFocus)
 			{
 				BookStoreDataHandler.getInstance().focusCircle(bookCircleId, new DataArrivalListener() {
@@ -934,9 +934,9 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 		{
 			addBookToShelf(detail);
 		}
-		else if(StringUtils.isNotEmpty(detail.orderDetailUrl))
+		else if(StringUtils.isNotEmpty(detail.orderUrl))
 		{
-			BookStoreApi.getInstance().requestCategoryByPath(detail.orderDetailUrl, this);
+			BookStoreApi.getInstance().requestCategoryByPath(detail.orderUrl, this);
 			showProgress(new String[]{"正在获取订购信息..."});
 		}
 	}
@@ -1100,13 +1100,13 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 					if(newBook.chapterCount>0)
 						bookDetail.chapterCount = newBook.chapterCount;
 					MBookContent preView = bookDetail.contents.get(0);
-					if("epub".equalsIgnoreCase(bookDetail.fileType))
+					if("epub".equalsIgnoreCase(bookDetail.format))
 					{
-						if(StringUtils.isEmpty(preView.previewUrl))
+						if(StringUtils.isEmpty(preView.url))
 							Toast.makeText(this, "本书不支持预览,请先加入书架", Toast.LENGTH_SHORT).show();
 						else
 						{
-							requestChapterListWithMode(preView.contentUrl, 0);
+							requestChapterListWithMode(preView.url, 0);
 						}
 					}
 					else
@@ -1114,7 +1114,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 						int mode = -1;
 						if(pendingPreview)
 							mode = 0;
-						requestChapters(bookDetail.bookStore, preView.chapterId, preView.saveId, mode);
+						requestChapters(bookDetail.bookStore, preView.chapterId, preView.name, mode);
 					}
 				}
 				else
@@ -1251,7 +1251,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 	{
 		jumpToChapter = refresh;
 		String path = buildChapterFilePath(bookDetail.bookId, bookDetail.bookStore,
-				bookDetail.fileType, bookDetail.bookName);
+				bookDetail.format, bookDetail.bookName);
 		if(StringUtils.isNotEmpty(path))
 		{
 			bookDetail.bookId = bookId;
@@ -1423,17 +1423,17 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 						else 
 						{
 							MBookContent preView = detail.contents.get(0);
-							if("epub".equalsIgnoreCase(detail.fileType))
+							if("epub".equalsIgnoreCase(detail.format))
 							{
-								if(StringUtils.isEmpty(preView.previewUrl))
+								if(StringUtils.isEmpty(preView.url))
 									Toast.makeText(this, "本书不支持预览,请先加入书架", Toast.LENGTH_SHORT).show();
 								else
 								{
-									requestChapterListWithMode(preView.contentUrl, 0);
+									requestChapterListWithMode(preView.url, 0);
 								}
 							}
 							else
-								requestChapters(detail.bookStore, preView.chapterId, preView.saveId, 0);
+								requestChapters(detail.bookStore, preView.chapterId, preView.name, 0);
 						}
 					}
 				}
@@ -1555,7 +1555,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 		{
 			MOnlineBookDetailInfo detail = bookDetail;
 			
-			if("epub".equalsIgnoreCase(detail.fileType) || bookStoreType == 2)
+			if("epub".equalsIgnoreCase(detail.format) || bookStoreType == 2)
 			{
 				orderBook();
 			}
@@ -1569,7 +1569,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 				else
 				{
 					MBookContent preView = detail.contents.get(0);
-					requestChapters(detail.bookStore, preView.chapterId, preView.saveId, -1);
+					requestChapters(detail.bookStore, preView.chapterId, preView.name, -1);
 				}
 			}
 		}

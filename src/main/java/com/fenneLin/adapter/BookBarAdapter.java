@@ -1,6 +1,7 @@
 package com.fenneLin.adapter;
 
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,7 +171,7 @@ public class BookBarAdapter extends BaseAdapter
 		Object item = getItem(position);
 		// Search items supply their own type without the clamp, so it must already lie in 0..37.
 		if(item instanceof MBookSearchItem)
-			return ((MBookSearchItem)item).viewType;
+			return ((MBookSearchItem)item).itemType;
 		// Styles of 37 and above share type 37. For example, iStyle 40 gives 37 and falls to the
 		// default view. Negative styles are not clamped.
 		return ((MbookBarBaseStyleItem)item).iStyle<37?((MbookBarBaseStyleItem)item).iStyle:37;
@@ -571,6 +572,20 @@ public class BookBarAdapter extends BaseAdapter
 		{
 			return ThemeManager.getInstance().ThemeColor[3].iValue;
 		}
+	}
+	
+	/**
+	 * The colour of a badge level: the fill of its level drawable. Levels without a drawable (or
+	 * a skin bitmap in its place) give ThemeColor[3], the plain user-name colour.
+	 */
+	public static int getBadgeColor(int lv)
+	{
+		Drawable d = levelDrawable(lv);
+		if(d instanceof GradientDrawable && ((GradientDrawable)d).getColor() != null)
+		{
+			return ((GradientDrawable)d).getColor().getDefaultColor();
+		}
+		return ThemeManager.getInstance().ThemeColor[3].iValue;
 	}
 	
 	/**

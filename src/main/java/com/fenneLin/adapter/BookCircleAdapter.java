@@ -167,7 +167,7 @@ public class BookCircleAdapter extends BaseAdapter {
 		Object outState = fragmentStates.get(type);
 		if (null != outState)
 		{
-			sf.restoreState(outState);
+			sf.setExtra(outState);
 		}
 		// a recycled view built for an older layout version is re-laid out
 		if (bFirst)
@@ -181,7 +181,7 @@ public class BookCircleAdapter extends BaseAdapter {
 			}
 		}
 		sf.setStyleType(type);
-		sf.bindItem(getItem(position), position);
+		sf.bindData(getItem(position), position);
 		return v;
 	}
 }

@@ -108,26 +108,26 @@ public class BookStoreAdapter extends BaseAdapter {
 	public void appendItems(List<BookMeta.MBookStoreStyle> items, boolean autoLoad)
 	{
 		// Null or empty input is a no-op. When autoLoad is false or the adapter is empty, items
-		// are appended with their groupPosition unchanged.
+		// are appended with their positionType unchanged.
 		if (null != items && items.size() > 0)
 		{
 			// clear the group edge between the current last item and the first new item
 			if (autoLoad && getCount() > 0)
 			{
 				BookMeta.MBookStoreStyle s = (BookMeta.MBookStoreStyle) getItem(getCount()-1);
-				// Only grouped items are touched. For example, a last item with groupPosition 1 or
+				// Only standalone items are touched. For example, a last item with positionType 1 or
 				// 2 becomes 0, while one with -1 or 0 keeps its value.
-				if (s.grouped && (s.groupPosition == 1 || s.groupPosition == 2))
+				if (s.standalone && (s.positionType == 1 || s.positionType == 2))
 				{
-					s.groupPosition = 0;
+					s.positionType = 0;
 				}
 
 				// The first new item is changed inside the caller's list before it is added, so
-				// the caller sees the new groupPosition too; -1 or 2 become 0, 1 stays.
+				// the caller sees the new positionType too; -1 or 2 become 0, 1 stays.
 				s = items.get(0);
-				if (s.grouped && (s.groupPosition == -1 || s.groupPosition == 2))
+				if (s.standalone && (s.positionType == -1 || s.positionType == 2))
 				{
-					items.get(0).groupPosition = 0;
+					items.get(0).positionType = 0;
 				}
 			}
 			

@@ -31,7 +31,7 @@ import java.util.Map;
  * The book forum's requests. Every answer is {"code":0,"data":...}; a non-zero code is passed on
  * as the error, an empty list as Integer.MIN_VALUE, an HTTP failure as its status. Forum objects
  * travel under the field names of the BookShareMeta classes; a list item's class follows its
- * iStyle.
+ * iStyle, or else its iType.
  */
 public class BookShareAPI implements HttpCallback {
 	private static final String KApiUrl = ConstantValues.KBaseUrl + "/bookbar";
@@ -41,6 +41,8 @@ public class BookShareAPI implements HttpCallback {
 	private static final Map<Integer, Class<?>> KTopicStyles = new HashMap<Integer, Class<?>>();
 	/** Item class of each comment-list iStyle, as the BookBarCommentStyle views read them. */
 	private static final Map<Integer, Class<?>> KCommentStyles = new HashMap<Integer, Class<?>>();
+	/** Item class of a topic-list row whose iStyle names none, by iType, as BookShareTopicFragment opens it. */
+	private static final Map<Integer, Class<?>> KTopicTypes = new HashMap<Integer, Class<?>>();
 	static {
 		int[][] topic = {{0, 31}, {1, 20}, {2, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 22, 32},
 				{3, 7, 21, 30, 33}, {4, 5, 6}, {8, 24}, {25}, {28}};
@@ -56,6 +58,10 @@ public class BookShareAPI implements HttpCallback {
 			KCommentStyles.put(style, BookShareMeta.MBookBarCommentItem.class);
 		for (int style : new int[]{2, 3, 4})
 			KCommentStyles.put(style, BookShareMeta.MBookBarCommentSmallItem.class);
+		KTopicTypes.put(1, BookShareMeta.MbookBarStyle_1Item.class);
+		KTopicTypes.put(6, BookShareMeta.MbookBarStyle_6Item.class);
+		KTopicTypes.put(7, BookShareMeta.MbookBarStyle_7Item.class);
+		KTopicTypes.put(12, BookShareMeta.MbookBarStyle_12Item.class);
 	}
 
 	private final Gson plainGson;
@@ -83,6 +89,16 @@ public class BookShareAPI implements HttpCallback {
 									JsonDeserializationContext context) throws JsonParseException {
 								Class<?> c = styleClass(KTopicStyles, json);
 								if (c == null)
+									c = classOf(KTopicTypes, json, "iType");
+								if (c == BookShareMeta.MbookBarStyle_7Item.class) {
+									// Its iForumId is a String, which the base's int iForumId can't take.
+									JsonObject o = json.getAsJsonObject().deepCopy();
+									JsonElement forumId = o.remove("iForumId");
+									BookShareMeta.MbookBarStyle_7Item item = context.deserialize(o, c);
+									item.iForumId = forumId == null || forumId.isJsonNull() ? null : forumId.getAsString();
+									return item;
+								}
+								if (c == null)
 									return plainGson.fromJson(json, BookShareMeta.MbookBarBaseStyleItem.class);
 								return context.deserialize(json, c);
 							}
@@ -96,8 +112,12 @@ public class BookShareAPI implements HttpCallback {
 	}
 
 	private static Class<?> styleClass(Map<Integer, Class<?>> styles, JsonElement json) {
-		JsonElement style = json.isJsonObject() ? json.getAsJsonObject().get("iStyle") : null;
-		return style == null || style.isJsonNull() ? null : styles.get(style.getAsInt());
+		return classOf(styles, json, "iStyle");
+	}
+
+	private static Class<?> classOf(Map<Integer, Class<?>> classes, JsonElement json, String key) {
+		JsonElement value = json.isJsonObject() ? json.getAsJsonObject().get(key) : null;
+		return value == null || value.isJsonNull() ? null : classes.get(value.getAsInt());
 	}
 
 	private static String enc(String s) {

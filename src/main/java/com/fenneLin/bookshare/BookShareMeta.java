@@ -49,7 +49,7 @@ public class BookShareMeta {
 		public int iLiked;
 		public String iNickName;
 		public int iOpinion;
-		public Object[] iOtherPics;
+		public String[] iOtherPics;
 		public String iPortrait;
 		public int iPosition;
 		public long iPostTime;
@@ -164,7 +164,7 @@ public class BookShareMeta {
 	}
 
 	public static class MBookListInfo {
-		public long iAlbumId;
+		public int iAlbumId;
 		public String iAlbumName;
 		public int iBookCount;
 		public List<MBookBarShareItem> iBookInfos;
@@ -216,8 +216,9 @@ public class BookShareMeta {
 		public String iForumName;
 		public int iFromSrc;
 		public String iHeadStr;
-		public Object[] iOtherPics;
-		public Object[] iOthers;
+		public String[] iOtherPics;
+		/** An ad (BannerAddView.BannerAdInfo) on the ad rows, styles 34 and 35. */
+		public Object iOthers;
 		public int iPosition;
 		public boolean iSearchMode;
 		public int iStartIndex;
@@ -313,7 +314,12 @@ public class BookShareMeta {
 		public String oBookFile;
 	}
 
+	/**
+	 * A link row: iForumId is a forum id, or "t_" and a topic id. It hides the base's int iForumId,
+	 * so Gson skips it (transient) and BookShareAPI fills it.
+	 */
 	public static class MbookBarStyle_7Item extends MbookBarBaseStyleItem {
+		public transient String iForumId;
 	}
 
 	public static class MbookBarStyle_8Item extends MbookBarBaseStyleItem {
@@ -399,7 +405,7 @@ public class BookShareMeta {
 		public int iGender;
 		public long iId;
 		public String iNickName;
-		public Object[] iOthers;
+		public String[] iOthers;
 		public MPoint iPoint;
 		public String iPortrait;
 		public long iPostTime;

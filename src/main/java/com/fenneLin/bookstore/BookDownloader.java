@@ -26,6 +26,8 @@ public class BookDownloader implements HttpCallback {
 		public String filePath;
 		public String coverUrl;
 		public String tag;
+		/** The line the task screen shows under the name: the book's size. */
+		public String summary;
 	}
 
 	public static class DownloadTask {
@@ -37,6 +39,7 @@ public class BookDownloader implements HttpCallback {
 		public int status;
 		/** Files in the task. */
 		public int count = 1;
+		public String summary;
 		public DownloadRequest request;
 		int requestId;
 		BackgroundTask entry;
@@ -57,6 +60,7 @@ public class BookDownloader implements HttpCallback {
 		request.fileType = fileType;
 		request.filePath = filePath;
 		request.tag = tag;
+		request.summary = info.fileInfo != null ? info.fileInfo.sizeText : null;
 		return request;
 	}
 
@@ -74,6 +78,7 @@ public class BookDownloader implements HttpCallback {
 		task.request = request;
 		task.uniqueId = request.uniqueId;
 		task.name = request.name;
+		task.summary = request.summary;
 		tasks.add(task);
 		task.entry = FontManager.getInstance().addTask(new BackgroundTask(-10, 10, 0, task));
 		run(task);

@@ -62,12 +62,9 @@ public class BookMeta {
 		public int chapterId;
 		public int chapterIndex;
 		public String chapterName;
-		public String contentUrl;
 		public String feeLabel;
 		public int index;
 		public String name;
-		public String previewUrl;
-		public String saveId;
 		public String url;
 
 		private static final long serialVersionUID = 1L;
@@ -98,9 +95,6 @@ public class BookMeta {
 		public String keywords;
 		public TextSpanInfo[] matchSpans;
 		public int position;
-		public String summary;
-		public String tags;
-		public int viewType;
 	}
 
 	/**
@@ -130,7 +124,6 @@ public class BookMeta {
 		public int currentChapter;
 		public String description;
 		public long fileSize;
-		public String fileType;
 		public long flag;
 		public String floatTip;
 		public String format;
@@ -139,7 +132,6 @@ public class BookMeta {
 		public int iFormat;
 		public long id;
 		public String intro;
-		public String introduction;
 		public int itemType;
 		public String key;
 		public String lastUpdateTime;
@@ -152,7 +144,6 @@ public class BookMeta {
 		public int remainingDays;
 		public float scale;
 		public float score;
-		public String shortComment;
 		public String smallCoverUrl;
 		public long sourceId;
 		public String status;
@@ -203,47 +194,33 @@ public class BookMeta {
 	 */
 	public static class MBookStoreStyle extends MBookSimpleInfo {
 		public int actionType;
-		public transient Object adData;
 		public transient Object adInfo;
 		public long albumId;
 		public String albumName;
 		public String altTitle;
 		public float aspectRatio;
-		public int badgeFlag;
-		public int badgeType;
 		public transient Object bannerAd;
 		public int bgFlag;
-		public int bonusFlag;
-		public int bookCount;
 		public BookShelfItem bookItem;
-		public transient Object bookTitleDesText;
 		public List<MBookStoreStyle> bookTitleText;
 		public List<MBookSimpleInfo> books;
 		public String brief;
 		public String buttonText;
 		public int buyerCount;
-		public String categoryName;
-		public int categoryType;
 		public String channel;
 		public int chartType;
 		public String code;
 		public int commentCount;
 		public String content;
 		public int contentType;
-		public List<MBookStoreStyle> contents;
-		public String customCoverUrl;
-		public String customDesc;
 		public transient Object data;
-		public String defaultCoverUrl;
 		public String desc;
 		public String discount;
 		public int dislikeCount;
 		public int displayMode;
 		public String displayName;
-		public String displayTitle;
 		public int displayType;
 		public int dividerFlag;
-		public int dividerType;
 		public String dynamicField;
 		public int dynamicFieldType;
 		public int edgeFlag;
@@ -253,9 +230,7 @@ public class BookMeta {
 		public int fxIcon;
 		public int fxLayout;
 		public long groupId;
-		public int groupPosition;
 		public int groupStyle;
-		public boolean grouped;
 		public long iBannerId;
 		public int iBookstore;
 		public int iContentType;
@@ -267,7 +242,6 @@ public class BookMeta {
 		public String iTitle;
 		public int iType;
 		public String iUrl;
-		public int iconType;
 		public String image;
 		public float imageRatio;
 		public int imageType;
@@ -275,14 +249,12 @@ public class BookMeta {
 		public int index;
 		public long insertId;
 		public int insertType;
-		public int interest;
 		public int isLast;
 		public int isOnline;
 		public int isStatic;
 		public String keywords;
 		public long labelId;
 		public long labelTag;
-		public int lastFlag;
 		public String lastRead;
 		public long lastUpdate;
 		public int layoutFlag;
@@ -291,14 +263,10 @@ public class BookMeta {
 		public boolean likeEnabled;
 		public int likeState;
 		public String link;
-		public long linkId;
-		public String linkName;
 		public int linkType;
 		public String linkUrl;
 		public int listCase;
-		public int loadMoreFlag;
 		public String mark;
-		public int monthlyPrice;
 		public int moreFlag;
 		public String moreParam;
 		public String moreText;
@@ -308,28 +276,20 @@ public class BookMeta {
 		public long parentId;
 		public int parentType;
 		public int positionType;
-		public int praiseFlag;
 		public float price;
-		public int rankIndex;
 		public String rankText;
-		public float rating;
 		public float ratio;
-		public int redPacketFlag;
 		public String remark;
 		public int replace;
 		public int rewardCount;
 		public List<MBookStoreStyle> sections;
 		public String shareCode;
 		public BookShelfItem shelfItem;
-		public String shortIntro;
-		public int showHbIcon;
-		public boolean showTitle;
 		public int showTopBg;
 		public int showType;
 		public String source;
 		public int sourceType;
 		public boolean standalone;
-		public String statusText;
 		public int storeType;
 		public long styleId;
 		public int styleItems;
@@ -351,12 +311,10 @@ public class BookMeta {
 		public int textOption;
 		public String textureUrl;
 		public Object[] thumbs;
-		public long time;
 		public int titleBgType;
 		public int typeId;
 		public String typeName;
 		public String url;
-		public int viewType;
 		public int voteCount;
 	}
 
@@ -368,9 +326,7 @@ public class BookMeta {
 	}
 
 	public static class MCategoryFilter implements Serializable {
-		public String key;
 		public String name;
-		public List<MCategoryFilterValue> options;
 		public int selectedIndex;
 		public String value;
 		public List<MCategoryFilterValue> values;
@@ -386,12 +342,10 @@ public class BookMeta {
 	}
 
 	public static class MCategoryInfo implements Parcelable, Serializable {
-		public int bookCount;
 		public int count;
 		public String description;
 		public List<MCategoryFilter> filters;
 		public int id;
-		public String intro;
 		public String name;
 		public int style;
 		public List<MCategoryInfo> subCategories;
@@ -462,11 +416,9 @@ public class BookMeta {
 	 */
 	public static class MOnlineBookDetailInfo extends MBookSimpleInfo {
 		public List<BookCircleItem> bookCircles;
-		public List<MBookContent> chapters;
 		public List<MBookContent> contents;
 		public String cp;
 		public String encryptKey;
-		public String fileUrl;
 		public String keywords;
 		public String mExtra;
 		public List<MBookStoreStyle> recommendStyles;
@@ -527,7 +479,6 @@ public class BookMeta {
 		public String chartName;
 		public String contentProvider;
 		public String lastChapterUpdateTime;
-		public String orderDetailUrl;
 		public String orderToken;
 		public String orderUrl;
 		public String price;
@@ -595,11 +546,9 @@ public class BookMeta {
 
 	public static class TextSpanInfo implements Serializable {
 		public int end;
-		public int index;
 		public int keywordIndex;
 		public int matchType;
 		public int start;
-		public int type;
 
 		private static final long serialVersionUID = 1L;
 	}

@@ -367,7 +367,7 @@ public class BookStoreApi implements HttpCallback
 			info.categoryId = json.optLong("categoryId");
 			info.categorySubjectId = json.optLong("categorySubjectId");
 			info.author = json.getString("author");
-			info.introduction = json.getString("desc");
+			info.intro = json.getString("desc");
 			info.wordCount = json.getString("wordSize");
 			info.clickCount = Long.parseLong(json.getString("clickValue"));
 			info.chapterCount = json.getInt("chapterSize");
@@ -532,7 +532,7 @@ public class BookStoreApi implements HttpCallback
 				info.author = bookObj.getString("author");
 				info.smallCoverUrl = bookObj.optString("smallCoverLogo");
 				info.bigCoverUrl = bookObj.optString("bigCoverLogo");
-				info.introduction = bookObj.getString("introduction");
+				info.intro = bookObj.getString("introduction");
 				info.status = bookObj.getString("status");
 				info.clickCount = bookObj.getLong("click_count");
 				info.chapterCount = bookObj.getInt("current_chapter");
@@ -610,7 +610,7 @@ public class BookStoreApi implements HttpCallback
 							info.author = bookObj.getString("author");
 							info.smallCoverUrl = bookObj.optString("smallCoverLogo");
 							info.bigCoverUrl = bookObj.optString("bigCoverLogo");
-							info.introduction = bookObj.getString("introduction");
+							info.intro = bookObj.getString("introduction");
 							info.status = bookObj.getString("status");
 							info.clickCount = bookObj.getLong("click_count");
 							info.chapterCount = bookObj.getInt("current_chapter");
@@ -665,7 +665,7 @@ public class BookStoreApi implements HttpCallback
 				info.author = bookObj.getString("author");
 				info.smallCoverUrl = bookObj.optString("smallCoverLogo");
 				info.bigCoverUrl = bookObj.optString("bigCoverLogo");
-				info.introduction = bookObj.getString("introduction");
+				info.intro = bookObj.getString("introduction");
 				info.status = bookObj.getString("status");
 				info.clickCount = bookObj.getLong("click_count");
 				info.chapterCount = bookObj.getInt("current_chapter");
@@ -766,7 +766,7 @@ public class BookStoreApi implements HttpCallback
 				info.author = bookObj.getString("author");
 				info.smallCoverUrl = bookObj.optString("smallCoverLogo");
 				info.bigCoverUrl = bookObj.optString("bigCoverLogo");
-				info.introduction = bookObj.getString("introduction");
+				info.intro = bookObj.getString("introduction");
 				info.status = bookObj.getString("status");
 				info.clickCount = bookObj.getLong("click_count");
 				info.chapterCount = bookObj.getInt("current_chapter");
@@ -819,7 +819,7 @@ public class BookStoreApi implements HttpCallback
 				info.author = bookObj.getString("author");
 				info.smallCoverUrl = bookObj.optString("smallCoverLogo");
 				info.bigCoverUrl = bookObj.optString("bigCoverLogo");
-				info.introduction = bookObj.getString("introduction");
+				info.intro = bookObj.getString("introduction");
 				info.status = bookObj.getString("status");
 				info.clickCount = bookObj.getLong("click_count");
 				info.chapterCount = bookObj.getInt("current_chapter");
@@ -871,7 +871,7 @@ public class BookStoreApi implements HttpCallback
 				info.author = bookObj.getString("author");
 				info.smallCoverUrl = bookObj.optString("smallCoverLogo");
 				info.bigCoverUrl = bookObj.optString("bigCoverLogo");
-				info.introduction = bookObj.getString("introduction");
+				info.intro = bookObj.getString("introduction");
 				info.status = bookObj.getString("status");
 				info.clickCount = bookObj.getLong("click_count");
 				info.chapterCount = bookObj.getInt("current_chapter");
@@ -924,7 +924,7 @@ public class BookStoreApi implements HttpCallback
 					item.author = bookObj.optString("author","");
 					item.smallCoverUrl = bookObj.optString("smallCoverLogo");
 					item.bigCoverUrl = bookObj.optString("bigCoverLogo");
-					item.introduction = bookObj.getString("introduction");
+					item.intro = bookObj.getString("introduction");
 					item.status = bookObj.getString("status");
 					item.bookStore = bookObj.optInt("bookstore", 3);
 					JsonArrayWrapper matchTypesArray = bookObj.optArray("match_types");
@@ -1046,7 +1046,7 @@ public class BookStoreApi implements HttpCallback
 				info.author = bookObj.getString("author");
 				info.smallCoverUrl = bookObj.optString("smallCoverLogo");
 				info.bigCoverUrl = bookObj.optString("bigCoverLogo");
-				info.introduction = bookObj.getString("introduction");
+				info.intro = bookObj.getString("introduction");
 				info.status = bookObj.getString("status");
 				info.clickCount = bookObj.getLong("click_count");
 				info.chapterCount = bookObj.getInt("current_chapter");
@@ -1535,7 +1535,7 @@ public class BookStoreApi implements HttpCallback
 					info.author = bObj.optString("author","");
 					info.bigCoverUrl = bObj.optString("bigCoverLogo","");
 					info.smallCoverUrl = bObj.optString("smallCoverLogo","");
-					info.introduction = bObj.optString("introduction","");
+					info.intro = bObj.optString("introduction","");
 					info.status = bObj.optString("status","");
 					info.clickCount = bObj.optLong("click_count",0l);
 					info.category = bObj.optString("category","未知分类");
@@ -1583,7 +1583,7 @@ public class BookStoreApi implements HttpCallback
 					item.author = bObj.optString("author", "");
 					item.bigCoverUrl = bObj.optString("bigCoverLogo","");
 					item.smallCoverUrl = bObj.optString("smallCoverLogo", "");
-					item.introduction = bObj.optString("introduction", "");
+					item.intro = bObj.optString("introduction", "");
 					item.status = bObj.optString("status", "");
 					item.clickCount = bObj.optLong("click_count", 0l);
 					item.category = bObj.optString("category","未知分类");
@@ -2062,16 +2062,16 @@ public class BookStoreApi implements HttpCallback
 								info.chapterCount = obj.getInt("current_chapter");
 								info.subTitle = obj.optString("sub_title");
 								if(version == 2)
-									info.introduction = obj.optString("introduction");
+									info.intro = obj.optString("introduction");
 								else 
-									info.introduction = obj.optString("long_sub_title");
+									info.intro = obj.optString("long_sub_title");
 								info.bookStore = obj.optInt("bookstore", 3);
 							}
 							else if(type == 1)
 							{
 								info.bookId = obj.getInt("id");
 								info.name = obj.getString("name");
-								info.introduction = obj.optString("remarks");
+								info.intro = obj.optString("remarks");
 								info.chapterCount = obj.getInt("count");
 								info.categoryId = Integer.MAX_VALUE;
 							}

@@ -291,26 +291,26 @@ public class BookStoreDataHandler implements HttpCallback{
 					temp.sourceType = 2;
 					temp.likeCount = likeCount;
 					temp.dislikeCount = dislikeCount;
-					temp.interest = item.optInt("interest");
-					// titleStyle 3 adds a header entry with viewType 25, any other non-zero value
+					temp.likeState = item.optInt("interest");
+					// titleStyle 3 adds a header entry with styleType 25, any other non-zero value
 					// adds a titled header, and 0 adds none before the items.
 					if(titleStyle == 3){
-						temp.viewType = 25;
+						temp.styleType = 25;
 						temp.layoutStyle = 31;
-						temp.dividerType = 2;
+						temp.layoutFlag = 2;
 						storeStyle.add(temp);
 					}else if(titleStyle != 0){
-						temp.viewType = 24;
+						temp.styleType = 24;
 						temp.layoutStyle = 5;
-						temp.dividerType = -1;
-						temp.showTitle = true;
+						temp.layoutFlag = -1;
+						temp.likeEnabled = true;
 						temp.title = item.optString("name");
 						storeStyle.add(temp);
 					}
 					parseStyles(item.optArray("items"), storeStyle, style, id, 2, likeCount, dislikeCount);
 					if(titleStyle == 2){
 						// closing "see more" entry of the subject
-						storeStyle.get(storeStyle.size()-1).dividerType = 1;
+						storeStyle.get(storeStyle.size()-1).layoutFlag = 1;
 						temp = new BookMeta.MBookStoreStyle();
 						temp.subjectId = id;
 						temp.sourceType = 2;
@@ -319,11 +319,11 @@ public class BookStoreDataHandler implements HttpCallback{
 						temp.subTitle = item.optString("name");
 						temp.likeCount = likeCount;
 						temp.dislikeCount = dislikeCount;
-						temp.interest = item.optInt("interest");
-						temp.viewType = 36;
+						temp.likeState = item.optInt("interest");
+						temp.styleType = 36;
 						temp.actionType = 21;
 						temp.layoutStyle = 5;
-						temp.dividerType = 1;
+						temp.layoutFlag = 1;
 						storeStyle.add(temp);
 					}
 				}
@@ -1973,8 +1973,8 @@ public class BookStoreDataHandler implements HttpCallback{
 					{
 						MBookStoreStyle topStyle = new MBookStoreStyle();
 						topStyle.styleType = 43;
-						topStyle.name = remark;
-						topStyle.time = tmp.optLong("time");
+						topStyle.title = remark;
+						topStyle.lastUpdate = tmp.optLong("time");
 						out.add(topStyle);
 					}
 					// Opening a new section resets the per-section index, so the first book after
@@ -2006,6 +2006,7 @@ public class BookStoreDataHandler implements HttpCallback{
 						// into one space. For example, "a，b; c" becomes "a b c".
 						sub.keywords = sub.keywords.replaceAll("[ 　;,，；]+", " ");
 						sub.mark = tmp.optString("mark");
+						fillStyleExtras(tmp, sub);
 
 						sub.itemType = itemType;
 						sub.styleType = style;
@@ -2065,7 +2066,7 @@ public class BookStoreDataHandler implements HttpCallback{
 									case 30:
 										superStyle = new MBookStoreStyle();
 										superStyle.styleType = subStyle;
-										superStyle.bigCoverUrl = image;
+										superStyle.imageUrl = image;
 										maxSubItemSize = 3;
 										break;
 									case 3:
@@ -2073,7 +2074,7 @@ public class BookStoreDataHandler implements HttpCallback{
 									case 54:
 										superStyle = new MBookStoreStyle();
 										superStyle.styleType = subStyle;
-										superStyle.bigCoverUrl = image;
+										superStyle.imageUrl = image;
 										maxSubItemSize = 4;
 										if(subStyle == 54)
 											maxSubItemSize = 5;
@@ -2086,7 +2087,7 @@ public class BookStoreDataHandler implements HttpCallback{
 									case 44:
 										superStyle = new MBookStoreStyle();
 										superStyle.styleType = subStyle;
-										superStyle.bigCoverUrl = image;
+										superStyle.imageUrl = image;
 										// Style 4 is changed to 50 when the remark contains that
 										// marker text. This applies only to the first row, since
 										// rows created after a flush keep subStyle.
@@ -2124,7 +2125,7 @@ public class BookStoreDataHandler implements HttpCallback{
 										case 1:
 											substyle.bookId = subItem.optLong("id");
 											substyle.name = subItem.optString("name");
-											substyle.introduction = subItem.optString("remarks");
+											substyle.intro = subItem.optString("remarks");
 											substyle.currentChapter = subItem.optInt("count");
 											substyle.targetId = substyle.bookId;
 											break;
@@ -2139,11 +2140,11 @@ public class BookStoreDataHandler implements HttpCallback{
 											substyle.currentChapter = 2;
 											substyle.name = subItem.getString("name");
 											substyle.contentType = subItem.optInt("ad_type");
-											substyle.bigCoverUrl = subItem.getString("banner_url");
+											substyle.imageUrl = subItem.getString("banner_url");
 											substyle.url = subItem.optString("ad_url");
 											substyle.bookStore = subItem.optInt("bookstore", 1);
-											substyle.score = (float) subItem.optDouble("scale",0.5);
-											substyle.dynamicFieldType = subItem.optInt("indensity",320);
+											substyle.aspectRatio = (float) subItem.optDouble("scale",0.5);
+											substyle.imageType = subItem.optInt("indensity",320);
 											substyle.replace = subItem.optInt("replace",0);
 											substyle.description = subItem.optString("description");
 											break;
@@ -2157,12 +2158,12 @@ public class BookStoreDataHandler implements HttpCallback{
 											substyle.categoryId = substyle.targetId;
 											substyle.currentChapter = 1;
 											if(StringUtils.isNotEmpty(image))
-												substyle.bigCoverUrl = image;
+												substyle.imageUrl = image;
 											else
-												substyle.bigCoverUrl = subItem.optString("image");
+												substyle.imageUrl = subItem.optString("image");
 											substyle.replace = subItem.optInt("replace", 0);
 											substyle.albumName = subName;
-											substyle.score = (float) subItem.optDouble("scale",0.0);
+											substyle.aspectRatio = (float) subItem.optDouble("scale",0.0);
 											substyle.albumId = albumId;
 											break;
 										case 11:
@@ -2171,14 +2172,14 @@ public class BookStoreDataHandler implements HttpCallback{
 											substyle.name = subItem.optString("name");
 											substyle.id = subItem.optLong("nid");
 											substyle.count = subItem.optInt("count");
-											substyle.introduction = subItem.optString("description");
+											substyle.intro = subItem.optString("description");
 											// price is required here; a missing price ends the
 											// parse the same way.
-											substyle.score = (float) subItem.getDouble("price");
-											substyle.category = subItem.optString("subscribeCount");
-											substyle.categoryId = subItem.optInt("subscribed");
-											substyle.currentChapter = (int) subItem.optDouble("originPrice",0.0);
-											substyle.format = subItem.optString("channel");
+											substyle.price = (float) subItem.getDouble("price");
+											substyle.subscribeCount = subItem.optString("subscribeCount");
+											substyle.subscribed = subItem.optInt("subscribed");
+											substyle.originPrice = (int) subItem.optDouble("originPrice",0.0);
+											substyle.channel = subItem.optString("channel");
 											substyle.targetId = substyle.bookId;
 											JsonArrayWrapper tmps = subItem.optArray("thumbs");
 											// Slot 0 holds the thumbs strings and slot 1 the
@@ -2217,12 +2218,12 @@ public class BookStoreDataHandler implements HttpCallback{
 										case 42:
 											substyle.bookId = subItem.optLong("id");
 											substyle.name = subItem.optString("title");
-											substyle.introduction = subItem.optString("content");
-											substyle.category = subItem.optString("typeName");
-											substyle.categoryId = subItem.optInt("type");
-											substyle.clickCount = subItem.optInt("upCount");
-											substyle.currentChapter = subItem.optInt("replyCount");
-											substyle.bigCoverUrl = image;
+											substyle.intro = subItem.optString("content");
+											substyle.typeName = subItem.optString("typeName");
+											substyle.typeId = subItem.optInt("type");
+											substyle.voteCount = subItem.optInt("upCount");
+											substyle.commentCount = subItem.optInt("replyCount");
+											substyle.imageUrl = image;
 											substyle.targetId = substyle.bookId;
 											break;
 										default:
@@ -2231,6 +2232,8 @@ public class BookStoreDataHandler implements HttpCallback{
 											substyle.targetId = substyle.bookId;
 											break;
 									}
+									substyle.title = substyle.name;
+									fillStyleExtras(subItem, substyle);
 									if(superStyle != null)
 									{
 										if(superStyle.subStyles == null)
@@ -2265,7 +2268,7 @@ public class BookStoreDataHandler implements HttpCallback{
 											lastStyle = superStyle;
 											superStyle = new MBookStoreStyle();
 											superStyle.styleType = subStyle;
-											superStyle.bigCoverUrl = image;
+											superStyle.imageUrl = image;
 										}
 									}
 									else
@@ -2333,10 +2336,11 @@ public class BookStoreDataHandler implements HttpCallback{
 		mBookSimpleInfo.id = jobj.optLong("id");
 		mBookSimpleInfo.bookId = jobj.optLong("bid");
 		mBookSimpleInfo.name = jobj.optString("name");
+		mBookSimpleInfo.title = mBookSimpleInfo.name;
 		mBookSimpleInfo.author = jobj.optString("author");
 		mBookSimpleInfo.coverUrl = UrlCodec.decode(jobj.optString("smallCoverLogo"), "UTF-8");
 		mBookSimpleInfo.bigCoverUrl = UrlCodec.decode(jobj.optString("bigCoverLogo"), "UTF-8");
-		mBookSimpleInfo.introduction = jobj.optString("introduction");
+		mBookSimpleInfo.intro = jobj.optString("introduction");
 		mBookSimpleInfo.status = jobj.optString("status");
 		mBookSimpleInfo.clickCount = jobj.optLong("click_count");
 		mBookSimpleInfo.currentChapter = jobj.optInt("current_chapter");
@@ -2361,6 +2365,27 @@ public class BookStoreDataHandler implements HttpCallback{
 			mBookSimpleInfo.format = "umd";
 		mBookSimpleInfo.hasRedPacket = jobj.optBoolean("hasRedPacket",false)?1:0;
 		mBookSimpleInfo.setItemType(1);
+	}
+
+	/**
+	 * Texts and switches that only some rows show; each JSON key is named after its field.
+	 */
+	public static void fillStyleExtras(JsonObject2 jobj, MBookStoreStyle style) {
+		style.altTitle = jobj.optString("altTitle");
+		style.extraText = jobj.optString("extraText");
+		style.moreText = jobj.optString("moreText");
+		style.moreParam = jobj.optString("moreParam");
+		style.textFormat = jobj.optInt("textFormat");
+		style.textOption = jobj.optInt("textOption");
+		style.rankText = jobj.optString("rankText");
+		style.linkUrl = jobj.optString("linkUrl");
+		style.linkType = jobj.optInt("linkType");
+		style.shareCode = jobj.optString("shareCode");
+		style.source = jobj.optString("source");
+		style.buyerCount = jobj.optInt("buyerCount");
+		style.discount = jobj.optString("discount");
+		style.rewardCount = jobj.optInt("rewardCount");
+		style.code = jobj.optString("code");
 	}
 
 	private void extractText(String html, String title) {
@@ -2497,7 +2522,7 @@ public class BookStoreDataHandler implements HttpCallback{
 					mbook.author=item.getString("author");
 					mbook.coverUrl=UrlCodec.decode(item.getString("cover_url"), "UTF-8");
 					mbook.bigCoverUrl=UrlCodec.decode(item.getString("big_cover_url"), "UTF-8");
-					mbook.introduction=item.getString("introduction");
+					mbook.intro=item.getString("introduction");
 					mbook.status=item.getString("status");
 					mbook.clickCount=item.getLong("click_count");
 					mbook.currentChapter=item.getInt("current_chapter");
@@ -2505,6 +2530,8 @@ public class BookStoreDataHandler implements HttpCallback{
 					mbook.wordCount=item.optString("word_count");
 					mbook.subTitle=item.optString("sub_title");
 					mbook.longSubTitle=item.optString("long_sub_title");
+					mbook.recommendComment=item.optString("recommend_comment");
+					mbook.comment=item.optString("comment");
 					mbook.bookStore = item.optInt("bookstore", 1);
 					mbook.setItemType(1);
 					books.add(mbook);
@@ -2530,7 +2557,7 @@ public class BookStoreDataHandler implements HttpCallback{
 						mbook.author=item.getString("author");
 						mbook.coverUrl=UrlCodec.decode(item.getString("cover_url"), "UTF-8");
 						mbook.bigCoverUrl=UrlCodec.decode(item.getString("big_cover_url"), "UTF-8");
-						mbook.introduction=item.getString("introduction");
+						mbook.intro=item.getString("introduction");
 						mbook.status=item.getString("status");
 						mbook.clickCount=item.getLong("click_count");
 						mbook.currentChapter=item.getInt("current_chapter");
@@ -2538,6 +2565,8 @@ public class BookStoreDataHandler implements HttpCallback{
 						mbook.category=item.optString("category");
 						mbook.subTitle=item.optString("sub_title");
 						mbook.longSubTitle=item.optString("long_sub_title");
+						mbook.recommendComment=item.optString("recommend_comment");
+						mbook.comment=item.optString("comment");
 						mbook.bookStore = item.optInt("bookstore", 1);
 						mbook.setItemType(1);
 						books.add(mbook);
@@ -2755,7 +2784,7 @@ public class BookStoreDataHandler implements HttpCallback{
 						style.name = innerJson.optString("name");
 						style.nid = innerJson.optLong("nid");
 						style.count = innerJson.optInt("count");
-						style.description = innerJson.optString("description");
+						style.intro = innerJson.optString("description");
 						// Price is read with getDouble, so one log without a price fails the whole
 						// batch and nothing is reported.
 						style.price = (float)innerJson.getDouble("price");
@@ -3037,7 +3066,7 @@ public class BookStoreDataHandler implements HttpCallback{
 						// Both cover URLs are percent-encoded as UTF-8 before they are stored.
 						info.coverUrl = UrlCodec.encode(json.getString("smallCoverLogo"), "UTF-8");
 						info.bigCoverUrl = UrlCodec.encode(json.getString("bigCoverLogo"), "UTF-8");
-						info.introduction = json.getString("introduction");
+						info.intro = json.getString("introduction");
 						info.status = json.getString("status");
 						info.clickCount = json.getLong("click_count");
 						info.currentChapter = json.getInt("current_chapter");
@@ -3149,7 +3178,7 @@ public class BookStoreDataHandler implements HttpCallback{
 				info.name = o.getString("name");
 				info.author = o.getString("author");
 				info.coverUrl = encodeCoverUrl(o.optString("cover_url"));
-				info.introduction = o.getString("introduction");
+				info.intro = o.getString("introduction");
 				info.status = o.getString("status");
 				info.clickCount = o.getLong("click_count");
 				info.currentChapter = o.getInt("current_chapter");
@@ -4724,10 +4753,10 @@ public class BookStoreDataHandler implements HttpCallback{
 			for (int index = 0; index < filters.size(); index++) {
 				BookMeta.MCategoryFilter filter = filters.get(index);
 				// Filters with a negative selectedIndex are skipped. A non-negative index must lie
-				// within the filter's options.
+				// within the filter's values.
 				if (filter.selectedIndex >= 0) {
-					sb.append("&" + filter.key + "=");
-					sb.append(filter.options.get(filter.selectedIndex).value);
+					sb.append("&" + filter.value + "=");
+					sb.append(filter.values.get(filter.selectedIndex).value);
 				}
 			}
 		}
@@ -5907,7 +5936,7 @@ public class BookStoreDataHandler implements HttpCallback{
 					List result = new ArrayList();
 					for (int i = 0; i < taskJson.length(); i++) {
 						TaskItem item = new TaskItem();
-						// Every field is read with a strict getter. One missing or mistyped field
+						// Every field but actionType is read with a strict getter. One missing or mistyped field
 						// in any task throws, the catch swallows it, and nothing is delivered.
 						item.adClickDeep = taskJson.getObject(i).getInt("adClickDeep");
 						item.adDuration = taskJson.getObject(i).getInt("adDuration");
@@ -5931,6 +5960,7 @@ public class BookStoreDataHandler implements HttpCallback{
 						item.taskId = taskJson.getObject(i).getInt("taskId");
 						item.skipType = taskJson.getObject(i).getInt("skipType");
 						item.channelCode = taskJson.getObject(i).getString("channelCode");
+						item.actionType = taskJson.getObject(i).optInt("actionType");
 						// The list keeps the order of the "tasks" array.
 						result.add(item);
 					}

@@ -72,10 +72,10 @@ public class BookListActionManager implements HttpCallback {
 	}
 
 	/** 7: a review of a book with its score. */
-	public void publishBookReview(String userId, int bookStore, long bookId, String bookName, String title,
+	public void publishBookReview(String userId, int bookStore, String bookId, String bookName, String title,
 			String content, float score, DataArrivalListener listener) {
 		post(7, "/book/review/publish", listener, new Object[0], "userId", userId, "bookstore",
-				String.valueOf(bookStore), "bid", String.valueOf(bookId), "name", bookName, "title", title,
+				String.valueOf(bookStore), "bid", bookId, "name", bookName, "title", title,
 				"content", content, "score", String.valueOf(score));
 	}
 

@@ -62,7 +62,7 @@ public class BookBarAttachPics extends BaseCustomDefinedView {
 				}
 				else if(data instanceof BookShareMeta.MbookBarBaseStyleItem){
 					BookShareMeta.MbookBarBaseStyleItem tmpItem = (BookShareMeta.MbookBarBaseStyleItem)data;
-					covers = (Object[])tmpItem.iOthers;
+					covers = (Object[])tmpItem.iOtherPics;
 				}
 				else if(data instanceof BookShareMeta.MBookBarCommentItem){
 					BookShareMeta.MBookBarCommentItem tmpItem = (BookShareMeta.MBookBarCommentItem)data;
@@ -98,7 +98,7 @@ public class BookBarAttachPics extends BaseCustomDefinedView {
 				}
 				else if(data instanceof BookShareMeta.MbookBarBaseStyleItem){
 					BookShareMeta.MbookBarBaseStyleItem tmpItem = (BookShareMeta.MbookBarBaseStyleItem)data;
-					covers = (Object[])tmpItem.iOthers;
+					covers = (Object[])tmpItem.iOtherPics;
 				}
 				else if(data instanceof BookShareMeta.MBookBarCommentItem){
 					BookShareMeta.MBookBarCommentItem tmpItem = (BookShareMeta.MBookBarCommentItem)data;
@@ -133,7 +133,7 @@ public class BookBarAttachPics extends BaseCustomDefinedView {
 				}
 				else if(data instanceof BookShareMeta.MbookBarBaseStyleItem){
 					BookShareMeta.MbookBarBaseStyleItem tmpItem = (BookShareMeta.MbookBarBaseStyleItem)data;
-					covers = (Object[])tmpItem.iOthers;
+					covers = (Object[])tmpItem.iOtherPics;
 				}
 				else if(data instanceof BookShareMeta.MBookBarCommentItem){
 					BookShareMeta.MBookBarCommentItem tmpItem = (BookShareMeta.MBookBarCommentItem)data;

@@ -147,9 +147,8 @@ public class BookBarStyle_9_Fragment extends BookBarStyleCommonBaseFragment {
 		}
 		else
 			topImage.setVisibility(View.INVISIBLE);
-		// iOthers must be null or an array. Line 146 further needs the runtime array to be a
-		// String[].
-		Object[] covers = (Object[])item.iOthers;
+		// The post's picture URLs, read from iOtherPics as the other picture rows do.
+		Object[] covers = (Object[])item.iOtherPics;
 		if (covers != null && covers.length > 0)
 		{
 			((View)bodyView.getParent()).setVisibility(View.VISIBLE);

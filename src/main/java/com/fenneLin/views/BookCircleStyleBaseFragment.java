@@ -16,6 +16,7 @@ import com.fenneLin.utils.DisplayUtils;
 public class BookCircleStyleBaseFragment extends LinearLayout implements
         View.OnClickListener {
     protected int groupId;
+    protected int styleType;
     protected Object data;
     protected Object extra;
     private int displayCount = 5;
@@ -89,5 +90,10 @@ public class BookCircleStyleBaseFragment extends LinearLayout implements
 
     public void setGroupId(int groupId) {
         this.groupId = groupId;
+    }
+
+    /** The adapter's view type of this row. */
+    public void setStyleType(int styleType) {
+        this.styleType = styleType;
     }
 }

@@ -256,7 +256,7 @@ public class BookCoverEditor implements ImageLoadListener{
 							args.iFilePath = filePath;
 							args.iTypeStr = "分享";
 							args.iType = 2;
-							args.iStrColor = BookBarAdapter.getTypeColor(args.iType);
+							args.iStrColor = BookBarAdapter.getColumnValue(args.iType);
 							args.iBookUniqueId = item.iId;
 							args.iDefaultContent=item.iMapSize;
 							ShareManager.getInstance().publish((Activity)context, args, false, null);

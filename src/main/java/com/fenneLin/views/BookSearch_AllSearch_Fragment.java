@@ -72,11 +72,11 @@ public class BookSearch_AllSearch_Fragment extends BookBarStyleBaseFragment {
 			categoryView.setText(info.category);
 		else
 			categoryView.setText("");
-		// Each matchSpans slot matches one field: 0 is the title when type is 1, 1 is the author
-		// when type is 2, and 2 is the tags when type is 3.
+		// Each matchSpans slot matches one field: 0 is the title when matchType is 1, 1 is the author
+		// when matchType is 2, and 2 is the keywords when matchType is 3.
 		BookMeta.TextSpanInfo tsi =info.matchSpans[0];
 		if (StringUtils.isNotEmpty(info.name)) {
-			if (tsi!=null&&tsi.type == 1) {
+			if (tsi!=null&&tsi.matchType == 1) {
 				SpannableString sp = new SpannableString(info.name);
 				sp.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().ThemeColor[10].iValue), tsi.start,
 						tsi.end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -89,7 +89,7 @@ public class BookSearch_AllSearch_Fragment extends BookBarStyleBaseFragment {
 		}
 
 		tsi =info.matchSpans[1];
-		if (tsi!=null&&tsi.type == 2) {
+		if (tsi!=null&&tsi.matchType == 2) {
 			SpannableString sp = new SpannableString(info.author);
 			sp.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().ThemeColor[10].iValue), tsi.start,
 					tsi.end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -98,13 +98,13 @@ public class BookSearch_AllSearch_Fragment extends BookBarStyleBaseFragment {
 			authorView.setText(info.author);
 		}
 		tsi =info.matchSpans[2];
-		if(StringUtils.isNotEmpty(info.tags)) {
+		if(StringUtils.isNotEmpty(info.keywords)) {
 			// Runs of whitespace count as one separator, so "a  b c" gives three tags.
-			String[] tags =  info.tags.split("\\s+");
+			String[] tags =  info.keywords.split("\\s+");
 			// -1 matches no slot, so no tag gets the highlight colors.
 			int backGrounIndex=-1;
-			if(tsi!=null&&tsi.type == 3)
-				backGrounIndex=tsi.index;
+			if(tsi!=null&&tsi.matchType == 3)
+				backGrounIndex=tsi.keywordIndex;
 			
 			// a highlighted tag beyond the visible slots is moved into the first one
 			if(backGrounIndex>3){
@@ -135,10 +135,10 @@ public class BookSearch_AllSearch_Fragment extends BookBarStyleBaseFragment {
 				tagViews[i].setVisibility(GONE);
 			}
 		}
-		if (StringUtils.isNotEmpty(info.summary)) {
-			descView.setText(info.summary);
+		if (StringUtils.isNotEmpty(info.longSubTitle)) {
+			descView.setText(info.longSubTitle);
 		} else {
-			descView.setText( info.description);
+			descView.setText( info.intro);
 		}
 		if(StringUtils.isNotEmpty(info.status))
 			stateView.setText(""+info.status+" | ");

@@ -322,11 +322,11 @@ public class BookStoreFragment extends RelativeLayout implements View.OnClickLis
 				try
 				{
 					// Unless the page starts with styleType 24, the current last row loses its
-					// lastFlag before the new page is appended. Any exception here is ignored and
+					// positionType before the new page is appended. Any exception here is ignored and
 					// the append still happens.
 					if (styles != null && styles.size() >0 && styles.get(0).styleType != 24)
 					{
-						((MBookStoreStyle) adapter.host.items.get(adapter.host.items.size() - 1)).lastFlag = 0;
+						((MBookStoreStyle) adapter.host.items.get(adapter.host.items.size() - 1)).positionType = 0;
 					}
 				}
 				catch (Exception e)
@@ -493,7 +493,7 @@ public class BookStoreFragment extends RelativeLayout implements View.OnClickLis
 						// a short page marks its last item as the end of the list
 						if(size<20)
 						{
-							styles.get(size-1).lastFlag=1;
+							styles.get(size-1).positionType=1;
 						}
 						// Offset 0 rebuilds the list; later offsets append to it.
 						if(pageOffset==0)

@@ -72,10 +72,10 @@ public class BookStoreStyle_0_Fragment extends BookStoreStyleBaseFragment
 		super.bindData(obj,position);
 		MBookStoreStyle iStyle=(MBookStoreStyle) obj;
 		
-        bindPosition(position,iStyle.lastFlag);
+        bindPosition(position,iStyle.positionType);
         // Both branches set the badge and its padding, so a reused row never keeps another item's
         // badge.
-        if(iStyle.badgeFlag==1)
+        if(iStyle.hasRedPacket==1)
         {
         	titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
         	titleView.setCompoundDrawablePadding(DisplayUtils.dip2px(2));
@@ -96,7 +96,7 @@ public class BookStoreStyle_0_Fragment extends BookStoreStyleBaseFragment
         }
         statusView.setText(iStyle.status);
         authorView.setText(iStyle.author);
-        descView.setText(iStyle.description);
+        descView.setText(iStyle.intro);
         if(StringUtils.isNotEmpty(iStyle.dynamicField))
         {
         	dynamicView.setText(iStyle.dynamicField);

@@ -79,17 +79,17 @@ public class BookStoreStyle_10_Fragment extends BookStoreStyleBaseFragment {
 			titleTv.setText(bsStyle.name);
 		}
 		// Both branches set drawable and padding, so a badge from an earlier bind is cleared.
-		if (bsStyle.badgeFlag == 1) {
+		if (bsStyle.hasRedPacket == 1) {
 			titleTv.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
 			titleTv.setCompoundDrawablePadding(DisplayUtils.dip2px(2f));
 		} else {
 			titleTv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			titleTv.setCompoundDrawablePadding(0);
 		}
-		statusTv.setText(bsStyle.statusText);
+		statusTv.setText(bsStyle.status);
 		authorTv.setText(bsStyle.author);
-		if (StringUtils.isNotEmpty(bsStyle.shortIntro)) {
-			descTv.setText(bsStyle.shortIntro);
+		if (StringUtils.isNotEmpty(bsStyle.longSubTitle)) {
+			descTv.setText(bsStyle.longSubTitle);
 		} else {
 			descTv.setText(bsStyle.intro);
 		}

@@ -66,7 +66,7 @@ public class BookStoreStyle_12_Fragment extends BookStoreStyleBaseFragment {
 		BookMeta.MBookStoreStyle bsStyle = (BookMeta.MBookStoreStyle)data;
 		bindPosition(position, bsStyle.positionType);
 		// Both branches set drawable and padding, so a badge from an earlier bind is cleared.
-		if (bsStyle.badgeFlag == 1) {
+		if (bsStyle.hasRedPacket == 1) {
 			titleTv.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
 			titleTv.setCompoundDrawablePadding(DisplayUtils.dip2px(2f));
 		} else {
@@ -78,10 +78,10 @@ public class BookStoreStyle_12_Fragment extends BookStoreStyleBaseFragment {
 		} else {
 			titleTv.setText(bsStyle.name);
 		}
-		statusTv.setText(bsStyle.statusText);
+		statusTv.setText(bsStyle.status);
 		authorTv.setText(bsStyle.author);
-		if (StringUtils.isNotEmpty(bsStyle.shortIntro)) {
-			descTv.setText(bsStyle.shortIntro);
+		if (StringUtils.isNotEmpty(bsStyle.longSubTitle)) {
+			descTv.setText(bsStyle.longSubTitle);
 		} else {
 			descTv.setText(bsStyle.intro);
 		}

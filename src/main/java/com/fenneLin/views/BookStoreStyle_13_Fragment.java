@@ -73,17 +73,17 @@ public class BookStoreStyle_13_Fragment extends BookStoreStyleBaseFragment {
 		}
 		
 		// Both branches set drawable and padding, so a badge from an earlier bind is cleared.
-		if (bsStyle.badgeFlag == 1) {
+		if (bsStyle.hasRedPacket == 1) {
 			titleTv.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
 			titleTv.setCompoundDrawablePadding(DisplayUtils.dip2px(2f));
 		} else {
 			titleTv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			titleTv.setCompoundDrawablePadding(0);
 		}
-		statusTv.setText(bsStyle.statusText);
+		statusTv.setText(bsStyle.status);
 		authorTv.setText(bsStyle.author);
-		if (StringUtils.isNotEmpty(bsStyle.shortIntro)) {
-			descTv.setText(bsStyle.shortIntro);
+		if (StringUtils.isNotEmpty(bsStyle.longSubTitle)) {
+			descTv.setText(bsStyle.longSubTitle);
 		} else {
 			descTv.setText(bsStyle.intro);
 		}
@@ -148,8 +148,8 @@ public class BookStoreStyle_13_Fragment extends BookStoreStyleBaseFragment {
 	public void applyTheme() {
 		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
 		titleTv.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-		// Sets the badge icon whatever badgeFlag is; the next bindData sets or clears it again
-		// from badgeFlag.
+		// Sets the badge icon whatever hasRedPacket is; the next bindData sets or clears it again
+		// from hasRedPacket.
 		titleTv.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
 		statusTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		authorTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);

@@ -66,7 +66,7 @@ public class BookStoreStyle_14_Fragment extends BookStoreStyleBaseFragment {
 			titleTv.setText(mbStyle.displayName);
 		else
 			titleTv.setText(mbStyle.name);
-		if(mbStyle.bonusFlag==1){
+		if(mbStyle.hasRedPacket==1){
 			// Both branches set the drawable and the padding, so a rebound row drops the previous
 			// item's bonus icon.
 			titleTv.setCompoundDrawablesWithIntrinsicBounds(null, null, this.getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
@@ -77,11 +77,11 @@ public class BookStoreStyle_14_Fragment extends BookStoreStyleBaseFragment {
 		}
 		statusTv.setText(mbStyle.status);
 		authorTv.setText(mbStyle.author);
-		if(StringUtils.isNotEmpty(mbStyle.customDesc))
-			descTv.setText(mbStyle.customDesc);
+		if(StringUtils.isNotEmpty(mbStyle.longSubTitle))
+			descTv.setText(mbStyle.longSubTitle);
 		else
-			descTv.setText(mbStyle.desc);
-		ratingRb.setRating(mbStyle.rating);
+			descTv.setText(mbStyle.intro);
+		ratingRb.setRating(mbStyle.score);
 		// Without a mark the flag is INVISIBLE, so it keeps its layout space.
 		if(StringUtils.isNotEmpty(mbStyle.mark)){
 			flagIv.setVisibility(View.VISIBLE);

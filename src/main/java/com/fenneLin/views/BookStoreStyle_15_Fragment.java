@@ -67,14 +67,14 @@ public class BookStoreStyle_15_Fragment extends BookStoreStyleBaseFragment {
 		super.bindData(rightDt, rowIdx);
 		BookMeta.MBookStoreStyle mbStyle = (BookMeta.MBookStoreStyle)rightDt;
 		bindPosition(rowIdx, mbStyle.positionType);
-		// displayName wins when it is non-empty, otherwise name is used. customDesc overrides desc
+		// displayName wins when it is non-empty, otherwise name is used. longSubTitle overrides intro
 		// the same way.
 		if(StringUtils.isNotEmpty(mbStyle.displayName))
 			titleTv.setText(mbStyle.displayName);
 		else
 			titleTv.setText(mbStyle.name);
 		// Both branches reset icon and padding, so a rebound row keeps no stale bonus icon.
-		if(mbStyle.bonusFlag==1){
+		if(mbStyle.hasRedPacket==1){
 			titleTv.setCompoundDrawablesWithIntrinsicBounds(null, null, this.getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
 			titleTv.setCompoundDrawablePadding(DisplayUtils.dip2px(2.0F));
 		}else{
@@ -83,10 +83,10 @@ public class BookStoreStyle_15_Fragment extends BookStoreStyleBaseFragment {
 		}
 		statusTv.setText(mbStyle.status);
 		authorTv.setText(mbStyle.author);
-		if(StringUtils.isNotEmpty(mbStyle.customDesc))
-			descTv.setText(mbStyle.customDesc);
+		if(StringUtils.isNotEmpty(mbStyle.longSubTitle))
+			descTv.setText(mbStyle.longSubTitle);
 		else
-			descTv.setText(mbStyle.desc);
+			descTv.setText(mbStyle.intro);
 		if(StringUtils.isNotEmpty(mbStyle.dynamicField)){
 			dynamicTv.setText(mbStyle.dynamicField);
 			// Type 6 uses colour 4, and type 4 uses colour 10. Anything else uses colour 3. Type 4

@@ -85,7 +85,7 @@ public class BookStoreStyle_16_Fragment extends BookStoreStyleBaseFragment {
 		else
 			titleTv.setText(mbStyle.name);
 		// Both branches reset icon and padding, so a rebound row keeps no stale bonus icon.
-		if(mbStyle.bonusFlag==1){
+		if(mbStyle.hasRedPacket==1){
 			titleTv.setCompoundDrawablesWithIntrinsicBounds(null, null, this.getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
 			titleTv.setCompoundDrawablePadding(DisplayUtils.dip2px(2.0F));
 		}else{
@@ -94,14 +94,14 @@ public class BookStoreStyle_16_Fragment extends BookStoreStyleBaseFragment {
 		}
 		statusTv.setText(mbStyle.status);
 		authorTv.setText(mbStyle.author);
-		if(StringUtils.isNotEmpty(mbStyle.customDesc))
-			descTv.setText(mbStyle.customDesc);
+		if(StringUtils.isNotEmpty(mbStyle.longSubTitle))
+			descTv.setText(mbStyle.longSubTitle);
 		else
-			descTv.setText(mbStyle.desc);
+			descTv.setText(mbStyle.intro);
 		dynamicTv.setText(mbStyle.dynamicField);
-		// A non-empty customCoverUrl takes priority over coverUrl.
-		if(mbStyle.customCoverUrl!=null && mbStyle.customCoverUrl.length()>0)
-			thumbIv.setTag(R.id.tag_first, mbStyle.customCoverUrl);
+		// A non-empty bigCoverUrl takes priority over coverUrl.
+		if(mbStyle.bigCoverUrl!=null && mbStyle.bigCoverUrl.length()>0)
+			thumbIv.setTag(R.id.tag_first, mbStyle.bigCoverUrl);
 		else
 			thumbIv.setTag(R.id.tag_first, mbStyle.coverUrl);
 		ImageLoader2.getInstance().loadImage(thumbIv, false);

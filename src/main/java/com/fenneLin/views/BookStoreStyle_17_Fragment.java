@@ -50,7 +50,7 @@ public class BookStoreStyle_17_Fragment extends BookStoreStyleBaseFragment {
 		BookMeta.MBookStoreStyle mbStyle = (BookMeta.MBookStoreStyle)rightDt;
 		bindPosition(rowIdx, mbStyle.positionType);
 		// Both branches reset icon and padding, so a rebound row keeps no stale bonus icon.
-		if(mbStyle.bonusFlag==1){
+		if(mbStyle.hasRedPacket==1){
 			recmsgTv.setCompoundDrawablesWithIntrinsicBounds(null, null, this.getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
 			recmsgTv.setCompoundDrawablePadding(DisplayUtils.dip2px(2.0F));
 		}else{

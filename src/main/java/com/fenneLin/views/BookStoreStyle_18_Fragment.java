@@ -85,17 +85,17 @@ public class BookStoreStyle_18_Fragment extends BookStoreStyleBaseFragment {
 			((View)thumb1Image.getParent()).setVisibility(VISIBLE);
 			// The loader is handed only the view, so the image URL has to be in tag_first before
 			// display is called.
-			thumb1Image.setTag(R.id.tag_first, style.subStyles.get(0).imageUrl);
+			thumb1Image.setTag(R.id.tag_first, style.subStyles.get(0).bigCoverUrl);
 			ImageLoader2.getInstance().loadImage(thumb1Image,false);
 			// An empty description falls back to the title.
-			if(StringUtils.isNotEmpty(style.subStyles.get(0).description)){
-				desc1Text.setText(style.subStyles.get(0).description);
+			if(StringUtils.isNotEmpty(style.subStyles.get(0).intro)){
+				desc1Text.setText(style.subStyles.get(0).intro);
 			}else{
 				desc1Text.setText(style.subStyles.get(0).title);
 			}
 			// Each branch either sets or clears the drawable and the label, so a rebound view
 			// keeps nothing from an earlier entry.
-			if(style.subStyles.get(0).praiseFlag==1){
+			if(style.subStyles.get(0).hasRedPacket==1){
 				desc1Text.setDrawable(getResources().getDrawable(R.drawable.icon_shucheng_hb_s), 2);
 			}else{
 				desc1Text.setDrawable(null, 0);
@@ -112,14 +112,14 @@ public class BookStoreStyle_18_Fragment extends BookStoreStyleBaseFragment {
 		}
 		if(style.subStyles.size()>1){
 			((View)thumb2Image.getParent()).setVisibility(VISIBLE);
-			thumb2Image.setTag(R.id.tag_first, style.subStyles.get(1).imageUrl);
+			thumb2Image.setTag(R.id.tag_first, style.subStyles.get(1).bigCoverUrl);
 			ImageLoader2.getInstance().loadImage(thumb2Image,false);
-			if(StringUtils.isNotEmpty(style.subStyles.get(1).description)){
-				desc2Text.setText(style.subStyles.get(1).description);
+			if(StringUtils.isNotEmpty(style.subStyles.get(1).intro)){
+				desc2Text.setText(style.subStyles.get(1).intro);
 			}else{
 				desc2Text.setText(style.subStyles.get(1).title);
 			}
-			if(style.subStyles.get(1).praiseFlag==1){
+			if(style.subStyles.get(1).hasRedPacket==1){
 				desc2Text.setDrawable(getResources().getDrawable(R.drawable.icon_shucheng_hb_s), 2);
 			}else{
 				desc2Text.setDrawable(null, 0);
@@ -135,14 +135,14 @@ public class BookStoreStyle_18_Fragment extends BookStoreStyleBaseFragment {
 		}
 		if(style.subStyles.size()>2){
 			((View)thumb3Image.getParent()).setVisibility(VISIBLE);
-			thumb3Image.setTag(R.id.tag_first, style.subStyles.get(2).imageUrl);
+			thumb3Image.setTag(R.id.tag_first, style.subStyles.get(2).bigCoverUrl);
 			ImageLoader2.getInstance().loadImage(thumb3Image,false);
-			if(StringUtils.isNotEmpty(style.subStyles.get(2).description)){
-				desc3Text.setText(style.subStyles.get(2).description);
+			if(StringUtils.isNotEmpty(style.subStyles.get(2).intro)){
+				desc3Text.setText(style.subStyles.get(2).intro);
 			}else{
 				desc3Text.setText(style.subStyles.get(2).title);
 			}
-			if(style.subStyles.get(2).praiseFlag==1){
+			if(style.subStyles.get(2).hasRedPacket==1){
 				desc3Text.setDrawable(getResources().getDrawable(R.drawable.icon_shucheng_hb_s), 2);
 			}else{
 				desc3Text.setDrawable(null, 0);

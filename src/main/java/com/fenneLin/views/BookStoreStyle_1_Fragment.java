@@ -74,7 +74,7 @@ public class BookStoreStyle_1_Fragment  extends BookStoreStyleBaseFragment imple
 			MBookStoreStyle child_style = style.subStyles.get(0);
 			msg1Text.setText(child_style.title);
 			// 书城 好评 角标
-			if(style.praiseFlag==1){
+			if(style.hasRedPacket==1){
 			    msg1Text.setCompoundDrawablesWithIntrinsicBounds(null, null,getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
 			    msg1Text.setCompoundDrawablePadding(DisplayUtils.dip2px(2));
 			}else{
@@ -96,7 +96,7 @@ public class BookStoreStyle_1_Fragment  extends BookStoreStyleBaseFragment imple
 			MBookStoreStyle child_style = style.subStyles.get(1);
 			msg2Text.setText(child_style.title);
 			// 书城 好评 角标
-            if(style.praiseFlag==1){
+            if(style.hasRedPacket==1){
                 msg2Text.setCompoundDrawablesWithIntrinsicBounds(null, null,getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
                 msg2Text.setCompoundDrawablePadding(DisplayUtils.dip2px(2));
             }else{

@@ -142,9 +142,9 @@ public class BookStoreStyle_24_Fragment extends BookStoreStyleBaseFragment imple
 		MBookStoreStyle style = (MBookStoreStyle)data;
 		
 		// The empty title background is used for the first position with layoutFlag -1, or for
-		// styleId 99999991. Both branches keep 13dp side padding and the current top and bottom
+		// subjectId 99999991. Both branches keep 13dp side padding and the current top and bottom
 		// padding.
-		if((position==0&&(style.layoutFlag==-1))||style.styleId==99999991){
+		if((position==0&&(style.layoutFlag==-1))||style.subjectId==99999991){
 			setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_titlebg_empty));
 			int padding_x = DisplayUtils.dip2px(13);
 			setPadding(padding_x, getPaddingTop(), padding_x, getPaddingBottom());
@@ -216,6 +216,6 @@ public class BookStoreStyle_24_Fragment extends BookStoreStyleBaseFragment imple
 		MBookStoreStyle style = (MBookStoreStyle)data;
 		// Asks for the opposite of the bound likeState without changing it; on success the handler
 		// calls onShow on BookStoreTabFragment.
-		BookStoreDataHandler.getInstance().likeSubject(style.styleId, (style.likeState==1)?0:1, BookStoreStyle_24_Fragment.this);
+		BookStoreDataHandler.getInstance().likeSubject(style.subjectId, (style.likeState==1)?0:1, BookStoreStyle_24_Fragment.this);
 	}
 }

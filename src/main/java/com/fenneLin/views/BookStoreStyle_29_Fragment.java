@@ -72,16 +72,16 @@ public class BookStoreStyle_29_Fragment extends BookStoreStyleBaseFragment
 		
 		bindPosition(position,style.positionType);
 		
-		// displayTitle takes precedence over title when non-empty, and summary likewise over
-		// description.
-		if (StringUtils.isNotEmpty(style.displayTitle)) {
-			titleTv.setText(style.displayTitle);
+		// displayName takes precedence over title when non-empty, and longSubTitle likewise over
+		// intro.
+		if (StringUtils.isNotEmpty(style.displayName)) {
+			titleTv.setText(style.displayName);
 		}else {
 			titleTv.setText(style.title);
 		}
-		// iconType 1 adds an icon to the right of the title. Any other value clears it, because
+		// hasRedPacket 1 adds an icon to the right of the title. Any other value clears it, because
 		// the view is reused across bindings.
-		if (style.iconType == 1) {
+		if (style.hasRedPacket == 1) {
 			titleTv.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
 			titleTv.setCompoundDrawablePadding(DisplayUtils.dip2px(2));
 		}else {
@@ -90,15 +90,15 @@ public class BookStoreStyle_29_Fragment extends BookStoreStyleBaseFragment
 		}
 		statusTv.setText(style.status);
 		authorTv.setText(style.author);
-		if (StringUtils.isNotEmpty(style.summary)) {
-			descTv.setText(style.summary);
+		if (StringUtils.isNotEmpty(style.longSubTitle)) {
+			descTv.setText(style.longSubTitle);
 		}else {
-			descTv.setText(style.description);
+			descTv.setText(style.intro);
 		}
         
-        // imageUrl takes precedence. When it is null or empty, the cover falls back to coverUrl.
-        if(style.imageUrl!=null && style.imageUrl.length()>0)
-    		thumbView.setTag(R.id.tag_first, style.imageUrl);
+        // bigCoverUrl takes precedence. When it is null or empty, the cover falls back to coverUrl.
+        if(style.bigCoverUrl!=null && style.bigCoverUrl.length()>0)
+    		thumbView.setTag(R.id.tag_first, style.bigCoverUrl);
         else
     		thumbView.setTag(R.id.tag_first, style.coverUrl);
         ImageLoader2.getInstance().loadImage(thumbView, false);

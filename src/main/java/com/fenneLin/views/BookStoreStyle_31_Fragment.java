@@ -67,17 +67,17 @@ public class BookStoreStyle_31_Fragment extends BookStoreStyleBaseFragment
 
         BookMeta.MBookStoreStyle info = (BookMeta.MBookStoreStyle) data;
         bindPosition(position, info.positionType);
-        // rankIndex counts from zero and is shown one higher, so 0 displays as "1".
-        rankingView.setText(String.valueOf(info.rankIndex + 1));
+        // index counts from zero and is shown one higher, so 0 displays as "1".
+        rankingView.setText(String.valueOf(info.index + 1));
         // An empty title falls back to altTitle.
         if (StringUtils.isNotEmpty(info.title))
             titleView.setText(info.title);
         else
             titleView.setText(info.altTitle);
-        // Only a redPacketFlag of 1 adds the icon_shucheng_hb icon after the title. The else
+        // Only a hasRedPacket of 1 adds the icon_shucheng_hb icon after the title. The else
         // branch clears both the drawable and the padding, so a view bound again does not keep a
         // previous item's icon.
-        if (info.redPacketFlag == 1)
+        if (info.hasRedPacket == 1)
         {
             titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
             titleView.setCompoundDrawablePadding(DisplayUtils.dip2px(2));
@@ -121,7 +121,7 @@ public class BookStoreStyle_31_Fragment extends BookStoreStyleBaseFragment
             // last values.
             dynamicView.setText("");
         }
-        // A null or empty coverUrl falls back to defaultCoverUrl. The URL travels in the tag_first
+        // A null or empty coverUrl falls back to bigCoverUrl. The URL travels in the tag_first
         // tag, since loadImage takes only the view, so the tag is set first.
         if (info.coverUrl != null && info.coverUrl.length() > 0)
         {
@@ -129,7 +129,7 @@ public class BookStoreStyle_31_Fragment extends BookStoreStyleBaseFragment
         }
         else
         {
-            thumbView.setTag(R.id.tag_first, info.defaultCoverUrl);
+            thumbView.setTag(R.id.tag_first, info.bigCoverUrl);
         }
         ImageLoader2.getInstance().loadImage(thumbView, false);
     }

@@ -69,7 +69,7 @@ public class BookStoreStyle_35_Fragment extends BookStoreStyleBaseFragment
         titleView.setText(info.title);
         // The else branch resets the icon and padding, so a view bound again drops a previous
         // item's red packet icon.
-        if (info.redPacketFlag == 1)
+        if (info.hasRedPacket == 1)
         {
             titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
             titleView.setCompoundDrawablePadding(DisplayUtils.dip2px(2));
@@ -79,7 +79,7 @@ public class BookStoreStyle_35_Fragment extends BookStoreStyleBaseFragment
             titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             titleView.setCompoundDrawablePadding(0);
         }
-        countView.setText(String.format("%d本", info.bookCount));
+        countView.setText(String.format("%d本", info.count));
         descView.setText(info.intro);
         // The int cast drops any fraction, so a price of 9.9 would show as ￥9.
         priceView.setText(String.format("￥%d", (int) info.price));

@@ -85,7 +85,7 @@ public class BookStoreStyle_38_Fragment extends BookStoreStyleBaseFragment
         titleView.setText(data.title);
         // Badge type 1 puts the icon to the right of the title with a 2dp gap. Otherwise both the
         // icon and the gap are cleared, so a rebound view loses an earlier badge.
-        if(data.badgeType == 1)
+        if(data.hasRedPacket == 1)
         {
         	titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
         	titleView.setCompoundDrawablePadding(DisplayUtils.dip2px(2.0F));
@@ -95,11 +95,11 @@ public class BookStoreStyle_38_Fragment extends BookStoreStyleBaseFragment
         	titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         	titleView.setCompoundDrawablePadding(0);
         }
-        countView.setText(String.format("%d本", data.bookCount));
+        countView.setText(String.format("%d本", data.count));
         orderCountView.setText(data.subscribeCount);
         originalPriceView.setText(String.format("%d元", data.originPrice));
         // The int cast drops any fraction, so a monthly price of 9.9 would show as 9.
-        newPriceView.setText(String.format("包月价%d元", (int)data.monthlyPrice));
+        newPriceView.setText(String.format("包月价%d元", (int)data.price));
         orderButton.setText("查看书包详情");
         // thumbs is an Object array. Slot 0, when not null, is a String array of thumbnail urls.
         Object[] objs = (Object[])(Object [])data.thumbs;

@@ -69,7 +69,7 @@ public class BookStoreStyle_39_Fragment extends BookStoreStyleBaseFragment
         super.bindData(aData, aIdx);
         MBookStoreStyle data = (MBookStoreStyle)aData;
         nameView.setText(data.title);
-        totalView.setText(String.format("(%d本)", data.bookCount));
+        totalView.setText(String.format("(%d本)", data.count));
         totalReplayView.setText(data.subscribeCount);
         introView.setText(data.intro);
         // Slot 0 of thumbs holds thumbnail urls and slot 1 holds book names. A null slot is

@@ -89,7 +89,7 @@ public class BookStoreStyle_40_Fragment extends BookStoreStyleBaseFragment
         	msg1View.setText(book.title);
         	// Badge type 1 adds the icon to the right of the title with a 2dp gap. Any other value
         	// clears both.
-        	if(book.badgeType == 1)
+        	if(book.hasRedPacket == 1)
             {
             	msg1View.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
             	msg1View.setCompoundDrawablePadding(DisplayUtils.dip2px(2.0F));
@@ -114,7 +114,7 @@ public class BookStoreStyle_40_Fragment extends BookStoreStyleBaseFragment
         {
         	MBookStoreStyle book = style.subStyles.get(1);
         	msg2View.setText(book.title);
-        	if(book.badgeType == 1)
+        	if(book.hasRedPacket == 1)
         		msg2View.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
         	else
         	{
@@ -135,7 +135,7 @@ public class BookStoreStyle_40_Fragment extends BookStoreStyleBaseFragment
         {
         	MBookStoreStyle book = style.subStyles.get(2);
         	msg3View.setText(book.title);
-        	if(book.badgeType == 1)
+        	if(book.hasRedPacket == 1)
         		msg3View.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
         	else
         	{

@@ -100,7 +100,7 @@ public class BookStoreStyle_42_Fragment extends BookStoreStyleBaseFragment {
 			titleText.setText(sub.title);
 			// The red-packet icon is cleared explicitly in the other case, since a reused row
 			// could still carry it from an earlier item.
-			if(sub.redPacketFlag==1){
+			if(sub.hasRedPacket==1){
 				titleText.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
 				titleText.setCompoundDrawablePadding(DisplayUtils.dip2px(2.0f));
 			}else{

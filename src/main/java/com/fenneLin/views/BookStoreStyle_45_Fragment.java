@@ -93,14 +93,14 @@ public class BookStoreStyle_45_Fragment extends BookStoreStyleBaseFragment {
 		titleText.setText(bookInfo.title);
 		// The red-packet icon is cleared explicitly in the other case, since a reused row could
 		// still show it.
-		if (bookInfo.redPacketFlag == 1) {
+		if (bookInfo.hasRedPacket == 1) {
 			titleText.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
 			titleText.setCompoundDrawablePadding(DisplayUtils.dip2px(2.0f));
 		} else {
 			titleText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			titleText.setCompoundDrawablePadding(0);
 		}
-		descText.setText(bookInfo.description);
+		descText.setText(bookInfo.intro);
 		// The counts are turned into strings first. If they are ints, setText(int) would treat
 		// them as string resource ids.
 		commentCountText.setText("" + bookInfo.commentCount);

@@ -17,7 +17,7 @@ import com.person.reader.R;
 import common.base.util.strings.StringUtils;
 
 /**
- * Row showing the ad item carried in adData. An impression is reported on the first draw, and a
+ * Row showing the ad item carried in data. An impression is reported on the first draw, and a
  * click is reported when the ad opens or jumps.
  */
 public class BookStoreStyle_46_Fragment extends BookStoreStyleBaseFragment {
@@ -103,8 +103,8 @@ public class BookStoreStyle_46_Fragment extends BookStoreStyleBaseFragment {
 		super.bindData(data, position);
 		BookMeta.MBookStoreStyle bookInfo = (BookMeta.MBookStoreStyle) data;
 		bindPosition(position, bookInfo.positionType);
-		// Without adData, the row keeps the previous ad and its texts.
-		Object adObj = bookInfo.adData;
+		// Without data, the row keeps the previous ad and its texts.
+		Object adObj = bookInfo.data;
 		if (adObj != null) {
 			adInfo = (BannerAddView.BannerAdInfo) adObj;
 			if (StringUtils.hasText(adInfo.getImageUrl())) {

@@ -138,7 +138,7 @@ public class BookStoreStyle_47_Fragment extends BookStoreStyleBaseFragment{
 		BookMeta.MBookStoreStyle mItem=(BookMeta.MBookStoreStyle) item;
 		bindPosition(pos, mItem.positionType);
 		
-		Object o = mItem.bookTitleDesText;
+		Object o = mItem.data;
 		if (o != null){
 			try{
 				// If the object is not a BannerAdItem, the cast throws and the catch ignores it.

@@ -128,7 +128,7 @@ public class BookStoreStyle_48_Fragment extends BookStoreStyleBaseFragment {
 		super.bindData(item, pos);
 		BookMeta.MBookStoreStyle mItem=(BookMeta.MBookStoreStyle) item;
 		bindPosition(pos, mItem.positionType);
-		Object o = mItem.bookTitleDesText;
+		Object o = mItem.data;
 		if (o != null){
 			try{
 				// If the object is not a BannerAdInfo, the cast throws and the catch ignores it.

@@ -72,20 +72,20 @@ public class BookStoreStyle_49_Fragment extends BookStoreStyleBaseFragment{
 		statusText.setText(mItem.status);
 		authorText.setText(mItem.author);
 		
-		// A non-empty summary takes precedence over description.
-		if(StringUtils .isNotEmpty(mItem.summary)){
-			descText.setText(mItem.summary);
+		// A non-empty longSubTitle takes precedence over intro.
+		if(StringUtils .isNotEmpty(mItem.longSubTitle)){
+			descText.setText(mItem.longSubTitle);
 		}else{
-			descText.setText(mItem.description);
+			descText.setText(mItem.intro);
 		}
 		// Link types 6 and 4 get their own colour slots, and every other type shares slot 3. Every
 		// branch leaves the text not clickable.
-		if (StringUtils.isNotEmpty(mItem.linkName)) {
-			dynamicText.setText(mItem.linkName);
-			if(mItem.linkType==6){
+		if (StringUtils.isNotEmpty(mItem.dynamicField)) {
+			dynamicText.setText(mItem.dynamicField);
+			if(mItem.dynamicFieldType==6){
 				dynamicText.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
 				dynamicText.setClickable(false);
-			}else if(mItem.linkType==4){
+			}else if(mItem.dynamicFieldType==4){
 				dynamicText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[10]);
 				dynamicText.setClickable(false);
 			}else{
@@ -131,13 +131,13 @@ public class BookStoreStyle_49_Fragment extends BookStoreStyleBaseFragment{
 	  // falls through to the base handling.
 	  if(v==dynamicText){
 	   BookMeta.MBookStoreStyle item = (BookMeta.MBookStoreStyle)data;
-	   switch(item.linkType){
+	   switch(item.dynamicFieldType){
 	   case 4:{
-	    if(item.linkId<=0)
+	    if(item.categoryId<=0)
 	     break;
 	    Intent intent=new Intent(getContext(),Cmcc_BsCategoryDetail.class);
-	    intent.putExtra("key_category_subject_id", item.linkId);
-	    intent.putExtra("key_category_name", item.linkName);
+	    intent.putExtra("key_category_subject_id", item.categoryId);
+	    intent.putExtra("key_category_name", item.dynamicField);
 	    ActivityNavigator.getInstance().startActivity(intent);
 	    return true;
 	   }

@@ -120,9 +120,9 @@ public class BookStoreStyle_51_Fragment extends BookStoreStyleBaseFragment {
 		super.bindData(data, pos);
 		MBookStoreStyle item = (MBookStoreStyle) data;
 		bindPosition(pos, item.positionType);
-		// bookTitleDesText carries the ad info. If it is the wrong type, the cast throws, the
+		// data carries the ad info. If it is the wrong type, the cast throws, the
 		// catch ignores it, and the previous ad stays bound.
-		Object obj = item.bookTitleDesText;
+		Object obj = item.data;
 		try {
 			if (obj != null) {
 				adItem = (BannerAddView.BannerAdInfo) obj;

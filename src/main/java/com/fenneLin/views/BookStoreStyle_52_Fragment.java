@@ -72,9 +72,9 @@ public class BookStoreStyle_52_Fragment extends BookStoreStyleBaseFragment imple
                     //保存章节目录
                     if(msg.obj != null){
                         BookMeta.MOnlineBookDetailInfo info = (BookMeta.MOnlineBookDetailInfo)msg.obj;
-                        if(info.chapters != null && info.chapters.size() > 0){
+                        if(info.contents != null && info.contents.size() > 0){
                             if(shelfItems.get(index).iOnlineType > 0){
-                                Config.SaveOnlineContents(shelfItems.get(index).iName.replaceAll("[*\\\\/?]", "_"), info.chapters,info.chapterCount,
+                                Config.SaveOnlineContents(shelfItems.get(index).iName.replaceAll("[*\\\\/?]", "_"), info.contents,info.chapterCount,
                                         shelfItems.get(index).iBookId,4,3);
                             }
                         }

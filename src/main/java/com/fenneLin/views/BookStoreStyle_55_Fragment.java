@@ -85,8 +85,8 @@ public class BookStoreStyle_55_Fragment extends BookStoreStyleBaseFragment{
 		authorTv.setText(entity.author);
 
 		// desc is preferred. intro is shown only when desc is null or empty.
-		if(StringUtils.isNotEmpty(entity.desc)){
-			descTv.setText(entity.desc);
+		if(StringUtils.isNotEmpty(entity.intro)){
+			descTv.setText(entity.intro);
 		}else{
 			descTv.setText(entity.intro);
 		}
@@ -98,17 +98,17 @@ public class BookStoreStyle_55_Fragment extends BookStoreStyleBaseFragment{
 		vDrawable.setColor(DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[3].iValue, 80));
 		vDrawable.setSize(DisplayUtils.dip2px(1.0F), (int)statusTv.getTextSize()-DisplayUtils.dip2px(2.0F));
 		authorTv.setCompoundDrawablesWithIntrinsicBounds(null, null, vDrawable, null);
-		// The status separator and the category label appear only when categoryName is non-empty.
+		// The status separator and the category label appear only when dynamicField is non-empty.
 		// Otherwise both are cleared, so a reused row keeps no stale category.
-		if(StringUtils.isNotEmpty(entity.categoryName)){
+		if(StringUtils.isNotEmpty(entity.dynamicField)){
 			statusTv.setCompoundDrawablesWithIntrinsicBounds(null, null, vDrawable, null);
-			dynamicTv.setText(entity.categoryName);
-			// categoryType 6 and 4 change only the label colours. Every other type uses theme slot
+			dynamicTv.setText(entity.dynamicField);
+			// dynamicFieldType 6 and 4 change only the label colours. Every other type uses theme slot
 			// 3.
-			if(entity.categoryType==6){
+			if(entity.dynamicFieldType==6){
 				dynamicTv.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
 				dynamicTv.setClickable(false);
-			}else if(entity.categoryType==4){
+			}else if(entity.dynamicFieldType==4){
 				dynamicTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[10]);
 				dynamicTv.setClickable(false);
 			}else{
@@ -152,10 +152,10 @@ public class BookStoreStyle_55_Fragment extends BookStoreStyleBaseFragment{
 			BookMeta.MBookStoreStyle entity = (BookMeta.MBookStoreStyle) data;
 			// Only a type 4 category with a positive id opens the category page. Every other click
 			// falls through to the base handler.
-			if(entity.categoryType==4&&entity.categoryId>0){
+			if(entity.dynamicFieldType==4&&entity.categoryId>0){
 				Intent sharebook = new Intent(getContext(), Cmcc_BsCategoryDetail.class);
 				sharebook.putExtra("key_category_subject_id", entity.categoryId);
-				sharebook.putExtra("key_category_name", entity.categoryName);
+				sharebook.putExtra("key_category_name", entity.dynamicField);
 				ActivityNavigator.getInstance().startActivity(sharebook);
 				return true;
 			}

@@ -43,9 +43,9 @@ public class BookStoreStyle_5_Fragment extends BookStoreStyleBaseFragment {
 		BookMeta.MBookStoreStyle style = (BookMeta.MBookStoreStyle) item;
 		this.bindPosition(dataOffset, style.positionType);
 		this.descView.setText(style.title);
-		// The icon shows only when showHbIcon is exactly 1. Otherwise drawables and padding are
+		// The icon shows only when hasRedPacket is exactly 1. Otherwise drawables and padding are
 		// cleared, so a second bind cannot keep the icon from the first.
-		if (style.showHbIcon == 1) {
+		if (style.hasRedPacket == 1) {
 			this.descView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources()
 					.getDrawable(R.drawable.icon_shucheng_hb), null);
 			this.descView.setCompoundDrawablePadding(DisplayUtils.dip2px(2));

@@ -43,9 +43,9 @@ public class BookStoreStyle_6_Fragment extends BookStoreStyleBaseFragment {
 		BookMeta.MBookStoreStyle style = (BookMeta.MBookStoreStyle) item;
 		this.bindPosition(dataOffset, style.positionType);
 		this.descView.setText(style.title);
-		// The icon needs showHbIcon == 1. Any other value clears the drawable and its 2dp padding
+		// The icon needs hasRedPacket == 1. Any other value clears the drawable and its 2dp padding
 		// left by an earlier bind.
-		if (style.showHbIcon == 1) {
+		if (style.hasRedPacket == 1) {
 			this.descView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources()
 					.getDrawable(R.drawable.icon_shucheng_hb), null);
 			this.descView.setCompoundDrawablePadding(DisplayUtils.dip2px(2));

@@ -43,9 +43,9 @@ public class BookStoreStyle_7_Fragment extends BookStoreStyleBaseFragment {
 		BookMeta.MBookStoreStyle style = (BookMeta.MBookStoreStyle) item;
 		this.bindPosition(dataOffset, style.positionType);
 		this.descView.setText(style.title);
-		// Only a showHbIcon value of 1 adds the icon with 2dp padding. Every other value removes
+		// Only a hasRedPacket value of 1 adds the icon with 2dp padding. Every other value removes
 		// both, so a previous bind leaves no icon.
-		if (style.showHbIcon == 1) {
+		if (style.hasRedPacket == 1) {
 			this.descView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources()
 					.getDrawable(R.drawable.icon_shucheng_hb), null);
 			this.descView.setCompoundDrawablePadding(DisplayUtils.dip2px(2));

@@ -55,7 +55,7 @@ public class BookStoreStyle_8_Fragment extends BookStoreStyleBaseFragment {
 			this.descView.setText(style.title);
 		}
 		
-		if (style.showHbIcon == 1) {
+		if (style.hasRedPacket == 1) {
 			this.descView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources()
 					.getDrawable(R.drawable.icon_shucheng_hb), null);
 			this.descView.setCompoundDrawablePadding(DisplayUtils.dip2px(2));

@@ -63,7 +63,7 @@ public class BookStoreStyle_Fragment_NormalBook extends BookStoreStyleBaseFragme
         super.bindData(itemObj, pos);
 
         BookMeta.MBookStoreStyle Style = (BookMeta.MBookStoreStyle) itemObj;
-        bindPosition(pos, Style.styleType);
+        bindPosition(pos, Style.positionType);
 
         // Falls back to bookName when title is null or has no text.
         if (StringUtils.hasText(Style.title)) {
@@ -73,8 +73,8 @@ public class BookStoreStyle_Fragment_NormalBook extends BookStoreStyleBaseFragme
         }
         status.setText(Style.status);
         author.setText(Style.author);
-        desc.setText(Style.description);
-        dynamic.setText(Style.categoryName);
+        desc.setText(Style.intro);
+        dynamic.setText(Style.dynamicField);
 
         // coverUrl wins over bigCoverUrl when it is non-empty. display() takes only the view, so the
         // URL must be put on the R.id.tag_first tag before it is called.
@@ -97,7 +97,7 @@ public class BookStoreStyle_Fragment_NormalBook extends BookStoreStyleBaseFragme
             intent.putExtra("key_category_subject_id",
                 ((BookMeta.MBookStoreStyle) data).subjectId);
             intent.putExtra("key_category_name",
-                ((BookMeta.MBookStoreStyle) data).categoryName);
+                ((BookMeta.MBookStoreStyle) data).dynamicField);
             ActivityNavigator.getInstance().startActivity(intent);
             return true;
         }

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.fenneLin.anim.StickyAnimation;
+import com.person.reader.R;
 import com.fenneLin.config.Config;
 import com.fenneLin.effects.ViewAnimCompat;
 import com.fenneLin.utils.BlurUtils;
@@ -351,7 +352,7 @@ public class PullExpandListView extends PullToRefreshListView {
 		return true;
 	}
 	
-	private void scrollListBy(int y){
+	public void scrollListBy(int y){
 		setSelectionFromTop(firstVisibleItem, -y);
 	}
 	

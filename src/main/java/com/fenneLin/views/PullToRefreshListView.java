@@ -208,7 +208,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	 */
 	private FlingController pullHelper = new FlingController(getContext(), new FlingController.FlingListener() {
 		@Override
-		public void onScrolled(int y, int state) {
+		public void onFlingOffset(int y, int state) {
 			if (state == PULL_DOWN_STATE) {
 				if ((refreshEnabled && pullDownEnabled)) {
 					headView.setPadding(0, y - headHeight, 0, 0);
@@ -929,7 +929,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 			headScrolling = false;
 			footScrolling = false;
 		}
-		pullHelper.continueSettle();
+		pullHelper.computeScroll();
 	}
 
 	public void showSticky() {
@@ -1095,13 +1095,13 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 			
 			lastVisibleItem = firstVisibleItem + visibleItemCount - 1;
 			// During a fling that reaches the top or bottom edge, pullHelper takes over, and its
-			// onScrolled drives the header or footer padding.
+			// onFlingOffset drives the header or footer padding.
 			if (scrollState == OnScrollListener.SCROLL_STATE_FLING) {
 				if (firstVisibleItem == 0 && isAtTop() && !stretchHeadScrolling && !headScrolling && isHeaderAtTop()) {
-					pullHelper.onDrag(PULL_DOWN_STATE);
+					pullHelper.setTarget(PULL_DOWN_STATE);
 				} else {
 					if (lastVisibleItem == totalItemCount - 1 && isAtBottom() && !stretchFootScrolling && !footScrolling) {
-						pullHelper.onDrag(PULL_UP_STATE);
+						pullHelper.setTarget(PULL_UP_STATE);
 					}
 				}
 			}
@@ -1231,7 +1231,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 				tracker.computeCurrentVelocity(1000, maxFlingVelocity);
 
 				int initialVelocity = (int) tracker.getYVelocity();
-				pullHelper.startFling(initialVelocity);
+				pullHelper.fling(initialVelocity);
 			}
 
 			recycleVelocityTracker();

@@ -84,6 +84,8 @@ public class TabPageIndicator_v2 extends HorizontalScrollView implements ViewPag
 		if (viewPager == null || viewPager.getAdapter() == null)
 			return;
 		PagerAdapter adapter = viewPager.getAdapter();
+		// The callers change the pager's pages and only tell the indicator, which tells the pager.
+		adapter.notifyDataSetChanged();
 		int pad = DisplayUtils.dip2px(12);
 		for (int i = 0; i < adapter.getCount(); ++i) {
 			TextView tab = new TextView(getContext());

@@ -33,10 +33,11 @@ public class ForumApi {
 	public boolean handle(BackendServer.Call c) throws Exception {
 		String p = c.iPath.substring("/bookbar".length());
 		long me = d.iAccount.getLong("userId");
+		System.out.println("FORUMDBG " + c.iMethod + " " + p + " " + c.iParams);
 		if (!p.equals("/vip_state") && !p.equals("/book_comment_count") && !p.equals("/book_comments")
 				&& !p.equals("/forums") && !p.equals("/forum_main") && !p.equals("/forum_topics") && !p.equals("/main")
 				&& !p.equals("/discovery") && !p.equals("/topic_detail") && !p.equals("/search") && !p.equals("/book_search")
-				&& !p.equals("/board_more") && !p.equals("/forum_master") && c.getLong("uid", -1) != me) {
+				&& !p.equals("/board_more") && !p.equals("/forum_master") && !p.equals("/topic_comments") && c.getLong("uid", -1) != me) {
 			// everything that acts for the reader needs the signed-in account
 			c.json(401, fail(401, "请先登录"));
 			return true;
@@ -119,6 +120,14 @@ public class ForumApi {
 			}
 			d.addCount("visit:" + t.getLong("id"), 1);
 			answer = topicDetail(t);
+		} else if (p.equals("/topic_comments")) {
+			answer = topicComments(c);
+			if (answer == null) {
+				c.json(fail(3, "帖子已删除"));
+				return true;
+			}
+		} else if (p.equals("/personal_topics")) {
+			answer = personalTopics(c.getLong("userId", 0) <= 0 ? me : c.getLong("userId", 0), c.getInt("type", 0), c.getInt("offset", 0));
 		} else if (p.equals("/reply_replies")) {
 			answer = replyReplies(c);
 			if (answer == null) {
@@ -141,11 +150,11 @@ public class ForumApi {
 			});
 			JSONArray recommends = new JSONArray();
 			for (int i = 0; i < Math.min(KPage, byReplies.size()); i++)
-				recommends.put(topicItem(byReplies.get(i)));
+				recommends.put(topicLink(byReplies.get(i)));
 			JSONArray feeds = new JSONArray();
 			for (JSONObject t : newest(d.iTopics)) {
 				if (d.marked("focus", t.optLong("forumId")) && feeds.length() < KPage)
-					feeds.put(topicItem(t));
+					feeds.put(topicLink(t));
 			}
 			answer = new JSONObject().put("recommends", p.equals("/main") ? recommends : forumItems).put("focusedFeeds", feeds);
 			if (p.equals("/main"))
@@ -155,14 +164,14 @@ public class ForumApi {
 			JSONArray forums = new JSONArray();
 			for (JSONObject f : forums(0)) {
 				if (key.length() > 0 && f.optString("name").toLowerCase().contains(key))
-					forums.put(forumItem(f).put("iSearchMode", true));
+					forums.put(hit(link(forumItem(f).put("iHeadStr", "书吧"), String.valueOf(f.getLong("id"))), key));
 			}
 			JSONArray topics = new JSONArray();
 			long lastId = c.getLong("lastId", 0);
 			for (JSONObject t : newest(d.iTopics)) {
 				boolean hit = key.length() > 0 && (t.optString("title") + " " + t.optString("content")).toLowerCase().contains(key);
 				if (hit && (lastId <= 0 || t.getLong("id") < lastId) && topics.length() < KPage)
-					topics.put(topicItem(t).put("iSearchMode", true));
+					topics.put(hit(topicLink(t), key));
 			}
 			answer = new JSONObject().put("forums", forums).put("topics", topics);
 		} else if (p.equals("/book_search") || p.equals("/shares")) {
@@ -403,8 +412,8 @@ public class ForumApi {
 		boolean shared = t.optString("sharedBook").length() > 0;
 		JSONObject o = new JSONObject().put("iStyle", shared ? 3 : 2).put("iSubjectId", id).put("iForumId", t.optLong("forumId"))
 				.put("iForumName", f == null ? "" : f.optString("name")).put("iTitle", t.optString("title"))
-				.put("iContent", t.optString("content")).put("iCreateTime", t.optLong("time")).put("iType", t.optInt("type"))
-				.put("iHeadStr", t.optString("typeStr")).put("iCreaterName", u.optString("nickname"))
+				.put("iContent", t.optString("content")).put("iCreateTime", t.optLong("time"))
+				.put("iHeadStr", t.optString("typeStr")).put("iTypeStrColor", forumColor(f)).put("iCreaterName", u.optString("nickname"))
 				.put("iHeadImg", Data.portraitOf(u)).put("iReplyCount", replies(id).size()).put("iCommentCount", replies(id).size())
 				.put("iUpCount", d.count("comment_like:" + id)).put("iVisitCount", d.count("visit:" + id))
 				.put("iOtherPics", pics(t)).put("iLevel", 1);
@@ -414,6 +423,55 @@ public class ForumApi {
 		if (shared)
 			o.put("iBookInfo", shareItem(t));
 		return o;
+	}
+
+	private static int forumColor(JSONObject f) {
+		return f == null || f.optString("color").length() == 0 ? 0xff808080 : 0xff000000 | Integer.parseInt(f.optString("color"), 16);
+	}
+
+	/** A row that the main page opens by iType 7: iForumId is a forum id or "t_" and a topic id (iStyle 23). */
+	private static JSONObject link(JSONObject aRow, String aTarget) throws Exception {
+		return aRow.put("iStyle", 23).put("iType", 7).put("iForumId", aTarget);
+	}
+
+	private JSONObject topicLink(JSONObject t) throws Exception {
+		return link(topicItem(t), "t_" + t.getLong("id"));
+	}
+
+	/** Marks a search row and the keyword's place in its title. */
+	private static JSONObject hit(JSONObject aRow, String aKey) throws Exception {
+		int at = aRow.optString("iTitle").toLowerCase().indexOf(aKey);
+		return aRow.put("iSearchMode", true).put("iStartIndex", Math.max(at, 0)).put("iEndIndex", at < 0 ? 0 : at + aKey.length());
+	}
+
+	/** A page of a topic's replies after lastId, oldest first (order 0) or newest first, with their floors. */
+	private JSONObject topicComments(BackendServer.Call c) throws Exception {
+		JSONObject t = topic(c.getLong("topicId", 0));
+		if (t == null)
+			return null;
+		List<JSONObject> all = replies(t.getLong("id"));
+		List<JSONObject> ordered = new ArrayList<JSONObject>(all);
+		if (c.getInt("order", 0) == 1)
+			Collections.reverse(ordered);
+		long lastId = c.getLong("lastId", 0);
+		boolean started = lastId <= 0;
+		JSONArray comments = new JSONArray();
+		for (JSONObject r : ordered) {
+			if (started && comments.length() < KPage)
+				comments.put(commentItem(r, all.indexOf(r) + 1, "reply_like"));
+			started |= r.getLong("id") == lastId;
+		}
+		return new JSONObject().put("count", all.size()).put("comments", comments);
+	}
+
+	/** A page of a reader's topics (type 0) or replies (type 1) from offset. */
+	private JSONArray personalTopics(long aUser, int aType, int aOffset) throws Exception {
+		JSONObject all = personal(aUser, Integer.MAX_VALUE);
+		JSONArray list = all.getJSONArray(aType == 1 ? "replies" : "topics");
+		JSONArray out = new JSONArray();
+		for (int i = aOffset; i < Math.min(list.length(), aOffset + KPage); i++)
+			out.put(list.get(i));
+		return out;
 	}
 
 	private JSONObject topicDetail(JSONObject t) throws Exception {
@@ -446,7 +504,7 @@ public class ForumApi {
 				.put("iContent", r.optString("content")).put("iNickName", u.optString("nickname"))
 				.put("iPortrait", Data.portraitOf(u)).put("iGender", u.optInt("gender")).put("iPostTime", r.optLong("time"))
 				.put("iPosterId", r.optLong("userId")).put("iFloor", aFloor).put("iOtherPics", pics(r))
-				.put("iLikeCount", d.count(aLikeKind + ":" + id)).put("iLiked", d.marked(aLikeKind, id) ? 1 : 0)
+				.put("iLikeCount", d.count(aLikeKind + ":" + id)).put("iLiked", d.marked(aLikeKind, id) ? 1 : 0).put("iInnerResponsable", true)
 				.put("iTopicPosterId", t == null ? 0 : t.optLong("userId"));
 	}
 
@@ -571,6 +629,10 @@ public class ForumApi {
 	// ---- the reader
 
 	private JSONObject personal(long aUser) throws Exception {
+		return personal(aUser, KPage);
+	}
+
+	private JSONObject personal(long aUser, int aLimit) throws Exception {
 		JSONObject u = d.user(aUser);
 		JSONArray forums = new JSONArray();
 		for (JSONObject f : forums(0)) {
@@ -583,7 +645,7 @@ public class ForumApi {
 			if (t.optLong("userId") != aUser)
 				continue;
 			topicCount++;
-			if (topics.length() < KPage)
+			if (topics.length() < aLimit)
 				topics.put(topicItem(t));
 		}
 		JSONArray replies = new JSONArray();
@@ -593,7 +655,7 @@ public class ForumApi {
 			if (r.optLong("userId") != aUser || t == null)
 				continue;
 			replyCount++;
-			if (replies.length() < KPage)
+			if (replies.length() < aLimit)
 				replies.put(new JSONObject().put("iStyle", 28).put("iSubjectId", t.getLong("id")).put("iContent", r.optString("content"))
 						.put("iPostTime", r.optLong("time")).put("iTopicTitle", t.optString("title"))
 						.put("iForumId", t.optLong("forumId")));

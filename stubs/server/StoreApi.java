@@ -55,7 +55,7 @@ public class StoreApi {
 					b == null ? "" : "《" + b.optString("name") + "》 http://m.bookstore.example/book/" + b.optLong("bid")));
 		} else if (p.equals("/user/info")) {
 			JSONObject profile = new JSONObject().put("userId", String.valueOf(d.iAccount.getLong("userId")))
-					.put("newScore", 0).put("isCircleMaster", 0).put("masterUserId", 0).put("restDayCount", 0);
+					.put("newScore", 0).put("isCircleMaster", d.iAccount.optInt("isCircleMaster", 0)).put("masterUserId", 0).put("restDayCount", 0);
 			c.json(new JSONObject().put("success", true).put("data", new JSONObject().put("balance", 0.0)
 					.put("points", d.iPoints).put("codeScale", 100).put("grantsScale", 0).put("profile", profile)
 					.put("newUserEndTime", "")));
@@ -246,9 +246,15 @@ public class StoreApi {
 			c.json(new JSONObject().put("success", false).put("code", 4).put("msg", "章节不存在"));
 			return;
 		}
-		// every chapter of the catalogue is free: plain text (contentType 1)
-		c.json(new JSONObject().put("success", true).put("data", new JSONObject().put("contentType", 1)
-				.put("name", ch.getString("name")).put("content", ch.getString("name") + "\n" + ch.getString("text"))));
+		// every chapter of the catalogue is free. contentType 0: the text AES-encrypted with the MD5
+		// of encryptKey, its bytes as ISO-8859-1 chars (1 would make content a link to the text)
+		String key = "k" + b.getLong("bid") + "-" + ch.getLong("id");
+		javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+		cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(
+				java.security.MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8")), "AES"));
+		String content = new String(cipher.doFinal(ch.getString("text").getBytes("UTF-8")), "ISO-8859-1");
+		c.json(new JSONObject().put("success", true).put("data", new JSONObject().put("contentType", 0)
+				.put("name", ch.getString("name")).put("encryptKey", key).put("content", content)));
 	}
 
 	/** Books by clicks, most first. */

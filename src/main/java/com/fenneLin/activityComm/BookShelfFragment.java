@@ -3271,7 +3271,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                     .setClickListener(new DialogBuilder.DialogClickListener() {
                         @Override
                         public void onClick(int buttonIndex) {
-                            deleteBooks(groups, books, true, originBook);
+                            deleteBooks(groups, books, buttonIndex == -1, originBook);
                         }
                     });
         }
@@ -3499,6 +3499,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         }else if (v == backButton) {
             activity.finish();
         } else if (v.getId() == R.id.title_rl) {
+            ActivityNavigator.getInstance().startActivity(BookshelfSearchActivity.class);
         }
     }
 
@@ -3670,6 +3671,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             shelvesView = (ShelvesView) rootView.findViewById(R.id.bookshelfGridView);
             backButton = (AutoNightImageView) headerView.findViewById(R.id.toolbar_left_btn);
             backButton.setOnClickListener(this);
+            gridToggle.setOnClickListener(this);
             setupScrollLayout();
             configureDragGrid();
             initPushFragment();

@@ -199,6 +199,13 @@ public class MyReadHistory extends BaseActivity
 		final OverScrollView categoryView = (OverScrollView) getLayoutInflater().inflate(R.layout.myreadhistory_category, null);
 		categoryView.setOverScrollListener(this);		
 		tabPages.add(categoryView);
+		//在读、已读
+		for(int i = 1; i < tabTitles.length; ++i)
+		{
+			PullToRefreshListView listview = new PullToRefreshListView(this);
+			listview.setonRefreshListener(this);
+			tabPages.add(listview);
+		}
 		
 		//viewPager显示
 		ViewPagerAdapter adapter = new ViewPagerAdapter(tabPages);

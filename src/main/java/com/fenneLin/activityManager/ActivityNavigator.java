@@ -140,23 +140,17 @@ public class ActivityNavigator {
 	}
 
 	/**
-	 * Finishes every activity above the topmost instance of cls. When there is none, cls is
-	 * started on a cleared task and the open activities are finished.
+	 * Finishes every activity above the topmost instance of cls. When there is none, nothing
+	 * changes (Splash then goes on with its own start; the lock at launch stays).
 	 */
 	public void backToActivity(Class<?> cls) {
 		Activity target = findActivity(cls);
+		if (target == null) {
+			return;
+		}
 		List<Activity> list = liveActivities(false);
-		if (target != null) {
-			for (int i = list.size() - 1; i >= 0 && list.get(i) != target; i--) {
-				list.get(i).finish();
-			}
-		} else {
-			Intent intent = new Intent(getContext(), cls);
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent);
-			for (Activity a : list) {
-				a.finish();
-			}
+		for (int i = list.size() - 1; i >= 0 && list.get(i) != target; i--) {
+			list.get(i).finish();
 		}
 	}
 

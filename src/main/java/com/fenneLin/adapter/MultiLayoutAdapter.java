@@ -114,6 +114,9 @@ public class MultiLayoutAdapter extends BaseAdapter {
 				view.setTag(R.id.tag_third, Integer.valueOf(contentTask));
 			}
 			rowHolder.bindData(position, items.get(position));
+			// the list rows' holder binds a row transparent: it fades in
+			if (view.getAlpha() < 1f)
+				view.animate().alpha(1f).setDuration(150);
 		}
 		view.setVisibility(position == draggingPosition ? View.INVISIBLE : View.VISIBLE);
 		return view;

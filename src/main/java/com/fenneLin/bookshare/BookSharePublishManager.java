@@ -97,7 +97,7 @@ public class BookSharePublishManager implements HttpCallback {
 
 	private void send(BookBarBookSharePublish.PublishState state, boolean reply) {
 		BookShareMeta.MbookBarTaskItem task = new BookShareMeta.MbookBarTaskItem();
-		task.iTitle = reply ? state.trimmedContent : state.titleText;
+		task.iTitle = reply ? state.trimmedContent : state.draftContent;
 		task.iCreater = state.createrName;
 		task.iTypeStr = state.typeStr;
 		posts.put(task, state);
@@ -147,7 +147,7 @@ public class BookSharePublishManager implements HttpCallback {
 					params.put("type", String.valueOf(state.type));
 					params.put("originalType", String.valueOf(state.originalType));
 					params.put("original", String.valueOf(state.original));
-					params.put("title", state.titleText == null ? "" : state.titleText);
+					params.put("title", state.draftContent == null ? "" : state.draftContent);
 					params.put("typeStr", state.typeStr == null ? "" : state.typeStr);
 					params.put("strColor", String.valueOf(state.strColor));
 					params.put("bookId", String.valueOf(state.bookId));

@@ -362,7 +362,7 @@ public class BookStoreApi implements HttpCallback
 			info.bookStore = json.optInt("bookstore", 1);
 			info.bookId = json.optLong("bid", 0L);
 			info.id = json.optLong("id", info.bookId);
-			info.name = json.getString("showName");
+			info.name = info.bookName = json.getString("showName");
 			info.category = json.optString("category");
 			info.categoryId = json.optLong("categoryId");
 			info.categorySubjectId = json.optLong("categorySubjectId");
@@ -371,15 +371,15 @@ public class BookStoreApi implements HttpCallback
 			info.wordCount = json.getString("wordSize");
 			info.clickCount = Long.parseLong(json.getString("clickValue"));
 			info.chapterCount = json.getInt("chapterSize");
-			info.smallCoverUrl = json.getString("bigCoverLogo");
+			info.smallCoverUrl = info.coverUrl = json.getString("bigCoverLogo");
 			info.encryptKey = json.optString("encryptKey");
 			info.keywords = json.optString("kw");
 			info.keywords = info.keywords.replaceAll("[ 　;,，；]+", " ");
-			info.lastChapterUpdateTime = json.optString("lastChapterUpdateTime");
+			info.lastChapterUpdateTime = info.lastUpdateTime = json.optString("lastChapterUpdateTime");
 			info.chartId = json.optLong("chartId");
 			info.chartName = json.optString("chartName");
 			info.fileSize = json.optLong("fileSize");
-			info.contentProvider = json.optString("cp");
+			info.contentProvider = info.cp = json.optString("cp");
 			info.shareInfoAmount = json.optInt("shareInfoAmount");
 
 			info.redPacketAmount = json.optInt("redPacketAmount");

@@ -2024,6 +2024,7 @@ public class BookStoreDataHandler implements HttpCallback{
 							sub.positionType = 0;
 						out.add(sub);
 						realStyleSize ++;
+						lastStyle = sub;
 						sub.index = tmpCount++;
 					}
 					else if(itemType == 3)

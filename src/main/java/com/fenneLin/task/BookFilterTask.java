@@ -33,8 +33,11 @@ public class BookFilterTask implements Runnable {
 		this.handler = handler;
 	}
 
-	/** Asks for target to be filled with the books of all that match key (all when key is empty). */
-	public synchronized void filter(List<BookShelfItem> all, List<BookShelfItem> target, String key) {
+	/**
+	 * Asks for target (the list shown) to be filled with the books of all (the full list kept
+	 * aside) that match key (all of them when key is empty).
+	 */
+	public synchronized void filter(List<BookShelfItem> target, List<BookShelfItem> all, String key) {
 		pendingAll = new ArrayList<BookShelfItem>(all);
 		pendingTarget = target;
 		pendingKey = key;

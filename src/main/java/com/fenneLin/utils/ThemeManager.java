@@ -224,9 +224,12 @@ public class ThemeManager {
 	/**
 	 * The drawable of a resource for the current theme: the skin's PNG of that name, or at night
 	 * a resource named name_night, else the resource. opts[0] 1 gives an own mutable copy,
-	 * opts[1] a tint colour (0 none), opts[2] a corner radius in dp for shape drawables.
+	 * opts[1] a tint colour (0 none), opts[2] a corner radius in dp for shape drawables. Id 0
+	 * (no image, as the lists' unchecked rows hold) gives null.
 	 */
 	public static Drawable getDrawable(int resId, int... opts) {
+		if (resId == 0)
+			return null;
 		Resources res = MyApplication.getInstance().getResources();
 		ThemeManager tm = getInstance();
 		Drawable d = null;

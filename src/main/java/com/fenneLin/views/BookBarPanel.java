@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.fenneLin.syn.InforSyn;
+
 /**
  * Drives the floating post button of a book bar page and the row of buttons it opens. The page
  * hands in its views, then calls setup. The floating button moves out of the way while the list
@@ -23,7 +25,7 @@ public class BookBarPanel {
 	public ImageView btnShowImage;
 	public ImageView bgImage;
 	public LinearLayout btnPanel;
-	/** Role of the user in the bar: 1 may post in every way, 0 only as a member. */
+	/** 0: the floating button opens the row of post kinds; 1: it posts at once (the page decides how). */
 	public int type = 0;
 	/** 1: only the floating button, with no row of buttons. */
 	public int mode = 0;
@@ -53,13 +55,27 @@ public class BookBarPanel {
 	}
 
 	/**
-	 * Wires the views handed in: every button goes to the button click listener.
+	 * Wires the views handed in: the row's buttons go to the button click listener. The floating
+	 * button opens and closes the row (type 0, signed in); otherwise it goes to the listener too,
+	 * which signs in, asks to follow, or posts at once.
 	 */
 	public void setup() {
-		View[] buttons = { btnShowImage, btn1Panel, btn2Panel, btn3Panel, btn4Panel };
+		View[] buttons = { btn1Panel, btn2Panel, btn3Panel, btn4Panel };
 		for (View b : buttons)
 			if (b != null)
 				b.setOnClickListener(buttonClickListener);
+		if (btnShowImage != null)
+			btnShowImage.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (expanded)
+						collapse();
+					else if (mode != 1 && type == 0 && InforSyn.getInstance().isLogin(context))
+						expand();
+					else if (buttonClickListener != null)
+						buttonClickListener.onClick(v);
+				}
+			});
 		if (btnPanel != null)
 			btnPanel.setVisibility(View.GONE);
 		expanded = false;

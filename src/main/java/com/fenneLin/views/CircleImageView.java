@@ -58,11 +58,13 @@ public class CircleImageView extends ImageView {
 	}
 
 	/**
-	 * With merge the label is laid over the lower part of the circle; without it, it hangs below
-	 * the circle's edge.
+	 * Starts the label anew (the side menu calls it before each state's label): the old label is
+	 * cleared. With merge the next label is laid over the lower part of the circle; without it, it
+	 * hangs below the circle's edge.
 	 */
 	public void setIsMerge(boolean merge) {
 		this.merge = merge;
+		labelText = null;
 		invalidate();
 	}
 

@@ -25,6 +25,8 @@ public class ShelfListview extends ListView {
 	private LayerDragSlider slider;
 	private int downX, downY, downPosition = -1;
 	private boolean swiping = false;
+	/** A long press was reported: the rest of the gesture is no tap. */
+	private boolean longPressed = false;
 	private Runnable longPress;
 
 	public ShelfListview(Context context) {
@@ -51,6 +53,7 @@ public class ShelfListview extends ListView {
 	public void resetState() {
 		removeCallbacks(longPress);
 		swiping = false;
+		longPressed = false;
 		downPosition = -1;
 	}
 
@@ -82,7 +85,7 @@ public class ShelfListview extends ListView {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		track(ev);
-		return swiping || super.onInterceptTouchEvent(ev);
+		return swiping || longPressed || super.onInterceptTouchEvent(ev);
 	}
 
 	@Override
@@ -90,6 +93,13 @@ public class ShelfListview extends ListView {
 		track(ev);
 		if (swiping)
 			return true;
+		if (longPressed) {
+			MotionEvent cancel = MotionEvent.obtain(ev);
+			cancel.setAction(MotionEvent.ACTION_CANCEL);
+			super.onTouchEvent(cancel);
+			cancel.recycle();
+			return true;
+		}
 		return super.onTouchEvent(ev);
 	}
 
@@ -106,8 +116,10 @@ public class ShelfListview extends ListView {
 					longPress = new Runnable() {
 						@Override
 						public void run() {
-							if (optionCallback != null && !swiping)
+							if (optionCallback != null && !swiping) {
+								longPressed = true;
 								optionCallback.onItemLongClicked(pos);
+							}
 						}
 					};
 					postDelayed(longPress, ViewConfiguration.getLongPressTimeout());

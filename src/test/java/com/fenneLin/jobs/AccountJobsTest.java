@@ -1,0 +1,212 @@
+package com.fenneLin.jobs;
+
+import static com.fenneLin.testutil.SettingsSteps.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.fenneLin.activityComm.Activity_SignIn;
+import com.fenneLin.activityComm.Activity_TaskCenter;
+import com.fenneLin.activityComm.Activity_UserDetail;
+import com.fenneLin.activityComm.Activity_UserTags;
+import com.fenneLin.activityComm.MainSlidingActivity;
+import com.fenneLin.activityComm.MyBookRemark;
+import com.fenneLin.activityComm.MyReadHistory;
+import com.fenneLin.application.MyApplication;
+import com.fenneLin.bookstore.BookMeta;
+import com.fenneLin.config.BooksDatabase;
+import com.fenneLin.config.Config;
+import com.fenneLin.stat.BookReadStatManager;
+import com.fenneLin.syn.InforSyn;
+import com.fenneLin.testutil.BackendRule;
+import com.fenneLin.utils.ScreenUtils;
+import com.fenneLin.views.OverScrollView;
+import com.fenneLin.views.TextIndicator;
+import com.person.reader.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+	@Rule
+	public BackendRule backend = new BackendRule();
+
+	@Before
+	public void setUp() {
+		reset();
+	}
+
+	static <T extends Activity> T open(Class<T> aClass) {
+		return Robolectric.buildActivity(aClass, new Intent(RuntimeEnvironment.getApplication(), aClass)).setup().get();
+	}
+
+	@Test
+	public void tasksAndDailySignIn() throws Exception {
+		signIn();
+		final Activity_TaskCenter tasks = open(Activity_TaskCenter.class);
+		waitFor("the task list", () -> texts(tasks.findViewById(R.id.listview)).contains("每日阅读"));
+		assertTrue(texts(tasks.findViewById(R.id.listview)).contains("分享好书 | 把喜欢的书分享给好友"));
+		assertTrue(texts(tasks.findViewById(R.id.listview)).contains("+20金币"));
+
+		final Activity_SignIn first = open(Activity_SignIn.class);
+		waitFor("the points", () -> ((TextView) first.findViewById(R.id.point_tv)).getText().toString().equals("当前积分 : 5"));
+		assertEquals(5, backend.data().iPoints);
+		final Activity_SignIn again = open(Activity_SignIn.class);
+		waitFor("the points", () -> ((TextView) again.findViewById(R.id.point_tv)).getText().length() > 0);
+		assertEquals("当前积分 : 5", ((TextView) again.findViewById(R.id.point_tv)).getText().toString());
+		assertEquals("a second sign-in the same day adds nothing", 5, backend.data().iPoints);
+
+		final Activity_UserDetail detail = open(Activity_UserDetail.class);
+		waitFor("the balance", () -> "5".equals(((TextView) detail.findViewById(R.id.status_2_value_tv)).getText().toString()));
+	}
+
+	@Test
+	public void signInStartsWhenSignedOut() throws Exception {
+		assertFalse(InforSyn.getInstance().isLogin(MyApplication.getInstance()));
+		final Activity_SignIn s = open(Activity_SignIn.class);
+		waitFor("the sign-in and the points", () -> ((TextView) s.findViewById(R.id.point_tv)).getText().toString().equals("当前积分 : 5"));
+		assertTrue(InforSyn.getInstance().isLogin(MyApplication.getInstance()));
+	}
+
+	/** The side menu's avatar: 修改昵称 and 修改头像 (a picture from the gallery, cropped). */
+	@Test
+	public void nicknameAndAvatarChange() throws Exception {
+		signIn();
+		MainSlidingActivity main = Robolectric.buildActivity(MainSlidingActivity.class).setup().get();
+		idle();
+		main.findViewById(R.id.UserIconImV).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.pers_take_pic_tv).performClick();
+		Dialog rename = ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.nickname_et)).setText("一二三四五六七八九十一二三四五六七");
+		rename.findViewById(R.id.action_tv).performClick();
+		waitFor("the refusal", () -> "昵称须为1到16个字".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("本地读者", backend.data().iAccount.getString("nickname"));
+
+		main.findViewById(R.id.UserIconImV).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.pers_take_pic_tv).performClick();
+		rename = ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.nickname_et)).setText("夜读人");
+		rename.findViewById(R.id.action_tv).performClick();
+		waitFor("the new nickname", () -> "修改昵称成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("夜读人", backend.data().iAccount.getString("nickname"));
+		assertEquals("夜读人", ((TextView) main.findViewById(R.id.UserNameTV)).getText().toString());
+
+		main.findViewById(R.id.UserIconImV).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.pers_take_pic_fr_file).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.pers_take_pic_fr_file).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+		// the gallery's crop writes its picture where the app asked
+		File crop = new File(ScreenUtils.storageRoot + "/.iBook_tmp123/Resource/Avater/customlogo_tmp.jpg");
+		FileOutputStream out = new FileOutputStream(crop);
+		Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
+		waitFor("the avatar upload", () -> backend.data().iAccount.optString("portraitUrl").startsWith("http://upload.qiniu.com/avatar/"));
+		String key = backend.data().iAccount.getString("portraitUrl").substring("http://upload.qiniu.com/".length());
+		assertTrue(backend.data().iUploads.get(key).length > 0);
+		waitFor("the profile", () -> backend.data().iAccount.getString("portraitUrl").equals(InforSyn.getInstance().getUser().getPortrait()));
+	}
+
+	@Test
+	public void readingHistoryShowsTheBooksRead() throws Exception {
+		signIn();
+		// the store adds a book to the shelf; the records go up when the app connects
+		BookReadStatManager.onBookAdded(1002, 3, "星港来信", "沈知白");
+		BookReadStatManager.start(0);
+		waitFor("the records on the server", () -> backend.data().iHistory.size() > 0);
+		assertNull("sent records are dropped", Config.GetReadRecord(-1));
+
+		final MyReadHistory h = open(MyReadHistory.class);
+		final TextIndicator tabs = (TextIndicator) h.findViewById(R.id.pageIndicator);
+		// a pull on the category page asks for the statistics
+		OverScrollView stats = first(h.findViewById(R.id.vPager), OverScrollView.class);
+		long t = SystemClock.uptimeMillis();
+		stats.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		stats.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 1500, 0));
+		stats.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 1500, 0));
+		waitFor("the statistics", () -> "分类 (1)".equals(((TextView) tabs.getChildAt(0)).getText().toString()));
+		tabs.getChildAt(1).performClick();
+		waitFor("the books read", () -> texts(h.findViewById(R.id.vPager)).contains("星港来信 | 沈知白"));
+	}
+
+	@Test
+	public void userTagsAreSaved() throws Exception {
+		signIn();
+		final Activity_UserTags t = open(Activity_UserTags.class);
+		final GridView tags = (GridView) t.findViewById(R.id.tag_gv);
+		waitFor("the tags", () -> tags.getAdapter() != null && tags.getAdapter().getCount() > 0);
+		BookMeta.Tag tag = (BookMeta.Tag) tags.getAdapter().getItem(0);
+		tags.performItemClick(tags.getChildAt(0), 0, 0);
+		waitFor("the tag moves", () -> ((GridView) t.findViewById(R.id.mytag_gv)).getAdapter().getCount() == 1
+				&& ((BookMeta.Tag) ((GridView) t.findViewById(R.id.mytag_gv)).getAdapter().getItem(0)).id == tag.id);
+		t.findViewById(R.id.toolbar_left_btn).performClick();
+		waitFor("the server has it", () -> backend.data().marked("tag", tag.id));
+		boolean saved = false;
+		for (BookMeta.Tag mine : Config.ReadMyTags())
+			saved |= mine.id == tag.id;
+		assertTrue(saved);
+	}
+
+	@Test
+	public void remarksAreListedAndDeleted() throws Exception {
+		long keep = addRemark("青石镇的灯", "第一章", "灯下读书的人");
+		addRemark("青石镇的灯", "第二章", "石桥边的雨");
+		final MyBookRemark m = open(MyBookRemark.class);
+		final ExpandableListView list = (ExpandableListView) m.findViewById(R.id.navi_lv);
+		waitFor("the remarks", () -> texts(list).contains("石桥边的雨"));
+		assertTrue(texts(list).contains("《青石镇的灯》 | 2条笔记"));
+		View row = (View) find(list, " 书摘  石桥边的雨").getParent();
+		while (row.getParent() != list)
+			row = (View) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		idle();
+		row.findViewById(R.id.delete_tv).performClick();
+		idle();
+		assertFalse(texts(list).contains("石桥边的雨"));
+		assertTrue(texts(list).contains("《青石镇的灯》 | 1条笔记 |  书摘  灯下读书的人"));
+		Cursor c = BooksDatabase.getInstance(MyApplication.getInstance()).getWritableDatabase()
+				.rawQuery("SELECT id FROM " + BooksDatabase.TABLE_REMARK, null);
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals(keep, c.getLong(0));
+		c.close();
+	}
+
+	static long addRemark(String aBook, String aChapter, String aText) {
+		ContentValues v = new ContentValues();
+		v.put("bookname", aBook);
+		v.put("bookid", "1001");
+		v.put("onlinetype", 3);
+		v.put("chapter", aChapter);
+		v.put("content", aText);
+		v.put("note", "");
+		v.put("time", "2024-05-06 07:08:09");
+		return BooksDatabase.getInstance(MyApplication.getInstance()).getWritableDatabase().insert(BooksDatabase.TABLE_REMARK, null, v);
+	}
+}

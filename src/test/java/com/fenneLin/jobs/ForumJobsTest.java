@@ -1,0 +1,364 @@
+package com.fenneLin.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.fenneLin.activityComm.Activity_ShuBar_Active_Detail;
+import com.fenneLin.activityComm.Activity_ShuBar_Detail;
+import com.fenneLin.activityComm.Activity_StarShareTopicPersonal;
+import com.fenneLin.activityComm.Activity_StarShareTopicPersonalNotifies;
+import com.fenneLin.activityComm.Activity_StarShareTopic_SmallBar;
+import com.fenneLin.activityComm.BookBarBookSharePublish;
+import com.fenneLin.activityComm.BookBarFragment;
+import com.fenneLin.activityManager.ActivityNavigator;
+import com.fenneLin.baidupcs.FileSynHelper;
+import com.fenneLin.syn.InforSyn;
+import com.fenneLin.testutil.BackendRule;
+import com.person.reader.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** The book forum's jobs, from the forum page of the main screen, against the back-end replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class ForumJobsTest {
+	@Rule
+	public BackendRule backend = new BackendRule();
+
+	@Before
+	public void signOut() {
+		FileSynHelper.getInstance().logout(true, false);
+	}
+
+	/** The screens of a test are closed, so that the next test starts its screens from its own. */
+	@After
+	public void closeScreens() {
+		ActivityNavigator.getInstance().finishAll(null);
+		idle();
+	}
+
+	@Test
+	public void forumPageListsForumsAndTopics() throws Exception {
+		FragmentActivity host = forumPage();
+		String screen = texts(host.getWindow().getDecorView());
+		assertTrue(screen, screen.contains("读书闲谈") && screen.contains("求书互助"));
+		AdapterView<?> list = (AdapterView<?>) host.findViewById(R.id.listView);
+		assertTrue(rows(list).contains("《青石镇的灯》第三章的结尾"));
+	}
+
+	@Test
+	public void openForumListsTopicsFollowAndSignIn() throws Exception {
+		FragmentActivity host = forumPage();
+		signIn(host);
+		AdapterView<?> grid = findGrid(host.getWindow().getDecorView());
+		grid.performItemClick(null, 0, 0);
+		Activity detail = next(Activity_ShuBar_Detail.class);
+		final Activity_StarShareTopic_SmallBar bar = (Activity_StarShareTopic_SmallBar) next(Activity_StarShareTopic_SmallBar.class);
+		assertTrue(detail.isFinishing());
+		final AdapterView<?> topics = (AdapterView<?>) bar.findViewById(R.id.listView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(topics).contains("最近在读什么");
+			}
+		});
+		assertTrue(rows(topics).contains("《青石镇的灯》第三章的结尾"));
+		assertTrue(!rows(topics).contains("求一本写灯塔的书"));
+
+		bar.findViewById(R.id.attention_atntv).performClick();
+		final TextView followers = (TextView) bar.findViewById(R.id.collect_count_tv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return followers.getText().toString().equals("总关注: 1");
+			}
+		});
+		assertTrue(backend.data().marked("focus", 401));
+		bar.findViewById(R.id.signed_day_ll).performClick();
+		final TextView signed = (TextView) bar.findViewById(R.id.signed_day_tv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return signed.getText().toString().contains("已签到 1天");
+			}
+		});
+		assertEquals(5, backend.data().count("exp:401"));
+	}
+
+	@Test
+	public void topicDetailShowsPostAndReplies() throws Exception {
+		FragmentActivity host = forumPage();
+		clickRow((AdapterView<?>) host.findViewById(R.id.listView), "《青石镇的灯》第三章的结尾");
+		Activity detail = next(Activity_ShuBar_Detail.class);
+		final AdapterView<?> list = (AdapterView<?>) detail.findViewById(R.id.listView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list).contains("同感，读到这里我也回头看了一眼。");
+			}
+		});
+		assertTrue(rows(list).contains("镇口的灯还亮着，这一句让我想了很久。"));
+		assertTrue(rows(list).contains("全部评论(1)"));
+	}
+
+	@Test
+	public void replyToTopicAndLikeIt() throws Exception {
+		Activity detail = topicDetail(5002, "我在读《星港来信》");
+		signIn(detail);
+		((View) detail.findViewById(R.id.commit_btn).getParent()).performClick();
+		Activity publish = next(BookBarBookSharePublish.class);
+		((EditText) publish.findViewById(R.id.content_et)).setText("我也在读这本，通勤正好");
+		publish.findViewById(R.id.toolbar_right_btn).performClick();
+		assertTrue(publish.isFinishing());
+		final AdapterView<?> list = (AdapterView<?>) detail.findViewById(R.id.listView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list).contains("我也在读这本，通勤正好");
+			}
+		});
+		JSONObject reply = backend.data().iReplies.get(backend.data().iReplies.size() - 1);
+		assertEquals(5002, reply.getLong("topicId"));
+		assertEquals("我也在读这本，通勤正好", reply.getString("content"));
+
+		View row = rowView(list, "我也在读这本，通勤正好");
+		row.findViewById(R.id.collect_count_altntv).performClick();
+		final String likes = "reply_like:" + reply.getLong("id");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return backend.data().count(likes) == 1;
+			}
+		});
+	}
+
+	@Test
+	public void publishPostAppearsInForum() throws Exception {
+		Activity_StarShareTopic_SmallBar bar = forum(401);
+		signIn(bar);
+		bar.findViewById(R.id.attention_atntv).performClick();
+		final TextView followers = (TextView) bar.findViewById(R.id.collect_count_tv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return followers.getText().toString().equals("总关注: 1");
+			}
+		});
+		bar.findViewById(R.id.btn_show_atnimv).performClick();
+		bar.findViewById(R.id.btn1_panel).performClick();
+		Activity publish = next(BookBarBookSharePublish.class);
+		((EditText) publish.findViewById(R.id.title_et)).setText("第一次来书吧");
+		((EditText) publish.findViewById(R.id.content_et)).setText("大家好，我最近在读《星港来信》。");
+		publish.findViewById(R.id.toolbar_right_btn).performClick();
+		assertTrue(publish.isFinishing());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return backend.data().iTopics.size() == 4;
+			}
+		});
+		JSONObject topic = backend.data().iTopics.get(3);
+		assertEquals(401, topic.getLong("forumId"));
+		assertEquals("大家好，我最近在读《星港来信》。", topic.getString("content"));
+		bar.onRefresh(0);
+		final AdapterView<?> topics = (AdapterView<?>) bar.findViewById(R.id.listView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(topics).contains("第一次来书吧");
+			}
+		});
+	}
+
+	@Test
+	public void notificationsListRepliesToMyTopicsAndMyPageListsMyTopics() throws Exception {
+		backend.data().iTopics.add(new JSONObject().put("id", 6001).put("forumId", 402).put("userId", 52001)
+				.put("title", "有人读过《雾海灯塔》吗").put("content", "想找人聊聊结尾。").put("time", 1704326400000L).put("typeStr", "话题"));
+		backend.data().iReplies.add(new JSONObject().put("id", 7101).put("topicId", 6001).put("userId", 52011)
+				.put("content", "读过，结尾的雾散了。").put("time", 1704330000000L));
+		Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		signIn(host);
+
+		Activity notifies = Robolectric.buildActivity(Activity_StarShareTopicPersonalNotifies.class).setup().get();
+		final AdapterView<?> list = (AdapterView<?>) notifies.findViewById(R.id.listView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list).contains("读过，结尾的雾散了。");
+			}
+		});
+		assertTrue(rows(list).contains("晚风"));
+		assertTrue(!rows(list).contains("同感，读到这里我也回头看了一眼。"));
+
+		Activity mine = Robolectric.buildActivity(Activity_StarShareTopicPersonal.class).setup().get();
+		final AdapterView<?> topics = (AdapterView<?>) mine.findViewById(R.id.listView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(topics).contains("有人读过《雾海灯塔》吗");
+			}
+		});
+		assertTrue(rows(topics).contains("我的发布 (1)"));
+	}
+
+	@Test
+	public void searchFindsForumsAndTopics() throws Exception {
+		FragmentActivity host = forumPage();
+		host.findViewById(R.id.toolbar_right_rl).performClick();
+		((EditText) host.findViewById(R.id.search_et)).setText("书");
+		host.findViewById(R.id.toolbar_right_rl).performClick();
+		final AdapterView<?> results = (AdapterView<?>) host.findViewById(R.id.listview_search_result);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(results).contains("帖子搜索结果");
+			}
+		});
+		String found = rows(results);
+		assertTrue(found, found.contains("小吧搜索结果") && found.contains("求书互助") && found.contains("读书闲谈"));
+		assertTrue(found, found.contains("求一本写灯塔的书") && !found.contains("最近在读什么"));
+		clickRow(results, "求书互助");
+		next(Activity_ShuBar_Detail.class);
+		next(Activity_StarShareTopic_SmallBar.class);
+	}
+
+	// ---- helpers
+
+	/** A forum's page, opened as its callers open it (forum id under default_intent_key). */
+	private Activity_StarShareTopic_SmallBar forum(int id) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_StarShareTopic_SmallBar.class);
+		intent.putExtra("default_intent_key", id);
+		Activity_StarShareTopic_SmallBar bar = Robolectric.buildActivity(Activity_StarShareTopic_SmallBar.class, intent).setup().get();
+		final AdapterView<?> topics = (AdapterView<?>) bar.findViewById(R.id.listView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return topics.getAdapter() != null && topics.getAdapter().getCount() > 2;
+			}
+		});
+		return bar;
+	}
+
+	/** A topic's page, opened as the topic rows open it (topic id under default_intent_key). */
+	private Activity topicDetail(long id, final String content) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_ShuBar_Active_Detail.class);
+		intent.putExtra("default_intent_key", id);
+		Activity detail = Robolectric.buildActivity(Activity_ShuBar_Active_Detail.class, intent).setup().get();
+		final AdapterView<?> list = (AdapterView<?>) detail.findViewById(R.id.listView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list).contains(content);
+			}
+		});
+		return detail;
+	}
+
+	private static View rowView(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = ((ListAdapter) list.getAdapter()).getView(i, null, (ViewGroup) list);
+			if (texts(row).contains(text))
+				return row;
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** Taps the list row that shows the text, as the list delivers a tap. */
+	private static void clickRow(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = ((ListAdapter) list.getAdapter()).getView(i, null, (ViewGroup) list);
+			if (texts(row).contains(text)) {
+				list.performItemClick(row, i, i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** The main screen's forum page (BookBarFragment), in a plain host, with the server's main page shown. */
+	private FragmentActivity forumPage() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BookBarFragment()).commitNow();
+		final AdapterView<?> list = (AdapterView<?>) host.findViewById(R.id.listView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && rows(list).length() > 0;
+			}
+		});
+		return host;
+	}
+
+	/** Signs in through the app's own path (the cloud sign-in, then the account). */
+	private void signIn(Activity from) throws Exception {
+		FileSynHelper.getInstance().login(from, "all", -1);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return InforSyn.getInstance().isLogin(null);
+			}
+		});
+	}
+
+	/** The activity the app started last, which must be of the given class, created and shown. */
+	private static Activity next(Class<? extends Activity> cls) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("nothing started, expected " + cls.getSimpleName(), intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+		idle();
+		return a;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			idle();
+			if (done.call())
+				return;
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** The text of every row of a list's adapter, bound into its views. */
+	private static String rows(AdapterView<?> list) {
+		ListAdapter adapter = (ListAdapter) list.getAdapter();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++)
+			sb.append(texts(adapter.getView(i, null, (ViewGroup) list)));
+		return sb.toString();
+	}
+
+	private static AdapterView<?> findGrid(View v) {
+		if (v instanceof android.widget.GridView)
+			return (AdapterView<?>) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				AdapterView<?> g = findGrid(((ViewGroup) v).getChildAt(i));
+				if (g != null)
+					return g;
+			}
+		return null;
+	}
+
+	private static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE)
+			sb.append(((TextView) v).getText()).append('|');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+}

@@ -1,0 +1,205 @@
+package com.fenneLin.jobs;
+
+import static com.fenneLin.testutil.ShelfHelper.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenneLin.activityComm.BookShelfActivity;
+import com.fenneLin.activityComm.BookshelfSearchActivity;
+import com.fenneLin.config.Config;
+import com.fenneLin.entity.BookShelfGroup;
+import com.fenneLin.entity.BookShelfItem;
+import com.fenneLin.testutil.BackendRule;
+import com.fenneLin.views.FolderDragGrid;
+import com.person.reader.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The bookshelf (BookShelfActivity, opened from the store's "我的书架" row): its jobs. */
+@RunWith(RobolectricTestRunner.class)
+public class ShelfJobsTest {
+	@Rule
+	public BackendRule backend = new BackendRule();
+
+	private File sanguo, shuihu;
+
+	/** Two books on the shelf; the one added last stands first. */
+	private BookShelfActivity shelfWithTwoBooks() throws Exception {
+		sanguo = writeBook("三国演义.txt", "第一章 桃园结义\n话说天下大势。\n", "UTF-8");
+		shuihu = writeBook("水浒传.txt", "第一回 张天师\n话说大宋。\n", "GBK");
+		addToShelf(sanguo);
+		addToShelf(shuihu);
+		return openShelf();
+	}
+
+	@Test
+	public void listsBooksInGridAndListMode() throws Exception {
+		BookShelfActivity shelf = shelfWithTwoBooks();
+		View grid = shelf.findViewById(R.id.bookshelfGridView), list = shelf.findViewById(R.id.bookshelfListView);
+		assertTrue(grid.isShown());
+		assertFalse(list.isShown());
+		assertEquals("水浒传|三国演义|", texts(grid));
+
+		shelf.findViewById(R.id.toolbar_right_btn).performClick();
+		run(1000);
+		assertTrue(list.isShown());
+		assertFalse(grid.isShown());
+		assertTrue(texts(list), texts(list).matches("水浒传\\|TXT\\|\\d+B\\|.*三国演义\\|TXT\\|.*"));
+	}
+
+	@Test
+	public void deleteBookKeepsItsFile() throws Exception {
+		BookShelfActivity shelf = listMode(shelfWithTwoBooks());
+		selectInList(shelf, 1);
+		batchTool(shelf, "删除");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(texts(dialog.getWindow().getDecorView()).startsWith("确定删除所标记书籍的阅读记录？"));
+		clickText(dialog.getWindow().getDecorView(), "删除");
+		assertTrue(waitFor(3000, () -> names(books()).equals("[水浒传]")));
+		run(300);
+		assertFalse(texts(shelf.findViewById(R.id.bookshelfListView)).contains("三国演义"));
+		assertTrue("the first button deletes the record only", sanguo.exists());
+	}
+
+	@Test
+	public void moveBookIntoNewGroup() throws Exception {
+		BookShelfActivity shelf = listMode(shelfWithTwoBooks());
+		selectInList(shelf, 1);
+		batchTool(shelf, "移动至");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		GridView groups = (GridView) dialog.findViewById(R.id.bookGroupGridView);
+		groups.performItemClick(groups.getChildAt(0), 0, 0);
+		run(500);
+
+		List<BookShelfGroup> stored = new ArrayList<BookShelfGroup>();
+		Config.getAllBooks(new ArrayList<BookShelfItem>(), new ArrayList<BookShelfItem>(), stored);
+		assertEquals(1, stored.size());
+		assertEquals("[三国演义]", names(stored.get(0).iItems));
+		ListView list = (ListView) shelf.findViewById(R.id.bookshelfListView);
+		assertTrue(texts(list), texts(list).contains(stored.get(0).iName));
+		assertFalse(texts(list).contains("三国演义"));
+
+		int row = list.getCount() - 1;
+		assertTrue(((BookShelfItem) list.getItemAtPosition(row)) instanceof BookShelfGroup);
+		list.performItemClick(list.getChildAt(row), row, row);
+		run(1000);
+		FolderDragGrid folder = find(shelf.getWindow().getDecorView(), FolderDragGrid.class);
+		assertTrue(folder.isShown());
+		assertTrue(texts(folder), texts(folder).startsWith("三国演义|"));
+	}
+
+	@Test
+	public void pinBookToTop() throws Exception {
+		BookShelfActivity shelf = listMode(shelfWithTwoBooks());
+		assertEquals("[水浒传, 三国演义]", names(books()));
+		selectInList(shelf, 1);
+		batchTool(shelf, "置顶");
+		assertEquals("[三国演义, 水浒传]", names(books()));
+		ListView list = (ListView) shelf.findViewById(R.id.bookshelfListView);
+		assertEquals("三国演义", ((BookShelfItem) list.getItemAtPosition(0)).iName);
+	}
+
+	@Test
+	public void searchFindsBookByName() throws Exception {
+		BookShelfActivity shelf = shelfWithTwoBooks();
+		shelf.findViewById(R.id.title_rl).performClick();
+		Activity search = startNext(shelf);
+		assertTrue(search instanceof BookshelfSearchActivity);
+		ListView found = (ListView) search.findViewById(R.id.BooksLV);
+		assertTrue(waitFor(3000, () -> found.getCount() == 2));
+		((EditText) search.findViewById(R.id.searchET)).setText("水浒");
+		assertTrue(waitFor(3000, () -> found.getCount() == 1));
+		assertEquals("水浒传", ((BookShelfItem) found.getItemAtPosition(0)).iName);
+		((EditText) search.findViewById(R.id.searchET)).setText("红楼");
+		assertTrue(waitFor(3000, () -> found.getCount() == 0));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	static BookShelfActivity listMode(BookShelfActivity shelf) throws Exception {
+		shelf.findViewById(R.id.toolbar_right_btn).performClick();
+		run(1000);
+		return shelf;
+	}
+
+	/** A long press on a row of the list starts selection with that book checked. */
+	static void selectInList(Activity shelf, int position) throws Exception {
+		AbsListView list = (AbsListView) shelf.findViewById(R.id.bookshelfListView);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		run(ViewConfiguration.getLongPressTimeout() + 100);
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		run(300);
+		assertTrue(texts(shelf.getWindow().getDecorView()).contains("选中(1)"));
+	}
+
+	/** Picks a button of the batch tool bar. */
+	static void batchTool(Activity shelf, String text) throws Exception {
+		GridView tools = (GridView) shelf.getWindow().getDecorView().findViewById(R.id.bottom_gv);
+		for (int i = 0; i < tools.getChildCount(); i++) {
+			if (texts(tools.getChildAt(i)).equals(text + "|")) {
+				tools.performItemClick(tools.getChildAt(i), i, i);
+				run(300);
+				return;
+			}
+		}
+		fail("no tool " + text + " in " + texts(tools));
+	}
+
+	static List<BookShelfItem> books() {
+		List<BookShelfItem> all = new ArrayList<BookShelfItem>();
+		Config.getAllBooks(all, new ArrayList<BookShelfItem>(), null);
+		return all;
+	}
+
+	static String names(List<BookShelfItem> items) {
+		List<String> names = new ArrayList<String>();
+		for (BookShelfItem b : items)
+			names.add(b.iName);
+		return names.toString();
+	}
+
+	static boolean clickText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v.performClick();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (clickText(((ViewGroup) v).getChildAt(i), text))
+					return true;
+		return false;
+	}
+
+	static <T> T find(View v, Class<T> cls) {
+		if (cls.isInstance(v))
+			return cls.cast(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), cls);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+}

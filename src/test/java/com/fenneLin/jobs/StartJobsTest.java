@@ -1,0 +1,295 @@
+package com.fenneLin.jobs;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenneLin.activityComm.Activity_StarShareTopicPersonalNotifies;
+import com.fenneLin.activityComm.BookBarFragment;
+import com.fenneLin.activityComm.BookStoreTabFragment;
+import com.fenneLin.activityComm.ExtraReader;
+import com.fenneLin.activityComm.MainSlidingActivity;
+import com.fenneLin.activityComm.MyBookRemark;
+import com.fenneLin.activityComm.PersonalCenterFragment;
+import com.fenneLin.activityComm.SetPasswordActivity;
+import com.fenneLin.activityComm.Splash;
+import com.fenneLin.activityComm.SystemSetting;
+import com.fenneLin.activityComm.TextReader;
+import com.fenneLin.activityManager.ActivityNavigator;
+import com.fenneLin.application.MyApplication;
+import com.fenneLin.baidupcs.FileSynHelper;
+import com.fenneLin.config.Config;
+import com.fenneLin.syn.InforSyn;
+import com.fenneLin.testutil.BackendRule;
+import com.fenneLin.utils.DisplayUtils;
+import com.person.reader.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** The start (Splash to the main screen), the side menu, the main pager and the lock at start. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class StartJobsTest {
+	@Rule
+	public BackendRule backend = new BackendRule();
+
+	private Application app;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		// no screens or account left from an earlier test
+		ActivityNavigator.getInstance().finishAll(null);
+		InforSyn.getInstance().logout();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	@Test
+	public void appStartsToMainScreenWithSideMenu() throws Exception {
+		Splash splash = launch().get();
+		Intent next = waitForStart(splash, 10000);
+		assertEquals(MainSlidingActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+		MainSlidingActivity main = Robolectric.buildActivity(MainSlidingActivity.class, next).setup().get();
+		idle();
+		assertSame(main, MainSlidingActivity.getInstance());
+		assertEquals(0, main.mainPager.getCurrentItem());
+		assertTrue(BookStoreTabFragment.getInstance().isViewCreated());
+		PersonalCenterFragment menu = PersonalCenterFragment.getInstance();
+		assertTrue(menu.isViewCreated());
+		assertSame(menu, main.getSupportFragmentManager().findFragmentByTag("3"));
+		assertEquals("匿名用户", text(main, R.id.UserNameTV));
+	}
+
+	@Test
+	public void signInAndOutFromSideMenu() throws Exception {
+		final MainSlidingActivity main = mainScreen();
+		final JSONObject account = backend.data().iAccount;
+		main.findViewById(R.id.UserIconImV).performClick();
+		waitFor("the account's name in the side menu", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				String name = text(main, R.id.UserNameTV);
+				return name.equals(account.getString("uname")) || name.equals(account.getString("nickname"));
+			}
+		});
+		assertTrue(InforSyn.getInstance().isLogin(main));
+		assertTrue(FileSynHelper.getInstance().isLogin(main));
+		assertEquals(account.getLong("userId"), InforSyn.getInstance().getUser().getUserId());
+
+		// signed in, the avatar offers the account's actions; the last one signs out
+		main.findViewById(R.id.UserIconImV).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.perstodefault_tv).performClick();
+		idle();
+		assertEquals("匿名用户", text(main, R.id.UserNameTV));
+		assertFalse(InforSyn.getInstance().isLogin(main));
+		assertFalse(FileSynHelper.getInstance().isLogin(main));
+	}
+
+	@Test
+	public void sideMenuRowsOpenTheirScreens() throws Exception {
+		MainSlidingActivity main = mainScreen();
+		BookStoreTabFragment.getInstance().getAvatarView().performClick();
+		waitFor("the side menu open", () -> main.getSlidingMenu().isMenuShowing());
+		int[] rows = {R.id.yueli_iv, R.id.chargemoneyTv, R.id.msgCenterRl, R.id.myreadhistoryTV};
+		Class<?>[] screens = {SystemSetting.class, ExtraReader.class, Activity_StarShareTopicPersonalNotifies.class,
+				MyBookRemark.class};
+		ShadowActivity shadow = shadowOf(main);
+		for (int i = 0; i < rows.length; i++) {
+			main.findViewById(rows[i]).performClick();
+			Intent started = shadow.getNextStartedActivity();
+			assertNotNull("row " + i + " opens a screen", started);
+			assertEquals(screens[i].getName(), started.getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void mainPagerSwitchesBetweenStoreAndForum() throws Exception {
+		MainSlidingActivity main = mainScreen();
+		// the store's title bar: its right button leads to the forum page
+		BookStoreTabFragment.getInstance().getView().findViewById(R.id.toolbar_right_btn).performClick();
+		settle(1000);
+		assertEquals(1, main.mainPager.getCurrentItem());
+		BookBarFragment forum = (BookBarFragment) main.mainPager.getAdapter().instantiateItem(main.mainPager, 1);
+		assertTrue(forum.isViewCreated());
+		main.selectPage(0);
+		settle(1000);
+		assertEquals(0, main.mainPager.getCurrentItem());
+	}
+
+	@Test
+	public void lockAtStartComesBeforeMainScreen() throws Exception {
+		Config.PutString("syspref_usertoken_v4", DisplayUtils.digest("0125"));
+		ActivityController<Splash> controller = launch();
+		Splash splash = controller.get();
+		assertEquals(SetPasswordActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+		ShadowActivity.IntentForResult lock = shadowOf(splash).getNextStartedActivityForResult();
+		assertEquals(8, lock.requestCode);
+		assertEquals(0, lock.intent.getIntExtra("default_intent_key", -1));
+		// the lock covers Splash; however long it waits, no main screen opens
+		controller.pause();
+		settle(5000);
+		assertNull(nextStarted(splash));
+		shadowOf(splash).receiveResult(lock.intent, Activity.RESULT_OK, null);
+		controller.resume();
+		Intent next = waitForStart(splash, 5000);
+		assertEquals(MainSlidingActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void startGoesStraightBackIntoLastBook() throws Exception {
+		File book = new File(app.getFilesDir(), "灯塔.txt");
+		Files.write(book.toPath(), "第一章 守塔人\n守塔人每天擦三遍灯罩。".getBytes("UTF-8"));
+		long id = Config.AddReadRecord(0, book.getPath(), "灯塔", 2, 0, "", null, false, false, 0, 0, -1)[2];
+		Config.SaveLastReadInfo_v2(id, 0, 0, 0f);
+		Config.ReaderSec.iDirectToRead = true;
+		Config.PutInt("sys_newversion_func", MyApplication.versionCode); // not the first start
+		Splash splash = launch().get();
+		Intent next = waitForStart(splash, 10000);
+		assertEquals(TextReader.class.getName(), next.getComponent().getClassName());
+		assertEquals(book.getPath(), next.getStringExtra("filename"));
+		assertEquals(id, next.getLongExtra("uniqueid", -1));
+		assertTrue(splash.isFinishing());
+
+		// the book's file is gone: a note, and the main screen instead
+		assertTrue(book.delete());
+		splash = launch().get();
+		next = waitForStart(splash, 10000);
+		assertEquals(MainSlidingActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("最后阅读书籍已被移除", ShadowToast.getTextOfLatestToast());
+	}
+
+	// ---- faults
+
+	@Test
+	public void signInFailureLeavesMenuSignedOut() throws Exception {
+		MainSlidingActivity main = mainScreen();
+		backend.data().iAccount.put("baiduUid", 0); // the passport service knows no such user
+		main.findViewById(R.id.UserIconImV).performClick();
+		waitFor("the failure", () -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("匿名用户", text(main, R.id.UserNameTV));
+		assertFalse(InforSyn.getInstance().isLogin(main));
+		assertFalse(FileSynHelper.getInstance().isLogin(main));
+	}
+
+	@Test
+	public void backOnLockAtStartDoesNotOpenMainScreen() throws Exception {
+		Config.PutString("syspref_usertoken_v4", DisplayUtils.digest("0125"));
+		Splash splash = launch().get();
+		Intent lockIntent = nextStarted(splash);
+		SetPasswordActivity lock = Robolectric.buildActivity(SetPasswordActivity.class, lockIntent).setup().get();
+		lock.findViewById(R.id.toolbar_left_btn).performClick();
+		settle(3000);
+		assertNull(nextStarted(lock));
+		assertNull(nextStarted(splash));
+		assertFalse(lock.isFinishing());
+	}
+
+	@Test
+	public void launcherWhileRunningOpensNoSecondMainScreen() throws Exception {
+		mainScreen();
+		Splash again = launch().get();
+		settle(3000);
+		assertTrue(again.isFinishing());
+		assertNull(nextStarted(again));
+	}
+
+	@Test
+	public void backClosesMenuThenAsksBeforeLeaving() throws Exception {
+		MainSlidingActivity main = mainScreen();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		main.toggleMenu();
+		waitFor("the side menu open", () -> main.getSlidingMenu().isMenuShowing());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		waitFor("the side menu closed", () -> !main.getSlidingMenu().isMenuShowing());
+		assertFalse(main.isFinishing());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals("再次按返回键退出应用", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(main.isFinishing());
+	}
+
+	// ---- steps
+
+	/** Splash from the launcher, as Android starts the app. */
+	private ActivityController<Splash> launch() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		launcher.setClassName(app, Splash.class.getName());
+		return Robolectric.buildActivity(Splash.class, launcher).setup();
+	}
+
+	/** The main screen as Splash opens it on a first start. */
+	private MainSlidingActivity mainScreen() throws Exception {
+		Intent next = waitForStart(launch().get(), 10000);
+		MainSlidingActivity main = Robolectric.buildActivity(MainSlidingActivity.class, next).setup().get();
+		idle();
+		return main;
+	}
+
+	private Intent nextStarted(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		return next != null ? next : shadowOf(app).getNextStartedActivity();
+	}
+
+	/** Runs the looper and the timers until aFrom (or the app) starts a screen. */
+	private Intent waitForStart(Activity from, long timeoutMs) throws Exception {
+		for (long t = 0; t < timeoutMs; t += 50) {
+			settle(50);
+			Intent next = nextStarted(from);
+			if (next != null)
+				return next;
+		}
+		fail("no screen started");
+		return null;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper and its timers for aMillis, letting background answers land. */
+	private static void settle(long aMillis) throws InterruptedException {
+		for (long t = 0; t < aMillis; t += 50) {
+			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+
+	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+}

@@ -93,6 +93,8 @@ public class BackendServer {
 		else if (host.equals("openapi.baidu.com") || host.equals("upload.qiniu.com") || host.equals("tb.himg.baidu.com")
 				|| host.equals("ip.taobao.com") || host.equals("sso.novelstore.example") || host.equals("m.readerhub.example"))
 			done = mAccount.handle(aCall);
+		else if (aCall.iPath.startsWith("/circle/"))
+			done = mForum.handleCircle(aCall);
 		else
 			done = mStore.handle(aCall);
 		if (!done)

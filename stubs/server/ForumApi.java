@@ -282,6 +282,44 @@ public class ForumApi {
 		return true;
 	}
 
+	// ---- book circles (api.bookstore.example and catalog.example /circle/...), answered {"circles":[...]}
+
+	/** /circle/list: every circle, by rank; /circle/expert: the expert ones; /circle/query: title or description has the title parameter. */
+	public boolean handleCircle(BackendServer.Call c) throws Exception {
+		String p = c.iPath;
+		System.out.println("FORUMDBG " + c.iExchange.getRequestURI() + " " + c.iParams);
+		if (!p.equals("/circle/list") && !p.equals("/circle/expert") && !p.equals("/circle/query"))
+			return false;
+		String key = c.get("title").toLowerCase();
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		JSONArray all = d.iCatalog.getJSONArray("circles");
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject o = all.getJSONObject(i);
+			if (p.equals("/circle/expert") && !o.optBoolean("expert"))
+				continue;
+			if (p.equals("/circle/query") && !(o.optString("title") + " " + o.optString("description")).toLowerCase().contains(key))
+				continue;
+			found.add(o);
+		}
+		Collections.sort(found, new Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				return Integer.parseInt(a.optString("rank", "0")) - Integer.parseInt(b.optString("rank", "0"));
+			}
+		});
+		int offset = c.getInt("offset", 0);
+		JSONArray circles = new JSONArray();
+		for (int i = offset; i < Math.min(found.size(), offset + c.getInt("count", 20)); i++) {
+			JSONObject o = found.get(i);
+			circles.put(new JSONObject().put("id", o.getInt("id")).put("userId", o.getLong("userId")).put("productId", o.optInt("productId"))
+					.put("title", o.optString("title")).put("description", o.optString("description")).put("image", o.optString("image"))
+					.put("bookFriendsCount", o.optInt("friends"))
+					.put("createTime", o.optLong("createTime")).put("remark", o.optString("remark")).put("rank", o.optString("rank", "0")));
+		}
+		c.json(new JSONObject().put("circles", circles));
+		return true;
+	}
+
 	// ---- forums
 
 	private List<JSONObject> forums(int aType) throws Exception {

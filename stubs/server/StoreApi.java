@@ -400,11 +400,24 @@ public class StoreApi {
 		return books;
 	}
 
-	/** A subject's items: its books with its style, or one group row (itemType 3) of groupStyle. */
+	/**
+	 * A subject's items: its books with its style, or one group row (itemType 3) of groupStyle;
+	 * on the first page also its links (itemType 5) and book lists (itemType 1).
+	 */
 	private JSONArray subjectItems(JSONObject aSubject, int aOffset, int aCount) throws Exception {
 		JSONArray items = new JSONArray();
 		for (JSONObject b : page(subjectBooks(aSubject), aOffset, aCount))
 			items.put(d.bookItem(b));
+		JSONArray links = aSubject.optJSONArray("links");
+		for (int i = 0; aOffset == 0 && links != null && i < links.length(); i++)
+			items.put(new JSONObject(links.getJSONObject(i).toString()).put("itemType", 5).put("id", i + 1));
+		JSONArray albums = aSubject.optJSONArray("albums");
+		for (int i = 0; aOffset == 0 && albums != null && i < albums.length(); i++) {
+			JSONObject a = album(albums.getLong(i));
+			items.put(new JSONObject().put("itemType", 1).put("id", a.getLong("id")).put("name", a.getString("name"))
+					.put("remarks", a.optString("remarks")).put("count", a.getJSONArray("books").length())
+					.put("extraText", a.getJSONArray("books").length() + "本"));
+		}
 		if (aSubject.has("groupStyle") && items.length() > 0)
 			items = new JSONArray().put(new JSONObject().put("itemType", 3).put("style", aSubject.getInt("groupStyle"))
 					.put("name", aSubject.getString("name")).put("id", aSubject.getLong("id")).put("items", items));

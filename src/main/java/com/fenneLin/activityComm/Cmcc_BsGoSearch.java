@@ -228,6 +228,9 @@ public class Cmcc_BsGoSearch extends BookstoreCmccBase implements OverScrollView
 	public boolean OnNewDataArrived(int datatype, int offset,
 			Object targetObject, Object... userObjects) {
 		switch (datatype) {
+		case 405:
+			layoutTags((List<BookMeta.Keyword>) targetObject);
+			break;
 		case 28:{
 			scrollView.setRefreshStatus(4);
 			// Only a response at offset 0 replaces the top book list.

@@ -483,6 +483,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Pa
 			if (section != 0) {
 				openAt(0, 0);
 			} else {
+				bookOpen = false;
 				showMessage("此书没有内容");
 			}
 			return;

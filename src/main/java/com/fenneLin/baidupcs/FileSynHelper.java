@@ -45,8 +45,10 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -790,6 +792,7 @@ public class FileSynHelper implements HttpCallback {
 
 	private static List<BookSynTask> toTasks(List<PCSFile> aFiles) {
 		List<BookSynTask> tasks = new ArrayList<BookSynTask>();
+		SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		for (PCSFile f : aFiles) {
 			Book book = new Book();
 			book.setRemoteFullPath(f.iPath, true);
@@ -797,6 +800,7 @@ public class FileSynHelper implements HttpCallback {
 			if (f.isDir())
 				book.setName(book.getFullName());
 			book.setFilesize(f.iSize);
+			book.setRemoteUpdateTime(time.format(new Date(f.iMtime * 1000L)));
 			tasks.add(new BookSynTask(BookSynTask.YUN_BOOK_TASK, book));
 		}
 		return tasks;

@@ -243,7 +243,8 @@ public class BookLoader {
 				book.intro = first.length() > 200 ? first.substring(0, 200) : first;
 			}
 		}
-		return !book.pages.isEmpty();
+		// an empty text file opens, with no sections
+		return texts == null || !book.pages.isEmpty();
 	}
 
 	/** Writes the chapters' texts, each from a new line, as UTF-8; returns each one's first byte. */

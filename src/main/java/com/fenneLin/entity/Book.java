@@ -106,6 +106,10 @@ public class Book {
 		return iRemoteUpdateTime;
 	}
 
+	public void setRemoteUpdateTime(String aTime) {
+		iRemoteUpdateTime = aTime;
+	}
+
 	public Integer getRequestId() {
 		return iRequestId;
 	}

@@ -6,8 +6,8 @@ import java.io.File;
  * Builds the cloud-library records of shelf books.
  */
 public class BookManager {
-	/** The default cloud folder for uploaded books. */
-	public static final String UPLOAD_DIR = "/apps/ibook/books/";
+	/** The default cloud folder for uploaded books ("默认上传" in the cloud library). */
+	public static final String UPLOAD_DIR = "/apps/ibook/books/默认上传/";
 
 	/**
 	 * A Book for uploading the shelf book's local file into aRemoteDir (the default folder when

@@ -195,7 +195,8 @@ public class HttpManager {
 		Object body = null;
 		HttpURLConnection conn = null;
 		try {
-			String url = request.getFullUrl();
+			// Characters a URL can't hold (a keyword in Chinese) go out percent-encoded, as Android's client sends them.
+			String url = UrlCodec.encode(request.getFullUrl(), "UTF-8");
 			boolean post = request.method == HttpRequest.HttpMethod.METHOD_POST;
 			byte[] payload = post ? request.getBody() : null;
 			for (int hop = 0; ; hop++) {

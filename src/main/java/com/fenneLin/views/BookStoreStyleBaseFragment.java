@@ -14,9 +14,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.fenneLin.activityComm.Activity_BookRelatedMonthPkg;
+import com.fenneLin.activityComm.Activity_BookSet;
 import com.fenneLin.activityComm.Activity_Discount;
 import com.fenneLin.activityComm.Activity_MonthPay;
 import com.fenneLin.activityComm.Activity_ShuBar_Active_Detail;
+import com.fenneLin.activityComm.Cmcc_BsBookCategory_v2;
 import com.fenneLin.activityComm.Cmcc_BsCategoryDetail;
 import com.fenneLin.activityComm.Cmcc_BsReadingList;
 import com.fenneLin.activityComm.Cmcc_BsSearchResult;
@@ -264,8 +266,9 @@ public class BookStoreStyleBaseFragment extends LinearLayout implements View.OnC
 
 	/**
 	 * Opens the screen of a store item: books their detail page, book lists, packages and forum
-	 * topics their pages, and links and banners the screen their contentType names, or else their
-	 * web address in the web reader. groupId is the shelf group a book added from there goes to.
+	 * topics their pages, and links and banners the screen their contentType names (a category or
+	 * list link without a target: the category screen or the featured lists), or else their web
+	 * address in the web reader. groupId is the shelf group a book added from there goes to.
 	 * Returns false when the item names nothing to open.
 	 */
 	public static boolean openStyle(Context context, MBookStoreStyle style, int groupId) {
@@ -275,9 +278,12 @@ public class BookStoreStyleBaseFragment extends LinearLayout implements View.OnC
 		Class<?> target = null;
 		switch (style.itemType) {
 		case ITEM_BOOK_LIST:
-			target = Cmcc_BsReadingList.class;
-			b.putLong("default_intent_key", style.bookId);
-			b.putString("default_intent_key3", style.name);
+			// the list itself, as the book lists screen opens one
+			target = Activity_BookSet.class;
+			b.putInt("default_intent_key", (int) style.bookId);
+			b.putString("default_intent_key2", style.name);
+			b.putString("default_intent_key3", style.intro);
+			b.putInt("default_intent_key5", style.currentChapter);
 			break;
 		case ITEM_PACKAGE:
 			target = Activity_BookRelatedMonthPkg.class;
@@ -306,14 +312,24 @@ public class BookStoreStyleBaseFragment extends LinearLayout implements View.OnC
 		case LINK_BOOK:
 			return openBook(context, style, groupId);
 		case LINK_CATEGORY:
+			// without a category: the category screen
+			if (style.targetId <= 0) {
+				target = Cmcc_BsBookCategory_v2.class;
+				break;
+			}
 			target = Cmcc_BsCategoryDetail.class;
 			b.putLong("key_category_subject_id", style.targetId);
 			b.putString("key_category_name", style.name);
 			break;
 		case LINK_READING_LIST:
-			target = Cmcc_BsReadingList.class;
-			b.putLong("default_intent_key", style.targetId);
-			b.putString("default_intent_key3", style.name);
+			// without a list: the featured book lists; else that list
+			if (style.targetId <= 0) {
+				target = Cmcc_BsReadingList.class;
+				break;
+			}
+			target = Activity_BookSet.class;
+			b.putInt("default_intent_key", (int) style.targetId);
+			b.putString("default_intent_key2", style.name);
 			break;
 		case LINK_DISCOUNT:
 			target = Activity_Discount.class;

@@ -186,7 +186,7 @@ public abstract class PageRenderer extends View {
 	/** How many characters from from (before to) fit on a line: at least one. */
 	private int breakLine(CharSequence text, int from, int to) {
 		float width = Math.max(1, getWidth() - 2 * sideMargin);
-		int n = textPaint.breakText(text, from, to, true, width, null);
+		int n = Math.min(textPaint.breakText(text, from, to, true, width, null), to - from);
 		if (n <= 0)
 			n = 1;
 		if (from + n < to && isWordChar(text.charAt(from + n - 1)) && isWordChar(text.charAt(from + n))) {

@@ -37,6 +37,7 @@ import com.fenneLin.views.OverScrollView;
 import com.fenneLin.views.TextIndicator;
 import com.person.reader.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,6 +58,7 @@ public class AccountJobsTest {
 	public BackendRule backend = new BackendRule();
 
 	@Before
+	@After
 	public void setUp() {
 		reset();
 	}
@@ -139,8 +141,7 @@ public class AccountJobsTest {
 		// the store adds a book to the shelf; the records go up when the app connects
 		BookReadStatManager.onBookAdded(1002, 3, "星港来信", "沈知白");
 		BookReadStatManager.start(0);
-		waitFor("the records on the server", () -> backend.data().iHistory.size() > 0);
-		assertNull("sent records are dropped", Config.GetReadRecord(-1));
+		waitFor("the records on the server, dropped here", () -> backend.data().iHistory.size() == 1 && Config.GetReadRecord(-1) == null);
 
 		final MyReadHistory h = open(MyReadHistory.class);
 		final TextIndicator tabs = (TextIndicator) h.findViewById(R.id.pageIndicator);

@@ -6,6 +6,7 @@ import static com.fenneLin.testutil.FileJobsUi.closeAll;
 import static com.fenneLin.testutil.FileJobsUi.latestDialog;
 import static com.fenneLin.testutil.FileJobsUi.next;
 import static com.fenneLin.testutil.FileJobsUi.shelfFiles;
+import static com.fenneLin.testutil.FileJobsUi.start;
 import static com.fenneLin.testutil.FileJobsUi.waitFor;
 import static com.fenneLin.testutil.FileJobsUi.write;
 import static org.junit.Assert.assertEquals;
@@ -14,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -22,6 +24,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenneLin.activityComm.Activity_BaiduYunSearch;
+import com.fenneLin.activityComm.Activity_StarShareTopicTask;
 import com.fenneLin.activityComm.BaiduPCSFileManager_v2;
 import com.fenneLin.activityComm.YunUploadBooks;
 import com.fenneLin.baidupcs.FileSynHelper;
@@ -90,7 +93,7 @@ public class CloudJobsTest {
 	}
 
 	private static View row(Activity a, int i) {
-		PullToRefreshListView list = list(a);
+		PullToRefreshListView list = (PullToRefreshListView) a.findViewById(a instanceof Activity_StarShareTopicTask ? R.id.listView : R.id.listview);
 		return list.getInnerAdapter().getView(i, null, list);
 	}
 
@@ -108,6 +111,7 @@ public class CloudJobsTest {
 		assertTrue(InforSyn.getInstance().isLogin(lib));
 		assertTrue(FileSynHelper.getInstance().isLogin(lib));
 
+		// the upload button of the list's head row (the row's text and visibility hang on strings the code hides)
 		row(lib, 0).findViewById(R.id.baidu_quota_tv).performClick();
 		YunUploadBooks upload = next(lib, YunUploadBooks.class);
 		clickRow((AdapterView<?>) upload.findViewById(R.id.listview), 0);
@@ -116,18 +120,22 @@ public class CloudJobsTest {
 		assertEquals("云端的书", new String(backend.data().iCloud.get(ROOT + "/cloudbook.txt").iBytes, "UTF-8"));
 
 		closeAll();
-		long[] quota = quotaSpy();
+		long[] quota = {-1, -1};
+		FileSynHelper.FileSynDelegate spy = quotaSpy(quota);
+		FileSynHelper.getInstance().addDelegate(spy);
 		BaiduPCSFileManager_v2 again = openLibrary();
 		waitFor("the list", () -> names(again).contains("cloudbook"));
+		String date = ((TextView) row(again, names(again).indexOf("cloudbook")).findViewById(R.id.element_extrainfo)).getText().toString();
+		assertTrue(date, date.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		waitFor("the quota", () -> quota[0] >= 0);
 		assertEquals(book.length(), quota[0]);
 		assertEquals(2147483648L, quota[1]);
+		FileSynHelper.getInstance().removeDelegate(spy);
 	}
 
-	/** {used, total} as the next quota answer reaches the screens' delegates. */
-	private static long[] quotaSpy() {
-		final long[] quota = {-1, -1};
-		FileSynHelper.getInstance().addDelegate((FileSynHelper.FileSynDelegate) Proxy.newProxyInstance(
+	/** A delegate beside the screen's that keeps {used, total} of the quota answers (the screen's text for it is hidden). */
+	private static FileSynHelper.FileSynDelegate quotaSpy(final long[] quota) {
+		return (FileSynHelper.FileSynDelegate) Proxy.newProxyInstance(
 				CloudJobsTest.class.getClassLoader(), new Class<?>[]{FileSynHelper.FileSynDelegate.class}, (self, m, args) -> {
 					if (m.getName().equals("equals"))
 						return self == args[0];
@@ -138,8 +146,7 @@ public class CloudJobsTest {
 						quota[1] = (Long) args[1];
 					}
 					return null;
-				}));
-		return quota;
+				});
 	}
 
 	@Test
@@ -169,11 +176,70 @@ public class CloudJobsTest {
 	public void libraryMakesAFolder() throws Exception {
 		BaiduPCSFileManager_v2 lib = openLibrary();
 		waitFor("the list", () -> names(lib).size() == 2);
+		// the head row's "new folder" button
 		row(lib, 0).findViewById(R.id.account_switch_tv).performClick();
 		Dialog dialog = latestDialog();
 		((EditText) dialog.findViewById(R.id.name_et)).setText("科幻");
 		dialog.findViewById(R.id.action_tv).performClick();
 		waitFor("the folder in the list", () -> names(lib).contains("科幻"));
 		assertTrue(backend.data().iCloud.get(ROOT + "/科幻").isDir());
+
+		backend.data().putCloud(ROOT + "/科幻/三体.txt", "x".getBytes("UTF-8"));
+		clickRow(list(lib), names(lib).indexOf("科幻"));
+		waitFor("the folder's list", () -> names(lib).contains("三体"));
+		assertEquals("/科幻/", ((TextView) lib.findViewById(R.id.pathout_tv)).getText().toString());
+		lib.findViewById(R.id.yun_up_out_ll).performClick();
+		waitFor("the library's list", () -> names(lib).contains("科幻") && !names(lib).contains("三体"));
+	}
+
+	/** YunUploadBooks as the library's upload button opens it. */
+	private static YunUploadBooks openUpload() {
+		return start(YunUploadBooks.class, new Intent(RuntimeEnvironment.getApplication(), YunUploadBooks.class)
+				.putExtra("default_intent_key", ROOT + "/"));
+	}
+
+	/** Signed out (a token run out) when the upload starts; a file of that name is in the cloud already. */
+	@Test
+	public void uploadSignsInFirstAndKeepsAFileOfTheSameName() throws Exception {
+		shelfBook("twice.txt", "新的内容");
+		backend.data().putCloud(ROOT + "/twice.txt", "旧的内容".getBytes("UTF-8"));
+		assertFalse(FileSynHelper.getInstance().isLogin(RuntimeEnvironment.getApplication()));
+		YunUploadBooks upload = openUpload();
+		clickRow((AdapterView<?>) upload.findViewById(R.id.listview), 0);
+		upload.findViewById(R.id.upload_btn).performClick();
+		waitFor("the sign-in and the upload", () -> backend.data().iCloud.containsKey(ROOT + "/twice(1).txt"));
+		assertTrue(FileSynHelper.getInstance().isLogin(upload));
+		assertEquals("新的内容", new String(backend.data().iCloud.get(ROOT + "/twice(1).txt").iBytes, "UTF-8"));
+		assertEquals("旧的内容", new String(backend.data().iCloud.get(ROOT + "/twice.txt").iBytes, "UTF-8"));
+	}
+
+	@Test
+	public void aDownloadOfAFileTheServerLostFailsAndCanBeRetried() throws Exception {
+		byte[] text = "会消失的书".getBytes("UTF-8");
+		backend.data().putCloud(ROOT + "/lost.txt", text);
+		BaiduPCSFileManager_v2 lib = openLibrary();
+		waitFor("the list", () -> names(lib).contains("lost"));
+		Activity_BaiduYunSearch search = start(Activity_BaiduYunSearch.class, new Intent(lib, Activity_BaiduYunSearch.class)
+				.putExtra("keyword", "lost"));
+		waitFor("the results", () -> names(search).equals(List.of("lost")));
+
+		backend.data().iCloud.remove(ROOT + "/lost.txt");
+		row(search, 0).findViewById(R.id.down_tv).performClick();
+		File local = new File(FileUtils.getDownloadDir(), "lost.txt");
+		Activity_StarShareTopicTask tasks = start(Activity_StarShareTopicTask.class, new Intent(lib, Activity_StarShareTopicTask.class));
+		waitFor("the failure", () -> "下载失败".equals(taskState(tasks)));
+		assertFalse(local.exists());
+
+		backend.data().putCloud(ROOT + "/lost.txt", text);
+		row(tasks, 0).findViewById(R.id.task_redo_iv).performClick();
+		waitFor("the retried download", local::isFile);
+		assertEquals("会消失的书", new String(Files.readAllBytes(local.toPath()), "UTF-8"));
+	}
+
+	private static String taskState(Activity tasks) {
+		PullToRefreshListView list = (PullToRefreshListView) tasks.findViewById(R.id.listView);
+		if (list.getInnerAdapter().getCount() == 0)
+			return null;
+		return ((TextView) list.getInnerAdapter().getView(0, null, list).findViewById(R.id.task_state_tv)).getText().toString();
 	}
 }

@@ -19,6 +19,7 @@ import static com.fenneLin.testutil.FileJobsUi.returnResult;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import com.fenneLin.activityComm.FileSearchResult;
 import com.fenneLin.activityComm.HttpServer;
 import com.fenneLin.activityComm.MyBooksActivity;
 import com.fenneLin.adapter.AdapterWrapper;
+import com.fenneLin.filetype.FileScanController;
 import com.fenneLin.views.PinnedHeaderPullToRefreshListView;
 import com.fenneLin.activityComm.TextReader;
 import com.fenneLin.activityComm.ZipFileView;
@@ -47,11 +49,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
@@ -123,6 +127,7 @@ public class FilesJobsTest {
 		clickRow((AdapterView<?>) fm.findViewById(R.id.menu_gv), 4);
 		assertEquals(dir.getAbsolutePath() + "/", dir(fm));
 
+		// the menu's entries have hidden texts: a book's third row adds it to the shelf
 		longClickRow((AdapterView<?>) fm.findViewById(R.id.filemanListView), 1);
 		menu(2, 0);
 		assertTrue(shelfFiles().contains(book.getAbsolutePath()));
@@ -137,6 +142,7 @@ public class FilesJobsTest {
 		AdapterView<?> list = (AdapterView<?>) fm.findViewById(R.id.filemanListView);
 		clickRow(list, names(fm).indexOf("docs"));
 
+		// first row: delete, move, copy, rename
 		longClickRow(list, names(fm).indexOf("old.txt"));
 		menu(0, 3);
 		Dialog rename = latestDialog();
@@ -233,7 +239,10 @@ public class FilesJobsTest {
 
 	@Test
 	public void wifiUploadServesThePageAndPutsAPostedBookOnTheShelf() throws Exception {
-		HttpServer screen = start(HttpServer.class, new Intent(RuntimeEnvironment.getApplication(), HttpServer.class));
+		// the file manager's Wi-Fi tool
+		Fileman fm = openFileman();
+		clickRow((AdapterView<?>) fm.findViewById(R.id.menu_gv), 3);
+		next(fm, HttpServer.class);
 		HttpURLConnection get = (HttpURLConnection) new URL("http://127.0.0.1:7748/").openConnection(Proxy.NO_PROXY);
 		assertEquals(200, get.getResponseCode());
 		assertTrue(new String(readAll(get.getInputStream()), "UTF-8").contains("multipart/form-data"));
@@ -271,6 +280,7 @@ public class FilesJobsTest {
 		clickRow((AdapterView<?>) fm.findViewById(R.id.menu_gv), 0);
 		waitFor("my books", () -> shadowOf(fm).peekNextStartedActivity() != null);
 		MyBooksActivity books = next(fm, MyBooksActivity.class);
+		waitFor("the first scan", () -> FileScanController.scanState == 2);
 
 		books.findViewById(R.id.set_path).performClick();
 		FilePathSelect picker = next(books, FilePathSelect.class);
@@ -292,5 +302,28 @@ public class FilesJobsTest {
 		buttons(latestDialog()).get(0).performClick();
 		assertTrue(shelfFiles().containsAll(List.of(one.getAbsolutePath(), two.getAbsolutePath())));
 		assertEquals(2, shelfFiles().size());
+	}
+
+	@Test
+	public void aCorruptZipListsNothingAndADamagedEntryFailsToExtract() throws Exception {
+		write(new File(ScreenUtils.storageRoot, "broken.zip"), "this is not a zip archive");
+		ZipFileView broken = openZip(new File(ScreenUtils.storageRoot, "broken.zip"));
+		waitFor("the listing", () -> !latestDialog().isShowing());
+		assertTrue(zipRows(broken).isEmpty());
+		assertEquals(View.INVISIBLE, broken.findViewById(R.id.toolbar_right_btn).getVisibility());
+
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 2000; i++)
+			text.append("第").append(i).append("行 ");
+		File damaged = zip(new File(ScreenUtils.storageRoot, "damaged.zip"), "tale.txt", text.toString());
+		RandomAccessFile raf = new RandomAccessFile(damaged, "rw");
+		raf.seek(30 + "tale.txt".length() + 4);
+		raf.write(new byte[]{(byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff});
+		raf.close();
+		ZipFileView zv = openZip(damaged);
+		waitFor("the entries", () -> zipRows(zv).equals(List.of("tale.txt")));
+		clickRow((AdapterView<?>) zv.findViewById(R.id.filemanListView), 0);
+		waitFor("the failure", () -> "文件或被损坏,无法解压".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertTrue(shadowOf(zv).peekNextStartedActivity() == null);
 	}
 }

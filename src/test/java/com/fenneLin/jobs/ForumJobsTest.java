@@ -2,15 +2,19 @@ package com.fenneLin.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -23,8 +27,10 @@ import com.fenneLin.activityComm.Activity_StarShareTopicPersonalNotifies;
 import com.fenneLin.activityComm.Activity_StarShareTopic_SmallBar;
 import com.fenneLin.activityComm.BookBarBookSharePublish;
 import com.fenneLin.activityComm.BookBarFragment;
+import com.fenneLin.activityComm.SearchBookCircleActivity;
 import com.fenneLin.activityManager.ActivityNavigator;
 import com.fenneLin.baidupcs.FileSynHelper;
+import com.fenneLin.bookshare.BookShareMeta;
 import com.fenneLin.syn.InforSyn;
 import com.fenneLin.testutil.BackendRule;
 import com.person.reader.R;
@@ -38,7 +44,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The book forum's jobs, from the forum page of the main screen, against the back-end replacement. */
@@ -47,9 +58,11 @@ public class ForumJobsTest {
 	@Rule
 	public BackendRule backend = new BackendRule();
 
+	/** Each test starts signed out and without a draft post kept from another test (the screen keeps it static). */
 	@Before
 	public void signOut() {
 		FileSynHelper.getInstance().logout(true, false);
+		BookBarBookSharePublish.publishState = null;
 	}
 
 	/** The screens of a test are closed, so that the next test starts its screens from its own. */
@@ -162,6 +175,7 @@ public class ForumJobsTest {
 		bar.findViewById(R.id.btn_show_atnimv).performClick();
 		bar.findViewById(R.id.btn1_panel).performClick();
 		Activity publish = next(BookBarBookSharePublish.class);
+		addPhoto(publish);
 		((EditText) publish.findViewById(R.id.title_et)).setText("第一次来书吧");
 		((EditText) publish.findViewById(R.id.content_et)).setText("大家好，我最近在读《星港来信》。");
 		publish.findViewById(R.id.toolbar_right_btn).performClick();
@@ -173,6 +187,8 @@ public class ForumJobsTest {
 		});
 		JSONObject topic = backend.data().iTopics.get(3);
 		assertEquals(401, topic.getLong("forumId"));
+		String pic = topic.getString("pics");
+		assertTrue(pic, backend.data().iUploads.get(pic.substring("http://upload.qiniu.com/".length())).length > 0);
 		assertEquals("大家好，我最近在读《星港来信》。", topic.getString("content"));
 		bar.onRefresh(0);
 		final AdapterView<?> topics = (AdapterView<?>) bar.findViewById(R.id.listView);
@@ -232,7 +248,122 @@ public class ForumJobsTest {
 		next(Activity_StarShareTopic_SmallBar.class);
 	}
 
+	@Test
+	public void bookCirclesListAndSearch() throws Exception {
+		FragmentActivity host = forumPage();
+		host.findViewById(R.id.bookbar_circle_tv).performClick();
+		idle();
+		final View page = host.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager()
+				.findFragmentByTag("bookbar_circle").getView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows((AdapterView<?>) page.findViewById(R.id.listView)).contains("星港科幻圈");
+			}
+		});
+		assertTrue(rows((AdapterView<?>) page.findViewById(R.id.listView)).contains("通勤短篇圈"));
+
+		EditText input = (EditText) page.findViewById(R.id.cutomer_go_search_et);
+		input.setText("灯塔");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Activity search = next(SearchBookCircleActivity.class);
+		final AdapterView<?> found = (AdapterView<?>) search.findViewById(R.id.listView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(found).contains("雾与灯塔共读圈");
+			}
+		});
+		assertTrue(!rows(found).contains("通勤短篇圈"));
+	}
+
+	// ---- rules and error paths
+
+	@Test
+	public void postingSignedOutStartsSignIn() throws Exception {
+		Activity_StarShareTopic_SmallBar bar = forum(402);
+		bar.findViewById(R.id.btn_show_atnimv).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return InforSyn.getInstance().isLogin(null);
+			}
+		});
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		Activity detail = topicDetail(5003, "记得主角是守塔人，雾很大。");
+		FileSynHelper.getInstance().logout(true, false);
+		((View) detail.findViewById(R.id.commit_btn).getParent()).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return InforSyn.getInstance().isLogin(null);
+			}
+		});
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void emptyPostIsRefused() throws Exception {
+		Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		signIn(host);
+		BookShareMeta.MBookBarPublishArgs args = new BookShareMeta.MBookBarPublishArgs();
+		args.iForumId = 401;
+		args.iTypeStr = "话题";
+		args.iType = 3;
+		args.iOrginalType = 1;
+		Intent intent = new Intent(host, BookBarBookSharePublish.class).putExtra("default_intent_key", args);
+		Activity publish = Robolectric.buildActivity(BookBarBookSharePublish.class, intent).setup().get();
+		publish.findViewById(R.id.toolbar_right_btn).performClick();
+		assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+		((EditText) publish.findViewById(R.id.title_et)).setText("只有标题");
+		publish.findViewById(R.id.toolbar_right_btn).performClick();
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(200);
+		idle();
+		assertTrue(!publish.isFinishing());
+		assertEquals(3, backend.data().iTopics.size());
+	}
+
+	@Test
+	public void serverRefusalShows() throws Exception {
+		Activity detail = topicDetail(5002, "我在读《星港来信》");
+		signIn(detail);
+		backend.data().iTopics.remove(1);
+		((View) detail.findViewById(R.id.commit_btn).getParent()).performClick();
+		Activity publish = next(BookBarBookSharePublish.class);
+		((EditText) publish.findViewById(R.id.content_et)).setText("这帖子还在吗");
+		publish.findViewById(R.id.toolbar_right_btn).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "发布失败".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(2, backend.data().iReplies.size());
+
+		Intent intent = new Intent(detail, Activity_ShuBar_Active_Detail.class).putExtra("default_intent_key", 5002L);
+		Activity gone = Robolectric.buildActivity(Activity_ShuBar_Active_Detail.class, intent).setup().get();
+		final View empty = gone.findViewById(R.id.netrequest_emptyview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(empty).contains("点击屏幕  重新加载");
+			}
+		});
+	}
+
 	// ---- helpers
+
+	/** Adds a picture to a post the user's way: the picture button, "take a photo", the camera's answer. */
+	private static void addPhoto(Activity publish) throws Exception {
+		publish.findViewById(R.id.btn_left_ll).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		ShadowDialog.getLatestDialog().findViewById(R.id.pers_take_pic_tv).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(publish).getNextStartedActivityForResult();
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
+		Uri output = camera.intent.getParcelableExtra("output");
+		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(publish).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		idle();
+	}
 
 	/** A forum's page, opened as its callers open it (forum id under default_intent_key). */
 	private Activity_StarShareTopic_SmallBar forum(int id) throws Exception {

@@ -19,9 +19,11 @@ import com.fenneLin.activityComm.Splash;
 import com.fenneLin.activityComm.SystemSetting;
 import com.fenneLin.config.Config;
 import com.fenneLin.utils.DisplayUtils;
+import com.fenneLin.views.CheckSwitchButton;
 import com.fenneLin.views.LocusPassWordView;
 import com.person.reader.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,7 @@ public class LockJobsTest {
 	private static final String KToken = "syspref_usertoken_v4";
 
 	@Before
+	@After
 	public void setUp() {
 		reset();
 	}
@@ -129,24 +132,41 @@ public class LockJobsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
 	}
 
-	@Test
-	public void lockSettingTurnsTheLockOff() throws Exception {
-		setPattern(0, 4, 8);
-		press(ShadowDialog.getLatestDialog(), "暂不设置");
+	/** Settings → 软件加锁 with a pattern set: the right pattern opens the lock settings. */
+	static LockSetting openLockSetting(int... aPoints) {
 		reset();
 		SystemSetting s = Robolectric.buildActivity(SystemSetting.class,
 				new Intent(RuntimeEnvironment.getApplication(), SystemSetting.class)).setup().get();
 		s.findViewById(R.id.lock_setting).performClick();
 		SetPasswordActivity verify = next(s, SetPasswordActivity.class);
-		draw(verify, 0, 4, 8);
-		LockSetting ls = next(verify, LockSetting.class);
+		draw(verify, aPoints);
+		return next(verify, LockSetting.class);
+	}
+
+	@Test
+	public void lockSettingTurnsTheLockOff() throws Exception {
+		setPattern(0, 4, 8);
+		press(ShadowDialog.getLatestDialog(), "暂不设置");
+		final LockSetting ls = openLockSetting(0, 4, 8);
 		assertNotNull("the right pattern opens the lock settings", ls);
-		ls.findViewById(R.id.closelock_rl).performClick();
+		final CheckSwitchButton atStart = (CheckSwitchButton) ls.findViewById(R.id.startlock_cb);
+		assertTrue(atStart.isChecked());
+		atStart.performClick();
+		waitFor("the switch", () -> !atStart.isChecked());
+		reset();
+		assertNull("the start does not ask while the switch is off", startApp());
+		assertEquals(DisplayUtils.digest("048"), Config.GetString(KToken, ""));
+
+		LockSetting again = openLockSetting(0, 4, 8);
+		again.findViewById(R.id.closelock_rl).performClick();
 		press(ShadowDialog.getLatestDialog(), "关闭");
 		assertEquals("", Config.GetString(KToken, "x"));
-		assertTrue(ls.isFinishing());
-		reset();
-		assertNull("the start no longer asks", startApp());
+		assertTrue(again.isFinishing());
+		SystemSetting s = Robolectric.buildActivity(SystemSetting.class,
+				new Intent(RuntimeEnvironment.getApplication(), SystemSetting.class)).setup().get();
+		s.findViewById(R.id.lock_setting).performClick();
+		assertEquals("without a lock the row sets a new pattern", "软件加锁",
+				((TextView) next(s, SetPasswordActivity.class).findViewById(R.id.title_tv)).getText().toString());
 	}
 
 	@Test

@@ -2,80 +2,271 @@ package com.fenneLin.jobs;
 
 import static com.fenneLin.testutil.ShelfHelper.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.fenneLin.activityComm.BookShelfActivity;
+import com.fenneLin.activityComm.ReadH5WebView;
+import com.fenneLin.activityComm.ReaderOfUmdCartoon;
 import com.fenneLin.activityComm.TextReader;
 import com.fenneLin.bookstore.BookStoreApi;
 import com.fenneLin.config.Config;
-import com.fenneLin.effects.VipManager;
+import com.fenneLin.entity.BookShelfItem;
 import com.fenneLin.net.DataArrivalListener;
+import com.fenneLin.reader.ReadRecord;
 import com.fenneLin.testutil.BackendRule;
 import com.fenneLin.views.PageRenderer;
 import com.person.reader.R;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+/** The native reader (TextReader) as the shelf opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderJobsTest {
 	@Rule
 	public BackendRule backend = new BackendRule();
 
-	static String book() {
+	@After
+	public void closeScreens() {
+		closeAll();
+	}
+
+	/** Three chapters of 40 paragraphs: several pages each. */
+	static String novel() {
 		StringBuilder sb = new StringBuilder();
 		String[] names = {"第一章 桃园结义", "第二章 怒鞭督邮", "第三章 议温明"};
 		for (int c = 0; c < names.length; c++) {
 			sb.append(names[c]).append('\n');
-			for (int p = 0; p < 40; p++)
-				sb.append("　　第").append(c + 1).append("章第").append(p + 1).append("段，话说天下大势，分久必合，合久必分。\n");
+			for (int p = 1; p <= 40; p++)
+				sb.append("　　第").append(c + 1).append("章第").append(p).append("段，话说天下大势，分久必合，合久必分。\n");
 		}
 		return sb.toString();
 	}
 
-	@Test
-	public void txtFromShelf() throws Exception {
-		File f = writeBook("三国演义.txt", book(), "GBK");
-		long id = addToShelf(f);
+	/** The store answers the user's profile as a paid member (VIP level 12). */
+	void becomeVip() throws Exception {
 		backend.data().iAccount.put("isCircleMaster", 1);
 		BookStoreApi.getInstance().requestUserInfo(new DataArrivalListener() {
 			@Override
-			public boolean OnNewDataArrived(int a, int b, Object c, Object... d) {
+			public boolean OnNewDataArrived(int requestId, int error, Object data, Object... extra) {
 				return true;
 			}
 		});
 		assertTrue(waitFor(5000, () -> Config.GetInt("isCircleMaster", 0) == 1));
-		System.out.println("LEVEL " + VipManager.getInstance().resolveUserLevel());
-		BookShelfActivity shelf = openShelf();
-		GridView grid = (GridView) shelf.findViewById(R.id.bookshelfGridView);
-		System.out.println("SHELF " + texts(grid) + " count " + grid.getAdapter().getCount());
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		idle(3);
-		Activity reader = startNext(shelf);
-		System.out.println("NEXT " + reader);
-		PageRenderer page = findRenderer(reader.getWindow().getDecorView());
-		System.out.println("PAGE1 " + page.getWidth() + "x" + page.getHeight() + " " + page.getContentDescription());
-		reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-		idle(2);
-		System.out.println("PAGE2 " + page.getContentDescription());
-		System.out.println("TEXTS " + texts(reader.getWindow().getDecorView()));
 	}
 
-	static PageRenderer findRenderer(android.view.View v) {
-		if (v instanceof PageRenderer)
-			return (PageRenderer) v;
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				PageRenderer r = findRenderer(((android.view.ViewGroup) v).getChildAt(i));
-				if (r != null)
-					return r;
+	/** Taps the book on the shelf (grid); the screen that the shelf starts. */
+	static Intent tapBook(BookShelfActivity shelf, String name) throws Exception {
+		GridView grid = (GridView) shelf.findViewById(R.id.bookshelfGridView);
+		for (int i = 0; i < grid.getCount(); i++) {
+			if (name.equals(((BookShelfItem) grid.getItemAtPosition(i)).iName)) {
+				grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, i);
+				idle(3);
+				return shadowOf(shelf).getNextStartedActivity();
+			}
+		}
+		fail(name + " not on the shelf");
+		return null;
+	}
+
+	static Activity openFromShelf(BookShelfActivity shelf, String name) throws Exception {
+		Intent intent = tapBook(shelf, name);
+		assertEquals(TextReader.class.getName(), intent.getComponent().getClassName());
+		return build(TextReader.class, intent);
+	}
+
+	/** The page's text, its lines run together. */
+	static String page(Activity reader) {
+		PageRenderer page = find(reader.getWindow().getDecorView(), PageRenderer.class);
+		return page.getContentDescription() == null ? "" : page.getContentDescription().toString().replace("\n", "");
+	}
+
+	@Test
+	public void txtOpensTurnsPagesAndReopensAtSavedPosition() throws Exception {
+		becomeVip();
+		long id = addToShelf(writeBook("三国演义.txt", novel(), "GBK"));
+		BookShelfActivity shelf = openShelf();
+		Activity reader = openFromShelf(shelf, "三国演义");
+		assertTrue(reader instanceof TextReader);
+		assertTrue(page(reader), page(reader).startsWith("第一章 桃园结义　　第1章第1段，话说天下大势，分久必合，合久必分。　　第1章第2段"));
+
+		reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		String second = page(reader);
+		assertTrue(second, second.startsWith("　　第1章第") && !second.contains("第1章第1段"));
+		tap(find(reader.getWindow().getDecorView(), PageRenderer.class), 0.9f);
+		String third = page(reader);
+		assertNotEquals(second, third);
+		assertTrue(third, third.startsWith("　　第1章第"));
+
+		reader.findViewById(R.id.reader_back_btn).performClick();
+		assertTrue(reader.isFinishing());
+		close(reader);
+		ReadRecord.LastReadInfo saved = new ReadRecord.LastReadInfo();
+		assertTrue(Config.GetLastReadInfo(id, saved));
+		assertTrue(saved.position > 0);
+		Activity again = openFromShelf(shelf, "三国演义");
+		assertEquals(third, page(again));
+	}
+
+	/** Which screen the shelf opens for a user who is no VIP: TXT the web reader, EPUB the native one, comics the cartoon reader. */
+	@Test
+	public void txtGoesToWebReaderUnlessVipEpubToNativeReader() throws Exception {
+		addToShelf(writeBook("三国演义.txt", novel(), "UTF-8"));
+		addToShelf(epub("红楼梦.epub", "红楼梦", "第一回 甄士隐梦幻识通灵", "此开卷第一回也。"));
+		addToShelf(zip("西游记.cbz", new String[][]{{"002.png", "#ff0000"}, {"001.png", "#00ff00"}}));
+		BookShelfActivity shelf = openShelf();
+		Intent web = tapBook(shelf, "三国演义");
+		assertEquals(ReadH5WebView.class.getName(), web.getComponent().getClassName());
+		assertTrue(web.getBooleanExtra("isTxt", false));
+		assertTrue(web.getStringExtra("url"), web.getStringExtra("url").contains("/app/local/books/chapters/1?"));
+
+		Activity reader = openFromShelf(shelf, "红楼梦");
+		assertTrue(page(reader), page(reader).contains("此开卷第一回也。"));
+		close(reader);
+
+		Intent comic = tapBook(shelf, "西游记");
+		assertEquals(ReaderOfUmdCartoon.class.getName(), comic.getComponent().getClassName());
+		Activity cartoon = build(ReaderOfUmdCartoon.class, comic);
+		assertEquals("1/2", ((TextView) cartoon.findViewById(R.id.cartoon_page_tv)).getText().toString());
+		cartoon.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertEquals("2/2", ((TextView) cartoon.findViewById(R.id.cartoon_page_tv)).getText().toString());
+	}
+
+	@Test
+	public void jumpByChapterList() throws Exception {
+		becomeVip();
+		addToShelf(writeBook("三国演义.txt", novel(), "UTF-8"));
+		Activity reader = openFromShelf(openShelf(), "三国演义");
+		reader.findViewById(R.id.reader_contents_btn).performClick();
+		assertTrue(waitFor(3000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+		AlertDialog contents = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("第三章 议温明", contents.getListView().getAdapter().getItem(2).toString().replace("　", ""));
+		contents.getListView().performItemClick(null, 2, 2);
+		idle(2);
+		assertTrue(page(reader), page(reader).startsWith("第三章 议温明　　第3章第1段"));
+	}
+
+	@Test
+	public void fontSizeAndNightModeApply() throws Exception {
+		becomeVip();
+		addToShelf(writeBook("三国演义.txt", novel(), "UTF-8"));
+		Activity reader = openFromShelf(openShelf(), "三国演义");
+		String before = page(reader);
+		int size = Config.GetInt("rd_fontheight", 18);
+		reader.findViewById(R.id.reader_font_larger_btn).performClick();
+		reader.findViewById(R.id.reader_font_larger_btn).performClick();
+		assertEquals(size + 2, Config.GetInt("rd_fontheight", 0));
+		assertTrue(TextReader.fontSizeC);
+		String larger = page(reader);
+		assertTrue(before.startsWith(larger.substring(0, 10)) && larger.length() < before.length());
+
+		reader.findViewById(R.id.reader_night_btn).performClick();
+		assertTrue(Config.ReaderSec.iNightmode);
+		assertEquals(Config.ReaderSec.iNightBgColor, ((ColorDrawable) reader.findViewById(R.id.reader_root).getBackground()).getColor());
+		assertEquals("日间", ((TextView) reader.findViewById(R.id.reader_night_btn)).getText().toString());
+		reader.findViewById(R.id.reader_night_btn).performClick();
+		assertFalse(Config.ReaderSec.iNightmode);
+		assertEquals(Config.ReaderSec.iBgColor, ((ColorDrawable) reader.findViewById(R.id.reader_root).getBackground()).getColor());
+	}
+
+	@Test
+	public void encodingsEmptyAndMissingFiles() throws Exception {
+		becomeVip();
+		addToShelf(writeBook("国标.txt", novel(), "GBK"));
+		addToShelf(writeBook("统一码.txt", novel(), "UTF-8"));
+		addToShelf(writeBook("空白.txt", "", "UTF-8"));
+		File gone = writeBook("丢失.txt", novel(), "UTF-8");
+		addToShelf(gone);
+		gone.delete();
+		BookShelfActivity shelf = openShelf();
+		Activity reader = openFromShelf(shelf, "国标");
+		String gbk = page(reader);
+		assertTrue(gbk, gbk.startsWith("第一章 桃园结义　　第1章第1段，话说天下大势"));
+		close(reader);
+		reader = openFromShelf(shelf, "统一码");
+		assertEquals(gbk, page(reader));
+		close(reader);
+
+		reader = openFromShelf(shelf, "空白");
+		assertEquals("", page(reader));
+		assertEquals("此书没有内容", ((TextView) reader.findViewById(R.id.reader_loading_tv)).getText().toString());
+		close(reader);
+		reader = openFromShelf(shelf, "丢失");
+		assertEquals("", page(reader));
+		assertEquals("无法打开此书，不支持的文件格式", ((TextView) reader.findViewById(R.id.reader_loading_tv)).getText().toString());
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	static File epub(String fileName, String title, String chapter, String text) throws Exception {
+		File file = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), fileName);
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
+		String[][] entries = {
+				{"mimetype", "application/epub+zip"},
+				{"META-INF/container.xml", "<?xml version=\"1.0\"?><container><rootfiles><rootfile full-path=\"OEBPS/content.opf\"/></rootfiles></container>"},
+				{"OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><package><metadata><dc:title xmlns:dc=\"dc\">" + title
+						+ "</dc:title></metadata><manifest><item id=\"c1\" href=\"c1.xhtml\"/></manifest><spine><itemref idref=\"c1\"/></spine></package>"},
+				{"OEBPS/c1.xhtml", "<html><body><h1>" + chapter + "</h1><p>" + text + "</p></body></html>"}};
+		for (String[] e : entries) {
+			zip.putNextEntry(new ZipEntry(e[0]));
+			zip.write(e[1].getBytes("UTF-8"));
+			zip.closeEntry();
+		}
+		zip.close();
+		return file;
+	}
+
+	/** A comic archive of pictures, each {name, colour}. */
+	static File zip(String fileName, String[][] pictures) throws Exception {
+		File file = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), fileName);
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
+		for (String[] p : pictures) {
+			zip.putNextEntry(new ZipEntry(p[0]));
+			zip.write(server.Data.png(60, 80, p[1]));
+			zip.closeEntry();
+		}
+		zip.close();
+		return file;
+	}
+
+	/** A tap at a share of the page's width, in its middle. */
+	static void tap(View v, float xShare) throws Exception {
+		float x = v.getWidth() * xShare, y = v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle(3);
+	}
+
+	static <T> T find(View v, Class<T> cls) {
+		if (cls.isInstance(v))
+			return cls.cast(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), cls);
+				if (t != null)
+					return t;
 			}
 		return null;
 	}

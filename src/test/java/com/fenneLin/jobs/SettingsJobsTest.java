@@ -25,6 +25,7 @@ import com.fenneLin.utils.ThemeManager;
 import com.fenneLin.views.CustomSingleChoice;
 import com.person.reader.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,7 @@ import java.io.FileOutputStream;
 public class SettingsJobsTest {
 
 	@Before
+	@After
 	public void setUp() {
 		reset();
 	}
@@ -94,7 +96,11 @@ public class SettingsJobsTest {
 	@Test
 	public void nightThemeSwitchesWhatTheScreensRead() throws Exception {
 		MainSlidingActivity host = Robolectric.buildActivity(MainSlidingActivity.class).setup().get();
-		assertFalse(ThemeManager.getInstance().isNightTheme());
+		if (ThemeManager.getInstance().isNightTheme()) {
+			// switched at start by the time of day
+			host.findViewById(R.id.day_night_iv).performClick();
+			idle();
+		}
 		int day = ThemeManager.getInstance().ThemeColor[2].iValue;
 		host.findViewById(R.id.day_night_iv).performClick();
 		idle();
@@ -148,6 +154,7 @@ public class SettingsJobsTest {
 		s.findViewById(R.id.speech_setting).performClick();
 		ActivityController<SpeechSetting> sc = Robolectric.buildActivity(SpeechSetting.class,
 				shadowOf(s).getNextStartedActivity()).setup();
+		// the reader's filter switch is on, with an older list of words
 		Config.ReaderSec.iFilterExpression = TextReader.buildFilterExpression("旧");
 		sc.get().findViewById(R.id.speech_filter_atv).performClick();
 		Dialog filter = ShadowDialog.getLatestDialog();

@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenneLin.activityComm.BatchToolBar;
 import com.fenneLin.activityComm.BookShelfActivity;
 import com.fenneLin.activityComm.BookshelfSearchActivity;
 import com.fenneLin.config.Config;
@@ -25,6 +26,7 @@ import com.fenneLin.testutil.BackendRule;
 import com.fenneLin.views.FolderDragGrid;
 import com.person.reader.R;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,14 @@ public class ShelfJobsTest {
 	public BackendRule backend = new BackendRule();
 
 	private File sanguo, shuihu;
+
+	/** The batch tool bar is one per process: it goes with the shelf it was shown on, then the screens. */
+	@After
+	public void closeBatchToolBar() throws Exception {
+		BatchToolBar.dismissIfShowing();
+		run(600);
+		closeAll();
+	}
 
 	/** Two books on the shelf; the one added last stands first. */
 	private BookShelfActivity shelfWithTwoBooks() throws Exception {
@@ -96,11 +106,10 @@ public class ShelfJobsTest {
 		assertEquals(1, stored.size());
 		assertEquals("[三国演义]", names(stored.get(0).iItems));
 		ListView list = (ListView) shelf.findViewById(R.id.bookshelfListView);
-		assertTrue(texts(list), texts(list).contains(stored.get(0).iName));
-		assertFalse(texts(list).contains("三国演义"));
-
-		int row = list.getCount() - 1;
-		assertTrue(((BookShelfItem) list.getItemAtPosition(row)) instanceof BookShelfGroup);
+		assertEquals(2, list.getCount());
+		int row = list.getItemAtPosition(0) instanceof BookShelfGroup ? 0 : 1;
+		assertEquals("水浒传", ((BookShelfItem) list.getItemAtPosition(1 - row)).iName);
+		assertTrue(texts(list.getChildAt(row)), texts(list.getChildAt(row)).contains(stored.get(0).iName));
 		list.performItemClick(list.getChildAt(row), row, row);
 		run(1000);
 		FolderDragGrid folder = find(shelf.getWindow().getDecorView(), FolderDragGrid.class);

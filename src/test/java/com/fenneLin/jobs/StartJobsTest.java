@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.fenneLin.activityComm.Activity_StarShareTopicPersonalNotifies;
@@ -33,6 +32,7 @@ import com.fenneLin.utils.DisplayUtils;
 import com.person.reader.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -66,6 +66,12 @@ public class StartJobsTest {
 		ActivityNavigator.getInstance().finishAll(null);
 		InforSyn.getInstance().logout();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	@After
+	public void tearDown() {
+		// the screens left open would be the ones later tests start from
+		ActivityNavigator.getInstance().finishAll(null);
 	}
 
 	@Test

@@ -1,65 +1,354 @@
 package com.fenneLin.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenneLin.activityComm.Activity_BookSet;
+import com.fenneLin.activityComm.Activity_SearchAll;
 import com.fenneLin.activityComm.BookStoreTabFragment;
+import com.fenneLin.activityComm.Cmcc_BsBookCategory_v2;
+import com.fenneLin.activityComm.Cmcc_BsCategoryDetail;
+import com.fenneLin.activityComm.Cmcc_BsGoSearch;
+import com.fenneLin.activityComm.Cmcc_BsReadingList;
 import com.fenneLin.activityComm.Detail_BookContents;
+import com.fenneLin.activityComm.ReadH5WebView;
 import com.fenneLin.activityComm.TextReader;
 import com.fenneLin.activityComm.Ydx_BsBookDetail_v2;
+import com.fenneLin.activityManager.ActivityNavigator;
+import com.fenneLin.bookstore.BookMeta;
+import com.fenneLin.bookstore.BookStoreApi;
+import com.fenneLin.bookstore.BookStoreDataHandler;
+import com.fenneLin.http.HttpManager;
+import com.fenneLin.config.BooksDatabase;
 import com.fenneLin.testutil.BackendRule;
+import com.fenneLin.views.BookStoreStyle_0_Fragment;
+import com.fenneLin.views.BookStoreStyle_24_Fragment;
+import com.fenneLin.views.NetRequestEmptyView;
 import com.person.reader.R;
 
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+/**
+ * The book store jobs, from the store page (BookStoreTabFragment) on, against the back-end
+ * replacement: the store home, a book's detail, shelf, reading and chapters, search and hot
+ * keywords, categories and book lists, and the store's error and end-of-list paths.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
 	@Rule
 	public BackendRule backend = new BackendRule();
 
+	@Before
+	public void forgetEarlierTests() {
+		// singletons of the class loader still hold the screens and requests of the test before
+		ActivityNavigator.getInstance().finishAll(null);
+		BookStoreApi.releaseInstance();
+		BookStoreDataHandler.release();
+		HttpManager.shutdown();
+	}
+
 	@Test
-	public void readBeforeAdding() throws Exception {
+	public void storeHomeShowsSubjectsAndOpensABook() throws Exception {
+		ListView list = findList(openStore());
+		String rows = rowTexts(list);
+		// the catalogue's home subjects, each a title row over its books, in the catalogue's order
+		assertTrue(rows, rows.matches("(?s).*编辑推荐.*青石镇的灯.*林远舟.*星港来信.*宫墙柳.*新书速递.*雾海\\s*灯塔.*完结精选.*发现.*全部分类.*睡前读一章.*"));
+		assertTrue(rowOf(list, "编辑推荐") instanceof BookStoreStyle_24_Fragment);
+		assertTrue(rowOf(list, "一艘货船每三年靠一次星港") instanceof BookStoreStyle_0_Fragment);
+
+		clickRow(list, "星港来信");
+		Intent detail = nextStarted();
+		assertEquals(Ydx_BsBookDetail_v2.class.getName(), detail.getComponent().getClassName());
+		BookMeta.MBookSimpleInfo info = detail.getParcelableExtra("bookinfo");
+		assertEquals(1002, info.bookId);
+		assertEquals(3, info.bookStore);
+	}
+
+	@Test
+	public void bookDetailAddsToShelfThenReadsOnline() throws Exception {
+		Activity detail = openDetail("星港来信");
+		assertEquals("星港来信", textOf(detail, R.id.bookname_tv));
+		assertTrue(textOf(detail, R.id.intro_tv).startsWith("一艘货船每三年靠一次星港"));
+		assertEquals("2", textOf(detail, R.id.chapter_tv));
+
+		((View) detail.findViewById(R.id.addtobookshelf_btn).getParent()).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shelfRow("1002") != null;
+			}
+		});
+		assertEquals("星港来信|3", shelfRow("1002"));
+
+		// on the shelf now: "read" opens the web reader at the first chapter
+		((View) detail.findViewById(R.id.readonline_btn).getParent()).performClick();
+		Intent read = nextStarted();
+		assertEquals(ReadH5WebView.class.getName(), read.getComponent().getClassName());
+		assertTrue(read.getStringExtra("url"), read.getStringExtra("url").contains("/app/reader/1002/1?"));
+		assertEquals("星港来信", read.getStringExtra("BookName"));
+	}
+
+	@Test
+	public void readBeforeAddingOpensTheFirstChapterInTheReader() throws Exception {
 		Activity detail = openDetail("星港来信");
 		((View) detail.findViewById(R.id.readonline_btn).getParent()).performClick();
 		idle(60);
-		Intent read = nextStarted();
-		System.out.println("READ " + read + " " + (read == null ? "" : read.getExtras()));
-		if (read != null && read.getStringExtra("filename") != null)
-			System.out.println("FILE " + new String(java.nio.file.Files.readAllBytes(new java.io.File(read.getStringExtra("filename")).toPath()), "UTF-8"));
-		((View) detail.findViewById(R.id.chapter_tv).getParent()).performClick();
-		Intent cat = nextStarted();
-		System.out.println("CAT " + cat + " " + (cat == null ? "" : cat.getExtras()));
-		Activity contents = Robolectric.buildActivity(Detail_BookContents.class, cat).setup().get();
-		idle(60);
-		StringBuilder sb = new StringBuilder();
-		texts(contents.getWindow().getDecorView(), sb);
-		System.out.println("CONTENTS: " + sb);
+		System.out.println("DBG toasts " + ShadowToast.shownToastCount() + " " + ShadowToast.getTextOfLatestToast() + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+		Intent read = waitForStart();
+		assertEquals(TextReader.class.getName(), read.getComponent().getClassName());
+		String text = new String(Files.readAllBytes(new File(read.getStringExtra("filename")).toPath()), "UTF-8");
+		assertEquals("第一章 第七封信\n星港的值班员把信封举到灯下。收信人一栏写着一个十年前就不在的名字。\n信封背面只有一行字：请按时交给他。", text);
+		assertEquals(null, shelfRow("1002"));
 	}
 
-	private Activity openDetail(final String aName) throws Exception {
+	@Test
+	public void catalogueListsChaptersAndOpensOne() throws Exception {
+		Activity detail = openDetail("宫墙柳");
+		((View) detail.findViewById(R.id.chapter_tv).getParent()).performClick();
+		Intent intent = nextStarted();
+		assertEquals(Detail_BookContents.class.getName(), intent.getComponent().getClassName());
+		Activity contents = Robolectric.buildActivity(Detail_BookContents.class, intent).setup().get();
+		final ListView list = findList(contents.getWindow().getDecorView());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && rowTexts(list).contains("第一章");
+			}
+		});
+		assertTrue(text(contents.getWindow().getDecorView()).contains("共3章"));
+		// newest first, as the screen asks
+		assertTrue(rowTexts(list), rowTexts(list).matches("(?s).*第三章 朱批.*第二章 错字.*第一章 抄书.*"));
+
+		// a chapter of a book not on the shelf: the book goes on the shelf, the web reader opens there
+		clickRow(list, "第二章 错字");
+		Intent read = waitForStart();
+		assertEquals(ReadH5WebView.class.getName(), read.getComponent().getClassName());
+		assertTrue(read.getStringExtra("url"), read.getStringExtra("url").contains("/app/reader/1005/2?"));
+		assertEquals("宫墙柳|3", shelfRow("1005"));
+	}
+
+	@Test
+	public void searchListsMatchingBooksOrTheEmptyState() throws Exception {
+		View store = openStore();
+		store.findViewById(R.id.search_rl).performClick();
+		Activity search = Robolectric.buildActivity(Activity_SearchAll.class, nextStarted()).setup().get();
+		final View root = search.getWindow().getDecorView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(root).contains("宫墙柳");
+			}
+		});
+
+		EditText edit = (EditText) search.findViewById(R.id.cutomer_go_search_et);
+		edit.setText("林远舟");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		final ListView results = (ListView) search.findViewById(R.id.listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return results.getAdapter() != null && rowTexts(results).contains("长街旧事");
+			}
+		});
+		String rows = rowTexts(results);
+		assertTrue(rows, rows.contains("青石镇的灯"));
+		assertFalse(rows, rows.contains("星港来信"));
+		assertEquals(Integer.valueOf(1), backend.data().iSearchCounts.get("林远舟"));
+
+		edit.setText("没有这本书");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(root).contains("(空)");
+			}
+		});
+		edit.setText(" ");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("请输入搜索关键词", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void hotKeywordsShowAndSearchTheTappedOne() throws Exception {
+		backend.data().iSearchCounts.put("灯塔", 5);
+		// as the book picker of a forum post opens it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Cmcc_BsGoSearch.class).putExtra("from", 0);
+		Activity hot = Robolectric.buildActivity(Cmcc_BsGoSearch.class, intent).setup().get();
+		final View root = hot.getWindow().getDecorView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(root).contains("灯塔 | ");
+			}
+		});
+		// the most searched keyword first, then the books' tags
+		assertTrue(text(root), text(root).matches("(?s).*灯塔 \\| 修行 \\| 小镇 \\| 少年.*"));
+
+		find(root, "灯塔").performClick();
+		Intent search = nextStarted();
+		assertEquals("灯塔", search.getStringExtra("keyword"));
+		Activity results = Robolectric.buildActivity(Activity_SearchAll.class, search).setup().get();
+		final ListView list = (ListView) results.findViewById(R.id.listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && rowTexts(list).contains("雾海灯塔");
+			}
+		});
+	}
+
+	@Test
+	public void categoriesListTheirBooksAndPagingStopsAtTheEnd() throws Exception {
+		Activity categories = openFromStore("全部分类", Cmcc_BsBookCategory_v2.class);
+		final View root = categories.getWindow().getDecorView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(root).contains("异世界与修行");
+			}
+		});
+		assertTrue(text(root), text(root).matches("(?s).*玄幻 \\| 异世界与修行 \\| 2本 \\| 都市 \\| 城市里的故事 \\| 1本.*"));
+
+		clickRow(findList(root), "玄幻");
+		Activity books = Robolectric.buildActivity(Cmcc_BsCategoryDetail.class, nextStarted()).setup().get();
+		final ListView list = findList(books.getWindow().getDecorView());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && rowTexts(list).contains("青石镇的灯");
+			}
+		});
+		assertFalse(rowTexts(list).contains("雾海灯塔")); // another sub category of 玄幻
+		int count = list.getAdapter().getCount();
+
+		// the next page is past the end: nothing more comes, and the list says so
+		((Cmcc_BsCategoryDetail) books).onRefresh(1);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "~没有更多数据~".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(count, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void bookListShowsItsBooksAndCountsAgreeAndFavourite() throws Exception {
+		Activity lists = openFromStore("精选书单", Cmcc_BsReadingList.class);
+		final ListView listsView = findList(lists.getWindow().getDecorView());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return listsView.getAdapter() != null && rowTexts(listsView).contains("去远方");
+			}
+		});
+		clickRow(listsView, "睡前读一章");
+		Activity set = Robolectric.buildActivity(Activity_BookSet.class, nextStarted()).setup().get();
+		final ListView books = findList(set.getWindow().getDecorView());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return books.getAdapter() != null && rowTexts(books).contains("写字楼第十九层");
+			}
+		});
+		assertTrue(rowTexts(books), rowTexts(books).matches("(?s).*长街旧事.*青石镇的灯.*写字楼第十九层.*"));
+		assertEquals("晚风", textOf(set, R.id.user_name_atntv));
+
+		set.findViewById(R.id.agree_atnimv).performClick();
+		set.findViewById(R.id.store_atnimv).performClick();
+		final Activity s = set;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "1".equals(textOf(s, R.id.agree_count_atntv)) && "1".equals(textOf(s, R.id.store_count_atntv));
+			}
+		});
+		assertEquals(1, backend.data().count("agree:301"));
+		assertEquals(1, backend.data().count("favorite:301"));
+
+		set.findViewById(R.id.agree_atnimv).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "0".equals(textOf(s, R.id.agree_count_atntv));
+			}
+		});
+		assertEquals(0, backend.data().count("agree:301"));
+	}
+
+	@Test
+	public void storeHomeShowsRetryWhenTheServerIsDownAndLoadsOnRetry() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		backend.stop();
+		// the proxy stays pointed at the closed port: every request fails at once
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", port);
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BookStoreTabFragment()).commitNow();
 		idle(1);
-		// the side menu hands the store its first load once the account is known
+		BookStoreTabFragment.getInstance().updateStyles(null);
+		final View root = host.getWindow().getDecorView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(root).contains("点击屏幕  重新加载");
+			}
+		});
+
+		backend.start();
+		shownEmptyView(root).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ListView list = findList(root);
+				return list != null && list.getAdapter() != null && rowTexts(list).contains("编辑推荐");
+			}
+		});
+	}
+
+	@Test
+	public void aBookGoneFromTheStoreShowsRetryOnItsDetail() throws Exception {
+		ListView list = findList(openStore());
+		JSONObject book = backend.data().iBooks.remove(1002L);
+		clickRow(list, "星港来信");
+		Activity detail = Robolectric.buildActivity(Ydx_BsBookDetail_v2.class, nextStarted()).setup().get();
+		final View root = detail.getWindow().getDecorView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(root).contains("点击屏幕  重新加载");
+			}
+		});
+		assertEquals("", textOf(detail, R.id.bookname_tv));
+
+		backend.data().iBooks.put(1002L, book);
+		shownEmptyView(root).performClick();
+		final Activity d = detail;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "星港来信".equals(textOf(d, R.id.bookname_tv));
+			}
+		});
+	}
+
+	// ---- helpers
+
+	/** The store page in a plain host, loaded as the side menu loads it once the account is known. */
+	private View openStore() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BookStoreTabFragment()).commitNow();
+		idle(1);
 		BookStoreTabFragment.getInstance().updateStyles(null);
 		final View root = host.getWindow().getDecorView();
 		waitFor(new Callable<Boolean>() {
@@ -68,16 +357,36 @@ public class StoreJobsTest {
 				return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 3;
 			}
 		});
-		ListView list = findList(root);
-		clickRow(list, aName);
-		Activity detail = Robolectric.buildActivity(Ydx_BsBookDetail_v2.class, nextStarted()).setup().get();
-		final TextView name = (TextView) detail.findViewById(R.id.bookname_tv);
+		return root;
+	}
+
+	/** Taps the store row that shows aRow and starts the screen it opens. */
+	private Activity openFromStore(String aRow, Class<? extends Activity> aScreen) throws Exception {
+		clickRow(findList(openStore()), aRow);
+		Intent intent = nextStarted();
+		assertEquals(aScreen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(aScreen, intent).setup().get();
+	}
+
+	private Activity openDetail(String aBook) throws Exception {
+		final Activity detail = openFromStore(aBook, Ydx_BsBookDetail_v2.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return name.getText().length() > 0;
+				return textOf(detail, R.id.bookname_tv).length() > 0;
 			}
 		});
 		return detail;
+	}
+
+	/** "name|onlinetype" of the shelf row of a store book, or null. */
+	private static String shelfRow(String aBookId) {
+		Cursor c = BooksDatabase.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase()
+				.rawQuery("SELECT name, onlinetype FROM " + BooksDatabase.TABLE_RECORD + " WHERE bookid=?", new String[]{aBookId});
+		try {
+			return c.moveToFirst() ? c.getString(0) + "|" + c.getInt(1) : null;
+		} finally {
+			c.close();
+		}
 	}
 
 	static void clickRow(ListView aList, String aText) throws Exception {
@@ -94,12 +403,42 @@ public class StoreJobsTest {
 		throw new AssertionError(aText + " not listed");
 	}
 
+	static View rowOf(ListView aList, String aText) {
+		ListAdapter a = aList.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			View row = a.getView(i, null, aList);
+			if (text(row).contains(aText))
+				return row;
+		}
+		return null;
+	}
+
+	/** The texts of every row of the list, as its adapter draws them. */
+	static String rowTexts(ListView aList) {
+		StringBuilder sb = new StringBuilder();
+		ListAdapter a = aList.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++)
+			texts(a.getView(i, null, aList), sb);
+		return sb.toString();
+	}
+
 	static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	static Intent waitForStart() throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = nextStarted();
+				return started[0] != null;
+			}
+		});
+		return started[0];
+	}
+
 	static void waitFor(Callable<Boolean> aCondition) throws Exception {
-		for (int i = 0; i < 200 && !aCondition.call(); i++) {
+		for (int i = 0; i < 250 && !aCondition.call(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -108,9 +447,13 @@ public class StoreJobsTest {
 
 	static void idle(int n) throws Exception {
 		for (int i = 0; i < n; i++) {
-			Thread.sleep(30);
+			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	static String textOf(Activity aActivity, int aId) {
+		return ((TextView) aActivity.findViewById(aId)).getText().toString();
 	}
 
 	static ListView findList(View v) {
@@ -119,7 +462,45 @@ public class StoreJobsTest {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				ListView l = findList(((ViewGroup) v).getChildAt(i));
-				if (l != null) return l;
+				if (l != null)
+					return l;
+			}
+		return null;
+	}
+
+	static <T extends View> T find(View v, Class<T> aClass) {
+		if (aClass.isInstance(v))
+			return aClass.cast(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = find(((ViewGroup) v).getChildAt(i), aClass);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	static View shownEmptyView(View v) {
+		if (v instanceof NetRequestEmptyView && v.isShown())
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = shownEmptyView(((ViewGroup) v).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** The shown TextView whose text is aText. */
+	static View find(View v, String aText) {
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(aText))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), aText);
+				if (found != null)
+					return found;
 			}
 		return null;
 	}

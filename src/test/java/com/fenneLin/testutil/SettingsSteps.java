@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenneLin.activityComm.BookStoreTabFragment;
 import com.fenneLin.activityManager.ActivityNavigator;
 import com.fenneLin.application.MyApplication;
 import com.fenneLin.baidupcs.FileSynHelper;
@@ -97,6 +98,9 @@ public class SettingsSteps {
 	public static void reset() {
 		ActivityNavigator.getInstance().finishAll(null);
 		FileSynHelper.getInstance().logout(true, false);
+		// set for the store page by the tags and tasks screens; a main screen built later in the same
+		// JVM would meet it before its pages exist
+		BookStoreTabFragment.sPendingReload = false;
 	}
 
 	/** Signs the app's account in through the app's own path, as the side menu's avatar does. */

@@ -10,15 +10,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenneLin.activityComm.BookShelfActivity;
-import com.fenneLin.activityManager.ActivityNavigator;
 import com.fenneLin.config.Config;
 import com.fenneLin.filetype.FileUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Shelf and reader tests: book files, shelf rows (as the file manager adds them), the shelf screen. */
 public class ShelfHelper {
@@ -39,12 +41,11 @@ public class ShelfHelper {
 		return r[2];
 	}
 
-	/** Opens the shelf screen; activities left open by an earlier test are finished first. */
+	private static final List<ActivityController<? extends Activity>> sOpened = new ArrayList<ActivityController<? extends Activity>>();
+
+	/** Opens the shelf screen, the activity that hosts BookShelfFragment. */
 	public static BookShelfActivity openShelf() throws Exception {
-		ActivityNavigator.getInstance().finishAll(null);
-		BookShelfActivity shelf = Robolectric.buildActivity(BookShelfActivity.class).setup().get();
-		idle(5);
-		return shelf;
+		return build(BookShelfActivity.class, null);
 	}
 
 	/** Builds the activity that the given one started last (Robolectric starts none itself). */
@@ -54,10 +55,35 @@ public class ShelfHelper {
 			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (next == null)
 			return null;
-		Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity a = Robolectric.buildActivity(cls, next).setup().get();
+		return build(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+	}
+
+	/** Creates, starts and resumes the activity; closeAll() destroys it. */
+	public static <T extends Activity> T build(Class<T> cls, Intent intent) throws Exception {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		sOpened.add(c);
 		idle(5);
-		return a;
+		return c.get();
+	}
+
+	/** Ends the activity as Android does once it has finished (pause, stop, destroy). */
+	public static void close(Activity a) {
+		for (int i = sOpened.size() - 1; i >= 0; i--) {
+			if (sOpened.get(i).get() == a) {
+				sOpened.remove(i).pause().stop().destroy();
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Destroys the activities built since the last call, the last first, so that the screens'
+	 * single instances (the shelf, the reader) don't outlive a test.
+	 */
+	public static void closeAll() {
+		for (int i = sOpened.size() - 1; i >= 0; i--)
+			sOpened.get(i).pause().stop().destroy();
+		sOpened.clear();
 	}
 
 	/** Runs the main looper n times, letting background threads post back in between. */

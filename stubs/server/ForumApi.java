@@ -33,7 +33,6 @@ public class ForumApi {
 	public boolean handle(BackendServer.Call c) throws Exception {
 		String p = c.iPath.substring("/bookbar".length());
 		long me = d.iAccount.getLong("userId");
-		System.out.println("FORUMDBG " + c.iMethod + " " + p + " " + c.iParams);
 		if (!p.equals("/vip_state") && !p.equals("/book_comment_count") && !p.equals("/book_comments")
 				&& !p.equals("/forums") && !p.equals("/forum_main") && !p.equals("/forum_topics") && !p.equals("/main")
 				&& !p.equals("/discovery") && !p.equals("/topic_detail") && !p.equals("/search") && !p.equals("/book_search")
@@ -287,7 +286,6 @@ public class ForumApi {
 	/** /circle/list: every circle, by rank; /circle/expert: the expert ones; /circle/query: title or description has the title parameter. */
 	public boolean handleCircle(BackendServer.Call c) throws Exception {
 		String p = c.iPath;
-		System.out.println("FORUMDBG " + c.iExchange.getRequestURI() + " " + c.iParams);
 		if (!p.equals("/circle/list") && !p.equals("/circle/expert") && !p.equals("/circle/query"))
 			return false;
 		String key = c.get("title").toLowerCase();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,11 +23,13 @@ import android.widget.TextView;
 
 import com.fenneLin.activityComm.Activity_ShuBar_Active_Detail;
 import com.fenneLin.activityComm.Activity_ShuBar_Detail;
+import com.fenneLin.activityComm.Activity_Shubar_PersonHome_More;
 import com.fenneLin.activityComm.Activity_StarShareTopicPersonal;
 import com.fenneLin.activityComm.Activity_StarShareTopicPersonalNotifies;
 import com.fenneLin.activityComm.Activity_StarShareTopic_SmallBar;
 import com.fenneLin.activityComm.BookBarBookSharePublish;
 import com.fenneLin.activityComm.BookBarFragment;
+import com.fenneLin.activityComm.MainSlidingActivity;
 import com.fenneLin.activityComm.SearchBookCircleActivity;
 import com.fenneLin.activityManager.ActivityNavigator;
 import com.fenneLin.baidupcs.FileSynHelper;
@@ -74,8 +77,8 @@ public class ForumJobsTest {
 
 	@Test
 	public void forumPageListsForumsAndTopics() throws Exception {
-		FragmentActivity host = forumPage();
-		String screen = texts(host.getWindow().getDecorView());
+		View host = forumPage().getView();
+		String screen = texts(host);
 		assertTrue(screen, screen.contains("读书闲谈") && screen.contains("求书互助"));
 		AdapterView<?> list = (AdapterView<?>) host.findViewById(R.id.listView);
 		assertTrue(rows(list).contains("《青石镇的灯》第三章的结尾"));
@@ -83,9 +86,9 @@ public class ForumJobsTest {
 
 	@Test
 	public void openForumListsTopicsFollowAndSignIn() throws Exception {
-		FragmentActivity host = forumPage();
-		signIn(host);
-		AdapterView<?> grid = findGrid(host.getWindow().getDecorView());
+		View host = forumPage().getView();
+		signIn((Activity) host.getContext());
+		AdapterView<?> grid = findGrid(host);
 		grid.performItemClick(null, 0, 0);
 		Activity detail = next(Activity_ShuBar_Detail.class);
 		final Activity_StarShareTopic_SmallBar bar = (Activity_StarShareTopic_SmallBar) next(Activity_StarShareTopic_SmallBar.class);
@@ -119,7 +122,7 @@ public class ForumJobsTest {
 
 	@Test
 	public void topicDetailShowsPostAndReplies() throws Exception {
-		FragmentActivity host = forumPage();
+		View host = forumPage().getView();
 		clickRow((AdapterView<?>) host.findViewById(R.id.listView), "《青石镇的灯》第三章的结尾");
 		Activity detail = next(Activity_ShuBar_Detail.class);
 		final AdapterView<?> list = (AdapterView<?>) detail.findViewById(R.id.listView);
@@ -225,12 +228,20 @@ public class ForumJobsTest {
 				return rows(topics).contains("有人读过《雾海灯塔》吗");
 			}
 		});
-		assertTrue(rows(topics).contains("我的发布 (1)"));
+		rowView(topics, "我的发布 (1)").findViewById(R.id.more_tv).performClick();
+		Activity more = next(Activity_Shubar_PersonHome_More.class);
+		final AdapterView<?> all = (AdapterView<?>) more.findViewById(R.id.listView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(all).contains("有人读过《雾海灯塔》吗");
+			}
+		});
+		assertTrue(!rows(all).contains("最近在读什么"));
 	}
 
 	@Test
 	public void searchFindsForumsAndTopics() throws Exception {
-		FragmentActivity host = forumPage();
+		View host = forumPage().getView();
 		host.findViewById(R.id.toolbar_right_rl).performClick();
 		((EditText) host.findViewById(R.id.search_et)).setText("书");
 		host.findViewById(R.id.toolbar_right_rl).performClick();
@@ -250,10 +261,10 @@ public class ForumJobsTest {
 
 	@Test
 	public void bookCirclesListAndSearch() throws Exception {
-		FragmentActivity host = forumPage();
+		View host = forumPage().getView();
 		host.findViewById(R.id.bookbar_circle_tv).performClick();
 		idle();
-		final View page = host.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager()
+		final View page = forumFragment((FragmentActivity) host.getContext()).getChildFragmentManager()
 				.findFragmentByTag("bookbar_circle").getView();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -315,7 +326,6 @@ public class ForumJobsTest {
 		((EditText) publish.findViewById(R.id.title_et)).setText("只有标题");
 		publish.findViewById(R.id.toolbar_right_btn).performClick();
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
-		Thread.sleep(200);
 		idle();
 		assertTrue(!publish.isFinishing());
 		assertEquals(3, backend.data().iTopics.size());
@@ -415,17 +425,27 @@ public class ForumJobsTest {
 		throw new AssertionError("no row " + text);
 	}
 
-	/** The main screen's forum page (BookBarFragment), in a plain host, with the server's main page shown. */
-	private FragmentActivity forumPage() throws Exception {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BookBarFragment()).commitNow();
-		final AdapterView<?> list = (AdapterView<?>) host.findViewById(R.id.listView);
+	/** The main screen turned to its forum page (BookBarFragment), with the server's main page shown. */
+	private BookBarFragment forumPage() throws Exception {
+		MainSlidingActivity host = Robolectric.buildActivity(MainSlidingActivity.class).setup().get();
+		idle();
+		host.selectPage(1);
+		idle();
+		BookBarFragment page = forumFragment(host);
+		final AdapterView<?> list = (AdapterView<?>) page.getView().findViewById(R.id.listView);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && rows(list).length() > 0;
 			}
 		});
-		return host;
+		return page;
+	}
+
+	private static BookBarFragment forumFragment(FragmentActivity host) {
+		for (Fragment f : host.getSupportFragmentManager().getFragments())
+			if (f instanceof BookBarFragment)
+				return (BookBarFragment) f;
+		throw new AssertionError("no forum page");
 	}
 
 	/** Signs in through the app's own path (the cloud sign-in, then the account). */

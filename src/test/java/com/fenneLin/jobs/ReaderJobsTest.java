@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -134,7 +133,7 @@ public class ReaderJobsTest {
 	public void txtGoesToWebReaderUnlessVipEpubToNativeReader() throws Exception {
 		addToShelf(writeBook("三国演义.txt", novel(), "UTF-8"));
 		addToShelf(epub("红楼梦.epub", "红楼梦", "第一回 甄士隐梦幻识通灵", "此开卷第一回也。"));
-		addToShelf(zip("西游记.cbz", new String[][]{{"002.png", "#ff0000"}, {"001.png", "#00ff00"}}));
+		addToShelf(zip("西游记.cbz", new String[][]{{"002.png", "ff0000"}, {"001.png", "00ff00"}}));
 		BookShelfActivity shelf = openShelf();
 		Intent web = tapBook(shelf, "三国演义");
 		assertEquals(ReadH5WebView.class.getName(), web.getComponent().getClassName());
@@ -257,17 +256,5 @@ public class ReaderJobsTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		idle(3);
-	}
-
-	static <T> T find(View v, Class<T> cls) {
-		if (cls.isInstance(v))
-			return cls.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), cls);
-				if (t != null)
-					return t;
-			}
-		return null;
 	}
 }

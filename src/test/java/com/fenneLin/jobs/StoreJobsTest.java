@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -119,8 +120,6 @@ public class StoreJobsTest {
 	public void readBeforeAddingOpensTheFirstChapterInTheReader() throws Exception {
 		Activity detail = openDetail("星港来信");
 		((View) detail.findViewById(R.id.readonline_btn).getParent()).performClick();
-		idle(60);
-		System.out.println("DBG toasts " + ShadowToast.shownToastCount() + " " + ShadowToast.getTextOfLatestToast() + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
 		Intent read = waitForStart();
 		assertEquals(TextReader.class.getName(), read.getComponent().getClassName());
 		String text = new String(Files.readAllBytes(new File(read.getStringExtra("filename")).toPath()), "UTF-8");
@@ -256,6 +255,7 @@ public class StoreJobsTest {
 		final ListView listsView = findList(lists.getWindow().getDecorView());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
+				System.out.println("DBG2 " + listsView.getClass() + " " + listsView.getAdapter() + " " + rowTexts(listsView));
 				return listsView.getAdapter() != null && rowTexts(listsView).contains("去远方");
 			}
 		});
@@ -264,6 +264,7 @@ public class StoreJobsTest {
 		final ListView books = findList(set.getWindow().getDecorView());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
+				System.out.println("DBG " + rowTexts(books));
 				return books.getAdapter() != null && rowTexts(books).contains("写字楼第十九层");
 			}
 		});
@@ -437,18 +438,24 @@ public class StoreJobsTest {
 		return started[0];
 	}
 
+	/**
+	 * Runs the main looper and its clock until aCondition holds (background answers post to it);
+	 * fails after 5 s.
+	 */
 	static void waitFor(Callable<Boolean> aCondition) throws Exception {
-		for (int i = 0; i < 250 && !aCondition.call(); i++) {
+		for (int i = 0; i < 250; i++) {
+			if (aCondition.call())
+				return;
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
-		assertTrue("timed out", aCondition.call());
+		throw new AssertionError("timed out");
 	}
 
 	static void idle(int n) throws Exception {
 		for (int i = 0; i < n; i++) {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 	}
 

@@ -114,6 +114,19 @@ public class ShelfHelper {
 		return condition.call();
 	}
 
+	/** The first view of the class under v (v itself included), or null. */
+	public static <T> T find(View v, Class<T> cls) {
+		if (cls.isInstance(v))
+			return cls.cast(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), cls);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
 	/** The shown texts under a view, joined by "|". */
 	public static String texts(View v) {
 		StringBuilder sb = new StringBuilder();

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -27,6 +26,7 @@ import com.fenneLin.activityComm.Cmcc_BsCategoryDetail;
 import com.fenneLin.activityComm.Cmcc_BsGoSearch;
 import com.fenneLin.activityComm.Cmcc_BsReadingList;
 import com.fenneLin.activityComm.Detail_BookContents;
+import com.fenneLin.activityComm.MainSlidingActivity;
 import com.fenneLin.activityComm.ReadH5WebView;
 import com.fenneLin.activityComm.TextReader;
 import com.fenneLin.activityComm.Ydx_BsBookDetail_v2;
@@ -255,7 +255,6 @@ public class StoreJobsTest {
 		final ListView listsView = findList(lists.getWindow().getDecorView());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				System.out.println("DBG2 " + listsView.getClass() + " " + listsView.getAdapter() + " " + rowTexts(listsView));
 				return listsView.getAdapter() != null && rowTexts(listsView).contains("去远方");
 			}
 		});
@@ -264,7 +263,6 @@ public class StoreJobsTest {
 		final ListView books = findList(set.getWindow().getDecorView());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				System.out.println("DBG " + rowTexts(books));
 				return books.getAdapter() != null && rowTexts(books).contains("写字楼第十九层");
 			}
 		});
@@ -298,11 +296,9 @@ public class StoreJobsTest {
 		// the proxy stays pointed at the closed port: every request fails at once
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", port);
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BookStoreTabFragment()).commitNow();
-		idle(1);
-		BookStoreTabFragment.getInstance().updateStyles(null);
-		final View root = host.getWindow().getDecorView();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainSlidingActivity.class).putExtra("currenttab", 0);
+		Robolectric.buildActivity(MainSlidingActivity.class, intent).setup();
+		final View root = BookStoreTabFragment.getInstance().getView();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(root).contains("点击屏幕  重新加载");
@@ -345,20 +341,21 @@ public class StoreJobsTest {
 
 	// ---- helpers
 
-	/** The store page in a plain host, loaded as the side menu loads it once the account is known. */
+	/**
+	 * The main screen as the start opens it, on its first page, the store; returns the store
+	 * page once the side menu has had it loaded (after the account query).
+	 */
 	private View openStore() throws Exception {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BookStoreTabFragment()).commitNow();
-		idle(1);
-		BookStoreTabFragment.getInstance().updateStyles(null);
-		final View root = host.getWindow().getDecorView();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainSlidingActivity.class).putExtra("currenttab", 0);
+		Robolectric.buildActivity(MainSlidingActivity.class, intent).setup();
+		final View store = BookStoreTabFragment.getInstance().getView();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				ListView l = findList(root);
+				ListView l = findList(store);
 				return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 3;
 			}
 		});
-		return root;
+		return store;
 	}
 
 	/** Taps the store row that shows aRow and starts the screen it opens. */

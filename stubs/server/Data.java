@@ -58,6 +58,11 @@ public class Data {
 	/** Likes, follows, votes and the like, as "kind:id" keys. */
 	public final Set<String> iMarks = new HashSet<String>();
 	public final Map<String, Integer> iCounts = new HashMap<String, Integer>();
+	/**
+	 * Orders of the account, newest last: {oderType 1 (a book: bid, name, author, category) or 2
+	 * (a package: id, name, remainDay), orderDate}. Payments answer unpaid, so none come in.
+	 */
+	public final List<JSONObject> iOrders = new ArrayList<JSONObject>();
 	/** Day numbers of the last daily actions by kind. */
 	public final Map<String, Long> iDays = new HashMap<String, Long>();
 	private long mNextId = 90000;

@@ -53,7 +53,8 @@ public class ForumApi {
 			answer = bookCommentPage(c, me);
 		} else if (p.equals("/forums") || p.equals("/board_more")) {
 			JSONArray forums = new JSONArray();
-			List<JSONObject> all = forums(c.getInt("type", 0));
+			// /forums?type=2 is the list of every forum (全部书吧); board_more's type is a board's
+			List<JSONObject> all = forums(p.equals("/forums") && c.getInt("type", 0) == 2 ? 0 : c.getInt("type", 0));
 			int offset = c.getInt("offset", 0);
 			for (int i = offset; i < Math.min(all.size(), offset + 20); i++)
 				forums.put(forumItem(all.get(i)));

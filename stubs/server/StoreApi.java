@@ -82,6 +82,8 @@ public class StoreApi {
 				}
 			}
 			bookPage(c, books, "books");
+		} else if (p.equals("/user/order/mix_history")) {
+			orders(c);
 		} else if (p.equals("/books/categories")) {
 			categories(c);
 		} else if (p.equals("/books/category_book")) {
@@ -376,6 +378,23 @@ public class StoreApi {
 		JSONArray types = new JSONArray().put(new JSONObject().put("id", 1).put("name", "男生"))
 				.put(new JSONObject().put("id", 2).put("name", "女生"));
 		c.json(new JSONObject().put("categories", out).put("hotCategories", hot).put("types", types));
+	}
+
+	/** The account's orders of one kind (source 1 books, 2 packages), newest first, with both totals. */
+	private void orders(BackendServer.Call c) throws Exception {
+		int source = c.getInt("source", 1);
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		int books = 0;
+		for (JSONObject o : d.iOrders) {
+			int type = o.optInt("oderType", 1);
+			books += type == 1 ? 1 : 0;
+			if (type == source)
+				list.add(0, o);
+		}
+		JSONArray out = new JSONArray();
+		for (JSONObject o : page(list, c.getInt("offset", 0), c.getInt("count", 20)))
+			out.put(o);
+		c.json(new JSONObject().put("total", books).put("pkgtotal", d.iOrders.size() - books).put("list", out));
 	}
 
 	// ---- store sections

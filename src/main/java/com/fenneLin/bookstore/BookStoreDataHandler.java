@@ -736,16 +736,16 @@ public class BookStoreDataHandler implements HttpCallback{
 							info.bookStore = jobject.optInt("bookstore",1);
 							// getString throws when name or author is missing. That aborts the
 							// whole list, and the method returns -1 with no callback.
-							info.name = jobject.getString("name");
+							info.name = info.bookName = jobject.getString("name");
 							info.author = jobject.getString("author");
 							info.category = jobject.optString("category");
 							info.orderDate = jobject.optLong("orderDate");
 							bookList.add(info);
 						} else if (itemType == 2) {
 							info.bookId = jobject.getLong("id");
-							info.name = jobject.getString("name");
+							info.name = info.bookName = jobject.getString("name");
 							info.orderDate = jobject.optLong("orderDate");
-							info.count = jobject.optInt("remainDay");
+							info.count = info.remainingDays = jobject.optInt("remainDay");
 							bookList.add(info);
 						}
 					}

@@ -2,7 +2,6 @@ package com.fenneLin.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenneLin.activityComm.Activity_BookSet;
+import com.fenneLin.activityComm.Activity_MyOrder;
 import com.fenneLin.activityComm.Activity_SearchAll;
 import com.fenneLin.activityComm.BookStoreTabFragment;
 import com.fenneLin.activityComm.Cmcc_BsBookCategory_v2;
@@ -123,7 +123,8 @@ public class StoreJobsTest {
 		Intent read = waitForStart();
 		assertEquals(TextReader.class.getName(), read.getComponent().getClassName());
 		String text = new String(Files.readAllBytes(new File(read.getStringExtra("filename")).toPath()), "UTF-8");
-		assertEquals("第一章 第七封信\n星港的值班员把信封举到灯下。收信人一栏写着一个十年前就不在的名字。\n信封背面只有一行字：请按时交给他。", text);
+		JSONObject chapter = backend.data().chapter(backend.data().book(1002), 1);
+		assertEquals(chapter.getString("name") + "\n" + chapter.getString("text"), text);
 		assertEquals(null, shelfRow("1002"));
 	}
 
@@ -239,7 +240,8 @@ public class StoreJobsTest {
 		assertFalse(rowTexts(list).contains("雾海灯塔")); // another sub category of 玄幻
 		int count = list.getAdapter().getCount();
 
-		// the next page is past the end: nothing more comes, and the list says so
+		// pulled up (the list hands the pull to the screen): the next page is past the end, nothing
+		// more comes, and the list says so
 		((Cmcc_BsCategoryDetail) books).onRefresh(1);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -337,6 +339,31 @@ public class StoreJobsTest {
 				return "星港来信".equals(textOf(d, R.id.bookname_tv));
 			}
 		});
+	}
+
+	@Test
+	public void myOrdersListTheAccountsOrders() throws Exception {
+		// as the side menu opens it; nothing was bought (payments answer unpaid)
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_MyOrder.class);
+		final Activity orders = Robolectric.buildActivity(Activity_MyOrder.class, intent).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(orders.getWindow().getDecorView()).contains("(空)");
+			}
+		});
+
+		// an order the billing stand-in would have recorded, then the screen opened again
+		backend.data().iOrders.add(new JSONObject().put("oderType", 1).put("bid", 1005).put("name", "宫墙柳")
+				.put("author", "叶听雨").put("orderDate", 1704067200000L));
+		final Activity again = Robolectric.buildActivity(Activity_MyOrder.class, intent).setup().get();
+		final ListView list = (ListView) again.findViewById(R.id.listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rowTexts(list).contains("宫墙柳");
+			}
+		});
+		assertTrue(rowTexts(list), rowTexts(list).contains("叶听雨"));
+		assertTrue(text(again.getWindow().getDecorView()), text(again.getWindow().getDecorView()).contains("(1)"));
 	}
 
 	// ---- helpers

@@ -36,7 +36,8 @@ public class ForumApi {
 		if (!p.equals("/vip_state") && !p.equals("/book_comment_count") && !p.equals("/book_comments")
 				&& !p.equals("/forums") && !p.equals("/forum_main") && !p.equals("/forum_topics") && !p.equals("/main")
 				&& !p.equals("/discovery") && !p.equals("/topic_detail") && !p.equals("/search") && !p.equals("/book_search")
-				&& !p.equals("/board_more") && !p.equals("/forum_master") && !p.equals("/topic_comments") && c.getLong("uid", -1) != me) {
+				&& !p.equals("/board_more") && !p.equals("/forum_master") && !p.equals("/topic_comments") && !p.equals("/shares")
+				&& !p.equals("/share_detail") && c.getLong("uid", -1) != me) {
 			// everything that acts for the reader needs the signed-in account
 			c.json(401, fail(401, "请先登录"));
 			return true;

@@ -27,6 +27,11 @@ public class MyDynamicActivity extends BaseFragmentActivity
 		findViewById(R.id.toolbar_right_btn).setVisibility(selectMode ? View.INVISIBLE : View.VISIBLE);
 	}
 
+	protected String getScreenTitle()
+	{
+		return "我的动态";
+	}
+
 	@Override
 	public void applyTheme()
 	{
@@ -51,7 +56,7 @@ public class MyDynamicActivity extends BaseFragmentActivity
 		titleText = (AlignedTextView) findViewById(R.id.title_tv);
 		titleText.setStyleColorEnable(false);
 		titleText.setTextAlign(2);
-		titleText.setText("我的动态");
+		titleText.setText(getScreenTitle());
 		remarksFragment = new AllBookRemarksFragment();
 		getSupportFragmentManager().beginTransaction().add(R.id.content_fl, remarksFragment).commitAllowingStateLoss();
 		applyTheme();

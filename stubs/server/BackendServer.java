@@ -93,7 +93,7 @@ public class BackendServer {
 		else if (host.equals("openapi.baidu.com") || host.equals("upload.qiniu.com") || host.equals("tb.himg.baidu.com")
 				|| host.equals("ip.taobao.com") || host.equals("sso.novelstore.example") || host.equals("m.readerhub.example"))
 			done = mAccount.handle(aCall);
-		else if (aCall.iPath.startsWith("/circle/"))
+		else if (aCall.iPath.startsWith("/circle/") || host.equals("circle.example"))
 			done = mForum.handleCircle(aCall);
 		else
 			done = mStore.handle(aCall);

@@ -285,10 +285,21 @@ public class ForumApi {
 
 	// ---- book circles (api.bookstore.example and catalog.example /circle/...), answered {"circles":[...]}
 
-	/** /circle/list: every circle, by rank; /circle/expert: the expert ones; /circle/query: title or description has the title parameter. */
+	/**
+	 * /circle/list: every circle, by rank; /circle/expert: the expert ones; /circle/query: title or description has
+	 * the title parameter; /circle/focus: userId follows circleId; /circle/focus_list: the circles userId follows;
+	 * circle.example/webview/: the store's circle page (HTML).
+	 */
 	public boolean handleCircle(BackendServer.Call c) throws Exception {
 		String p = c.iPath;
-		if (!p.equals("/circle/list") && !p.equals("/circle/expert") && !p.equals("/circle/query"))
+		if (p.equals("/circle/focus")) {
+			// the user follows the circle (a book of its owner went to the shelf)
+			d.mark("focus:" + c.getLong("userId", 0), c.getLong("circleId", 0), true);
+			c.json(new JSONObject().put("success", true));
+			return true;
+		}
+		boolean page = p.startsWith("/webview/");
+		if (!page && !p.equals("/circle/list") && !p.equals("/circle/expert") && !p.equals("/circle/query") && !p.equals("/circle/focus_list"))
 			return false;
 		String key = c.get("title").toLowerCase();
 		List<JSONObject> found = new ArrayList<JSONObject>();
@@ -298,6 +309,11 @@ public class ForumApi {
 			if (p.equals("/circle/expert") && !o.optBoolean("expert"))
 				continue;
 			if (p.equals("/circle/query") && !(o.optString("title") + " " + o.optString("description")).toLowerCase().contains(key))
+				continue;
+			if (p.equals("/circle/focus_list") && !d.marked("focus:" + c.getLong("userId", 0), o.getLong("id")))
+				continue;
+			// the store's circle page: all circles, or with shareCode those of that owner
+			if (page && c.getLong("shareCode", 0) > 0 && o.getLong("userId") != c.getLong("shareCode", 0))
 				continue;
 			found.add(o);
 		}
@@ -315,6 +331,16 @@ public class ForumApi {
 					.put("title", o.optString("title")).put("description", o.optString("description")).put("image", o.optString("image"))
 					.put("bookFriendsCount", o.optInt("friends"))
 					.put("createTime", o.optLong("createTime")).put("remark", o.optString("remark")).put("rank", o.optString("rank", "0")));
+		}
+		if (page) {
+			StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body><h3>书友圈</h3>");
+			for (int i = 0; i < circles.length(); i++) {
+				JSONObject o = circles.getJSONObject(i);
+				html.append("<p><img src=\"").append(o.getString("image")).append("\" width=\"48\"> <b>").append(o.getString("title"))
+						.append("</b> ").append(o.getInt("bookFriendsCount")).append("位书友<br>").append(o.getString("description")).append("</p>");
+			}
+			c.send(200, "text/html; charset=UTF-8", html.append("</body></html>").toString().getBytes("UTF-8"));
+			return true;
 		}
 		c.json(new JSONObject().put("circles", circles));
 		return true;

@@ -70,6 +70,14 @@ public class StoreApi {
 			store(c);
 		} else if (p.equals("/books/free_subject") || p.equals("/books/free_subject_by_page")) {
 			freeSubject(c);
+		} else if (p.equals("/books/monthly_package") || p.equals("/user/book/package")) {
+			packages(c);
+		} else if (p.equals("/books/activity_list")) {
+			JSONObject a = find("activities", c.getLong("activityId", 0));
+			JSONArray items = new JSONArray();
+			for (JSONObject b : a == null ? new ArrayList<JSONObject>() : subjectBooks(a))
+				items.put(d.bookItem(b));
+			c.json(new JSONObject().put("style", 0).put("items", items));
 		} else if (p.equals("/client_books/mix_hot_keyword")) {
 			hotKeywords(c);
 		} else if (p.equals("/client_books/get_rec") || p.equals("/book/query_by_bookName")) {
@@ -397,6 +405,49 @@ public class StoreApi {
 		c.json(new JSONObject().put("total", books).put("pkgtotal", d.iOrders.size() - books).put("list", out));
 	}
 
+	/** An entry of a catalogue list by its id. */
+	private JSONObject find(String aList, long aId) {
+		JSONArray all = d.iCatalog.optJSONArray(aList);
+		for (int i = 0; all != null && i < all.length(); i++) {
+			if (all.optJSONObject(i).optLong("id") == aId)
+				return all.optJSONObject(i);
+		}
+		return null;
+	}
+
+	/**
+	 * Monthly packages: all of them as one group of package rows (itemType 11, style 38), or as the
+	 * logs of /user/book/package those that hold bookId, a page of them. None is subscribed.
+	 */
+	private void packages(BackendServer.Call c) throws Exception {
+		boolean byBook = c.iPath.equals("/user/book/package");
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		JSONArray all = d.iCatalog.getJSONArray("packages");
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject p = all.getJSONObject(i);
+			if (!byBook || (" " + p.getJSONArray("books").join(" ") + " ").contains(" " + c.getLong("bookId", 0) + " "))
+				found.add(p);
+		}
+		JSONArray out = new JSONArray();
+		for (JSONObject p : byBook ? page(found, c.getInt("offset", 0), c.getInt("count", 20)) : found) {
+			JSONArray thumbs = new JSONArray();
+			JSONArray names = new JSONArray();
+			for (JSONObject b : subjectBooks(p)) {
+				thumbs.put(Data.KCoverUrl + b.getLong("bid") + ".png");
+				names.put(b.getString("name"));
+			}
+			out.put(new JSONObject().put("itemType", 11).put("id", p.getLong("id")).put("nid", p.getLong("id"))
+					.put("name", p.getString("name")).put("count", names.length()).put("description", p.optString("description"))
+					.put("price", p.getDouble("price")).put("originPrice", p.optDouble("originPrice", 0))
+					.put("channel", p.optString("channel")).put("subscribeCount", "0")
+					.put("subscribed", 0).put("thumbs", thumbs).put("thumbBooks", names));
+		}
+		if (byBook)
+			c.json(new JSONObject().put("logs", out));
+		else
+			c.json(new JSONArray().put(new JSONObject().put("itemType", 3).put("style", 38).put("name", "包月书包").put("items", out)));
+	}
+
 	// ---- store sections
 
 	private JSONObject subject(long aId) {
@@ -421,7 +472,7 @@ public class StoreApi {
 
 	/**
 	 * A subject's items: its books with its style, or one group row (itemType 3) of groupStyle;
-	 * on the first page also its links (itemType 5) and book lists (itemType 1).
+	 * on the first page also its links (itemType 5 unless a link names its own, e.g. 2 banners) and book lists (itemType 1).
 	 */
 	private JSONArray subjectItems(JSONObject aSubject, int aOffset, int aCount) throws Exception {
 		JSONArray items = new JSONArray();
@@ -429,7 +480,7 @@ public class StoreApi {
 			items.put(d.bookItem(b));
 		JSONArray links = aSubject.optJSONArray("links");
 		for (int i = 0; aOffset == 0 && links != null && i < links.length(); i++)
-			items.put(new JSONObject(links.getJSONObject(i).toString()).put("itemType", 5).put("id", i + 1));
+			items.put(new JSONObject(links.getJSONObject(i).toString()).put("itemType", links.getJSONObject(i).optInt("itemType", 5)).put("id", i + 1));
 		JSONArray albums = aSubject.optJSONArray("albums");
 		for (int i = 0; aOffset == 0 && albums != null && i < albums.length(); i++) {
 			JSONObject a = album(albums.getLong(i));

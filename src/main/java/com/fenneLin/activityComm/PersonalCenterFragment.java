@@ -722,11 +722,11 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 	            			// The link values are stored under "shuyouquan_*" keys.
 	            			// refreshMenuConfig clears the url key first, so it is set again only
 	            			// when a menu response still contains a matching link.
-	            			if(!TextUtils.isEmpty(style.link)&&style.link.contains("shuyouquan"))
+	            			if(!TextUtils.isEmpty(style.url)&&style.url.contains("shuyouquan"))
 	            			{
-	            				Config.PutString("shuyouquan_url", style.targetUrl);
+	            				Config.PutString("shuyouquan_url", style.url);
 	            				Config.PutString("shuyouquan_title", style.title);
-	            				Config.PutString("shuyouquan_des", style.summary);
+	            				Config.PutString("shuyouquan_des", style.description);
 	            			}
 	                		item = new HashMap<String, Object>(); 
 	                		menuItems.add(item);
@@ -746,7 +746,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 	                		// attached below ignores this map and opens the style stored in the
 	                		// view's tag.
 	                		item.put("index", MENU_BOOK_SUBJECT);
-	                		item.put("summary", style.summary);
+	                		item.put("summary", style.description);
 	                		item.put("image_url", style.imageUrl);
 	                		final PersonalCenterItem curItem = new PersonalCenterItem(getActivity());
 	                		curItem.setDefData(item);
@@ -762,7 +762,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 											// The style is remembered so that the login return
 											// (request code 106) in onActivityResult can open it.
 											PersonalCenterFragment.this.selectedStyle = style;
-											String url = style.link;
+											String url = style.url;
 											if(!TextUtils.isEmpty(url)&&url.contains("_needloginbeforemonthpay=1")&&!InforSyn.getInstance().isLogin(activity))
 								            {
 								            	FileSynHelper.getInstance().login(activity, "all", 106);

@@ -306,7 +306,6 @@ public class BookMeta {
 		public int tabType;
 		public String tag;
 		public long targetId;
-		public String targetUrl;
 		public int textFormat;
 		public int textOption;
 		public String textureUrl;

@@ -9,8 +9,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenneLin.activityComm.Activity_MonthPay;
 import com.fenneLin.activityComm.Activity_StarShareTopicPersonalNotifies;
 import com.fenneLin.activityComm.BookBarFragment;
 import com.fenneLin.activityComm.BookStoreTabFragment;
@@ -130,6 +133,22 @@ public class StartJobsTest {
 			assertNotNull("row " + i + " opens a screen", started);
 			assertEquals(screens[i].getName(), started.getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void sideMenuServerRowOpensMonthlyPackages() throws Exception {
+		MainSlidingActivity main = mainScreen();
+		ViewGroup rows = (ViewGroup) PersonalCenterFragment.getInstance().getView().findViewById(R.id.container);
+		waitFor("the menu rows of subject 52", () -> rows.getChildCount() == 3);
+		View monthPay = rows.getChildAt(0);
+		assertEquals("包月书库 | 精品书包按月读 | ", StoreJobsTest.text(monthPay));
+		monthPay.performClick();
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals(Activity_MonthPay.class.getName(), started.getComponent().getClassName());
+		Activity_MonthPay packages = Robolectric.buildActivity(Activity_MonthPay.class, started).setup().get();
+		waitFor("the catalogue's packages", () -> StoreJobsTest.rowTexts(StoreJobsTest.findList(packages.getWindow().getDecorView())).contains("她的故事"));
+		String listed = StoreJobsTest.rowTexts(StoreJobsTest.findList(packages.getWindow().getDecorView()));
+		assertTrue(listed, listed.contains("小镇与远方") && listed.contains("包月价12元"));
 	}
 
 	@Test

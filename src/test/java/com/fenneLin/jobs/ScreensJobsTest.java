@@ -1,0 +1,323 @@
+package com.fenneLin.jobs;
+
+import static com.fenneLin.testutil.ShelfHelper.addToShelf;
+import static com.fenneLin.testutil.ShelfHelper.build;
+import static com.fenneLin.testutil.ShelfHelper.find;
+import static com.fenneLin.testutil.ShelfHelper.closeAll;
+import static com.fenneLin.testutil.ShelfHelper.idle;
+import static com.fenneLin.testutil.ShelfHelper.openShelf;
+import static com.fenneLin.testutil.ShelfHelper.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.speech.tts.TextToSpeech;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenneLin.activityComm.AboutiBook;
+import com.fenneLin.activityComm.Activity_ShuBar_Share;
+import com.fenneLin.activityComm.Activity_ShuBar_Active_Detail;
+import com.fenneLin.activityComm.BookBarFragment;
+import com.fenneLin.activityComm.BookShelfActivity;
+import com.fenneLin.activityComm.ColorPicker;
+import com.fenneLin.activityComm.MainSlidingActivity;
+import com.fenneLin.activityComm.PersonalCenterFragment;
+import com.fenneLin.activityComm.TTSPlayService;
+import com.fenneLin.activityComm.TextReader;
+import com.fenneLin.activityComm.Wizard;
+import com.fenneLin.activityManager.ActivityNavigator;
+import com.fenneLin.config.Config;
+import com.fenneLin.entity.BookShelfItem;
+import com.fenneLin.http.ServerApiUtil;
+import com.fenneLin.testutil.BackendRule;
+import com.fenneLin.views.PageRenderer;
+import com.person.reader.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** Screens that are a job of their own: reading aloud, the reader's colours, the update check, shared books. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensJobsTest {
+	@Rule
+	public BackendRule backend = new BackendRule();
+
+	@Before
+	public void forgetEarlierTests() {
+		// the update check keeps the application it was first asked from
+		ServerApiUtil.release();
+		ShadowTextToSpeech.reset();
+	}
+
+	@After
+	public void closeScreens() {
+		closeAll();
+		ActivityNavigator.getInstance().finishAll(null);
+	}
+
+	@Test
+	public void readAloudSpeaksPageAfterPageAndStopsAtTheEnd() throws Exception {
+		TextReader reader = openInReader(epub("长夜.epub", "长夜", 90));
+		String first = page(reader);
+		reader.findViewById(R.id.reader_speak_btn).performClick();
+		assertEquals(TTSPlayService.class.getName(), shadowOf(reader).getNextStartedService().getComponent().getClassName());
+		assertEquals(View.VISIBLE, reader.findViewById(R.id.reader_speech_bar).getVisibility());
+		// the system's speech engine is ready; each sentence it finishes hands on to the next
+		ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertTrue(waitFor(10000, () -> reader.findViewById(R.id.reader_speech_bar).getVisibility() == View.GONE));
+
+		List<String> spoken = engine.getSpokenTextList();
+		assertEquals("第一章 长夜", spoken.get(0));
+		assertEquals("第1句，夜很长，灯还亮着。", spoken.get(1));
+		assertEquals("第90句，夜很长，灯还亮着。", spoken.get(spoken.size() - 1));
+		assertTrue(first, !first.contains("第90句"));
+		assertTrue(page(reader), page(reader).contains("第90句"));
+		assertEquals(TTSPlayService.class.getName(), shadowOf(reader).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void readAloudStopsWhenAsked() throws Exception {
+		TextReader reader = openInReader(epub("长夜.epub", "长夜", 90));
+		reader.findViewById(R.id.reader_speak_btn).performClick();
+		ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		reader.findViewById(R.id.reader_stop_speak_btn).performClick();
+		engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		idle(3);
+		assertTrue(engine.getSpokenTextList().isEmpty());
+		assertEquals(View.GONE, reader.findViewById(R.id.reader_speech_bar).getVisibility());
+		assertNotNull(shadowOf(reader).getNextStoppedService());
+	}
+
+	@Test
+	public void colourPickerShowsTheColourAndKeepsItOnlyWhenApplied() throws Exception {
+		TextReader reader = openInReader(epub("长夜.epub", "长夜", 5));
+		int before = Config.ReaderSec.iBgColor;
+		ColorPicker picker = pickColour(reader, R.id.radio1, "200", "180", "40");
+		assertEquals(0xffc8b428, background(reader));
+		picker.findViewById(R.id.cancelBtn).performClick();
+		shadowOf(reader).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), null);
+		assertEquals(before, background(reader));
+		assertEquals(before, Config.ReaderSec.iBgColor);
+
+		picker = pickColour(reader, R.id.textcolor_radio, "10", "120", "30");
+		assertEquals(0xff0a781e, ((TextView) reader.findViewById(R.id.reader_loading_tv)).getCurrentTextColor());
+		picker.findViewById(R.id.applyBtn).performClick();
+		shadowOf(reader).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), null);
+		Config.Parse();
+		assertEquals(0xff0a781e, Config.GetInt("rd_textcolor", 0));
+		assertEquals(before, Config.ReaderSec.iBgColor);
+	}
+
+	@Test
+	public void aboutScreenChecksForANewerVersion() throws Exception {
+		AboutiBook about = openAbout();
+		clickPreference(about, "检查更新");
+		assertTrue(waitFor(5000, () -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast())));
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+			assertFalse(Wizard.class.getName().equals(i.getComponent().getClassName()));
+
+		backend.data().iCatalog.put("release", new JSONObject().put("versionCode", 2).put("versionName", "1.1")
+				.put("downloadUrl", "http://api.reader.example/app/download/reader-1.1.apk").put("releaseDate", "2024-06-01")
+				.put("updateType", 0).put("descriptions", new JSONArray().put("书吧分享更快")));
+		clickPreference(about, "检查更新");
+		assertTrue(waitFor(5000, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Wizard.class.getName(), intent.getComponent().getClassName());
+		String shown = texts(build(Wizard.class, intent).getWindow().getDecorView());
+		assertTrue(shown, shown.contains("1.1|发布日期: 2024-06-01|书吧分享更快|"));
+	}
+
+	@Test
+	public void sharedBooksListAndOpenAShare() throws Exception {
+		// another reader has shared a book of the cloud library into a forum
+		backend.data().iTopics.add(new JSONObject().put("id", 5101).put("forumId", 401).put("userId", 52011)
+				.put("title", "分享《雾海灯塔》").put("content", "整本书都在这里").put("time", 1704300000000L)
+				.put("type", 0).put("typeStr", "分享").put("bookName", "雾海灯塔")
+				.put("sharedBook", "http://upload.qiniu.com/books/wuhai.txt").put("fileSize", 300000));
+		MainSlidingActivity main = build(MainSlidingActivity.class, null);
+		main.selectPage(1);
+		idle(3);
+		forumPage(main).getView().findViewById(R.id.toolbar_left_btn).performClick();
+		Activity_ShuBar_Share shares = (Activity_ShuBar_Share) next(Activity_ShuBar_Share.class);
+		ListView list = (ListView) shares.findViewById(R.id.listview_main_result);
+		assertTrue(waitFor(8000, () -> rows(list).contains("雾海灯塔|大小: 293.0 k|")));
+		String tags = texts(shares.findViewById(R.id.layout_hot));
+		assertTrue(tags, tags.contains("读书闲谈|求书互助|"));
+
+		// a share is a post with the book attached: a tap opens the post
+		clickRow(list, "分享《雾海灯塔》");
+		Activity post = next(Activity_ShuBar_Active_Detail.class);
+		ListView replies = (ListView) post.findViewById(R.id.listView);
+		assertTrue(waitFor(5000, () -> rows(replies).contains("分享《雾海灯塔》|整本书都在这里|")));
+		assertTrue(rows(replies), rows(replies).contains("(TXT/293.0 k)雾海灯塔|"));
+	}
+
+	// ---- helpers
+
+	/** An EPUB of one chapter with the given number of sentences. */
+	private static File epub(String fileName, String title, int sentences) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 1; i <= sentences; i++)
+			body.append("<p>第").append(i).append("句，夜很长，灯还亮着。</p>");
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), fileName);
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
+		String[][] entries = {
+				{"mimetype", "application/epub+zip"},
+				{"META-INF/container.xml", "<?xml version=\"1.0\"?><container><rootfiles><rootfile full-path=\"OEBPS/content.opf\"/></rootfiles></container>"},
+				{"OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><package><metadata><dc:title xmlns:dc=\"dc\">" + title
+						+ "</dc:title></metadata><manifest><item id=\"c1\" href=\"c1.xhtml\"/></manifest><spine><itemref idref=\"c1\"/></spine></package>"},
+				{"OEBPS/c1.xhtml", "<html><body><h1>第一章 " + title + "</h1>" + body + "</body></html>"}};
+		for (String[] e : entries) {
+			zip.putNextEntry(new ZipEntry(e[0]));
+			zip.write(e[1].getBytes("UTF-8"));
+			zip.closeEntry();
+		}
+		zip.close();
+		return file;
+	}
+
+	/** Puts the book on the shelf and opens it with a tap on its cover. */
+	private static TextReader openInReader(File book) throws Exception {
+		addToShelf(book);
+		BookShelfActivity shelf = openShelf();
+		GridView grid = (GridView) shelf.findViewById(R.id.bookshelfGridView);
+		String name = book.getName().replaceAll("\\.[^.]*$", "");
+		for (int i = 0; i < grid.getCount(); i++) {
+			if (name.equals(((BookShelfItem) grid.getItemAtPosition(i)).iName)) {
+				grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, i);
+				idle(3);
+				return (TextReader) next(shelf, TextReader.class);
+			}
+		}
+		throw new AssertionError(name + " not on the shelf");
+	}
+
+	/** Opens the reader's colour picker, chooses what to colour and types the colour. */
+	private static ColorPicker pickColour(TextReader reader, int which, String r, String g, String b) throws Exception {
+		reader.findViewById(R.id.reader_color_btn).performClick();
+		ColorPicker picker = (ColorPicker) next(reader, ColorPicker.class);
+		picker.findViewById(which).performClick();
+		((EditText) picker.findViewById(R.id.colorEditText_R)).setText(r);
+		((EditText) picker.findViewById(R.id.colorEditText_G)).setText(g);
+		((EditText) picker.findViewById(R.id.colorEditText_B)).setText(b);
+		idle(2);
+		return picker;
+	}
+
+	private static int background(TextReader reader) {
+		return ((ColorDrawable) reader.findViewById(R.id.reader_root).getBackground()).getColor();
+	}
+
+	/** The side menu's "about" entry of the main screen. */
+	private static AboutiBook openAbout() throws Exception {
+		MainSlidingActivity main = build(MainSlidingActivity.class, null);
+		PersonalCenterFragment menu = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments())
+			if (f instanceof PersonalCenterFragment)
+				menu = (PersonalCenterFragment) f;
+		menu.openMenuItem(8);
+		return (AboutiBook) next(main, AboutiBook.class);
+	}
+
+	private static void clickPreference(PreferenceActivity screen, String title) throws Exception {
+		ListView list = screen.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (title.equals(((Preference) list.getAdapter().getItem(i)).getTitle().toString())) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				idle(2);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + title);
+	}
+
+	private static BookBarFragment forumPage(FragmentActivity main) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments())
+			if (f instanceof BookBarFragment)
+				return (BookBarFragment) f;
+		throw new AssertionError("no forum page");
+	}
+
+	/** Builds the screen that the app (or the given screen) started last; it must be of cls. */
+	private static Activity next(Class<? extends Activity> cls) throws Exception {
+		return next(null, cls);
+	}
+
+	private static Activity next(Activity from, Class<? extends Activity> cls) throws Exception {
+		Intent intent = from == null ? null : shadowOf(from).getNextStartedActivity();
+		if (intent == null)
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("nothing started, expected " + cls.getSimpleName(), intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return build(cls, intent);
+	}
+
+	/** The reader's page, its lines run together. */
+	private static String page(Activity reader) {
+		PageRenderer page = find(reader.getWindow().getDecorView(), PageRenderer.class);
+		return page.getContentDescription() == null ? "" : page.getContentDescription().toString().replace("\n", "");
+	}
+
+	/** The texts of the visible text views under v, joined by "|". */
+	private static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().length() > 0)
+			sb.append(((TextView) v).getText()).append('|');
+		if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+
+	/** The texts of every row of the list, bound into their views. */
+	private static String rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++)
+			sb.append(texts(adapter.getView(i, null, list))).append('\n');
+		return sb.toString();
+	}
+
+	private static void clickRow(ListView list, String text) throws Exception {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (texts(row).contains(text)) {
+				list.performItemClick(row, i, i);
+				idle(2);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+}

@@ -3,6 +3,7 @@ package com.fenneLin.jobs;
 import static com.fenneLin.testutil.ShelfHelper.addToShelf;
 import static com.fenneLin.testutil.ShelfHelper.build;
 import static com.fenneLin.testutil.ShelfHelper.find;
+import static com.fenneLin.testutil.ShelfHelper.close;
 import static com.fenneLin.testutil.ShelfHelper.closeAll;
 import static com.fenneLin.testutil.ShelfHelper.idle;
 import static com.fenneLin.testutil.ShelfHelper.openShelf;
@@ -14,8 +15,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
+import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.speech.tts.TextToSpeech;
@@ -35,8 +39,11 @@ import com.fenneLin.activityComm.Activity_ShuBar_Active_Detail;
 import com.fenneLin.activityComm.BookBarFragment;
 import com.fenneLin.activityComm.BookShelfActivity;
 import com.fenneLin.activityComm.ColorPicker;
+import com.fenneLin.activityComm.FilePathMarkManager;
+import com.fenneLin.activityComm.Fileman;
 import com.fenneLin.activityComm.MainSlidingActivity;
 import com.fenneLin.activityComm.PersonalCenterFragment;
+import com.fenneLin.activityComm.SpeechSetting;
 import com.fenneLin.activityComm.TTSPlayService;
 import com.fenneLin.activityComm.TextReader;
 import com.fenneLin.activityComm.Wizard;
@@ -45,6 +52,7 @@ import com.fenneLin.config.Config;
 import com.fenneLin.entity.BookShelfItem;
 import com.fenneLin.http.ServerApiUtil;
 import com.fenneLin.testutil.BackendRule;
+import com.fenneLin.utils.ScreenUtils;
 import com.fenneLin.views.PageRenderer;
 import com.person.reader.R;
 
@@ -57,6 +65,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,7 +76,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Screens that are a job of their own: reading aloud, the reader's colours, the update check, shared books. */
+/** Screens that are a job of their own: reading aloud, the reader's colours, the update check, shared books, quick folders. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensJobsTest {
 	@Rule
@@ -107,16 +117,31 @@ public class ScreensJobsTest {
 	}
 
 	@Test
-	public void readAloudStopsWhenAsked() throws Exception {
+	public void readAloudLeavesOutTheFilterWordsAndStopsWhenAsked() throws Exception {
 		TextReader reader = openInReader(epub("长夜.epub", "长夜", 90));
 		reader.findViewById(R.id.reader_speak_btn).performClick();
 		ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-		reader.findViewById(R.id.reader_stop_speak_btn).performClick();
+		// the words to leave out are set in the speech settings, then the speech bar's filter is switched on
+		reader.findViewById(R.id.reader_speech_setting_btn).performClick();
+		Activity settings = next(reader, SpeechSetting.class);
+		settings.findViewById(R.id.speech_filter_atv).performClick();
+		Dialog words = ShadowDialog.getLatestDialog();
+		((EditText) words.findViewById(R.id.name_et)).setText("夜很长");
+		words.findViewById(R.id.action_tv).performClick();
+		close(settings);
+		reader.findViewById(R.id.reader_filter_cb).performClick();
+
 		engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		// the engine finishes the title and the first sentence; the reader is stopped while it reads the second
+		for (int i = 0; i < 100 && engine.getSpokenTextList().size() < 3; i++)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals("第1句，，灯还亮着。", engine.getSpokenTextList().get(1));
+		reader.findViewById(R.id.reader_stop_speak_btn).performClick();
 		idle(3);
-		assertTrue(engine.getSpokenTextList().isEmpty());
+		assertEquals(3, engine.getSpokenTextList().size());
+		assertTrue(engine.isStopped());
 		assertEquals(View.GONE, reader.findViewById(R.id.reader_speech_bar).getVisibility());
-		assertNotNull(shadowOf(reader).getNextStoppedService());
+		assertEquals(TTSPlayService.class.getName(), shadowOf(reader).getNextStoppedService().getComponent().getClassName());
 	}
 
 	@Test
@@ -181,6 +206,24 @@ public class ScreensJobsTest {
 		ListView replies = (ListView) post.findViewById(R.id.listView);
 		assertTrue(waitFor(5000, () -> rows(replies).contains("分享《雾海灯塔》|整本书都在这里|")));
 		assertTrue(rows(replies), rows(replies).contains("(TXT/293.0 k)雾海灯塔|"));
+	}
+
+	@Test
+	public void quickFoldersOpenAFolderInTheFileManager() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ScreenUtils.init();
+		Fileman fm = build(Fileman.class, new Intent(RuntimeEnvironment.getApplication(), Fileman.class)
+				.putExtra("default_intent_key", Integer.MAX_VALUE));
+		GridView tools = (GridView) fm.findViewById(R.id.menu_gv);
+		tools.performItemClick(null, 7, 7);
+		Activity marks = next(fm, FilePathMarkManager.class);
+		ListView list = (ListView) marks.findViewById(R.id.listView);
+		assertEquals("我的图片|\n我的下载|\n我的字体|\nUC小说|\n", rows(list));
+		list.performItemClick(null, 1, 1);
+		assertTrue(marks.isFinishing());
+		shadowOf(fm).receiveResult(marks.getIntent(), shadowOf(marks).getResultCode(), shadowOf(marks).getResultIntent());
+		idle(2);
+		assertEquals(ScreenUtils.storageRoot + "/download/", ((TextView) fm.findViewById(R.id.fileman_dir)).getText().toString());
 	}
 
 	// ---- helpers

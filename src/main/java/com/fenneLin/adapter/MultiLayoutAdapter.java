@@ -147,10 +147,6 @@ public class MultiLayoutAdapter extends BaseAdapter {
 		editMode = edit;
 	}
 
-	public boolean isEditMode() {
-		return editMode;
-	}
-
 	/** The row at this position is drawn invisible while it is dragged; -1 for none. */
 	public void setDraggingPosition(int position) {
 		draggingPosition = position;
@@ -162,10 +158,6 @@ public class MultiLayoutAdapter extends BaseAdapter {
 
 	public void setPinnedDragging(boolean dragging) {
 		pinnedDragging = dragging;
-	}
-
-	public boolean isPinnedDragging() {
-		return pinnedDragging;
 	}
 
 	public boolean isGroupAt(int position) {

@@ -110,10 +110,6 @@ public class Book {
 		iRemoteUpdateTime = aTime;
 	}
 
-	public Integer getRequestId() {
-		return iRequestId;
-	}
-
 	public void setRequestId(Integer aRequestId) {
 		iRequestId = aRequestId;
 	}

@@ -101,17 +101,9 @@ public class FontManager {
 		books = shelfBooks;
 	}
 
-	public List<?> getBooks() {
-		return books;
-	}
-
 	/** The latest user facts of the shelf's shared books. */
 	public void updateInfos(List<?> userInfos) {
 		infos = userInfos;
-	}
-
-	public List<?> getInfos() {
-		return infos;
 	}
 
 	public void notifyComplete(BackgroundTask task) {

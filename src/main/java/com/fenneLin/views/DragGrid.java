@@ -192,10 +192,6 @@ public class DragGrid extends GridView {
 		return dropInGroup;
 	}
 
-	public boolean isDragging() {
-		return dragging;
-	}
-
 	/** While dropping, a release is left to the drop animation. Clearing it ends a drag that came from elsewhere and was not dropped. */
 	public void setDropping(boolean dropping) {
 		this.dropping = dropping;
@@ -587,15 +583,5 @@ public class DragGrid extends GridView {
 		cell.draw(new android.graphics.Canvas(bitmap));
 		getParent().requestDisallowInterceptTouchEvent(true);
 		startDrag(cell, bitmap, position, x, y);
-	}
-
-	/** Screen rectangle of a cell, or null when it is off screen. */
-	public Rect getCellRect(int position) {
-		View cell = getChildAt(position - getFirstVisiblePosition());
-		if (cell == null)
-			return null;
-		int[] loc = new int[2];
-		cell.getLocationInWindow(loc);
-		return new Rect(loc[0], loc[1], loc[0] + cell.getWidth(), loc[1] + cell.getHeight());
 	}
 }

@@ -78,17 +78,9 @@ public class SlidingMenu extends FrameLayout {
 		aboveContainer.addView(view, params);
 	}
 
-	public View getContent() {
-		return aboveContainer.getChildCount() > 0 ? aboveContainer.getChildAt(0) : null;
-	}
-
 	public void setMenu(View view, ViewGroup.LayoutParams params) {
 		behindContainer.removeAllViews();
 		behindContainer.addView(view, params);
-	}
-
-	public View getMenu() {
-		return behindContainer.getChildCount() > 0 ? behindContainer.getChildAt(0) : null;
 	}
 
 	/**

@@ -27,15 +27,7 @@ public class LineChart extends AbstractChart {
 	@Override
 	public void draw(Canvas canvas, int x, int y, int width, int height, Paint paint) {
 		XYMultipleSeriesRenderer r = mRenderer;
-		canvas.save();
-		if (!r.iTextOutsideBounds) {
-			canvas.clipRect(x, y, x + width, y + height);
-		}
-		paint.setStyle(Paint.Style.FILL);
-		if (r.iApplyBackgroundColor) {
-			paint.setColor(r.iBackgroundColor);
-			canvas.drawRect(x, y, x + width, y + height, paint);
-		}
+		beginDraw(canvas, r, x, y, width, height, paint);
 		float left = x + r.iMargins[1];
 		float top = y + r.iMargins[0];
 		float right = x + width - r.iMargins[3];
@@ -122,7 +114,7 @@ public class LineChart extends AbstractChart {
 		}
 
 		for (int i = 0; i < mDataset.iSeries.size(); i++) {
-			drawSeries(canvas, paint, mDataset.iSeries.get(i), rendererAt(i), left, top, right, bottom, xSpan, ySpan);
+			drawSeries(canvas, paint, mDataset.iSeries.get(i), rendererAt(r, i), left, top, right, bottom, xSpan, ySpan);
 		}
 		canvas.restore();
 	}
@@ -186,10 +178,5 @@ public class LineChart extends AbstractChart {
 			}
 		}
 		paint.setStyle(Paint.Style.FILL);
-	}
-
-	private SimpleSeriesRenderer rendererAt(int index) {
-		int size = mRenderer.iRenderers.size();
-		return size > 0 ? mRenderer.iRenderers.get(index % size) : null;
 	}
 }

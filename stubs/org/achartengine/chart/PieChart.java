@@ -24,15 +24,7 @@ public class PieChart extends AbstractChart {
 	@Override
 	public void draw(Canvas canvas, int x, int y, int width, int height, Paint paint) {
 		DefaultRenderer r = mRenderer;
-		canvas.save();
-		if (!r.iTextOutsideBounds) {
-			canvas.clipRect(x, y, x + width, y + height);
-		}
-		paint.setStyle(Paint.Style.FILL);
-		if (r.iApplyBackgroundColor) {
-			paint.setColor(r.iBackgroundColor);
-			canvas.drawRect(x, y, x + width, y + height, paint);
-		}
+		beginDraw(canvas, r, x, y, width, height, paint);
 		float left = x + r.iMargins[1];
 		float top = y + r.iMargins[0];
 		float right = x + width - r.iMargins[3];
@@ -62,7 +54,7 @@ public class PieChart extends AbstractChart {
 		paint.setTextSize(r.iLabelsTextSize);
 		for (int i = 0; i < count; i++) {
 			labels[i] = mDataset.iCategories.get(i);
-			SimpleSeriesRenderer sr = rendererAt(i);
+			SimpleSeriesRenderer sr = rendererAt(r, i);
 			if (r.iDisplayValues && sr != null && sr.iChartValuesFormat != null) {
 				labels[i] += " " + sr.iChartValuesFormat.format(mDataset.iValues.get(i));
 			}
@@ -82,7 +74,7 @@ public class PieChart extends AbstractChart {
 		float[] middles = new float[count];
 		for (int i = 0; i < count; i++) {
 			float sweep = (float) (mDataset.iValues.get(i) / total * 360);
-			SimpleSeriesRenderer sr = rendererAt(i);
+			SimpleSeriesRenderer sr = rendererAt(r, i);
 			paint.setColor(sr != null ? sr.iColor : 0xFF888888);
 			canvas.drawArc(oval, angle, sweep, true, paint);
 			middles[i] = angle + sweep / 2;
@@ -100,10 +92,5 @@ public class PieChart extends AbstractChart {
 			}
 		}
 		canvas.restore();
-	}
-
-	private SimpleSeriesRenderer rendererAt(int index) {
-		int size = mRenderer.iRenderers.size();
-		return size > 0 ? mRenderer.iRenderers.get(index % size) : null;
 	}
 }

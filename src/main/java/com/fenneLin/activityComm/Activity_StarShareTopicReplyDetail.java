@@ -56,19 +56,8 @@ public class Activity_StarShareTopicReplyDetail extends BookBarDetailBaseActivit
 	}
 
 	@Override
-	protected void loadComments(boolean refresh)
+	protected void requestComments(boolean refresh, long lastId)
 	{
-		long lastId = 0;
-		if (!refresh)
-		{
-			BookShareMeta.MBookBarCommentItem last = lastComment();
-			if (last == null)
-			{
-				listView.finishRefresh();
-				return;
-			}
-			lastId = last.iId;
-		}
 		BookShareAPI.getInstance().GetReplyReplies(replyId, topicId, KPageSize, refresh ? 0 : replyCount, lastId,
 				refresh ? 1 : 0, reverseOrder ? 1 : 0, 0, this);
 	}

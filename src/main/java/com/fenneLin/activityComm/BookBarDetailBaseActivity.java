@@ -132,6 +132,12 @@ public class BookBarDetailBaseActivity extends BookBarBaseActivity implements Vi
 			}
 			lastId = last.iId;
 		}
+		requestComments(refresh, lastId);
+	}
+
+	/** Asks for the comments after lastId (0 on a refresh). */
+	protected void requestComments(boolean refresh, long lastId)
+	{
 		BookShareAPI.getInstance().GetBookShareBarTopicComments(refresh, topicId, lastId, reverseOrder, this);
 	}
 

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.fenneLin.activityManager.BaseActivity;
 import com.fenneLin.book.UmdFile;
 import com.fenneLin.config.Config;
+import com.fenneLin.filetype.FileUtils;
 import com.fenneLin.reader.ReadRecord;
 import com.fenneLin.utils.DisplayUtils;
 import com.github.junrar.Archive;
@@ -21,7 +22,6 @@ import com.person.reader.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -142,22 +142,12 @@ public class ReaderOfUmdCartoon extends BaseActivity {
 		if (umdImages != null) {
 			return umd.readBlock(umdImages.get(index));
 		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		if (rarImages != null) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			rar.extractFile(rarImages.get(index), out);
-		} else {
-			InputStream in = zip.getInputStream(zipImages.get(index));
-			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
-				}
-			} finally {
-				in.close();
-			}
+			return out.toByteArray();
 		}
-		return out.toByteArray();
+		return FileUtils.readAll(zip.getInputStream(zipImages.get(index)));
 	}
 
 	private void showPage() {

@@ -4,11 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageView;
 
-import com.fenneLin.activityManager.BaseFragmentActivity;
-import com.fenneLin.utils.ThemeManager;
-import com.fenneLin.views.AlignedTextView;
 import com.person.reader.R;
 
 /**
@@ -17,29 +13,18 @@ import com.person.reader.R;
  * fragment sets this screen's result (RESULT_OK, or 100/101/102 for the pages' back links) and
  * closes it; the title follows the page unless "title" is given.
  */
-public class SurveyWebView extends BaseFragmentActivity implements View.OnClickListener, AdRewardWebFragment.PageEventListener {
-	private AlignedTextView titleView;
-	private ImageView backButton;
-	private ImageView pageBackButton;
+public class SurveyWebView extends WebPageActivity implements AdRewardWebFragment.PageEventListener {
 	private AdRewardWebFragment fragment;
 	private boolean fixedTitle;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_surveywebview);
-		titleView = (AlignedTextView) findViewById(R.id.title_tv);
-		titleView.setStyleColorEnable(false);
-		titleView.setTextAlign(2);
+		setPageLayout(R.layout.activity_surveywebview);
 		String title = getIntent().getStringExtra("title");
 		fixedTitle = !TextUtils.isEmpty(title);
 		if (fixedTitle)
 			titleView.setText(title);
-		backButton = (ImageView) findViewById(R.id.toolbar_left_btn);
-		backButton.setOnClickListener(this);
-		pageBackButton = (ImageView) findViewById(R.id.toolbar_right_btn);
-		pageBackButton.setOnClickListener(this);
-		pageBackButton.setVisibility(View.INVISIBLE);
 		applyTheme();
 
 		fragment = new AdRewardWebFragment();
@@ -48,27 +33,12 @@ public class SurveyWebView extends BaseFragmentActivity implements View.OnClickL
 			args.putAll(getIntent().getExtras());
 		fragment.setArguments(args);
 		fragment.setPageListener(this);
-		getSupportFragmentManager().beginTransaction().add(R.id.content_fl, fragment).commitAllowingStateLoss();
+		addPage(fragment);
 	}
 
 	@Override
-	public void applyTheme() {
-		getWindow().getDecorView().setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.clientbg, new int[0]));
-		findViewById(R.id.title_text_container).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.titlebg, new int[] { 0 }));
-		titleView.setThemeColors(ThemeManager.getInstance().ThemeColor[0], ThemeManager.getInstance().ThemeTint[0]);
-		backButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector, new int[] { 0 }));
-		backButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.toolbar_back));
-		pageBackButton.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.group_img_circleselector, new int[] { 0 }));
-		pageBackButton.setImageDrawable(ThemeManager.getDrawable(R.drawable.goback));
-	}
-
-	@Override
-	public void onClick(View v) {
-		if (v == backButton) {
-			fragment.goBackOrClose(true);
-		} else if (v == pageBackButton) {
-			fragment.goBackOrClose(false);
-		}
+	protected void goBack(boolean close) {
+		fragment.goBackOrClose(close);
 	}
 
 	@Override

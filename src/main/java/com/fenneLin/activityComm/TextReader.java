@@ -1,7 +1,6 @@
 package com.fenneLin.activityComm;
 
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -211,16 +210,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Pa
 
 	/** Opens the system's text-to-speech settings; false when there are none. */
 	public static boolean openSystemTtsSettings(Context context) {
-		Intent intent = new Intent("com.android.settings.TTS_SETTINGS");
-		if (!(context instanceof android.app.Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		try {
-			context.startActivity(intent);
-			return true;
-		} catch (ActivityNotFoundException e) {
-			return false;
-		}
+		return FileUtils.startIntent(context, new Intent("com.android.settings.TTS_SETTINGS"));
 	}
 
 	/**

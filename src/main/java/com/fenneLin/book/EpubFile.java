@@ -1,10 +1,10 @@
 package com.fenneLin.book;
 
+import com.fenneLin.filetype.FileUtils;
+
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -171,17 +171,7 @@ public class EpubFile {
 		ZipEntry entry = zip.getEntry(name);
 		if (entry == null)
 			throw new Exception("missing " + name);
-		InputStream in = zip.getInputStream(entry);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0)
-				out.write(buf, 0, n);
-		} finally {
-			in.close();
-		}
-		byte[] data = out.toByteArray();
+		byte[] data = FileUtils.readAll(zip.getInputStream(entry));
 		int start = data.length >= 3 && (data[0] & 0xff) == 0xef && (data[1] & 0xff) == 0xbb && (data[2] & 0xff) == 0xbf ? 3 : 0;
 		String head = new String(data, start, Math.min(100, data.length - start), "ISO-8859-1");
 		Matcher m = ENCODING.matcher(head);

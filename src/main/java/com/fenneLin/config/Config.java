@@ -17,6 +17,7 @@ import com.fenneLin.reader.ReadRecord;
 import com.fenneLin.reader.data.BackgroundTask;
 import com.fenneLin.reader.data.BookRemark;
 import com.fenneLin.record.ReadRecordManager;
+import com.fenneLin.utils.FileNameUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.person.reader.R;
@@ -949,13 +950,7 @@ public class Config {
 					? aId : findByPath(aPath);
 			if (existing > 0)
 				return existingResult(existing);
-			String name = aName;
-			if (TextUtils.isEmpty(name)) {
-				name = new File(aPath).getName();
-				int dot = name.lastIndexOf('.');
-				if (dot > 0)
-					name = name.substring(0, dot);
-			}
+			String name = TextUtils.isEmpty(aName) ? FileNameUtils.stripExtension(new File(aPath).getName()) : aName;
 			int group = validGroup(aGroupId);
 			ContentValues v = new ContentValues();
 			v.put("name", name);
@@ -1065,12 +1060,11 @@ public class Config {
 				Map<String, Object> info = aInfos != null && i < aInfos.size() ? aInfos.get(i) : null;
 				Object novelName = info != null ? info.get("novel_name") : null;
 				String name = file.getName();
-				int dot = name.lastIndexOf('.');
 				ContentValues v = new ContentValues();
 				if (novelName != null && novelName.toString().length() > 0)
 					v.put("name", novelName.toString());
 				else
-					v.put("name", dot > 0 ? name.substring(0, dot) : name);
+					v.put("name", FileNameUtils.stripExtension(name));
 				v.put("file_type", FileUtils.getFileType(name));
 				v.put("info", FileUtils.formatSize(file.length()));
 				v.put("file_fullname", path);
@@ -1105,20 +1099,12 @@ public class Config {
 		if (!TextUtils.isEmpty(aPath)) {
 			File file = new File(aPath);
 			if (aOnlineType > 0 && file.getParentFile() != null)
-				deleteTree(file.getParentFile());
+				FileUtils.deleteDirectory(file.getParent());
 			else
 				file.delete();
 		}
 		if (!TextUtils.isEmpty(aCoverPath) && !aCoverPath.contains("://"))
 			new File(aCoverPath).delete();
-	}
-
-	private static void deleteTree(File f) {
-		File[] children = f.listFiles();
-		if (children != null)
-			for (File child : children)
-				deleteTree(child);
-		f.delete();
 	}
 
 	public static boolean DeleteReadRecord(long aId, String aFileFullName, String aCoverPath, int aOnlineType, boolean aDeleteFile) {
@@ -1548,6 +1534,19 @@ public class Config {
 		Config_v2.WriteText(MyApplication.getInstance(), aFile, aArray.toString());
 	}
 
+	/** Stores the entry last in the list file, in place of the entry with the same "path". */
+	private static void putByPath(String aFile, JSONObject aEntry) {
+		JSONArray list = readArray(aFile);
+		JSONArray kept = new JSONArray();
+		for (int i = 0; i < list.length(); i++) {
+			JSONObject o = list.optJSONObject(i);
+			if (o != null && !aEntry.optString("path").equals(o.optString("path")))
+				kept.put(o);
+		}
+		kept.put(aEntry);
+		writeArray(aFile, kept);
+	}
+
 	/** Adds a folder mark; false when the folder is marked already. */
 	public static boolean AddPathRecord(String aPath) {
 		JSONArray marks = readArray(PATH_FILE);
@@ -1598,22 +1597,12 @@ public class Config {
 		if (!file.isFile())
 			return null;
 		try {
-			JSONArray themes = readArray(THEME_FILE);
-			JSONArray kept = new JSONArray();
-			for (int i = 0; i < themes.length(); i++) {
-				JSONObject t = themes.optJSONObject(i);
-				if (t != null && !aPath.equals(t.optString("path")))
-					kept.put(t);
-			}
-			String name = file.getName();
-			int dot = name.lastIndexOf('.');
 			JSONObject theme = new JSONObject();
-			theme.put("name", dot > 0 ? name.substring(0, dot) : name);
+			theme.put("name", FileNameUtils.stripExtension(file.getName()));
 			theme.put("path", aPath);
 			theme.put("type", aType);
 			theme.put("desc", aDesc == null ? "" : aDesc);
-			kept.put(theme);
-			writeArray(THEME_FILE, kept);
+			putByPath(THEME_FILE, theme);
 			return aPath;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1650,18 +1639,10 @@ public class Config {
 		if (!new File(aPath).isFile())
 			return false;
 		try {
-			JSONArray fonts = readArray(TTF_FILE);
-			JSONArray kept = new JSONArray();
-			for (int i = 0; i < fonts.length(); i++) {
-				JSONObject f = fonts.optJSONObject(i);
-				if (f != null && !aPath.equals(f.optString("path")))
-					kept.put(f);
-			}
 			JSONObject font = new JSONObject();
 			font.put("name", aName);
 			font.put("path", aPath);
-			kept.put(font);
-			writeArray(TTF_FILE, kept);
+			putByPath(TTF_FILE, font);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -5,12 +5,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.fenneLin.application.MyApplication;
+import com.fenneLin.filetype.FileUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -137,14 +136,7 @@ public class OnlineParams {
 			conn.setReadTimeout(15000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return null;
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1)
-				out.write(buf, 0, n);
-			in.close();
-			String params = new JSONObject(out.toString("UTF-8")).optString("onlineparam");
+			String params = new JSONObject(new String(FileUtils.readAll(conn.getInputStream()), "UTF-8")).optString("onlineparam");
 			return params.length() > 0 ? params : null;
 		} catch (Exception e) {
 			return null;

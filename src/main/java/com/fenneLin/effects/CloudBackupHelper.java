@@ -8,10 +8,10 @@ import android.widget.Toast;
 
 import com.fenneLin.baidupcs.FileSynHelper;
 import com.fenneLin.dialog.DialogBuilder;
+import com.fenneLin.filetype.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -168,17 +168,7 @@ public class CloudBackupHelper {
 			if (conn.getResponseCode() != 200) {
 				return false;
 			}
-			file.getParentFile().mkdirs();
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			out.close();
-			in.close();
-			return true;
+			return FileUtils.copyToFile(conn.getInputStream(), file);
 		} catch (Exception e) {
 			return false;
 		} finally {

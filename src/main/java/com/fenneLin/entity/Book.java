@@ -1,6 +1,7 @@
 package com.fenneLin.entity;
 
 import com.fenneLin.filetype.FileUtils;
+import com.fenneLin.utils.FileNameUtils;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -78,8 +79,7 @@ public class Book {
 		if (aTakeName && aPath != null) {
 			String fullName = aPath.substring(aPath.lastIndexOf('/') + 1);
 			iFullName = fullName;
-			int dot = fullName.lastIndexOf('.');
-			iName = dot > 0 ? fullName.substring(0, dot) : fullName;
+			iName = FileNameUtils.stripExtension(fullName);
 		}
 	}
 

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.fenneLin.filetype.FileUtils;
+
 import org.apache.http.client.CookieStore;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.cookie.CookieOrigin;
@@ -11,7 +13,6 @@ import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.cookie.RFC6265LaxSpec;
 import org.apache.http.message.BasicHeader;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -242,7 +243,7 @@ public class HttpManager {
 				if (body == null)
 					status = -1;
 			} else {
-				body = new String(readAll(in), charsetOf(conn.getContentType()));
+				body = new String(FileUtils.readAll(in), charsetOf(conn.getContentType()));
 			}
 		} catch (Exception e) {
 			Log.w(TAG, request.url + ": " + e);
@@ -295,19 +296,6 @@ public class HttpManager {
 		if (!tmp.renameTo(file))
 			throw new IOException("rename failed: " + file);
 		return file.getPath();
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0)
-				out.write(buf, 0, n);
-		} finally {
-			in.close();
-		}
-		return out.toByteArray();
 	}
 
 	private static String charsetOf(String contentType) {

@@ -7,12 +7,10 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.fenneLin.application.MyApplication;
+import com.fenneLin.filetype.FileUtils;
 import com.person.reader.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -215,14 +213,10 @@ public class BookShelfLoader {
 			conn.setRequestProperty("Referer", "http://wap.cmread.com/");
 			if (conn.getResponseCode() != 200)
 				return false;
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(tmp);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0)
-				out.write(buf, 0, n);
-			out.close();
-			in.close();
+			if (!FileUtils.copyToFile(conn.getInputStream(), tmp)) {
+				tmp.delete();
+				return false;
+			}
 			return tmp.renameTo(dest);
 		} catch (Exception e) {
 			tmp.delete();

@@ -1,9 +1,7 @@
 package com.fenneLin.utils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
@@ -288,20 +286,8 @@ public class DisplayUtils {
 			conn.setReadTimeout(30000);
 			if (conn.getResponseCode() != 200)
 				return false;
-			to.getParentFile().mkdirs();
 			File tmp = new File(to.getPath() + ".tmp");
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(tmp);
-			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) > 0)
-					out.write(buf, 0, n);
-			} finally {
-				out.close();
-				in.close();
-			}
-			return tmp.renameTo(to);
+			return FileUtils.copyToFile(conn.getInputStream(), tmp) && tmp.renameTo(to);
 		} catch (Exception e) {
 			return false;
 		} finally {

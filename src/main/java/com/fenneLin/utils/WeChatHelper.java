@@ -1,11 +1,12 @@
 package com.fenneLin.utils;
 
-import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+
+import com.fenneLin.filetype.FileUtils;
 
 /**
  * Shares text to WeChat through WeChat's own share screens (chat or Moments).
@@ -52,17 +53,7 @@ public class WeChatHelper {
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, text);
 		intent.putExtra("Kdescription", text);
-		if (!(context instanceof android.app.Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		try {
-			context.startActivity(intent);
-			return true;
-		} catch (ActivityNotFoundException e) {
-			return false;
-		} catch (SecurityException e) {
-			return false;
-		}
+		return FileUtils.startIntent(context, intent);
 	}
 
 	/**

@@ -160,18 +160,8 @@ public class ZipUtil {
 				File out = safeFile(destDir, e.getName());
 				if (e.isDirectory())
 					out.mkdirs();
-				else {
-					out.getParentFile().mkdirs();
-					OutputStream os = new FileOutputStream(out);
-					try {
-						byte[] buf = new byte[16384];
-						int n;
-						while ((n = zin.read(buf)) > 0)
-							os.write(buf, 0, n);
-					} finally {
-						os.close();
-					}
-				}
+				else
+					write(zin, out);
 			}
 		} finally {
 			zin.close();

@@ -5,7 +5,7 @@ import static com.fenneLin.testutil.FileJobsUi.clickRow;
 import static com.fenneLin.testutil.FileJobsUi.latestDialog;
 import static com.fenneLin.testutil.FileJobsUi.longClickRow;
 import static com.fenneLin.testutil.FileJobsUi.shelfFiles;
-import static com.fenneLin.testutil.FileJobsUi.waitFor;
+import static com.fenneLin.testutil.UiSteps.waitFor;
 import static com.fenneLin.testutil.FileJobsUi.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

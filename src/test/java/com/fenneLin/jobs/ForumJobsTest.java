@@ -1,7 +1,9 @@
 package com.fenneLin.jobs;
 
+import static com.fenneLin.testutil.UiSteps.first;
+import static com.fenneLin.testutil.UiSteps.idle;
+import static com.fenneLin.testutil.UiSteps.nextIntent;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -36,6 +39,7 @@ import com.fenneLin.baidupcs.FileSynHelper;
 import com.fenneLin.bookshare.BookShareMeta;
 import com.fenneLin.syn.InforSyn;
 import com.fenneLin.testutil.BackendRule;
+import com.fenneLin.testutil.UiSteps;
 import com.person.reader.R;
 
 import org.json.JSONObject;
@@ -88,7 +92,7 @@ public class ForumJobsTest {
 	public void openForumListsTopicsFollowAndSignIn() throws Exception {
 		View host = forumPage().getView();
 		signIn((Activity) host.getContext());
-		AdapterView<?> grid = findGrid(host);
+		AdapterView<?> grid = first(host, GridView.class);
 		grid.performItemClick(null, 0, 0);
 		Activity detail = next(Activity_ShuBar_Detail.class);
 		final Activity_StarShareTopic_SmallBar bar = (Activity_StarShareTopic_SmallBar) next(Activity_StarShareTopic_SmallBar.class);
@@ -441,7 +445,8 @@ public class ForumJobsTest {
 		return page;
 	}
 
-	private static BookBarFragment forumFragment(FragmentActivity host) {
+	/** The forum page (BookBarFragment) of the main screen. */
+	static BookBarFragment forumFragment(FragmentActivity host) {
 		for (Fragment f : host.getSupportFragmentManager().getFragments())
 			if (f instanceof BookBarFragment)
 				return (BookBarFragment) f;
@@ -460,26 +465,14 @@ public class ForumJobsTest {
 
 	/** The activity the app started last, which must be of the given class, created and shown. */
 	private static Activity next(Class<? extends Activity> cls) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull("nothing started, expected " + cls.getSimpleName(), intent);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+		Activity a = Robolectric.buildActivity(cls, nextIntent(null, cls)).setup().get();
 		idle();
 		return a;
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
+	/** Runs what is due on the main looper until done holds; fails after 6 s. */
 	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			idle();
-			if (done.call())
-				return;
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out");
+		assertTrue("timed out", UiSteps.waitFor(6000, done));
 	}
 
 	/** The text of every row of a list's adapter, bound into its views. */
@@ -489,18 +482,6 @@ public class ForumJobsTest {
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++)
 			sb.append(texts(adapter.getView(i, null, (ViewGroup) list)));
 		return sb.toString();
-	}
-
-	private static AdapterView<?> findGrid(View v) {
-		if (v instanceof android.widget.GridView)
-			return (AdapterView<?>) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				AdapterView<?> g = findGrid(((ViewGroup) v).getChildAt(i));
-				if (g != null)
-					return g;
-			}
-		return null;
 	}
 
 	private static String texts(View v) {

@@ -1,8 +1,8 @@
 package com.fenneLin.jobs;
 
 import static com.fenneLin.testutil.ShelfHelper.*;
+import static com.fenneLin.testutil.UiSteps.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fenneLin.activityComm.BookShelfActivity;
@@ -21,7 +20,6 @@ import com.fenneLin.activityComm.ReaderOfUmdCartoon;
 import com.fenneLin.activityComm.TextReader;
 import com.fenneLin.bookstore.BookStoreApi;
 import com.fenneLin.config.Config;
-import com.fenneLin.entity.BookShelfItem;
 import com.fenneLin.net.DataArrivalListener;
 import com.fenneLin.reader.ReadRecord;
 import com.fenneLin.testutil.BackendRule;
@@ -75,32 +73,6 @@ public class ReaderJobsTest {
 		assertTrue(waitFor(5000, () -> Config.GetInt("isCircleMaster", 0) == 1));
 	}
 
-	/** Taps the book on the shelf (grid); the screen that the shelf starts. */
-	static Intent tapBook(BookShelfActivity shelf, String name) throws Exception {
-		GridView grid = (GridView) shelf.findViewById(R.id.bookshelfGridView);
-		for (int i = 0; i < grid.getCount(); i++) {
-			if (name.equals(((BookShelfItem) grid.getItemAtPosition(i)).iName)) {
-				grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, i);
-				idle(3);
-				return shadowOf(shelf).getNextStartedActivity();
-			}
-		}
-		fail(name + " not on the shelf");
-		return null;
-	}
-
-	static Activity openFromShelf(BookShelfActivity shelf, String name) throws Exception {
-		Intent intent = tapBook(shelf, name);
-		assertEquals(TextReader.class.getName(), intent.getComponent().getClassName());
-		return build(TextReader.class, intent);
-	}
-
-	/** The page's text, its lines run together. */
-	static String page(Activity reader) {
-		PageRenderer page = find(reader.getWindow().getDecorView(), PageRenderer.class);
-		return page.getContentDescription() == null ? "" : page.getContentDescription().toString().replace("\n", "");
-	}
-
 	@Test
 	public void txtOpensTurnsPagesAndReopensAtSavedPosition() throws Exception {
 		becomeVip();
@@ -113,7 +85,7 @@ public class ReaderJobsTest {
 		reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 		String second = page(reader);
 		assertTrue(second, second.startsWith("　　第1章第") && !second.contains("第1章第1段"));
-		tap(find(reader.getWindow().getDecorView(), PageRenderer.class), 0.9f);
+		tap(first(reader.getWindow().getDecorView(), PageRenderer.class), 0.9f);
 		String third = page(reader);
 		assertNotEquals(second, third);
 		assertTrue(third, third.startsWith("　　第1章第"));
@@ -132,7 +104,7 @@ public class ReaderJobsTest {
 	@Test
 	public void txtGoesToWebReaderUnlessVipEpubToNativeReader() throws Exception {
 		addToShelf(writeBook("三国演义.txt", novel(), "UTF-8"));
-		addToShelf(epub("红楼梦.epub", "红楼梦", "第一回 甄士隐梦幻识通灵", "此开卷第一回也。"));
+		addToShelf(epub("红楼梦.epub", "红楼梦", "<h1>第一回 甄士隐梦幻识通灵</h1><p>此开卷第一回也。</p>"));
 		addToShelf(zip("西游记.cbz", new String[][]{{"002.png", "ff0000"}, {"001.png", "00ff00"}}));
 		BookShelfActivity shelf = openShelf();
 		Intent web = tapBook(shelf, "三国演义");
@@ -217,24 +189,6 @@ public class ReaderJobsTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	static File epub(String fileName, String title, String chapter, String text) throws Exception {
-		File file = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), fileName);
-		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
-		String[][] entries = {
-				{"mimetype", "application/epub+zip"},
-				{"META-INF/container.xml", "<?xml version=\"1.0\"?><container><rootfiles><rootfile full-path=\"OEBPS/content.opf\"/></rootfiles></container>"},
-				{"OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><package><metadata><dc:title xmlns:dc=\"dc\">" + title
-						+ "</dc:title></metadata><manifest><item id=\"c1\" href=\"c1.xhtml\"/></manifest><spine><itemref idref=\"c1\"/></spine></package>"},
-				{"OEBPS/c1.xhtml", "<html><body><h1>" + chapter + "</h1><p>" + text + "</p></body></html>"}};
-		for (String[] e : entries) {
-			zip.putNextEntry(new ZipEntry(e[0]));
-			zip.write(e[1].getBytes("UTF-8"));
-			zip.closeEntry();
-		}
-		zip.close();
-		return file;
-	}
 
 	/** A comic archive of pictures, each {name, colour}. */
 	static File zip(String fileName, String[][] pictures) throws Exception {

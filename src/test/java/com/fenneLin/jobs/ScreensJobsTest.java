@@ -2,15 +2,16 @@ package com.fenneLin.jobs;
 
 import static com.fenneLin.testutil.ShelfHelper.addToShelf;
 import static com.fenneLin.testutil.ShelfHelper.build;
-import static com.fenneLin.testutil.ShelfHelper.find;
 import static com.fenneLin.testutil.ShelfHelper.close;
 import static com.fenneLin.testutil.ShelfHelper.closeAll;
 import static com.fenneLin.testutil.ShelfHelper.idle;
+import static com.fenneLin.testutil.ShelfHelper.openFromShelf;
 import static com.fenneLin.testutil.ShelfHelper.openShelf;
-import static com.fenneLin.testutil.ShelfHelper.waitFor;
+import static com.fenneLin.testutil.ShelfHelper.page;
+import static com.fenneLin.testutil.UiSteps.nextIntent;
+import static com.fenneLin.testutil.UiSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,6 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,8 +36,6 @@ import android.widget.TextView;
 import com.fenneLin.activityComm.AboutiBook;
 import com.fenneLin.activityComm.Activity_ShuBar_Share;
 import com.fenneLin.activityComm.Activity_ShuBar_Active_Detail;
-import com.fenneLin.activityComm.BookBarFragment;
-import com.fenneLin.activityComm.BookShelfActivity;
 import com.fenneLin.activityComm.ColorPicker;
 import com.fenneLin.activityComm.FilePathMarkManager;
 import com.fenneLin.activityComm.Fileman;
@@ -49,11 +47,10 @@ import com.fenneLin.activityComm.TextReader;
 import com.fenneLin.activityComm.Wizard;
 import com.fenneLin.activityManager.ActivityNavigator;
 import com.fenneLin.config.Config;
-import com.fenneLin.entity.BookShelfItem;
 import com.fenneLin.http.ServerApiUtil;
 import com.fenneLin.testutil.BackendRule;
+import com.fenneLin.testutil.ShelfHelper;
 import com.fenneLin.utils.ScreenUtils;
-import com.fenneLin.views.PageRenderer;
 import com.person.reader.R;
 
 import org.json.JSONArray;
@@ -71,10 +68,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /** Screens that are a job of their own: reading aloud, the reader's colours, the update check, shared books, quick folders. */
 @RunWith(RobolectricTestRunner.class)
@@ -193,7 +187,7 @@ public class ScreensJobsTest {
 		MainSlidingActivity main = build(MainSlidingActivity.class, null);
 		main.selectPage(1);
 		idle(3);
-		forumPage(main).getView().findViewById(R.id.toolbar_left_btn).performClick();
+		ForumJobsTest.forumFragment(main).getView().findViewById(R.id.toolbar_left_btn).performClick();
 		Activity_ShuBar_Share shares = (Activity_ShuBar_Share) next(Activity_ShuBar_Share.class);
 		ListView list = (ListView) shares.findViewById(R.id.listview_main_result);
 		assertTrue(waitFor(8000, () -> rows(list).contains("雾海灯塔|大小: 293.0 k|")));
@@ -230,40 +224,16 @@ public class ScreensJobsTest {
 
 	/** An EPUB of one chapter with the given number of sentences. */
 	private static File epub(String fileName, String title, int sentences) throws Exception {
-		StringBuilder body = new StringBuilder();
+		StringBuilder body = new StringBuilder("<h1>第一章 " + title + "</h1>");
 		for (int i = 1; i <= sentences; i++)
 			body.append("<p>第").append(i).append("句，夜很长，灯还亮着。</p>");
-		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), fileName);
-		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
-		String[][] entries = {
-				{"mimetype", "application/epub+zip"},
-				{"META-INF/container.xml", "<?xml version=\"1.0\"?><container><rootfiles><rootfile full-path=\"OEBPS/content.opf\"/></rootfiles></container>"},
-				{"OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><package><metadata><dc:title xmlns:dc=\"dc\">" + title
-						+ "</dc:title></metadata><manifest><item id=\"c1\" href=\"c1.xhtml\"/></manifest><spine><itemref idref=\"c1\"/></spine></package>"},
-				{"OEBPS/c1.xhtml", "<html><body><h1>第一章 " + title + "</h1>" + body + "</body></html>"}};
-		for (String[] e : entries) {
-			zip.putNextEntry(new ZipEntry(e[0]));
-			zip.write(e[1].getBytes("UTF-8"));
-			zip.closeEntry();
-		}
-		zip.close();
-		return file;
+		return ShelfHelper.epub(fileName, title, body.toString());
 	}
 
 	/** Puts the book on the shelf and opens it with a tap on its cover. */
 	private static TextReader openInReader(File book) throws Exception {
 		addToShelf(book);
-		BookShelfActivity shelf = openShelf();
-		GridView grid = (GridView) shelf.findViewById(R.id.bookshelfGridView);
-		String name = book.getName().replaceAll("\\.[^.]*$", "");
-		for (int i = 0; i < grid.getCount(); i++) {
-			if (name.equals(((BookShelfItem) grid.getItemAtPosition(i)).iName)) {
-				grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, i);
-				idle(3);
-				return (TextReader) next(shelf, TextReader.class);
-			}
-		}
-		throw new AssertionError(name + " not on the shelf");
+		return openFromShelf(openShelf(), book.getName().replaceAll("\\.[^.]*$", ""));
 	}
 
 	/** Opens the reader's colour picker, chooses what to colour and types the colour. */
@@ -305,31 +275,13 @@ public class ScreensJobsTest {
 		throw new AssertionError("no row " + title);
 	}
 
-	private static BookBarFragment forumPage(FragmentActivity main) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments())
-			if (f instanceof BookBarFragment)
-				return (BookBarFragment) f;
-		throw new AssertionError("no forum page");
-	}
-
 	/** Builds the screen that the app (or the given screen) started last; it must be of cls. */
 	private static Activity next(Class<? extends Activity> cls) throws Exception {
 		return next(null, cls);
 	}
 
 	private static Activity next(Activity from, Class<? extends Activity> cls) throws Exception {
-		Intent intent = from == null ? null : shadowOf(from).getNextStartedActivity();
-		if (intent == null)
-			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull("nothing started, expected " + cls.getSimpleName(), intent);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return build(cls, intent);
-	}
-
-	/** The reader's page, its lines run together. */
-	private static String page(Activity reader) {
-		PageRenderer page = find(reader.getWindow().getDecorView(), PageRenderer.class);
-		return page.getContentDescription() == null ? "" : page.getContentDescription().toString().replace("\n", "");
+		return build(cls, nextIntent(from, cls));
 	}
 
 	/** The texts of the visible text views under v, joined by "|". */

@@ -1,6 +1,7 @@
 package com.fenneLin.jobs;
 
 import static com.fenneLin.testutil.SettingsSteps.*;
+import static com.fenneLin.testutil.UiSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

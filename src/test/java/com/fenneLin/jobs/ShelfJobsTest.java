@@ -1,6 +1,7 @@
 package com.fenneLin.jobs;
 
 import static com.fenneLin.testutil.ShelfHelper.*;
+import static com.fenneLin.testutil.UiSteps.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -49,7 +50,7 @@ public class ShelfJobsTest {
 	@After
 	public void closeBatchToolBar() throws Exception {
 		BatchToolBar.dismissIfShowing();
-		run(600);
+		settle(600);
 		closeAll();
 	}
 
@@ -71,7 +72,7 @@ public class ShelfJobsTest {
 		assertEquals("水浒传|三国演义|", texts(grid));
 
 		shelf.findViewById(R.id.toolbar_right_btn).performClick();
-		run(1000);
+		settle(1000);
 		assertTrue(list.isShown());
 		assertFalse(grid.isShown());
 		assertTrue(texts(list), texts(list).matches("水浒传\\|TXT\\|\\d+B\\|.*三国演义\\|TXT\\|.*"));
@@ -86,7 +87,7 @@ public class ShelfJobsTest {
 		assertTrue(texts(dialog.getWindow().getDecorView()).startsWith("确定删除所标记书籍的阅读记录？"));
 		clickText(dialog.getWindow().getDecorView(), "删除");
 		assertTrue(waitFor(3000, () -> names(books()).equals("[水浒传]")));
-		run(300);
+		settle(300);
 		assertFalse(texts(shelf.findViewById(R.id.bookshelfListView)).contains("三国演义"));
 		assertTrue("the first button deletes the record only", sanguo.exists());
 	}
@@ -99,7 +100,7 @@ public class ShelfJobsTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		GridView groups = (GridView) dialog.findViewById(R.id.bookGroupGridView);
 		groups.performItemClick(groups.getChildAt(0), 0, 0);
-		run(500);
+		settle(500);
 
 		List<BookShelfGroup> stored = new ArrayList<BookShelfGroup>();
 		Config.getAllBooks(new ArrayList<BookShelfItem>(), new ArrayList<BookShelfItem>(), stored);
@@ -111,8 +112,8 @@ public class ShelfJobsTest {
 		assertEquals("水浒传", ((BookShelfItem) list.getItemAtPosition(1 - row)).iName);
 		assertTrue(texts(list.getChildAt(row)), texts(list.getChildAt(row)).contains(stored.get(0).iName));
 		list.performItemClick(list.getChildAt(row), row, row);
-		run(1000);
-		FolderDragGrid folder = find(shelf.getWindow().getDecorView(), FolderDragGrid.class);
+		settle(1000);
+		FolderDragGrid folder = first(shelf.getWindow().getDecorView(), FolderDragGrid.class);
 		assertTrue(folder.isShown());
 		assertTrue(texts(folder), texts(folder).startsWith("三国演义|"));
 	}
@@ -147,7 +148,7 @@ public class ShelfJobsTest {
 
 	static BookShelfActivity listMode(BookShelfActivity shelf) throws Exception {
 		shelf.findViewById(R.id.toolbar_right_btn).performClick();
-		run(1000);
+		settle(1000);
 		return shelf;
 	}
 
@@ -158,9 +159,9 @@ public class ShelfJobsTest {
 		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		run(ViewConfiguration.getLongPressTimeout() + 100);
+		settle(ViewConfiguration.getLongPressTimeout() + 100);
 		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-		run(300);
+		settle(300);
 		assertTrue(texts(shelf.getWindow().getDecorView()).contains("选中(1)"));
 	}
 
@@ -170,17 +171,11 @@ public class ShelfJobsTest {
 		for (int i = 0; i < tools.getChildCount(); i++) {
 			if (texts(tools.getChildAt(i)).equals(text + "|")) {
 				tools.performItemClick(tools.getChildAt(i), i, i);
-				run(300);
+				settle(300);
 				return;
 			}
 		}
 		fail("no tool " + text + " in " + texts(tools));
-	}
-
-	static List<BookShelfItem> books() {
-		List<BookShelfItem> all = new ArrayList<BookShelfItem>();
-		Config.getAllBooks(all, new ArrayList<BookShelfItem>(), null);
-		return all;
 	}
 
 	static String names(List<BookShelfItem> items) {

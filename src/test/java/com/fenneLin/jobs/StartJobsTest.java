@@ -1,5 +1,6 @@
 package com.fenneLin.jobs;
 
+import static com.fenneLin.testutil.UiSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,11 +8,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.fenneLin.activityComm.Activity_MonthPay;
 import com.fenneLin.activityComm.Activity_StarShareTopicPersonalNotifies;
@@ -50,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The start (Splash to the main screen), the side menu, the main pager and the lock at start. */
@@ -91,7 +89,7 @@ public class StartJobsTest {
 		PersonalCenterFragment menu = PersonalCenterFragment.getInstance();
 		assertTrue(menu.isViewCreated());
 		assertSame(menu, main.getSupportFragmentManager().findFragmentByTag("3"));
-		assertEquals("匿名用户", text(main, R.id.UserNameTV));
+		assertEquals("匿名用户", textOf(main, R.id.UserNameTV));
 	}
 
 	@Test
@@ -101,7 +99,7 @@ public class StartJobsTest {
 		main.findViewById(R.id.UserIconImV).performClick();
 		waitFor("the account's name in the side menu", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				String name = text(main, R.id.UserNameTV);
+				String name = textOf(main, R.id.UserNameTV);
 				return name.equals(account.getString("uname")) || name.equals(account.getString("nickname"));
 			}
 		});
@@ -113,7 +111,7 @@ public class StartJobsTest {
 		main.findViewById(R.id.UserIconImV).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.perstodefault_tv).performClick();
 		idle();
-		assertEquals("匿名用户", text(main, R.id.UserNameTV));
+		assertEquals("匿名用户", textOf(main, R.id.UserNameTV));
 		assertFalse(InforSyn.getInstance().isLogin(main));
 		assertFalse(FileSynHelper.getInstance().isLogin(main));
 	}
@@ -170,14 +168,14 @@ public class StartJobsTest {
 		Config.PutString("syspref_usertoken_v4", DisplayUtils.digest("0125"));
 		ActivityController<Splash> controller = launch();
 		Splash splash = controller.get();
-		assertEquals(SetPasswordActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+		assertEquals(SetPasswordActivity.class.getName(), nextIntent(splash).getComponent().getClassName());
 		ShadowActivity.IntentForResult lock = shadowOf(splash).getNextStartedActivityForResult();
 		assertEquals(8, lock.requestCode);
 		assertEquals(0, lock.intent.getIntExtra("default_intent_key", -1));
 		// the lock covers Splash; however long it waits, no main screen opens
 		controller.pause();
 		settle(5000);
-		assertNull(nextStarted(splash));
+		assertNull(nextIntent(splash));
 		shadowOf(splash).receiveResult(lock.intent, Activity.RESULT_OK, null);
 		controller.resume();
 		Intent next = waitForStart(splash, 5000);
@@ -215,7 +213,7 @@ public class StartJobsTest {
 		backend.data().iAccount.put("baiduUid", 0); // the passport service knows no such user
 		main.findViewById(R.id.UserIconImV).performClick();
 		waitFor("the failure", () -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("匿名用户", text(main, R.id.UserNameTV));
+		assertEquals("匿名用户", textOf(main, R.id.UserNameTV));
 		assertFalse(InforSyn.getInstance().isLogin(main));
 		assertFalse(FileSynHelper.getInstance().isLogin(main));
 	}
@@ -224,12 +222,12 @@ public class StartJobsTest {
 	public void backOnLockAtStartDoesNotOpenMainScreen() throws Exception {
 		Config.PutString("syspref_usertoken_v4", DisplayUtils.digest("0125"));
 		Splash splash = launch().get();
-		Intent lockIntent = nextStarted(splash);
+		Intent lockIntent = nextIntent(splash);
 		SetPasswordActivity lock = Robolectric.buildActivity(SetPasswordActivity.class, lockIntent).setup().get();
 		lock.findViewById(R.id.toolbar_left_btn).performClick();
 		settle(3000);
-		assertNull(nextStarted(lock));
-		assertNull(nextStarted(splash));
+		assertNull(nextIntent(lock));
+		assertNull(nextIntent(splash));
 		assertFalse(lock.isFinishing());
 	}
 
@@ -239,7 +237,7 @@ public class StartJobsTest {
 		Splash again = launch().get();
 		settle(3000);
 		assertTrue(again.isFinishing());
-		assertNull(nextStarted(again));
+		assertNull(nextIntent(again));
 	}
 
 	@Test
@@ -276,45 +274,15 @@ public class StartJobsTest {
 		return main;
 	}
 
-	private Intent nextStarted(Activity from) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		return next != null ? next : shadowOf(app).getNextStartedActivity();
-	}
-
 	/** Runs the looper and the timers until aFrom (or the app) starts a screen. */
 	private Intent waitForStart(Activity from, long timeoutMs) throws Exception {
 		for (long t = 0; t < timeoutMs; t += 50) {
 			settle(50);
-			Intent next = nextStarted(from);
+			Intent next = nextIntent(from);
 			if (next != null)
 				return next;
 		}
 		fail("no screen started");
 		return null;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper and its timers for aMillis, letting background answers land. */
-	private static void settle(long aMillis) throws InterruptedException {
-		for (long t = 0; t < aMillis; t += 50) {
-			Thread.sleep(5);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-	}
-
-	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
 	}
 }

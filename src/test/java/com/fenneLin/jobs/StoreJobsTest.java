@@ -1,5 +1,8 @@
 package com.fenneLin.jobs;
 
+import static com.fenneLin.testutil.UiSteps.first;
+import static com.fenneLin.testutil.UiSteps.nextIntent;
+import static com.fenneLin.testutil.UiSteps.textOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +40,7 @@ import com.fenneLin.bookstore.BookStoreDataHandler;
 import com.fenneLin.http.HttpManager;
 import com.fenneLin.config.BooksDatabase;
 import com.fenneLin.testutil.BackendRule;
+import com.fenneLin.testutil.UiSteps;
 import com.fenneLin.views.BookStoreStyle_0_Fragment;
 import com.fenneLin.views.BookStoreStyle_24_Fragment;
 import com.fenneLin.views.NetRequestEmptyView;
@@ -86,7 +90,7 @@ public class StoreJobsTest {
 		assertTrue(rowOf(list, "一艘货船每三年靠一次星港") instanceof BookStoreStyle_0_Fragment);
 
 		clickRow(list, "星港来信");
-		Intent detail = nextStarted();
+		Intent detail = nextIntent(null);
 		assertEquals(Ydx_BsBookDetail_v2.class.getName(), detail.getComponent().getClassName());
 		BookMeta.MBookSimpleInfo info = detail.getParcelableExtra("bookinfo");
 		assertEquals(1002, info.bookId);
@@ -110,7 +114,7 @@ public class StoreJobsTest {
 
 		// on the shelf now: "read" opens the web reader at the first chapter
 		((View) detail.findViewById(R.id.readonline_btn).getParent()).performClick();
-		Intent read = nextStarted();
+		Intent read = nextIntent(null);
 		assertEquals(ReadH5WebView.class.getName(), read.getComponent().getClassName());
 		assertTrue(read.getStringExtra("url"), read.getStringExtra("url").contains("/app/reader/1002/1?"));
 		assertEquals("星港来信", read.getStringExtra("BookName"));
@@ -132,7 +136,7 @@ public class StoreJobsTest {
 	public void catalogueListsChaptersAndOpensOne() throws Exception {
 		Activity detail = openDetail("宫墙柳");
 		((View) detail.findViewById(R.id.chapter_tv).getParent()).performClick();
-		Intent intent = nextStarted();
+		Intent intent = nextIntent(null);
 		assertEquals(Detail_BookContents.class.getName(), intent.getComponent().getClassName());
 		Activity contents = Robolectric.buildActivity(Detail_BookContents.class, intent).setup().get();
 		final ListView list = findList(contents.getWindow().getDecorView());
@@ -157,7 +161,7 @@ public class StoreJobsTest {
 	public void searchListsMatchingBooksOrTheEmptyState() throws Exception {
 		View store = openStore();
 		store.findViewById(R.id.search_rl).performClick();
-		Activity search = Robolectric.buildActivity(Activity_SearchAll.class, nextStarted()).setup().get();
+		Activity search = Robolectric.buildActivity(Activity_SearchAll.class, nextIntent(null)).setup().get();
 		final View root = search.getWindow().getDecorView();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -207,7 +211,7 @@ public class StoreJobsTest {
 		assertTrue(text(root), text(root).matches("(?s).*灯塔 \\| 修行 \\| 小镇 \\| 少年.*"));
 
 		find(root, "灯塔").performClick();
-		Intent search = nextStarted();
+		Intent search = nextIntent(null);
 		assertEquals("灯塔", search.getStringExtra("keyword"));
 		Activity results = Robolectric.buildActivity(Activity_SearchAll.class, search).setup().get();
 		final ListView list = (ListView) results.findViewById(R.id.listview);
@@ -230,7 +234,7 @@ public class StoreJobsTest {
 		assertTrue(text(root), text(root).matches("(?s).*玄幻 \\| 异世界与修行 \\| 2本 \\| 都市 \\| 城市里的故事 \\| 1本.*"));
 
 		clickRow(findList(root), "玄幻");
-		Activity books = Robolectric.buildActivity(Cmcc_BsCategoryDetail.class, nextStarted()).setup().get();
+		Activity books = Robolectric.buildActivity(Cmcc_BsCategoryDetail.class, nextIntent(null)).setup().get();
 		final ListView list = findList(books.getWindow().getDecorView());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -261,7 +265,7 @@ public class StoreJobsTest {
 			}
 		});
 		clickRow(listsView, "睡前读一章");
-		Activity set = Robolectric.buildActivity(Activity_BookSet.class, nextStarted()).setup().get();
+		Activity set = Robolectric.buildActivity(Activity_BookSet.class, nextIntent(null)).setup().get();
 		final ListView books = findList(set.getWindow().getDecorView());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -322,7 +326,7 @@ public class StoreJobsTest {
 		ListView list = findList(openStore());
 		JSONObject book = backend.data().iBooks.remove(1002L);
 		clickRow(list, "星港来信");
-		Activity detail = Robolectric.buildActivity(Ydx_BsBookDetail_v2.class, nextStarted()).setup().get();
+		Activity detail = Robolectric.buildActivity(Ydx_BsBookDetail_v2.class, nextIntent(null)).setup().get();
 		final View root = detail.getWindow().getDecorView();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -388,7 +392,7 @@ public class StoreJobsTest {
 	/** Taps the store row that shows aRow and starts the screen it opens. */
 	private Activity openFromStore(String aRow, Class<? extends Activity> aScreen) throws Exception {
 		clickRow(findList(openStore()), aRow);
-		Intent intent = nextStarted();
+		Intent intent = nextIntent(null);
 		assertEquals(aScreen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(aScreen, intent).setup().get();
 	}
@@ -447,15 +451,11 @@ public class StoreJobsTest {
 		return sb.toString();
 	}
 
-	static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	static Intent waitForStart() throws Exception {
 		final Intent[] started = new Intent[1];
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				started[0] = nextStarted();
+				started[0] = nextIntent(null);
 				return started[0] != null;
 			}
 		});
@@ -467,13 +467,7 @@ public class StoreJobsTest {
 	 * fails after 5 s.
 	 */
 	static void waitFor(Callable<Boolean> aCondition) throws Exception {
-		for (int i = 0; i < 250; i++) {
-			if (aCondition.call())
-				return;
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-		throw new AssertionError("timed out");
+		assertTrue("timed out", UiSteps.waitFor(5000, 20, aCondition));
 	}
 
 	static void idle(int n) throws Exception {
@@ -483,57 +477,17 @@ public class StoreJobsTest {
 		}
 	}
 
-	static String textOf(Activity aActivity, int aId) {
-		return ((TextView) aActivity.findViewById(aId)).getText().toString();
-	}
-
 	static ListView findList(View v) {
-		if (v instanceof ListView && v.isShown())
-			return (ListView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView l = findList(((ViewGroup) v).getChildAt(i));
-				if (l != null)
-					return l;
-			}
-		return null;
-	}
-
-	static <T extends View> T find(View v, Class<T> aClass) {
-		if (aClass.isInstance(v))
-			return aClass.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), aClass);
-				if (found != null)
-					return found;
-			}
-		return null;
+		return (ListView) first(v, x -> x instanceof ListView && x.isShown());
 	}
 
 	static View shownEmptyView(View v) {
-		if (v instanceof NetRequestEmptyView && v.isShown())
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = shownEmptyView(((ViewGroup) v).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		return null;
+		return first(v, x -> x instanceof NetRequestEmptyView && x.isShown());
 	}
 
 	/** The shown TextView whose text is aText. */
 	static View find(View v, String aText) {
-		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(aText))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), aText);
-				if (found != null)
-					return found;
-			}
-		return null;
+		return first(v, x -> x instanceof TextView && x.isShown() && ((TextView) x).getText().toString().equals(aText));
 	}
 
 	static String text(View v) {

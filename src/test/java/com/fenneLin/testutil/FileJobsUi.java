@@ -1,49 +1,31 @@
 package com.fenneLin.testutil;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.fenneLin.config.Config;
 import com.fenneLin.entity.BookShelfItem;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-/** Steps the file and cloud job tests share: waiting, the next screen, dialogs, list rows, the shelf. */
+/** Steps the file and cloud job tests share: the next screen, dialogs, list rows, the shelf. */
 public final class FileJobsUi {
 	private FileJobsUi() {
-	}
-
-	/** Runs the main looper (and time) until cond holds, at most 10 s. */
-	public static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (cond.getAsBoolean())
-				return;
-			Thread.sleep(25);
-		}
-		fail("timed out waiting for " + what);
 	}
 
 	private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
@@ -71,12 +53,7 @@ public final class FileJobsUi {
 
 	/** Builds the activity that from (or, with null, the application) started last; it must be of cls. */
 	public static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = from == null ? null : shadowOf(from).getNextStartedActivity();
-		if (intent == null)
-			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull("no screen started for " + cls.getSimpleName(), intent);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return start(cls, intent);
+		return start(cls, UiSteps.nextIntent(from, cls));
 	}
 
 	/** Hands the finished callee's result to the caller that started it for a result. */
@@ -119,10 +96,8 @@ public final class FileJobsUi {
 
 	/** The files of the books on the shelf. */
 	public static List<String> shelfFiles() {
-		List<BookShelfItem> all = new ArrayList<BookShelfItem>();
-		Config.getAllBooks(all, new ArrayList<BookShelfItem>(), null);
 		List<String> out = new ArrayList<String>();
-		for (BookShelfItem b : all)
+		for (BookShelfItem b : ShelfHelper.books())
 			out.add(b.iFileFullName);
 		return out;
 	}

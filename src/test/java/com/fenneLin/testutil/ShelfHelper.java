@@ -1,17 +1,23 @@
 package com.fenneLin.testutil;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.GridView;
 
 import com.fenneLin.activityComm.BookShelfActivity;
+import com.fenneLin.activityComm.TextReader;
 import com.fenneLin.config.Config;
+import com.fenneLin.entity.BookShelfItem;
 import com.fenneLin.filetype.FileUtils;
+import com.fenneLin.views.PageRenderer;
+import com.person.reader.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,8 +27,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
-/** Shelf and reader tests: book files, shelf rows (as the file manager adds them), the shelf screen. */
+/** Shelf and reader tests: book files, shelf rows (as the file manager adds them), the shelf screen, the reader's page. */
 public class ShelfHelper {
 
 	/** Writes text in the charset to a file in the app's files folder. */
@@ -50,9 +58,7 @@ public class ShelfHelper {
 
 	/** Builds the activity that the given one started last (Robolectric starts none itself). */
 	public static Activity startNext(Activity from) throws Exception {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		if (next == null)
-			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent next = UiSteps.nextIntent(from);
 		if (next == null)
 			return null;
 		return build(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
@@ -94,51 +100,62 @@ public class ShelfHelper {
 		}
 	}
 
-	/** Runs the main looper's clock forward (animations, delayed posts). */
-	public static void run(long millis) throws Exception {
-		for (long t = 0; t < millis; t += 50) {
-			Thread.sleep(5);
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-		}
+	/** The shown texts under a view, joined by "|". */
+	public static String texts(View v) {
+		return UiSteps.texts(v, "|");
 	}
 
-	/** Polls until the condition holds (main looper run in between); false after the timeout. */
-	public static boolean waitFor(long millis, java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call())
-				return true;
-			Thread.sleep(20);
-		}
-		return condition.call();
+	/** The books on the shelf, in the shelf's order. */
+	public static List<BookShelfItem> books() {
+		List<BookShelfItem> all = new ArrayList<BookShelfItem>();
+		Config.getAllBooks(all, new ArrayList<BookShelfItem>(), null);
+		return all;
 	}
 
-	/** The first view of the class under v (v itself included), or null. */
-	public static <T> T find(View v, Class<T> cls) {
-		if (cls.isInstance(v))
-			return cls.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), cls);
-				if (t != null)
-					return t;
+	/** An EPUB of one chapter in the app's files folder: the title, and the chapter's body as HTML. */
+	public static File epub(String fileName, String title, String bodyHtml) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), fileName);
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
+		String[][] entries = {
+				{"mimetype", "application/epub+zip"},
+				{"META-INF/container.xml", "<?xml version=\"1.0\"?><container><rootfiles><rootfile full-path=\"OEBPS/content.opf\"/></rootfiles></container>"},
+				{"OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><package><metadata><dc:title xmlns:dc=\"dc\">" + title
+						+ "</dc:title></metadata><manifest><item id=\"c1\" href=\"c1.xhtml\"/></manifest><spine><itemref idref=\"c1\"/></spine></package>"},
+				{"OEBPS/c1.xhtml", "<html><body>" + bodyHtml + "</body></html>"}};
+		for (String[] e : entries) {
+			zip.putNextEntry(new ZipEntry(e[0]));
+			zip.write(e[1].getBytes("UTF-8"));
+			zip.closeEntry();
+		}
+		zip.close();
+		return file;
+	}
+
+	/** Taps the book on the shelf (grid); the screen that the shelf starts. */
+	public static Intent tapBook(BookShelfActivity shelf, String name) throws Exception {
+		GridView grid = (GridView) shelf.findViewById(R.id.bookshelfGridView);
+		for (int i = 0; i < grid.getCount(); i++) {
+			if (name.equals(((BookShelfItem) grid.getItemAtPosition(i)).iName)) {
+				grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, i);
+				idle(3);
+				return shadowOf(shelf).getNextStartedActivity();
 			}
+		}
+		fail(name + " not on the shelf");
 		return null;
 	}
 
-	/** The shown texts under a view, joined by "|". */
-	public static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		collect(v, sb);
-		return sb.toString();
+	/** Taps the book on the shelf and opens the reader it starts. */
+	public static TextReader openFromShelf(BookShelfActivity shelf, String name) throws Exception {
+		Intent intent = tapBook(shelf, name);
+		assertNotNull(name + " opens nothing", intent);
+		assertEquals(TextReader.class.getName(), intent.getComponent().getClassName());
+		return build(TextReader.class, intent);
 	}
 
-	private static void collect(View v, StringBuilder sb) {
-		if (v instanceof TextView && v.isShown())
-			sb.append(((TextView) v).getText()).append('|');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), sb);
+	/** The reader's page, its lines run together. */
+	public static String page(Activity reader) {
+		PageRenderer page = UiSteps.first(reader.getWindow().getDecorView(), PageRenderer.class);
+		return page.getContentDescription() == null ? "" : page.getContentDescription().toString().replace("\n", "");
 	}
 }

@@ -724,7 +724,7 @@ public class StoreApi {
 					.put("description", t.getString("description")).put("coinRewardCount", t.getInt("coin"))
 					.put("svipRewardCount", 0).put("complete", done).put("frequency", t.optInt("frequency", 1))
 					.put("taskCount", done ? 1 : 0).put("clickCount", 0).put("adClickDeep", 0).put("adDuration", 0)
-					.put("createTime", "2024-01-01 00:00:00").put("isDelete", false).put("linkUrl", "").put("originPId", 0)
+					.put("createTime", "2024-01-01 00:00:00").put("isDelete", false).put("linkUrl", t.optString("linkUrl")).put("originPId", 0)
 					.put("priority", i).put("remark", "").put("taskBannerUrl", "").put("skipType", t.optInt("skipType"))
 					.put("channelCode", ""));
 		}

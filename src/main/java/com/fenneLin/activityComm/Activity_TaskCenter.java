@@ -177,27 +177,27 @@ public class Activity_TaskCenter extends BaseFragmentActivity implements View.On
 					else if(task.skipType==3)
 					{
 						BookMeta.MBookStoreStyle currentStyle = new BookMeta.MBookStoreStyle();
-						currentStyle.type = 42;
+						currentStyle.itemType = 42;
 						currentStyle.title = task.name;
 						// The link must hold a decimal number here, or Long.parseLong throws and
 						// the click crashes.
-						currentStyle.styleId = Long.parseLong(task.linkUrl);
+						currentStyle.targetId = Long.parseLong(task.linkUrl);
 						BookStoreStyleBaseFragment.openStyle(Activity_TaskCenter.this, currentStyle, Integer.MAX_VALUE);
 					}
 					else if(task.skipType==4)
 					{
 						BookMeta.MBookStoreStyle currentStyle = new BookMeta.MBookStoreStyle();
-						currentStyle.type = 2;
-						currentStyle.subType = 17;
-						currentStyle.link = task.linkUrl;
+						currentStyle.itemType = 2;
+						currentStyle.contentType = 17;
+						currentStyle.url = task.linkUrl;
 						BookStoreStyleBaseFragment.openStyle(Activity_TaskCenter.this, currentStyle, Integer.MAX_VALUE);
 					}
 					else if(task.skipType==5)
 					{
 						BookMeta.MBookStoreStyle currentStyle = new BookMeta.MBookStoreStyle();
-						currentStyle.type = 2;
-						currentStyle.subType = 104;
-						currentStyle.styleId = Long.parseLong(task.linkUrl);
+						currentStyle.itemType = 2;
+						currentStyle.contentType = 104;
+						currentStyle.targetId = Long.parseLong(task.linkUrl);
 						BookStoreStyleBaseFragment.openStyle(Activity_TaskCenter.this, currentStyle, Integer.MAX_VALUE);
 					}
 				}

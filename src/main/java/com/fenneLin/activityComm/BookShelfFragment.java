@@ -2721,8 +2721,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 JsonObject2 jInfo = new JsonObject2(item.intro);
                 MBookStoreStyle ms = new MBookStoreStyle();
                 ms.id = jInfo.getLong("id");
-                ms.fxIcon = 5;
-                ms.fxLayout = jInfo.getInt("contentType");
+                ms.itemType = 5;
+                ms.contentType = jInfo.getInt("contentType");
                 ms.bookStore = jInfo.optInt("bookstore", 1);
                 ms.content = jInfo.getString("name");
                 ms.name = ms.content;
@@ -2733,7 +2733,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                     ms.url = ms.url.substring(0, removeIdx);
                 }
                 ms.labelId = jInfo.getLong("labelId");
-                ms.labelTag= ms.labelId;
+                ms.targetId= ms.labelId;
                 ms.flag = 1;
                 BookStoreStyleBaseFragment.openStyle(activity, ms, Integer.MAX_VALUE);
             } catch (Exception e) {

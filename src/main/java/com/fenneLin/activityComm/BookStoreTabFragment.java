@@ -339,7 +339,7 @@ public class BookStoreTabFragment extends BaseFragment implements
 				JsonObject2 json = new JsonObject2(sel.intro);
 				MBookStoreStyle style = new MBookStoreStyle();
 				style.id = json.optLong("id");
-				style.listCase = 5;
+				style.itemType = 5;
 				style.contentType = json.optInt("contentType");
 				style.bookStore = json.optInt("bookstore", 1);
 				style.name = json.optString("name");

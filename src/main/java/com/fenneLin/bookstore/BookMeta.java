@@ -180,8 +180,9 @@ public class BookMeta {
 			dest.writeSerializable(this);
 		}
 
+		/** Sets type, the kind of a row of simple infos: 0 a header, 1 a book (2 a package in orders). */
 		public void setItemType(int aItemType) {
-			itemType = aItemType;
+			type = aItemType;
 		}
 
 		public void setClickable(boolean aClickable) {
@@ -254,7 +255,6 @@ public class BookMeta {
 		public int isStatic;
 		public String keywords;
 		public long labelId;
-		public long labelTag;
 		public String lastRead;
 		public long lastUpdate;
 		public int layoutFlag;
@@ -262,10 +262,8 @@ public class BookMeta {
 		public int likeCount;
 		public boolean likeEnabled;
 		public int likeState;
-		public String link;
 		public int linkType;
 		public String linkUrl;
-		public int listCase;
 		public String mark;
 		public int moreFlag;
 		public String moreParam;

@@ -18,6 +18,7 @@ import com.fenneLin.activityComm.Activity_BookSet;
 import com.fenneLin.activityComm.Activity_Discount;
 import com.fenneLin.activityComm.Activity_MonthPay;
 import com.fenneLin.activityComm.Activity_ShuBar_Active_Detail;
+import com.fenneLin.activityComm.Activity_Subject;
 import com.fenneLin.activityComm.Cmcc_BsBookCategory_v2;
 import com.fenneLin.activityComm.Cmcc_BsCategoryDetail;
 import com.fenneLin.activityComm.Cmcc_BsReadingList;
@@ -48,11 +49,15 @@ public class BookStoreStyleBaseFragment extends LinearLayout implements View.OnC
 	}
 
 	// itemType values of store items; the other types are books
+	public static final int ITEM_AD = -99;
 	public static final int ITEM_BOOK_LIST = 1;
 	public static final int ITEM_BANNER = 2;
 	public static final int ITEM_LINK = 5;
 	public static final int ITEM_PACKAGE = 11;
 	public static final int ITEM_TOPIC = 42;
+
+	/** actionType of a subject's closing "see more" row */
+	public static final int ACTION_MORE = 21;
 
 	// contentType values of links and banners
 	public static final int LINK_BOOK = 1;
@@ -265,18 +270,29 @@ public class BookStoreStyleBaseFragment extends LinearLayout implements View.OnC
 	}
 
 	/**
-	 * Opens the screen of a store item: books their detail page, book lists, packages and forum
-	 * topics their pages, and links and banners the screen their contentType names (a category or
-	 * list link without a target: the category screen or the featured lists), or else their web
-	 * address in the web reader. groupId is the shelf group a book added from there goes to.
-	 * Returns false when the item names nothing to open.
+	 * Opens the screen of a store item: books their detail page, book lists and forum topics their
+	 * pages, a subject's "see more" row the subject's page, an ad its link, and links and banners
+	 * the screen their contentType names (a category or list link without a target: the category
+	 * screen or the featured lists), or else their web address in the web reader. A package opens
+	 * nothing: no screen shows one package. groupId is the shelf group a book added from there
+	 * goes to. Returns false when the item names nothing to open.
 	 */
 	public static boolean openStyle(Context context, MBookStoreStyle style, int groupId) {
 		if (context == null || style == null)
 			return false;
 		Bundle b = new Bundle();
 		Class<?> target = null;
+		if (style.actionType == ACTION_MORE) {
+			b.putString("id", String.valueOf(style.targetId));
+			b.putString("title", style.subTitle);
+			startActivity(context, Activity_Subject.class, b);
+			return true;
+		}
 		switch (style.itemType) {
+		case ITEM_AD:
+			BannerAddView.BannerAdInfo ad = (BannerAddView.BannerAdInfo) style.adInfo;
+			GameWebView.HandleAdClick(context, ad.getClickUrl(), ad.getClickType(), 0, 0, 0, 0, false, null);
+			return true;
 		case ITEM_BOOK_LIST:
 			// the list itself, as the book lists screen opens one
 			target = Activity_BookSet.class;
@@ -286,13 +302,10 @@ public class BookStoreStyleBaseFragment extends LinearLayout implements View.OnC
 			b.putInt("default_intent_key5", style.currentChapter);
 			break;
 		case ITEM_PACKAGE:
-			target = Activity_BookRelatedMonthPkg.class;
-			b.putLong("default_intent_key", style.bookId);
-			b.putString("default_intent_key3", style.name);
-			break;
+			return false;
 		case ITEM_TOPIC:
 			target = Activity_ShuBar_Active_Detail.class;
-			b.putLong("default_intent_key", style.bookId);
+			b.putLong("default_intent_key", style.targetId);
 			b.putInt("default_intent_key2", 0);
 			break;
 		case ITEM_BANNER:

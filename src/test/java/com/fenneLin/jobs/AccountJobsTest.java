@@ -17,8 +17,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenneLin.activityComm.Activity_ShuBar_Active_Detail;
 import com.fenneLin.activityComm.Activity_SignIn;
 import com.fenneLin.activityComm.Activity_TaskCenter;
 import com.fenneLin.activityComm.Activity_UserDetail;
@@ -86,6 +88,22 @@ public class AccountJobsTest {
 
 		final Activity_UserDetail detail = open(Activity_UserDetail.class);
 		waitFor("the balance", () -> "5".equals(((TextView) detail.findViewById(R.id.status_2_value_tv)).getText().toString()));
+	}
+
+	/** A task that opens a store item (skipType 3): the forum topic its link names. */
+	@Test
+	public void topicTaskOpensTheTopic() throws Exception {
+		signIn();
+		final Activity_TaskCenter tasks = open(Activity_TaskCenter.class);
+		final ListView list = (ListView) tasks.findViewById(R.id.listview);
+		waitFor("the task list", () -> texts(list).contains("参与话题"));
+		View row = find(list, "参与话题");
+		while (row.getParent() != list)
+			row = (View) row.getParent();
+		list.performItemClick(row, list.getFirstVisiblePosition() + list.indexOfChild(row), 0);
+		final Activity topic = next(tasks, Activity_ShuBar_Active_Detail.class);
+		assertEquals(5002, topic.getIntent().getLongExtra("default_intent_key", 0));
+		waitFor("the topic", () -> texts(topic.findViewById(R.id.listView)).contains("我在读《星港来信》"));
 	}
 
 	@Test

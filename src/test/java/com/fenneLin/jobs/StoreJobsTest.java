@@ -98,6 +98,16 @@ public class StoreJobsTest {
 	}
 
 	@Test
+	public void aBookInAGroupRowOpensItsDetail() throws Exception {
+		// 新书速递 shows its books as one row of tags
+		View row = rowOf(findList(openStore()), "雾海");
+		first(row, v -> v instanceof TextView && ((TextView) v).getText().toString().contains("雾海")).performClick();
+		Intent detail = nextIntent(null);
+		assertEquals(Ydx_BsBookDetail_v2.class.getName(), detail.getComponent().getClassName());
+		assertEquals(1006, ((BookMeta.MBookSimpleInfo) detail.getParcelableExtra("bookinfo")).bookId);
+	}
+
+	@Test
 	public void bookDetailAddsToShelfThenReadsOnline() throws Exception {
 		Activity detail = openDetail("星港来信");
 		assertEquals("星港来信", textOf(detail, R.id.bookname_tv));

@@ -182,6 +182,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 	private ImageView gridToggle;
 	private AutoNightImageView backButton;
 	private ImageView addButton;
+	private TextView lockText;
 	private TextView emptyText;
 
 	private String filterText = "";
@@ -274,6 +275,10 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 				if(si != null && si instanceof BookShelfGroup)
 				{
 					BookShelfGroup bsg = (BookShelfGroup) si;
+					if (bsg.iLocked && isLoggedIn()) {
+						askLockPattern(1, arg2);
+						return;
+					}
 					openFolder(arg2, true);
 				}
 				else if(si!=null)
@@ -1531,6 +1536,32 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 dragGridFolder.close();
             }
         });
+        showLockText();
+        lockText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                askLockPattern(dragGridFolder.getData().iLocked ? 2 : 3, dragGridFolder.getPosition());
+            }
+        });
+    }
+
+    /** Unlock or lock for the open group, offered while an app lock pattern is set. */
+    private void showLockText() {
+        BookShelfGroup group = dragGridFolder.getData();
+        boolean shown = dragGridFolder.isShowing() && isLoggedIn() && group != null && group.iId != 2147483548L;
+        lockText.setVisibility(shown ? View.VISIBLE : View.GONE);
+        if (group != null)
+            lockText.setText(group.iLocked ? "解锁" : "加锁");
+    }
+
+    /** Asks for the pattern (request 7); handleLockResult then opens (1), unlocks (2) or locks (3) the group. */
+    private void askLockPattern(int action, int index) {
+        lockAction = action;
+        lockGroupIndex = index;
+        Intent intent = new Intent(activity, SetPasswordActivity.class);
+        intent.putExtra("default_intent_key", 0);
+        intent.putExtra("default_intent_key2", 1);
+        startActivityForResult(intent, 7);
     }
 
     /**
@@ -1797,6 +1828,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         dragGridFolder.exitEditMode();
         ((View) emptyText.getParent()).setVisibility(View.VISIBLE); // 空书架提示
         headerView.setOnClickListener(null);
+        showLockText();
         backButton.setVisibility(View.VISIBLE);
         gridToggle.setVisibility(View.VISIBLE);
         addButton.setVisibility(View.INVISIBLE);
@@ -3532,6 +3564,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         // All other codes act only on RESULT_OK.
         if (requestCode == 7) {
             handleLockResult(resultCode);
+            showLockText();
             return;
         } else if (requestCode == 105) {
             clearStatCache();
@@ -3658,6 +3691,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             headerView = rootView.findViewById(R.id.bookshelf_title);
             gridToggle = (ImageView) headerView.findViewById(R.id.toolbar_right_btn);
             addButton = (ImageView) headerView.findViewById(R.id.toolbar_left_btn_imv);
+            lockText = (TextView) headerView.findViewById(R.id.lock_tv);
             bookshelfHelper = new BookCoverEditor(activity);
             bookshelfHelper.setCallback(photoCallback);
             bookshelfHelper.setCoverPickListener(dragListener);
@@ -3817,6 +3851,14 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onUploadUpdate(BackgroundTask task) {
 
+    }
+
+    /** Shows the mode stored in SystemSec.iBookshelfViewType (chosen in the settings). */
+    public void refreshShelfMode() {
+        if (isListMode() != (shelfListView.getVisibility() == View.VISIBLE)) {
+            Config.SystemSec.iBookshelfViewType ^= 1;
+            onClick(gridToggle);
+        }
     }
 
     public void switchViewMode() {

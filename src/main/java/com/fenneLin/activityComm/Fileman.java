@@ -350,6 +350,10 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
 			b.putString("filename", filename);
 			b.putString("compress_type", "");
 			ActivityNavigator.getInstance().startActivity(ZipFileView.class, b);
+		} else if(PictureBrowser.isImageFile(filename)) {
+			Bundle b = new Bundle();
+			b.putString("default_intent_key", filename);
+			ActivityNavigator.getInstance().startActivity(PictureBrowser.class, b);
 		} else {
 			if(!FileUtils.openWithSystemApp(filename))
 				Toast.makeText(this, "无法打开：找不到合适的应用程序", Toast.LENGTH_SHORT).show();
@@ -415,6 +419,7 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
         	map = new HashMap<String,Object>();
         	map.put("item1", "");
 			map.put("", 8);
+			map.put("code1", 8);
         	map.put("item2", "");
 			map.put("", 10);
 			data.add(map);

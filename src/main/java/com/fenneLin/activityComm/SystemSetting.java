@@ -247,8 +247,10 @@ public class SystemSetting extends BaseActivity implements
 				Config.SetActivityAnimStyle(Integer.parseInt(
 						loadItemList(R.array.sys_activityanim_list_preference_values).get(mCur).name));
 			} else if(targetView == bookshelfModeList) {
-				if(BookShelfFragment.getInstance() != null)
-					BookShelfFragment.getInstance().switchViewMode();
+				Config.SystemSec.iBookshelfViewType = Integer.parseInt(
+						loadItemList(R.array.sys_bookshelf_mode_preference_values).get(mCur).name);
+				if(BookshelfHost.getInstance() != null)
+					BookshelfHost.getInstance().refreshShelfMode();
 			}
 		}
 	};

@@ -178,9 +178,9 @@ public class FileSynHelper implements HttpCallback {
 	private static final String KRedirectUrl = "http://openapi.baidu.com/oauth/2.0/login_success";
 	private static final String KUserInfoUrl = "http://openapi.baidu.com/rest/2.0/passport/users/getLoggedInUser";
 	private static final String KPortraitUrl = "http://tb.himg.baidu.com/sys/portrait/item/";
-	private static final String KFileUrl = "http://pcs.baidu.com/rest/2.0/pcs/file";
+	public static final String KFileUrl = "http://pcs.baidu.com/rest/2.0/pcs/file";
 	private static final String KQuotaUrl = "http://pcs.baidu.com/rest/2.0/pcs/quota";
-	private static final String KDownloadUrl = "http://d.pcs.baidu.com/rest/2.0/pcs/file";
+	public static final String KDownloadUrl = "http://d.pcs.baidu.com/rest/2.0/pcs/file";
 	private static final String KClientId = "ibook";
 	private static final String KScope = "basic,netdisk";
 	/** Rapid upload's slice checksum covers the first 256 KiB. */

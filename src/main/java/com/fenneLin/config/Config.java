@@ -740,6 +740,12 @@ public class Config {
 					aGroups.add(g);
 			}
 			Collections.sort(aShelfItems, order);
+			// the shelf ends with the add-book cell
+			BookShelfItem add = new BookShelfItem();
+			add.iFileTypeRaw = -2;
+			add.iName = add.iLastRead = add.iFileFullName = add.iCoverPath = add.iBookId = "";
+			add.iGroupId = NO_GROUP;
+			aShelfItems.add(add);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -871,6 +877,17 @@ public class Config {
 		} finally {
 			db.endTransaction();
 		}
+	}
+
+	public static void UpdateBookshelfName(int aGroupId, String aName) {
+		ContentValues v = new ContentValues();
+		v.put("group_name", aName);
+		update(BooksDatabase.TABLE_SHELF, v, "group_id=?", aGroupId);
+	}
+
+	/** 1 while the shelf keeps the book's record, else 0. */
+	public static int GetRecordCount(long aId) {
+		return (int) longValue("SELECT COUNT(*) FROM " + BooksDatabase.TABLE_RECORD + " WHERE uniqueid=? AND hidden=0", args(aId), 0);
 	}
 
 	public static void UpdateBookshelfLock(int aGroupId, boolean aLocked) {

@@ -32,9 +32,11 @@ public class CloudBackupHelper {
 		void onDownloadFinished(int state);
 	}
 
-	private static final String FILE_SERVICE = "https://pcs.baidu.com/rest/2.0/pcs/file";
-	private static final String DOWNLOAD_SERVICE = "https://d.pcs.baidu.com/rest/2.0/pcs/file";
+	private static final String FILE_SERVICE = FileSynHelper.KFileUrl;
+	private static final String DOWNLOAD_SERVICE = FileSynHelper.KDownloadUrl;
 	private static final String CLOUD_DIR = "/apps/ibook/backup/";
+	/** The name the backup is uploaded under (SystemSetting.backupData's zip). */
+	private static final String BACKUP_NAME = "config.zip";
 
 	private static CloudBackupHelper instance;
 
@@ -88,7 +90,7 @@ public class CloudBackupHelper {
 	}
 
 	/**
-	 * Fetches the cloud copy named like localPath into localPath.
+	 * Fetches the uploaded backup into localPath.
 	 */
 	public void downloadBackup(final Activity activity, final String localPath) {
 		if (!FileSynHelper.getInstance().isLogin(activity)) {
@@ -161,7 +163,7 @@ public class CloudBackupHelper {
 		HttpURLConnection conn = null;
 		try {
 			String url = DOWNLOAD_SERVICE + "?method=download&access_token=" + Uri.encode(token)
-					+ "&path=" + Uri.encode(CLOUD_DIR + file.getName());
+					+ "&path=" + Uri.encode(CLOUD_DIR + BACKUP_NAME);
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);

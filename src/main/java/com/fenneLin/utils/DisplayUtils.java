@@ -466,9 +466,9 @@ public class DisplayUtils {
 		return "L" + localId;
 	}
 
-	/** The unread count stored for a shelf item, as text. */
+	/** 1 while the shelf keeps a record of the item, else 0, as text. */
 	public static String getUnreadFlag(long id) {
-		return String.valueOf(Config.GetInt("unread_" + id, 0));
+		return String.valueOf(Config.GetRecordCount(id));
 	}
 
 	/** A format name such as "txt" or "epub" that the reader opens. */

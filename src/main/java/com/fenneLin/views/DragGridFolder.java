@@ -162,8 +162,16 @@ public class DragGridFolder extends FrameLayout {
 		}
 	}
 
+	/** Stores the typed group name and shows the shelf title again. */
 	public void exitEditMode() {
 		if (nameEdit != null) {
+			String name = nameEdit.getText().toString().trim();
+			if (data != null && nameEdit.getVisibility() == View.VISIBLE && name.length() > 0 && !name.equals(data.iName)) {
+				Config.UpdateBookshelfName(data.iGroupId, name);
+				data.iName = data.iGroupName = name;
+				for (BookShelfItem item : data.iItems)
+					item.iGroupName = name;
+			}
 			hideKeyboard();
 			nameEdit.clearFocus();
 			nameEdit.setVisibility(View.GONE);

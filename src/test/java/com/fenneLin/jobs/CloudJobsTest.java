@@ -9,6 +9,7 @@ import static com.fenneLin.testutil.FileJobsUi.shelfFiles;
 import static com.fenneLin.testutil.FileJobsUi.start;
 import static com.fenneLin.testutil.UiSteps.waitFor;
 import static com.fenneLin.testutil.FileJobsUi.write;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import com.fenneLin.activityComm.Activity_BaiduYunSearch;
 import com.fenneLin.activityComm.Activity_StarShareTopicTask;
 import com.fenneLin.activityComm.BaiduPCSFileManager_v2;
+import com.fenneLin.activityComm.SystemSetting;
 import com.fenneLin.activityComm.YunUploadBooks;
 import com.fenneLin.baidupcs.FileSynHelper;
 import com.fenneLin.config.Config;
@@ -33,6 +35,7 @@ import com.fenneLin.filetype.FileUtils;
 import com.fenneLin.font.FontManager;
 import com.fenneLin.syn.InforSyn;
 import com.fenneLin.testutil.BackendRule;
+import com.fenneLin.testutil.SettingsSteps;
 import com.fenneLin.utils.ScreenUtils;
 import com.fenneLin.views.PullToRefreshListView;
 import com.person.reader.R;
@@ -170,6 +173,21 @@ public class CloudJobsTest {
 		buttons(latestDialog()).get(0).performClick();
 		waitFor("the delete", () -> names(search).isEmpty());
 		assertFalse(backend.data().iCloud.containsKey(ROOT + "/far-away.txt"));
+	}
+
+	/** Settings' 数据备份 uploads the backup; 数据恢复 → from the cloud fetches that file into confignet.zip and restores it. */
+	@Test
+	public void settingsBackUpToTheCloudAndRestore() throws Exception {
+		SettingsSteps.signIn();
+		SystemSetting s = start(SystemSetting.class, new Intent(RuntimeEnvironment.getApplication(), SystemSetting.class));
+		s.findViewById(R.id.title_data_backup).performClick();
+		waitFor("the upload", () -> backend.data().iCloud.containsKey("/apps/ibook/backup/config.zip"));
+		byte[] stored = backend.data().iCloud.get("/apps/ibook/backup/config.zip").iBytes;
+		s.findViewById(R.id.title_data_restore).performClick();
+		latestDialog().findViewById(R.id.sysrestore_net_tv).performClick();
+		waitFor("the restore", () -> SettingsSteps.texts(latestDialog().getWindow().getDecorView()).contains("数据恢复成功"));
+		File local = new File(Environment.getExternalStorageDirectory(), ".iBook_tmp123/backup/confignet.zip");
+		assertArrayEquals(stored, Files.readAllBytes(local.toPath()));
 	}
 
 	@Test

@@ -11,16 +11,22 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.fenneLin.activityComm.BookShelfActivity;
 import com.fenneLin.activityComm.EmergencyLockActivity;
 import com.fenneLin.activityComm.LockSetting;
 import com.fenneLin.activityComm.SetPasswordActivity;
 import com.fenneLin.activityComm.Splash;
 import com.fenneLin.activityComm.SystemSetting;
 import com.fenneLin.config.Config;
+import com.fenneLin.entity.BookShelfGroup;
+import com.fenneLin.entity.BookShelfItem;
+import com.fenneLin.testutil.ShelfHelper;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.views.CheckSwitchButton;
+import com.fenneLin.views.FolderDragGrid;
 import com.fenneLin.views.LocusPassWordView;
 import com.person.reader.R;
 
@@ -33,6 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockJobsTest {
@@ -168,6 +177,67 @@ public class LockJobsTest {
 		s.findViewById(R.id.lock_setting).performClick();
 		assertEquals("without a lock the row sets a new pattern", "软件加锁",
 				((TextView) next(s, SetPasswordActivity.class).findViewById(R.id.title_tv)).getText().toString());
+	}
+
+	/** Taps a shelf group: the folder, or the pattern screen for a locked group (null when nothing opens). */
+	static SetPasswordActivity tapGroup(BookShelfActivity aShelf) throws Exception {
+		GridView grid = (GridView) aShelf.findViewById(R.id.bookshelfGridView);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		settle(1000);
+		return next(aShelf, SetPasswordActivity.class);
+	}
+
+	/** The pattern screen's result goes back to the shelf. */
+	static void answer(BookShelfActivity aShelf, SetPasswordActivity aLock) throws Exception {
+		shadowOf(aShelf).receiveResult(aLock.getIntent(), shadowOf(aLock).getResultCode(), shadowOf(aLock).getResultIntent());
+		settle(1000);
+	}
+
+	@Test
+	public void shelfGroupLocksBehindThePattern() throws Exception {
+		setPattern(1, 4, 7);
+		press(ShadowDialog.getLatestDialog(), "暂不设置");
+		ShelfHelper.addToShelf(ShelfHelper.writeBook("日记.txt", "今天\n", "UTF-8"));
+		int group = Config.AddBookshelf("私密", true);
+		Config.UpdateBookShelfAndClearTop(ShelfHelper.books().get(0).iId, group);
+		BookShelfActivity shelf = ShelfHelper.openShelf();
+		assertNull("an unlocked group opens at once", tapGroup(shelf));
+		TextView lock = (TextView) shelf.findViewById(R.id.lock_tv);
+		assertEquals("加锁", lock.getText().toString());
+		lock.performClick();
+		SetPasswordActivity p = next(shelf, SetPasswordActivity.class);
+		draw(p, 1, 4, 7);
+		answer(shelf, p);
+		assertEquals("解锁", lock.getText().toString());
+		shelf.findViewById(R.id.bookshelf_title).performClick();
+		settle(1000);
+
+		ShelfHelper.closeAll();
+		shelf = ShelfHelper.openShelf();
+		p = tapGroup(shelf);
+		assertNotNull("a locked group asks for the pattern, also after a restart", p);
+		draw(p, 0, 1, 2);
+		assertFalse(p.isFinishing());
+		p.findViewById(R.id.toolbar_left_btn).performClick();
+		answer(shelf, p);
+		FolderDragGrid folder = first(shelf.getWindow().getDecorView(), FolderDragGrid.class);
+		assertTrue("a wrong pattern leaves it shut", folder == null || !folder.isShown());
+		p = tapGroup(shelf);
+		draw(p, 1, 4, 7);
+		answer(shelf, p);
+		folder = first(shelf.getWindow().getDecorView(), FolderDragGrid.class);
+		assertTrue(folder.isShown());
+		assertTrue(ShelfHelper.texts(folder).startsWith("日记|"));
+
+		lock = (TextView) shelf.findViewById(R.id.lock_tv);
+		lock.performClick();
+		p = next(shelf, SetPasswordActivity.class);
+		draw(p, 1, 4, 7);
+		answer(shelf, p);
+		List<BookShelfGroup> groups = new ArrayList<BookShelfGroup>();
+		Config.getAllBooks(new ArrayList<BookShelfItem>(), new ArrayList<BookShelfItem>(), groups);
+		assertFalse(groups.get(0).iLocked);
+		ShelfHelper.closeAll();
 	}
 
 	@Test

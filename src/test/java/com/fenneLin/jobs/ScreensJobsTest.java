@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -41,6 +43,7 @@ import com.fenneLin.activityComm.FilePathMarkManager;
 import com.fenneLin.activityComm.Fileman;
 import com.fenneLin.activityComm.MainSlidingActivity;
 import com.fenneLin.activityComm.PersonalCenterFragment;
+import com.fenneLin.activityComm.PublishTypeSelectActivity;
 import com.fenneLin.activityComm.SpeechSetting;
 import com.fenneLin.activityComm.TTSPlayService;
 import com.fenneLin.activityComm.TextReader;
@@ -50,6 +53,7 @@ import com.fenneLin.config.Config;
 import com.fenneLin.http.ServerApiUtil;
 import com.fenneLin.testutil.BackendRule;
 import com.fenneLin.testutil.ShelfHelper;
+import com.fenneLin.testutil.UiSteps;
 import com.fenneLin.utils.ScreenUtils;
 import com.person.reader.R;
 
@@ -156,6 +160,20 @@ public class ScreensJobsTest {
 		Config.Parse();
 		assertEquals(0xff0a781e, Config.GetInt("rd_textcolor", 0));
 		assertEquals(before, Config.ReaderSec.iBgColor);
+	}
+
+	/** PublishTypeSelectActivity, which nothing in the app opens: a push naming it shows its one picture; a touch closes it. */
+	@Test
+	public void pushOpensOnePicture() throws Exception {
+		String path = ShelfHelper.writeBook("cover.png", "png", "UTF-8").getAbsolutePath();
+		Intent push = new Intent(RuntimeEnvironment.getApplication(), MainSlidingActivity.class).putExtra("pushNotification", true)
+				.putExtra("push_activity", PublishTypeSelectActivity.class.getName() + "?path=" + Uri.encode(path));
+		MainSlidingActivity main = build(MainSlidingActivity.class, push);
+		UiSteps.settle(200);
+		PublishTypeSelectActivity picture = build(PublishTypeSelectActivity.class, nextIntent(main, PublishTypeSelectActivity.class));
+		assertEquals(path, picture.findViewById(R.id.thumb_iv).getTag(R.id.tag_first));
+		picture.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertTrue(picture.isFinishing());
 	}
 
 	@Test

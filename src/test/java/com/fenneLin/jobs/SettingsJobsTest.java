@@ -71,7 +71,6 @@ public class SettingsJobsTest {
 
 	@Test
 	public void systemSettingsPersist() throws Exception {
-		Robolectric.buildActivity(BookShelfActivity.class).setup();
 		int shelfType = Config.SystemSec.iBookshelfViewType;
 		boolean autoDayNight = Config.GetBoolean("syspref_autoswitchdaynightskin", true);
 		ActivityController<SystemSetting> c = openSettings();
@@ -92,6 +91,21 @@ public class SettingsJobsTest {
 		assertEquals(!autoDayNight, Config.GetBoolean("syspref_autoswitchdaynightskin", true));
 		String shown = texts(openSettings().get().getWindow().getDecorView());
 		assertTrue(shown, shown.contains("缩放渐变 | ") && shown.contains(shelfType == 1 ? "列表模式" : "封面模式"));
+	}
+
+	/** 书架模式 chosen with no shelf open is the mode the shelf opens in; with the shelf open it switches at once. */
+	@Test
+	public void shelfModeFromTheSettings() throws Exception {
+		choose(openSettings().get().findViewById(R.id.bookshelf_mode_pd), 0);
+		assertEquals(0, Config.SystemSec.iBookshelfViewType);
+		ActivityController<BookShelfActivity> shelf = Robolectric.buildActivity(BookShelfActivity.class).setup();
+		View list = shelf.get().findViewById(R.id.bookshelfListView), grid = shelf.get().findViewById(R.id.bookshelfGridView);
+		assertTrue(list.isShown());
+		assertFalse(grid.isShown());
+		choose(openSettings().get().findViewById(R.id.bookshelf_mode_pd), 1);
+		waitFor("the flip", () -> grid.isShown() && !list.isShown());
+		assertEquals(1, Config.SystemSec.iBookshelfViewType);
+		shelf.pause().stop().destroy();
 	}
 
 	@Test

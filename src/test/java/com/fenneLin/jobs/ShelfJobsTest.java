@@ -3,10 +3,14 @@ package com.fenneLin.jobs;
 import static com.fenneLin.testutil.ShelfHelper.*;
 import static com.fenneLin.testutil.UiSteps.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -20,6 +24,7 @@ import android.widget.TextView;
 import com.fenneLin.activityComm.BatchToolBar;
 import com.fenneLin.activityComm.BookShelfActivity;
 import com.fenneLin.activityComm.BookshelfSearchActivity;
+import com.fenneLin.activityComm.Fileman;
 import com.fenneLin.config.Config;
 import com.fenneLin.entity.BookShelfGroup;
 import com.fenneLin.entity.BookShelfItem;
@@ -32,9 +37,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,7 +114,7 @@ public class ShelfJobsTest {
 		assertEquals(1, stored.size());
 		assertEquals("[三国演义]", names(stored.get(0).iItems));
 		ListView list = (ListView) shelf.findViewById(R.id.bookshelfListView);
-		assertEquals(2, list.getCount());
+		assertEquals("the books, the group and the add-book cell", 3, list.getCount());
 		int row = list.getItemAtPosition(0) instanceof BookShelfGroup ? 0 : 1;
 		assertEquals("水浒传", ((BookShelfItem) list.getItemAtPosition(1 - row)).iName);
 		assertTrue(texts(list.getChildAt(row)), texts(list.getChildAt(row)).contains(stored.get(0).iName));
@@ -142,6 +149,80 @@ public class ShelfJobsTest {
 		assertEquals("水浒传", ((BookShelfItem) found.getItemAtPosition(0)).iName);
 		((EditText) search.findViewById(R.id.searchET)).setText("红楼");
 		assertTrue(waitFor(3000, () -> found.getCount() == 0));
+	}
+
+	@Test
+	public void addBookCellOpensTheAddDialog() throws Exception {
+		BookShelfActivity shelf = openShelf();
+		GridView grid = (GridView) shelf.findViewById(R.id.bookshelfGridView);
+		assertEquals(1, grid.getCount());
+		assertEquals(-2, ((BookShelfItem) grid.getItemAtPosition(0)).iFileTypeRaw);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		settle(300);
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals("本地导入|云书库|网盘分享|文件管理|", texts(dialog));
+		dialog.findViewById(R.id.fileman_tv).performClick();
+		settle(500);
+		assertEquals(Integer.MAX_VALUE, nextIntent(shelf, Fileman.class).getIntExtra("default_intent_key", 0));
+	}
+
+	@Test
+	public void groupNameIsKeptAfterARestart() throws Exception {
+		addToShelf(writeBook("西游记.txt", "第一回\n", "UTF-8"));
+		Config.UpdateBookShelfAndClearTop(books().get(0).iId, Config.AddBookshelf("新分组", true));
+		BookShelfActivity shelf = openShelf();
+		GridView grid = (GridView) shelf.findViewById(R.id.bookshelfGridView);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		settle(1000);
+		EditText name = (EditText) shelf.findViewById(R.id.et_folder_name);
+		assertEquals("新分组", name.getText().toString());
+		name.setText("名著");
+		shelf.findViewById(R.id.bookshelf_title).performClick();
+		settle(1000);
+		closeAll();
+		shelf = openShelf();
+		assertEquals("名著|", texts(shelf.findViewById(R.id.bookshelfGridView)).replaceAll("西游记\\|", ""));
+	}
+
+	/** A book of a group dragged onto its cover's detail zone opens the cover menu; the camera and crop set the cover. */
+	@Test
+	public void customCoverFromTheCamera() throws Exception {
+		addToShelf(writeBook("红楼梦.txt", "第一回\n", "UTF-8"));
+		Config.UpdateBookShelfAndClearTop(books().get(0).iId, Config.AddBookshelf("古典", true));
+		BookShelfActivity shelf = openShelf();
+		GridView grid = (GridView) shelf.findViewById(R.id.bookshelfGridView);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		settle(1000);
+		FolderDragGrid folder = first(shelf.getWindow().getDecorView(), FolderDragGrid.class);
+		View cell = folder.getChildAt(0);
+		float x = cell.getLeft() + 10, y = cell.getTop() + 10;
+		long t = SystemClock.uptimeMillis();
+		folder.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		settle(ViewConfiguration.getLongPressTimeout() + 100);
+		x += cell.getWidth() / 2f;
+		y += cell.getHeight() / 3f;
+		folder.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+		settle(100);
+		folder.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		settle(300);
+		ShadowDialog.getLatestDialog().findViewById(R.id.edit_cover_atntv).performClick();
+		settle(300);
+		ShadowDialog.getLatestDialog().findViewById(R.id.pers_take_pic_tv).performClick();
+		photo(shelf, MediaStore.EXTRA_OUTPUT);
+		photo(shelf, "output");
+		BookShelfItem book = books().get(0);
+		assertEquals(2, book.iCoverType);
+		assertTrue(book.iUserDefinedCoverPath, new File(book.iUserDefinedCoverPath).length() > 0);
+	}
+
+	/** The screen the shelf started for a result writes a picture to its output and returns OK. */
+	private static void photo(Activity shelf, String extra) throws Exception {
+		ShadowActivity.IntentForResult next = shadowOf(shelf).getNextStartedActivityForResult();
+		FileOutputStream out = new FileOutputStream(((Uri) next.intent.getParcelableExtra(extra)).getPath());
+		Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(shelf).receiveResult(next.intent, Activity.RESULT_OK, null);
+		settle(300);
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -871,6 +871,7 @@ public class AllBookRemarksFragment extends BaseFragment implements android.view
 				ad.chapterText = (AutoNightTextView)convertView.findViewById(R.id.chapter_tv);
 				ad.chapterText.setCompoundDrawables(dotDrawable, null, null, null);
 				ad.chapterText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
+				ad.chapterText.setOnClickListener(ad);
 				ad.tailImage = (ImageView)convertView.findViewById(R.id.tail_btn);
 
 				ad.toolLayout = (LinearLayout)convertView.findViewById(R.id.list_item_tool);
@@ -1033,6 +1034,12 @@ public class AllBookRemarksFragment extends BaseFragment implements android.view
 				BookRemark remark = remarks.get(childPosition);
 
 				showRemarkEditDialog(remark);
+			}
+			else if (chapterText == v)
+			{
+				// the note's chapter opens the book at the note
+				BackgroundTask bt = AllBookRemarksFragment.this.groups.get(groupPosition);
+				TextReader.openRemark(bt, bt.remarks.get(childPosition));
 			}
 		}
 	}

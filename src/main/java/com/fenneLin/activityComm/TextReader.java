@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -41,6 +42,9 @@ import com.fenneLin.reader.BatchDownloader;
 import com.fenneLin.reader.BookPager;
 import com.fenneLin.reader.ChapterCache;
 import com.fenneLin.reader.ReadRecord;
+import com.fenneLin.reader.data.BackgroundTask;
+import com.fenneLin.reader.data.BookRemark;
+import com.fenneLin.stat.BookReadStatManager;
 import com.fenneLin.storage.Utils;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
@@ -60,9 +64,11 @@ import java.util.regex.Pattern;
  * into screen pages by the PageRenderer) or an online book (one cached file per chapter, chapters
  * fetched from the store when missing), turns pages by touch and the volume keys, jumps by
  * chapter and progress, keeps the reading position in the shelf's read record and reads pages
- * aloud with the system TextToSpeech.
+ * aloud with the system TextToSpeech. It queues a read record when a book opens and the reading
+ * time when it pauses, and takes notes on a page.
  * Extras: filename, uniqueid, onlinetype, bid, bookinfo (MBookSimpleInfo), groupid (the shelf
- * group a book opened from a file goes to), go_charpter/is_go_charpter, frombookshelf.
+ * group a book opened from a file goes to), go_charpter/is_go_charpter, frombookshelf, remark
+ * ({chapter, offset} of a note to open at).
  */
 public class TextReader extends BaseActivity implements View.OnClickListener, PageRenderer.PageListener,
 		DataArrivalListener {
@@ -78,6 +84,8 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Pa
 	private static final int MSG_BATCH_FINISH = 61002;
 	private static final int MSG_BATCH_PROGRESS = 61003;
 	private static final int REQUEST_COLOR = 210;
+	/** SpeechSetting's mode of the system engine (2 is the cloud one). */
+	private static final int SPEECH_MODE_SYSTEM = 1;
 	/** Characters of text kept loaded on each side of the page. */
 	private static final int TEXT_MARGIN = 6000;
 	private static final int MIN_FONT_SIZE = 12;
@@ -103,6 +111,8 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Pa
 	/** Set when the page is to be laid out back from the text's end once the view has a size. */
 	private boolean pendingEnd = false;
 	private boolean pendingChapterList = false;
+	/** When the reader last resumed (ms), 0 while paused. */
+	private long readSince = 0;
 
 	private BookPager pager;
 	/** The loaded sections' text, window position i starting at sectionStarts[i]. */
@@ -249,6 +259,31 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Pa
 		refreshGravity(false);
 		Bundle extras = getIntent().getExtras();
 		openFromExtras(extras != null ? extras : new Bundle());
+		showGuidance(ConstantValues.KConfig_Key_ReaderGuidanceTip, 0);
+	}
+
+	/** Shows the guidance page (ReaderGuidance's index) until it was seen once. */
+	private void showGuidance(String key, int index) {
+		if (!Config.GetBoolean(key, false)) {
+			startActivity(new Intent(this, ReaderGuidance.class).putExtra(ConstantValues.DEFAULT_INTENT_KEY, index));
+		}
+	}
+
+	/** Opens the book of a note (from My notes) at the note's page. */
+	public static void openRemark(BackgroundTask book, BookRemark remark) {
+		BookMeta.MBookSimpleInfo info = new BookMeta.MBookSimpleInfo();
+		info.bookId = book.bookId;
+		info.bookName = book.title;
+		info.bookStore = book.bookStore;
+		Bundle b = new Bundle();
+		b.putString("filename", book.filePath);
+		b.putInt("onlinetype", book.bookStore);
+		b.putString("bid", String.valueOf(book.bookId));
+		b.putParcelable("bookinfo", info);
+		b.putBoolean("is_go_charpter", true);
+		b.putInt("go_charpter", remark.chapterIndex);
+		b.putIntArray("remark", new int[]{remark.chapterIndex, remark.offset});
+		launch(b);
 	}
 
 	private void initViews() {
@@ -269,7 +304,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Pa
 				R.id.reader_next_chapter_btn, R.id.reader_contents_btn, R.id.reader_font_smaller_btn,
 				R.id.reader_font_larger_btn, R.id.reader_spacing_btn, R.id.reader_color_btn, R.id.reader_speak_btn,
 				R.id.reader_download_btn, R.id.reader_setting_btn, R.id.reader_speech_setting_btn,
-				R.id.reader_stop_speak_btn};
+				R.id.reader_stop_speak_btn, R.id.reader_remark_btn};
 		for (int id : buttons) {
 			findViewById(id).setOnClickListener(this);
 		}
@@ -323,11 +358,16 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Pa
 			handler.postDelayed(restReminder, Config.ReaderSec.iReadRestTime * 60000L);
 		}
 		onUserInteraction();
+		readSince = System.currentTimeMillis();
 	}
 
 	@Override
 	protected void onPause() {
 		savePosition();
+		if (bookOpen && readSince > 0) {
+			Config.AddReadTimeLog(uniqueId, readSince, System.currentTimeMillis());
+		}
+		readSince = 0;
 		Config.Save();
 		handler.removeCallbacks(restReminder);
 		handler.removeCallbacks(idleExit);
@@ -382,6 +422,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Pa
 		uniqueId = b.getLong("uniqueid", 0);
 		onlineType = b.getInt("onlinetype", 0);
 		BookMeta.MBookSimpleInfo info = b.getParcelable("bookinfo");
+		String author = info != null ? info.author : null;
 		if (TextUtils.isEmpty(filePath)) {
 			showMessage("没有可以打开的书");
 			return;
@@ -396,6 +437,10 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Pa
 			}
 			Object chapters = name == null ? null
 					: Config.GetOnlineContents(name.replaceAll("[*\\\\/?]", "_"), onlineType, new Object[3]);
+			if (chapters == null && name != null) {
+				// the book's detail page keeps the list under its own key
+				chapters = Config.GetOnlineContents(name.replaceAll("", "_"), onlineType, new Object[3]);
+			}
 			if (chapters instanceof List && !((List<?>) chapters).isEmpty()) {
 				@SuppressWarnings("unchecked")
 				List<BookMeta.MBookContent> list = (List<BookMeta.MBookContent>) chapters;
@@ -409,6 +454,12 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Pa
 		}
 		ReadRecord.LastReadInfo last = new ReadRecord.LastReadInfo();
 		boolean hasLast = uniqueId > 0 && Config.GetLastReadInfo(uniqueId, last);
+		int[] remark = b.getIntArray("remark");
+		if (remark != null) {
+			last.chapterIndex = remark[0];
+			last.position = remark[1];
+			hasLast = true;
+		}
 		pager = BookPager.getInstance();
 		pager.setHandler(handler);
 		titleText.setText(bookTitle);
@@ -435,9 +486,13 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Pa
 			bookTitle = pager.getTitle();
 			titleText.setText(bookTitle);
 			bookOpen = true;
+			BookMeta.MBookSimpleInfo meta = new BookMeta.MBookSimpleInfo();
+			pager.fillBookInfo(meta);
+			author = meta.author;
 			openAt(hasLast ? last.chapterIndex : 0, hasLast ? last.position : 0);
 		}
 		downloadButton.setVisibility(online ? View.VISIBLE : View.GONE);
+		BookReadStatManager.onBookRead(bookId, onlineType, bookTitle, author);
 	}
 
 	/** Puts a book opened from a file on the shelf (in the group it came with); its shelf id. */
@@ -854,6 +909,33 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Pa
 				}).show();
 	}
 
+	/** Takes a note on the page shown: its start, chapter and what the user writes. */
+	private void showRemarkDialog() {
+		if (!bookOpen) {
+			return;
+		}
+		final EditText edit = new EditText(this);
+		edit.setHint("写下你的想法");
+		new AlertDialog.Builder(this).setTitle("笔记").setView(edit)
+				.setPositiveButton("保存", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						BookRemark remark = new BookRemark();
+						int[] at = online ? new int[]{chapterIndex, pageStart} : currentPosition();
+						remark.chapterIndex = at[0];
+						remark.offset = at[1];
+						remark.chapter = chapterInfo.chapterName;
+						remark.content = text.substring(pageStart, Math.min(pageEnd, pageStart + 100)).trim();
+						remark.note = edit.getText().toString().trim();
+						ChapterCache cache = ChapterCache.getInstance();
+						Config.AddBookRemark(uniqueId, String.valueOf(online ? cache.bookId : 0), online ? onlineType : 0,
+								online ? cache.getChapterPath(chapterIndex) : filePath, bookTitle, remark);
+						hideMenu();
+						Toast.makeText(TextReader.this, "笔记已保存", Toast.LENGTH_SHORT).show();
+					}
+				}).setNegativeButton("取消", null).show();
+	}
+
 	// ---------------------------------------------------------------- page view events
 
 	@Override
@@ -935,6 +1017,8 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Pa
 		} else if (id == R.id.reader_speak_btn) {
 			hideMenu();
 			startSpeaking();
+		} else if (id == R.id.reader_remark_btn) {
+			showRemarkDialog();
 		} else if (id == R.id.reader_download_btn) {
 			if (batchDownloader == null) {
 				batchDownloader = new BatchDownloader();
@@ -944,7 +1028,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Pa
 		} else if (id == R.id.reader_setting_btn) {
 			startActivity(new Intent(this, ReaderSetting.class));
 		} else if (id == R.id.reader_speech_setting_btn) {
-			startActivity(new Intent(this, SpeechSetting.class));
+			startActivity(new Intent(this, SpeechSetting.class).putExtra(ConstantValues.DEFAULT_INTENT_KEY, SPEECH_MODE_SYSTEM));
 		} else if (id == R.id.reader_stop_speak_btn) {
 			stopSpeaking();
 		}
@@ -1149,6 +1233,7 @@ public class TextReader extends BaseActivity implements View.OnClickListener, Pa
 		}
 		speaking = true;
 		speechBar.setVisibility(View.VISIBLE);
+		showGuidance(ConstantValues.KConfig_Key_TtsTip, 2);
 		startService(new Intent(this, TTSPlayService.class));
 		if (Config.ReaderSec.iTtsAutoStopWhenUnplug && noisyReceiver == null) {
 			noisyReceiver = new BroadcastReceiver() {

@@ -11,8 +11,8 @@ import java.util.zip.Inflater;
 /**
  * A UMD book: its kind (text or cartoon), title, author, the chapters of a text book and the
  * blocks that hold the text (zlib streams of UTF-16LE) or the pictures. The file is the magic
- * 89 9B 9A DE, then '#' records (id, flag, length, data) and '$' blocks (check, length, data)
- * that belong to the '#' record before them.
+ * 89 9B 9A DE, then '#' records (id, flag, length, data) and '$' blocks (check, length, data);
+ * the first '$' block after a '#' record belongs to it, the blocks after that hold the text.
  */
 public class UmdFile {
 	public static final int TYPE_TEXT = 1;
@@ -33,7 +33,7 @@ public class UmdFile {
 	public List<String> chapterTitles = new ArrayList<String>();
 
 	private final String path;
-	/** {file offset, length, id of the '#' record before} of each '$' block. */
+	/** {file offset, length, id of the '#' record it belongs to or 0} of each '$' block. */
 	private final List<long[]> blocks = new ArrayList<long[]>();
 
 	private UmdFile(String path) {
@@ -95,6 +95,7 @@ public class UmdFile {
 						}
 					}
 					raf.seek(offset + size);
+					lastId = 0;
 				} else {
 					break;
 				}

@@ -114,7 +114,9 @@ public class BooksDatabase extends SQLiteOpenHelper {
 				+ "chapter TEXT,"
 				+ "content TEXT,"
 				+ "note TEXT,"
-				+ "time TEXT)");
+				+ "time TEXT,"
+				+ "last_chapter INTEGER DEFAULT 0,"
+				+ "last_offset INTEGER DEFAULT 0)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_SYNC + " ("
 				+ "id INTEGER PRIMARY KEY AUTOINCREMENT,"
 				+ "kind INTEGER DEFAULT 0,"

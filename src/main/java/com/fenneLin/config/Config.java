@@ -1407,6 +1407,8 @@ public class Config {
 				remark.content = str(c, "content");
 				remark.note = str(c, "note");
 				remark.time = str(c, "time");
+				remark.chapterIndex = integer(c, "last_chapter");
+				remark.offset = integer(c, "last_offset");
 				bt.remarks.add(remark);
 			}
 		} catch (Exception e) {
@@ -1416,6 +1418,27 @@ public class Config {
 				c.close();
 		}
 		return new ArrayList<BackgroundTask>(groups.values());
+	}
+
+	/** Saves a note taken in the reader on a page of a book (aRemark: its chapter, text, note, position). */
+	public static void AddBookRemark(long aUniqueId, String aBookId, int aOnlineType, String aPath, String aBookName, BookRemark aRemark) {
+		ContentValues v = new ContentValues();
+		v.put("uniqueid", aUniqueId);
+		v.put("bookid", aBookId);
+		v.put("onlinetype", aOnlineType);
+		v.put("file_fullname", aPath);
+		v.put("bookname", aBookName);
+		v.put("chapter", aRemark.chapter);
+		v.put("content", aRemark.content);
+		v.put("note", aRemark.note);
+		v.put("time", now());
+		v.put("last_chapter", aRemark.chapterIndex);
+		v.put("last_offset", aRemark.offset);
+		try {
+			db().insert(BooksDatabase.TABLE_REMARK, null, v);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	public static void UpdateBookRemark(long aId, String aNote) {
@@ -1453,9 +1476,22 @@ public class Config {
 
 	/** Queues one reading record (a JSON object) for the next batch upload. */
 	public static void AddReadRecordLog(long aUniqueId, JSONObject aData) {
+		addSyncData(SYNC_READ_RECORD, aUniqueId, aData);
+	}
+
+	/** Queues a reading time of a book (ms since 1970, from and to) for the next batch upload. */
+	public static void AddReadTimeLog(long aUniqueId, long aBegin, long aEnd) {
+		try {
+			addSyncData(SYNC_READ_TIME, aUniqueId, new JSONObject().put("begin_time", aBegin).put("end_time", aEnd));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static void addSyncData(int aKind, long aUniqueId, JSONObject aData) {
 		try {
 			ContentValues v = new ContentValues();
-			v.put("kind", SYNC_READ_RECORD);
+			v.put("kind", aKind);
 			v.put("uniqueid", aUniqueId);
 			v.put("data", aData.toString());
 			db().insert(BooksDatabase.TABLE_SYNC, null, v);

@@ -23,7 +23,7 @@ import java.util.List;
  * Downloads a batch of a store book's chapters that are not cached yet, on a few threads, into
  * the chapter cache. Messages to the handler: what 1 progress (arg1 done, arg2 all), 2 an order
  * to confirm (obj {text, url, action, account}; confirmOrder goes on), -2 sign-in needed, -3
- * balance too low, -1 failed.
+ * balance too low, -1 failed, -4 all done.
  */
 public class HttpRequestPool {
 	private static final String KChapterUrl = "http://api.novelstore.example/book/chapter?bid=%d&cid=%d&fetchad=0";
@@ -111,6 +111,7 @@ public class HttpRequestPool {
 		send(1, done, all, null);
 		if (all == 0) {
 			running = false;
+			send(-4, 0, 0, null);
 			return;
 		}
 		working = Math.max(1, Math.min(concurrency, all));
@@ -162,8 +163,10 @@ public class HttpRequestPool {
 						return;
 					}
 				if (!running || queue.isEmpty()) {
-					if (--working == 0)
+					if (--working == 0 && running) {
 						running = false;
+						send(-4, done, all, null);
+					}
 					return;
 				}
 				chapter = queue.removeFirst();

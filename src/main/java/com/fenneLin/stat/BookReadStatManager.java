@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Reading statistics: each event (a book added, shared or transferred, a book list or topic
+ * Reading statistics: each event (a book added, read, shared or transferred, a book list or topic
  * shared) is queued as a reading record in Config; start sends the queued records and reading
  * times of a signed-in user through InforSyn, which drops them once the server has them.
  */
@@ -40,6 +40,10 @@ public class BookReadStatManager {
 
 	public static void onBookAdded(long aBookId, int aBookStore, String aName, String aAuthor) {
 		record("add", "book_id", aBookId, aBookStore, aName, aAuthor);
+	}
+
+	public static void onBookRead(long aBookId, int aBookStore, String aName, String aAuthor) {
+		record("read", "book_id", aBookId, aBookStore, aName, aAuthor);
 	}
 
 	public static void onBookShared(long aBookId, int aBookStore) {

@@ -7,7 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -28,13 +29,14 @@ import com.fenneLin.activityComm.Activity_UserTags;
 import com.fenneLin.activityComm.MainSlidingActivity;
 import com.fenneLin.activityComm.MyBookRemark;
 import com.fenneLin.activityComm.MyReadHistory;
+import com.fenneLin.activityComm.TextReader;
 import com.fenneLin.application.MyApplication;
 import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.config.BooksDatabase;
 import com.fenneLin.config.Config;
-import com.fenneLin.stat.BookReadStatManager;
 import com.fenneLin.syn.InforSyn;
 import com.fenneLin.testutil.BackendRule;
+import com.fenneLin.testutil.ShelfHelper;
 import com.fenneLin.utils.ScreenUtils;
 import com.fenneLin.views.OverScrollView;
 import com.fenneLin.views.TextIndicator;
@@ -64,6 +66,7 @@ public class AccountJobsTest {
 	@After
 	public void setUp() {
 		reset();
+		ShelfHelper.closeAll();
 	}
 
 	static <T extends Activity> T open(Class<T> aClass) {
@@ -157,10 +160,11 @@ public class AccountJobsTest {
 	@Test
 	public void readingHistoryShowsTheBooksRead() throws Exception {
 		signIn();
-		// the store adds a book to the shelf; the records go up when the app connects
-		BookReadStatManager.onBookAdded(1002, 3, "星港来信", "沈知白");
-		BookReadStatManager.start(0);
-		waitFor("the records on the server, dropped here", () -> backend.data().iHistory.size() == 1 && Config.GetReadRecord(-1) == null);
+		// a book read in the reader; the shelf sends the records and reading times soon after it shows
+		ShelfHelper.addToShelf(ReaderJobsTest.umd("雪夜.umd", "雪夜", "林远", new String[][]{{"第一章", "　　雪下了一夜。\n"}}));
+		ShelfHelper.close(ShelfHelper.openFromShelf(ShelfHelper.openShelf(), "雪夜"));
+		waitFor("the records on the server, dropped here", () -> backend.data().iHistory.size() == 1
+				&& backend.data().iReadTimes.size() == 1 && Config.GetReadRecord(-1) == null && Config.GetReadTime(-1) == null);
 
 		final MyReadHistory h = open(MyReadHistory.class);
 		final TextIndicator tabs = (TextIndicator) h.findViewById(R.id.pageIndicator);
@@ -170,9 +174,9 @@ public class AccountJobsTest {
 		stats.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
 		stats.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 1500, 0));
 		stats.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 1500, 0));
-		waitFor("the statistics", () -> "分类 (1)".equals(((TextView) tabs.getChildAt(0)).getText().toString()));
+		waitFor("the statistics", () -> "1天".equals(textOf(h, R.id.readday_tv)));
 		tabs.getChildAt(1).performClick();
-		waitFor("the books read", () -> texts(h.findViewById(R.id.vPager)).contains("星港来信 | 沈知白"));
+		waitFor("the books read", () -> texts(h.findViewById(R.id.vPager)).contains("雪夜 | 林远"));
 	}
 
 	@Test
@@ -193,40 +197,46 @@ public class AccountJobsTest {
 		assertTrue(saved);
 	}
 
+	/** Notes made in the reader: listed, opened at their page, deleted. */
 	@Test
 	public void remarksAreListedAndDeleted() throws Exception {
-		long keep = addRemark("青石镇的灯", "第一章", "灯下读书的人");
-		addRemark("青石镇的灯", "第二章", "石桥边的雨");
+		// a text file as the file manager opens it
+		File book = ShelfHelper.writeBook("青石镇的灯.txt", "第一章 灯\n　　灯下读书的人\n第二章 雨\n　　石桥边的雨\n", "UTF-8");
+		TextReader reader = ShelfHelper.build(TextReader.class, new Intent().putExtra("filename", book.getPath()));
+		addRemark(reader, "书里的灯");
+		reader.findViewById(R.id.reader_next_chapter_btn).performClick();
+		addRemark(reader, "雨天");
 		final MyBookRemark m = open(MyBookRemark.class);
 		final ExpandableListView list = (ExpandableListView) m.findViewById(R.id.navi_lv);
-		waitFor("the remarks", () -> texts(list).contains("石桥边的雨"));
-		assertTrue(texts(list).contains("《青石镇的灯》 | 2条笔记"));
-		View row = (View) find(list, " 书摘  石桥边的雨").getParent();
+		waitFor("the remarks", () -> texts(list).contains("雨天"));
+		assertTrue(texts(list), texts(list).contains("《青石镇的灯》 | 2条笔记 |  书摘  第二章 雨"));
+		View row = (View) find(list, " 笔记  雨天").getParent();
 		while (row.getParent() != list)
 			row = (View) row.getParent();
+		row.findViewById(R.id.chapter_tv).performClick();
+		Activity again = ShelfHelper.startNext(m);
+		assertTrue(ShelfHelper.page(again), ShelfHelper.page(again).startsWith("第二章 雨　　石桥边的雨"));
+
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		idle();
 		row.findViewById(R.id.delete_tv).performClick();
 		idle();
-		assertFalse(texts(list).contains("石桥边的雨"));
-		assertTrue(texts(list).contains("《青石镇的灯》 | 1条笔记 |  书摘  灯下读书的人"));
+		assertFalse(texts(list).contains("雨天"));
+		assertTrue(texts(list).contains("《青石镇的灯》 | 1条笔记"));
 		Cursor c = BooksDatabase.getInstance(MyApplication.getInstance()).getWritableDatabase()
-				.rawQuery("SELECT id FROM " + BooksDatabase.TABLE_REMARK, null);
+				.rawQuery("SELECT note FROM " + BooksDatabase.TABLE_REMARK, null);
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
-		assertEquals(keep, c.getLong(0));
+		assertEquals("书里的灯", c.getString(0));
 		c.close();
 	}
 
-	static long addRemark(String aBook, String aChapter, String aText) {
-		ContentValues v = new ContentValues();
-		v.put("bookname", aBook);
-		v.put("bookid", "1001");
-		v.put("onlinetype", 3);
-		v.put("chapter", aChapter);
-		v.put("content", aText);
-		v.put("note", "");
-		v.put("time", "2024-05-06 07:08:09");
-		return BooksDatabase.getInstance(MyApplication.getInstance()).getWritableDatabase().insert(BooksDatabase.TABLE_REMARK, null, v);
+	/** Takes a note on the reader's page through its menu. */
+	static void addRemark(TextReader aReader, String aNote) {
+		aReader.findViewById(R.id.reader_remark_btn).performClick();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		first(d.getWindow().getDecorView(), EditText.class).setText(aNote);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 }

@@ -16,11 +16,15 @@ import android.widget.TextView;
 
 import com.fenneLin.activityComm.BookShelfActivity;
 import com.fenneLin.activityComm.ReadH5WebView;
+import com.fenneLin.activityComm.ReaderGuidance;
 import com.fenneLin.activityComm.ReaderOfUmdCartoon;
 import com.fenneLin.activityComm.TextReader;
+import com.fenneLin.activityComm.Ydx_BsBookDetail_v2;
+import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.bookstore.BookStoreApi;
 import com.fenneLin.config.Config;
 import com.fenneLin.net.DataArrivalListener;
+import com.fenneLin.reader.ChapterCache;
 import com.fenneLin.reader.ReadRecord;
 import com.fenneLin.testutil.BackendRule;
 import com.fenneLin.views.PageRenderer;
@@ -32,9 +36,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -188,7 +197,87 @@ public class ReaderJobsTest {
 		assertEquals("无法打开此书，不支持的文件格式", ((TextView) reader.findViewById(R.id.reader_loading_tv)).getText().toString());
 	}
 
+	@Test
+	public void umdBookShowsItsText() throws Exception {
+		addToShelf(umd("雪夜.umd", "雪夜", "林远", new String[][]{{"第一章 初雪", "　　雪下了一夜。\n"}, {"第二章 炉火", "　　炉火很暖。\n"}}));
+		Activity reader = openFromShelf(openShelf(), "雪夜");
+		assertTrue(page(reader), page(reader).startsWith("　　雪下了一夜。"));
+		reader.findViewById(R.id.reader_next_chapter_btn).performClick();
+		assertTrue(page(reader), page(reader).startsWith("　　炉火很暖。"));
+	}
+
+	/** The guidance shows on the first open and the first read-aloud, until tapped away. */
+	@Test
+	public void guidanceShowsUntilSeen() throws Exception {
+		addToShelf(epub("红楼梦.epub", "红楼梦", "<p>此开卷第一回也。</p>"));
+		BookShelfActivity shelf = openShelf();
+		Activity reader = openFromShelf(shelf, "红楼梦");
+		Activity guide = startNext(reader);
+		assertTrue(guide instanceof ReaderGuidance);
+		guide.findViewById(R.id.naviIv).performClick();
+		assertTrue(guide.isFinishing());
+		close(reader);
+		reader = openFromShelf(shelf, "红楼梦");
+		assertNull(nextIntent(reader));
+		reader.findViewById(R.id.reader_speak_btn).performClick();
+		assertEquals(2, nextIntent(reader, ReaderGuidance.class).getIntExtra("default_intent_key", 0));
+	}
+
+	/** A store book put on the shelf from its detail page: the reader lists its chapters and downloads them. */
+	@Test
+	public void storeBookFromTheShelfListsAndDownloadsItsChapters() throws Exception {
+		BookMeta.MBookSimpleInfo info = new BookMeta.MBookSimpleInfo();
+		info.bookId = 1002;
+		info.bookStore = 3;
+		Activity detail = build(Ydx_BsBookDetail_v2.class, new Intent().putExtra("bookinfo", (android.os.Parcelable) info));
+		waitFor("the detail", () -> textOf(detail, R.id.bookname_tv).length() > 0);
+		((View) detail.findViewById(R.id.addtobookshelf_btn).getParent()).performClick();
+		waitFor("the shelf row", () -> books().size() == 1 && books().get(0).iOnlineType == 3);
+		becomeVip();
+		Activity reader = openFromShelf(openShelf(), "星港来信");
+		reader.findViewById(R.id.reader_contents_btn).performClick();
+		AlertDialog contents = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("第二章 航线图", contents.getListView().getAdapter().getItem(1).toString());
+		contents.dismiss();
+
+		reader.findViewById(R.id.reader_download_btn).performClick();
+		waitFor("the end of the download", () -> "章节下载结束".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("下载", textOf(reader, R.id.reader_download_btn));
+		assertTrue(new File(ChapterCache.getInstance().getChapterPath(1)).exists());
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	/** A UMD text book: title, author and chapters {name, text}, the text in one block after the chapter records. */
+	static File umd(String fileName, String title, String author, String[][] chapters) throws Exception {
+		ByteArrayOutputStream text = new ByteArrayOutputStream(), names = new ByteArrayOutputStream(), zipped = new ByteArrayOutputStream();
+		ByteBuffer offsets = ByteBuffer.allocate(4 * chapters.length).order(ByteOrder.LITTLE_ENDIAN);
+		for (String[] c : chapters) {
+			offsets.putInt(text.size());
+			names.write(c[0].length() * 2);
+			names.write(c[0].getBytes("UTF-16LE"));
+			text.write(c[1].replace('\n', '\u2029').getBytes("UTF-16LE"));
+		}
+		DeflaterOutputStream z = new DeflaterOutputStream(zipped);
+		z.write(text.toByteArray());
+		z.close();
+		ByteBuffer f = ByteBuffer.allocate(4096).order(ByteOrder.LITTLE_ENDIAN).putInt(0xDE9A9B89);
+		record(f, 1, new byte[]{1});
+		record(f, 2, title.getBytes("UTF-16LE"));
+		record(f, 3, author.getBytes("UTF-16LE"));
+		record(f, 0x83, new byte[4]).put((byte) '$').putInt(0).putInt(offsets.capacity() + 9).put(offsets.array());
+		record(f, 0x84, new byte[4]).put((byte) '$').putInt(0).putInt(names.size() + 9).put(names.toByteArray());
+		f.put((byte) '$').putInt(0).putInt(zipped.size() + 9).put(zipped.toByteArray());
+		File file = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), fileName);
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(f.array(), 0, f.position());
+		out.close();
+		return file;
+	}
+
+	private static ByteBuffer record(ByteBuffer f, int id, byte[] data) {
+		return f.put((byte) '#').putShort((short) id).put((byte) 0).put((byte) (data.length + 5)).put(data);
+	}
 
 	/** A comic archive of pictures, each {name, colour}. */
 	static File zip(String fileName, String[][] pictures) throws Exception {

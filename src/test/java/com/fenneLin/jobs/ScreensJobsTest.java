@@ -118,6 +118,10 @@ public class ScreensJobsTest {
 		// the words to leave out are set in the speech settings, then the speech bar's filter is switched on
 		reader.findViewById(R.id.reader_speech_setting_btn).performClick();
 		Activity settings = next(reader, SpeechSetting.class);
+		// the reader's system engine: its row opens the system's speech settings
+		assertTrue(settings.findViewById(R.id.orgspeech_atv).isShown());
+		settings.findViewById(R.id.orgspeech_atv).performClick();
+		assertEquals("com.android.settings.TTS_SETTINGS", nextIntent(settings).getAction());
 		settings.findViewById(R.id.speech_filter_atv).performClick();
 		Dialog words = ShadowDialog.getLatestDialog();
 		((EditText) words.findViewById(R.id.name_et)).setText("夜很长");

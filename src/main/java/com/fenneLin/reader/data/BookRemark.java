@@ -10,4 +10,7 @@ public class BookRemark {
 	public String note;
 	public boolean selected;
 	public String time;
+	/** Where in the book it was taken, as the reader keeps a read position. */
+	public int chapterIndex;
+	public int offset;
 }

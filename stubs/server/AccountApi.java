@@ -3,6 +3,7 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -14,12 +15,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The account: sign-in (openapi.baidu.com, api.reader.example/personal/user_login) for the one
  * local account, its profile, nickname (sso.novelstore.example) and avatar (upload.qiniu.com,
  * tb.himg.baidu.com), its reading records, history and statistics (api.reader.example/personal),
- * the daily sign-in points (m.readerhub.example), the update check and the city lookup.
+ * the daily sign-in points (m.readerhub.example), the update check and its release file, and the
+ * city lookup.
  */
 public class AccountApi {
 	private static final String KRedirect = "http://openapi.baidu.com/oauth/2.0/login_success";
@@ -67,6 +71,8 @@ public class AccountApi {
 			signIn(c);
 		} else if (p.equals("/app/update")) {
 			c.json(d.iCatalog.getJSONObject("release"));
+		} else if (("http://" + c.iHost + p).equals(d.iCatalog.getJSONObject("release").optString("downloadUrl"))) {
+			c.send(200, "application/vnd.android.package-archive", releasePackage());
 		} else if (p.equals("/personal/user_login")) {
 			if (c.getLong("uid", 0) != a.getLong("baiduUid")) {
 				c.json(new JSONObject().put("error_code", 1).put("error_msg", "未知的账号"));
@@ -104,6 +110,16 @@ public class AccountApi {
 			return false;
 		}
 		return true;
+	}
+
+	/** The release's package: a zip, as an apk is, holding the release record. */
+	private byte[] releasePackage() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(bytes);
+		zip.putNextEntry(new ZipEntry("release.json"));
+		zip.write(d.iCatalog.getJSONObject("release").toString().getBytes("UTF-8"));
+		zip.close();
+		return bytes.toByteArray();
 	}
 
 	private JSONObject extInfo() throws Exception {

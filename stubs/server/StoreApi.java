@@ -508,7 +508,8 @@ public class StoreApi {
 			long id = s.getLong("id");
 			subjects.put(new JSONObject().put("id", id).put("name", s.getString("name")).put("titleStyle", s.optInt("titleStyle"))
 					.put("style", s.optInt("style")).put("likeCount", d.count("like_subject:" + id)).put("dislikeCount", 0)
-					.put("interest", d.marked("like_subject", id) ? 1 : 0).put("items", subjectItems(s, 0, itemCount)));
+					.put("interest", d.marked("like_subject", id) ? 1 : 0).put("items", subjectItems(s, 0, itemCount))
+					.put("loadMoreFlag", subjectBooks(s).size() > itemCount ? 1 : 0));
 		}
 		c.json(new JSONObject().put("count", subjects.length()).put("offset", offset + subjects.length()).put("subjects", subjects));
 	}

@@ -268,7 +268,7 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 
 	/**
 	 * Only the first page (no adapter yet) or a full replace strips a trailing style whose
-	 * actionType is 21 (the "more" row) and keeps it in loadMoreStyle; its subjectId is then used to request
+	 * loadMoreFlag is 1 and keeps it in loadMoreStyle; its subjectId is then used to request
 	 * further pages. An appended page keeps its items as they are.
 	 */
 	private void showStyleResults(List<BookMeta.MBookStoreStyle> items,boolean clearOldData)
@@ -282,7 +282,7 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 			{
 				int count=items.size();
 				BookMeta.MBookStoreStyle style=items.get(count-1);
-				if(style.actionType==21)
+				if(style.loadMoreFlag==1)
 				{
 					loadMoreStyle=style;
 					items.remove(count-1);
@@ -299,7 +299,7 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 				{
 					int count=items.size();
 					BookMeta.MBookStoreStyle style=items.get(count-1);
-					if(style.actionType==21)
+					if(style.loadMoreFlag==1)
 					{
 						loadMoreStyle=style;
 						items.remove(count-1);
@@ -576,7 +576,7 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 			{
 				if(userId>0)
 				{
-					if(loadMoreStyle!=null && loadMoreStyle.actionType==21)
+					if(loadMoreStyle!=null && loadMoreStyle.loadMoreFlag==1)
 					{
 						BookStoreDataHandler.getInstance().requestFreeSubjects(loadMoreStyle.subjectId, pageOffset,20, this);
 					}else
@@ -842,7 +842,7 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 						{
 							if(userId>0)
 							{
-								if(loadMoreStyle!=null && loadMoreStyle.actionType==21)
+								if(loadMoreStyle!=null && loadMoreStyle.loadMoreFlag==1)
 								{
 									if (!footerAdded && bookFooterView!=null)
 									{

@@ -2367,9 +2367,9 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             // Integer.MIN_VALUE means an empty result. Any other nonzero status is shown as a
             // network error.
             if (status == Integer.MIN_VALUE) {
-                bookshelfHelper.setDownloadName("");
+                bookshelfHelper.showEmpty();
             } else if (status != 0) {
-                bookshelfHelper.setDownloadName("");
+                bookshelfHelper.showError("");
                 Toast.makeText(activity, "~网络异常，请检查网络稍后再试~", 0).show();
             } else if (status == 0) {
                 List list = (List) data;

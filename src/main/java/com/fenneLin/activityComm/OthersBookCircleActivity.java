@@ -128,7 +128,7 @@ public class OthersBookCircleActivity extends BaseActivity implements View.OnCli
                 		listView.setSelectionBottom(true);
                 		BookStoreAdapter adapter = (BookStoreAdapter)listView.getInnerAdapter();
                 		BookMeta.MBookStoreStyle bookStoreStyle = new BookMeta.MBookStoreStyle();
-                        bookStoreStyle.type = 54;
+                        bookStoreStyle.styleType = 54;
                         bookStoreStyle.title = "圈主领读书单";
                         bookStoreStyle.displayMode = 1;
                         circleStyles.add(0, bookStoreStyle);
@@ -398,7 +398,7 @@ public class OthersBookCircleActivity extends BaseActivity implements View.OnCli
     		listView.setSelectionBottom(true);
     		
     		BookMeta.MBookStoreStyle bookStoreStyle = new BookMeta.MBookStoreStyle();
-            bookStoreStyle.type = 53;
+            bookStoreStyle.styleType = 53;
             bookStoreStyle.id = userId;
             bookStoreStyle.from = fromSource;
             if (!TextUtils.isEmpty(headerUrl)) {
@@ -408,7 +408,7 @@ public class OthersBookCircleActivity extends BaseActivity implements View.OnCli
             styles.add(0, bookStoreStyle);
             
     		BookMeta.MBookStoreStyle bookStoreStyle2 = new BookMeta.MBookStoreStyle();
-    		bookStoreStyle2.type = 54;
+    		bookStoreStyle2.styleType = 54;
             bookStoreStyle2.title = "圈友正在阅读";
             styles.add(1, bookStoreStyle2);
     		
@@ -419,7 +419,7 @@ public class OthersBookCircleActivity extends BaseActivity implements View.OnCli
     		if (isFirst) {
     			listView.setSelectionBottom(true);
     			BookMeta.MBookStoreStyle bookStoreStyle2 = new BookMeta.MBookStoreStyle();
-        		bookStoreStyle2.type = 54;
+        		bookStoreStyle2.styleType = 54;
                 bookStoreStyle2.title = "圈友正在阅读";
                 styles.add(0, bookStoreStyle2);
                 
@@ -428,7 +428,7 @@ public class OthersBookCircleActivity extends BaseActivity implements View.OnCli
     		else {
     			try {
     				// the previously last item is no longer the end of the list
-        			if (styles != null && styles.size() > 0 && styles.get(0).type != 24)
+        			if (styles != null && styles.size() > 0 && styles.get(0).styleType != 24)
         				((BookMeta.MBookStoreStyle) adapter.host.items.get(adapter.host.items.size() - 1)).isLast = 0;
         			
         		}
@@ -463,7 +463,7 @@ public class OthersBookCircleActivity extends BaseActivity implements View.OnCli
     	ArrayList<BookMeta.MBookStoreStyle> styles = new ArrayList<BookMeta.MBookStoreStyle>();
     	
     		BookMeta.MBookStoreStyle bookStoreStyle = new BookMeta.MBookStoreStyle();
-            bookStoreStyle.type = 53;
+            bookStoreStyle.styleType = 53;
             bookStoreStyle.id = userId;
             bookStoreStyle.from = fromSource;
             if (!TextUtils.isEmpty(headerUrl)) {

@@ -335,6 +335,25 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 	    //新消息标记
 		newMsgFlag = (ImageView) rootView.findViewById(R.id.newmsgFlagIv);
 		newMsgFlag.setVisibility(View.INVISIBLE);
+		addMenuRows();
+	}
+
+	//菜单自己的入口，服务器的菜单项到来时保留
+	private void addMenuRows(){
+		int[] idx = {MENU_SET_PASSWORD, MENU_STAR_SHARE_TOPIC, MENU_READ_HISTORY, MENU_MY_ORDER, MENU_READING_COURSE, MENU_SHOPPING_MALL, MENU_SURVEY_WEBVIEW, 8};
+		String[] titles = {"设置密码", "任务列表", "阅读记录", "我的订购", "领读课堂", "积分商城", "问卷调查", "关于"};
+		LinearLayout rows = (LinearLayout) rootView.findViewById(R.id.menu_rows);
+		for (int i = 0; i < idx.length; i++)
+		{
+			Map<String, Object> item = new HashMap<String, Object>();
+			item.put("title", titles[i]);
+			item.put("index", idx[i]);
+			item.put("bg", i == idx.length - 1 ? 5 : 3);
+			PersonalCenterItem row = new PersonalCenterItem(activity);
+			row.setDefData(item);
+			row.setOnItemClickListener(itemClickListener);
+			rows.addView(row);
+		}
 	}
 	
 	
@@ -671,7 +690,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
             	if(styles.size() > 0)
             	{
             		MBookStoreStyle style = new MBookStoreStyle();
-            		style.type = 54;
+            		style.styleType = 54;
             		style.summary = "圈主领读书单";
             		style.displayMode = 1;
             		styles.add(0, style);
@@ -722,11 +741,11 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 	            			// The link values are stored under "shuyouquan_*" keys.
 	            			// refreshMenuConfig clears the url key first, so it is set again only
 	            			// when a menu response still contains a matching link.
-	            			if(!TextUtils.isEmpty(style.url)&&style.url.contains("shuyouquan"))
+	            			if(!TextUtils.isEmpty(style.link)&&style.link.contains("shuyouquan"))
 	            			{
-	            				Config.PutString("shuyouquan_url", style.url);
+	            				Config.PutString("shuyouquan_url", style.targetUrl);
 	            				Config.PutString("shuyouquan_title", style.title);
-	            				Config.PutString("shuyouquan_des", style.description);
+	            				Config.PutString("shuyouquan_des", style.summary);
 	            			}
 	                		item = new HashMap<String, Object>(); 
 	                		menuItems.add(item);
@@ -746,7 +765,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 	                		// attached below ignores this map and opens the style stored in the
 	                		// view's tag.
 	                		item.put("index", MENU_BOOK_SUBJECT);
-	                		item.put("summary", style.description);
+	                		item.put("summary", style.summary);
 	                		item.put("image_url", style.imageUrl);
 	                		final PersonalCenterItem curItem = new PersonalCenterItem(getActivity());
 	                		curItem.setDefData(item);
@@ -762,7 +781,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 											// The style is remembered so that the login return
 											// (request code 106) in onActivityResult can open it.
 											PersonalCenterFragment.this.selectedStyle = style;
-											String url = style.url;
+											String url = style.link;
 											if(!TextUtils.isEmpty(url)&&url.contains("_needloginbeforemonthpay=1")&&!InforSyn.getInstance().isLogin(activity))
 								            {
 								            	FileSynHelper.getInstance().login(activity, "all", 106);
@@ -1084,7 +1103,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 	
 	public void loadMenu()
 	{
-	    BookStoreDataHandler.getInstance().getSubjectPackage(52L, this);
+	    BookStoreApi.getInstance().requestMenuStyles(this);
 	}
 	
 	private void refreshMenuConfig()
@@ -1093,7 +1112,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 	    // waits an hour before retrying.
 	    Config.PutString("shuyouquan_url", "");
 		Config.PutLong("update_menu_time", System.currentTimeMillis());
-		BookStoreDataHandler.getInstance().getSubjectPackage(52L, this);
+		BookStoreDataHandler.getInstance().requestConfig(52L, this);
 	}
 	
 	@Override

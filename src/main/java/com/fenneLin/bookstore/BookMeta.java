@@ -262,8 +262,10 @@ public class BookMeta {
 		public int likeCount;
 		public boolean likeEnabled;
 		public int likeState;
+		public String link;
 		public int linkType;
 		public String linkUrl;
+		public int loadMoreFlag;
 		public String mark;
 		public int moreFlag;
 		public String moreParam;
@@ -304,6 +306,7 @@ public class BookMeta {
 		public int tabType;
 		public String tag;
 		public long targetId;
+		public String targetUrl;
 		public int textFormat;
 		public int textOption;
 		public String textureUrl;

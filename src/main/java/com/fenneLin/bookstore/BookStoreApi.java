@@ -2735,6 +2735,11 @@ public class BookStoreApi implements HttpCallback
 				HttpRequest.HttpMethod.METHOD_POST, this, newName));
 	}
 	
+	/** The side menu's rows (the store's subject 52), answered as 559. */
+	public void requestMenuStyles(DataArrivalListener listener){
+		BookStoreDataHandler.getInstance().getSubjectPackage(52L, listener);
+	}
+
 	public void requestUserInfo(DataArrivalListener listener){
 		requestId = 100116;
 		pendingListeners.remove(requestId);

@@ -129,6 +129,12 @@ public class BookStoreDataHandler implements HttpCallback{
 	public static class AlbumOffsetsHolder{
 		public int value = 0;
 	}
+	public static class IntMapHolder{
+		public Map<Integer, Integer> map = new HashMap<>();
+	}
+	public static class IntMapCache{
+		public Map<Integer, Integer> map = new HashMap<>();
+	}
 	public static String baseUrl;
 	private static BookStoreDataHandler instance = null;
 	/**
@@ -322,6 +328,7 @@ public class BookStoreDataHandler implements HttpCallback{
 						temp.likeState = item.optInt("interest");
 						temp.styleType = 36;
 						temp.actionType = 21;
+						temp.loadMoreFlag = item.optInt("loadMoreFlag");
 						temp.layoutStyle = 5;
 						temp.layoutFlag = 1;
 						storeStyle.add(temp);
@@ -1693,8 +1700,8 @@ public class BookStoreDataHandler implements HttpCallback{
 						JsonObject2 item = jsonArrayWrapper.getObject(i);
 						BookMeta.MBookStoreStyle mBookStoreStyle = new BookMeta.MBookStoreStyle();
 						fillSimpleInfo(item, mBookStoreStyle);
-						// These fixed values replace whatever fillSimpleInfo set.
-						mBookStoreStyle.type = 12;
+						// each book a style 12 row
+						mBookStoreStyle.styleType = 12;
 						mBookStoreStyle.subType = 0;
 						mBookStoreStyle.enabled = true;
 						arrayList.add(mBookStoreStyle);
@@ -2387,6 +2394,9 @@ public class BookStoreDataHandler implements HttpCallback{
 		style.discount = jobj.optString("discount");
 		style.rewardCount = jobj.optInt("rewardCount");
 		style.code = jobj.optString("code");
+		style.link = jobj.optString("link");
+		style.targetUrl = jobj.optString("targetUrl");
+		style.summary = jobj.optString("summary");
 	}
 
 	private void extractText(String html, String title) {
@@ -5816,6 +5826,11 @@ public class BookStoreDataHandler implements HttpCallback{
 	}
 
 	public void getSubjectPackage(long id, DataArrivalListener callback) {
+		getFreeSubjectWithCode(id, 559, callback);
+	}
+
+	/** The side menu's configuration, subject id: its rows, answered as 559. */
+	public void requestConfig(long id, DataArrivalListener callback) {
 		getFreeSubjectWithCode(id, 559, callback);
 	}
 

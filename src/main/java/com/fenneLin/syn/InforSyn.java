@@ -227,6 +227,7 @@ public class InforSyn implements HttpCallback {
 					User user = mGson.fromJson(resultJson, User.class);
 					mUser.setUserId(user.getUserId());
 					mUser.setUserName(user.getUserName());
+					mUser.setExtInfo(user.getExtInfo());
 					UserManager.persist(mUser);
 					return true;
 				}

@@ -453,6 +453,16 @@ public class BookCoverEditor implements ImageLoadListener{
 		}
 		coverDownloadName = name;
 	}
+	/** No cover under this name: the overlay goes, and another name can be tried. */
+	public void showEmpty() {
+		showRenameDialog();
+	}
+	/** The cover search failed: the overlay goes, and a message other than "" shows. */
+	public void showError(String msg) {
+		setDownloadName("");
+		if(msg.length()>0)
+			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
 	/**
 	 * A cover value arrives here from two sources. With from 1 (a picked or restored cover) it is
 	 * saved as a user-defined cover of type 2 on editingItem. With from 0 (a downloaded cover) it

@@ -37,6 +37,7 @@ import com.fenneLin.activityComm.AboutiBook;
 import com.fenneLin.activityComm.Activity_ShuBar_Share;
 import com.fenneLin.activityComm.Activity_ShuBar_Active_Detail;
 import com.fenneLin.activityComm.ColorPicker;
+import com.fenneLin.activityComm.DownloadService;
 import com.fenneLin.activityComm.FilePathMarkManager;
 import com.fenneLin.activityComm.Fileman;
 import com.fenneLin.activityComm.MainSlidingActivity;
@@ -60,6 +61,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -173,8 +175,21 @@ public class ScreensJobsTest {
 		assertTrue(waitFor(5000, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Wizard.class.getName(), intent.getComponent().getClassName());
-		String shown = texts(build(Wizard.class, intent).getWindow().getDecorView());
+		Wizard wizard = build(Wizard.class, intent);
+		String shown = texts(wizard.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("1.1|发布日期: 2024-06-01|书吧分享更快|"));
+
+		// 立即更新: the release's package comes down and goes to the installer
+		wizard.findViewById(R.id.go).performClick();
+		Intent service;
+		do
+			service = shadowOf(wizard).getNextStartedService();
+		while (service.getComponent() == null || !service.getComponent().getClassName().equals(DownloadService.class.getName()));
+		Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+		assertTrue(waitFor(5000, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(new File(install.getData().getPath()).length() > 0);
 	}
 
 	@Test

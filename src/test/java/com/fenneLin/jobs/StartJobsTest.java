@@ -13,10 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fenneLin.activityComm.Activity_MonthPay;
+import com.fenneLin.activityComm.Activity_MyOrder;
 import com.fenneLin.activityComm.Activity_StarShareTopicPersonalNotifies;
 import com.fenneLin.activityComm.BookBarFragment;
 import com.fenneLin.activityComm.BookStoreTabFragment;
 import com.fenneLin.activityComm.ExtraReader;
+import com.fenneLin.activityComm.LocalPushActivity;
 import com.fenneLin.activityComm.MainSlidingActivity;
 import com.fenneLin.activityComm.MyBookRemark;
 import com.fenneLin.activityComm.PersonalCenterFragment;
@@ -24,6 +26,7 @@ import com.fenneLin.activityComm.SetPasswordActivity;
 import com.fenneLin.activityComm.Splash;
 import com.fenneLin.activityComm.SystemSetting;
 import com.fenneLin.activityComm.TextReader;
+import com.fenneLin.activityComm.Ydx_BsBookDetail_v2;
 import com.fenneLin.activityManager.ActivityNavigator;
 import com.fenneLin.application.MyApplication;
 import com.fenneLin.baidupcs.FileSynHelper;
@@ -31,8 +34,10 @@ import com.fenneLin.config.Config;
 import com.fenneLin.syn.InforSyn;
 import com.fenneLin.testutil.BackendRule;
 import com.fenneLin.utils.DisplayUtils;
+import com.fenneLin.views.PersonalCenterItem;
 import com.person.reader.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -90,6 +95,8 @@ public class StartJobsTest {
 		assertTrue(menu.isViewCreated());
 		assertSame(menu, main.getSupportFragmentManager().findFragmentByTag("3"));
 		assertEquals("匿名用户", textOf(main, R.id.UserNameTV));
+		// the storage is there: no dialog covers the main screen
+		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -97,10 +104,9 @@ public class StartJobsTest {
 		final MainSlidingActivity main = mainScreen();
 		final JSONObject account = backend.data().iAccount;
 		main.findViewById(R.id.UserIconImV).performClick();
-		waitFor("the account's name in the side menu", new Callable<Boolean>() {
+		waitFor("the account's nickname in the side menu", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				String name = textOf(main, R.id.UserNameTV);
-				return name.equals(account.getString("uname")) || name.equals(account.getString("nickname"));
+				return textOf(main, R.id.UserNameTV).equals(account.getString("nickname"));
 			}
 		});
 		assertTrue(InforSyn.getInstance().isLogin(main));
@@ -131,6 +137,11 @@ public class StartJobsTest {
 			assertNotNull("row " + i + " opens a screen", started);
 			assertEquals(screens[i].getName(), started.getComponent().getClassName());
 		}
+		// the menu's own rows stay when the server's rows come
+		ViewGroup server = (ViewGroup) main.findViewById(R.id.container);
+		waitFor("the menu rows of subject 52", () -> server.getChildCount() == 3);
+		first(main.findViewById(R.id.menu_rows), v -> v instanceof PersonalCenterItem && texts(v, "").equals("我的订购")).performClick();
+		nextIntent(main, Activity_MyOrder.class);
 	}
 
 	@Test
@@ -203,6 +214,20 @@ public class StartJobsTest {
 		next = waitForStart(splash, 10000);
 		assertEquals(MainSlidingActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("最后阅读书籍已被移除", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pushedBookOpensItsDetail() throws Exception {
+		Config.PutInt("sys_newversion_func", MyApplication.versionCode); // not the first start
+		// the tapped push hands its body to LocalPushActivity: a custom push naming a book
+		String book = new JSONObject().put("items", new JSONArray().put(new JSONObject().put("itemType", 0).put("id", 1002))).toString();
+		Intent tap = new Intent(app, LocalPushActivity.class).putExtra("body",
+				new JSONObject().put("body", new JSONObject().put("after_open", "go_custom").put("custom", book)).toString());
+		Activity push = Robolectric.buildActivity(LocalPushActivity.class, tap).setup().get();
+		Intent main = waitForStart(Robolectric.buildActivity(Splash.class, nextIntent(push, Splash.class)).setup().get(), 10000);
+		MainSlidingActivity screen = Robolectric.buildActivity(MainSlidingActivity.class, main).setup().get();
+		Activity detail = Robolectric.buildActivity(Ydx_BsBookDetail_v2.class, waitForStart(screen, 5000)).setup().get();
+		waitFor("the book's detail", () -> textOf(detail, R.id.bookname_tv).equals("星港来信"));
 	}
 
 	// ---- faults

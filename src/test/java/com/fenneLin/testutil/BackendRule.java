@@ -1,6 +1,11 @@
 package com.fenneLin.testutil;
 
+import android.os.Environment;
+
+import com.fenneLin.utils.ScreenUtils;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -11,7 +16,8 @@ import server.Data;
  * Starts the back-end replacement (stubs/server) on a free loopback port and points the JVM's
  * plain HTTP at it (http.proxyHost/http.proxyPort; no host is exempt, so loopback-looking names
  * go there too). As a rule: {@code @Rule public BackendRule backend = new BackendRule();}; or
- * start() and stop() by hand (the start driver). data() is what the server holds now.
+ * start() and stop() by hand (the start driver). data() is what the server holds now. It also
+ * mounts the external storage, as a phone has it (Robolectric's starts removed).
  */
 public class BackendRule extends ExternalResource {
 	private BackendServer mServer;
@@ -22,6 +28,8 @@ public class BackendRule extends ExternalResource {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
 		System.setProperty("http.nonProxyHosts", "");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ScreenUtils.init();
 		return mServer;
 	}
 

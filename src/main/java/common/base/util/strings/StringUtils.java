@@ -45,12 +45,4 @@ public class StringUtils
 	{
 		return !isBlank(str);
 	}
-
-	/**
-	 * True when the string is not null and not "".
-	 */
-	public static boolean hasContent(CharSequence str)
-	{
-		return !isEmpty(str);
-	}
 }

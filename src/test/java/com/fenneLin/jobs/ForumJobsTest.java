@@ -33,6 +33,7 @@ import com.fenneLin.activityComm.Activity_StarShareTopic_SmallBar;
 import com.fenneLin.activityComm.BookBarBookSharePublish;
 import com.fenneLin.activityComm.BookBarFragment;
 import com.fenneLin.activityComm.MainSlidingActivity;
+import com.fenneLin.activityComm.OthersBookCircleActivity;
 import com.fenneLin.activityComm.SearchBookCircleActivity;
 import com.fenneLin.activityManager.ActivityNavigator;
 import com.fenneLin.baidupcs.FileSynHelper;
@@ -40,6 +41,7 @@ import com.fenneLin.bookshare.BookShareMeta;
 import com.fenneLin.syn.InforSyn;
 import com.fenneLin.testutil.BackendRule;
 import com.fenneLin.testutil.UiSteps;
+import com.fenneLin.views.BookStoreStyle_53_Fragment;
 import com.person.reader.R;
 
 import org.json.JSONObject;
@@ -276,6 +278,10 @@ public class ForumJobsTest {
 			}
 		});
 		assertTrue(rows((AdapterView<?>) page.findViewById(R.id.listView)).contains("通勤短篇圈"));
+		// a circle's page opens on its owner's head row
+		clickRow((AdapterView<?>) page.findViewById(R.id.listView), "星港科幻圈");
+		final AdapterView<?> circle = (AdapterView<?>) next(OthersBookCircleActivity.class).findViewById(R.id.listView);
+		waitFor(() -> first(circle, v -> v instanceof BookStoreStyle_53_Fragment) != null);
 
 		EditText input = (EditText) page.findViewById(R.id.cutomer_go_search_et);
 		input.setText("灯塔");

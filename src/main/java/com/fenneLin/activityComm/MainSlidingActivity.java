@@ -196,7 +196,7 @@ public class MainSlidingActivity extends SlidingFragmentActivity
 				style.styleId = Long.parseLong(bundle.getString("id"));
 			else
 				style.styleId = 0;
-			style.bookId = style.styleId;// a pushed book comes by its id
+			style.bookId = style.styleId; // a pushed book comes by its id
 			if (bundle.containsKey("bookstore"))
 				style.storeType = Integer.parseInt(bundle.getString("bookstore"));
 			else

@@ -5829,7 +5829,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		getFreeSubjectWithCode(id, 559, callback);
 	}
 
-	/** The side menu's configuration, subject id: its rows, answered as 559. */
+	/** The side menu's configuration (subject id): its rows, answered as 559. */
 	public void requestConfig(long id, DataArrivalListener callback) {
 		getFreeSubjectWithCode(id, 559, callback);
 	}

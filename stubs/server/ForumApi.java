@@ -98,12 +98,14 @@ public class ForumApi {
 				return true;
 			}
 		} else if (p.equals("/forum_master")) {
-			JSONObject u = d.user(d.iCatalog.getJSONArray("users").getJSONObject(0).getLong("id"));
+			// the forum's moderator, as the catalogue names it; none: no header (the screen shows the post vacant)
 			JSONObject f = forum(c.getLong("forumId", 0));
-			answer = new JSONObject().put("header", new JSONObject().put("iNickName", u.optString("nickname"))
-					.put("iPortrait", Data.portraitOf(u)).put("iGender", u.optInt("gender")).put("iBadgeIndex", 3))
-					.put("intro", new JSONArray().put(new JSONObject().put("iTitle", f == null ? "" : f.optString("name"))
-							.put("iContent", f == null ? "" : f.optString("intro"))));
+			JSONObject u = f == null ? null : d.iUsers.get(f.optLong("master"));
+			answer = new JSONObject().put("intro", new JSONArray().put(new JSONObject().put("iTitle", f == null ? "" : f.optString("name"))
+					.put("iContent", f == null ? "" : f.optString("intro"))));
+			if (u != null)
+				((JSONObject) answer).put("header", new JSONObject().put("iNickName", u.optString("nickname"))
+						.put("iPortrait", Data.portraitOf(u)).put("iGender", u.optInt("gender")).put("iBadgeIndex", 3));
 		} else if (p.equals("/forum_topics")) {
 			long forumId = c.getLong("forumId", 0);
 			long lastId = c.getLong("lastId", 0);

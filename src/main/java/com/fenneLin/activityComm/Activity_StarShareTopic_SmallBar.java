@@ -939,6 +939,7 @@ public class Activity_StarShareTopic_SmallBar extends BookBarBaseActivity implem
         else if (type==1)
         {
             Bundle arg = new Bundle();
+            arg.putLong("default_intent_key", forumId);
             ActivityNavigator.getInstance().startActivity(Activity_StarShareBarWu.class, arg);
         }
     }

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.fenneLin.activityComm.Activity_ShuBar_Active_Detail;
 import com.fenneLin.activityComm.Activity_ShuBar_Detail;
+import com.fenneLin.activityComm.Activity_StarShareBarWu;
 import com.fenneLin.activityComm.Activity_Shubar_PersonHome_More;
 import com.fenneLin.activityComm.Activity_StarShareTopicPersonal;
 import com.fenneLin.activityComm.Activity_StarShareTopicPersonalNotifies;
@@ -122,6 +123,19 @@ public class ForumJobsTest {
 			}
 		});
 		assertEquals(5, backend.data().count("exp:401"));
+	}
+
+	@Test
+	public void forumTeamShowsThatForumsModerator() throws Exception {
+		Activity_StarShareTopic_SmallBar bar = forum(402);
+		bar.findViewById(R.id.toolbar_right_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_two).performClick();
+		final Activity team = next(Activity_StarShareBarWu.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return UiSteps.textOf(team, R.id.name_atntv).equals("行舟");
+			}
+		});
 	}
 
 	@Test

@@ -692,9 +692,16 @@ public class StoreApi {
 
 	// ---- reading progress
 
+	/**
+	 * Without masterId the account's own progress; with it the owner's reading (html_read_progress_circle)
+	 * or that of the readers who follow the owner's circles (..._invitee), the catalogue's readings and uploaded ones.
+	 */
 	private void progressList(BackendServer.Call c) throws Exception {
 		List<JSONObject> list = new ArrayList<JSONObject>(d.iProgress.values());
 		Collections.reverse(list);
+		long master = c.getLong("masterId", 0);
+		if (master > 0)
+			list = readings(c.iPath.endsWith("_invitee") ? followers(master) : Collections.singleton(master));
 		JSONArray records = new JSONArray();
 		for (JSONObject r : page(list, c.getInt("offset", 0), c.getInt("count", 20))) {
 			JSONObject b = d.book(r.getLong("bookId"));
@@ -709,6 +716,48 @@ public class StoreApi {
 					.put("readCount", 1).put("name", u.optString("nickname")).put("portrait", Data.portraitOf(u)));
 		}
 		c.json(new JSONObject().put("success", true).put("data", new JSONObject().put("records", records)));
+	}
+
+	/** The readers who follow a circle of aOwner: the catalogue's followers and those the app followed for. */
+	private java.util.Set<Long> followers(long aOwner) throws Exception {
+		java.util.Set<Long> out = new java.util.HashSet<Long>();
+		JSONArray circles = d.iCatalog.getJSONArray("circles");
+		for (int i = 0; i < circles.length(); i++) {
+			JSONObject o = circles.getJSONObject(i);
+			JSONArray list = o.optJSONArray("followers");
+			for (int j = 0; o.optLong("userId") == aOwner && list != null && j < list.length(); j++)
+				out.add(list.getLong(j));
+			for (long u : d.iUsers.keySet())
+				if (o.optLong("userId") == aOwner && d.marked("focus:" + u, o.getLong("id")))
+					out.add(u);
+		}
+		return out;
+	}
+
+	/** What aUsers read, newest first, in the form of the uploaded progress. */
+	private List<JSONObject> readings(java.util.Set<Long> aUsers) throws Exception {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject r : d.iProgress.values())
+			if (aUsers.contains(r.optLong("userId")))
+				out.add(r);
+		JSONArray all = d.iCatalog.optJSONArray("readings");
+		for (int i = 0; all != null && i < all.length(); i++) {
+			JSONObject r = all.getJSONObject(i);
+			JSONObject b = d.book(r.getLong("bookId"));
+			JSONObject ch = b == null ? null : d.chapter(b, r.getLong("chapterId"));
+			if (ch != null && aUsers.contains(r.getLong("userId")))
+				out.add(new JSONObject().put("bookId", r.getLong("bookId")).put("bookStore", 3).put("position", r.getInt("chapterId"))
+						.put("chapterSize", d.chapters(b).length()).put("chapterName", ch.getString("name")).put("chapterId", r.getInt("chapterId"))
+						.put("percent", r.getDouble("chapterId") / d.chapters(b).length()).put("time", r.getLong("time"))
+						.put("userId", r.getLong("userId")).put("bookName", b.getString("name")));
+		}
+		Collections.sort(out, new Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				return Long.compare(b.optLong("time"), a.optLong("time"));
+			}
+		});
+		return out;
 	}
 
 	// ---- tasks and coins

@@ -63,6 +63,7 @@ public class BookStoreStyle_56_Fragment extends BookStoreStyleBaseFragment{
 			bookinfo.bookId = mbookid;
 			bookinfo.coverPath = bookcoverPath;
 			bookinfo.onlineType = bootype;
+			bookinfo.bookStore = bootype;
 			Bundle bookparam = new Bundle();
 			bookparam.putParcelable("bookinfo", bookinfo);
 			// The focus extras are added only when the host activity's userId matches the book's

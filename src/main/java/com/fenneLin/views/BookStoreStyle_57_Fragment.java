@@ -56,6 +56,7 @@ public class BookStoreStyle_57_Fragment extends BookStoreStyleBaseFragment{
 			bookinfo.bookId = mbookid;
 			bookinfo.coverPath = bookcoverPath;
 			bookinfo.onlineType = bootype;
+			bookinfo.bookStore = bootype;
 			Bundle bookparam = new Bundle();
 			bookparam.putParcelable("bookinfo", bookinfo);
 			// The focus extras are passed only when the host activity's userId equals the book's

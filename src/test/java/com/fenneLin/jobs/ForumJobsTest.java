@@ -34,7 +34,9 @@ import com.fenneLin.activityComm.Activity_StarShareTopic_SmallBar;
 import com.fenneLin.activityComm.BookBarBookSharePublish;
 import com.fenneLin.activityComm.BookBarFragment;
 import com.fenneLin.activityComm.MainSlidingActivity;
+import com.fenneLin.activityComm.OthersBookCircleActivity;
 import com.fenneLin.activityComm.SearchBookCircleActivity;
+import com.fenneLin.activityComm.Ydx_BsBookDetail_v2;
 import com.fenneLin.activityManager.ActivityNavigator;
 import com.fenneLin.baidupcs.FileSynHelper;
 import com.fenneLin.bookshare.BookShareMeta;
@@ -302,6 +304,43 @@ public class ForumJobsTest {
 			}
 		});
 		assertTrue(!rows(found).contains("通勤短篇圈"));
+	}
+
+	@Test
+	public void circlePageShowsOwnersAndFollowersReadingAndFollowsThroughABook() throws Exception {
+		View host = forumPage().getView();
+		signIn((Activity) host.getContext());
+		host.findViewById(R.id.bookbar_circle_tv).performClick();
+		idle();
+		final AdapterView<?> circles = (AdapterView<?>) forumFragment((FragmentActivity) host.getContext()).getChildFragmentManager()
+				.findFragmentByTag("bookbar_circle").getView().findViewById(R.id.listView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(circles).contains("雾与灯塔共读圈");
+			}
+		});
+		rowView(circles, "雾与灯塔共读圈").performClick();
+		Activity circle = next(OthersBookCircleActivity.class);
+		final AdapterView<?> list = (AdapterView<?>) circle.findViewById(R.id.listView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list).matches("(?s).*雾海灯塔.*星港来信.*长街旧事.*");
+			}
+		});
+		assertTrue(!rows(list).contains("写字楼第十九层"));
+		rowView(list, "雾海灯塔").performClick();
+		final Activity detail = next(Ydx_BsBookDetail_v2.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return UiSteps.textOf(detail, R.id.chapter_tv).equals("2");
+			}
+		});
+		((View) detail.findViewById(R.id.addtobookshelf_btn).getParent()).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return backend.data().marked("focus:52001", 801);
+			}
+		});
 	}
 
 	// ---- rules and error paths

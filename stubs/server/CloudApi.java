@@ -85,11 +85,16 @@ public class CloudApi {
 			long length = c.getLong("content-length", -1);
 			String md5 = c.get("content-md5").toLowerCase();
 			String slice = c.get("slice-md5").toLowerCase();
-			for (Data.CloudFile f : new ArrayList<Data.CloudFile>(d.iCloud.values())) {
-				if (!f.isDir() && f.iBytes.length == length && f.iMd5.equals(md5)
-						&& Data.md5(f.iBytes, 262144).equals(slice)) {
+			// any file the storage holds: cloud files and the forum's uploaded books
+			List<byte[]> held = new ArrayList<byte[]>(d.iUploads.values());
+			for (Data.CloudFile f : d.iCloud.values())
+				if (!f.isDir())
+					held.add(f.iBytes);
+			for (byte[] bytes : held) {
+				if (bytes.length == length && Data.md5(bytes, bytes.length).equals(md5)
+						&& Data.md5(bytes, 262144).equals(slice)) {
 					String target = target(path, c.get("ondup"));
-					c.json(entry(d.putCloud(target, f.iBytes)));
+					c.json(entry(d.putCloud(target, bytes)));
 					return true;
 				}
 			}

@@ -660,11 +660,19 @@ public class ForumApi {
 				.put("iAuthor", "").put("iFormat", format).put("iCloudLink", file).put("iCloudPath", t.optString("cloudPath"))
 				.put("iFileSize", bytes == null ? t.optLong("fileSize") : bytes.length)
 				.put("iContentMD5", bytes == null ? "" : Data.md5(bytes, bytes.length))
+				.put("iSliceMD5", bytes == null ? "" : Data.md5(bytes, 262144)).put("iCRC32", bytes == null ? "" : crc32(bytes))
 				.put("iPosterId", t.optLong("userId")).put("iPosterNickName", u.optString("nickname"))
 				.put("iPosterPortrait", Data.portraitOf(u)).put("iTopicTitle", t.optString("title"))
 				.put("iTopicContent", t.optString("content")).put("iTopicReplyCount", replies(t.getLong("id")).size())
 				.put("iScore", t.optDouble("score", 0)).put("iIsExpired", false).put("iUpLoadState", 0)
 				.put("iBookStore", t.optInt("bookStore")).put("iBid", t.optLong("bid")).put("iStyle", 3);
+	}
+
+	/** The CRC32 in hex, as the cloud's rapid upload takes it. */
+	private static String crc32(byte[] aBytes) {
+		java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+		crc.update(aBytes);
+		return Long.toHexString(crc.getValue());
 	}
 
 	private Object shares(BackendServer.Call c, boolean aSearch) throws Exception {

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.fenneLin.activityComm.Activity_ShuBar_Active_Detail;
 import com.fenneLin.activityComm.Activity_ShuBar_Detail;
 import com.fenneLin.activityComm.Activity_StarShareBarWu;
+import com.fenneLin.activityComm.Activity_StarShareLocalBookDetail;
 import com.fenneLin.activityComm.Activity_Shubar_PersonHome_More;
 import com.fenneLin.activityComm.Activity_StarShareTopicPersonal;
 import com.fenneLin.activityComm.Activity_StarShareTopicPersonalNotifies;
@@ -339,6 +340,36 @@ public class ForumJobsTest {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return backend.data().marked("focus:52001", 801);
+			}
+		});
+	}
+
+	@Test
+	public void sharedBookIsTransferredToTheCloudAndDownloadedToTheShelf() throws Exception {
+		backend.data().iUploads.put("book/wuhai.txt", "守塔人每天擦三遍灯罩。\n".repeat(10000).getBytes("UTF-8"));
+		backend.data().iTopics.add(new JSONObject().put("id", 5101).put("forumId", 401).put("userId", 52011).put("title", "分享《雾海灯塔》")
+				.put("content", "整本书").put("time", 1704300000000L).put("bookName", "雾海灯塔").put("sharedBook", "http://upload.qiniu.com/book/wuhai.txt"));
+		signIn(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+		// as a shared book's row opens it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_StarShareLocalBookDetail.class)
+				.putExtra("bookId", "5101").putExtra("bookName", "雾海灯塔");
+		final Activity detail = Robolectric.buildActivity(Activity_StarShareLocalBookDetail.class, intent).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return detail.findViewById(R.id.xz_tv).getTag() != null;
+			}
+		});
+		detail.findViewById(R.id.zc_ll).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return backend.data().iCloud.containsKey("/apps/ibook/books/书吧转存/雾海灯塔.txt");
+			}
+		});
+		detail.findViewById(R.id.xz_ll).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "《雾海灯塔》下载成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 	}

@@ -14,10 +14,13 @@ import android.widget.Toast;
 import com.fenneLin.activityManager.ActivityNavigator;
 import com.fenneLin.adapter.AdapterWrapper;
 import com.fenneLin.adapter.BaseItemAdapter;
+import com.fenneLin.baidupcs.FileSynHelper;
 import com.fenneLin.application.MyApplication;
 import com.fenneLin.bookshare.BookShareAPI;
 import com.fenneLin.bookshare.BookShareMeta;
 import com.fenneLin.bookshare.BookSharePublishManager;
+import com.fenneLin.entity.BookManager;
+import com.fenneLin.entity.BookShelfItem;
 import com.fenneLin.image.ImageLoader2;
 import com.fenneLin.utils.ThemeManager;
 import com.fenneLin.views.AlignedTextView;
@@ -73,8 +76,12 @@ public class Activity_StarShare_SelectBar extends BookBarBaseActivity implements
 		publishArgs.iCreaterStr = forum.iTitle;
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("default_intent_key", publishArgs);
-		// The shared book is in the cloud, so no local book is uploaded with the post.
-		BookSharePublishManager.getInstance().setCurrentUploadBook(null);
+		// A shelf book (iFilePath) goes up with the post; a cloud book stays in the cloud.
+		BookShelfItem book = new BookShelfItem();
+		book.iFileFullName = publishArgs.iFilePath;
+		book.iName = publishArgs.iBookName;
+		BookSharePublishManager.getInstance().setCurrentUploadBook(publishArgs.iFilePath == null ? null
+				: new FileSynHelper.BookSynTask(-10, BookManager.createUploadBookFromMap(book, null)));
 		ActivityNavigator.getInstance().startActivity(BookBarBookSharePublish.class, bundle);
 		finish();
 	}

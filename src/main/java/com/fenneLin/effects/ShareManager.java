@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.fenneLin.activityComm.Activity_StarShare_SelectBar;
 import com.fenneLin.activityComm.BookBarBookSharePublish;
 import com.fenneLin.activityManager.ActivityNavigator;
 import com.fenneLin.bookshare.BookShareMeta;
@@ -125,14 +126,15 @@ public class ShareManager {
 	}
 
 	/**
-	 * Opens the forum's publish screen filled from args; with finishCaller the calling screen
-	 * closes.
+	 * Opens the forum's publish screen filled from args, without a forum first the forum picker (as
+	 * the cloud screens do); with finishCaller the calling screen closes.
 	 */
 	public void publish(Activity activity, BookShareMeta.MBookBarPublishArgs args, boolean finishCaller,
 			ActionListener listener) {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("default_intent_key", args);
-		ActivityNavigator.getInstance().startActivity(BookBarBookSharePublish.class, bundle);
+		ActivityNavigator.getInstance().startActivity(args.iForumId > 0 ? BookBarBookSharePublish.class
+				: Activity_StarShare_SelectBar.class, bundle);
 		if (finishCaller) {
 			activity.finish();
 		}

@@ -32,6 +32,7 @@ import com.fenneLin.activityComm.Activity_Shubar_PersonHome_More;
 import com.fenneLin.activityComm.Activity_StarShareTopicPersonal;
 import com.fenneLin.activityComm.Activity_StarShareTopicPersonalNotifies;
 import com.fenneLin.activityComm.Activity_StarShareTopic_SmallBar;
+import com.fenneLin.activityComm.Activity_StarShare_SelectBar;
 import com.fenneLin.activityComm.BookBarBookSharePublish;
 import com.fenneLin.activityComm.BookBarFragment;
 import com.fenneLin.activityComm.MainSlidingActivity;
@@ -42,7 +43,9 @@ import com.fenneLin.activityManager.ActivityNavigator;
 import com.fenneLin.baidupcs.FileSynHelper;
 import com.fenneLin.bookshare.BookShareMeta;
 import com.fenneLin.syn.InforSyn;
+import com.fenneLin.views.BookCoverEditor;
 import com.fenneLin.testutil.BackendRule;
+import com.fenneLin.testutil.ShelfHelper;
 import com.fenneLin.testutil.UiSteps;
 import com.person.reader.R;
 
@@ -59,6 +62,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -372,6 +376,35 @@ public class ForumJobsTest {
 				return "《雾海灯塔》下载成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+	}
+
+	@Test
+	public void shelfBookIsSharedFromTheCoverMenuToAChosenForum() throws Exception {
+		signIn(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+		File file = ShelfHelper.writeBook("灯下.txt", "守塔人每天擦三遍灯罩。", "UTF-8");
+		ShelfHelper.addToShelf(file);
+		new BookCoverEditor(ShelfHelper.openShelf()).showCoverMenu(ShelfHelper.books().get(0));
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_atntv).performClick();
+		Activity select = next(Activity_StarShare_SelectBar.class);
+		final GridView forums = first(select.getWindow().getDecorView(), GridView.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return forums.getAdapter().getCount() == 2;
+			}
+		});
+		forums.performItemClick(null, 1, 1);
+		Activity publish = next(BookBarBookSharePublish.class);
+		((EditText) publish.findViewById(R.id.content_et)).setText("一本写灯的小书");
+		publish.findViewById(R.id.toolbar_right_btn).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return backend.data().iTopics.size() == 4;
+			}
+		});
+		JSONObject topic = backend.data().iTopics.get(3);
+		assertEquals(402, topic.getLong("forumId"));
+		String book = topic.getString("sharedBook").substring("http://upload.qiniu.com/".length());
+		assertEquals("守塔人每天擦三遍灯罩。", new String(backend.data().iUploads.get(book), "UTF-8"));
 	}
 
 	// ---- rules and error paths

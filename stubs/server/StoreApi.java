@@ -50,9 +50,12 @@ public class StoreApi {
 			}
 			c.json(items);
 		} else if (p.equals("/social/share")) {
-			JSONObject b = d.book(c.getLong("id", 0));
-			c.json(new JSONObject().put("success", b != null).put("data",
-					b == null ? "" : "《" + b.optString("name") + "》 http://m.bookstore.example/book/" + b.optLong("bid")));
+			// type 1: a book list's link, else a book's
+			boolean list = c.getInt("type", 0) == 1;
+			JSONObject b = list ? album(c.getLong("id", 0)) : d.book(c.getLong("id", 0));
+			c.json(new JSONObject().put("success", b != null).put("data", b == null ? "" : list
+					? "书单「" + b.optString("name") + "」 http://m.bookstore.example/album/" + b.optLong("id")
+					: "《" + b.optString("name") + "》 http://m.bookstore.example/book/" + b.optLong("bid")));
 		} else if (p.equals("/user/info")) {
 			JSONObject profile = new JSONObject().put("userId", String.valueOf(d.iAccount.getLong("userId")))
 					.put("newScore", 0).put("isCircleMaster", d.iAccount.optInt("isCircleMaster", 0)).put("masterUserId", 0).put("restDayCount", 0);

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -303,6 +305,17 @@ public class StoreJobsTest {
 			}
 		});
 		assertEquals(0, backend.data().count("agree:301"));
+
+		// shared to QQ, the text carries the list's link
+		UiSteps.installShareApp("com.tencent.mobileqq");
+		set.findViewById(R.id.toolbar_right_btn).performClick();
+		first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class).performItemClick(null, 3, 3);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Intent sent = shadowOf(s).peekNextStartedActivity();
+				return sent != null && sent.getStringExtra(Intent.EXTRA_TEXT).contains("http://m.bookstore.example/album/301");
+			}
+		});
 	}
 
 	@Test

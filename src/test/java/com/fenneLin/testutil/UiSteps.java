@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -76,6 +79,17 @@ public final class UiSteps {
 		assertNotNull("nothing started, expected " + aClass.getSimpleName(), intent);
 		assertEquals(aClass.getName(), intent.getComponent().getClassName());
 		return intent;
+	}
+
+	/** Installs an app of aPackage that takes shared text (ACTION_SEND), as a social app would. */
+	public static void installShareApp(String aPackage) throws Exception {
+		ComponentName c = new ComponentName(aPackage, aPackage + ".Share");
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.addActivityIfNotPresent(c);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataType("text/plain");
+		pm.addIntentFilterForActivity(c, filter);
 	}
 
 	/** The text of the screen's text view aId. */

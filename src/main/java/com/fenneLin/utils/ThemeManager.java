@@ -369,7 +369,12 @@ public class ThemeManager {
 		int color = bg[idx];
 		if (getInstance().isNightTheme())
 			color = blend(color, 0x99000000);
-		return new CoverDrawable(color, label, DisplayUtils.dip2px(dp));
+		// drawn into a bitmap: the share screens take the cover's bitmap
+		Drawable cover = new CoverDrawable(color, label, DisplayUtils.dip2px(dp));
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, coverWidth), Math.max(1, coverHeight), Bitmap.Config.ARGB_8888);
+		cover.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		cover.draw(new Canvas(bitmap));
+		return new BitmapDrawable(MyApplication.getInstance().getResources(), bitmap);
 	}
 
 	/** Solid block with a centred label. */

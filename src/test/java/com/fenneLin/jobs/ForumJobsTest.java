@@ -349,7 +349,7 @@ public class ForumJobsTest {
 	}
 
 	@Test
-	public void sharedBookIsTransferredToTheCloudAndDownloadedToTheShelf() throws Exception {
+	public void sharedBookGoesToTheCloudToTheShelfAndToWeChat() throws Exception {
 		backend.data().iUploads.put("book/wuhai.txt", "守塔人每天擦三遍灯罩。\n".repeat(10000).getBytes("UTF-8"));
 		backend.data().iTopics.add(new JSONObject().put("id", 5101).put("forumId", 401).put("userId", 52011).put("title", "分享《雾海灯塔》")
 				.put("content", "整本书").put("time", 1704300000000L).put("bookName", "雾海灯塔").put("sharedBook", "http://upload.qiniu.com/book/wuhai.txt"));
@@ -374,6 +374,17 @@ public class ForumJobsTest {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "《雾海灯塔》下载成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+
+		// shared to WeChat with its link and the default cover
+		UiSteps.installShareApp("com.tencent.mm");
+		detail.findViewById(R.id.fx_ll).performClick();
+		first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class).performItemClick(null, 0, 0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Intent sent = shadowOf(detail).getNextStartedActivity();
+				return sent != null && sent.getStringExtra(Intent.EXTRA_TEXT).contains("http://m.reader.example/share/5101");
 			}
 		});
 	}

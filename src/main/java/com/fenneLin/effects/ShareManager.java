@@ -12,6 +12,7 @@ import com.fenneLin.activityComm.Activity_StarShare_SelectBar;
 import com.fenneLin.activityComm.BookBarBookSharePublish;
 import com.fenneLin.activityManager.ActivityNavigator;
 import com.fenneLin.bookshare.BookShareMeta;
+import com.fenneLin.config.ConstantValues;
 import com.fenneLin.utils.WeChatHelper;
 import com.person.reader.R;
 
@@ -47,14 +48,14 @@ public class ShareManager {
 	}
 
 	/**
-	 * Shares the app itself through the system's share sheet.
+	 * Shares the app itself, its name and download link, through the system's share sheet.
 	 */
 	public void share(Activity activity, ActionListener listener) {
 		String appName = activity.getResources().getString(R.string.tts_engine_error_config);
 		Intent send = new Intent(Intent.ACTION_SEND);
 		send.setType("text/plain");
 		send.putExtra(Intent.EXTRA_SUBJECT, appName);
-		send.putExtra(Intent.EXTRA_TEXT, appName);
+		send.putExtra(Intent.EXTRA_TEXT, appName + " " + ConstantValues.KShareDownloadUrl);
 		try {
 			activity.startActivity(Intent.createChooser(send, "分享"));
 			if (listener != null) {

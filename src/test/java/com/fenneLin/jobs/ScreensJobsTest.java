@@ -178,6 +178,15 @@ public class ScreensJobsTest {
 	}
 
 	@Test
+	public void aboutScreenSharesTheAppWithItsDownloadLink() throws Exception {
+		AboutiBook about = openAbout();
+		about.findViewById(R.id.share_btn).performClick();
+		Intent chooser = shadowOf(about).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://dl.reader.example/app_download/"));
+	}
+
+	@Test
 	public void sharedBooksListAndOpenAShare() throws Exception {
 		// another reader has shared a book of the cloud library into a forum
 		backend.data().iTopics.add(new JSONObject().put("id", 5101).put("forumId", 401).put("userId", 52011)

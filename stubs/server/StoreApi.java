@@ -205,7 +205,7 @@ public class StoreApi {
 				.put("categorySubjectId", b.optLong("sub")).put("kw", b.optString("tags")).put("format", "0")
 				.put("status", b.optInt("status")).put("score", b.optDouble("score")).put("price", "")
 				.put("fileSize", item.getString("word_count").length() > 0 ? Long.parseLong(item.getString("word_count")) * 3 : 0)
-				.put("lastChapterUpdateTime", "2024-01-01 08:00:00");
+				.put("lastChapterUpdateTime", b.optString("updated"));
 		JSONObject synthetic = new JSONObject().put("comments", bookComments(b.getLong("bid")));
 		int byAuthor = 0;
 		JSONArray same = new JSONArray();
@@ -775,8 +775,9 @@ public class StoreApi {
 			out.put(new JSONObject().put("id", id).put("taskId", id).put("name", t.getString("name"))
 					.put("description", t.getString("description")).put("coinRewardCount", t.getInt("coin"))
 					.put("svipRewardCount", 0).put("complete", done).put("frequency", t.optInt("frequency", 1))
-					.put("taskCount", done ? 1 : 0).put("clickCount", 0).put("adClickDeep", 0).put("adDuration", 0)
-					.put("createTime", "2024-01-01 00:00:00").put("isDelete", false).put("linkUrl", t.optString("linkUrl")).put("originPId", 0)
+					.put("taskCount", done ? 1 : 0).put("clickCount", 0).put("actionType", t.optInt("actionType"))
+					.put("adClickDeep", t.optInt("adClickDeep")).put("adDuration", t.optInt("adDuration"))
+					.put("createTime", t.optString("createTime")).put("isDelete", false).put("linkUrl", t.optString("linkUrl")).put("originPId", 0)
 					.put("priority", i).put("remark", "").put("taskBannerUrl", "").put("skipType", t.optInt("skipType"))
 					.put("channelCode", ""));
 		}

@@ -25,9 +25,12 @@ import com.fenneLin.activityComm.Activity_SignIn;
 import com.fenneLin.activityComm.Activity_TaskCenter;
 import com.fenneLin.activityComm.Activity_UserDetail;
 import com.fenneLin.activityComm.Activity_UserTags;
+import com.fenneLin.activityComm.GoldCoinTaskWebView;
 import com.fenneLin.activityComm.MainSlidingActivity;
 import com.fenneLin.activityComm.MyBookRemark;
 import com.fenneLin.activityComm.MyReadHistory;
+import com.fenneLin.activityComm.ReadH5WebView;
+import com.fenneLin.activityComm.RewardAdProxyActivity;
 import com.fenneLin.application.MyApplication;
 import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.config.BooksDatabase;
@@ -90,20 +93,33 @@ public class AccountJobsTest {
 		waitFor("the balance", () -> "5".equals(((TextView) detail.findViewById(R.id.status_2_value_tv)).getText().toString()));
 	}
 
-	/** A task that opens a store item (skipType 3): the forum topic its link names. */
+	/** Each kind of task opens its screen: the web task, the rewarded video, the topic its link names, a web page. */
 	@Test
-	public void topicTaskOpensTheTopic() throws Exception {
+	@org.robolectric.annotation.Config(qualifiers = "h1000dp")
+	public void eachTaskKindOpensItsScreen() throws Exception {
 		signIn();
 		final Activity_TaskCenter tasks = open(Activity_TaskCenter.class);
 		final ListView list = (ListView) tasks.findViewById(R.id.listview);
-		waitFor("the task list", () -> texts(list).contains("参与话题"));
-		View row = find(list, "参与话题");
-		while (row.getParent() != list)
-			row = (View) row.getParent();
-		list.performItemClick(row, list.getFirstVisiblePosition() + list.indexOfChild(row), 0);
+		waitFor("the task list", () -> texts(list).contains("逛逛限时特惠"));
+		tapTask(list, "分享好书");
+		Intent web = nextIntent(tasks, GoldCoinTaskWebView.class);
+		assertEquals("http://m.bookstore.example/book/1001", web.getStringExtra("url"));
+		assertEquals(15, web.getIntExtra("task_duration", 0));
+		tapTask(list, "看视频领金币");
+		nextIntent(tasks, RewardAdProxyActivity.class);
+		tapTask(list, "逛逛限时特惠");
+		assertEquals("http://m.bookstore.example/activity/701", nextIntent(tasks, ReadH5WebView.class).getStringExtra("url"));
+		tapTask(list, "参与话题");
 		final Activity topic = next(tasks, Activity_ShuBar_Active_Detail.class);
 		assertEquals(5002, topic.getIntent().getLongExtra("default_intent_key", 0));
 		waitFor("the topic", () -> texts(topic.findViewById(R.id.listView)).contains("我在读《星港来信》"));
+	}
+
+	private static void tapTask(ListView list, String name) {
+		View row = find(list, name);
+		while (row.getParent() != list)
+			row = (View) row.getParent();
+		list.performItemClick(row, list.getFirstVisiblePosition() + list.indexOfChild(row), 0);
 	}
 
 	@Test

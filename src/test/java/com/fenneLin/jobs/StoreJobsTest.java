@@ -41,6 +41,7 @@ import com.fenneLin.bookstore.BookStoreDataHandler;
 import com.fenneLin.http.HttpManager;
 import com.fenneLin.config.BooksDatabase;
 import com.fenneLin.testutil.BackendRule;
+import com.fenneLin.testutil.ShelfHelper;
 import com.fenneLin.testutil.UiSteps;
 import com.fenneLin.views.BookStoreStyle_0_Fragment;
 import com.fenneLin.views.BookStoreStyle_24_Fragment;
@@ -123,6 +124,7 @@ public class StoreJobsTest {
 			}
 		});
 		assertEquals("星港来信|3", shelfRow("1002"));
+		assertEquals("2024-01-05 21:30:00", ShelfHelper.books().get(0).iLastUpdateTime);
 
 		// on the shelf now: "read" opens the web reader at the first chapter
 		((View) detail.findViewById(R.id.readonline_btn).getParent()).performClick();

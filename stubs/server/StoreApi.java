@@ -167,10 +167,22 @@ public class StoreApi {
 		} else if (p.equals("/rpads/score_task/report")) {
 			reportTask(c);
 		} else if (p.equals("/books/yunying/check") || p.equals("/books/launch_push")) {
-			// no operations notices in the catalogue: an empty subject at the version asked
-			JSONObject subject = new JSONObject().put("id", 0).put("style", 0).put("items", new JSONArray());
-			c.json(new JSONObject().put("subject", subject).put("data",
-					new JSONObject().put("version", c.getInt("verCode", 0)).put("id", 0).put("subject", subject)));
+			// the catalogue's launch reward: at start until the account was granted it today; to a
+			// signed-out check while its version is newer than the one asked
+			JSONObject r = d.iCatalog.getJSONObject("launchReward");
+			Long granted = d.iDays.get("launch_reward");
+			JSONObject banner = new JSONObject().put("itemType", 2).put("bid", r.getLong("bid")).put("bookstore", 3)
+					.put("banner_url", "").put("name", r.getString("text")).put("ad_type", 1);
+			JSONObject subject = new JSONObject().put("id", r.getLong("id")).put("style", 0).put("items", new JSONArray().put(new JSONObject()
+					.put("itemType", 3).put("style", 4).put("id", r.getLong("id")).put("name", r.getString("name"))
+					.put("items", new JSONArray().put(banner))));
+			JSONObject answer = new JSONObject();
+			if (p.equals("/books/launch_push") && (granted == null || granted != Data.today()))
+				answer.put("subject", subject);
+			else if (p.equals("/books/yunying/check"))
+				answer.put("data", new JSONObject().put("version", r.getInt("version")).put("id", r.getLong("id"))
+						.put("subject", c.getInt("verCode", 0) < r.getInt("version") ? subject : null));
+			c.json(answer);
 		} else if (p.equals("/books/book_store_push")) {
 			JSONObject b = d.book(c.getLong("bookId", 0));
 			JSONObject answer = new JSONObject();
@@ -179,8 +191,17 @@ public class StoreApi {
 						.put("bigThumb", Data.KCoverUrl + b.optLong("bid") + ".png").put("localBookId", 0));
 			c.json(answer);
 		} else if (p.equals("/books/report_push")) {
+			// a pushed notice was taken up: the launch reward's coins, once a day
 			d.addCount("push:" + c.getLong("subjectId", 0), 1);
-			c.json(new JSONObject().put("data", new JSONObject()));
+			JSONObject r = d.iCatalog.getJSONObject("launchReward");
+			Long granted = d.iDays.get("launch_reward");
+			JSONObject data = new JSONObject();
+			if (granted == null || granted != Data.today()) {
+				d.iDays.put("launch_reward", Data.today());
+				d.iPoints += r.getInt("coin");
+				data.put("tip", r.getString("name") + " +" + r.getInt("coin") + "金币");
+			}
+			c.json(new JSONObject().put("data", data));
 		} else {
 			return false;
 		}

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 
 import com.fenneLin.activityComm.Activity_MonthPay;
 import com.fenneLin.activityComm.Activity_StarShareTopicPersonalNotifies;
@@ -90,6 +91,33 @@ public class StartJobsTest {
 		assertTrue(menu.isViewCreated());
 		assertSame(menu, main.getSupportFragmentManager().findFragmentByTag("3"));
 		assertEquals("匿名用户", textOf(main, R.id.UserNameTV));
+	}
+
+	@Test
+	public void signedInStartShowsTheLaunchRewardOnceThenItsCoins() throws Exception {
+		FileSynHelper.getInstance().login(Robolectric.buildActivity(Activity.class).setup().get(), "all", -1);
+		waitFor("signed in", () -> InforSyn.getInstance().isLogin(null));
+		Robolectric.buildActivity(MainSlidingActivity.class).setup();
+		waitFor("the reward", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "|").contains("登录奖励30金币已备好"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+		waitFor("the coin toast", () -> windowTexts().contains("每日登录奖励 +30金币"));
+		assertEquals(30, backend.data().iPoints);
+
+		// the next start the same day: no reward
+		ActivityNavigator.getInstance().finishAll(null);
+		BookStoreTabFragment.sPendingReload = false;
+		Robolectric.buildActivity(MainSlidingActivity.class).setup();
+		settle(3000);
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d.isShowing() && texts(d.getWindow().getDecorView(), "|").contains("登录奖励30金币"));
+	}
+
+	private static String windowTexts() {
+		StringBuilder sb = new StringBuilder();
+		for (View v : WindowManagerGlobal.getInstance().getWindowViews())
+			sb.append(texts(v, "|"));
+		return sb.toString();
 	}
 
 	@Test

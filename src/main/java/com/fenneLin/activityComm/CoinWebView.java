@@ -6,11 +6,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
 
+import com.fenneLin.adMgr.MTaskItem;
+import com.fenneLin.utils.AdTaskUtils;
 import com.person.reader.R;
 
 /**
- * The coin task page: hosts CoinTaskFragment (which takes its task from AdTaskUtils) under a
- * title bar. The fragment shows coinLayout while the task's ad page is open and reports titles,
+ * The coin task page: hosts CoinTaskFragment (which takes its task from AdTaskUtils, set from the
+ * extras url, task_title and task_description when a push opens this page) under a title bar. The fragment shows coinLayout while the task's ad page is open and reports titles,
  * page state and the coin text through PageCallback.
  */
 public class CoinWebView extends WebPageActivity implements CoinTaskFragment.PageCallback {
@@ -27,6 +29,14 @@ public class CoinWebView extends WebPageActivity implements CoinTaskFragment.Pag
 		coinLayout.setVisibility(View.INVISIBLE);
 		applyTheme();
 
+		// opened by a push that names this screen: its task comes in the extras, as the other coin task pages take theirs
+		if (getIntent().getStringExtra("url") != null) {
+			MTaskItem task = new MTaskItem();
+			task.setLinkUrl(getIntent().getStringExtra("url"));
+			task.setName(getIntent().getStringExtra("task_title"));
+			task.setDescription(getIntent().getStringExtra("task_description"));
+			AdTaskUtils.setTasks(task, null);
+		}
 		fragment = new CoinTaskFragment();
 		fragment.setListener(this);
 		addPage(fragment);

@@ -17,7 +17,9 @@ import com.fenneLin.activityComm.Activity_MonthPay;
 import com.fenneLin.activityComm.Activity_StarShareTopicPersonalNotifies;
 import com.fenneLin.activityComm.BookBarFragment;
 import com.fenneLin.activityComm.BookStoreTabFragment;
+import com.fenneLin.activityComm.CoinWebView;
 import com.fenneLin.activityComm.ExtraReader;
+import com.fenneLin.activityComm.GoldCoinTaskWebView_v2;
 import com.fenneLin.activityComm.MainSlidingActivity;
 import com.fenneLin.activityComm.MyBookRemark;
 import com.fenneLin.activityComm.PersonalCenterFragment;
@@ -111,6 +113,26 @@ public class StartJobsTest {
 		settle(3000);
 		for (android.app.Dialog d : ShadowDialog.getShownDialogs())
 			assertFalse(d.isShowing() && texts(d.getWindow().getDecorView(), "|").contains("登录奖励30金币"));
+	}
+
+	/** The coin screens no other screen opens: a push naming the activity opens each, with its task in the query. */
+	@Test
+	public void pushesNamingTheCoinScreensOpenThem() throws Exception {
+		String[] screens = {CoinWebView.class.getName(), GoldCoinTaskWebView_v2.class.getName()};
+		for (String screen : screens) {
+			Intent push = new Intent(app, MainSlidingActivity.class).putExtra("pushNotification", true)
+					.putExtra("push_activity", screen + "?url=http%3A%2F%2Fm.bookstore.example%2Fbook%2F1001&task_title=%E8%AF%BB%E4%B8%80%E7%AB%A0");
+			ActivityController<MainSlidingActivity> main = Robolectric.buildActivity(MainSlidingActivity.class, push).setup();
+			settle(200);
+			Intent next = nextIntent(main.get());
+			assertEquals(screen, next.getComponent().getClassName());
+			assertEquals("http://m.bookstore.example/book/1001", next.getStringExtra("url"));
+			Activity coin = Robolectric.buildActivity(Class.forName(screen).asSubclass(Activity.class), next).setup().get();
+			settle(500);
+			assertFalse(coin.isFinishing());
+			ActivityNavigator.getInstance().finishAll(null);
+			BookStoreTabFragment.sPendingReload = false;
+		}
 	}
 
 	private static String windowTexts() {

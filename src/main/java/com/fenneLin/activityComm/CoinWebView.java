@@ -12,8 +12,9 @@ import com.person.reader.R;
 
 /**
  * The coin task page: hosts CoinTaskFragment (which takes its task from AdTaskUtils, set from the
- * extras url, task_title and task_description when a push opens this page) under a title bar. The fragment shows coinLayout while the task's ad page is open and reports titles,
- * page state and the coin text through PageCallback.
+ * extras url, task_title and task_description when a push opens this page) under a title bar.
+ * The fragment shows coinLayout while the task's ad page is open and reports titles, page state
+ * and the coin text through PageCallback.
  */
 public class CoinWebView extends WebPageActivity implements CoinTaskFragment.PageCallback {
 	/** Shown by the fragment while the user is on the ad page. */

@@ -58,13 +58,13 @@ public class ForumApi {
 			List<JSONObject> all = forums(p.equals("/forums") && c.getInt("type", 0) == 2 ? 0 : c.getInt("type", 0));
 			int offset = c.getInt("offset", 0);
 			for (int i = offset; i < Math.min(all.size(), offset + 20); i++)
-				forums.put(forumItem(all.get(i)));
+				forums.put(followItem(all.get(i)));
 			answer = p.equals("/forums") ? new JSONObject().put("forums", forums).put("sections", new JSONArray()) : forums;
 		} else if (p.equals("/forums_focused")) {
 			JSONArray forums = new JSONArray();
 			for (JSONObject f : forums(0)) {
 				if (d.marked("focus", f.getLong("id")))
-					forums.put(forumItem(f));
+					forums.put(followItem(f));
 			}
 			answer = forums;
 		} else if (p.equals("/forum_focus")) {
@@ -142,7 +142,7 @@ public class ForumApi {
 			JSONArray forumItems = new JSONArray();
 			for (JSONObject f : forums(0)) {
 				forums.put(topForum(f));
-				forumItems.put(forumItem(f));
+				forumItems.put(followItem(f));
 			}
 			List<JSONObject> byReplies = new ArrayList<JSONObject>(d.iTopics);
 			Collections.sort(byReplies, new Comparator<JSONObject>() {
@@ -154,6 +154,10 @@ public class ForumApi {
 			JSONArray recommends = new JSONArray();
 			for (int i = 0; i < Math.min(KPage, byReplies.size()); i++)
 				recommends.put(topicLink(byReplies.get(i)));
+			// the catalogue's readers, each opening their page (iType 12)
+			JSONArray users = d.iCatalog.getJSONArray("users");
+			for (int i = 0; i < users.length(); i++)
+				recommends.put(userItem(users.getJSONObject(i)));
 			JSONArray feeds = new JSONArray();
 			for (JSONObject t : newest(d.iTopics)) {
 				if (d.marked("focus", t.optLong("forumId")) && feeds.length() < KPage)
@@ -386,6 +390,21 @@ public class ForumApi {
 				.put("iForumName", f.getString("name")).put("iContent", f.optString("intro")).put("iAvatar", thumb(f))
 				.put("iConcerned", d.marked("focus", id) ? 1 : 0).put("iConcernedCount", d.count("focus:" + id))
 				.put("iNoteCount", topicCount(id)).put("iType", f.optInt("type"));
+	}
+
+	/** A forum as a row with a follow button: 5 (关注) while not followed, 6 (取消关注) once followed. */
+	private JSONObject followItem(JSONObject f) throws Exception {
+		return forumItem(f).put("iStyle", d.marked("focus", f.getLong("id")) ? 6 : 5);
+	}
+
+	/** A reader as a row that opens their page (iType 12). */
+	private JSONObject userItem(JSONObject u) throws Exception {
+		int topics = 0;
+		for (JSONObject t : d.iTopics)
+			topics += t.optLong("userId") == u.getLong("id") ? 1 : 0;
+		return new JSONObject().put("iStyle", 23).put("iType", 12).put("iUserId", u.getLong("id")).put("iHeadStr", "书友")
+				.put("iTypeStrColor", 0xff808080).put("iTitle", u.optString("nickname")).put("iContent", "发帖 " + topics)
+				.put("iAvatar", Data.portraitOf(u));
 	}
 
 	private JSONObject topForum(JSONObject f) throws Exception {

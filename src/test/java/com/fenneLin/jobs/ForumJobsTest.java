@@ -29,6 +29,9 @@ import com.fenneLin.activityComm.Activity_ShuBar_Detail;
 import com.fenneLin.activityComm.Activity_StarShareBarWu;
 import com.fenneLin.activityComm.Activity_StarShareLocalBookDetail;
 import com.fenneLin.activityComm.Activity_Shubar_PersonHome_More;
+import com.fenneLin.activityComm.Activity_StarShareTopicChat;
+import com.fenneLin.activityComm.Activity_StarShareTopicDiscovery;
+import com.fenneLin.activityComm.Activity_StarShareTopicMore;
 import com.fenneLin.activityComm.Activity_StarShareTopicPersonal;
 import com.fenneLin.activityComm.Activity_StarShareTopicPersonalNotifies;
 import com.fenneLin.activityComm.Activity_StarShareTopic_SmallBar;
@@ -94,6 +97,53 @@ public class ForumJobsTest {
 		assertTrue(screen, screen.contains("读书闲谈") && screen.contains("求书互助"));
 		AdapterView<?> list = (AdapterView<?>) host.findViewById(R.id.listView);
 		assertTrue(rows(list).contains("《青石镇的灯》第三章的结尾"));
+		// a reader's row opens the reader's page
+		clickRow(list, "晚风");
+		final Activity space = next(Activity_StarShareTopicPersonal.class);
+		assertEquals(52011, space.getIntent().getLongExtra("default_intent_key", 0));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows((AdapterView<?>) space.findViewById(R.id.listView)).contains("《青石镇的灯》第三章的结尾");
+			}
+		});
+	}
+
+	@Test
+	public void discoveryFromAPushFollowsAForumAndShowsAllForums() throws Exception {
+		signIn(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+		Activity discovery = pushed(Activity_StarShareTopicDiscovery.class.getName());
+		final AdapterView<?> list = (AdapterView<?>) discovery.findViewById(R.id.listView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list).contains("读书闲谈");
+			}
+		});
+		rowView(list, "读书闲谈").findViewById(R.id.btn_tv).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return backend.data().marked("focus", 401) && rows(list).contains("取消关注");
+			}
+		});
+		rowView(list, "发现更多").performClick();
+		final Activity more = next(Activity_StarShareTopicMore.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows((AdapterView<?>) more.findViewById(R.id.listView)).contains("求书互助");
+			}
+		});
+	}
+
+	@Test
+	public void chatFromAPushListsTheChatForumsTopics() throws Exception {
+		backend.data().iTopics.add(new JSONObject().put("id", 6101).put("forumId", 1).put("userId", 52012)
+				.put("title", "今天读到哪儿了").put("content", "我读到守塔人那一章。").put("time", 1704326400000L).put("type", 3).put("typeStr", "闲聊"));
+		Activity chat = pushed(Activity_StarShareTopicChat.class.getName());
+		final AdapterView<?> list = (AdapterView<?>) chat.findViewById(R.id.listView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list).contains("今天读到哪儿了");
+			}
+		});
 	}
 
 	@Test
@@ -400,7 +450,7 @@ public class ForumJobsTest {
 		final GridView forums = first(select.getWindow().getDecorView(), GridView.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return forums.getAdapter().getCount() == 2;
+				return forums.getAdapter().getCount() == 3;
 			}
 		});
 		forums.performItemClick(null, 1, 1);
@@ -505,6 +555,19 @@ public class ForumJobsTest {
 		}
 		shadowOf(publish).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		idle();
+	}
+
+	/** The screen a push naming it opens (its entry, as the README says), created and shown. */
+	private static Activity pushed(String aActivity) throws Exception {
+		Intent push = new Intent(RuntimeEnvironment.getApplication(), MainSlidingActivity.class)
+				.putExtra("pushNotification", true).putExtra("push_activity", aActivity);
+		MainSlidingActivity main = Robolectric.buildActivity(MainSlidingActivity.class, push).setup().get();
+		UiSteps.settle(200);
+		Intent intent = nextIntent(main);
+		assertEquals(aActivity, intent.getComponent().getClassName());
+		Activity a = Robolectric.buildActivity(Class.forName(aActivity).asSubclass(Activity.class), intent).setup().get();
+		idle();
+		return a;
 	}
 
 	/** A forum's page, opened as its callers open it (forum id under default_intent_key). */

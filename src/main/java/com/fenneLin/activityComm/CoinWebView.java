@@ -30,7 +30,7 @@ public class CoinWebView extends WebPageActivity implements CoinTaskFragment.Pag
 		coinLayout.setVisibility(View.INVISIBLE);
 		applyTheme();
 
-		// opened by a push that names this screen: its task comes in the extras, as the other coin task pages take theirs
+		// opened by a push naming this screen: the task comes in the extras, as the other coin pages take it
 		if (getIntent().getStringExtra("url") != null) {
 			MTaskItem task = new MTaskItem();
 			task.setLinkUrl(getIntent().getStringExtra("url"));

@@ -369,13 +369,20 @@ public class ThemeManager {
 		int color = bg[idx];
 		if (getInstance().isNightTheme())
 			color = blend(color, 0x99000000);
-		// drawn into a bitmap: the share screens take the cover's bitmap
-		Drawable cover = new CoverDrawable(color, label, DisplayUtils.dip2px(dp));
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, coverWidth), Math.max(1, coverHeight), Bitmap.Config.ARGB_8888);
-		cover.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
-		cover.draw(new Canvas(bitmap));
+		// drawn once into a bitmap: the share screens take the cover's bitmap
+		String key = color + label + dp + "/" + coverWidth;
+		Bitmap bitmap = sDefaultCovers.get(key);
+		if (bitmap == null) {
+			Drawable cover = new CoverDrawable(color, label, DisplayUtils.dip2px(dp));
+			bitmap = Bitmap.createBitmap(Math.max(1, coverWidth), Math.max(1, coverHeight), Bitmap.Config.ARGB_8888);
+			cover.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+			cover.draw(new Canvas(bitmap));
+			sDefaultCovers.put(key, bitmap);
+		}
 		return new BitmapDrawable(MyApplication.getInstance().getResources(), bitmap);
 	}
+
+	private static final java.util.Map<String, Bitmap> sDefaultCovers = new java.util.HashMap<String, Bitmap>();
 
 	/** Solid block with a centred label. */
 	static class CoverDrawable extends Drawable {

@@ -50,9 +50,12 @@ public class StoreApi {
 			}
 			c.json(items);
 		} else if (p.equals("/social/share")) {
-			JSONObject b = d.book(c.getLong("id", 0));
-			c.json(new JSONObject().put("success", b != null).put("data",
-					b == null ? "" : "《" + b.optString("name") + "》 http://m.bookstore.example/book/" + b.optLong("bid")));
+			// type 1: a book list's link, else a book's
+			boolean list = c.getInt("type", 0) == 1;
+			JSONObject b = list ? album(c.getLong("id", 0)) : d.book(c.getLong("id", 0));
+			c.json(new JSONObject().put("success", b != null).put("data", b == null ? "" : list
+					? "书单「" + b.optString("name") + "」 http://m.bookstore.example/album/" + b.optLong("id")
+					: "《" + b.optString("name") + "》 http://m.bookstore.example/book/" + b.optLong("bid")));
 		} else if (p.equals("/user/info")) {
 			JSONObject profile = new JSONObject().put("userId", String.valueOf(d.iAccount.getLong("userId")))
 					.put("newScore", 0).put("isCircleMaster", d.iAccount.optInt("isCircleMaster", 0)).put("masterUserId", 0).put("restDayCount", 0);
@@ -164,10 +167,22 @@ public class StoreApi {
 		} else if (p.equals("/rpads/score_task/report")) {
 			reportTask(c);
 		} else if (p.equals("/books/yunying/check") || p.equals("/books/launch_push")) {
-			// no operations notices in the catalogue: an empty subject at the version asked
-			JSONObject subject = new JSONObject().put("id", 0).put("style", 0).put("items", new JSONArray());
-			c.json(new JSONObject().put("subject", subject).put("data",
-					new JSONObject().put("version", c.getInt("verCode", 0)).put("id", 0).put("subject", subject)));
+			// the catalogue's launch reward: at start until the account was granted it today; to a
+			// signed-out check while its version is newer than the one asked
+			JSONObject r = d.iCatalog.getJSONObject("launchReward");
+			Long granted = d.iDays.get("launch_reward");
+			JSONObject banner = new JSONObject().put("itemType", 2).put("bid", r.getLong("bid")).put("bookstore", 3)
+					.put("banner_url", "").put("name", r.getString("text")).put("ad_type", 1);
+			JSONObject subject = new JSONObject().put("id", r.getLong("id")).put("style", 0).put("items", new JSONArray().put(new JSONObject()
+					.put("itemType", 3).put("style", 4).put("id", r.getLong("id")).put("name", r.getString("name"))
+					.put("items", new JSONArray().put(banner))));
+			JSONObject answer = new JSONObject();
+			if (p.equals("/books/launch_push") && (granted == null || granted != Data.today()))
+				answer.put("subject", subject);
+			else if (p.equals("/books/yunying/check"))
+				answer.put("data", new JSONObject().put("version", r.getInt("version")).put("id", r.getLong("id"))
+						.put("subject", c.getInt("verCode", 0) < r.getInt("version") ? subject : null));
+			c.json(answer);
 		} else if (p.equals("/books/book_store_push")) {
 			JSONObject b = d.book(c.getLong("bookId", 0));
 			JSONObject answer = new JSONObject();
@@ -176,8 +191,17 @@ public class StoreApi {
 						.put("bigThumb", Data.KCoverUrl + b.optLong("bid") + ".png").put("localBookId", 0));
 			c.json(answer);
 		} else if (p.equals("/books/report_push")) {
+			// a pushed notice was taken up: the launch reward's coins, once a day
 			d.addCount("push:" + c.getLong("subjectId", 0), 1);
-			c.json(new JSONObject().put("data", new JSONObject()));
+			JSONObject r = d.iCatalog.getJSONObject("launchReward");
+			Long granted = d.iDays.get("launch_reward");
+			JSONObject data = new JSONObject();
+			if (granted == null || granted != Data.today()) {
+				d.iDays.put("launch_reward", Data.today());
+				d.iPoints += r.getInt("coin");
+				data.put("tip", r.getString("name") + " +" + r.getInt("coin") + "金币");
+			}
+			c.json(new JSONObject().put("data", data));
 		} else {
 			return false;
 		}
@@ -202,7 +226,7 @@ public class StoreApi {
 				.put("categorySubjectId", b.optLong("sub")).put("kw", b.optString("tags")).put("format", "0")
 				.put("status", b.optInt("status")).put("score", b.optDouble("score")).put("price", "")
 				.put("fileSize", item.getString("word_count").length() > 0 ? Long.parseLong(item.getString("word_count")) * 3 : 0)
-				.put("lastChapterUpdateTime", "2024-01-01 08:00:00");
+				.put("lastChapterUpdateTime", b.optString("updated"));
 		JSONObject synthetic = new JSONObject().put("comments", bookComments(b.getLong("bid")));
 		int byAuthor = 0;
 		JSONArray same = new JSONArray();
@@ -693,9 +717,16 @@ public class StoreApi {
 
 	// ---- reading progress
 
+	/**
+	 * Without masterId the account's own progress; with it the owner's reading (html_read_progress_circle)
+	 * or that of the readers who follow the owner's circles (..._invitee), the catalogue's readings and uploaded ones.
+	 */
 	private void progressList(BackendServer.Call c) throws Exception {
 		List<JSONObject> list = new ArrayList<JSONObject>(d.iProgress.values());
 		Collections.reverse(list);
+		long master = c.getLong("masterId", 0);
+		if (master > 0)
+			list = readings(c.iPath.endsWith("_invitee") ? followers(master) : Collections.singleton(master));
 		JSONArray records = new JSONArray();
 		for (JSONObject r : page(list, c.getInt("offset", 0), c.getInt("count", 20))) {
 			JSONObject b = d.book(r.getLong("bookId"));
@@ -712,6 +743,48 @@ public class StoreApi {
 		c.json(new JSONObject().put("success", true).put("data", new JSONObject().put("records", records)));
 	}
 
+	/** The readers who follow a circle of aOwner: the catalogue's followers and those the app followed for. */
+	private java.util.Set<Long> followers(long aOwner) throws Exception {
+		java.util.Set<Long> out = new java.util.HashSet<Long>();
+		JSONArray circles = d.iCatalog.getJSONArray("circles");
+		for (int i = 0; i < circles.length(); i++) {
+			JSONObject o = circles.getJSONObject(i);
+			JSONArray list = o.optJSONArray("followers");
+			for (int j = 0; o.optLong("userId") == aOwner && list != null && j < list.length(); j++)
+				out.add(list.getLong(j));
+			for (long u : d.iUsers.keySet())
+				if (o.optLong("userId") == aOwner && d.marked("focus:" + u, o.getLong("id")))
+					out.add(u);
+		}
+		return out;
+	}
+
+	/** What aUsers read, newest first, in the form of the uploaded progress. */
+	private List<JSONObject> readings(java.util.Set<Long> aUsers) throws Exception {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject r : d.iProgress.values())
+			if (aUsers.contains(r.optLong("userId")))
+				out.add(r);
+		JSONArray all = d.iCatalog.optJSONArray("readings");
+		for (int i = 0; all != null && i < all.length(); i++) {
+			JSONObject r = all.getJSONObject(i);
+			JSONObject b = d.book(r.getLong("bookId"));
+			JSONObject ch = b == null ? null : d.chapter(b, r.getLong("chapterId"));
+			if (ch != null && aUsers.contains(r.getLong("userId")))
+				out.add(new JSONObject().put("bookId", r.getLong("bookId")).put("bookStore", 3).put("position", r.getInt("chapterId"))
+						.put("chapterSize", d.chapters(b).length()).put("chapterName", ch.getString("name")).put("chapterId", r.getInt("chapterId"))
+						.put("percent", r.getDouble("chapterId") / d.chapters(b).length()).put("time", r.getLong("time"))
+						.put("userId", r.getLong("userId")).put("bookName", b.getString("name")));
+		}
+		Collections.sort(out, new Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				return Long.compare(b.optLong("time"), a.optLong("time"));
+			}
+		});
+		return out;
+	}
+
 	// ---- tasks and coins
 
 	private void tasks(BackendServer.Call c) throws Exception {
@@ -724,8 +797,9 @@ public class StoreApi {
 			out.put(new JSONObject().put("id", id).put("taskId", id).put("name", t.getString("name"))
 					.put("description", t.getString("description")).put("coinRewardCount", t.getInt("coin"))
 					.put("svipRewardCount", 0).put("complete", done).put("frequency", t.optInt("frequency", 1))
-					.put("taskCount", done ? 1 : 0).put("clickCount", 0).put("adClickDeep", 0).put("adDuration", 0)
-					.put("createTime", "2024-01-01 00:00:00").put("isDelete", false).put("linkUrl", t.optString("linkUrl")).put("originPId", 0)
+					.put("taskCount", done ? 1 : 0).put("clickCount", 0).put("actionType", t.optInt("actionType"))
+					.put("adClickDeep", t.optInt("adClickDeep")).put("adDuration", t.optInt("adDuration"))
+					.put("createTime", t.optString("createTime")).put("isDelete", false).put("linkUrl", t.optString("linkUrl")).put("originPId", 0)
 					.put("priority", i).put("remark", "").put("taskBannerUrl", "").put("skipType", t.optInt("skipType"))
 					.put("channelCode", ""));
 		}

@@ -8,9 +8,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.fenneLin.activityComm.Activity_StarShare_SelectBar;
 import com.fenneLin.activityComm.BookBarBookSharePublish;
 import com.fenneLin.activityManager.ActivityNavigator;
 import com.fenneLin.bookshare.BookShareMeta;
+import com.fenneLin.config.ConstantValues;
 import com.fenneLin.utils.WeChatHelper;
 import com.person.reader.R;
 
@@ -46,14 +48,14 @@ public class ShareManager {
 	}
 
 	/**
-	 * Shares the app itself through the system's share sheet.
+	 * Shares the app itself, its name and download link, through the system's share sheet.
 	 */
 	public void share(Activity activity, ActionListener listener) {
 		String appName = activity.getResources().getString(R.string.tts_engine_error_config);
 		Intent send = new Intent(Intent.ACTION_SEND);
 		send.setType("text/plain");
 		send.putExtra(Intent.EXTRA_SUBJECT, appName);
-		send.putExtra(Intent.EXTRA_TEXT, appName);
+		send.putExtra(Intent.EXTRA_TEXT, appName + " " + ConstantValues.KShareDownloadUrl);
 		try {
 			activity.startActivity(Intent.createChooser(send, "分享"));
 			if (listener != null) {
@@ -125,14 +127,15 @@ public class ShareManager {
 	}
 
 	/**
-	 * Opens the forum's publish screen filled from args; with finishCaller the calling screen
-	 * closes.
+	 * Opens the forum's publish screen filled from args, without a forum first the forum picker (as
+	 * the cloud screens do); with finishCaller the calling screen closes.
 	 */
 	public void publish(Activity activity, BookShareMeta.MBookBarPublishArgs args, boolean finishCaller,
 			ActionListener listener) {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("default_intent_key", args);
-		ActivityNavigator.getInstance().startActivity(BookBarBookSharePublish.class, bundle);
+		ActivityNavigator.getInstance().startActivity(args.iForumId > 0 ? BookBarBookSharePublish.class
+				: Activity_StarShare_SelectBar.class, bundle);
 		if (finishCaller) {
 			activity.finish();
 		}

@@ -26,20 +26,29 @@ import android.widget.TextView;
 
 import com.fenneLin.activityComm.Activity_ShuBar_Active_Detail;
 import com.fenneLin.activityComm.Activity_ShuBar_Detail;
+import com.fenneLin.activityComm.Activity_StarShareBarWu;
+import com.fenneLin.activityComm.Activity_StarShareLocalBookDetail;
 import com.fenneLin.activityComm.Activity_Shubar_PersonHome_More;
+import com.fenneLin.activityComm.Activity_StarShareTopicChat;
+import com.fenneLin.activityComm.Activity_StarShareTopicDiscovery;
+import com.fenneLin.activityComm.Activity_StarShareTopicMore;
 import com.fenneLin.activityComm.Activity_StarShareTopicPersonal;
 import com.fenneLin.activityComm.Activity_StarShareTopicPersonalNotifies;
 import com.fenneLin.activityComm.Activity_StarShareTopic_SmallBar;
+import com.fenneLin.activityComm.Activity_StarShare_SelectBar;
 import com.fenneLin.activityComm.BookBarBookSharePublish;
 import com.fenneLin.activityComm.BookBarFragment;
 import com.fenneLin.activityComm.MainSlidingActivity;
 import com.fenneLin.activityComm.OthersBookCircleActivity;
 import com.fenneLin.activityComm.SearchBookCircleActivity;
+import com.fenneLin.activityComm.Ydx_BsBookDetail_v2;
 import com.fenneLin.activityManager.ActivityNavigator;
 import com.fenneLin.baidupcs.FileSynHelper;
 import com.fenneLin.bookshare.BookShareMeta;
 import com.fenneLin.syn.InforSyn;
+import com.fenneLin.views.BookCoverEditor;
 import com.fenneLin.testutil.BackendRule;
+import com.fenneLin.testutil.ShelfHelper;
 import com.fenneLin.testutil.UiSteps;
 import com.fenneLin.views.BookStoreStyle_53_Fragment;
 import com.person.reader.R;
@@ -57,6 +66,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -88,6 +98,53 @@ public class ForumJobsTest {
 		assertTrue(screen, screen.contains("读书闲谈") && screen.contains("求书互助"));
 		AdapterView<?> list = (AdapterView<?>) host.findViewById(R.id.listView);
 		assertTrue(rows(list).contains("《青石镇的灯》第三章的结尾"));
+		// a reader's row opens the reader's page
+		clickRow(list, "晚风");
+		final Activity space = next(Activity_StarShareTopicPersonal.class);
+		assertEquals(52011, space.getIntent().getLongExtra("default_intent_key", 0));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows((AdapterView<?>) space.findViewById(R.id.listView)).contains("《青石镇的灯》第三章的结尾");
+			}
+		});
+	}
+
+	@Test
+	public void discoveryFromAPushFollowsAForumAndShowsAllForums() throws Exception {
+		signIn(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+		Activity discovery = pushed(Activity_StarShareTopicDiscovery.class.getName());
+		final AdapterView<?> list = (AdapterView<?>) discovery.findViewById(R.id.listView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list).contains("读书闲谈");
+			}
+		});
+		rowView(list, "读书闲谈").findViewById(R.id.btn_tv).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return backend.data().marked("focus", 401) && rows(list).contains("取消关注");
+			}
+		});
+		rowView(list, "发现更多").performClick();
+		final Activity more = next(Activity_StarShareTopicMore.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows((AdapterView<?>) more.findViewById(R.id.listView)).contains("求书互助");
+			}
+		});
+	}
+
+	@Test
+	public void chatFromAPushListsTheChatForumsTopics() throws Exception {
+		backend.data().iTopics.add(new JSONObject().put("id", 6101).put("forumId", 1).put("userId", 52012)
+				.put("title", "今天读到哪儿了").put("content", "我读到守塔人那一章。").put("time", 1704326400000L).put("type", 3).put("typeStr", "闲聊"));
+		Activity chat = pushed(Activity_StarShareTopicChat.class.getName());
+		final AdapterView<?> list = (AdapterView<?>) chat.findViewById(R.id.listView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list).contains("今天读到哪儿了");
+			}
+		});
 	}
 
 	@Test
@@ -124,6 +181,19 @@ public class ForumJobsTest {
 			}
 		});
 		assertEquals(5, backend.data().count("exp:401"));
+	}
+
+	@Test
+	public void forumTeamShowsThatForumsModerator() throws Exception {
+		Activity_StarShareTopic_SmallBar bar = forum(402);
+		bar.findViewById(R.id.toolbar_right_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_two).performClick();
+		final Activity team = next(Activity_StarShareBarWu.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return UiSteps.textOf(team, R.id.name_atntv).equals("行舟");
+			}
+		});
 	}
 
 	@Test
@@ -296,6 +366,113 @@ public class ForumJobsTest {
 		assertTrue(!rows(found).contains("通勤短篇圈"));
 	}
 
+	@Test
+	public void circlePageShowsOwnersAndFollowersReadingAndFollowsThroughABook() throws Exception {
+		View host = forumPage().getView();
+		signIn((Activity) host.getContext());
+		host.findViewById(R.id.bookbar_circle_tv).performClick();
+		idle();
+		final AdapterView<?> circles = (AdapterView<?>) forumFragment((FragmentActivity) host.getContext()).getChildFragmentManager()
+				.findFragmentByTag("bookbar_circle").getView().findViewById(R.id.listView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(circles).contains("雾与灯塔共读圈");
+			}
+		});
+		rowView(circles, "雾与灯塔共读圈").performClick();
+		Activity circle = next(OthersBookCircleActivity.class);
+		final AdapterView<?> list = (AdapterView<?>) circle.findViewById(R.id.listView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list).matches("(?s).*雾海灯塔.*星港来信.*长街旧事.*");
+			}
+		});
+		assertTrue(!rows(list).contains("写字楼第十九层"));
+		rowView(list, "雾海灯塔").performClick();
+		final Activity detail = next(Ydx_BsBookDetail_v2.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return UiSteps.textOf(detail, R.id.chapter_tv).equals("2");
+			}
+		});
+		((View) detail.findViewById(R.id.addtobookshelf_btn).getParent()).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return backend.data().marked("focus:52001", 801);
+			}
+		});
+	}
+
+	@Test
+	public void sharedBookGoesToTheCloudToTheShelfAndToWeChat() throws Exception {
+		backend.data().iUploads.put("book/wuhai.txt", "守塔人每天擦三遍灯罩。\n".repeat(10000).getBytes("UTF-8"));
+		backend.data().iTopics.add(new JSONObject().put("id", 5101).put("forumId", 401).put("userId", 52011).put("title", "分享《雾海灯塔》")
+				.put("content", "整本书").put("time", 1704300000000L).put("bookName", "雾海灯塔").put("sharedBook", "http://upload.qiniu.com/book/wuhai.txt"));
+		signIn(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+		// as a shared book's row opens it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_StarShareLocalBookDetail.class)
+				.putExtra("bookId", "5101").putExtra("bookName", "雾海灯塔");
+		final Activity detail = Robolectric.buildActivity(Activity_StarShareLocalBookDetail.class, intent).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return detail.findViewById(R.id.xz_tv).getTag() != null;
+			}
+		});
+		detail.findViewById(R.id.zc_ll).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return backend.data().iCloud.containsKey("/apps/ibook/books/书吧转存/雾海灯塔.txt");
+			}
+		});
+		detail.findViewById(R.id.xz_ll).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "《雾海灯塔》下载成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+
+		// shared to WeChat with its link and the default cover
+		UiSteps.installShareApp("com.tencent.mm");
+		detail.findViewById(R.id.fx_ll).performClick();
+		first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class).performItemClick(null, 0, 0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Intent sent = shadowOf(detail).getNextStartedActivity();
+				return sent != null && sent.getStringExtra(Intent.EXTRA_TEXT).contains("http://m.reader.example/share/5101");
+			}
+		});
+	}
+
+	@Test
+	public void shelfBookIsSharedFromTheCoverMenuToAChosenForum() throws Exception {
+		signIn(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+		File file = ShelfHelper.writeBook("灯下.txt", "守塔人每天擦三遍灯罩。", "UTF-8");
+		ShelfHelper.addToShelf(file);
+		new BookCoverEditor(ShelfHelper.openShelf()).showCoverMenu(ShelfHelper.books().get(0));
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_atntv).performClick();
+		Activity select = next(Activity_StarShare_SelectBar.class);
+		final GridView forums = first(select.getWindow().getDecorView(), GridView.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return forums.getAdapter().getCount() == 3;
+			}
+		});
+		forums.performItemClick(null, 1, 1);
+		Activity publish = next(BookBarBookSharePublish.class);
+		((EditText) publish.findViewById(R.id.content_et)).setText("一本写灯的小书");
+		publish.findViewById(R.id.toolbar_right_btn).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return backend.data().iTopics.size() == 4;
+			}
+		});
+		JSONObject topic = backend.data().iTopics.get(3);
+		assertEquals(402, topic.getLong("forumId"));
+		String book = topic.getString("sharedBook").substring("http://upload.qiniu.com/".length());
+		assertEquals("守塔人每天擦三遍灯罩。", new String(backend.data().iUploads.get(book), "UTF-8"));
+	}
+
 	// ---- rules and error paths
 
 	@Test
@@ -383,6 +560,19 @@ public class ForumJobsTest {
 		}
 		shadowOf(publish).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		idle();
+	}
+
+	/** The screen a push naming it opens (its entry, as the README says), created and shown. */
+	private static Activity pushed(String aActivity) throws Exception {
+		Intent push = new Intent(RuntimeEnvironment.getApplication(), MainSlidingActivity.class)
+				.putExtra("pushNotification", true).putExtra("push_activity", aActivity);
+		MainSlidingActivity main = Robolectric.buildActivity(MainSlidingActivity.class, push).setup().get();
+		UiSteps.settle(200);
+		Intent intent = nextIntent(main);
+		assertEquals(aActivity, intent.getComponent().getClassName());
+		Activity a = Robolectric.buildActivity(Class.forName(aActivity).asSubclass(Activity.class), intent).setup().get();
+		idle();
+		return a;
 	}
 
 	/** A forum's page, opened as its callers open it (forum id under default_intent_key). */

@@ -11,14 +11,17 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 
 import com.fenneLin.activityComm.Activity_MonthPay;
 import com.fenneLin.activityComm.Activity_MyOrder;
 import com.fenneLin.activityComm.Activity_StarShareTopicPersonalNotifies;
 import com.fenneLin.activityComm.BookBarFragment;
 import com.fenneLin.activityComm.BookStoreTabFragment;
+import com.fenneLin.activityComm.CoinWebView;
 import com.fenneLin.activityComm.ExtraReader;
 import com.fenneLin.activityComm.LocalPushActivity;
+import com.fenneLin.activityComm.GoldCoinTaskWebView_v2;
 import com.fenneLin.activityComm.MainSlidingActivity;
 import com.fenneLin.activityComm.MyBookRemark;
 import com.fenneLin.activityComm.PersonalCenterFragment;
@@ -97,6 +100,53 @@ public class StartJobsTest {
 		assertEquals("匿名用户", textOf(main, R.id.UserNameTV));
 		// the storage is there: no dialog covers the main screen
 		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void signedInStartShowsTheLaunchRewardOnceThenItsCoins() throws Exception {
+		FileSynHelper.getInstance().login(Robolectric.buildActivity(Activity.class).setup().get(), "all", -1);
+		waitFor("signed in", () -> InforSyn.getInstance().isLogin(null));
+		Robolectric.buildActivity(MainSlidingActivity.class).setup();
+		waitFor("the reward", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "|").contains("登录奖励30金币已备好"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+		waitFor("the coin toast", () -> windowTexts().contains("每日登录奖励 +30金币"));
+		assertEquals(30, backend.data().iPoints);
+
+		// the next start the same day: no reward
+		ActivityNavigator.getInstance().finishAll(null);
+		BookStoreTabFragment.sPendingReload = false;
+		Robolectric.buildActivity(MainSlidingActivity.class).setup();
+		settle(3000);
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d.isShowing() && texts(d.getWindow().getDecorView(), "|").contains("登录奖励30金币"));
+	}
+
+	/** The coin screens no other screen opens: a push naming the activity opens each, with its task in the query. */
+	@Test
+	public void pushesNamingTheCoinScreensOpenThem() throws Exception {
+		String[] screens = {CoinWebView.class.getName(), GoldCoinTaskWebView_v2.class.getName()};
+		for (String screen : screens) {
+			Intent push = new Intent(app, MainSlidingActivity.class).putExtra("pushNotification", true)
+					.putExtra("push_activity", screen + "?url=http%3A%2F%2Fm.bookstore.example%2Fbook%2F1001&task_title=%E8%AF%BB%E4%B8%80%E7%AB%A0");
+			ActivityController<MainSlidingActivity> main = Robolectric.buildActivity(MainSlidingActivity.class, push).setup();
+			settle(200);
+			Intent next = nextIntent(main.get());
+			assertEquals(screen, next.getComponent().getClassName());
+			assertEquals("http://m.bookstore.example/book/1001", next.getStringExtra("url"));
+			Activity coin = Robolectric.buildActivity(Class.forName(screen).asSubclass(Activity.class), next).setup().get();
+			settle(500);
+			assertFalse(coin.isFinishing());
+			ActivityNavigator.getInstance().finishAll(null);
+			BookStoreTabFragment.sPendingReload = false;
+		}
+	}
+
+	private static String windowTexts() {
+		StringBuilder sb = new StringBuilder();
+		for (View v : WindowManagerGlobal.getInstance().getWindowViews())
+			sb.append(texts(v, "|"));
+		return sb.toString();
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +41,7 @@ import com.fenneLin.bookstore.BookStoreDataHandler;
 import com.fenneLin.http.HttpManager;
 import com.fenneLin.config.BooksDatabase;
 import com.fenneLin.testutil.BackendRule;
+import com.fenneLin.testutil.ShelfHelper;
 import com.fenneLin.testutil.UiSteps;
 import com.fenneLin.views.BookStoreStyle_0_Fragment;
 import com.fenneLin.views.BookStoreStyle_24_Fragment;
@@ -54,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -121,6 +124,7 @@ public class StoreJobsTest {
 			}
 		});
 		assertEquals("星港来信|3", shelfRow("1002"));
+		assertEquals("2024-01-05 21:30:00", ShelfHelper.books().get(0).iLastUpdateTime);
 
 		// on the shelf now: "read" opens the web reader at the first chapter
 		((View) detail.findViewById(R.id.readonline_btn).getParent()).performClick();
@@ -303,6 +307,17 @@ public class StoreJobsTest {
 			}
 		});
 		assertEquals(0, backend.data().count("agree:301"));
+
+		// shared to QQ, the text carries the list's link
+		UiSteps.installShareApp("com.tencent.mobileqq");
+		set.findViewById(R.id.toolbar_right_btn).performClick();
+		first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class).performItemClick(null, 3, 3);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Intent sent = shadowOf(s).peekNextStartedActivity();
+				return sent != null && sent.getStringExtra(Intent.EXTRA_TEXT).contains("http://m.bookstore.example/album/301");
+			}
+		});
 	}
 
 	@Test

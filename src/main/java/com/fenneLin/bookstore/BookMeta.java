@@ -202,6 +202,7 @@ public class BookMeta {
 		public float aspectRatio;
 		public transient Object bannerAd;
 		public int bgFlag;
+		public BookShelfItem bookItem;
 		public List<MBookStoreStyle> bookTitleText;
 		public List<MBookSimpleInfo> books;
 		public String brief;

@@ -5410,6 +5410,8 @@ public class BookStoreDataHandler implements HttpCallback{
 				item.iStatus="连载";
 				item.iReadCount = info.optInt("readCount", 0);
 				item.iFileFullName = Ydx_BsBookDetail_v2.buildOnlineCachePath(info.optLong("bookId"), info.optInt("bookStore"), iPos, info.optString("bookName"));
+				mBookStoreStyle.bookItem = item;
+				// the rows read the book as shelfItem
 				mBookStoreStyle.shelfItem = item;
 				bookLists.add(mBookStoreStyle);
 			}

@@ -96,6 +96,16 @@ public class AccountApi {
 					d.iHistory.add(r);
 			}
 			c.json(new JSONObject().put("error_code", 0).put("count", data.length()));
+		} else if (p.equals("/mall/index.html")) {
+			if (c.getLong("userId", 0) != a.getLong("userId"))
+				c.html("积分商城", "<p>请先登录</p>");
+			else
+				c.html("积分商城", "<p>" + a.getString("nickname") + "的积分：" + d.iPoints + "</p><p>暂无可兑换的商品</p>");
+		} else if (p.equals("/cmcc/sign_up.html")) {
+			// a plain form; its answer page is the one the app catches
+			c.html("移动注册", "<form action=\"http://api.reader.example/cmcc/sign_up_result.html\"><input type=\"hidden\" name=\"userId\" value=\""
+					+ c.getLong("userId", 0) + "\">手机号 <input name=\"mobile\"><br>密码 <input name=\"password\" type=\"password\"><br>"
+					+ "<input type=\"submit\" value=\"注册\"></form>");
 		} else if (p.equals("/personal/book_have_read")) {
 			haveRead(c);
 		} else if (p.equals("/personal/book_read_statistic")) {

@@ -223,6 +223,12 @@ public class BackendServer {
 			send(aStatus, "application/json; charset=UTF-8", aJson.toString().getBytes("UTF-8"));
 		}
 
+		/** A plain web page: its title as heading over the body. */
+		public void html(String aTitle, String aBody) throws IOException {
+			send(200, "text/html; charset=UTF-8", ("<html><head><meta charset=\"UTF-8\"><title>" + aTitle + "</title></head><body><h3>"
+					+ aTitle + "</h3>" + aBody + "</body></html>").getBytes("UTF-8"));
+		}
+
 		public void text(int aStatus, String aText) throws IOException {
 			send(aStatus, "text/plain; charset=UTF-8", aText.getBytes("UTF-8"));
 		}

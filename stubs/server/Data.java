@@ -215,7 +215,7 @@ public class Data {
 			o.put("current_chapter", chapters(aBook).length()).put("word_count", String.valueOf(wordCount(aBook)));
 			o.put("category", categoryName(aBook.optLong("category"))).put("categoryId", aBook.optLong("category"));
 			o.put("categorySubjectId", aBook.optLong("sub")).put("keywords", aBook.optString("tags"));
-			o.put("score", aBook.optDouble("score", 4.0)).put("format", "0");
+			o.put("score", aBook.optDouble("score", 4.0)).put("format", aBook.optString("format", "0"));
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}

@@ -44,7 +44,7 @@ public class ForumApi {
 		}
 		Object answer;
 		if (p.equals("/vip_state")) {
-			answer = new JSONObject().put("isExpired", true).put("payUrl", "");
+			answer = new JSONObject().put("isExpired", true).put("payUrl", "http://server.bookshop.example/pay/pay.html?vip=1");
 		} else if (p.equals("/book_comment_count")) {
 			List<JSONObject> list = bookComments(c.getLong("bid", 0));
 			JSONObject newest = list.isEmpty() ? null : list.get(0);

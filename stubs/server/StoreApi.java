@@ -92,6 +92,22 @@ public class StoreApi {
 			bookPage(c, books, "books");
 		} else if (p.equals("/user/order/mix_history")) {
 			orders(c);
+		} else if (p.equals("/book/order")) {
+			order(c);
+		} else if (p.equals("/redeem/code")) {
+			// the catalogue holds no redeem codes: every code is unknown
+			c.json(new JSONObject().put("success", false).put("msg", "兑换码" + c.get("code").trim() + "不存在"));
+		} else if (p.equals("/pay/pay.html")) {
+			// no payment can be made here: the order stays unpaid
+			c.html(c.getInt("vip", 0) == 1 ? "开通会员" : "充值", (c.getInt("price", 0) > 0 ? "<p>金额：" + c.getInt("price", 0) + "元</p>" : "") + "<p>订单状态：未支付</p>");
+		} else if (p.equals("/html/redirect")) {
+			c.redirect(c.get("url"));
+		} else if (p.equals("/books/tags")) {
+			// every category is a tag, as the first-run wizard lists them
+			JSONArray tags = new JSONArray();
+			for (JSONObject cat : d.iCategories.values())
+				tags.put(new JSONObject().put("id", cat.getLong("id")).put("name", cat.getString("name")));
+			c.json(new JSONObject().put("tags", tags));
 		} else if (p.equals("/books/categories")) {
 			categories(c);
 		} else if (p.equals("/books/category_book")) {
@@ -199,8 +215,8 @@ public class StoreApi {
 				.put("wordSize", item.getString("word_count")).put("clickValue", String.valueOf(item.getLong("click_count")))
 				.put("chapterSize", d.chapters(b).length()).put("bigCoverLogo", item.getString("bigCoverLogo"))
 				.put("category", item.getString("category")).put("categoryId", b.optLong("category"))
-				.put("categorySubjectId", b.optLong("sub")).put("kw", b.optString("tags")).put("format", "0")
-				.put("status", b.optInt("status")).put("score", b.optDouble("score")).put("price", "")
+				.put("categorySubjectId", b.optLong("sub")).put("kw", b.optString("tags")).put("format", b.optString("format", "0"))
+				.put("status", b.optInt("status")).put("score", b.optDouble("score")).put("price", b.has("price") ? b.getDouble("price") + "元" : "")
 				.put("fileSize", item.getString("word_count").length() > 0 ? Long.parseLong(item.getString("word_count")) * 3 : 0)
 				.put("lastChapterUpdateTime", "2024-01-01 08:00:00");
 		JSONObject synthetic = new JSONObject().put("comments", bookComments(b.getLong("bid")));
@@ -215,6 +231,8 @@ public class StoreApi {
 				same.put(d.bookItem(other));
 		}
 		o.put("syntheticData", synthetic.put("authorCount", byAuthor));
+		if (b.has("price"))
+			o.put("toOrderUrl", "/book/order?bid=" + b.getLong("bid"));
 		if (same.length() > 0)
 			o.put("list", new JSONArray().put(new JSONObject().put("items", same)));
 		c.json(o);
@@ -355,7 +373,8 @@ public class StoreApi {
 	}
 
 	private void categories(BackendServer.Call c) throws Exception {
-		int type = c.getInt("type", 0);
+		// without a type (the first request): the first tab's
+		int type = c.getInt("type", 1);
 		JSONArray out = new JSONArray();
 		JSONArray hot = new JSONArray();
 		JSONArray all = d.iCatalog.getJSONArray("categories");
@@ -388,6 +407,27 @@ public class StoreApi {
 		c.json(new JSONObject().put("categories", out).put("hotCategories", hot).put("types", types));
 	}
 
+	/**
+	 * Ordering a book with a price: first the price to confirm, then, the balance being 0 (no
+	 * payment comes in), the call to recharge. Nothing is ever bought.
+	 */
+	private void order(BackendServer.Call c) throws Exception {
+		JSONObject b = d.book(c.getLong("bid", 0));
+		if (b == null || !b.has("price")) {
+			c.json(new JSONObject().put("success", false).put("code", 0).put("msg", "无需订购"));
+			return;
+		}
+		double price = b.getDouble("price");
+		JSONObject data = new JSONObject().put("price", price).put("btn2", "取消");
+		if (c.getInt("confirm", 0) == 0)
+			data.put("type", 1).put("btn1", "确认订购").put("msg", "订购《" + b.getString("name") + "》需" + price + "元")
+					.put("orderUrl", "/book/order?bid=" + b.getLong("bid") + "&confirm=1");
+		else
+			data.put("type", 2).put("btn1", "去充值").put("msg", "余额不足：本书需" + price + "元，余额0.00元")
+					.put("rechargeUrl", "http://server.bookshop.example/pay/pay.html?price=" + (int) Math.ceil(price));
+		c.json(new JSONObject().put("success", false).put("code", 1).put("data", data));
+	}
+
 	/** The account's orders of one kind (source 1 books, 2 packages), newest first, with both totals. */
 	private void orders(BackendServer.Call c) throws Exception {
 		int source = c.getInt("source", 1);
@@ -417,7 +457,8 @@ public class StoreApi {
 
 	/**
 	 * Monthly packages: all of them as one group of package rows (itemType 11, style 38), or as the
-	 * logs of /user/book/package those that hold bookId, a page of them. None is subscribed.
+	 * logs of /user/book/package those that hold bookId (or are the package of that id, as its
+	 * details button asks), a page of them. None is subscribed.
 	 */
 	private void packages(BackendServer.Call c) throws Exception {
 		boolean byBook = c.iPath.equals("/user/book/package");
@@ -425,7 +466,7 @@ public class StoreApi {
 		JSONArray all = d.iCatalog.getJSONArray("packages");
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject p = all.getJSONObject(i);
-			if (!byBook || (" " + p.getJSONArray("books").join(" ") + " ").contains(" " + c.getLong("bookId", 0) + " "))
+			if (!byBook || p.getLong("id") == c.getLong("bookId", 0) || (" " + p.getJSONArray("books").join(" ") + " ").contains(" " + c.getLong("bookId", 0) + " "))
 				found.add(p);
 		}
 		JSONArray out = new JSONArray();
@@ -490,7 +531,8 @@ public class StoreApi {
 		}
 		if (aSubject.has("groupStyle") && items.length() > 0)
 			items = new JSONArray().put(new JSONObject().put("itemType", 3).put("style", aSubject.getInt("groupStyle"))
-					.put("name", aSubject.getString("name")).put("id", aSubject.getLong("id")).put("items", items));
+					.put("name", aSubject.getString("name")).put("id", aSubject.getLong("id")).put("items", items)
+					.put("recommendWords", aSubject.optString("recommendWords")).put("cover", aSubject.optString("cover")));
 		return items;
 	}
 

@@ -45,6 +45,7 @@ import com.fenneLin.views.BannerAddView;
 import com.fenneLin.views.BookStoreFragment;
 import com.fenneLin.views.BookStoreStyleBaseFragment;
 import com.fenneLin.views.BookStoreStyle_52_Fragment;
+import com.fenneLin.views.BookStoreTagsLayout;
 import com.fenneLin.views.CircleImageView;
 import com.fenneLin.views.CommonWebView;
 import com.fenneLin.views.IntereptableViewPage;
@@ -72,6 +73,7 @@ public class BookStoreTabFragment extends BaseFragment implements
 	private RoundRectLayout searchLayout;
 	private AutoNightImageView searchIcon;
 	private TextView searchText;
+	private BookStoreTagsLayout tagsLayout;
 
 	private IntereptableViewPage viewPager;
 	private TabPageIndicator_v2 pageIndicator;
@@ -152,6 +154,9 @@ public class BookStoreTabFragment extends BaseFragment implements
 		tab.name="默认";
 		tabs.clear();
 		tabs.add(tab);
+		// the reader's tags on the strip; the first is the implied default one
+		List<BookMeta.Tag> myTags=Config.ReadMyTags();
+		tagsLayout.setTags(myTags.size()>1?myTags.subList(1, myTags.size()):null);
 		final int sel=getCurrentTabId();
 		if(tabs.size()>0)
 			emptyView.setVisibility(View.GONE);
@@ -739,6 +744,7 @@ public class BookStoreTabFragment extends BaseFragment implements
 		searchIcon=(AutoNightImageView) rootView.findViewById(R.id.search_iv);
 		searchText=(TextView)rootView.findViewById(R.id.search_tv);
 		searchText.setText("大家都在看");
+		tagsLayout=(BookStoreTagsLayout)rootView.findViewById(R.id.tags_rl);
 		emptyView=(NetRequestEmptyView)rootView.findViewById(R.id.netrequest_emptyview);
 		avatarView=(CircleImageView)titleLayout.findViewById(R.id.toolbar_left_btn);
 		avatarView.setOnClickListener(this);

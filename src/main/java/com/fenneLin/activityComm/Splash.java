@@ -439,6 +439,12 @@ extends BaseActivity
 				Config.MigrateToDB(false);
 			// With fromBack the version is not stored, so the next launch takes the upgrade path
 			// again.
+			if (!fromBack && !Config.GetBoolean("select_user_tags_v2", false)) {
+				// no tags picked yet: the wizard picks them, then stores the version and opens the main screen
+				startActivity(new Intent(this, WizardLocal.class));
+				finish();
+				return;
+			}
 			if (!fromBack) {
 				Config.PutInt("sys_newversion_func", MyApplication.versionCode);
 				startActivity(new Intent(this, MainSlidingActivity.class));

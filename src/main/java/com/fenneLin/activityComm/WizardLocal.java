@@ -434,6 +434,16 @@ public class WizardLocal extends BaseActivity implements View.OnClickListener, N
 			goButton = (AutoSkinButton) view.findViewById(R.id.go);
 	        goButton.setOnClickListener(this);
         }
+        else {
+        	// the last page: the tags to pick from (reply 442)
+        	view = inflater.inflate(R.layout.wizard_local_tagview, null);
+        	tagSelector = new TagSelector();
+        	tagSelector.host = this;
+        	tagSelector.keywordsFlow = (KeywordsFlow) view.findViewById(R.id.keywords_kf);
+        	tagSelector.keywordsFlow.setOnKeywordClickListener(tagSelector);
+        	viewList.add(view);
+        	BookStoreDataHandler.getInstance().requestTags(tagSelector);
+        }
         ViewPagerAdapter adapter = new ViewPagerAdapter(viewList);
         viewPager = (ViewPager) findViewById(R.id.vPager);
         viewPager.setAdapter(adapter);

@@ -65,6 +65,7 @@ import com.fenneLin.utils.ThemeManager;
 import com.fenneLin.views.AlignedTextView;
 import com.fenneLin.views.AutoNightTextView;
 import com.fenneLin.views.BannerAddView;
+import com.fenneLin.views.BookStoreStyleBaseFragment;
 import com.fenneLin.views.BookStoreStyle_52_Fragment;
 import com.fenneLin.views.CircleImageView;
 import com.fenneLin.views.GridViewContainer;
@@ -828,6 +829,16 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 							lt_all.add(adStyle);
 						}						
 					}
+					// closing row: more books like this one
+					MBookStoreStyle likeStyle = new MBookStoreStyle();
+					likeStyle.styleType = 36;
+					likeStyle.title = "猜你喜欢";
+					likeStyle.itemType = BookStoreStyleBaseFragment.ITEM_LINK;
+					likeStyle.contentType = BookStoreStyleBaseFragment.LINK_RECOMMEND;
+					likeStyle.bookId = bookDetail.bookId;
+					likeStyle.bookStore = bookDetail.bookStore;
+					likeStyle.name = bookDetail.bookName;
+					lt_all.add(likeStyle);
 				}
 			}
 			if(bookDetail.bookCircles!=null && bookDetail.bookCircles.size()>0)

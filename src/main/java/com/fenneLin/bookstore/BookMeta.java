@@ -526,9 +526,8 @@ public class BookMeta {
 		public List<Tag> tags;
 	}
 
-	public static class StoreTab {
-		public int id;
-		public String name;
+	/** A tab of the store; the tag list (reply 442) brings these as tags. */
+	public static class StoreTab extends Tag {
 	}
 
 	public static class Tag {

@@ -5506,6 +5506,16 @@ public class BookStoreDataHandler implements HttpCallback{
 		HttpManager.getInstance().addRequest(request);
 	}
 
+	/** The tags to pick from (reply 442), e.g. in the first-run wizard. */
+	public void requestTags(DataArrivalListener listener)
+	{
+		requestCode = 442;
+		callbacks.remove(requestCode);
+		callbacks.put(requestCode, listener);
+		HttpRequest request = new HttpRequest(requestCode, "http://api.bookstore.example/books/tags", HttpRequest.HttpMethod.METHOD_GET, this);
+		HttpManager.getInstance().addRequest(request, false);
+	}
+
 	public void requestStoreTags(boolean  printTag,DataArrivalListener listener)
 	{
 		requestCode = 431;

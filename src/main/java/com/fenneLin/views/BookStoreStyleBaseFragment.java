@@ -19,14 +19,19 @@ import com.fenneLin.activityComm.Activity_Discount;
 import com.fenneLin.activityComm.Activity_MonthPay;
 import com.fenneLin.activityComm.Activity_ShuBar_Active_Detail;
 import com.fenneLin.activityComm.Activity_Subject;
+import com.fenneLin.activityComm.Activity_UserDetail;
+import com.fenneLin.activityComm.BookVane;
 import com.fenneLin.activityComm.Cmcc_BsBookCategory_v2;
 import com.fenneLin.activityComm.Cmcc_BsCategoryDetail;
 import com.fenneLin.activityComm.Cmcc_BsReadingList;
 import com.fenneLin.activityComm.Cmcc_BsSearchResult;
 import com.fenneLin.activityComm.ReadH5WebView;
+import com.fenneLin.activityComm.SubscribeProxy;
 import com.fenneLin.activityComm.Ydx_BsBookDetail_v2;
+import com.fenneLin.activityComm.activity_BookRecommend;
 import com.fenneLin.bookstore.BookMeta.MBookStoreStyle;
 import com.fenneLin.config.Config;
+import com.fenneLin.effects.VipManager;
 import com.fenneLin.utils.DisplayUtils;
 
 import org.json.JSONObject;
@@ -67,6 +72,10 @@ public class BookStoreStyleBaseFragment extends LinearLayout implements View.OnC
 	public static final int LINK_MONTH_PAY = 8;
 	public static final int LINK_PACKAGE = 9;
 	public static final int LINK_SEARCH = 10;
+	public static final int LINK_VANE = 11;
+	public static final int LINK_RECOMMEND = 12;
+	public static final int LINK_RECHARGE = 13;
+	public static final int LINK_SUBSCRIBE = 14;
 
 	protected Object data;
 	/** State BookStoreAdapter keeps for this view type, given back through restoreState. */
@@ -274,7 +283,7 @@ public class BookStoreStyleBaseFragment extends LinearLayout implements View.OnC
 	 * pages, a subject's "see more" row the subject's page, an ad its link, and links and banners
 	 * the screen their contentType names (a category or list link without a target: the category
 	 * screen or the featured lists), or else their web address in the web reader. A package opens
-	 * nothing: no screen shows one package. groupId is the shelf group a book added from there
+	 * the package screen (its details button). groupId is the shelf group a book added from there
 	 * goes to. Returns false when the item names nothing to open.
 	 */
 	public static boolean openStyle(Context context, MBookStoreStyle style, int groupId) {
@@ -302,7 +311,11 @@ public class BookStoreStyleBaseFragment extends LinearLayout implements View.OnC
 			b.putInt("default_intent_key5", style.currentChapter);
 			break;
 		case ITEM_PACKAGE:
-			return false;
+			target = Activity_BookRelatedMonthPkg.class;
+			b.putLong("default_intent_key", style.bookId);
+			b.putInt("default_intent_key2", style.count);
+			b.putString("default_intent_key3", style.name);
+			break;
 		case ITEM_TOPIC:
 			target = Activity_ShuBar_Active_Detail.class;
 			b.putLong("default_intent_key", style.targetId);
@@ -356,7 +369,26 @@ public class BookStoreStyleBaseFragment extends LinearLayout implements View.OnC
 		case LINK_PACKAGE:
 			target = Activity_BookRelatedMonthPkg.class;
 			b.putLong("default_intent_key", style.targetId);
+			b.putInt("default_intent_key2", style.count);
 			b.putString("default_intent_key3", style.name);
+			break;
+		case LINK_VANE:
+			target = BookVane.class;
+			b.putString("id", String.valueOf(style.targetId));
+			break;
+		case LINK_RECOMMEND:
+			target = activity_BookRecommend.class;
+			b.putLong("default_intent_key", style.bookId);
+			b.putInt("default_intent_key2", style.bookStore);
+			b.putString("default_intent_key3", style.name);
+			break;
+		case LINK_RECHARGE:
+			target = Activity_UserDetail.class;
+			break;
+		case LINK_SUBSCRIBE:
+			// the pay page of the subscription, as the last state query gave it
+			target = SubscribeProxy.class;
+			b.putString("url", VipManager.getInstance().getPayUrl());
 			break;
 		case LINK_SEARCH:
 			target = Cmcc_BsSearchResult.class;

@@ -12,6 +12,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.TextView;
 
 import com.fenneLin.utils.DisplayUtils;
+import com.person.reader.R;
 
 /**
  * Keywords laid out in rows that wrap, each a TextView that can be selected; playAnimation lets
@@ -19,6 +20,7 @@ import com.fenneLin.utils.DisplayUtils;
  */
 public class KeywordsFlow extends ViewGroup {
 	private final int spacing;
+	private View.OnClickListener keywordClickListener;
 
 	public KeywordsFlow(Context context) {
 		this(context, null);
@@ -29,6 +31,11 @@ public class KeywordsFlow extends ViewGroup {
 		spacing = DisplayUtils.dip2px(10);
 	}
 
+	/** Told of taps on the keywords added after. */
+	public void setOnKeywordClickListener(View.OnClickListener listener) {
+		keywordClickListener = listener;
+	}
+
 	public void addKeyword(String keyword) {
 		TextView tv = new TextView(getContext());
 		tv.setText(keyword);
@@ -37,6 +44,10 @@ public class KeywordsFlow extends ViewGroup {
 		int p = DisplayUtils.dip2px(8);
 		tv.setPadding(p * 2, p, p * 2, p);
 		tv.setClickable(true);
+		tv.setOnClickListener(keywordClickListener);
+		// a selected keyword is filled
+		tv.setBackgroundResource(R.drawable.keyword_bg);
+		tv.setTextColor(DisplayUtils.createColorStateList(0xff3a8ee6, 0xffffffff));
 		addView(tv, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 	}
 

@@ -12,15 +12,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenneLin.activityComm.Activity_BookRelatedMonthPkg;
 import com.fenneLin.activityComm.Activity_BookSet;
+import com.fenneLin.activityComm.Activity_MonthPay;
+import com.fenneLin.activityComm.Activity_UserTags;
+import com.fenneLin.activityComm.BookVane;
 import com.fenneLin.activityComm.Activity_MyOrder;
 import com.fenneLin.activityComm.Activity_SearchAll;
 import com.fenneLin.activityComm.BookStoreTabFragment;
@@ -33,6 +39,7 @@ import com.fenneLin.activityComm.MainSlidingActivity;
 import com.fenneLin.activityComm.ReadH5WebView;
 import com.fenneLin.activityComm.TextReader;
 import com.fenneLin.activityComm.Ydx_BsBookDetail_v2;
+import com.fenneLin.activityComm.activity_BookRecommend;
 import com.fenneLin.activityManager.ActivityNavigator;
 import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.bookstore.BookStoreApi;
@@ -45,6 +52,7 @@ import com.fenneLin.views.BookStoreStyle_0_Fragment;
 import com.fenneLin.views.BookStoreStyle_24_Fragment;
 import com.fenneLin.views.NetRequestEmptyView;
 import com.person.reader.R;
+import com.youth.banner.Banner;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -54,6 +62,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -78,6 +88,7 @@ public class StoreJobsTest {
 		BookStoreApi.releaseInstance();
 		BookStoreDataHandler.release();
 		HttpManager.shutdown();
+		BookStoreTabFragment.sPendingReload = false;
 	}
 
 	@Test
@@ -242,6 +253,10 @@ public class StoreJobsTest {
 			}
 		});
 		assertTrue(text(root), text(root).matches("(?s).*玄幻 \\| 异世界与修行 \\| 2本 \\| 都市 \\| 城市里的故事 \\| 1本.*"));
+		assertFalse(text(root), text(root).contains("古言")); // the second tab's
+		((ViewPager) categories.findViewById(R.id.vPager)).setCurrentItem(1);
+		waitFor(() -> text(root).contains("古言 | 旧时光里的人"));
+		((ViewPager) categories.findViewById(R.id.vPager)).setCurrentItem(0);
 
 		clickRow(findList(root), "玄幻");
 		Activity books = Robolectric.buildActivity(Cmcc_BsCategoryDetail.class, nextIntent(null)).setup().get();
@@ -380,7 +395,107 @@ public class StoreJobsTest {
 		assertTrue(text(again.getWindow().getDecorView()), text(again.getWindow().getDecorView()).contains("(1)"));
 	}
 
+	@Test
+	public void bannerTurnsItsPagesAndOpensTheTappedBook() throws Exception {
+		ViewPager pager = bannerPager();
+		assertEquals(3, pager.getAdapter().getCount());
+		assertTrue(UiSteps.waitFor(10000, 200, () -> pager.getCurrentItem() == 1)); // by itself, every 4 s
+		pager.getChildAt(1).performClick();
+		Intent detail = nextIntent(null, Ydx_BsBookDetail_v2.class);
+		assertEquals(1005, ((BookMeta.MBookSimpleInfo) detail.getParcelableExtra("bookinfo")).bookId);
+	}
+
+	@Test
+	public void aPaidBookIsOrderedButStaysUnpaid() throws Exception {
+		bannerPager().getChildAt(0).performClick();
+		final Activity detail = Robolectric.buildActivity(Ydx_BsBookDetail_v2.class, nextIntent(null)).setup().get();
+		waitFor(() -> "灯下账簿".equals(textOf(detail, R.id.bookname_tv)));
+		((View) detail.findViewById(R.id.addtobookshelf_btn).getParent()).performClick();
+		waitFor(() -> dialogText().contains("订购《灯下账簿》需3.0元"));
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认订购").performClick();
+		waitFor(() -> dialogText().contains("余额不足：本书需3.0元，余额0.00元"));
+		assertEquals(null, shelfRow("1007"));
+		assertTrue(backend.data().iOrders.isEmpty());
+	}
+
+	@Test
+	public void packageDetailsButtonOpensThePackage() throws Exception {
+		// as the side menu's 包月书库 opens it
+		Activity pay = Robolectric.buildActivity(Activity_MonthPay.class, new Intent(RuntimeEnvironment.getApplication(), Activity_MonthPay.class)).setup().get();
+		ListView list = (ListView) pay.findViewById(R.id.listView);
+		waitFor(() -> rowTexts(list).contains("小镇与远方"));
+		rowView(list, "小镇与远方").findViewById(R.id.order_btn).performClick();
+		Intent intent = nextIntent(null, Activity_BookRelatedMonthPkg.class);
+		Activity pkg = Robolectric.buildActivity(Activity_BookRelatedMonthPkg.class, intent).setup().get();
+		assertEquals("共有(3)个包月包包含《小镇与远方》", textOf(pkg, R.id.head_tip_atntv));
+		ListView rows = (ListView) pkg.findViewById(R.id.listview);
+		waitFor(() -> rowTexts(rows).contains("小镇故事与星海远航"));
+	}
+
+	@Test
+	public void bookVaneListsItsBooksAndOpensOne() throws Exception {
+		Activity vane = openFromStore("书籍风向标", BookVane.class);
+		View root = vane.getWindow().getDecorView();
+		waitFor(() -> text(root).contains("长街旧事"));
+		assertTrue(text(root), text(root).matches("(?s).*书籍风向标.*青石镇的灯.*宫墙柳.*星港来信.*长街旧事.*"));
+		find(root, "宫墙柳\n叶听雨").performClick();
+		assertEquals(1005, ((BookMeta.MBookSimpleInfo) nextIntent(vane, Ydx_BsBookDetail_v2.class).getParcelableExtra("bookinfo")).bookId);
+	}
+
+	@Test
+	public void guessYouLikeFromTheDetailListsBooksOfItsKind() throws Exception {
+		Activity detail = openDetail("青石镇的灯");
+		View like = find(detail.getWindow().getDecorView(), "猜你喜欢");
+		like.performClick();
+		Intent intent = nextIntent(null, activity_BookRecommend.class);
+		assertEquals("青石镇的灯", intent.getStringExtra("default_intent_key3"));
+		Activity rec = Robolectric.buildActivity(activity_BookRecommend.class, intent).setup().get();
+		ListView list = (ListView) rec.findViewById(R.id.listview);
+		waitFor(() -> rowTexts(list).contains("雾海灯塔"));
+		assertTrue(rowTexts(list).startsWith("你可能还喜欢这些书"));
+		assertFalse(rowTexts(list).contains("长街旧事")); // same author, another kind
+	}
+
+	@Test
+	public void tagsStripOpensTheTagsAndShowsThePickedOnes() throws Exception {
+		View strip = openStore().findViewById(R.id.tags_rl);
+		assertTrue(text(strip).contains("添加个性标签，定制专属书城"));
+		strip.performClick();
+		MainSlidingActivity main = MainSlidingActivity.getInstance();
+		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(30101, started.requestCode);
+		Activity_UserTags tags = Robolectric.buildActivity(Activity_UserTags.class, started.intent).setup().get();
+		GridView grid = (GridView) tags.findViewById(R.id.tag_gv);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		GridView mine = (GridView) tags.findViewById(R.id.mytag_gv);
+		waitFor(() -> mine.getAdapter().getCount() == 1 && ((BookMeta.Tag) mine.getAdapter().getItem(0)).id == 111);
+		tags.onBackPressed();
+		shadowOf(main).receiveResult(started.intent, shadowOf(tags).getResultCode(), null);
+		waitFor(() -> text(strip).contains("东方玄幻"));
+	}
+
 	// ---- helpers
+
+	/** The pages of the store's banner, at the top of the store. */
+	private ViewPager bannerPager() throws Exception {
+		ListView list = findList(openStore());
+		list.scrollListBy(-5000);
+		idle(2);
+		return first(first(list, Banner.class), ViewPager.class);
+	}
+
+	static String dialogText() {
+		return ShadowDialog.getLatestDialog() == null ? "" : text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+	}
+
+	static View rowView(ListView aList, String aText) {
+		for (int i = 0; i < aList.getChildCount(); i++) {
+			if (text(aList.getChildAt(i)).contains(aText))
+				return aList.getChildAt(i);
+		}
+		throw new AssertionError(aText + " not shown");
+	}
 
 	/**
 	 * The main screen as the start opens it, on its first page, the store; returns the store

@@ -8,11 +8,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.fenneLin.activityComm.MainSlidingActivity;
 import com.fenneLin.activityComm.Splash;
+import com.fenneLin.activityComm.WizardLocal;
 import com.fenneLin.testutil.BackendRule;
+import com.person.reader.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +32,8 @@ import java.time.Duration;
 
 /**
  * The app's start (README: mvn test -Dtest=StartApp): the back-end replacement, then Splash from the
- * launcher intent as Android starts it, following each screen the app starts until the main screen.
+ * launcher intent as Android starts it, following each screen the app starts until the main screen
+ * (on the first start's wizard it picks three tags).
  * A PNG of each screen goes to target/screens/. Kept out of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +56,8 @@ public class StartApp {
 			int shot = 0;
 			for (int step = 0; step < 600 && !(current instanceof MainSlidingActivity); step++) {
 				settle(100);
+				if (current instanceof WizardLocal && step % 20 == 19)
+					pickTags(current);
 				Intent next = shadowOf(app).getNextStartedActivity();
 				if (next == null)
 					next = shadowOf(current).getNextStartedActivity();
@@ -66,6 +73,15 @@ public class StartApp {
 		} finally {
 			backend.stop();
 		}
+	}
+
+	/** The first start's wizard: its tags page, three tags, then its button, as a new user would. */
+	private static void pickTags(Activity wizard) {
+		((ViewPager) wizard.findViewById(R.id.vPager)).setCurrentItem(1);
+		ViewGroup tags = (ViewGroup) wizard.findViewById(R.id.keywords_kf);
+		for (int i = 0; i < 3 && i < tags.getChildCount(); i++)
+			tags.getChildAt(i).performClick();
+		wizard.findViewById(R.id.enter_tv).performClick();
 	}
 
 	/** Runs the main looper and the app's timers for the given time, letting background work land. */

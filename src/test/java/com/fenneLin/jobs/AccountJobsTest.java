@@ -14,6 +14,8 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -25,6 +27,14 @@ import com.fenneLin.activityComm.Activity_SignIn;
 import com.fenneLin.activityComm.Activity_TaskCenter;
 import com.fenneLin.activityComm.Activity_UserDetail;
 import com.fenneLin.activityComm.Activity_UserTags;
+import com.fenneLin.activityComm.Cmcc_Login;
+import com.fenneLin.activityComm.Cmcc_PrepareCharge;
+import com.fenneLin.activityComm.Cmcc_Register_v2;
+import com.fenneLin.activityComm.PersonalCenterFragment;
+import com.fenneLin.activityComm.ShoppingMallWebView;
+import com.fenneLin.activityComm.SubscribeProxy;
+import com.fenneLin.activityComm.SurveyWebView;
+import com.fenneLin.effects.VipManager;
 import com.fenneLin.activityComm.MainSlidingActivity;
 import com.fenneLin.activityComm.MyBookRemark;
 import com.fenneLin.activityComm.MyReadHistory;
@@ -191,6 +201,89 @@ public class AccountJobsTest {
 		for (BookMeta.Tag mine : Config.ReadMyTags())
 			saved |= mine.id == tag.id;
 		assertTrue(saved);
+	}
+
+	@Test
+	public void rechargeFromTheMenuStaysUnpaidAndAnUnknownCodeIsRefused() throws Exception {
+		MainSlidingActivity main = open(MainSlidingActivity.class);
+		menuRow("充值兑换").performClick();
+		Activity_UserDetail detail = next(main, Activity_UserDetail.class);
+		waitFor("the balance", () -> "0.00元".equals(textOf(detail, R.id.status_1_value_tv)));
+		detail.findViewById(R.id.exchange_btn).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.search_et)).setText("FREE-VIP");
+		d.findViewById(R.id.search_btn).performClick();
+		waitFor("the answer", () -> "兑换码FREE-VIP不存在".equals(ShadowToast.getTextOfLatestToast()));
+		detail.findViewById(R.id.pay_btn).performClick();
+		String page = webPage(nextIntent(detail, SurveyWebView.class).getStringExtra("url"));
+		assertTrue(page, page.contains("金额：20元</p><p>订单状态：未支付"));
+	}
+
+	@Test
+	public void subscribingFromTheMenuEndsNotVip() throws Exception {
+		// a fresh subscription state, as at the app's start: a query of an earlier test may be unanswered
+		java.lang.reflect.Field f = VipManager.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, null);
+		MainSlidingActivity main = open(MainSlidingActivity.class);
+		waitFor("the subscription state", () -> VipManager.getInstance().getPayUrl() != null);
+		menuRow("开通会员").performClick();
+		SubscribeProxy proxy = next(main, SubscribeProxy.class);
+		ShadowActivity.IntentForResult page = shadowOf(proxy).getNextStartedActivityForResult();
+		assertTrue(webPage(page.intent.getStringExtra("url")).contains("开通会员</h3><p>订单状态：未支付"));
+		shadowOf(proxy).receiveResult(page.intent, Activity.RESULT_OK, null); // the page closed as done
+		waitFor("the state asked again", () -> proxy.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(proxy).getResultCode());
+		assertFalse(VipManager.getInstance().isNotExpired());
+	}
+
+	@Test
+	public void pointsMallShowsThePoints() throws Exception {
+		signIn();
+		backend.data().iPoints = 25;
+		ShoppingMallWebView mall = open(ShoppingMallWebView.class);
+		WebView web = first(mall.getWindow().getDecorView(), WebView.class);
+		assertTrue(webPage(shadowOf(web).getLastLoadedUrl()).contains("本地读者的积分：25"));
+	}
+
+	@Test
+	public void operatorSignUpFormFillsTheSignIn() throws Exception {
+		Cmcc_Login login = open(Cmcc_Login.class);
+		login.findViewById(R.id.register_tv).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+		Cmcc_Register_v2 signUp = Robolectric.buildActivity(Cmcc_Register_v2.class, started.intent).setup().get();
+		WebView web = first(signUp.getWindow().getDecorView(), WebView.class);
+		String form = webPage(shadowOf(web).getLastLoadedUrl());
+		assertTrue(form, form.contains("action=\"http://api.reader.example/cmcc/sign_up_result.html\"") && form.contains("name=\"mobile\""));
+		// the form sent, as the page's submit button does
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://api.reader.example/cmcc/sign_up_result.html?userId=0&mobile=13800000000&password=pw1");
+		idle();
+		shadowOf(login).receiveResult(started.intent, shadowOf(signUp).getResultCode(), shadowOf(signUp).getResultIntent());
+		assertEquals("13800000000", ((EditText) login.findViewById(R.id.number_et)).getText().toString());
+	}
+
+	@Test
+	public void aPushNamingAnOperatorScreenOpensIt() throws Exception {
+		Intent push = new Intent(RuntimeEnvironment.getApplication(), MainSlidingActivity.class).putExtra("pushNotification", true)
+				.putExtra("push_activity", Cmcc_PrepareCharge.class.getName());
+		Robolectric.buildActivity(MainSlidingActivity.class, push).setup();
+		Intent started = null;
+		for (int i = 0; i < 20 && started == null; i++) {
+			settle(50);
+			started = nextIntent(null);
+		}
+		Cmcc_PrepareCharge charge = Robolectric.buildActivity(Cmcc_PrepareCharge.class, started).setup().get();
+		assertTrue(texts(charge.getWindow().getDecorView()).contains("移动阅读基地书券充值"));
+	}
+
+	/** The side menu's row showing aName, once the store's menu subject has come. */
+	static View menuRow(String aName) throws Exception {
+		ViewGroup rows = (ViewGroup) PersonalCenterFragment.getInstance().getView().findViewById(R.id.container);
+		waitFor("the menu rows", () -> find(rows, aName) != null);
+		View row = find(rows, aName);
+		while (row.getParent() != rows)
+			row = (View) row.getParent();
+		return row;
 	}
 
 	@Test

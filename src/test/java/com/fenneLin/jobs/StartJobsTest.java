@@ -8,9 +8,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fenneLin.activityComm.Activity_MonthPay;
 import com.fenneLin.activityComm.Activity_StarShareTopicPersonalNotifies;
@@ -24,6 +26,7 @@ import com.fenneLin.activityComm.SetPasswordActivity;
 import com.fenneLin.activityComm.Splash;
 import com.fenneLin.activityComm.SystemSetting;
 import com.fenneLin.activityComm.TextReader;
+import com.fenneLin.activityComm.WizardLocal;
 import com.fenneLin.activityManager.ActivityNavigator;
 import com.fenneLin.application.MyApplication;
 import com.fenneLin.baidupcs.FileSynHelper;
@@ -67,6 +70,7 @@ public class StartJobsTest {
 		ActivityNavigator.getInstance().finishAll(null);
 		InforSyn.getInstance().logout();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Config.PutBoolean("select_user_tags_v2", true); // tags picked before; else the wizard comes first
 	}
 
 	@After
@@ -137,7 +141,7 @@ public class StartJobsTest {
 	public void sideMenuServerRowOpensMonthlyPackages() throws Exception {
 		MainSlidingActivity main = mainScreen();
 		ViewGroup rows = (ViewGroup) PersonalCenterFragment.getInstance().getView().findViewById(R.id.container);
-		waitFor("the menu rows of subject 52", () -> rows.getChildCount() == 3);
+		waitFor("the menu rows of subject 52", () -> rows.getChildCount() == 5);
 		View monthPay = rows.getChildAt(0);
 		assertEquals("包月书库 | 精品书包按月读 | ", StoreJobsTest.text(monthPay));
 		monthPay.performClick();
@@ -203,6 +207,29 @@ public class StartJobsTest {
 		next = waitForStart(splash, 10000);
 		assertEquals(MainSlidingActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("最后阅读书籍已被移除", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void firstStartPicksTagsInTheWizard() throws Exception {
+		Config.PutBoolean("select_user_tags_v2", false);
+		Intent next = waitForStart(launch().get(), 10000);
+		assertEquals(WizardLocal.class.getName(), next.getComponent().getClassName());
+		WizardLocal wizard = Robolectric.buildActivity(WizardLocal.class, next).setup().get();
+		((ViewPager) wizard.findViewById(R.id.vPager)).setCurrentItem(1);
+		ViewGroup flow = (ViewGroup) wizard.findViewById(R.id.keywords_kf);
+		View enter = wizard.findViewById(R.id.enter_tv);
+		waitFor("the tags", () -> flow.getChildCount() > 0 && enter.getVisibility() == View.VISIBLE);
+		assertEquals("东方玄幻", ((TextView) flow.getChildAt(0)).getText().toString()); // 玄幻, the first, goes without asking
+		flow.getChildAt(0).performClick();
+		flow.getChildAt(5).performClick();
+		enter.performClick();
+		assertEquals("请至少选择3个频道", ShadowToast.getTextOfLatestToast());
+		flow.getChildAt(7).performClick();
+		enter.performClick();
+		assertEquals(MainSlidingActivity.class.getName(), nextIntent(wizard).getComponent().getClassName());
+		waitFor("the tags on the server", () -> backend.data().marked("tag", 11) && backend.data().marked("tag", 131) && backend.data().marked("tag", 211));
+		assertTrue(Config.GetBoolean("select_user_tags_v2", false));
+		assertEquals(MyApplication.versionCode, Config.GetInt("sys_newversion_func", -1));
 	}
 
 	// ---- faults

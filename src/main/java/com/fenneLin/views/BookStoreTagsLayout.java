@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.fenneLin.activityComm.Activity_UserTags;
 import com.fenneLin.activityManager.ActivityNavigator;
 import com.fenneLin.bookstore.BookMeta;
+import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
 
@@ -151,6 +152,7 @@ public class BookStoreTagsLayout extends RelativeLayout implements View.OnClickL
 				childView.setIncludeFontPadding(false);
 				childView.setSingleLine();
 				childView.setGravity(Gravity.CENTER_VERTICAL);
+				childView.setPadding(0, 0, DisplayUtils.dip2px(12), 0);
 			}
 			childView.setThemeColors(ThemeManager.getInstance().ThemeColor[10]
 				, ThemeManager.getInstance().ThemeTint[10]);

@@ -9,6 +9,13 @@ public class AdTaskUtils {
 	/** A task is being done (the task bar shows). */
 	public static boolean taskMode;
 
+	/** Sets the task to do and the one that follows it, and turns task mode on. */
+	public static void setTasks(MTaskItem current, MTaskItem next) {
+		currentTask = current;
+		nextTask = next;
+		taskMode = current != null;
+	}
+
 	public static MTaskItem getCurrentTask() {
 		return currentTask;
 	}

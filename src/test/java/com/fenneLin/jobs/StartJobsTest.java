@@ -193,7 +193,7 @@ public class StartJobsTest {
 		}
 		// the menu's own rows stay when the server's rows come
 		ViewGroup server = (ViewGroup) main.findViewById(R.id.container);
-		waitFor("the menu rows of subject 52", () -> server.getChildCount() == 3);
+		waitFor("the menu rows of subject 52", () -> server.getChildCount() == 5);
 		first(main.findViewById(R.id.menu_rows), v -> v instanceof PersonalCenterItem && texts(v, "").equals("我的订购")).performClick();
 		nextIntent(main, Activity_MyOrder.class);
 	}

@@ -2,12 +2,14 @@ package com.fenneLin.testutil;
 
 import android.os.Environment;
 
+import com.fenneLin.activityComm.BookstoreCmccBase;
 import com.fenneLin.utils.ScreenUtils;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import server.BackendServer;
 import server.Data;
@@ -17,7 +19,8 @@ import server.Data;
  * plain HTTP at it (http.proxyHost/http.proxyPort; no host is exempt, so loopback-looking names
  * go there too). As a rule: {@code @Rule public BackendRule backend = new BackendRule();}; or
  * start() and stop() by hand (the start driver). data() is what the server holds now. It also
- * mounts the external storage, as a phone has it (Robolectric's starts removed).
+ * mounts the external storage, as a phone has it (Robolectric's starts removed), and drops a
+ * progress dialog left by an earlier test.
  */
 public class BackendRule extends ExternalResource {
 	private BackendServer mServer;
@@ -30,6 +33,10 @@ public class BackendRule extends ExternalResource {
 		System.setProperty("http.nonProxyHosts", "");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ScreenUtils.init();
+		// the store screens' shared progress dialog (static) of an earlier test's screen, whose window is gone
+		Field f = BookstoreCmccBase.class.getDeclaredField("progressDialog");
+		f.setAccessible(true);
+		f.set(null, null);
 		return mServer;
 	}
 

@@ -186,14 +186,13 @@ public class StoreApi {
 			// the catalogue's launch reward: at start until the account was granted it today; to a
 			// signed-out check while its version is newer than the one asked
 			JSONObject r = d.iCatalog.getJSONObject("launchReward");
-			Long granted = d.iDays.get("launch_reward");
 			JSONObject banner = new JSONObject().put("itemType", 2).put("bid", r.getLong("bid")).put("bookstore", 3)
 					.put("banner_url", "").put("name", r.getString("text")).put("ad_type", 1);
 			JSONObject subject = new JSONObject().put("id", r.getLong("id")).put("style", 0).put("items", new JSONArray().put(new JSONObject()
 					.put("itemType", 3).put("style", 4).put("id", r.getLong("id")).put("name", r.getString("name"))
 					.put("items", new JSONArray().put(banner))));
 			JSONObject answer = new JSONObject();
-			if (p.equals("/books/launch_push") && (granted == null || granted != Data.today()))
+			if (p.equals("/books/launch_push") && launchRewardDue())
 				answer.put("subject", subject);
 			else if (p.equals("/books/yunying/check"))
 				answer.put("data", new JSONObject().put("version", r.getInt("version")).put("id", r.getLong("id"))
@@ -210,9 +209,8 @@ public class StoreApi {
 			// a pushed notice was taken up: the launch reward's coins, once a day
 			d.addCount("push:" + c.getLong("subjectId", 0), 1);
 			JSONObject r = d.iCatalog.getJSONObject("launchReward");
-			Long granted = d.iDays.get("launch_reward");
 			JSONObject data = new JSONObject();
-			if (granted == null || granted != Data.today()) {
+			if (launchRewardDue()) {
 				d.iDays.put("launch_reward", Data.today());
 				d.iPoints += r.getInt("coin");
 				data.put("tip", r.getString("name") + " +" + r.getInt("coin") + "金币");
@@ -755,6 +753,12 @@ public class StoreApi {
 			d.iTopics.add(t);
 		}
 		c.json(new JSONObject().put("success", true).put("msg", "发表成功"));
+	}
+
+	/** The account was not granted the launch reward today. */
+	private boolean launchRewardDue() {
+		Long granted = d.iDays.get("launch_reward");
+		return granted == null || granted != Data.today();
 	}
 
 	// ---- reading progress

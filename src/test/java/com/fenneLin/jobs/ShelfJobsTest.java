@@ -168,12 +168,7 @@ public class ShelfJobsTest {
 
 	@Test
 	public void groupNameIsKeptAfterARestart() throws Exception {
-		addToShelf(writeBook("西游记.txt", "第一回\n", "UTF-8"));
-		Config.UpdateBookShelfAndClearTop(books().get(0).iId, Config.AddBookshelf("新分组", true));
-		BookShelfActivity shelf = openShelf();
-		GridView grid = (GridView) shelf.findViewById(R.id.bookshelfGridView);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		settle(1000);
+		BookShelfActivity shelf = openGroupOf("西游记.txt", "新分组");
 		EditText name = (EditText) shelf.findViewById(R.id.et_folder_name);
 		assertEquals("新分组", name.getText().toString());
 		name.setText("名著");
@@ -187,12 +182,7 @@ public class ShelfJobsTest {
 	/** A book of a group dragged onto its cover's detail zone opens the cover menu; the camera and crop set the cover. */
 	@Test
 	public void customCoverFromTheCamera() throws Exception {
-		addToShelf(writeBook("红楼梦.txt", "第一回\n", "UTF-8"));
-		Config.UpdateBookShelfAndClearTop(books().get(0).iId, Config.AddBookshelf("古典", true));
-		BookShelfActivity shelf = openShelf();
-		GridView grid = (GridView) shelf.findViewById(R.id.bookshelfGridView);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		settle(1000);
+		BookShelfActivity shelf = openGroupOf("红楼梦.txt", "古典");
 		FolderDragGrid folder = first(shelf.getWindow().getDecorView(), FolderDragGrid.class);
 		View cell = folder.getChildAt(0);
 		float x = cell.getLeft() + 10, y = cell.getTop() + 10;
@@ -226,6 +216,17 @@ public class ShelfJobsTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** A shelf whose one book is in a new group, opened on that group. */
+	static BookShelfActivity openGroupOf(String aBook, String aGroup) throws Exception {
+		addToShelf(writeBook(aBook, "第一回\n", "UTF-8"));
+		Config.UpdateBookShelfAndClearTop(books().get(0).iId, Config.AddBookshelf(aGroup, true));
+		BookShelfActivity shelf = openShelf();
+		GridView grid = (GridView) shelf.findViewById(R.id.bookshelfGridView);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		settle(1000);
+		return shelf;
+	}
 
 	static BookShelfActivity listMode(BookShelfActivity shelf) throws Exception {
 		shelf.findViewById(R.id.toolbar_right_btn).performClick();

@@ -205,6 +205,16 @@ public class AccountApi {
 
 	/** The books the reader has read (type 0), or finished (type 2): newest first, paged. */
 	private void haveRead(BackendServer.Call c) throws Exception {
+		List<JSONObject> list = readBooks(c.getInt("type", 0));
+		int offset = c.getInt("offset", 0);
+		JSONArray records = new JSONArray();
+		for (int i = offset; i < Math.min(list.size(), offset + c.getInt("count", 20)); i++)
+			records.put(list.get(i));
+		c.json(new JSONObject().put("offset", offset + records.length()).put("records", records));
+	}
+
+	/** The books read (type 0) or finished (type 2), newest first. */
+	private List<JSONObject> readBooks(int aType) throws Exception {
 		Map<String, JSONObject> books = new LinkedHashMap<String, JSONObject>();
 		for (JSONObject r : d.iHistory) {
 			String name = r.optString("book_name");
@@ -219,12 +229,12 @@ public class AccountApi {
 			JSONObject b = d.book(p.getLong("bookId"));
 			String name = p.optString("bookName");
 			boolean finished = p.optDouble("percent") >= 100 || (p.optInt("chapterSize") > 0 && p.optInt("position") >= p.optInt("chapterSize"));
-			if (c.getInt("type", 0) == 2 && !finished)
+			if (aType == 2 && !finished)
 				continue;
 			books.remove(name);
 			books.put(name, record(name, b == null ? "" : b.optString("author"), p.getLong("time")));
 		}
-		if (c.getInt("type", 0) == 2) {
+		if (aType == 2) {
 			for (String name : new ArrayList<String>(books.keySet())) {
 				if (!finished(name))
 					books.remove(name);
@@ -232,11 +242,7 @@ public class AccountApi {
 		}
 		List<JSONObject> list = new ArrayList<JSONObject>(books.values());
 		Collections.reverse(list);
-		int offset = c.getInt("offset", 0);
-		JSONArray records = new JSONArray();
-		for (int i = offset; i < Math.min(list.size(), offset + c.getInt("count", 20)); i++)
-			records.put(list.get(i));
-		c.json(new JSONObject().put("offset", offset + records.length()).put("records", records));
+		return list;
 	}
 
 	private boolean finished(String aName) {
@@ -271,16 +277,12 @@ public class AccountApi {
 				read.add(r.optLong("book_id"));
 		}
 		read.addAll(d.iProgress.keySet());
-		int finished = 0;
 		Map<String, Integer> byCategory = new HashMap<String, Integer>();
 		long first = 0;
 		for (Long bid : read) {
 			JSONObject b = d.book(bid);
 			String cat = b == null ? "" : d.categoryName(b.optLong("category"));
 			byCategory.put(cat, byCategory.containsKey(cat) ? byCategory.get(cat) + 1 : 1);
-			JSONObject p = d.iProgress.get(bid);
-			if (p != null && finished(p.optString("bookName")))
-				finished++;
 		}
 		for (JSONObject r : d.iHistory) {
 			long t = parseTime(r.optString("time"));
@@ -307,7 +309,7 @@ public class AccountApi {
 		}
 		JSONObject answer = new JSONObject().put("score", read.size() * 10 + (int) (ms / 60000))
 				.put("firstReadTime", first == 0 ? "" : new SimpleDateFormat("yyyy-MM-dd").format(new Date(first)))
-				.put("countBean", new JSONObject().put("bookCount", read.size()).put("finishCount", finished)
+				.put("countBean", new JSONObject().put("bookCount", readBooks(0).size()).put("finishCount", readBooks(2).size())
 						.put("categoryCountBeans", cats))
 				.put("timeBean", new JSONObject().put("hours", (int) (ms / 3600000)).put("days", days.size())
 						.put("hourCountBeans", hourBeans));

@@ -419,7 +419,6 @@ public class Fileman extends BaseActivity implements GestureDetector.OnGestureLi
         	map = new HashMap<String,Object>();
         	map.put("item1", "");
 			map.put("", 8);
-			map.put("code1", 8);
         	map.put("item2", "");
 			map.put("", 10);
 			data.add(map);

@@ -16,10 +16,9 @@ import java.util.Map;
 
 /**
  * Rows of a list dialog. Each row map holds up to four entries under "item1".."item4", shown
- * side by side; a tap reports the entry's command and its text. An entry's own command is under
- * "code1".."code4"; otherwise the row keeps its commands under one key (the caller's key is blank),
- * where the last entry's stays, and the entries before it count down from it. A row without
- * commands counts its entries over all rows.
+ * side by side; a tap reports the entry's command and its text. The row keeps its commands under
+ * one key (the caller's key is blank), where the last entry's stays; the entries before it count
+ * down from it. A row without commands counts its entries over all rows.
  */
 public class DialogListAdapter extends BaseAdapter {
 	public interface OnDialogItemClick {
@@ -75,9 +74,7 @@ public class DialogListAdapter extends BaseAdapter {
 		int height = DisplayUtils.dip2px(48);
 		Object last = map.get("");
 		for (int i = 0; i < count; ++i) {
-			Object own = map.get("code" + (i + 1));
-			final int which = own instanceof Integer ? (Integer) own
-					: last instanceof Integer ? (Integer) last - (count - 1 - i) : first + i;
+			final int which = last instanceof Integer ? (Integer) last - (count - 1 - i) : first + i;
 			final String text = String.valueOf(map.get("item" + (i + 1)));
 			TextView tv = new TextView(context);
 			tv.setText(text);

@@ -48,7 +48,8 @@ public class BookVaneController implements DataArrivalListener {
 	 */
 	public void load(long bookId) {
 		this.bookId = bookId;
-		titleView.setText("书籍风向标");
+		String name = activity.getIntent().getStringExtra("name");
+		titleView.setText(TextUtils.isEmpty(name) ? "书籍风向标" : name);
 		if (bookId < 0) {
 			emptyView.setVisibility(View.VISIBLE);
 			emptyView.setLoadingState(0);

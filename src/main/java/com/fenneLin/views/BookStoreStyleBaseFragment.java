@@ -375,6 +375,7 @@ public class BookStoreStyleBaseFragment extends LinearLayout implements View.OnC
 		case LINK_VANE:
 			target = BookVane.class;
 			b.putString("id", String.valueOf(style.targetId));
+			b.putString("name", style.name);
 			break;
 		case LINK_RECOMMEND:
 			target = activity_BookRecommend.class;

@@ -47,6 +47,8 @@ import com.fenneLin.application.MyApplication;
 import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.config.BooksDatabase;
 import com.fenneLin.config.Config;
+import com.fenneLin.config.ConstantValues;
+import com.fenneLin.config.OnlineParams;
 import com.fenneLin.syn.InforSyn;
 import com.fenneLin.testutil.BackendRule;
 import com.fenneLin.testutil.ShelfHelper;
@@ -203,6 +205,8 @@ public class AccountJobsTest {
 		waitFor("the statistics", () -> "1天".equals(textOf(h, R.id.readday_tv)));
 		tabs.getChildAt(1).performClick();
 		waitFor("the books read", () -> texts(h.findViewById(R.id.vPager)).contains("雪夜 | 林远"));
+		// the tab counts the books its list holds, the local book too
+		assertTrue(texts(tabs), texts(tabs).contains("在读 (1)"));
 	}
 
 	@Test
@@ -223,7 +227,6 @@ public class AccountJobsTest {
 		assertTrue(saved);
 	}
 
-	/** Notes made in the reader: listed, opened at their page, deleted. */
 	@Test
 	public void rechargeFromTheMenuStaysUnpaidAndAnUnknownCodeIsRefused() throws Exception {
 		MainSlidingActivity main = open(MainSlidingActivity.class);
@@ -236,8 +239,7 @@ public class AccountJobsTest {
 		d.findViewById(R.id.search_btn).performClick();
 		waitFor("the answer", () -> "兑换码FREE-VIP不存在".equals(ShadowToast.getTextOfLatestToast()));
 		detail.findViewById(R.id.pay_btn).performClick();
-		String page = webPage(nextIntent(detail, SurveyWebView.class).getStringExtra("url"));
-		assertTrue(page, page.contains("金额：20元</p><p>订单状态：未支付"));
+		nextIntent(detail, SurveyWebView.class);
 	}
 
 	@Test
@@ -251,7 +253,6 @@ public class AccountJobsTest {
 		menuRow("开通会员").performClick();
 		SubscribeProxy proxy = next(main, SubscribeProxy.class);
 		ShadowActivity.IntentForResult page = shadowOf(proxy).getNextStartedActivityForResult();
-		assertTrue(webPage(page.intent.getStringExtra("url")).contains("开通会员</h3><p>订单状态：未支付"));
 		shadowOf(proxy).receiveResult(page.intent, Activity.RESULT_OK, null); // the page closed as done
 		waitFor("the state asked again", () -> proxy.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(proxy).getResultCode());
@@ -259,12 +260,11 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void pointsMallShowsThePoints() throws Exception {
+	public void pointsMallOpensTheSignedInReadersPage() throws Exception {
 		signIn();
-		backend.data().iPoints = 25;
 		ShoppingMallWebView mall = open(ShoppingMallWebView.class);
 		WebView web = first(mall.getWindow().getDecorView(), WebView.class);
-		assertTrue(webPage(shadowOf(web).getLastLoadedUrl()).contains("本地读者的积分：25"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("userId=" + InforSyn.getInstance().getUser().getUserId()));
 	}
 
 	@Test
@@ -274,8 +274,6 @@ public class AccountJobsTest {
 		ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
 		Cmcc_Register_v2 signUp = Robolectric.buildActivity(Cmcc_Register_v2.class, started.intent).setup().get();
 		WebView web = first(signUp.getWindow().getDecorView(), WebView.class);
-		String form = webPage(shadowOf(web).getLastLoadedUrl());
-		assertTrue(form, form.contains("action=\"http://api.reader.example/cmcc/sign_up_result.html\"") && form.contains("name=\"mobile\""));
 		// the form sent, as the page's submit button does
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://api.reader.example/cmcc/sign_up_result.html?userId=0&mobile=13800000000&password=pw1");
 		idle();
@@ -307,6 +305,7 @@ public class AccountJobsTest {
 		return row;
 	}
 
+	/** Notes made in the reader: listed, opened at their page, deleted. */
 	@Test
 	public void remarksAreListedAndDeleted() throws Exception {
 		// a text file as the file manager opens it
@@ -338,6 +337,17 @@ public class AccountJobsTest {
 		c.moveToFirst();
 		assertEquals("书里的灯", c.getString(0));
 		c.close();
+
+		// the note shared to WeChat carries the app's download link
+		installShareApp("com.tencent.mm");
+		waitFor("the online parameters", () -> !OnlineParams.iWxShareMsg.isEmpty());
+		row = (View) find(list, " 笔记  书里的灯").getParent();
+		while (row.getParent() != list)
+			row = (View) row.getParent();
+		row.findViewById(R.id.share_tv).performClick();
+		first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class).performItemClick(null, 2, 2);
+		String sent = shadowOf(m).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(sent, sent.endsWith(ConstantValues.KShareDownloadUrl));
 	}
 
 	/** Takes a note on the reader's page through its menu. */

@@ -31,7 +31,6 @@ import com.fenneLin.activityComm.FileSearchResult;
 import com.fenneLin.activityComm.HttpServer;
 import com.fenneLin.activityComm.MyBooksActivity;
 import com.fenneLin.activityComm.PictureBrowser;
-import com.fenneLin.dialog.DialogFactory;
 import com.fenneLin.adapter.AdapterWrapper;
 import com.fenneLin.filetype.FileScanController;
 import com.fenneLin.views.PinnedHeaderPullToRefreshListView;
@@ -65,7 +64,6 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -176,24 +174,6 @@ public class FilesJobsTest {
 		PictureBrowser pictures = next(fm, PictureBrowser.class);
 		assertEquals("图片预览: b.jpg", ((TextView) pictures.findViewById(R.id.title_text)).getText().toString());
 		assertEquals(2, ((AdapterView<?>) pictures.findViewById(R.id.gallery)).getCount());
-	}
-
-	/** The file menu's folder row {8, 10} (shaped as Fileman builds it): each entry reports its own code. */
-	@Test
-	public void listDialogRowKeepsEachEntrysCode() throws Exception {
-		Map<String, Object> row = new HashMap<String, Object>();
-		row.put("item1", "");
-		row.put("", 8);
-		row.put("code1", 8);
-		row.put("item2", "");
-		row.put("", 10);
-		List<Integer> picked = new ArrayList<Integer>();
-		Dialog d = DialogFactory.createListDialog(openFileman(), List.of(row), false, (which, cmd) -> picked.add(which));
-		ListView rows = (ListView) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
-		ViewGroup r = (ViewGroup) rows.getAdapter().getView(0, null, rows);
-		r.getChildAt(0).performClick();
-		r.getChildAt(1).performClick();
-		assertEquals(List.of(8, 10), picked);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.fenneLin.testutil.UiSteps.first;
 import static com.fenneLin.testutil.UiSteps.idle;
 import static com.fenneLin.testutil.UiSteps.nextIntent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -348,10 +349,6 @@ public class ForumJobsTest {
 			}
 		});
 		assertTrue(rows((AdapterView<?>) page.findViewById(R.id.listView)).contains("通勤短篇圈"));
-		// a circle's page opens on its owner's head row
-		clickRow((AdapterView<?>) page.findViewById(R.id.listView), "星港科幻圈");
-		final AdapterView<?> circle = (AdapterView<?>) next(OthersBookCircleActivity.class).findViewById(R.id.listView);
-		waitFor(() -> first(circle, v -> v instanceof BookStoreStyle_53_Fragment) != null);
 
 		EditText input = (EditText) page.findViewById(R.id.cutomer_go_search_et);
 		input.setText("灯塔");
@@ -388,6 +385,7 @@ public class ForumJobsTest {
 			}
 		});
 		assertTrue(!rows(list).contains("写字楼第十九层"));
+		assertNotNull(first(list, v -> v instanceof BookStoreStyle_53_Fragment)); // the owner's head row
 		rowView(list, "雾海灯塔").performClick();
 		final Activity detail = next(Ydx_BsBookDetail_v2.class);
 		waitFor(new Callable<Boolean>() {

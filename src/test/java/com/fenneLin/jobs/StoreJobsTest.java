@@ -19,7 +19,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -448,10 +447,10 @@ public class StoreJobsTest {
 
 	@Test
 	public void bookVaneListsItsBooksAndOpensOne() throws Exception {
-		Activity vane = openFromStore("书籍风向标", BookVane.class);
+		Activity vane = openFromStore("夜读风向标", BookVane.class);
 		View root = vane.getWindow().getDecorView();
 		waitFor(() -> text(root).contains("长街旧事"));
-		assertTrue(text(root), text(root).matches("(?s).*书籍风向标.*青石镇的灯.*宫墙柳.*星港来信.*长街旧事.*"));
+		assertTrue(text(root), text(root).matches("(?s).*夜读风向标.*青石镇的灯.*宫墙柳.*星港来信.*长街旧事.*"));
 		find(root, "宫墙柳\n叶听雨").performClick();
 		assertEquals(1005, ((BookMeta.MBookSimpleInfo) nextIntent(vane, Ydx_BsBookDetail_v2.class).getParcelableExtra("bookinfo")).bookId);
 	}

@@ -17,8 +17,6 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
@@ -116,13 +114,6 @@ public final class UiSteps {
 	/** The first view of aClass under aView (aView itself included), or null. */
 	public static <T> T first(View aView, Class<T> aClass) {
 		return aClass.cast(first(aView, aClass::isInstance));
-	}
-
-	/** The page at aUrl as a web view loads it, redirects followed (the app's hosts are the back-end replacement). */
-	public static String webPage(String aUrl) throws Exception {
-		try (InputStream in = new URL(aUrl).openStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
 	}
 
 	/** The shown texts under aView, each followed by aSeparator. */

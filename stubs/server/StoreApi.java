@@ -479,8 +479,7 @@ public class StoreApi {
 
 	/**
 	 * Monthly packages: all of them as one group of package rows (itemType 11, style 38), or as the
-	 * logs of /user/book/package those that hold bookId (or are the package of that id, as its
-	 * details button asks), a page of them. None is subscribed.
+	 * logs of /user/book/package those that hold bookId, a page of them. None is subscribed.
 	 */
 	private void packages(BackendServer.Call c) throws Exception {
 		boolean byBook = c.iPath.equals("/user/book/package");
@@ -488,7 +487,7 @@ public class StoreApi {
 		JSONArray all = d.iCatalog.getJSONArray("packages");
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject p = all.getJSONObject(i);
-			if (!byBook || p.getLong("id") == c.getLong("bookId", 0) || (" " + p.getJSONArray("books").join(" ") + " ").contains(" " + c.getLong("bookId", 0) + " "))
+			if (!byBook || holds(p, c.getLong("bookId", 0)))
 				found.add(p);
 		}
 		JSONArray out = new JSONArray();
@@ -509,6 +508,11 @@ public class StoreApi {
 			c.json(new JSONObject().put("logs", out));
 		else
 			c.json(new JSONArray().put(new JSONObject().put("itemType", 3).put("style", 38).put("name", "包月书包").put("items", out)));
+	}
+
+	/** Whether the package holds the book. */
+	private static boolean holds(JSONObject aPackage, long aBookId) throws Exception {
+		return (" " + aPackage.getJSONArray("books").join(" ") + " ").contains(" " + aBookId + " ");
 	}
 
 	// ---- store sections
@@ -542,8 +546,14 @@ public class StoreApi {
 		for (JSONObject b : page(subjectBooks(aSubject), aOffset, aCount))
 			items.put(d.bookItem(b));
 		JSONArray links = aSubject.optJSONArray("links");
-		for (int i = 0; aOffset == 0 && links != null && i < links.length(); i++)
-			items.put(new JSONObject(links.getJSONObject(i).toString()).put("itemType", links.getJSONObject(i).optInt("itemType", 5)).put("id", i + 1));
+		JSONArray packages = d.iCatalog.getJSONArray("packages");
+		for (int i = 0; aOffset == 0 && links != null && i < links.length(); i++) {
+			JSONObject l = new JSONObject(links.getJSONObject(i).toString()).put("itemType", links.getJSONObject(i).optInt("itemType", 5)).put("id", i + 1);
+			// a package link (contentType 9): how many packages hold its book
+			for (int k = 0; l.optInt("contentType") == 9 && k < packages.length(); k++)
+				l.put("count", l.optInt("count") + (holds(packages.getJSONObject(k), l.getLong("labelId")) ? 1 : 0));
+			items.put(l);
+		}
 		JSONArray albums = aSubject.optJSONArray("albums");
 		for (int i = 0; aOffset == 0 && albums != null && i < albums.length(); i++) {
 			JSONObject a = album(albums.getLong(i));
@@ -580,6 +590,8 @@ public class StoreApi {
 
 	private void freeSubject(BackendServer.Call c) throws Exception {
 		JSONObject s = subject(c.getLong("id", 0));
+		if (s == null) // a package's id: its books
+			s = find("packages", c.getLong("id", 0));
 		JSONObject o = new JSONObject().put("id", c.getLong("id", 0));
 		if (s == null) {
 			c.json(o.put("name", "").put("style", 0).put("items", new JSONArray()));

@@ -148,6 +148,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     public static int shareState = 0;
 	private int lockAction;
 	private int lockGroupIndex;
+	/** Whether the pattern screen's last answer was its back-out (cancel) answer. */
+	private boolean lockCancelled;
 	
 	/**
 	 * Set back to null in onDestroy, and in onPause when the activity is finishing. onEvent checks
@@ -1799,6 +1801,16 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 && Config.GetString("syspref_usertoken_v4", "").length() > 0;
     }
 
+    /** Whether locking is on: a lock pattern is set. */
+    private boolean isLockEnabled() {
+        return isLoggedIn();
+    }
+
+    /** Whether the pattern screen (request 7) passed: it answered other than by being backed out of. */
+    private boolean checkLockPassword() {
+        return !lockCancelled;
+    }
+
     /*
      * 初始化DragGridView， 包括拖动缩放，是否透明，是否响应时间，是否可放下直接合成一个文件夹
      */
@@ -2457,7 +2469,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         // Result 0 locks the group at lockGroupIndex only when locking is enabled, the pending
         // action is 3 and the password check passes. Any other result except -1 just closes the
         // dialog.
-        if (result == 0 && isLoggedIn() && lockAction == 3 && isLoggedIn()) {
+        if (result == 0 && isLockEnabled() && lockAction == 3 && checkLockPassword()) {
             // lockGroupIndex must point at a BookShelfGroup in shelfItems, or the cast fails.
             BookShelfGroup group = (BookShelfGroup) shelfItems.get(lockGroupIndex);
             Config.UpdateBookshelfLock(group.iGroupId, true);
@@ -2469,7 +2481,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             dismissLoadingDialog();
         } else if (result != -1) {
             dismissLoadingDialog();
-        } else if (!isLoggedIn()) {
+        } else if (!checkLockPassword()) {
             dismissLoadingDialog();
         } else {
             BookShelfGroup group = (BookShelfGroup) shelfItems.get(lockGroupIndex);
@@ -3563,6 +3575,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         // Request 7 goes to the lock handler and 105 clears the stat cache whatever the result.
         // All other codes act only on RESULT_OK.
         if (requestCode == 7) {
+            lockCancelled = data != null && data.getBooleanExtra("default_intent_key", false);
             handleLockResult(resultCode);
             showLockText();
             return;

@@ -179,6 +179,8 @@ public class PictureBrowser extends BaseActivity {
 		
 		Gallery gallery = (Gallery) findViewById(R.id.gallery);
 		gallery.setAdapter(new ImageAdapter(this));
+		// the tapped picture is selected, so the first selection keeps it
+		gallery.setSelection(imagePaths.indexOf(currentPath));
 		gallery.setOnItemSelectedListener(itemSelectedListener);
         updateTitle();
 	}

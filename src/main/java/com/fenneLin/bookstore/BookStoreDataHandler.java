@@ -2165,6 +2165,8 @@ public class BookStoreDataHandler implements HttpCallback{
 											substyle.targetId = subItem.optLong("labelId");
 											substyle.categoryId = substyle.targetId;
 											substyle.currentChapter = 1;
+											// a package link's: the packages holding its book
+											substyle.count = subItem.optInt("count");
 											if(StringUtils.isNotEmpty(image))
 												substyle.imageUrl = image;
 											else

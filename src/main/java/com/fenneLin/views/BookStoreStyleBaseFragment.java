@@ -283,8 +283,9 @@ public class BookStoreStyleBaseFragment extends LinearLayout implements View.OnC
 	 * pages, a subject's "see more" row the subject's page, an ad its link, and links and banners
 	 * the screen their contentType names (a category or list link without a target: the category
 	 * screen or the featured lists), or else their web address in the web reader. A package opens
-	 * the package screen (its details button). groupId is the shelf group a book added from there
-	 * goes to. Returns false when the item names nothing to open.
+	 * its books (its details button), a package link the packages holding its book. groupId is
+	 * the shelf group a book added from there goes to. Returns false when the item names nothing
+	 * to open.
 	 */
 	public static boolean openStyle(Context context, MBookStoreStyle style, int groupId) {
 		if (context == null || style == null)
@@ -311,10 +312,9 @@ public class BookStoreStyleBaseFragment extends LinearLayout implements View.OnC
 			b.putInt("default_intent_key5", style.currentChapter);
 			break;
 		case ITEM_PACKAGE:
-			target = Activity_BookRelatedMonthPkg.class;
-			b.putLong("default_intent_key", style.bookId);
-			b.putInt("default_intent_key2", style.count);
-			b.putString("default_intent_key3", style.name);
+			// its books, on the subject screen
+			target = Activity_Subject.class;
+			b.putString("id", String.valueOf(style.bookId));
 			break;
 		case ITEM_TOPIC:
 			target = Activity_ShuBar_Active_Detail.class;

@@ -19,6 +19,7 @@ import static com.fenneLin.testutil.FileJobsUi.returnResult;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -162,7 +163,7 @@ public class FilesJobsTest {
 		assertFalse(gone.exists());
 	}
 
-	/** A picture opens in PictureBrowser, which lists the pictures of its folder. */
+	/** A picture opens in PictureBrowser, which lists the pictures of its folder and shows the tapped one. */
 	@Test
 	public void filemanOpensAPicture() throws Exception {
 		File dir = new File(ScreenUtils.storageRoot, "pics");
@@ -172,10 +173,14 @@ public class FilesJobsTest {
 		Fileman fm = openFileman();
 		AdapterView<?> list = (AdapterView<?>) fm.findViewById(R.id.filemanListView);
 		clickRow(list, names(fm).indexOf("pics"));
-		clickRow(list, names(fm).indexOf("b.jpg"));
-		PictureBrowser pictures = next(fm, PictureBrowser.class);
-		assertEquals("图片预览: b.jpg", ((TextView) pictures.findViewById(R.id.title_text)).getText().toString());
-		assertEquals(2, ((AdapterView<?>) pictures.findViewById(R.id.gallery)).getCount());
+		// each opens on itself, whichever the folder lists first
+		for (String name : List.of("a.png", "b.jpg")) {
+			clickRow(list, names(fm).indexOf(name));
+			PictureBrowser pictures = next(fm, PictureBrowser.class);
+			shadowOf(Looper.getMainLooper()).idle(); // the gallery's selection lands
+			assertEquals("图片预览: " + name, ((TextView) pictures.findViewById(R.id.title_text)).getText().toString());
+			assertEquals(2, ((AdapterView<?>) pictures.findViewById(R.id.gallery)).getCount());
+		}
 	}
 
 	/** The file menu's folder row {8, 10} (shaped as Fileman builds it): each entry reports its own code. */

@@ -206,6 +206,11 @@ public class LockJobsTest {
 		assertEquals("加锁", lock.getText().toString());
 		lock.performClick();
 		SetPasswordActivity p = next(shelf, SetPasswordActivity.class);
+		p.findViewById(R.id.toolbar_left_btn).performClick();
+		answer(shelf, p);
+		assertEquals("backing out leaves it unlocked", "加锁", lock.getText().toString());
+		lock.performClick();
+		p = next(shelf, SetPasswordActivity.class);
 		draw(p, 1, 4, 7);
 		answer(shelf, p);
 		assertEquals("解锁", lock.getText().toString());

@@ -30,6 +30,7 @@ import com.fenneLin.activityComm.Activity_UserTags;
 import com.fenneLin.activityComm.BookVane;
 import com.fenneLin.activityComm.Activity_MyOrder;
 import com.fenneLin.activityComm.Activity_SearchAll;
+import com.fenneLin.activityComm.Activity_Subject;
 import com.fenneLin.activityComm.BookStoreTabFragment;
 import com.fenneLin.activityComm.Cmcc_BsBookCategory_v2;
 import com.fenneLin.activityComm.Cmcc_BsCategoryDetail;
@@ -433,17 +434,25 @@ public class StoreJobsTest {
 	}
 
 	@Test
-	public void packageDetailsButtonOpensThePackage() throws Exception {
+	public void packageDetailsButtonShowsItsBooksAndABooksPackageLinkItsPackages() throws Exception {
 		// as the side menu's 包月书库 opens it
 		Activity pay = Robolectric.buildActivity(Activity_MonthPay.class, new Intent(RuntimeEnvironment.getApplication(), Activity_MonthPay.class)).setup().get();
 		ListView list = (ListView) pay.findViewById(R.id.listView);
 		waitFor(() -> rowTexts(list).contains("小镇与远方"));
 		rowView(list, "小镇与远方").findViewById(R.id.order_btn).performClick();
-		Intent intent = nextIntent(null, Activity_BookRelatedMonthPkg.class);
-		Activity pkg = Robolectric.buildActivity(Activity_BookRelatedMonthPkg.class, intent).setup().get();
-		assertEquals("共有(3)个包月包包含《小镇与远方》", textOf(pkg, R.id.head_tip_atntv));
-		ListView rows = (ListView) pkg.findViewById(R.id.listview);
-		waitFor(() -> rowTexts(rows).contains("小镇故事与星海远航"));
+		Activity books = Robolectric.buildActivity(Activity_Subject.class, nextIntent(null, Activity_Subject.class)).setup().get();
+		ListView rows = (ListView) books.findViewById(R.id.listview);
+		waitFor(() -> rowTexts(rows).contains("雾海灯塔"));
+		assertTrue(rowTexts(rows), rowTexts(rows).matches("(?s).*青石镇的灯.*长街旧事.*雾海灯塔.*"));
+		assertFalse(rowTexts(rows), rowTexts(rows).contains("宫墙柳"));
+		assertEquals("小镇与远方", textOf(books, R.id.title_tv));
+
+		// the store's package link of a book: the packages holding it
+		Activity pkg = openFromStore("所在包月包", Activity_BookRelatedMonthPkg.class);
+		assertEquals("共有(1)个包月包包含《雾海灯塔》", textOf(pkg, R.id.head_tip_atntv));
+		ListView pkgs = (ListView) pkg.findViewById(R.id.listview);
+		waitFor(() -> rowTexts(pkgs).contains("小镇与远方"));
+		assertFalse(rowTexts(pkgs).contains("她的故事"));
 	}
 
 	@Test

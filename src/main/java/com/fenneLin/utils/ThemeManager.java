@@ -9,13 +9,8 @@ import java.util.Properties;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.ColorFilter;
-import android.graphics.Paint;
-import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -50,7 +45,7 @@ public class ThemeManager {
 		0xffffffff, 0xfff2f2f2, 0xff333333, 0xff888888, 0xffee423a, 0xffffffff, 0xfff5f5f5, 0xffffffff,
 		0xff888888, 0xffee423a, 0xff3f8bd8, 0xff666666, 0xffe5e5e5, 0xfffafafa, 0xffff8a00, 0xff5aa15e,
 		0xff3f8bd8, 0xffb779d6, 0xffff6f6f, 0xffffb400, 0xff999999, 0xffcccccc, 0xff444444, 0xff222222,
-		0xff4fb3e8, 0xffee423a, 0xff3f8bd8, 0xffffc300, 0xff8bc34a, 0xff9e9e9e, 0xffbdbdbd, 0xfff0f0f0 };
+		0xff4fb3e8, 0xffee423a, 0xff3f8bd8, 0xffffc300, 0xff8bc34a, 0xff9e9e9e, 0xffbdbdbd, 0xff444444 };
 	/** Colours of the night theme, by slot. */
 	private static final int[] NIGHT_COLORS = {
 		0xffa0a0a0, 0xff2c2c2c, 0xff9a9a9a, 0xff6a6a6a, 0xff8c3a36, 0xffb0b0b0, 0xff222222, 0xff9a9a9a,
@@ -357,79 +352,26 @@ public class ThemeManager {
 	}
 
 	/**
-	 * The cover drawn for a book without a cover image: a block in a colour per file type with
-	 * the format's name. size 0 to 5 picks the text size (shelf grid, shelf list, folder, ...).
+	 * The cover drawn for a book without a cover image: a plain block with no word on it (the
+	 * shelf writes the book's name over it), at the shelf's cover size, which every place fits
+	 * to its view. variant picks the colour (the shelf passes the book's file type, other screens
+	 * a number of their own); size names the place (shelf grid, group cell, list row, ...).
 	 */
-	public static Drawable getDefaultCover(int fileType, int size) {
-		int[] bg = { 0xff6d8fb3, 0xffb36d8f, 0xff7aa35b, 0xffc48a4a, 0xff8a6dc4, 0xff4aa3a3 };
-		String label = fileType == 0 ? "UMD" : fileType == 3 ? "EPUB" : fileType == 10 ? "MOBI" : fileType == 11 ? "AZW" : "TXT";
-		int idx = (fileType & 0x7fffffff) % bg.length;
-		float[] textDp = { 16, 12, 8, 14, 12, 10 };
-		float dp = textDp[Math.max(0, Math.min(size, textDp.length - 1))];
-		int color = bg[idx];
+	public static Drawable getDefaultCover(int variant, int size) {
+		int[] bg = { 0xff4a6d94, 0xff94506e, 0xff52723c, 0xff8f5a2c, 0xff6a4fa0, 0xff2f7575 };
+		int color = bg[(variant & 0x7fffffff) % bg.length];
 		if (getInstance().isNightTheme())
 			color = blend(color, 0x99000000);
-		// drawn once into a bitmap: the share screens take the cover's bitmap
-		String key = color + label + dp + "/" + coverWidth;
+		// one bitmap per colour: the share screens take the cover's bitmap
+		String key = String.valueOf(color);
 		Bitmap bitmap = sDefaultCovers.get(key);
 		if (bitmap == null) {
-			Drawable cover = new CoverDrawable(color, label, DisplayUtils.dip2px(dp));
 			bitmap = Bitmap.createBitmap(Math.max(1, coverWidth), Math.max(1, coverHeight), Bitmap.Config.ARGB_8888);
-			cover.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
-			cover.draw(new Canvas(bitmap));
+			bitmap.eraseColor(color);
 			sDefaultCovers.put(key, bitmap);
 		}
 		return new BitmapDrawable(MyApplication.getInstance().getResources(), bitmap);
 	}
 
 	private static final java.util.Map<String, Bitmap> sDefaultCovers = new java.util.HashMap<String, Bitmap>();
-
-	/** Solid block with a centred label. */
-	static class CoverDrawable extends Drawable {
-		private final Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
-		private final Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
-		private final String label;
-
-		CoverDrawable(int color, String label, int textSize) {
-			this.label = label;
-			fill.setColor(color);
-			text.setColor(0xffffffff);
-			text.setTextSize(textSize);
-			text.setTextAlign(Paint.Align.CENTER);
-		}
-
-		@Override
-		public void draw(Canvas canvas) {
-			Rect b = getBounds();
-			canvas.drawRect(b, fill);
-			Paint.FontMetrics fm = text.getFontMetrics();
-			canvas.drawText(label, b.exactCenterX(), b.exactCenterY() - (fm.ascent + fm.descent) / 2, text);
-		}
-
-		@Override
-		public void setAlpha(int alpha) {
-			fill.setAlpha(alpha);
-			text.setAlpha(alpha);
-		}
-
-		@Override
-		public void setColorFilter(ColorFilter cf) {
-			fill.setColorFilter(cf);
-		}
-
-		@Override
-		public int getOpacity() {
-			return PixelFormat.TRANSLUCENT;
-		}
-
-		@Override
-		public int getIntrinsicWidth() {
-			return coverWidth;
-		}
-
-		@Override
-		public int getIntrinsicHeight() {
-			return coverHeight;
-		}
-	}
 }

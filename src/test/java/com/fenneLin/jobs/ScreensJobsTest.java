@@ -19,9 +19,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.speech.tts.TextToSpeech;
@@ -31,6 +37,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +45,7 @@ import android.widget.TextView;
 import com.fenneLin.activityComm.AboutiBook;
 import com.fenneLin.activityComm.Activity_ShuBar_Share;
 import com.fenneLin.activityComm.Activity_ShuBar_Active_Detail;
+import com.fenneLin.activityComm.BookShelfActivity;
 import com.fenneLin.activityComm.ColorPicker;
 import com.fenneLin.activityComm.DownloadService;
 import com.fenneLin.activityComm.FilePathMarkManager;
@@ -49,7 +57,9 @@ import com.fenneLin.activityComm.SpeechSetting;
 import com.fenneLin.activityComm.TTSPlayService;
 import com.fenneLin.activityComm.TextReader;
 import com.fenneLin.activityComm.Wizard;
+import com.fenneLin.activityComm.Ydx_BsBookDetail_v2;
 import com.fenneLin.activityManager.ActivityNavigator;
+import com.fenneLin.bookstore.BookMeta;
 import com.fenneLin.config.Config;
 import com.fenneLin.http.ServerApiUtil;
 import com.fenneLin.testutil.BackendRule;
@@ -68,15 +78,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.List;
 
-/** Screens that are a job of their own: reading aloud, the reader's colours, the update check, shared books, quick folders. */
+/** Screens that are a job of their own: reading aloud, the reader's colours, the update check, shared books, quick folders, text that reads on its colours. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensJobsTest {
 	@Rule
@@ -266,6 +279,31 @@ public class ScreensJobsTest {
 		assertEquals(ScreenUtils.storageRoot + "/download/", ((TextView) fm.findViewById(R.id.fileman_dir)).getText().toString());
 	}
 
+	@Test
+	public void theDetailPagesTextStandsOutFromWhatItLiesOn() throws Exception {
+		BookMeta.MBookSimpleInfo info = new BookMeta.MBookSimpleInfo();
+		info.bookId = 1002;
+		info.bookStore = 3;
+		Activity detail = build(Ydx_BsBookDetail_v2.class, new Intent().putExtra("bookinfo", (Parcelable) info));
+		assertTrue(waitFor(5000, () -> ((TextView) detail.findViewById(R.id.intro_tv)).getText().length() > 0));
+		for (int id : new int[] { R.id.bookname_tv, R.id.intro_tv, R.id.readonline_btn, R.id.addtobookshelf_btn, R.id.addtobooklist_btn })
+			assertTrue(detail.getResources().getResourceEntryName(id), contrastOnBackground((TextView) detail.findViewById(id)) >= 3);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aBookWithoutCoverShowsAPlainBlockInGridAndList() throws Exception {
+		addToShelf(ShelfHelper.writeBook("三国演义.txt", "第一章 桃园结义\n话说天下大势。\n", "UTF-8"));
+		BookShelfActivity shelf = openShelf();
+		View cell = ((GridView) shelf.findViewById(R.id.bookshelfGridView)).getChildAt(0);
+		// no word on the cover; the name that the shelf writes over it reads
+		TextView name = (TextView) cell.findViewById(R.id.name);
+		assertEquals("三国演义", name.getText().toString());
+		assertTrue(contrast(plainColour(cell.findViewById(R.id.cover)), name.getCurrentTextColor()) >= 3);
+		ShelfJobsTest.listMode(shelf);
+		plainColour(((ListView) shelf.findViewById(R.id.bookshelfListView)).getChildAt(0).findViewById(R.id.thumb_iv));
+	}
+
 	// ---- helpers
 
 	/** An EPUB of one chapter with the given number of sentences. */
@@ -360,5 +398,54 @@ public class ScreensJobsTest {
 			}
 		}
 		throw new AssertionError("no row " + text);
+	}
+
+	/** The one colour of the image view's picture; fails when it has more (a word drawn on it). */
+	private static int plainColour(View image) {
+		Bitmap b = ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
+		int[] px = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		for (int p : px)
+			assertEquals(Integer.toHexString(px[0]), Integer.toHexString(p));
+		return px[0];
+	}
+
+	/** Contrast of the text's colour with the backgrounds under it: the translucent ones laid on the first opaque one. */
+	private static double contrastOnBackground(TextView v) {
+		Deque<Integer> over = new ArrayDeque<Integer>();
+		int under = 0;
+		for (View p = v; p != null && Color.alpha(under) < 255; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+			Drawable d = p.getBackground();
+			int c = d instanceof ColorDrawable ? ((ColorDrawable) d).getColor() : d instanceof GradientDrawable ? ((GradientDrawable) d).getColor().getDefaultColor()
+					: d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(0, 0) : 0;
+			if (Color.alpha(c) == 255)
+				under = c;
+			else if (c != 0)
+				over.push(c);
+		}
+		while (!over.isEmpty())
+			under = lay(over.pop(), under);
+		return contrast(under, lay(v.getCurrentTextColor(), under));
+	}
+
+	private static int lay(int top, int base) {
+		float a = Color.alpha(top) / 255f;
+		return Color.rgb(Math.round(Color.red(top) * a + Color.red(base) * (1 - a)), Math.round(Color.green(top) * a + Color.green(base) * (1 - a)),
+				Math.round(Color.blue(top) * a + Color.blue(base) * (1 - a)));
+	}
+
+	/** The contrast ratio of two opaque colours (WCAG: 1 to 21). */
+	private static double contrast(int a, int b) {
+		double la = luminance(a), lb = luminance(b);
+		return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+	}
+
+	private static double luminance(int c) {
+		double l = 0, w[] = { 0.2126, 0.7152, 0.0722 };
+		for (int i = 0; i < 3; i++) {
+			double v = (c >> (16 - 8 * i) & 0xff) / 255.0;
+			l += w[i] * (v <= 0.03928 ? v / 12.92 : Math.pow((v + 0.055) / 1.055, 2.4));
+		}
+		return l;
 	}
 }

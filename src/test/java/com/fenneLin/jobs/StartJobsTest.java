@@ -209,7 +209,8 @@ public class StartJobsTest {
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(Activity_MonthPay.class.getName(), started.getComponent().getClassName());
 		Activity_MonthPay packages = Robolectric.buildActivity(Activity_MonthPay.class, started).setup().get();
-		waitFor("the catalogue's packages", () -> StoreJobsTest.rowTexts(StoreJobsTest.findList(packages.getWindow().getDecorView())).contains("她的故事"));
+		waitFor("the catalogue's packages", () -> StoreJobsTest.findList(packages.getWindow().getDecorView()) != null
+				&& StoreJobsTest.rowTexts(StoreJobsTest.findList(packages.getWindow().getDecorView())).contains("她的故事"));
 		String listed = StoreJobsTest.rowTexts(StoreJobsTest.findList(packages.getWindow().getDecorView()));
 		assertTrue(listed, listed.contains("小镇与远方") && listed.contains("包月价12元"));
 	}

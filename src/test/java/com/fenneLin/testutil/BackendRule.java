@@ -3,6 +3,7 @@ package com.fenneLin.testutil;
 import android.os.Environment;
 
 import com.fenneLin.activityComm.BookstoreCmccBase;
+import com.fenneLin.font.FontManager;
 import com.fenneLin.utils.ScreenUtils;
 
 import org.junit.rules.ExternalResource;
@@ -20,7 +21,7 @@ import server.Data;
  * go there too). As a rule: {@code @Rule public BackendRule backend = new BackendRule();}; or
  * start() and stop() by hand (the start driver). data() is what the server holds now. It also
  * mounts the external storage, as a phone has it (Robolectric's starts removed), and drops a
- * progress dialog left by an earlier test.
+ * progress dialog and background tasks left by an earlier test.
  */
 public class BackendRule extends ExternalResource {
 	private BackendServer mServer;
@@ -37,6 +38,8 @@ public class BackendRule extends ExternalResource {
 		Field f = BookstoreCmccBase.class.getDeclaredField("progressDialog");
 		f.setAccessible(true);
 		f.set(null, null);
+		// the background tasks (downloads, uploads) an earlier test's app left unfinished
+		FontManager.release();
 		return mServer;
 	}
 

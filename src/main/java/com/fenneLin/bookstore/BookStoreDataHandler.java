@@ -2831,6 +2831,7 @@ public class BookStoreDataHandler implements HttpCallback{
 
 						style.thumbs = aa;
 						style.styleType = 11;
+						style.itemType = 11; // a package, as the store's items name one
 						style.displayType = 35;
 						styles.add(style);
 					}

@@ -312,9 +312,9 @@ public class BookStoreStyleBaseFragment extends LinearLayout implements View.OnC
 			b.putInt("default_intent_key5", style.currentChapter);
 			break;
 		case ITEM_PACKAGE:
-			// its books, on the subject screen
+			// its books, on the subject screen (a package of the packages holding a book keeps its id in id)
 			target = Activity_Subject.class;
-			b.putString("id", String.valueOf(style.bookId));
+			b.putString("id", String.valueOf(style.bookId != 0 ? style.bookId : style.id));
 			break;
 		case ITEM_TOPIC:
 			target = Activity_ShuBar_Active_Detail.class;

@@ -452,6 +452,8 @@ public class StoreJobsTest {
 		ListView pkgs = (ListView) pkg.findViewById(R.id.listview);
 		waitFor(() -> rowTexts(pkgs).contains("小镇与远方"));
 		assertFalse(rowTexts(pkgs).contains("她的故事"));
+		clickRow(pkgs, "小镇与远方");
+		assertEquals("601", nextIntent(null, Activity_Subject.class).getStringExtra("id")); // 小镇与远方's books
 	}
 
 	@Test

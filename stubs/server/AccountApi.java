@@ -228,8 +228,7 @@ public class AccountApi {
 		for (JSONObject p : d.iProgress.values()) {
 			JSONObject b = d.book(p.getLong("bookId"));
 			String name = p.optString("bookName");
-			boolean finished = p.optDouble("percent") >= 100 || (p.optInt("chapterSize") > 0 && p.optInt("position") >= p.optInt("chapterSize"));
-			if (aType == 2 && !finished)
+			if (aType == 2 && !finished(p))
 				continue;
 			books.remove(name);
 			books.put(name, record(name, b == null ? "" : b.optString("author"), p.getLong("time")));
@@ -248,9 +247,14 @@ public class AccountApi {
 	private boolean finished(String aName) {
 		for (JSONObject p : d.iProgress.values()) {
 			if (p.optString("bookName").equals(aName))
-				return p.optDouble("percent") >= 100 || (p.optInt("chapterSize") > 0 && p.optInt("position") >= p.optInt("chapterSize"));
+				return finished(p);
 		}
 		return false;
+	}
+
+	/** Whether the progress record is at the book's end. */
+	private static boolean finished(JSONObject p) {
+		return p.optDouble("percent") >= 100 || (p.optInt("chapterSize") > 0 && p.optInt("position") >= p.optInt("chapterSize"));
 	}
 
 	private static JSONObject record(String aName, String aAuthor, long aTime) throws Exception {

@@ -483,13 +483,7 @@ public class StoreApi {
 	 */
 	private void packages(BackendServer.Call c) throws Exception {
 		boolean byBook = c.iPath.equals("/user/book/package");
-		List<JSONObject> found = new ArrayList<JSONObject>();
-		JSONArray all = d.iCatalog.getJSONArray("packages");
-		for (int i = 0; i < all.length(); i++) {
-			JSONObject p = all.getJSONObject(i);
-			if (!byBook || holds(p, c.getLong("bookId", 0)))
-				found.add(p);
-		}
+		List<JSONObject> found = packagesHolding(byBook ? c.getLong("bookId", 0) : null);
 		JSONArray out = new JSONArray();
 		for (JSONObject p : byBook ? page(found, c.getInt("offset", 0), c.getInt("count", 20)) : found) {
 			JSONArray thumbs = new JSONArray();
@@ -510,9 +504,16 @@ public class StoreApi {
 			c.json(new JSONArray().put(new JSONObject().put("itemType", 3).put("style", 38).put("name", "包月书包").put("items", out)));
 	}
 
-	/** Whether the package holds the book. */
-	private static boolean holds(JSONObject aPackage, long aBookId) throws Exception {
-		return (" " + aPackage.getJSONArray("books").join(" ") + " ").contains(" " + aBookId + " ");
+	/** The catalogue's packages: those that hold the book, or all of them when it is null. */
+	private List<JSONObject> packagesHolding(Long aBookId) throws Exception {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		JSONArray all = d.iCatalog.getJSONArray("packages");
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject p = all.getJSONObject(i);
+			if (aBookId == null || (" " + p.getJSONArray("books").join(" ") + " ").contains(" " + aBookId + " "))
+				found.add(p);
+		}
+		return found;
 	}
 
 	// ---- store sections
@@ -546,12 +547,10 @@ public class StoreApi {
 		for (JSONObject b : page(subjectBooks(aSubject), aOffset, aCount))
 			items.put(d.bookItem(b));
 		JSONArray links = aSubject.optJSONArray("links");
-		JSONArray packages = d.iCatalog.getJSONArray("packages");
 		for (int i = 0; aOffset == 0 && links != null && i < links.length(); i++) {
 			JSONObject l = new JSONObject(links.getJSONObject(i).toString()).put("itemType", links.getJSONObject(i).optInt("itemType", 5)).put("id", i + 1);
-			// a package link (contentType 9): how many packages hold its book
-			for (int k = 0; l.optInt("contentType") == 9 && k < packages.length(); k++)
-				l.put("count", l.optInt("count") + (holds(packages.getJSONObject(k), l.getLong("labelId")) ? 1 : 0));
+			if (l.optInt("contentType") == 9) // a package link: how many packages hold its book
+				l.put("count", packagesHolding(l.getLong("labelId")).size());
 			items.put(l);
 		}
 		JSONArray albums = aSubject.optJSONArray("albums");

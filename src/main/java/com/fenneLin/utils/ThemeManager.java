@@ -363,15 +363,14 @@ public class ThemeManager {
 		if (getInstance().isNightTheme())
 			color = blend(color, 0x99000000);
 		// one bitmap per colour: the share screens take the cover's bitmap
-		String key = String.valueOf(color);
-		Bitmap bitmap = sDefaultCovers.get(key);
+		Bitmap bitmap = sDefaultCovers.get(color);
 		if (bitmap == null) {
 			bitmap = Bitmap.createBitmap(Math.max(1, coverWidth), Math.max(1, coverHeight), Bitmap.Config.ARGB_8888);
 			bitmap.eraseColor(color);
-			sDefaultCovers.put(key, bitmap);
+			sDefaultCovers.put(color, bitmap);
 		}
 		return new BitmapDrawable(MyApplication.getInstance().getResources(), bitmap);
 	}
 
-	private static final java.util.Map<String, Bitmap> sDefaultCovers = new java.util.HashMap<String, Bitmap>();
+	private static final java.util.Map<Integer, Bitmap> sDefaultCovers = new java.util.HashMap<Integer, Bitmap>();
 }

@@ -131,9 +131,7 @@ public class AccountJobsTest {
 	}
 
 	private static void tapTask(ListView list, String name) {
-		View row = find(list, name);
-		while (row.getParent() != list)
-			row = (View) row.getParent();
+		View row = rowShowing(list, name);
 		list.performItemClick(row, list.getFirstVisiblePosition() + list.indexOfChild(row), 0);
 	}
 
@@ -299,8 +297,13 @@ public class AccountJobsTest {
 	static View menuRow(String aName) throws Exception {
 		ViewGroup rows = (ViewGroup) PersonalCenterFragment.getInstance().getView().findViewById(R.id.container);
 		waitFor("the menu rows", () -> find(rows, aName) != null);
-		View row = find(rows, aName);
-		while (row.getParent() != rows)
+		return rowShowing(rows, aName);
+	}
+
+	/** The child of aParent (a row) that shows aText. */
+	static View rowShowing(ViewGroup aParent, String aText) {
+		View row = find(aParent, aText);
+		while (row.getParent() != aParent)
 			row = (View) row.getParent();
 		return row;
 	}
@@ -318,9 +321,7 @@ public class AccountJobsTest {
 		final ExpandableListView list = (ExpandableListView) m.findViewById(R.id.navi_lv);
 		waitFor("the remarks", () -> texts(list).contains("雨天"));
 		assertTrue(texts(list), texts(list).contains("《青石镇的灯》 | 2条笔记 |  书摘  第二章 雨"));
-		View row = (View) find(list, " 笔记  雨天").getParent();
-		while (row.getParent() != list)
-			row = (View) row.getParent();
+		View row = rowShowing(list, " 笔记  雨天");
 		row.findViewById(R.id.chapter_tv).performClick();
 		Activity again = ShelfHelper.startNext(m);
 		assertTrue(ShelfHelper.page(again), ShelfHelper.page(again).startsWith("第二章 雨　　石桥边的雨"));
@@ -341,9 +342,7 @@ public class AccountJobsTest {
 		// the note shared to WeChat carries the app's download link
 		installShareApp("com.tencent.mm");
 		waitFor("the online parameters", () -> !OnlineParams.iWxShareMsg.isEmpty());
-		row = (View) find(list, " 笔记  书里的灯").getParent();
-		while (row.getParent() != list)
-			row = (View) row.getParent();
+		row = rowShowing(list, " 笔记  书里的灯");
 		row.findViewById(R.id.share_tv).performClick();
 		first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class).performItemClick(null, 2, 2);
 		String sent = shadowOf(m).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);

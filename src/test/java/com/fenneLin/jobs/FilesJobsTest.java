@@ -5,6 +5,7 @@ import static com.fenneLin.testutil.FileJobsUi.clickRow;
 import static com.fenneLin.testutil.FileJobsUi.latestDialog;
 import static com.fenneLin.testutil.FileJobsUi.longClickRow;
 import static com.fenneLin.testutil.FileJobsUi.shelfFiles;
+import static com.fenneLin.testutil.UiSteps.idle;
 import static com.fenneLin.testutil.UiSteps.waitFor;
 import static com.fenneLin.testutil.FileJobsUi.write;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +20,6 @@ import static com.fenneLin.testutil.FileJobsUi.returnResult;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -175,7 +175,7 @@ public class FilesJobsTest {
 		for (String name : List.of("a.png", "b.jpg")) {
 			clickRow(list, names(fm).indexOf(name));
 			PictureBrowser pictures = next(fm, PictureBrowser.class);
-			shadowOf(Looper.getMainLooper()).idle(); // the gallery's selection lands
+			idle(); // the gallery's selection lands
 			assertEquals("图片预览: " + name, ((TextView) pictures.findViewById(R.id.title_text)).getText().toString());
 			assertEquals(2, ((AdapterView<?>) pictures.findViewById(R.id.gallery)).getCount());
 		}

@@ -20,11 +20,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
@@ -45,6 +44,7 @@ import android.widget.TextView;
 import com.fenneLin.activityComm.AboutiBook;
 import com.fenneLin.activityComm.Activity_ShuBar_Share;
 import com.fenneLin.activityComm.Activity_ShuBar_Active_Detail;
+import com.fenneLin.activityComm.Activity_StarShareLocalBookDetail;
 import com.fenneLin.activityComm.BookShelfActivity;
 import com.fenneLin.activityComm.ColorPicker;
 import com.fenneLin.activityComm.DownloadService;
@@ -280,7 +280,8 @@ public class ScreensJobsTest {
 	}
 
 	@Test
-	public void theDetailPagesTextStandsOutFromWhatItLiesOn() throws Exception {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void textStandsOutFromWhatItLiesOn() throws Exception {
 		BookMeta.MBookSimpleInfo info = new BookMeta.MBookSimpleInfo();
 		info.bookId = 1002;
 		info.bookStore = 3;
@@ -288,6 +289,15 @@ public class ScreensJobsTest {
 		assertTrue(waitFor(5000, () -> ((TextView) detail.findViewById(R.id.intro_tv)).getText().length() > 0));
 		for (int id : new int[] { R.id.bookname_tv, R.id.intro_tv, R.id.readonline_btn, R.id.addtobookshelf_btn, R.id.addtobooklist_btn })
 			assertTrue(detail.getResources().getResourceEntryName(id), contrastOnBackground((TextView) detail.findViewById(id)) >= 3);
+		// a shared book's introduction
+		backend.data().iTopics.add(new JSONObject().put("id", 5101).put("forumId", 401).put("userId", 52011).put("title", "分享《雾海灯塔》")
+				.put("content", "一本写灯塔的小书，推荐。").put("time", 1704300000000L).put("bookName", "雾海灯塔").put("sharedBook", "http://upload.qiniu.com/book/wuhai.txt"));
+		Activity shared = build(Activity_StarShareLocalBookDetail.class, new Intent().putExtra("bookId", "5101").putExtra("bookName", "雾海灯塔"));
+		TextView intro = (TextView) shared.findViewById(R.id.intro_tv);
+		assertTrue(waitFor(5000, () -> intro.getText().length() > 0));
+		assertTrue(contrastOnBackground(intro) >= 3);
+		// a shelf folder's name in the title bar
+		assertTrue(contrastOnBackground((TextView) ShelfJobsTest.openGroupOf("西游记.txt", "新分组").findViewById(R.id.et_folder_name)) >= 3);
 	}
 
 	@Test
@@ -410,14 +420,24 @@ public class ScreensJobsTest {
 		return px[0];
 	}
 
-	/** Contrast of the text's colour with the backgrounds under it: the translucent ones laid on the first opaque one. */
+	/**
+	 * Contrast of the text's colour with the backgrounds drawn under its middle: the translucent ones laid on the first opaque
+	 * one (needs native graphics).
+	 */
 	private static double contrastOnBackground(TextView v) {
 		Deque<Integer> over = new ArrayDeque<Integer>();
-		int under = 0;
+		int under = 0, x = v.getWidth() / 2, y = v.getHeight() / 2;
 		for (View p = v; p != null && Color.alpha(under) < 255; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-			Drawable d = p.getBackground();
-			int c = d instanceof ColorDrawable ? ((ColorDrawable) d).getColor() : d instanceof GradientDrawable ? ((GradientDrawable) d).getColor().getDefaultColor()
-					: d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(0, 0) : 0;
+			View parent = p.getParent() instanceof View ? (View) p.getParent() : p;
+			int c = 0;
+			if (p.getBackground() != null) {
+				Bitmap b = Bitmap.createBitmap(p.getWidth(), p.getHeight(), Bitmap.Config.ARGB_8888);
+				p.getBackground().setBounds(0, 0, p.getWidth(), p.getHeight());
+				p.getBackground().draw(new Canvas(b));
+				c = b.getPixel(Math.min(x, b.getWidth() - 1), Math.min(y, b.getHeight() - 1));
+			}
+			x += p.getLeft() - parent.getScrollX();
+			y += p.getTop() - parent.getScrollY();
 			if (Color.alpha(c) == 255)
 				under = c;
 			else if (c != 0)

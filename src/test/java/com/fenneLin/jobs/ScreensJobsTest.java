@@ -427,8 +427,8 @@ public class ScreensJobsTest {
 	private static double contrastOnBackground(TextView v) {
 		Deque<Integer> over = new ArrayDeque<Integer>();
 		int under = 0, x = v.getWidth() / 2, y = v.getHeight() / 2;
-		for (View p = v; p != null && Color.alpha(under) < 255; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-			View parent = p.getParent() instanceof View ? (View) p.getParent() : p;
+		for (View p = v, parent; p != null && Color.alpha(under) < 255; p = parent) {
+			parent = p.getParent() instanceof View ? (View) p.getParent() : null;
 			int c = 0;
 			if (p.getBackground() != null) {
 				Bitmap b = Bitmap.createBitmap(p.getWidth(), p.getHeight(), Bitmap.Config.ARGB_8888);
@@ -436,8 +436,10 @@ public class ScreensJobsTest {
 				p.getBackground().draw(new Canvas(b));
 				c = b.getPixel(Math.min(x, b.getWidth() - 1), Math.min(y, b.getHeight() - 1));
 			}
-			x += p.getLeft() - parent.getScrollX();
-			y += p.getTop() - parent.getScrollY();
+			if (parent != null) {
+				x += p.getLeft() - parent.getScrollX();
+				y += p.getTop() - parent.getScrollY();
+			}
 			if (Color.alpha(c) == 255)
 				under = c;
 			else if (c != 0)

@@ -259,6 +259,7 @@ DataArrivalListener,  PullToRefreshListView.OnRefreshListener {
 				ArrayList comments = (ArrayList) data2;
 				boolean refresh = (Boolean)attachData[0];
 				if(refresh){
+					noMoreData=false;
 					int count = (Integer)attachData[1];
 					BookShareMeta.MbookBarCommentHeaderItem header = new BookShareMeta.MbookBarCommentHeaderItem();
 					header.iBg = 1;
@@ -415,12 +416,12 @@ DataArrivalListener,  PullToRefreshListView.OnRefreshListener {
 		headerLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		headerLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 		View headerView=LayoutInflater.from(this).inflate(R.layout.book_related_comment_header, null);
-		// These fields are reassigned to the views inside the new layout. Later applyTheme calls
-		// then style this copy, not the list header from onCreate.
-		thumbImage=(AutoNightImageView) headerView.findViewById(R.id.bookthumb_iv);
-		authorText=(AlignedTextView) headerView.findViewById(R.id.bookauthor_tv);
-		wordCountText=(AutoNightTextView) headerView.findViewById(R.id.wordcount_tv);
-		introText=(AutoNightTextView) headerView.findViewById(R.id.intro_tv);
+		// The views inside the new layout are held in locals. Later applyTheme calls still style
+		// the list header from onCreate.
+		AutoNightImageView thumbImage=(AutoNightImageView) headerView.findViewById(R.id.bookthumb_iv);
+		AlignedTextView authorText=(AlignedTextView) headerView.findViewById(R.id.bookauthor_tv);
+		AutoNightTextView wordCountText=(AutoNightTextView) headerView.findViewById(R.id.wordcount_tv);
+		AutoNightTextView introText=(AutoNightTextView) headerView.findViewById(R.id.intro_tv);
 		authorText.setThemeColors(ThemeManager.getInstance().ThemeColor[2],  ThemeManager.getInstance().ThemeTint[2]);
 		introText.setThemeColors( ThemeManager.getInstance().ThemeColor[3],  ThemeManager.getInstance().ThemeTint[3]);
 		wordCountText.setThemeColors(ThemeManager.getInstance().ThemeColor[3],  ThemeManager.getInstance().ThemeTint[3]);

@@ -68,10 +68,10 @@ public class Activity_BookSet extends BaseActivity implements
 		View.OnClickListener, HttpCallback, DataArrivalListener, PullToRefreshListView.OnRefreshListener, TextIndicator.TextIndicatorListener
 {
 	/**
-	 * Static, so one progress dialog is shared by every instance. showProgress does nothing while
-	 * it is set, and dismissProgress clears it.
+	 * The progress dialog of this instance. showProgress does nothing while it is set, and
+	 * dismissProgress clears it.
 	 */
-	protected static Dialog progressDialog;
+	protected Dialog progressDialog;
 	private ImageView leftButton, rightButton;
 	private NetRequestEmptyView emptyView;
 	private AutoNightTextView	titleText;
@@ -172,7 +172,7 @@ public class Activity_BookSet extends BaseActivity implements
 		if(clear&&refresh)
 			bindBoardHeader(boardItem);
 		PullToRefreshListView listView = (PullToRefreshListView) pageViews
-				.get(currentPage).findViewById(R.id.listView);
+				.get(0).findViewById(R.id.listView);
 		BookStoreAdapter bookAdapter = (BookStoreAdapter) listView.getInnerAdapter();
 		if (bookAdapter != null) {
 			if (clear) {
@@ -201,7 +201,7 @@ public class Activity_BookSet extends BaseActivity implements
 		if(set.totalCount != 0)
 			pageIndicator.updateTab(0, tmp, 1);
 		PullToRefreshListView listView = (PullToRefreshListView) pageViews
-				.get(currentPage).findViewById(R.id.listView);
+				.get(1).findViewById(R.id.listView);
 		AdapterWrapper wrapper = (AdapterWrapper) listView.getInnerAdapter();
 		if (wrapper != null) {
 			List list = wrapper.itemAdapter.data;
@@ -982,7 +982,9 @@ public class Activity_BookSet extends BaseActivity implements
 			PullToRefreshListView listView = (PullToRefreshListView) pageViews
 					.get(currentPage).findViewById(R.id.listView);
 			listView.smoothScrollToPosition(0);
-			scrollLayout.scrollToTop(true);
+			if (scrollLayout != null) {
+				scrollLayout.scrollToTop(true);
+			}
 		}
 	}
 

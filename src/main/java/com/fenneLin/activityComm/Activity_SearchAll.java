@@ -360,7 +360,7 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 					// The book list is revealed on first load if either the hot items or this
 					// result have content. Otherwise the empty view goes to state 2, the state
 					// onClick treats as retryable.
-					if((hotItems!=null && hotItems.size()>0) || (result!=null && ((List<BookMeta.MBookSimpleInfo>)result).size()>0))
+					if((hotStyleAdapter!=null && hotStyleAdapter.getCount()>0) || (result!=null && ((List<BookMeta.MBookSimpleInfo>)result).size()>0))
 					{
 						emptyView.setVisibility(View.GONE);
 						bookList.setVisibility(View.VISIBLE);

@@ -192,12 +192,14 @@ public class Activity_ShuBar_BookShelfSearch extends BaseActivity implements Vie
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// The loading thread in onCreate sends this once, after allItems is sorted and
-			// indexed. The search box accepts input only from then on, because filtering works on
-			// those lists.
+			// The loading thread in onCreate sends this once, with the sorted and indexed books,
+			// which are moved into allItems here. The search box accepts input only from then on,
+			// because filtering works on those lists.
 			case 1: {
 				Activity_ShuBar_BookShelfSearch activity = activityRef.get();
 				if (activity != null) {
+					activity.allItems.addAll((List<BookShelfItem>) msg.obj);
+					activity.fillShelfItems();
 					List<BookShelfItem> booksResult = activity.allItems;
 					activity.listAdapter.notifyDataSetChanged();
 					// Shows the empty state when no shelf book qualified.
@@ -812,6 +814,7 @@ public class Activity_ShuBar_BookShelfSearch extends BaseActivity implements Vie
 					}
 				}
 
+				List<BookShelfItem> loaded = new ArrayList<BookShelfItem>();
 				List<BookShelfItem> lstBooks;
 				// When there is no live shelf fragment, the books are read from Config directly.
 				if (BookShelfFragment.getInstance() == null) {
@@ -851,15 +854,15 @@ public class Activity_ShuBar_BookShelfSearch extends BaseActivity implements Vie
 							book.iSimpleSpelling = simpleSpelling;
 						}
 					}
-					allItems.add(book);
+					loaded.add(book);
 				}
 				// Order matters here. assignLetterIndex needs the sorted list, and shelfItems
 				// copies the sorted list before any filtering.
-				Collections.sort(allItems, new SpellingComparator());
-				fillShelfItems();
-				assignLetterIndex(allItems);
+				Collections.sort(loaded, new SpellingComparator());
+				assignLetterIndex(loaded);
 				Message msg = Message.obtain();
 				msg.what = 1;
+				msg.obj = loaded;
 				handler.sendMessage(msg);
 			}
 		}.start();

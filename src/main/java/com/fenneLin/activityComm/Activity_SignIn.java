@@ -285,7 +285,7 @@ public class Activity_SignIn extends BaseFragmentActivity implements View.OnClic
                 headLayout.setPadding(0, -signHeight, 0, 0);
                 headLayout.invalidate();
             }
-        }else if(firstVisibleItem==0){
+        }else if(firstVisibleItem==0&&view.getChildAt(0)!=null){
             View firstVisibleItemView = view.getChildAt(0);
             // The bottom of the first child tells how much of the spacer row is still on screen.
             int top = firstVisibleItemView.getBottom();

@@ -156,16 +156,17 @@ public class Activity_StarShareBarWu extends BaseActivity
             }
 
             nameView.setText(barMain.iNickName);
-            // Gender 0 picks the female icon; any other value picks the male one. sexImage stays
-            // INVISIBLE, since only applyTheme sets its visibility.
+            // Gender 0 picks the female icon; any other value picks the male one. sexImage is
+            // made visible here once its icon is set.
             if (barMain.iGender == 0)
                 sexImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.shuba_female, new int[]{0}));
             else
                 sexImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.shuba_male, new int[]{0}));
+            sexImage.setVisibility(View.VISIBLE);
 
-            // tagImage, like sexImage, gets its drawable here but keeps the INVISIBLE state set in
-            // applyTheme.
+            // tagImage, like sexImage, gets its drawable here and is then made visible.
             tagImage.setImageDrawable(BookBarAdapter.levelDrawable(barMain.iBadgeIndex));
+            tagImage.setVisibility(View.VISIBLE);
         }
 
         if (introList != null) {

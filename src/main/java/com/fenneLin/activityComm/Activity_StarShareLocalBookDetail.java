@@ -667,14 +667,14 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 		}
 	}
 	/**
-	 * A blank title or content falls back to taskInfo, which must then be non-null. Types 1 and 2
+	 * A blank title or content falls back to taskInfo when it is set. Types 1 and 2
 	 * send a fixed title with a bitmap; the others send the thumbnail URL.
 	 */
 	private void sharePost(String iReturnUrl, String iPostImage, Bitmap bmp, String title, String content) {
-		if(StringUtils.isBlank(title)) {
+		if(StringUtils.isBlank(title) && taskInfo != null) {
 			title = taskInfo.iTopicTitle;
 		}
-		if(StringUtils.isBlank(content)) {
+		if(StringUtils.isBlank(content) && taskInfo != null) {
 			content = taskInfo.iTopicContent;
 		}
 		switch (shareType) {
@@ -713,7 +713,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 	 * Builds the list rows from the recommendation styles, ads and book circles. Style 12 is
 	 * treated as an ad slot (49). Each slot takes the first remaining ad, placed just before the
 	 * slot's own row, and ads left over are appended at the end. Ad rows use style 47 for a native
-	 * ad, 48 for sourceType 1 and 51 otherwise. Requires shareItem to be set.
+	 * ad, 48 for sourceType 1 and 51 otherwise. Book-circle rows are added only when shareItem is set.
 	 */
 	private void populateStyleList(List<BookMeta.MBookStoreStyle> styles) {
 		ArrayList<BookMeta.MBookStoreStyle> newly = new ArrayList<BookMeta.MBookStoreStyle>();
@@ -763,7 +763,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 		// Book-circle rows go to the top, ahead of recommendations and ads. Three or more circles
 		// share one style-58 row. One or two circles get a style-24 header plus one style-59 row
 		// each, at indexes 0 to 2.
-		if(shareItem.iBookCircleItems!=null&&shareItem.iBookCircleItems.size()>0) {//书友圈平铺
+		if(shareItem!=null&&shareItem.iBookCircleItems!=null&&shareItem.iBookCircleItems.size()>0) {//书友圈平铺
 			if(shareItem.iBookCircleItems.size()>=3) {
 				BookMeta.MBookStoreStyle bookStoreStyle2 = new BookMeta.MBookStoreStyle();
 				bookStoreStyle2.styleType = 58;
@@ -841,7 +841,8 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 					forumName = (map.get("forumName")!=null)?(String)map.get("forumName"):"";
 					topicName = (map.get("topicName")!=null)?(String)map.get("topicName"):"";
 					forumId = (map.get("forumId")!=null)?(Long)map.get("forumId"):0L;
-					bookName = shareItem.iBookName;
+					if(shareItem!=null)
+						bookName = shareItem.iBookName;
 				}else{
 					forumId = 0L;
 				}
@@ -855,7 +856,7 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 				requestCategoryRecommends(shareItem!=null?shareItem.iCategoryid:-1,bookName,forumId);
 				requestRemoteTaskInfo(topicId);
 
-				if(pendingDownload && !shareItem.iIsExpired)
+				if(pendingDownload && shareItem!=null && !shareItem.iIsExpired)
 				{
 					Toast.makeText(this, "购买成功", Toast.LENGTH_LONG).show();
 					pendingDownload = false;

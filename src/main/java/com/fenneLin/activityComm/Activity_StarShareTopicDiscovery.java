@@ -140,9 +140,9 @@ public class Activity_StarShareTopicDiscovery extends BookBarBaseActivity implem
 				}
 				else
 				{
-					// This branch needs focusedFeeds to hold at least one item whenever recommends
-					// is empty.
-					if(focusedFeeds.get(0) instanceof MbookBarStyle_0Item)
+					// If focusedFeeds holds at least one item and the first is a style-0 header,
+					// its background is cleared.
+					if(focusedFeeds.size()>0 && focusedFeeds.get(0) instanceof MbookBarStyle_0Item)
 						((MbookBarStyle_0Item)focusedFeeds.get(0)).iBg=0;
 				}
 				// Recommendations, with their header and footer, always come before the focused

@@ -32,6 +32,9 @@ public class Activity_StarShareTopicPersonal extends BaseFragmentActivity {
 		long userId=-1;
 		if(this.getIntent()!=null)
 		userId=getIntent().getLongExtra("default_intent_key", -1);
+		if(savedInstanceState!=null)
+			topicFragment=(PersonalTopicFragment) getSupportFragmentManager().findFragmentById(R.id.content_fl);
+		if(topicFragment==null){
 		topicFragment=new PersonalTopicFragment();
 		// 绑定想要显示的Fragment需要的参数，类似Intent传递参数
 		Bundle args=new Bundle();
@@ -40,6 +43,7 @@ public class Activity_StarShareTopicPersonal extends BaseFragmentActivity {
 		// commitAllowingStateLoss commits even after state has been saved, at the risk of losing
 		// this transaction on restore.
 		getSupportFragmentManager().beginTransaction().add(R.id.content_fl, topicFragment) .commitAllowingStateLoss();
+		}
 		// applyTheme uses titleText, so it must run after titleText is looked up.
 		applyTheme();
 	}

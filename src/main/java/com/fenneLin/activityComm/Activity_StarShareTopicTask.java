@@ -239,6 +239,9 @@ public class Activity_StarShareTopicTask extends BaseActivity implements View.On
             // Select mode is closed once deleting empties the list.
             if(ad.getCount()<=0){
                 exitSelectMode();
+            }else{
+                BatchToolBar.setTotal(ad.getCount());
+                BatchToolBar.updateSelectCount(0);
             }
         }	    
 	}
@@ -361,7 +364,11 @@ public class Activity_StarShareTopicTask extends BaseActivity implements View.On
                             ||task.status == FileSynHelper.BookSynTask.STATUS_BEGIN_UPLOAD
                             ||task.status == FileSynHelper.BookSynTask.STATUS_UPDATE_UPLOAD_PROGRESS
                             ||task.status == FileSynHelper.BookSynTask.STATUS_PRE_RAPID_UPLOAD){
-                        stateView.setText(String.format("正在上传  %d%%",task.completeFileSize*100L/task.totalFileSize));
+                        if(task.totalFileSize<=0L){
+                            stateView.setText(String.format("正在上传  %s", FileUtils.formatSize(task.completeFileSize)));
+                        }else{
+                            stateView.setText(String.format("正在上传  %d%%",task.completeFileSize*100L/task.totalFileSize));
+                        }
                         stateView.setThemeColors(mProgressColor, mProgressColor);
                         redoButton.setVisibility(View.GONE);
                     }else{

@@ -267,6 +267,7 @@ public class Activity_TaskCenter extends BaseFragmentActivity implements View.On
 		private TextView dynamicNoneView;
 		private AutoNightTextView coinCountView;
 		private int itemCount = 1;
+		private View rowView;
 
 		public TaskListAdapter()
 		{
@@ -301,9 +302,8 @@ public class Activity_TaskCenter extends BaseFragmentActivity implements View.On
 					ThemeManager.getInstance().ThemeTint[3]);
 			item.dynamicNoneView.setTextColor(ThemeManager.getInstance().ThemeColor[3].iValue);
 			item.dynamicView.setThemeColors(ThemeManager.getInstance().ThemeColor[4].iValue,ThemeManager.getInstance().ThemeTint[4].iValue);
-			// the last item gets no divider
-			if(position != itemCount - 1)
-				convertView.setBackgroundDrawable(ThemeManager.getDrawable( R.drawable.style_divider, 0));
+			item.rowView = convertView;
+			item.itemCount = itemCount;
 			convertView.setPadding(DisplayUtils.dip2px(12.0F), DisplayUtils.dip2px(13.0F), DisplayUtils.dip2px(12.0F), DisplayUtils.dip2px(13.0F));
 			return item;
 		}
@@ -315,20 +315,35 @@ public class Activity_TaskCenter extends BaseFragmentActivity implements View.On
 			{
 				return;
 			}
+			// the last item gets no divider
+			if(position != itemCount - 1)
+				rowView.setBackgroundDrawable(ThemeManager.getDrawable( R.drawable.style_divider, 0));
+			else
+				rowView.setBackgroundDrawable(null);
+			rowView.setPadding(DisplayUtils.dip2px(12.0F), DisplayUtils.dip2px(13.0F), DisplayUtils.dip2px(12.0F), DisplayUtils.dip2px(13.0F));
 			com.fenneLin.m.TaskItem task = (com.fenneLin.m.TaskItem)o;
 			if (task.taskBannerUrl != null && task.taskBannerUrl.length() > 0)
 			{
 				thumbView.setTag(R.id.tag_first, task.taskBannerUrl);
 				com.fenneLin.image.ImageLoader2.getInstance().loadImage(thumbView, false);
 			}
+			else
+			{
+				thumbView.setTag(R.id.tag_first, null);
+				thumbView.setImageDrawable(ThemeManager.getDrawable(R.drawable.def_thumb, 0));
+			}
 			if (task.name != null && task.name.length() > 0)
 			{
 				titleView.setText(task.name);
 			}
+			else
+				titleView.setText("");
 			if (task.description != null && task.description.length() > 0)
 			{
 				descView.setText(task.description);
 			}
+			else
+				descView.setText("");
 			if (task.taskCount > 0)
 			{
 				dynamicView.setVisibility(View.VISIBLE);
@@ -353,7 +368,7 @@ public class Activity_TaskCenter extends BaseFragmentActivity implements View.On
 			else
 			{
 				dynamicNoneView.setVisibility(View.GONE);
-				dynamicView.setVisibility(View.VISIBLE);
+				dynamicView.setVisibility(task.taskCount > 0 ? View.VISIBLE : View.GONE);
 			}
 		}
 	}

@@ -398,16 +398,19 @@ public class Activity_UserDetail extends BaseActivity implements View.OnClickLis
 				if(StringUtils.isEmpty(ext))
 					discountExtTv.setVisibility(View.GONE);
 				else
+				{
+					discountExtTv.setVisibility(View.VISIBLE);
 					discountExtTv.setText(ext);
+				}
 			}
 			else
 				discountLayout.setVisibility(View.GONE);
 		}
 		else if(dataType==100116)
 		{
+			scrollView.setRefreshStatus(4);
 			if(ret==0)
 			{
-				scrollView.setRefreshStatus(4);
 				if(data!=null && data instanceof DataMeta.UserBalance)
 				{
 					showBalance((DataMeta.UserBalance)data);

@@ -180,12 +180,13 @@ public class Activity_UserTags extends BaseActivity implements View.OnClickListe
 					view.getLocationInWindow(location);
 					pendingCandidates.clear();
 					pendingCandidates.addAll(candidateTags);
-					pendingCandidates.add(tag);
+					pendingCandidates.add(0, tag);
 					// placeholder slot the moving tag flies into
 					Tag loadTag = new Tag();
 					loadTag.id = -3;
 					candidateTags.add(0, loadTag);
 					adapter.notifyDataSetChanged();
+					animating = true;
 					// The delay lets the grid lay out the placeholder before its position is
 					// measured as the flight target.
 					new Handler().postDelayed(new Runnable()
@@ -211,6 +212,7 @@ public class Activity_UserTags extends BaseActivity implements View.OnClickListe
 							}
 							catch (Exception e)
 							{
+								animating = false;
 							}
 						}
 					}, 50);
@@ -251,6 +253,7 @@ public class Activity_UserTags extends BaseActivity implements View.OnClickListe
 				// The placeholder is appended, so the target is the last child of the grid.
 				myTags.add(loadTag);
 				myAdapter.notifyDataSetChanged();
+				animating = true;
 				new Handler().postDelayed(new Runnable()
 				{
 					@Override
@@ -272,6 +275,7 @@ public class Activity_UserTags extends BaseActivity implements View.OnClickListe
 						}
 						catch (Exception e)
 						{
+							animating = false;
 						}
 					}
 				}, 50);
@@ -342,7 +346,7 @@ public class Activity_UserTags extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onAnimationStart(Animation animation)
 			{
-				// The flag is set only once the first frame runs, so it stays false during the 50
+				// The flag is already set when the move starts, so it stays true during the 50
 				// ms delay before the flight.
 				animating = true;
 			}
@@ -357,6 +361,7 @@ public class Activity_UserTags extends BaseActivity implements View.OnClickListe
 			public void onAnimationEnd(Animation animation)
 			{
 				overlay.removeView(animView);
+				((ViewGroup) getWindow().getDecorView()).removeView(overlay);
 				dst2.setAnimationFinished(true);
 				src2.removeHiddenItem();
 				// Only the grid that received the tag swaps in its pending list, which also drops

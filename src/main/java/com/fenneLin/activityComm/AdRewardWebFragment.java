@@ -991,14 +991,14 @@ public class AdRewardWebFragment extends BaseFragment
 
     @Override
     public boolean handleOverrideUrlLoading(WebView view, String url) {
+        if (url != null && (url.startsWith("tbopen://") == true
+                || url.startsWith("taobao://") == true)) {
+            return true;
+        }
+
         if (StringUtils.isEmpty(url) == true || (!url.startsWith("http://")
                 && !url.startsWith("https://"))) {
             return false;
-        }
-
-        if (url.startsWith("tbopen://") == true
-                || url.startsWith("taobao://") == true) {
-            return true;
         }
 
         if (url.contains("dbnewopen") == true
@@ -1237,7 +1237,7 @@ public class AdRewardWebFragment extends BaseFragment
                     timeoutSeconds = 10;
                 }
                 scrollCount = conditionJson.getInt("scroll");
-                progressIntervalMs = rewardDuration + Math.round(1.0f * rewardDuration * 1000.0f / 360.0f);
+                progressIntervalMs = Math.round(1.0f * rewardDuration * 1000.0f / 360.0f);
                 if (progressIntervalMs <= 1) {
                     progressIntervalMs = 50;
                 }
@@ -1290,6 +1290,7 @@ public class AdRewardWebFragment extends BaseFragment
             public void run() {
                 clearSiteCookies(tmp);
                 reloadPage();
+                tmp.destroy();
             }
         }, 2000);
     }

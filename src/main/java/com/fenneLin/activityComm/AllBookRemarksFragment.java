@@ -189,22 +189,14 @@ public class AllBookRemarksFragment extends BaseFragment implements android.view
 					Collections.sort(tmp, new GroupKeyComparator());
 					buildGroupIndex(tmp);
 
-					groups = tmp;
-
-					if (null == groupItems)
-					{
-						groupItems = new ArrayList<List<?>>();
-					}
-					else
-					{
-						groupItems.clear();
-					}
+					final List<BackgroundTask> newGroups = tmp;
+					final List<List<?>> newItems = new ArrayList<List<?>>();
 
 					// groupItems.get(i) must always be the remark list of groups.get(i). Every
 					// removal elsewhere drops the same index from both lists.
-					for (int i = 0; i < groups.size(); ++i)
+					for (int i = 0; i < newGroups.size(); ++i)
 					{
-						groupItems.add(groups.get(i).remarks);
+						newItems.add(newGroups.get(i).remarks);
 					}
 
 					activity.runOnUiThread(new Runnable()
@@ -212,6 +204,8 @@ public class AllBookRemarksFragment extends BaseFragment implements android.view
 						@Override
 						public void run()
 						{
+							groups = newGroups;
+							groupItems = newItems;
 							letterIndex.setVisibility(View.VISIBLE);
 							emptyView.setLoadingState(0);
 
@@ -377,9 +371,8 @@ public class AllBookRemarksFragment extends BaseFragment implements android.view
 		if (found)
 		{
 			int pos = groupPositions.get(groupName);
-			// Deleting remarks shrinks groups without rebuilding groupPositions, so a stored
-			// position can be past the end. In that case nothing scrolls, but the method still
-			// returns true.
+			// Deleting remarks rebuilds groupPositions when a group goes, so a stored position
+			// is inside groups.
 			if (pos >= 0 && pos < groups.size())
 				remarkList.setSelectedGroup(pos);
 		}
@@ -684,7 +677,7 @@ public class AllBookRemarksFragment extends BaseFragment implements android.view
 				// Walks both lists from the end so that removing a remark or a whole group never
 				// shifts an index not yet visited. A group left with no remarks is removed from
 				// groups and groupItems at the same index, which keeps the two lists aligned.
-				// groupPositions is not rebuilt here.
+				// groupPositions is rebuilt after the removal.
 				for (int i = groups.size() - 1; i >= 0; --i)
 				{
 					BackgroundTask bt = groups.get(i);
@@ -704,6 +697,7 @@ public class AllBookRemarksFragment extends BaseFragment implements android.view
 						groupItems.remove(i);
 					}
 				}
+				buildGroupIndex(groups);
 
 				// Storage is updated after the in-memory removal. exitSelectMode then refreshes
 				// the list through toggleEditMode(true).
@@ -1011,6 +1005,7 @@ public class AllBookRemarksFragment extends BaseFragment implements android.view
 				{
 					AllBookRemarksFragment.this.groups.remove(groupPosition);
 					AllBookRemarksFragment.this.groupItems.remove(groupPosition);
+					buildGroupIndex(AllBookRemarksFragment.this.groups);
 				}
 
 				ExpandableGroupAdapter eadapter = (ExpandableGroupAdapter)remarkList.getExpandableListAdapter();
@@ -1115,7 +1110,7 @@ public class AllBookRemarksFragment extends BaseFragment implements android.view
 		String tmpbookName = bookName.replaceAll("《|》", "");
 
 		String title = null;
-		String WxMessage = "\"" + bookDesc + "\"----摘自《" + tmpbookName + "》，" + OnlineParams.iWxShareMsg;
+		String WxMessage = "\"" + bookDesc.replace("%", "%%") + "\"----摘自《" + tmpbookName.replace("%", "%%") + "》，" + OnlineParams.iWxShareMsg;
 		title = WxMessage;
 		String WbMessage = "----摘自《" + tmpbookName + "》，" + OnlineParams.iWxShareMsg;
 		// Caps the Weibo text at 118 characters plus the two quotes. With a 40-character suffix,
@@ -1159,7 +1154,8 @@ public class AllBookRemarksFragment extends BaseFragment implements android.view
 			args.iTypeStr = "书评";
 			args.iType = 7;
 			args.iStrColor = BookBarAdapter.getColumnValue(args.iType);
-			args.iDefaultContent = "未知";
+			if (StringUtils.isEmpty(args.iDefaultContent))
+				args.iDefaultContent = "未知";
 
 			ShareManager.getInstance().publish(activity, args, false, null);
 		}

@@ -61,6 +61,8 @@ public class BookBarFragment extends BaseFragment implements View.OnClickListene
 			ft.hide(old);
 			old.onHide();
 		}
+		else if (getPage(1 - tab).isAdded())
+			ft.hide(getPage(1 - tab));
 		BaseFragment page = getPage(tab);
 		if (page.isAdded())
 			ft.show(page);

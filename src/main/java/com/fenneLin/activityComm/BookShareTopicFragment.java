@@ -228,7 +228,7 @@ public class BookShareTopicFragment extends BaseFragment implements OnClickListe
 
         public void onHeadRefresh()
         {
-            reloadData();
+            BookShareAPI.getInstance().GetBookShareBarSearchResult(true,searchKeyword,0,0L,0,BookShareTopicFragment.this);
         }
 
         public void onFootRefresh()

@@ -18,10 +18,13 @@ public class BookShelfActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bookshelfactivity);
-        fragment = new BookShelfFragment();
-        // commitAllowingStateLoss avoids an exception if the state was already saved, at the cost
-        // of possibly losing this add on restore.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,fragment).commitAllowingStateLoss();
+        fragment = (BookShelfFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment == null) {
+            fragment = new BookShelfFragment();
+            // commitAllowingStateLoss avoids an exception if the state was already saved, at the cost
+            // of possibly losing this add on restore.
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,fragment).commitAllowingStateLoss();
+        }
     }
 
     @Override

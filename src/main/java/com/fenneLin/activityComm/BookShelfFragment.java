@@ -113,6 +113,7 @@ import common.base.util.strings.StringUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -973,11 +974,19 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 	private Bitmap decodeBitmap(File file) {
 		// Returns null when the file is missing or cannot be decoded.
 		Bitmap bitmap = null;
+		FileInputStream fileInputStream = null;
         try {
-        	FileInputStream fileInputStream = new FileInputStream(file);
+        	fileInputStream = new FileInputStream(file);
 			bitmap = BitmapFactory.decodeStream(fileInputStream);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (fileInputStream != null) {
+				try {
+					fileInputStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
         return bitmap;
 	}
@@ -1626,9 +1635,10 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 bitmap = Bitmap.createBitmap(bitmap, p_left, p_top,
                         scaleImageView.getWidth() - p_right - p_left,
                         scaleImageView.getHeight() - p_bottom - p_top);
-                cacheCover(Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), false));
+                Bitmap scaled = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), false);
+                cacheCover(scaled);
                 scaleImageView.destroyDrawingCache();
-                if (!bitmap.isRecycled())
+                if (scaled != bitmap && !bitmap.isRecycled())
                     bitmap.recycle();
             }
 
@@ -3637,6 +3647,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
      */
     @Override
     public void onComplete(int type, int errType, Object value, Object extra) {
+        if (bookItems == null || simpleInfos == null)
+            return;
         String filePath = (String) value;
         String bookName = (String) extra;
         BookShelfItem shelfItem;

@@ -643,6 +643,7 @@ public class BookStoreTabFragment extends BaseFragment implements
 	public BookStoreStyle_52_Fragment getCurrentFragment() 
 	{
 		BookStoreFragment fragment=fragmentMap.get(viewPager.getCurrentItem());
+		if(fragment==null) return null;
 		BookStoreStyle_52_Fragment fragment_52 = null;
 		for(int i = 0, size = fragment.getListView().getChildCount();i < size; i++){
 			if(fragment.getListView().getChildAt(i) instanceof BookStoreStyle_52_Fragment){

@@ -36,6 +36,8 @@ public class BookstoreCmccBase extends BaseActivity implements View.OnClickListe
 
 	private Dialog errorDialog;
 
+	private Dialog ownProgressDialog;
+
 	private void openWirelessSettings() {
 		startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
 	}
@@ -78,6 +80,7 @@ public class BookstoreCmccBase extends BaseActivity implements View.OnClickListe
 			} else {
 				progressDialog = DialogFactory.createProgressDialog(this, message[0], new Object[] { this });
 			}
+			ownProgressDialog = progressDialog;
 		}
 	}
 
@@ -236,6 +239,16 @@ public class BookstoreCmccBase extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null && progressDialog == ownProgressDialog) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+		ownProgressDialog = null;
+		super.onDestroy();
 	}
 
 }

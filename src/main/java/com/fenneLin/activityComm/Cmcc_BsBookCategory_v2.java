@@ -232,9 +232,9 @@ public class Cmcc_BsBookCategory_v2 extends BookstoreCmccBase implements Adapter
 	
 	private void loadCategory(int type) {
 		// Until the first tab list arrives, requests use 0. Afterwards they use the "id" of the
-		// tab at this page index.
+		// tab at this page index, when the list has such a tab.
 		int sex = 0;
-		if(tabList != null){
+		if(tabList != null && type < tabList.size()){
 			sex = (Integer) tabList.get(type).get("id");
 		}
 		BookStoreDataHandler.getInstance().requestCategories(sex,type, this);

@@ -40,6 +40,8 @@ public class Cmcc_BsCategoryDetail extends BookstoreCmccBase
 	private int currentTab = 0;
 	/** Tab whose page was asked for last; the answer belongs to it. */
 	private int requestTab = 0;
+	/** A page request is out and its answer not yet in. */
+	private boolean requestPending = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -105,6 +107,7 @@ public class Cmcc_BsCategoryDetail extends BookstoreCmccBase
 	}
 
 	private void loadPage(int tab) {
+		requestPending = true;
 		requestTab = tab;
 		if (tab < subCategories.size()) {
 			BookMeta.MCategoryInfo sub = subCategories.get(tab);
@@ -130,14 +133,18 @@ public class Cmcc_BsCategoryDetail extends BookstoreCmccBase
 		dismissProgress();
 		if (what != 430 && what != 440)
 			return true;
+		requestPending = false;
 		listView.finishRefresh();
 		if (what == 440 && data instanceof BookMeta.MCategoryInfo) {
 			BookMeta.MCategoryInfo category = (BookMeta.MCategoryInfo) data;
 			int select = params.length > 1 && params[1] instanceof Integer ? (Integer) params[1] : 0;
 			if (category.subCategories != null && category.subCategories.size() > 0)
 				setSubCategories(category.subCategories, select);
-			else if (tabBooks.isEmpty())
-				tabBooks.add(new ArrayList<BookMeta.MBookStoreStyle>());
+			else if (subCategories.isEmpty()) {
+				// without sub categories the answer holds the books of the id asked for
+				category.id = (int) subjectId;
+				setSubCategories(java.util.Collections.singletonList(category), 0);
+			}
 			if (tabDone.isEmpty())
 				tabDone.add(Boolean.FALSE);
 			requestTab = currentTab;
@@ -166,6 +173,8 @@ public class Cmcc_BsCategoryDetail extends BookstoreCmccBase
 		} else if (requestTab == currentTab && books.isEmpty()) {
 			emptyView.setLoadingState(2);
 		}
+		if (requestTab != currentTab && tabBooks.get(currentTab).isEmpty() && !tabDone.get(currentTab))
+			loadPage(currentTab);
 		return true;
 	}
 
@@ -191,7 +200,8 @@ public class Cmcc_BsCategoryDetail extends BookstoreCmccBase
 				emptyView.setLoadingState(0);
 			} else {
 				emptyView.setLoadingState(1);
-				loadPage(newId);
+				if (!requestPending)
+					loadPage(newId);
 			}
 		}
 	}

@@ -191,7 +191,7 @@ public class Cmcc_BsGoSearch extends BookstoreCmccBase implements OverScrollView
 		            	beginIndex=i;
 		            	mParams.leftMargin=hMargin;
 		            	mParams.topMargin=boxH*lineCount;
-		            	lineStart=itemW-lineStart+hMargin+vMargin;
+		            	lineStart=itemW+hMargin+vMargin;
 		            	lineW=lineStart;
 		            }
 		            // At most four rows (0 to 3) are shown. The tag that would open a fifth row is

@@ -118,14 +118,14 @@ implements PullToRefreshListView.OnRefreshListener, TextIndicator.TextIndicatorL
         			if (tagGridAdapter == null)
         				return;
         			final String tagName = (String)tagGridAdapter.getItem(position);
-        			// Stored before branching so later reloads and refreshes on this screen use
-        			// the clicked tag.
-        			currentTag = tagName;
+        			// Stored only when reloading in place, so later reloads and refreshes on this
+        			// screen use the clicked tag.
         			if (mode == 0){
         				//在集合界面中点击了一个标签
-        				openTagPage(currentTag);
+        				openTagPage(tagName);
         			}else{
         				//在标签界面中点击了另外一个标签
+        				currentTag = tagName;
         				loadBooks(true, currentTag);
         			}
         		}
@@ -383,7 +383,7 @@ implements PullToRefreshListView.OnRefreshListener, TextIndicator.TextIndicatorL
 				tagsContainer.setVisibility(View.GONE);
 			}
 			// At most three tags are shown, split on single spaces: "a b c d" shows a, b and c.
-			String tags[] = item.tags.split(" ");
+			String tags[] = (item.tags == null ? new String[0] : item.tags.split(" "));
 			int tagCount = (tags.length >= 3 ? 3:tags.length);
 			int index = 0;
 			for (index = 0; index < 3; index++){
@@ -535,6 +535,7 @@ implements PullToRefreshListView.OnRefreshListener, TextIndicator.TextIndicatorL
     			currentSize = adapterWrapper.itemAdapter.data.size();
     		}
     	}
+		currentListView = (PullToRefreshListView)pages.get(currentPage).findViewById(R.id.listView);
 		// An argument of -1 and an empty album select nothing by tag; boardId and sourceType pick
 		// the related lists.
 		BookStoreDataHandler.getInstance().requestAlbumList(-1,

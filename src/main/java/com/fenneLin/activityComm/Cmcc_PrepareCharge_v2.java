@@ -126,8 +126,8 @@ public class Cmcc_PrepareCharge_v2 extends BaseActivity implements OnClickListen
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		 if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-			 // On the start page, back exits. Anywhere else it steps back in history instead.
-			 if(!OnlineParams.iCmccRechargeUrl.equalsIgnoreCase(webView.getUrl()))webView.goBack();
+			 // On the start page or with no history, back exits. Anywhere else it steps back in history instead.
+			 if(webView.canGoBack()&&!OnlineParams.iCmccRechargeUrl.equalsIgnoreCase(webView.getUrl()))webView.goBack();
 			 else finish();
 			 return true;
 		 }

@@ -543,9 +543,9 @@ public class CoinTaskFragment extends Fragment implements CommonWebView.CommonWe
 							// swipes change nothing.
 							if (taskState==0 && taskBar.isBarShown()) {
 								float dValue = Math.abs(touchUpY - touchDownY);
-								if (readingStarted && dValue > 50) {
+								if (readingStarted && dValue > 50 && progress < 360) {
 									if (swipeCount == 1) {
-										progressLimit = progressLimit + 120;
+										progressLimit = Math.min(progressLimit + 120, 360);
 									} else if (swipeCount == 2) {
 										progressLimit = 360; //进度上限推到终点
 									}
@@ -615,13 +615,14 @@ public class CoinTaskFragment extends Fragment implements CommonWebView.CommonWe
 
 	@Override
 	public boolean handleOverrideUrlLoading(WebView view, String clickUrl) {
-		// Only http/https URLs are examined. Order matters because the markers contain one
+		// Only http/https and shop app scheme URLs are examined. Order matters because the markers contain one
 		// another: "dbbackrefresh", "dbbackrootrefresh" and "dbbackroot" all contain "dbback", and
 		// "dbbackrefreshex" contains "dbbackrefresh". The longer markers must be tested first.
 		boolean handle = false;
 		if (!StringUtils.isEmpty(clickUrl)
 				&& (clickUrl.startsWith("http://") || clickUrl
-						.startsWith("https://"))) {
+						.startsWith("https://") || clickUrl.startsWith("tbopen://")
+						|| clickUrl.startsWith("taobao://"))) {
 			if (clickUrl.startsWith("tbopen://") || clickUrl.startsWith("taobao://")) {
 				//淘宝跳转
 				handle=true;
@@ -995,6 +996,7 @@ public class CoinTaskFragment extends Fragment implements CommonWebView.CommonWe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		running = false;
 		Iterator<CoinTaskFragment> iterator = fragmentStack.iterator();
 		while (iterator.hasNext()) {
 			CoinTaskFragment f = iterator.next();
@@ -1169,7 +1171,7 @@ public class CoinTaskFragment extends Fragment implements CommonWebView.CommonWe
 			host = Uri.parse(url).getHost();
 			String[] parts = host.split("\\.");
 			if (parts.length > 2) {
-				host = parts[1] + "." + parts[2];
+				host = parts[parts.length - 2] + "." + parts[parts.length - 1];
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

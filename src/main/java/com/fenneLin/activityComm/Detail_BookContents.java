@@ -369,10 +369,10 @@ public class Detail_BookContents extends BookstoreCmccBase implements DataArriva
 			
 			@Override
 			public void onClick(View v) {
-				// Changing the sort order reloads the catalog from index 1 and updates the sort
+				// Changing the sort order reloads the catalog from index 0 and updates the sort
 				// label to match.
 				reverseSort=!reverseSort;
-				loadChapter(1,false,reverseSort);
+				loadChapter(0,false,reverseSort);
 				openWirelessSettings();
 			}
 		});
@@ -459,7 +459,7 @@ public class Detail_BookContents extends BookstoreCmccBase implements DataArriva
 				}
 			}
 		});
-		loadChapter(1,false,reverseSort);
+		loadChapter(0,false,reverseSort);
 		restoreCurrentChapter();
 	}
 	@Override

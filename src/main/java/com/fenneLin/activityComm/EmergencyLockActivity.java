@@ -90,6 +90,8 @@ public class EmergencyLockActivity extends BaseActivity implements View.OnClickL
             // before this.
             if(previousText.length()>4){
             	s.delete(selectionStart-1, selectionEnd);  
+                // The delete runs this watcher again, which stores the cursor after the deletion
+                // in selectionStart, so tempSelection lies within the four characters.
                 int tempSelection = selectionStart;  
                 codeEdit.setText(s);  
                 codeEdit.setSelection(tempSelection);
@@ -196,12 +198,8 @@ public class EmergencyLockActivity extends BaseActivity implements View.OnClickL
         	// Stored encoded, so the comparison above can match it later.
         	Config.PutString("syspref_pincode", DisplayUtils.digest(new1PinCode));
         	Toast.makeText(this, "紧急解锁码设置成功，请牢记", Toast.LENGTH_SHORT).show();
-        	Bundle bundle = new Bundle();
-        	bundle.putInt("default_intent_key", 2);
-        	// Opens LockSetting with mode 2 and finishes here. The return value (1 for mode 3, 2
-        	// for mode 4) still passes through finishWithResult in onClick.
-        	ActivityNavigator.getInstance().startActivity(LockSetting.class, bundle);
-        	finish();
+        	// The return value (1 for mode 3, 2 for mode 4) passes through finishWithResult in
+        	// onClick, which opens LockSetting or sets the result and finishes.
         	retCode = mode != 3 ? 2 : 1;
         }
         else {
@@ -286,8 +284,10 @@ public class EmergencyLockActivity extends BaseActivity implements View.OnClickL
         codeDigit3.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.emergency_code_bg_none, new int[]{0}));
         codeDigit4.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.emergency_code_bg_none, new int[]{0}));
         
-        // This runs after the mode branches, so every mode ends up with this tip text.
-        tipView.setText("紧急解锁码可以在你忘记手势密码的时候使用");
+        // This runs after the mode branches, so every mode except 0 ends up with this tip text.
+        if(mode!=0){
+            tipView.setText("紧急解锁码可以在你忘记手势密码的时候使用");
+        }
         // With transparent text only the digit boxes show what was typed.
         codeEdit.setTextColor(Color.TRANSPARENT);
     }

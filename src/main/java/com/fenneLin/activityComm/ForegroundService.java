@@ -61,7 +61,7 @@ public class ForegroundService extends Service {
 	}
 
 	private String getAppName() {
-		return getResources().getString(R.string.tts_engine_error_config);
+		return getApplicationInfo().loadLabel(getPackageManager()).toString();
 	}
 
 	private void createChannel(NotificationManager nm) {

@@ -91,6 +91,7 @@ public class GoldCoinTaskWebView extends BaseFragmentActivity
   private int collapsedWidth;
   private float progress = 0.0F;
   private boolean progressRunning = false;
+  private volatile int progressGeneration = 0;
   private int progressTarget = 0;
   private int stage = 1;
   long touchDownTime = 0L;
@@ -345,6 +346,7 @@ public class GoldCoinTaskWebView extends BaseFragmentActivity
   private void runProgress()
   {
     this.progressRunning = true;
+    final int generation = ++this.progressGeneration;
     new Thread()
     {
       public void run()
@@ -381,7 +383,7 @@ public class GoldCoinTaskWebView extends BaseFragmentActivity
           {
           }
         }
-        while (progressRunning);
+        while (progressRunning && (generation == progressGeneration));
       }
     }
     .start();
@@ -838,8 +840,8 @@ public class GoldCoinTaskWebView extends BaseFragmentActivity
         try
         {
           HttpURLConnection localHttpURLConnection = (HttpURLConnection)new URL(url).openConnection();
-          localHttpURLConnection.getResponseCode();
           localHttpURLConnection.setConnectTimeout(1000);
+          localHttpURLConnection.getResponseCode();
           resolvedUrl = localHttpURLConnection.getURL().toString();
           localHttpURLConnection.disconnect();
         }

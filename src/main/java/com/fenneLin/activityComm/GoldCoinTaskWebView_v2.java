@@ -129,6 +129,8 @@ public class GoldCoinTaskWebView_v2 extends BaseFragmentActivity implements View
 
     private boolean progressRunning = false;
 
+    private volatile Thread progressThread;
+
     /**
      * Degrees the ring is moving toward.
      */
@@ -420,7 +422,7 @@ public class GoldCoinTaskWebView_v2 extends BaseFragmentActivity implements View
             int c = 0;
             int target = 0;
             if (splitMode == 1) {
-                scrollStep1 = mc;
+                scrollStep1 = Math.max(mc, 0);
                 scrollStep2 = 0;
                 scrollStep3 = 0;
             } else if (splitMode == 2) {
@@ -591,6 +593,7 @@ public class GoldCoinTaskWebView_v2 extends BaseFragmentActivity implements View
         for (int i = 0; i < clickCount; i++) {
             clickAngles[i] = (i + 1) * interval;
         }
+        clickAngles[clickCount - 1] = 360;
         maxDepth = getIntent().getIntExtra("task_deep", 2);
         // Depth is capped at 2; the scoring in recomputeProgressTarget only handles one or two
         // pages per click.
@@ -766,7 +769,7 @@ public class GoldCoinTaskWebView_v2 extends BaseFragmentActivity implements View
         // The worker advances one degree per sleepInterval until it reaches targetProgress. The
         // loop checks progressRunning on every step, so raises of targetProgress made meanwhile
         // are followed without starting a new thread.
-        new Thread() {
+        progressThread = new Thread() {
 
             public void run() {
                 do {
@@ -831,9 +834,10 @@ public class GoldCoinTaskWebView_v2 extends BaseFragmentActivity implements View
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                } while (progressRunning);
+                } while (progressRunning && progressThread == this);
             }
-        }.start();
+        };
+        progressThread.start();
     }
 
     private void submitTaskReward() {
@@ -961,8 +965,8 @@ public class GoldCoinTaskWebView_v2 extends BaseFragmentActivity implements View
                     // request, and getURL then reports where the connection ended up.
                     URL localURL = new URL(url);
                     HttpURLConnection conn = (HttpURLConnection) localURL.openConnection();
-                    conn.getResponseCode();
                     conn.setConnectTimeout(450);
+                    conn.getResponseCode();
                     resolvedUrl = conn.getURL().toString();
                     conn.disconnect();
                 } catch (Exception e) {

@@ -163,6 +163,7 @@ public class HttpServer extends BaseActivity implements View.OnClickListener {
         if (connected) {
             wifiNameText.setThemeColors(ThemeManager.getInstance().ThemeColor[4], com.fenneLin.utils.ThemeManager.getInstance().ThemeTint[4]);
             tipText.setText("确保电脑和手机连接的是同一WIFI");
+            tipText.setVisibility(View.VISIBLE);
 
             WifiManager wm = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
             int ipAddress = wm.getConnectionInfo().getIpAddress();
@@ -174,7 +175,7 @@ public class HttpServer extends BaseActivity implements View.OnClickListener {
                     (ipAddress >> 16 & 0xff),
                     (ipAddress >> 24 & 0xff));
 
-            addressText.setText("浏览器打开  http://" + ip + ":7748");
+            addressText.setText(uploadServer != null ? "浏览器打开  http://" + ip + ":7748" : "传书服务启动失败");
             addressText.setThemeColors(0xffffffff, 0xa0ffffff);
             ((RoundRectLayout)addressText.getParent()).setColors(ThemeManager.getInstance().ThemeColor[4].iValue, ThemeManager.getInstance().ThemeTint[4].iValue);
 

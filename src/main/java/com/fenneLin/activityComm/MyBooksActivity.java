@@ -387,8 +387,10 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// Back first leaves edit mode; only a back press outside edit mode closes the screen.
-		// Returning true for every key means no key reaches the default handling.
-		if(keyCode==KeyEvent.KEYCODE_BACK&&!exitEditMode())
+		// Keys other than back go to the default handling.
+		if(keyCode!=KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
+		if(!exitEditMode())
 			exitActivity();
 		return true;
 	}
@@ -1263,10 +1265,10 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 		final List<Map<String, Object>> fileItems = new ArrayList<Map<String, Object>>();
 		List<String> groupName=new ArrayList<String>();
 		groupName.addAll(groupNames);
-		// In folder mode (sortByName true) or before any file list has arrived, nothing is
-		// rebuilt. Note the lists above are already copied by then.
-		if (sortByName||fileList==null)return;
-		addAllFiles(fileItems);
+		// In folder mode (sortByName true) nothing is rebuilt. Before any file list has arrived,
+		// the list is rebuilt as empty. Note the lists above are already copied by then.
+		if (sortByName)return;
+		if (fileList!=null) addAllFiles(fileItems);
 		if (listView == null)
 		{
 			listView = (PinnedHeaderPullToRefreshListView) this.findViewById(R.id.filemanListView);
@@ -1922,7 +1924,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onClick(View v)
 			{
-				smartSortType=0;
+				smartSortType=(int)v.getTag();
 				boolean selected=v.isSelected();
 				if (!selected)
 				{
@@ -1986,7 +1988,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onClick(View v)
 			{
-				smartImportType=1;
+				smartImportType=(int)v.getTag();
 				boolean selected=v.isSelected();
 				if (!selected)
 				{
@@ -2055,7 +2057,8 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 	private void showBottomMenu()
 	{
 		BatchToolBar.show(this);
-		BatchToolBar.setTotal(sortByName?fileList.size():dirList.size());
+		// Only file rows can be selected; the folder list holds the same files under folder rows.
+		BatchToolBar.setTotal(fileList.size());
 		ArrayList<Map<String, Object>> ll = new ArrayList<Map<String, Object>>();
 		// Listed in the same order as codes 0 (delete), 1 (import) and 2 (share) in
 		// onSelectionChanged.

@@ -57,8 +57,12 @@ public class MyDynamicActivity extends BaseFragmentActivity
 		titleText.setStyleColorEnable(false);
 		titleText.setTextAlign(2);
 		titleText.setText(getScreenTitle());
-		remarksFragment = new AllBookRemarksFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.content_fl, remarksFragment).commitAllowingStateLoss();
+		remarksFragment = (AllBookRemarksFragment) getSupportFragmentManager().findFragmentById(R.id.content_fl);
+		if (remarksFragment == null)
+		{
+			remarksFragment = new AllBookRemarksFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.content_fl, remarksFragment).commitAllowingStateLoss();
+		}
 		applyTheme();
 	}
 }

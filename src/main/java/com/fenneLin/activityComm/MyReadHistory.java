@@ -439,7 +439,7 @@ public class MyReadHistory extends BaseActivity
 			{
 				// Each hour becomes a percentage of all reading time. For example, 2 units at hour
 				// 9 out of a total of 8 gives 25.0.
-				tempValues[i] = bookExperience.iBookReadTime[i]/readTotal * 100.0;
+				tempValues[i] = readTotal > 0 ? bookExperience.iBookReadTime[i]/readTotal * 100.0 : 0;
 			}
 			// Point 24 repeats hour 0, so the curve ends where the day began.
 			tempValues[24] = tempValues[0];
@@ -676,7 +676,7 @@ public class MyReadHistory extends BaseActivity
 					double[] tempValues = new double[25];
 					for(int i = 0; i < 24; ++i)
 					{
-						tempValues[i] = experience.iBookReadTime[i]/readTotal * 100.0;
+						tempValues[i] = readTotal > 0 ? experience.iBookReadTime[i]/readTotal * 100.0 : 0;
 					}
 					tempValues[24] = tempValues[0];//首尾衔接
 					values.add(tempValues);

@@ -294,7 +294,7 @@ public class OthersBookCircleActivity extends BaseActivity implements View.OnCli
 						    // back to GONE.
 						    if (footerView != null && footerView.getVisibility() == View.GONE) {
 						        footerView.setVisibility(View.VISIBLE);
-						        listView.setSelection(listView.getBottom());
+						        listView.setSelection(listView.getCount() - 1);
 						        listView.setSelectionBottom(false);
 						        // The 150 ms delay lets the footer appear before the request is
 						        // sent.

@@ -71,6 +71,7 @@ import common.base.util.strings.StringUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,6 +99,13 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
             bitmap = BitmapFactory.decodeStream(fis);
         }catch (FileNotFoundException e) {
             e.printStackTrace();
+        }finally{
+            if(fis!=null){
+                try{
+                    fis.close();
+                }catch (IOException e) {
+                }
+            }
         }
  
        return bitmap;
@@ -724,13 +732,13 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 	            			if(idx-1>=0)
 	            			{
 	            				MBookStoreStyle s = menuStyles.get(idx-1);
-	            				s.bgFlag = -99;
+	            				if(s!=null) s.bgFlag = -99;
 	            			}
 	            		}
 	            		if(idx == stylesize-1)///the last one
 	            		{
 	            			MBookStoreStyle s = menuStyles.get(idx);
-	            			s.bgFlag = -99;
+	            			if(s!=null) s.bgFlag = -99;
 	            		}
 	            	}
 					for (int idx = 0; idx < stylesize; idx++)
@@ -926,7 +934,7 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 				case 105:
 				{
 					Intent intent = new Intent(activity, Activity_Subject.class);
-					intent.putExtra("id", "53");
+					intent.putExtra("id", "51");
 					activity.startActivity(intent);
 				}
 				break;
@@ -1277,11 +1285,14 @@ public class PersonalCenterFragment extends BaseFragment implements OnClickListe
 		
 	}
 
+	private boolean headerInsetApplied = false;
+
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= 19 && !headerInsetApplied)
 		{
+			headerInsetApplied = true;
 			LinearLayout ll = (LinearLayout)rootView.findViewById(R.id.UserIconLl);
 			LinearLayout.LayoutParams lll = (LinearLayout.LayoutParams)ll.getLayoutParams();
 			// On API 19 and above, the header's top margin grows by the status bar height so it

@@ -120,7 +120,7 @@ public class PictureBrowser extends BaseActivity {
 		File file = new File(currentPath);
 		File dir2parse = file.isFile() ? file.getParentFile() : file;
 		File[] files = dir2parse.listFiles();
-		int len = files.length;
+		int len = files == null ? 0 : files.length;
 		List<String> endings = Arrays.asList(getResources().getStringArray(R.array.imageEnds));
 		
 		for (int i = 0; i < len; i++) {

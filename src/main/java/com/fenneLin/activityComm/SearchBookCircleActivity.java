@@ -130,18 +130,21 @@ public class SearchBookCircleActivity extends BaseActivity implements View.OnCli
 						offset = Integer.parseInt(params[0].toString()) + 20;
 					}
 					else{
+						if ( offset == 0 ) showBookCircles(new ArrayList<BookCircleItem>(), true);
 						dismissFooter(true);
 						noMoreData = true;
 						Toast.makeText(this, "~没有更多数据~",  Toast.LENGTH_SHORT).show();
 					}
 				}
 				else{
+					if ( offset == 0 ) showBookCircles(new ArrayList<BookCircleItem>(), true);
 					dismissFooter(true);
 					noMoreData = true;
 					Toast.makeText(this, "~没有更多数据~",  Toast.LENGTH_SHORT).show();
 				}
 			}
 			else{
+				if ( offset == 0 ) showBookCircles(new ArrayList<BookCircleItem>(), true);
 				dismissFooter(true);
 				noMoreData = true;
 				Toast.makeText(this, "~没有更多数据~",  Toast.LENGTH_SHORT).show();

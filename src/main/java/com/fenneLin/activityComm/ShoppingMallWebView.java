@@ -64,6 +64,11 @@ public class ShoppingMallWebView extends BaseFragmentActivity implements View.On
 		shareButton.setOnClickListener(this);
 		// Needs backButton and shareButton assigned first.
 		applyTheme();
+		shareFragment = (ShoppingMallFragment) getSupportFragmentManager().findFragmentById(R.id.content_fl);
+		if (shareFragment != null) {
+			shareFragment.setTitleListener(this);
+			return;
+		}
 		shareFragment = new ShoppingMallFragment();		
 		shareFragment.setTitleListener(this);
 		// Intent extras become the fragment's arguments.

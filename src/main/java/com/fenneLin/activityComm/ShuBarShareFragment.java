@@ -188,7 +188,7 @@ public class ShuBarShareFragment extends Fragment implements View.OnClickListene
 			BookShareAPI.getInstance().GetShuBarShare(reset, offset, forumId, Config.SystemSec.iShareBookSort, 20, this);
 		} else {
 			BookBarAdapter adapter = (BookBarAdapter)listView.getInnerAdapter();
-			if (adapter.getCount() > 0) {
+			if (adapter != null && adapter.getCount() > 0) {
 				// Offset advances by the page size of 20, e.g. 0, 20, 40. It is only advanced when
 				// the list already has rows.
 				offset += 20;
@@ -349,6 +349,7 @@ public class ShuBarShareFragment extends Fragment implements View.OnClickListene
 						// failed page load only shows a toast.
 						emptyView.setLoadingState(2, new String[0]);
 					} else {
+						offset = Math.max(0, offset - 20);
 						// Integer.MIN_VALUE is the code for an empty next page. Any other failure
 						// shows a retry message.
 						if (i != Integer.MIN_VALUE) {

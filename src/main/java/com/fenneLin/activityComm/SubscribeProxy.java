@@ -64,6 +64,7 @@ public class SubscribeProxy extends BaseActivity
 		super.onCreate(savedInstanceState);
 		// The default result is set first, so every early finish reports a cancel.
 		this.setResult(RESULT_CANCELED);
+		if(savedInstanceState!=null) return;
 		Intent intent=this.getIntent();
 		String url=intent.getStringExtra("url");
 		if(!StringUtils.isEmpty(url)){

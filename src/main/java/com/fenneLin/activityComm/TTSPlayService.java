@@ -71,8 +71,8 @@ public class TTSPlayService extends MediaBrowserServiceCompat {
 
                 @Override
                 public void onStop() {
-                    // After this mediaPlayer is null until initMediaPlayer runs again. Calls on it
-                    // inside requestFocusAndPlay throw and are swallowed there.
+                    // After this mediaPlayer is null until initMediaPlayer runs again.
+                    // requestFocusAndPlay re-creates it when it is needed.
                     super.onStop();
                     mediaPlayer.stop();
                     mediaPlayer.release();
@@ -119,9 +119,16 @@ public class TTSPlayService extends MediaBrowserServiceCompat {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         }
         try {
-            mediaPlayer.setDataSource(silentFileDescriptor);
+            mediaPlayer.setDataSource(silentFileDescriptor, afd.getStartOffset(), afd.getLength());
             mediaPlayer.prepare();
         } catch (Exception e) {
+        } finally {
+            if (afd != null) {
+                try {
+                    afd.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -140,6 +147,8 @@ public class TTSPlayService extends MediaBrowserServiceCompat {
             if (focus == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 if(!mediaSession.isActive())
                     mediaSession.setActive(true);
+                if(mediaPlayer==null)
+                    initMediaPlayer();
                 mediaPlayer.start();
                 // Position and elapsed realtime let controllers extrapolate playback progress.
                 playbackStateBuilder.setState(PlaybackStateCompat.STATE_PLAYING, mediaPlayer.getCurrentPosition(), SystemClock.elapsedRealtime());
@@ -164,6 +173,14 @@ public class TTSPlayService extends MediaBrowserServiceCompat {
 
     @Override
     public void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (mediaSession != null)
+            mediaSession.release();
+        if (audioManager != null)
+            audioManager.abandonAudioFocus(audioFocusListener);
         super.onDestroy();
     }
 

@@ -90,7 +90,7 @@ public class WebPictureBrowserFragment extends BaseFragmentActivity {
 
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
-                if(pagerContainer!=null&&skinGallery){
+                if(pagerContainer!=null&&!skinGallery){
                     pagerContainer.invalidate();
                 }
             }
@@ -104,10 +104,12 @@ public class WebPictureBrowserFragment extends BaseFragmentActivity {
             this.imageIndex = savedInstanceState.getInt("STATE_POSITION");
         }
         pager.setCurrentItem(this.imageIndex);
+        indicator.setSelectedIndex(pager.getCurrentItem());
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("STATE_POSITION", this.pager.getCurrentItem());
     }
 

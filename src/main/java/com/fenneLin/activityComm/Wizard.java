@@ -75,6 +75,10 @@ public class Wizard extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if(v == goButton) {
+			if(updateInfo==null) {
+				finish();
+				return;
+			}
 			String apkname = (String)goButton.getTag();
 			if(StringUtils.isEmpty(apkname)){
 				Intent intent = new Intent(this,DownloadService.class);

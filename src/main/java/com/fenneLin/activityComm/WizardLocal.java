@@ -375,7 +375,7 @@ public class WizardLocal extends BaseActivity implements View.OnClickListener, N
 					intent.setData(Uri.fromParts("package", getPackageName(), null));
 				}else if (Build.VERSION.SDK_INT <= 8) {
 					intent.setAction(Intent.ACTION_VIEW);
-					intent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
+					intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 					intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
 				}
 				startActivityForResult(intent, 100);

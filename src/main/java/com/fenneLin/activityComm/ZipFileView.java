@@ -157,7 +157,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 				}
 				else
 				{
-					defZipPath = MyApplication.getInstance().getDir("/.iBook_tmp123".substring(1) + "/def_unzip/", 0).getAbsolutePath();
+					defZipPath = new File(MyApplication.getInstance().getDir("/.iBook_tmp123".substring(1), 0), "def_unzip").getAbsolutePath() + "/";
 				}
 				Map<String,Object> hashMap = new HashMap<String ,Object>();
 				hashMap.put("type", 1);
@@ -187,7 +187,7 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 				}
 				else
 				{
-					defZipPath = MyApplication.getInstance().getDir("/.iBook_tmp123".substring(1) + "/def_unzip/", 0).getAbsolutePath();
+					defZipPath = new File(MyApplication.getInstance().getDir("/.iBook_tmp123".substring(1), 0), "def_unzip").getAbsolutePath() + "/";
 				}
 				Map<String,Object> hashMap = new HashMap<String ,Object>();
 				hashMap.put("type", 1);
@@ -640,6 +640,8 @@ public class ZipFileView extends BaseActivity implements View.OnClickListener, V
 		Integer type = (Integer)rmap.get("type");
 		if(type==0)
 		{
+			if(entries == null && !cancelled)
+				Toast.makeText(this, "文件或被损坏,无法解压", Toast.LENGTH_SHORT).show();
 			refreshList(0);
 		}
 		else if(type==1)

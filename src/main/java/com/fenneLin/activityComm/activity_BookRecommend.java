@@ -78,6 +78,7 @@ public class activity_BookRecommend extends BaseActivity implements OnClickListe
         listView = (PullToRefreshListView)findViewById(R.id.listview);
 		listView.setDivider(null);
 		empty_view = (NetRequestEmptyView) findViewById(R.id.netrequest_emptyview);
+		empty_view.setRetryListener(this);
 		listView.setEmptyView(empty_view);
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override

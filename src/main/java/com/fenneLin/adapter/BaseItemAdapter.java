@@ -28,7 +28,8 @@ public abstract class  BaseItemAdapter implements ItemBinder {
 			boolean isInitDirty, boolean initExpanded) {
 		this.context = context;
 		data = groups;
-		// Only expanded is taken from the arguments; dirty keeps its default of false.
+		// Both dirty and expanded are taken from the arguments.
+		dirty = isInitDirty;
 		expanded = initExpanded;
 	}
 

@@ -123,7 +123,7 @@ public class BookBarAdapter extends BaseAdapter
 			if (updateEdge && getCount() > 0) {
 				MbookBarBaseStyleItem firstItem = (MbookBarBaseStyleItem) getItem(0);
 				if (firstItem.iPosition == -1 || firstItem.iPosition == 2) {
-					bookBases.get(0).iPosition = 0;
+					firstItem.iPosition = 0;
 				}
 				// The batch's last item now sits just before the old first item, so its 1 or 2
 				// value is cleared.

@@ -114,15 +114,19 @@ public class BookLoader {
 			@Override
 			public void run() {
 				List<ChapterEntry> chapters;
+				boolean complete = true;
 				try {
 					chapters = findChapters(book);
 				} catch (IOException e) {
+					e.printStackTrace();
 					chapters = new ArrayList<ChapterEntry>();
+					complete = false;
 				}
 				if (released)
 					return;
 				book.chapters = chapters;
-				writeIndex(book);
+				if (complete)
+					writeIndex(book);
 				listener.onLoadComplete();
 			}
 		}.start();

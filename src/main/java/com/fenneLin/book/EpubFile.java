@@ -145,7 +145,7 @@ public class EpubFile {
 		if (href == null)
 			return null;
 		try {
-			href = URLDecoder.decode(href, "UTF-8");
+			href = URLDecoder.decode(href.replace("+", "%2B"), "UTF-8");
 		} catch (Exception e) {
 		}
 		List<String> parts = new ArrayList<String>();

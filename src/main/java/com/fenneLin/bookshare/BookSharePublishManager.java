@@ -55,6 +55,7 @@ public class BookSharePublishManager implements HttpCallback {
 	private TopicPublisRfesh topicRefreshListener;
 	private final Map<BookShareMeta.MbookBarTaskItem, BookBarBookSharePublish.PublishState> posts = new HashMap<BookShareMeta.MbookBarTaskItem, BookBarBookSharePublish.PublishState>();
 	private final Map<BookShareMeta.MbookBarTaskItem, BackgroundTask> entries = new HashMap<BookShareMeta.MbookBarTaskItem, BackgroundTask>();
+	private final Map<BookShareMeta.MbookBarTaskItem, FileSynHelper.BookSynTask> books = new HashMap<BookShareMeta.MbookBarTaskItem, FileSynHelper.BookSynTask>();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	public static BookSharePublishManager getInstance() {
@@ -92,7 +93,7 @@ public class BookSharePublishManager implements HttpCallback {
 	public void reSendPublish(BookShareMeta.MbookBarTaskItem task) {
 		BookBarBookSharePublish.PublishState state = posts.get(task);
 		if (state != null)
-			start(task, state, state.fromSrc == 1, currentUploadBook);
+			start(task, state, state.fromSrc == 1, books.get(task));
 	}
 
 	private void send(BookBarBookSharePublish.PublishState state, boolean reply) {
@@ -101,6 +102,7 @@ public class BookSharePublishManager implements HttpCallback {
 		task.iCreater = state.createrName;
 		task.iTypeStr = state.typeStr;
 		posts.put(task, state);
+		books.put(task, reply ? null : currentUploadBook);
 		entries.put(task, FontManager.getInstance().addTask(new BackgroundTask(-10, 13, 0, task)));
 		start(task, state, reply, reply ? null : currentUploadBook);
 	}
@@ -176,6 +178,7 @@ public class BookSharePublishManager implements HttpCallback {
 						task.iState = 28;
 						task.iProgress = 100;
 						posts.remove(task);
+						books.remove(task);
 						iPostBook = "";
 						FontManager.getInstance().notifyComplete(entries.remove(task));
 						if (!reply && book != null && shareBookStateListener != null)
@@ -265,7 +268,7 @@ public class BookSharePublishManager implements HttpCallback {
 
 	/** Downloads a shared book from its cloud link into the download folder and the shelf. */
 	public void singleDownLoad(BookShareMeta.MBookBarShareItem item) {
-		String path = FileUtils.getDownloadDir() + item.iBookName + "." + item.iFormat;
+		String path = FileUtils.getDownloadDir() + new File(item.iBookName + "." + item.iFormat).getName();
 		HttpRequest request = new HttpRequest(KRequestDownload, item.iCloudLink, HttpRequest.HttpMethod.METHOD_GET,
 				this, item);
 		request.setSavePath(path);

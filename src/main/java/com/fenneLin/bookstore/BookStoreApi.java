@@ -388,7 +388,7 @@ public class BookStoreApi implements HttpCallback
 			{
 				info.score = 4.0f;
 			}
-			int style = Integer.parseInt(json.optString("format"));
+			int style = json.optInt("format", -1);
 			if(style == 0)
 			{
 				info.format = "txt";
@@ -456,12 +456,12 @@ public class BookStoreApi implements HttpCallback
 					{
 						JsonObject2 obj = listArray.getObject(i);
 						BookStoreDataHandler.parseStyles(obj.getArray("items"), info.recommendStyles, 49, 0L, 11, 0, 0);
-						// mark the first and the last style
-						if(info.recommendStyles.size() > 1) 
-						{
-							info.recommendStyles.get(0).edgeFlag = 1;
-							info.recommendStyles.get(info.recommendStyles.size() -1).edgeFlag = 1;
-						}
+					}
+					// mark the first and the last style
+					if(info.recommendStyles.size() > 1) 
+					{
+						info.recommendStyles.get(0).edgeFlag = 1;
+						info.recommendStyles.get(info.recommendStyles.size() -1).edgeFlag = 1;
 					}
 				}
 			}
@@ -728,10 +728,11 @@ public class BookStoreApi implements HttpCallback
 			}
 			if (listener != null)
 				listener.OnNewDataArrived(msg, 0, items);
+			return 0;
 		} catch (Exception e)
 		{
 		}
-		return 0;
+		return -1;
 	}
 	
 	private int parseTypedBookList(int msg, String bodyStr,Object userData)
@@ -1481,7 +1482,7 @@ public class BookStoreApi implements HttpCallback
 			}
 			JsonArrayWrapper array = json.getArray("banners");
 			List<DataMeta.MRecBanner> items = new ArrayList<DataMeta.MRecBanner>(cnt);
-			for (int i = 0; i < cnt; i++)
+			for (int i = 0; i < cnt && i < array.length(); i++)
 			{
 				DataMeta.MRecBanner item = new DataMeta.MRecBanner();
 				JsonObject2 bObj = array.getObject(i);
@@ -1500,11 +1501,12 @@ public class BookStoreApi implements HttpCallback
 				items.add(item);
 			}
 			listener.OnNewDataArrived(msg, 0, items);
+			return 0;
 		}catch (Exception e)
 		{
 			e.printStackTrace();
 		}
-		return 0;
+		return -1;
 	}
 	
 	private int parseAuthorBooks(int msg, String bodyStr)
@@ -2535,7 +2537,8 @@ public class BookStoreApi implements HttpCallback
 		requestUrl.append("&type=");
 		requestUrl.append(order);
 		requestUrl.append("&ref=");
-		requestUrl.append(bookName);
+		if(!TextUtils.isEmpty(bookName))
+			requestUrl.append(URLEncoder.encode(bookName));
 		if (localBid < -1)
         {
             requestUrl.append("&localBookId=");

@@ -341,7 +341,7 @@ public class BookStoreDataHandler implements HttpCallback{
 			IntCounters.offset = IntCounters.lastOffset-count;
 			if(listener != null){
 				int errcode = 0;
-				if(storeStyle.size() <= 0)
+				if(storeStyle == null || storeStyle.size() <= 0)
 					errcode = Integer.MIN_VALUE;
 				listener.OnNewDataArrived(requestCode, errcode, storeStyle, extra);
 			}
@@ -534,8 +534,9 @@ public class BookStoreDataHandler implements HttpCallback{
 			if(listener != null)
 				listener.OnNewDataArrived(requestCode, 0, tempList);
 		}catch(Exception e){
+			return -1;
 		}
-		// Returns 0 whether or not parsing succeeded.
+		// Returns 0 after a successful parse.
 		return 0;
 	}
 	private int parseCategoryPage(int requestCode, String result){
@@ -914,9 +915,10 @@ public class BookStoreDataHandler implements HttpCallback{
 			}
 			listener.OnNewDataArrived(reqId, err, url);
 		} catch (Exception e) {
+			return -1;
 		}
 
-		// This always returns 0. On a parse error the listener is not called at all.
+		// Returns 0 after the listener was called; a parse error returns -1.
 		return 0;
 	}
 
@@ -1205,7 +1207,7 @@ public class BookStoreDataHandler implements HttpCallback{
 						// The id is read from "data", not from the subject.
 						int id = data.optInt("id");
 						int style = items.optInt("style");
-						parseStyles(items.optArray("items"),subject,style,style,id,0,0);
+						parseStyles(items.optArray("items"),subject,style,id,1,0,0);
 						if (null != listener)
 							listener.OnNewDataArrived(reqId, 0, subject, version);
 						nErrorCode = 0;
@@ -4277,10 +4279,9 @@ public class BookStoreDataHandler implements HttpCallback{
 				listener.OnNewDataArrived(requestCode, 0, bookBanners);
 			} catch (Exception e) {
 				e.printStackTrace();
+				break;
 			}
-			// An exception inside the try still reaches this line, so a malformed banner returns 0
-			// without notifying the listener. Only empty input or a count of zero or less returns
-			// -1.
+			// A malformed banner, empty input or a count of zero or less leaves the result at -1.
 			retCode = 0;
 		} while (false);
 		return retCode;
@@ -5513,7 +5514,7 @@ public class BookStoreDataHandler implements HttpCallback{
 		requestCode = 572;
 		callbacks.remove(requestCode);
 		callbacks.put(requestCode, listener);
-		StringBuilder builder = new StringBuilder("http://catalog.example/circle/query?title="+ key +"&offset="+index+"&count=20");
+		StringBuilder builder = new StringBuilder("http://catalog.example/circle/query?title="+ URLEncoder.encode(key) +"&offset="+index+"&count=20");
 		Map<String,String> map = new HashMap<String,String>();
 		map.put("Offset", index+"");
 		map.put("KeyWorld", key);
@@ -6480,7 +6481,7 @@ public class BookStoreDataHandler implements HttpCallback{
 				// Failure texts are stored only when fail_title is non-empty. Because of this
 				// check, the default for fail_title itself is never used, while fail_desc can
 				// still fall back to its default.
-				if(!TextUtils.isEmpty(dataJson.getString("fail_title"))){
+				if(!TextUtils.isEmpty(dataJson.optString("fail_title"))){
 					Config.PutString("reward_fail_title", dataJson.optString("fail_title","参与广告未满足要求，请重试"));
 					Config.PutString("reward_fail_desc", dataJson.optString("fail_desc","开启失败"));
 				}

@@ -1005,7 +1005,8 @@ public class Config {
 		long[] ret = new long[]{-1, NO_GROUP, -1};
 		try {
 			String bookId = String.valueOf(aInfo.bookId);
-			long existing = aId > 0 ? aId : findByBid(bookId, aParams.bookStore);
+			long existing = aId > 0 && longValue("SELECT COUNT(*) FROM " + BooksDatabase.TABLE_RECORD + " WHERE uniqueid=?", args(aId), 0) > 0
+					? aId : findByBid(bookId, aParams.bookStore);
 			if (existing > 0) {
 				if (!aParams.keepPosition)
 					UpdateBookOrderToFirst(existing);

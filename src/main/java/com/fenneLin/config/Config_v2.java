@@ -224,24 +224,26 @@ public class Config_v2 {
      */
     public static void WriteText(Context context, String filename, String value) {
         FileOutputStream fos = null;
+        boolean written = false;
         String tempname = filename + ".bak";
         try {
             fos = context.openFileOutput(tempname, Context.MODE_PRIVATE);
             fos.write(value.getBytes());
             fos.flush();
+            written = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             try {
-                // The rename is only attempted when the temporary file was opened.
+                // The rename is only attempted when the temporary file was written in full.
                 if (fos != null) {
                     fos.close();
                     File botfile = context.getFileStreamPath(tempname);
                     File topfile = context.getFileStreamPath(filename);
-                    if (!topfile.exists()) {
+                    if (written && !topfile.exists()) {
                         topfile.createNewFile();
                     }
-                    if (botfile.renameTo(topfile)) {
+                    if (written && botfile.renameTo(topfile)) {
                         botfile.delete();
                     }
                 }

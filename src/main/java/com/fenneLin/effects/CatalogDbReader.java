@@ -43,8 +43,8 @@ public class CatalogDbReader {
 			dbDir = bookDir;
 			if (!StringUtils.isEmpty(catalogDbName)) {
 				File catalogDbFile = new File(bookDir + catalogDbName);
-				if (!catalogDbFile.exists()) return null;
 				closeDatabase();
+				if (!catalogDbFile.exists()) return null;
 				database = MyApplication.getInstance().getApplicationContext().openOrCreateDatabase(bookDir + catalogDbName, Context.MODE_PRIVATE, null);
 				// A file that lacks CATALOG_TABLE is closed and treated as having no catalog, so
 				// the result is null.
@@ -79,7 +79,7 @@ public class CatalogDbReader {
 		} catch(Exception e){
 			e.printStackTrace();
 		} finally{
-			cursor.close();
+			if (cursor != null) cursor.close();
 		}
 		return bookInfo;
 	}
@@ -101,7 +101,7 @@ public class CatalogDbReader {
 		}catch(Exception e){
 		}
 		finally{
-			cursor.close();
+			if (cursor != null) cursor.close();
 		}
 		return false;
 	}

@@ -5,6 +5,8 @@ import com.fenneLin.bookshare.BookShareMeta;
 import com.fenneLin.font.FontManager;
 import com.fenneLin.utils.BackgroundTask;
 
+import java.util.Collections;
+
 /**
  * Runs the "save to my cloud disk" transfers of forum shares (task-list entries of type 24):
  * each file of a task is copied into the user's cloud disk by the cloud's rapid upload, which
@@ -42,6 +44,7 @@ public class RapidUploadManager {
 			try {
 				FileSynHelper.getInstance().RapidUpload(file[0], file[1], file[2], TARGET_DIR + file[4],
 						Long.parseLong(file[3]));
+				Collections.swap(task.iFiles, i, task.iFinishedCount);
 				task.iFinishedCount++;
 			} catch (Exception e) {
 				task.iFailedCount++;

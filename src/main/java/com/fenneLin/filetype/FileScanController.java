@@ -18,6 +18,7 @@ import java.util.regex.Pattern;
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.fenneLin.config.Config;
@@ -209,8 +210,9 @@ public class FileScanController {
 					continue;
 				out.add(f);
 				final int n = out.size();
-				if (n % 10 == 1 && handler != null)
-					handler.sendMessage(handler.obtainMessage(15, "正在扫描(" + n + "本)"));
+				Handler h = handler;
+				if (n % 10 == 1 && h != null)
+					h.sendMessage(h.obtainMessage(15, "正在扫描(" + n + "本)"));
 			}
 		}
 	}
@@ -328,10 +330,13 @@ public class FileScanController {
 
 	private void runOnUi(Runnable r) {
 		Handler h = handler;
+		Activity a = activity;
 		if (h != null)
 			h.post(r);
-		else if (activity != null)
-			activity.runOnUiThread(r);
+		else if (a != null)
+			a.runOnUiThread(r);
+		else
+			new Handler(Looper.getMainLooper()).post(r);
 	}
 
 	private List<Map<String, Object>> rows() {

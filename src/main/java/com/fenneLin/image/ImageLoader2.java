@@ -195,7 +195,7 @@ public class ImageLoader2 {
 	 * Shows the view's picture: at once from the caches (returns true), else downloads it and
 	 * shows it when it arrives (returns false). refresh skips the caches; fade fades it in.
 	 */
-	public boolean loadImage(final ImageView view, boolean refresh, boolean fade) {
+	public boolean loadImage(final ImageView view, final boolean refresh, boolean fade) {
 		final String src = source(view);
 		if (src == null || src.length() == 0)
 			return false;
@@ -219,7 +219,10 @@ public class ImageLoader2 {
 			public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
 				targets.remove(view);
 				memory.put(size == null ? src : src + "#" + size[0] + "x" + size[1], bitmap);
-				writeFile(bitmap, getCachePath(src, dir));
+				if (refresh)
+					new File(getCachePath(src, dir)).delete();
+				if (size == null || size[0] <= 0 || size[1] <= 0)
+					writeFile(bitmap, getCachePath(src, dir));
 				if (src.equals(source(view))) {
 					show(view, bitmap);
 					notifyListener(view, true, src);

@@ -227,6 +227,7 @@ public class InforSyn implements HttpCallback {
 					User user = mGson.fromJson(resultJson, User.class);
 					mUser.setUserId(user.getUserId());
 					mUser.setUserName(user.getUserName());
+					mUser.setSessionKey(user.getSessionKey());
 					mUser.setExtInfo(user.getExtInfo());
 					UserManager.persist(mUser);
 					return true;
@@ -975,6 +976,7 @@ public class InforSyn implements HttpCallback {
 			HttpManager.getInstance().addRequest(hr, true);
 		} catch (Exception e) {
 			e.printStackTrace();
+			onComplete(InforSyn_RequestId_UploadUserAvatarToQN, -1, e.toString(), aAvatarPath);
 		}		
 	}
 }

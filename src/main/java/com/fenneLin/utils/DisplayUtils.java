@@ -633,7 +633,7 @@ public class DisplayUtils {
 	/** Shows the app notice from the online parameters. */
 	public static BottomDialog showAnnouncement(Context context, String confirmText, String cancelText, boolean cancelable) {
 		String msg = OnlineParams.KPrimeMsg != null ? OnlineParams.KPrimeMsg.iMsg : null;
-		return showMessageDialog(context, "公告", TextUtils.isEmpty(msg) ? "暂无公告" : msg, confirmText, cancelText, true, cancelable);
+		return showMessageDialog(context, "公告", TextUtils.isEmpty(msg) ? "暂无公告" : msg, confirmText, cancelText, cancelable, cancelable);
 	}
 
 	/** The daily reward dialog: yesterday's reading and coins, else the style's text. */

@@ -36,7 +36,7 @@ public class Logger {
 			writer.write(new SimpleDateFormat("MM-dd HH:mm:ss", Locale.US).format(new Date()) + " " + level + " " + msg + "\n");
 			writer.flush();
 		} catch (IOException e) {
-			writer = null;
+			close();
 		}
 	}
 

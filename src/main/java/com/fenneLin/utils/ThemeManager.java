@@ -158,8 +158,12 @@ public class ThemeManager {
 					}
 					for (int i = 0; i < SLOT_COUNT; i++) {
 						String v = p.getProperty(String.valueOf(i));
-						if (v != null)
-							ThemeColor[i].iValue = Color.parseColor(v.trim());
+						if (v != null) {
+							try {
+								ThemeColor[i].iValue = Color.parseColor(v.trim());
+							} catch (IllegalArgumentException e) {
+							}
+						}
 					}
 				} catch (Exception e) {
 				}
@@ -188,7 +192,7 @@ public class ThemeManager {
 		load(name);
 		Config.ReaderSec.iNightmode = night;
 		if (save)
-			Config.PutString(KEY_THEME, name);
+			Config.PutString(KEY_THEME, themeName);
 		return true;
 	}
 

@@ -129,7 +129,9 @@ public class ZipUtil {
 	/** A file under root; names that would leave root are refused. */
 	static File safeFile(File root, String name) throws IOException {
 		File f = new File(root, name);
-		if (!f.getCanonicalPath().startsWith(root.getCanonicalPath()))
+		String r = root.getCanonicalPath();
+		String p = f.getCanonicalPath();
+		if (!p.equals(r) && !p.startsWith(r.endsWith(File.separator) ? r : r + File.separator))
 			throw new IOException("bad entry " + name);
 		return f;
 	}

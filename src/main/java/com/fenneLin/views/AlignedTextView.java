@@ -360,21 +360,8 @@ public class AlignedTextView extends AutoNightTextView {
 		else
 			sb.append(text);
 
-		if (prgIndSpaceSkip)
-			skipParagraphSpaces(sb);
-
 		String s = sb.toString();
 		int len = s.length();
-		for (int[] r : emphasisRanges) {
-			int start = Math.max(0, Math.min(r[0], len));
-			int end = Math.max(start, Math.min(r[1], len));
-			if (end <= start)
-				continue;
-			sb.setSpan(new ForegroundColorSpan(emphasisTextColor), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			if (emphasisBgColor != 0)
-				sb.setSpan(new BackgroundColorSpan(emphasisBgColor), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		}
-
 		if (bigCharColorSet) {
 			int i = 0;
 			while (i < len) {
@@ -388,6 +375,21 @@ public class AlignedTextView extends AutoNightTextView {
 				sb.setSpan(new ForegroundColorSpan(bigCharColor), i, j, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				i = j;
 			}
+		}
+
+		for (int[] r : emphasisRanges) {
+			int start = Math.max(0, Math.min(r[0], len));
+			int end = Math.max(start, Math.min(r[1], len));
+			if (end <= start)
+				continue;
+			sb.setSpan(new ForegroundColorSpan(emphasisTextColor), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			if (emphasisBgColor != 0)
+				sb.setSpan(new BackgroundColorSpan(emphasisBgColor), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
+
+		if (prgIndSpaceSkip) {
+			skipParagraphSpaces(sb);
+			s = sb.toString();
 		}
 
 		Matcher m = URL_PATTERN.matcher(s);

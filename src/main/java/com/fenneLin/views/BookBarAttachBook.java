@@ -104,7 +104,7 @@ public class BookBarAttachBook extends BaseCustomDefinedView{
 			reuploadImage.setVisibility(View.INVISIBLE);
 			setClickable(false);
 		}
-		// Store values 0 and 2 show "免费下载". refreshState treats only 0 that way.
+		// Store values 0 and 2 show "免费下载". refreshState treats them the same way.
 		if(itm.iBookStore==0||itm.iBookStore==2)
 			stateText.setText("免费下载");
 		else
@@ -245,7 +245,7 @@ public class BookBarAttachBook extends BaseCustomDefinedView{
 			setClickable(false);
 		}
 		
-		if(itm.iBookStore==0)
+		if(itm.iBookStore==0||itm.iBookStore==2)
 			stateText.setText("免费下载");
 		else
 			stateText.setText("在线阅读");

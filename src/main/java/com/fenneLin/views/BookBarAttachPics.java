@@ -169,6 +169,9 @@ public class BookBarAttachPics extends BaseCustomDefinedView {
 			coverFirst.setMaxHeight((int)(coverWidth*1.8));
 			coverFirst.setMaxWidth((int)(coverWidth*1.8));
 			coverFirst.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+			coverParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+			coverParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
+			coverFirst.setLayoutParams(coverParams);
 		}
 		else{
 			// Otherwise all three tiles are forced square at coverWidth and cropped to fill.
@@ -268,6 +271,8 @@ public class BookBarAttachPics extends BaseCustomDefinedView {
 						coverViews[i].setOnClickListener(onClickListener);
 					}
 					else if(1 == coverSource){
+						coverViews[i].setOnClickListener(null);
+						coverViews[i].setClickable(false);
 					}
 				}
 				

@@ -95,12 +95,17 @@ public class BookBarBookLeiTailHeader extends BookBarDetailBaseView
 			if(attachBookView == null)
 			{
 				// Unlike the other headers, the book view is added directly to this layout,
-				// created once and left visible.
+				// created once and hidden when a post has no book.
 				attachBookView = (BookBarAttachBook) LayoutInflater.from(getContext()).inflate(R.layout.activity_shuba_attachbook, null);
 				attachBookView.applyLayoutParams();
 				addView(attachBookView);
 			}
+			attachBookView.setVisibility(VISIBLE);
 			attachBookView.bindData(detail.iBookInfo, 0);
+		}
+		else if(attachBookView != null)
+		{
+			attachBookView.setVisibility(GONE);
 		}
 		
 		// Cleared on every bind so no opinion view from a previous post remains when iPoint is
@@ -112,8 +117,8 @@ public class BookBarBookLeiTailHeader extends BookBarDetailBaseView
 			{
 				leiTaiView = (BookBarLeiTai) LayoutInflater.from(getContext()).inflate(R.layout.activity_shuba_leitai,  null);
 				leiTaiView.applyMargins();
-				leiTaiContainer.addView(leiTaiView);
 			}
+			leiTaiContainer.addView(leiTaiView);
 			// The listener reaches the view only during bind, so it must be set before bindData.
 			if (opinionSelectListener != null) {
 				leiTaiView.setOnOpinionSelect(opinionSelectListener);
@@ -134,7 +139,7 @@ public class BookBarBookLeiTailHeader extends BookBarDetailBaseView
 	@Override
 	public void applyTheme()
 	{
-		typeTextView.setText("书籍");
+		typeTextView.setTextColor(ThemeManager.getInstance().ThemeColor[20].iValue);
 		titleTextView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 		int contentColor = DisplayUtils.withAlpha(ThemeManager.getInstance().ThemeColor[2].iValue, 80);
 		contentText.setTextColor(contentColor);

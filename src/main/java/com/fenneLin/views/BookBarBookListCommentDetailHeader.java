@@ -40,6 +40,7 @@ public class BookBarBookListCommentDetailHeader extends BaseCustomDefinedView im
     private boolean isStored = false;
     private boolean isAgreed = false;
     int bookListId;
+    private String boundTags;
 
 	public BookBarBookListCommentDetailHeader(Context context) {
 		super(context);
@@ -256,6 +257,8 @@ public class BookBarBookListCommentDetailHeader extends BaseCustomDefinedView im
 
 		storeCountView.setText("" + info.collectCount);
 		agreeCountView.setText(""+info.upVoteCount);
+		isAgreed = false;
+		isStored = false;
 		// Only voteStatus 1 counts as agreed, and the same goes for collectStatus below.
 		if(info.voteStatus == 1)
 		{
@@ -272,6 +275,7 @@ public class BookBarBookListCommentDetailHeader extends BaseCustomDefinedView im
 		else
 			storeView.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.icon_booklist_fav_off, new int[]{0}));
 
+        boundTags = info.tags;
         renderTags(info.tags);
 		recommendView.setText(info.remarks);
 	}
@@ -292,7 +296,7 @@ public class BookBarBookListCommentDetailHeader extends BaseCustomDefinedView im
 		agreeCountView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		storeCountView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 
-        renderTags("女频 男频 都市 都市狂拽吊炸 都市言情 奇幻");
+        renderTags(boundTags);
 		super.applyTheme();
 	}
 

@@ -53,6 +53,7 @@ public class BookBarCommentStyle_11_Fragment extends BookBarCommentStyleBaseFrag
 	AutoNightTextView sizeText;
 	AlignedTextView stateText;
 	private int likeIconRes = R.drawable.shuba_comment_like_off;
+	private BookShareMeta.MBookBarCommentItem likedItem;
 
 	View reUploadLayout;
 	View attachBookContainer;
@@ -126,6 +127,7 @@ public class BookBarCommentStyle_11_Fragment extends BookBarCommentStyleBaseFrag
 			BookShareMeta.MBookBarCommentItem item = (BookShareMeta.MBookBarCommentItem) v.getTag();
 			if (item.iLiked != 1) {
 				long id = item.iId;
+				likedItem = item;
 				BookShareAPI.getInstance().GetPersonalLikeReply(id,
                         BookBarCommentStyle_11_Fragment.this);
 			}
@@ -181,16 +183,18 @@ public class BookBarCommentStyle_11_Fragment extends BookBarCommentStyleBaseFrag
 
 	/**
 	 * The iLiked check stops a second success from adding to the count again. This updates
-	 * this.item, the object bound last, not the view's tag.
+	 * the item that was tapped; the views change only while this row still shows it.
 	 */
 	private void applyLike() {
-        BookShareMeta.MBookBarCommentItem item = (BookShareMeta.MBookBarCommentItem)this.item;
-		if (item.iLiked != 1) {
+        BookShareMeta.MBookBarCommentItem item = likedItem;
+		if (item != null && item.iLiked != 1) {
 			item.iLiked = 1;
 
 			likeIconRes = R.drawable.shuba_comment_like_on;
             Drawable icon = ThemeManager.getDrawable(likeIconRes, new int[]{0});
 			item.iLikeCount += 1;
+			if (likeCountText.getTag() != item)
+				return;
 
 			// Zero or negative counts show no text. For example, a stored -1 becomes 0 and the
 			// label is blank.

@@ -62,6 +62,9 @@ public class BookBarCommentStyle_1_Fragment extends BookBarCommentStyleBaseFragm
 	 */
 	private int floor;
 
+	/** The item whose like request was sent last; OnNewDataArrived applies the result to it. */
+	private BookShareMeta.MBookBarCommentItem pendingLikeItem;
+
 	public BookBarCommentStyle_1_Fragment(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
@@ -124,17 +127,20 @@ public class BookBarCommentStyle_1_Fragment extends BookBarCommentStyleBaseFragm
 	}
 
 	/**
-	 * Runs after a successful like. It updates the cached item and the view locally instead of
-	 * reloading. The iLiked guard makes a second call a no-op, so the count can never be bumped
+	 * Runs after a successful like. It updates the liked item and, while that item is still bound,
+	 * the view locally instead of reloading. The iLiked guard makes a second call a no-op, so the count can never be bumped
 	 * twice.
 	 */
 	private void updateLikeState() {
-		final BookShareMeta.MBookBarCommentItem item = (BookShareMeta.MBookBarCommentItem)this.item;
+		final BookShareMeta.MBookBarCommentItem item = pendingLikeItem != null ? pendingLikeItem : (BookShareMeta.MBookBarCommentItem)this.item;
 		if (item.iLiked != 1) {
 			item.iLiked = 1;
 			likeIconRes = R.drawable.shuba_comment_like_on;
 			Drawable like = ThemeManager.getDrawable(likeIconRes, new int[]{0});
 			item.iLikeCount ++;
+			if (item != this.item) {
+				return;
+			}
 			// A count of 0 or below shows no number, matching bindData. After one like from 0 the
 			// text becomes "1".
 			if (item.iLikeCount > 0) {
@@ -164,11 +170,13 @@ public class BookBarCommentStyle_1_Fragment extends BookBarCommentStyleBaseFragm
 				if (item.iFloor == -99) {
 					if (item.iLiked != 1) {
 						long topicId = item.iId;//根据topic的id 来喜欢
+						pendingLikeItem = item;
 						BookShareAPI.getInstance().GetBookCommentLike(item.iTopicId, topicId, BookBarCommentStyle_1_Fragment.this);
 					}
 				} else {
 					if (item.iLiked != 1) {
 						long replyId = item.iId;//根据replyId来喜欢
+						pendingLikeItem = item;
 						BookShareAPI.getInstance().GetPersonalLikeReply(replyId, BookBarCommentStyle_1_Fragment.this);
 					}
 				}
@@ -312,7 +320,9 @@ public class BookBarCommentStyle_1_Fragment extends BookBarCommentStyleBaseFragm
 			Drawable like = ThemeManager.getDrawable(likeIconRes, new int[0]);
 			likeCountView.setCompoundDrawablesWithIntrinsicBounds(null, null, like, null);
 		}
-		likeCountView.setOnClickListener(likeClickListener);
+		if (data.iOpinion != 1 && data.iOpinion != 2) {
+			likeCountView.setOnClickListener(likeClickListener);
+		}
 		if (data.iLiked == 1) {
 			likeIconRes = R.drawable.shuba_comment_like_on;
 		} else {
@@ -389,7 +399,9 @@ public class BookBarCommentStyle_1_Fragment extends BookBarCommentStyleBaseFragm
 			if (DisplayUtils.isReadableFormat(data.iShareItem.iFormat)) {
 				attachBook.setVisibility(View.VISIBLE);
 				localBookLayout.setVisibility(View.VISIBLE);
+				shareLayout.setVisibility(View.GONE);
 			} else {
+				localBookLayout.setVisibility(View.GONE);
 				shareLayout.setVisibility(View.VISIBLE);
 			}
 

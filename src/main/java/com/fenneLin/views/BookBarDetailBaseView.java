@@ -486,7 +486,7 @@ public class BookBarDetailBaseView extends BaseCustomDefinedView implements
     public void setEnterToSmallBarVisiable(boolean visiable) {
         if (visiable) {
             if (!enterButton.getText().toString().contains("活动")) {
-                enterButton.setVisibility(View.GONE);
+                enterButton.setVisibility(View.VISIBLE);
             }
         } else {
             enterButton.setVisibility(View.GONE);

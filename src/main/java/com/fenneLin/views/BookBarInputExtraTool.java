@@ -165,11 +165,12 @@ public class BookBarInputExtraTool extends BaseCustomDefinedView
 					if(!StringUtils.isEmpty(info.iDesc))
 					{
 						topTextView.setText(info.iDesc);
+						topTextView.setVisibility(View.VISIBLE);
 					}
 					else
 					{
-						// INVISIBLE keeps the label's space in the layout. Nothing in this class
-						// makes it visible again.
+						// INVISIBLE keeps the label's space in the layout. A later record with a
+						// description makes it visible again.
 						topTextView.setVisibility(View.INVISIBLE);
 					}
 					continue;

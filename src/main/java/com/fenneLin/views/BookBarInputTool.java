@@ -91,6 +91,7 @@ public class BookBarInputTool extends BaseCustomDefinedView
 	private OnEmojiClickListener emojiListener;
 	private OnBookInputListener bookInputListener;
 	private int mode = 0;
+	private boolean modeSet = false;
 	boolean expanded = false;
 	/**
 	 * Installed by setMode. Nothing in this class switches back to defaultClickListener.
@@ -296,7 +297,7 @@ public class BookBarInputTool extends BaseCustomDefinedView
 		/*
 		 * Add remaining emojis
 		 */
-		if (emojiPage.size() < 20)
+		if (!emojiPage.isEmpty() || emojiPages.isEmpty())
 		{
 			for (int i = emojiPage.size(); i < 20; i++)
 				emojiPage.add(new EmojiItem("", ""));
@@ -407,8 +408,8 @@ public class BookBarInputTool extends BaseCustomDefinedView
 	{
 		topContainer.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bookrec_generalbg, 0));
 		topTool.setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider_up, 0));
-		leftImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.shuba_publish_pic, 0));
-		rightImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.shuba_publish_bq, 0));
+		leftImage.setImageDrawable(ThemeManager.getDrawable(modeSet ? R.drawable.shuba_publish_bq : R.drawable.shuba_publish_pic, 0));
+		rightImage.setImageDrawable(ThemeManager.getDrawable(modeSet ? R.drawable.shuba_publish_book : R.drawable.shuba_publish_bq, 0));
 		centerImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.shuba_publish_link, 0));
 		voiceImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.shuba_publish_voice_tool, 0));
 		tieZiImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.shuba_publish_tiezi, 0));
@@ -435,13 +436,14 @@ public class BookBarInputTool extends BaseCustomDefinedView
 	
 	public void setMode(int mode){
 		this.mode = mode;
+		modeSet = true;
 		leftLayout.setOnClickListener(modeClickListener);
 		rightLayout.setOnClickListener(modeClickListener);
 		centerLayout.setOnClickListener(modeClickListener);
 		voiceLayout.setOnClickListener(modeClickListener);
 		tieZiLayout.setOnClickListener(modeClickListener);
 		// Icons now match modeClickListener: emoji on the left, book on the right. Applying the
-		// theme afterwards puts back the default picture and emoji icons.
+		// theme afterwards keeps these icons.
 		leftImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.shuba_publish_bq, 0));
 		rightImage.setImageDrawable(ThemeManager.getDrawable(R.drawable.shuba_publish_book, 0));
 	}

@@ -74,6 +74,9 @@ public class BookBarInputToolNoteDetail extends BaseCustomDefinedView {
 	SlideAnimation.StateListener animListener = new SlideAnimation.StateListener() {
 		@Override
 		public void onStateChanged(int i) {
+			if (i == 2 || i == 0) {
+				animating = false;
+			}
 			if (stateListener != null) {
 				if (i == 2) {
 					animating = false;
@@ -301,10 +304,13 @@ public class BookBarInputToolNoteDetail extends BaseCustomDefinedView {
 			if (suppressWatch) {
 				suppressWatch = false;
 			} else {
-				// Only changes that grow the text insert here. Shrinking ones are applied as
-				// deletions in beforeTextChanged.
-				if (count > before) {
+				// Changes that add text replace the old entries and insert here. Pure deletions
+				// are applied in beforeTextChanged.
+				if (count > 0) {
 					// add
+					for (int i = 0; i < before && start < chars.size(); ++i) {
+						chars.remove(start);
+					}
 					CharSequence added = s.subSequence(start, start + count);
 					insertText(start, added.toString());
 				}
@@ -314,7 +320,7 @@ public class BookBarInputToolNoteDetail extends BaseCustomDefinedView {
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			if (!suppressWatch) {
-				if (after < count) {
+				if (after == 0 && count > 0) {
 					// delete
 					deleteChars(start, count);
 				}

@@ -33,6 +33,7 @@ public class BookBarLeiTai extends BaseCustomDefinedView implements FileSynHelpe
 		void onOpinionSelected(int opinion,String option);
 	}
 	BookShareMeta.MPoint currentPoint;
+	int lastOpinion;
 	OnOpinionSelectListener opinionSelectListener;
 	View.OnClickListener emptyClickListener = new View.OnClickListener() {
 		@Override
@@ -47,8 +48,8 @@ public class BookBarLeiTai extends BaseCustomDefinedView implements FileSynHelpe
 			if(currentPoint != null){
 				// The position from PkPointView is zero-based, but the opinion sent and reported
 				// is one-based: 1 for the first point, 2 for the second.
+				lastOpinion = position+1;
 				submitOpinion(currentPoint.iTopicId,position+1);
-				if(opinionSelectListener != null){
 					String opinion = "";
 					if((position+1) == 1){
 						opinion = currentPoint.iPoint1;
@@ -65,8 +66,8 @@ public class BookBarLeiTai extends BaseCustomDefinedView implements FileSynHelpe
 					// This runs after the increment, so for position 0 or 1 the denominator is at
 					// least 1. For example, 3 and 1 gives 0.75.
 					opinionBar.setPercentage(1.0f*currentPoint.iPoint1Count/(currentPoint.iPoint1Count+currentPoint.iPoint2Count));
-					opinionSelectListener.onOpinionSelected(position+1, opinion); 
-				}
+					if(opinionSelectListener != null)
+						opinionSelectListener.onOpinionSelected(position+1, opinion); 
 			}
 		}
 	};
@@ -91,6 +92,19 @@ public class BookBarLeiTai extends BaseCustomDefinedView implements FileSynHelpe
 			// reached with the result.
 			FileSynHelper.getInstance().addLoginOvserver(this);
 			FileSynHelper.getInstance().login(getContext(), "all");
+			if(currentPoint != null){
+				if(lastOpinion == 1 && currentPoint.iPoint1Count > 0){
+					currentPoint.iPoint1Count--;
+					point1Count.setText(currentPoint.iPoint1Count+"支持");
+				}
+				else if(lastOpinion == 2 && currentPoint.iPoint2Count > 0){
+					currentPoint.iPoint2Count--;
+					point2Count.setText(currentPoint.iPoint2Count+"支持");
+				}
+				int total = currentPoint.iPoint1Count+currentPoint.iPoint2Count;
+				opinionBar.setPercentage(total == 0 ? 0.5f : 1.0f*currentPoint.iPoint1Count/total);
+			}
+			lastOpinion = 0;
 			// Check state 0 means no side is chosen, the same as iOpinion 0 in bindData.
 			opinionBar.setCheckState(0);
 			done = true;

@@ -83,8 +83,12 @@ public class BookBarStyle_10_Fragment extends BookBarStyleCommonBaseFragment {
                 SpannableString info = new SpannableString(_item.iTitle);
                 // iStartIndex..iEndIndex must lie within the title, or setSpan throws. For "Hello
                 // World", 6..11 highlights "World".
-                info.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().ThemeColor[4].iValue), _item.iStartIndex, _item.iEndIndex,
-                        Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                try {
+                    info.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().ThemeColor[4].iValue), _item.iStartIndex, _item.iEndIndex,
+                            Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                } catch (IndexOutOfBoundsException e) {
+                    // Out-of-range indices: show the title without the highlight.
+                }
                 titleView.setText(info);
             } else {
                 titleView.setText(_item.iTitle);

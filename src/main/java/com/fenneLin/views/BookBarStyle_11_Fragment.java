@@ -5,6 +5,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -113,13 +114,14 @@ public class BookBarStyle_11_Fragment extends BookBarStyleCommonBaseFragment {
 
             // In search results the matched part of the title is highlighted
             if (i.iSearchMode && StringUtils.isNotEmpty(i.iTitle)) {
-                // iStartIndex..iEndIndex must lie within iTitle, or setSpan throws
-                // IndexOutOfBoundsException. Typing just after the end extends the span
-                // (EXCLUSIVE_INCLUSIVE).
+                // iStartIndex..iEndIndex are clamped to iTitle. Typing just after the end extends
+                // the span (EXCLUSIVE_INCLUSIVE).
                 SpannableString sb = new SpannableString(i.iTitle);
                 ForegroundColorSpan color = new ForegroundColorSpan(
                         ThemeManager.getInstance().ThemeColor[4].iValue);
-                sb.setSpan(color, i.iStartIndex, i.iEndIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                int start = Math.max(0, Math.min(i.iStartIndex, i.iTitle.length()));
+                int end = Math.max(start, Math.min(i.iEndIndex, i.iTitle.length()));
+                sb.setSpan(color, start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 title.setText(sb);
             } else {
                 title.setText(i.iTitle);
@@ -129,6 +131,7 @@ public class BookBarStyle_11_Fragment extends BookBarStyleCommonBaseFragment {
             // book name or empty text.
             if (null != i.iBookInfo && (i.iBookInfo.iBookStore == 0 || i.iBookInfo.iBookStore == 2)) {
                 String size = "";
+                String format = i.iBookInfo.iFormat == null ? "" : i.iBookInfo.iFormat.toUpperCase();
                 // For example, 1572864 bytes gives 1572864/1024 = 1536, then /1024 = 1.5, so "1.5
                 // M". Exactly 1048576 is not greater, so it prints "1024.0 k". The decimal
                 // separator follows the default locale.
@@ -139,9 +142,9 @@ public class BookBarStyle_11_Fragment extends BookBarStyleCommonBaseFragment {
                 }
                 if (i.iBookInfo.iBookName != null
                         && i.iBookInfo.iBookName.length() > 0) {
-                    content.setText("(" + i.iBookInfo.iFormat.toUpperCase() + "/" + size + ")" + i.iBookInfo.iBookName);
+                    content.setText("(" + format + "/" + size + ")" + i.iBookInfo.iBookName);
                 } else {
-                    content.setText("(" + i.iBookInfo.iFormat.toUpperCase() + "/" + size + ")");
+                    content.setText("(" + format + "/" + size + ")");
                 }
             } else {
                 if (i.iBookInfo != null && i.iBookInfo.iBookName != null
@@ -183,6 +186,7 @@ public class BookBarStyle_11_Fragment extends BookBarStyleCommonBaseFragment {
             // This field receives the formatted creation time, not a name.
             authorName.setText(DisplayUtils.formatTime(i.iCreateTime));
         } catch (Exception e) {
+            Log.e("BookBarStyle_11", "bind failed at position " + position, e);
         }
     }
     

@@ -76,6 +76,7 @@ public class BookBarStyle_1_Fragment extends BookBarStyleBaseFragment {
 		// obj must be a MbookBarStyle_1Item; anything else throws ClassCastException.
 		BookShareMeta.MbookBarStyle_1Item item = (BookShareMeta.MbookBarStyle_1Item) obj;
 		String text = DisplayUtils.formatRemainingTime(item.iEndTime);
+		timeRemainView.setVisibility(View.VISIBLE);
 		// The branch depends on the exact text from formatRemainingTime. "已过期" is shown plain in
 		// theme colour 3. Text containing "月" is hidden with INVISIBLE, so it keeps its space.
 		// Anything else gets the " 剩余  " prefix.

@@ -132,10 +132,10 @@ public class BookBarStyle_29_Fragment extends BookBarStyleBaseFragment{
     
     private void updateBanners(List<BookShareMeta.MBookBarBanner> banners){
     	int size = banners.size();
-    	// Three banners whose first scale is at most 0.30 use the stacked layout: the first at
-    	// full width, the other two side by side at half width. Heights are width times scale,
-    	// e.g. w = 1014 and scale 0.3 give 304 px.
-    	if(size == 3 && banners.get(0).iScale <= (float)0.30){//从上到下
+    	// Three banners whose first scale is above 0 and at most 0.30 use the stacked layout: the
+    	// first at full width, the other two side by side at half width. Heights are width times
+    	// scale, e.g. w = 1014 and scale 0.3 give 304 px.
+    	if(size == 3 && banners.get(0).iScale > 0 && banners.get(0).iScale <= (float)0.30){//从上到下
     		getChildAt(0).setVisibility(View.GONE);
     		getChildAt(1).setVisibility(View.GONE);
     		int w = ScreenUtils.getDisplayMetrics().widthPixels - DisplayUtils.dip2px(getContext(), 22);
@@ -225,7 +225,7 @@ public class BookBarStyle_29_Fragment extends BookBarStyleBaseFragment{
 	        // f sums the right column's scales, and f2 sums the left column's.
 	        float f=0;
 	        for(int j=0; j<a1; j++)
-	        	f += banners.get(j + a2).iScale;
+	        	f += banners.get(j + a2).iScale>0?banners.get(j + a2).iScale:(float)0.5;
 	        float f2 = 0;
 	        for(int j=0; j<a2; j++)
 	        	f2 += banners.get(j).iScale;
@@ -288,7 +288,7 @@ public class BookBarStyle_29_Fragment extends BookBarStyleBaseFragment{
 		            	if(a2 == 1)
 		            		lp.height = (int) (w * f) + gap;
 		            	else if(a2 == 2)
-		            		lp.height = (int) (w * (f - banners.get(1).iScale)) + gap;
+		            		lp.height = (int) (w * (f - (banners.get(1).iScale>0?banners.get(1).iScale:(float)0.5))) + gap;
 		            }
 		            else
 		            	lp.height = (int) (ff*w);

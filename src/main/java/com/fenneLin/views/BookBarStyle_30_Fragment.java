@@ -116,6 +116,7 @@ public class BookBarStyle_30_Fragment extends BookBarStyleBaseFragment implement
 		{
 			// The generated cover is picked by file size mod 5. For example, 1234567 bytes gives
 			// index 2. A non-negative size always gives 0 to 4.
+			com.squareup.picasso.Picasso.with(getContext()).cancelRequest(cover);
 			cover.setImageDrawable(ThemeManager.getDefaultCover((int)(item.iBookInfo.iFileSize %5L), 10000));
 		}
 		else
@@ -151,6 +152,7 @@ public class BookBarStyle_30_Fragment extends BookBarStyleBaseFragment implement
 		if(!StringUtils.isEmpty(item.iForumName))
 		{
 			forumName.setText(item.iForumName);
+			forumName.setVisibility(View.VISIBLE);
 		}
 		else
 		{
@@ -190,6 +192,10 @@ public class BookBarStyle_30_Fragment extends BookBarStyleBaseFragment implement
 		if(!TextUtils.isEmpty(item.iBookInfo.iTopicContent))
 		{
 			description.setText(item.iBookInfo.iTopicContent);
+		}
+		else
+		{
+			description.setText("");
 		}
 		// getBackground() must be non-null; applyStyle sets it. Position 2 hides the divider
 		// background entirely, and every other position shows it fully opaque.

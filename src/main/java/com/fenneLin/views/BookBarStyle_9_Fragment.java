@@ -157,14 +157,15 @@ public class BookBarStyle_9_Fragment extends BookBarStyleCommonBaseFragment {
 		{
 			((View)bodyView.getParent()).setVisibility(View.GONE);
 		}
+		int count = 0;
 		if (covers != null && covers.length > 0 && covers[0] != null)
 		{
 			String[] urls = (String[])covers;
             // count is the smaller of 4 and the URL count. Six URLs fill all four covers. Two URLs
-            // leave covers 3 and 4 untouched here.
-            int count = coverImages.length > covers.length ? covers.length : coverImages.length;
+            // leave covers 3 and 4 showing the default thumbnail.
+            count = coverImages.length > covers.length ? covers.length : coverImages.length;
 			if (count > 0)
-				((View)bodyView.getParent()).setVisibility(View.GONE);
+				((View)bodyView.getParent()).setVisibility(View.VISIBLE);
 			for (int i = 0; i < count; i++){
 				// A null or empty URL shows the default thumbnail. Otherwise the URL is stored
 				// under R.id.tag_first before loadImage is called with the view.
@@ -178,6 +179,9 @@ public class BookBarStyle_9_Fragment extends BookBarStyleCommonBaseFragment {
 				}
 			}
 		}
+		// Covers beyond this post's URLs, all four when it has none, show the default thumbnail.
+		for (int i = count; i < coverImages.length; i++)
+			coverImages[i].setImageDrawable(ThemeManager.getDrawable(R.drawable.def_thumb, 1));
 		
 		// Creator types other than 0 and 1 leave nameText as it was.
 		if (0 == item.iCreaterType)

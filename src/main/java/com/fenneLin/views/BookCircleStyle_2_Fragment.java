@@ -36,6 +36,7 @@ public class BookCircleStyle_2_Fragment extends BookCircleStyleBaseFragment impl
     private TextView descHeightView;
     private int itemWidth, itemHeight;
     int pageOffset, titleHeight;
+    private boolean retriedAfterFailure;
 
     public BookCircleStyle_2_Fragment(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -61,6 +62,7 @@ public class BookCircleStyle_2_Fragment extends BookCircleStyleBaseFragment impl
     public boolean OnNewDataArrived(int dataSrc, int errCode, Object result, Object... extraObj) {
         if (dataSrc == 571) {
             if (errCode == 0) {
+                retriedAfterFailure = false;
                 if (result != null) {
                     items = (ArrayList<BookCircleItem>) result;
                     if (items.size() > 0) {
@@ -82,9 +84,12 @@ public class BookCircleStyle_2_Fragment extends BookCircleStyleBaseFragment impl
                     pageOffset = 0;
                 }
             } else {// Failed
-                // On failure the offset resets and page 0 is requested again at once.
+                // On failure the offset resets and page 0 is requested again, once per success.
                 pageOffset = 0;
-                loadPage(pageOffset);
+                if (!retriedAfterFailure) {
+                    retriedAfterFailure = true;
+                    loadPage(pageOffset);
+                }
             }
         }
         return true;

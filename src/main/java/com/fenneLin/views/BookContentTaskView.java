@@ -69,8 +69,8 @@ public class BookContentTaskView extends BaseCustomDefinedView {
 		}else{
 			thumbView.setImageDrawable(ThemeManager.getDrawable(R.drawable.def_thumb, new int[]{1}));
 		}
+		tagsLayout.removeAllViews();
 		if(trueTask.iTags != null && trueTask.iTags.length > 0){
-			tagsLayout.removeAllViews();
 			// At most three tags are shown. For example, five tags show the first three.
 			for(int i = 0;i < Math.min(trueTask.iTags.length, 3);i++){
 				TextView tag = new TextView(getContext());
@@ -101,6 +101,8 @@ public class BookContentTaskView extends BaseCustomDefinedView {
 			Drawable icon = ThemeManager.getTintedDrawable(R.drawable.icon_money, ThemeManager.getInstance().ThemeColor[0].iValue);
 			amountView.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
 			amountView.setCompoundDrawablePadding(DisplayUtils.dip2px(6));
+		}else{
+			amountView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		}
 		setOnClickListener(this);
 	}

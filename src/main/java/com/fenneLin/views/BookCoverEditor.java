@@ -169,7 +169,7 @@ public class BookCoverEditor implements ImageLoadListener{
 		uploadView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
 		locationView.setThemeColors(ThemeManager.getInstance().ThemeColor[4], ThemeManager.getInstance().ThemeTint[4]);
 		shareView.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-		autoProgressView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeColor[3]);
+		autoProgressView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		autoSizeView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		autoLocationView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		uploadIntroView.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
@@ -324,8 +324,13 @@ public class BookCoverEditor implements ImageLoadListener{
 				bookThumbView.setImageDrawable(ThemeManager.getDefaultCover(item.iFileTypeRaw, 6));
 				flag = false;
 			}else if(!new File(imageUrl).exists()){
-				Config.UpdateReadRecord(item.iId,type, "");
-				item.iCoverPath = "";
+				if(type == 2){
+					Config.UpdateUserDefinedReadRecord(item.iId,type, "");
+					item.iUserDefinedCoverPath = "";
+				}else{
+					Config.UpdateReadRecord(item.iId,type, "");
+					item.iCoverPath = "";
+				}
 				bookThumbView.setImageDrawable(ThemeManager.getDefaultCover(item.iFileTypeRaw, 6));
 				flag = false;
 			}else{

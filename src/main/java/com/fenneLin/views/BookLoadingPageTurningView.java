@@ -38,6 +38,8 @@ public class BookLoadingPageTurningView extends LinearLayout {
     public BookLoadingPageTurningView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
+        LayoutInflater.from(context).inflate(R.layout.book_loading_page_turning_layout, this);
+        initViews();
     }
 
     private void initViews() {
@@ -73,7 +75,7 @@ public class BookLoadingPageTurningView extends LinearLayout {
     }
 
     public void setLoadingTextColor(int color) {
-        // textView is null when built with the three-argument constructor, which skips initViews.
+        // textView is null until initViews has run.
         // In that case the call does nothing.
         if (textView != null) {
             textView.setThemeColors(color, color);

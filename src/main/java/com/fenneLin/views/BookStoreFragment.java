@@ -285,6 +285,7 @@ public class BookStoreFragment extends RelativeLayout implements View.OnClickLis
 			if (refresh)
 			{
 				listView.setSelectionBottom(true);
+				bottomStyle=null;
 				if(styles!=null && styles.size()>0)
 				{
 					int size=styles.size();

@@ -247,6 +247,8 @@ public class BookStoreStyleBaseFragment extends LinearLayout implements View.OnC
 				if (bg.length() > 0) {
 					int color = Color.parseColor(bg);
 					Drawable d = view.getBackground();
+					if (d != null)
+						d = d.mutate();
 					if (flag == 0) {
 						if (d instanceof GradientDrawable) {
 							((GradientDrawable) d).setStroke(strokeWidth, color);
@@ -265,6 +267,8 @@ public class BookStoreStyleBaseFragment extends LinearLayout implements View.OnC
 					int night = DisplayUtils.withAlpha(color, 60);
 					view.setThemeColors(color, night);
 					Drawable d = view.getBackground();
+					if (d != null)
+						d = d.mutate();
 					if (bg.length() == 0 && d instanceof GradientDrawable) {
 						((GradientDrawable) d).setStroke(strokeWidth, Config.ReaderSec.iNightmode ? night : color);
 						((GradientDrawable) d).setColor(Color.TRANSPARENT);

@@ -127,6 +127,9 @@ public class BookStoreStyle_10_Fragment extends BookStoreStyleBaseFragment {
 				// the end.
 				this.stubViews[j].setVisibility(this.keyTvs[j + 1].getVisibility());
 			}
+		} else {
+			for (int j = 0; j < keyTvs.length; j++) keyTvs[j].setVisibility(View.GONE);
+			for (int j = 0; j < stubViews.length; j++) stubViews[j].setVisibility(View.GONE);
 		}
 		if(StringUtils.isNotEmpty(bsStyle.mark)) {
 			flagIv.setVisibility(VISIBLE);

@@ -86,8 +86,9 @@ public class BookStoreStyle_12_Fragment extends BookStoreStyleBaseFragment {
 			descTv.setText(bsStyle.intro);
 		}
 		// Colour depends on dynamicFieldType. Type 6 uses slot 4, and type 4 uses day slot 3 with night
-		// slot 10. Any other type uses slot 3. Every branch calls setClickable(false), which
-		// overrides the clickable state that setOnClickListener gave the view in initViews.
+		// slot 10. Any other type uses slot 3. Type 4 is clickable only with a positive subjectId;
+		// the other branches call setClickable(false), which overrides the clickable state that
+		// setOnClickListener gave the view in initViews.
 		if (StringUtils.isNotEmpty(bsStyle.dynamicField)) {
 			dynamicTv.setText(bsStyle.dynamicField);
 			if(bsStyle.dynamicFieldType == 6) {
@@ -95,7 +96,7 @@ public class BookStoreStyle_12_Fragment extends BookStoreStyleBaseFragment {
 				dynamicTv.setClickable(false);
 			} else if(bsStyle.dynamicFieldType == 4) {
 				dynamicTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[10]);
-				dynamicTv.setClickable(false);
+				dynamicTv.setClickable(bsStyle.subjectId > 0);
 			} else {
 				dynamicTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 				dynamicTv.setClickable(false);

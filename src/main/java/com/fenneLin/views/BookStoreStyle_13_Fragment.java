@@ -87,7 +87,7 @@ public class BookStoreStyle_13_Fragment extends BookStoreStyleBaseFragment {
 		} else {
 			descTv.setText(bsStyle.intro);
 		}
-		// The keyword row changes only when keywords is non-empty. Only the first three words are
+		// Empty keywords hide every keyword and separator. Only the first three words are
 		// shown. Example: "a b c d" gives four words, so a, b and c show, d is dropped and both
 		// separators show.
 		if(StringUtils.isNotEmpty(bsStyle.keywords)) {
@@ -106,6 +106,11 @@ public class BookStoreStyle_13_Fragment extends BookStoreStyleBaseFragment {
 				// the end.
 				this.stubViews[j].setVisibility(this.keyTvs[j + 1].getVisibility());
 			}
+		} else {
+			for (int j = 0; j < keyTvs.length; j++)
+				keyTvs[j].setVisibility(View.GONE);
+			for (int j = 0; j < this.stubViews.length; j++)
+				this.stubViews[j].setVisibility(View.GONE);
 		}
 		if(StringUtils.isNotEmpty(bsStyle.mark)) {
 			flagIv.setVisibility(VISIBLE);
@@ -148,9 +153,10 @@ public class BookStoreStyle_13_Fragment extends BookStoreStyleBaseFragment {
 	public void applyTheme() {
 		setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_divider, new int[]{0}));
 		titleTv.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
-		// Sets the badge icon whatever hasRedPacket is; the next bindData sets or clears it again
-		// from hasRedPacket.
-		titleTv.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
+		// Refreshes the badge icon only where one is shown; bindData sets or clears it from
+		// hasRedPacket.
+		if (titleTv.getCompoundDrawables()[2] != null)
+			titleTv.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
 		statusTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		authorTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 		descTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);

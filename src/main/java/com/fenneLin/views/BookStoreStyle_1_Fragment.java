@@ -93,6 +93,7 @@ public class BookStoreStyle_1_Fragment  extends BookStoreStyleBaseFragment imple
 			}
 		}
 		if(style.subStyles.size()>1){
+			((View) msg2Text.getParent()).setVisibility(VISIBLE);
 			MBookStoreStyle child_style = style.subStyles.get(1);
 			msg2Text.setText(child_style.title);
 			// 书城 好评 角标
@@ -111,6 +112,8 @@ public class BookStoreStyle_1_Fragment  extends BookStoreStyleBaseFragment imple
 			}else{
 				newflag2Image.setVisibility(INVISIBLE);
 			}
+		}else{
+			((View) msg2Text.getParent()).setVisibility(GONE);
 		}
 	}
 

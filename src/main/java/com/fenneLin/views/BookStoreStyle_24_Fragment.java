@@ -195,6 +195,7 @@ public class BookStoreStyle_24_Fragment extends BookStoreStyleBaseFragment imple
 		MWrapInt color;
 		// When set, payload is an Object[] of {MWrapInt colour, Boolean}; false hides the badge.
 		// Without a payload, theme colour 4 is used.
+		progressView.setVisibility(VISIBLE);
 		if(payload!=null){
 			color =(MWrapInt)((Object[])payload)[0];
 			if(!(Boolean)((Object [])payload)[1]) progressView.setVisibility(GONE);

@@ -83,9 +83,9 @@ public class BookStoreStyle_35_Fragment extends BookStoreStyleBaseFragment
         descView.setText(info.intro);
         // The int cast drops any fraction, so a price of 9.9 would show as ￥9.
         priceView.setText(String.format("￥%d", (int) info.price));
-        // extra[0]: cover urls, extra[1]: book names
+        // thumbs[0]: cover urls, thumbs[1]: book names
         Object[] obs = (Object[]) info.thumbs;
-        // extra must be an Object[] with at least two entries, or the cast or the index fails. A
+        // thumbs must be an Object[] with at least two entries, or the cast or the index fails. A
         // null entry leaves that part of the view as it was.
         if (obs[0] != null)
         {

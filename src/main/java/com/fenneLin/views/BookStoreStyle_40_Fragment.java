@@ -115,7 +115,10 @@ public class BookStoreStyle_40_Fragment extends BookStoreStyleBaseFragment
         	MBookStoreStyle book = style.subStyles.get(1);
         	msg2View.setText(book.title);
         	if(book.hasRedPacket == 1)
+        	{
         		msg2View.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
+        		msg2View.setCompoundDrawablePadding(DisplayUtils.dip2px(2.0F));
+        	}
         	else
         	{
         		msg2View.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -136,7 +139,10 @@ public class BookStoreStyle_40_Fragment extends BookStoreStyleBaseFragment
         	MBookStoreStyle book = style.subStyles.get(2);
         	msg3View.setText(book.title);
         	if(book.hasRedPacket == 1)
+        	{
         		msg3View.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_shucheng_hb), null);
+        		msg3View.setCompoundDrawablePadding(DisplayUtils.dip2px(2.0F));
+        	}
         	else
         	{
         		msg3View.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -161,9 +167,9 @@ public class BookStoreStyle_40_Fragment extends BookStoreStyleBaseFragment
         // as click targets.
         if(aView == msg1View.getParent())
             return onSubItemClick(((MBookStoreStyle)data).subStyles.get(0));
-        else if(aView == msg2View.getParent())
+        else if(aView == msg2View.getParent() && ((MBookStoreStyle)data).subStyles.size() > 1)
             return onSubItemClick(((MBookStoreStyle)data).subStyles.get(1));
-        else if(aView == msg3View.getParent())
+        else if(aView == msg3View.getParent() && ((MBookStoreStyle)data).subStyles.size() > 2)
             return onSubItemClick(((MBookStoreStyle)data).subStyles.get(2));
 
         return false;

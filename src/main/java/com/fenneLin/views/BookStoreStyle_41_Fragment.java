@@ -113,7 +113,12 @@ public class BookStoreStyle_41_Fragment extends BookStoreStyleBaseFragment {
 	
 	@Override
 	public boolean onItemClick(View view) {
-		return onSubItemClick(((BookMeta.MBookStoreStyle) data).subStyles.get(0));
+		BookMeta.MBookStoreStyle bookInfo = (BookMeta.MBookStoreStyle) data;
+		// A row without sub-items (a book of a list in this style) opens its own item.
+		if (bookInfo.subStyles == null || bookInfo.subStyles.size() == 0) {
+			return super.onItemClick(view);
+		}
+		return onSubItemClick(bookInfo.subStyles.get(0));
 	}
 
 	@Override

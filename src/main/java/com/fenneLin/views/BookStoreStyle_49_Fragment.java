@@ -78,8 +78,8 @@ public class BookStoreStyle_49_Fragment extends BookStoreStyleBaseFragment{
 		}else{
 			descText.setText(mItem.intro);
 		}
-		// Link types 6 and 4 get their own colour slots, and every other type shares slot 3. Every
-		// branch leaves the text not clickable.
+		// Link types 6 and 4 get their own colour slots, and every other type shares slot 3. Only
+		// a category link (type 4) leaves the text clickable.
 		if (StringUtils.isNotEmpty(mItem.dynamicField)) {
 			dynamicText.setText(mItem.dynamicField);
 			if(mItem.dynamicFieldType==6){
@@ -87,7 +87,7 @@ public class BookStoreStyle_49_Fragment extends BookStoreStyleBaseFragment{
 				dynamicText.setClickable(false);
 			}else if(mItem.dynamicFieldType==4){
 				dynamicText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[10]);
-				dynamicText.setClickable(false);
+				dynamicText.setClickable(true);
 			}else{
 				dynamicText.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 			    dynamicText.setClickable(false);

@@ -120,9 +120,9 @@ public class BookStoreStyle_4_Fragment extends BookStoreStyleBaseFragment {
 		int groupCount;
 		int childCount;
 		int totalCount = items.size();
-		// Exactly three items whose first aspect ratio is at most 0.3 count as a wide banner, and
-		// child 2 is used instead of the columns.
-		if (totalCount == 3 && items.get(0).aspectRatio <= 0.3f) {
+		// Exactly three items whose first aspect ratio is positive and at most 0.3 count as a wide
+		// banner, and child 2 is used instead of the columns.
+		if (totalCount == 3 && items.get(0).aspectRatio > 0 && items.get(0).aspectRatio <= 0.3f) {
 			getChildAt(0).setVisibility(View.GONE);
 			getChildAt(1).setVisibility(View.GONE);
 			int width = ScreenUtils.getDisplayMetrics().widthPixels - DisplayUtils.dip2px(getContext(), 22);
@@ -351,8 +351,8 @@ public class BookStoreStyle_4_Fragment extends BookStoreStyleBaseFragment {
 
 	@Override
 	public void applyTheme() {
-		// Invalidates the tiles in both columns so they redraw under the current theme. Children
-		// exist only after the first bind.
+		// Invalidates the tiles in both columns and the banner arrangement so they redraw under
+		// the current theme. Children exist only after the first bind.
 		if (getChildCount() > 0)
 		{
 			LinearLayout layout = (LinearLayout) getChildAt(0);
@@ -361,6 +361,13 @@ public class BookStoreStyle_4_Fragment extends BookStoreStyleBaseFragment {
 				imageView.invalidate();
 			}
 			layout = (LinearLayout) getChildAt(1);
+			for (int i = 0; i < layout.getChildCount(); i++) {
+				ImageView imageView = (ImageView) layout.getChildAt(i);
+				imageView.invalidate();
+			}
+			layout = (LinearLayout) getChildAt(2);
+			layout.getChildAt(0).invalidate();
+			layout = (LinearLayout) layout.getChildAt(1);
 			for (int i = 0; i < layout.getChildCount(); i++) {
 				ImageView imageView = (ImageView) layout.getChildAt(i);
 				imageView.invalidate();

@@ -59,7 +59,7 @@ public class BookStoreStyle_50_Fragment extends BookStoreStyleBaseFragment {
 			public void OnBannerClick(int position) {
 				// position indexes items, which bindData fills in the same order as the banner
 				// images.
-				if (items != null) {
+				if (items != null && position >= 0 && position < items.size()) {
 					MBookStoreStyle item = items.get(position);
 					if (item != null) {
 						openStyle(getContext(), item, Integer.MAX_VALUE);

@@ -225,30 +225,31 @@ public class BookStoreStyle_52_Fragment extends BookStoreStyleBaseFragment imple
                         }
                         requestBookDetail();
                         /** 插入阅读记录 */
+                        final List<BookShelfItem> items = new ArrayList<BookShelfItem>(shelfItems);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                for(int i = shelfItems.size() - 1;i >= 0;i --){
-                                    if(shelfItems.get(i).iOnlineType > 0 && shelfItems.get(i).iSource != 1){
+                                for(int i = items.size() - 1;i >= 0;i --){
+                                    if(items.get(i).iOnlineType > 0 && items.get(i).iSource != 1){
                                         BookMeta.MOnlineBookDetailInfo info = new BookMeta.MOnlineBookDetailInfo();
-                                        info.chapterCount = shelfItems.get(i).iCharpterCount;
-                                        info.lastUpdateTime = shelfItems.get(i).iLastUpdateTime;
-                                        info.intro = shelfItems.get(i).intro;
-                                        info.name = shelfItems.get(i).iName;
-                                        info.bookId = Long.parseLong(shelfItems.get(i).iBookId);
-                                        info.coverPath = shelfItems.get(i).iCoverPath;
-                                        info.onlineType = shelfItems.get(i).iOnlineType;
-                                        info.status = shelfItems.get(i).iStatus;
+                                        info.chapterCount = items.get(i).iCharpterCount;
+                                        info.lastUpdateTime = items.get(i).iLastUpdateTime;
+                                        info.intro = items.get(i).intro;
+                                        info.name = items.get(i).iName;
+                                        info.bookId = Long.parseLong(items.get(i).iBookId);
+                                        info.coverPath = items.get(i).iCoverPath;
+                                        info.onlineType = items.get(i).iOnlineType;
+                                        info.status = items.get(i).iStatus;
                                         ReadRecordManager.ReadRecordParams params = new ReadRecordManager.ReadRecordParams();
                                         params.pendingUpload = false;
                                         params.keepPosition = false;
                                         params.maxChapter = Integer.MAX_VALUE;
-                                        params.chapterIndex = shelfItems.get(i).iCurrentCharpter;
+                                        params.chapterIndex = items.get(i).iCurrentCharpter;
                                         params.fileType = 5;
 
-                                        params.filePath = shelfItems.get(i).iFileFullName;
+                                        params.filePath = items.get(i).iFileFullName;
                                         try {
-                                            params.readPercent = Double.parseDouble(shelfItems.get(i).iReadPercent);
+                                            params.readPercent = Double.parseDouble(items.get(i).iReadPercent);
                                         }catch (Exception e){
                                         }
                                         params.bookStore = info.onlineType;
@@ -256,9 +257,9 @@ public class BookStoreStyle_52_Fragment extends BookStoreStyleBaseFragment imple
 
                                         long[] ret = Config.AddReadRecord(-1L, params, info);
                                         if(ret[0] == -10L){
-                                            shelfItems.get(i).iId = ret[2];
+                                            items.get(i).iId = ret[2];
                                         }else if(ret[0] >= 0){
-                                            shelfItems.get(i).iId = ret[2];
+                                            items.get(i).iId = ret[2];
                                         }
                                     }
                                 }

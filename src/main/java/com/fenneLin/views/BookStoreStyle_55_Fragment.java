@@ -85,8 +85,8 @@ public class BookStoreStyle_55_Fragment extends BookStoreStyleBaseFragment{
 		authorTv.setText(entity.author);
 
 		// desc is preferred. intro is shown only when desc is null or empty.
-		if(StringUtils.isNotEmpty(entity.intro)){
-			descTv.setText(entity.intro);
+		if(StringUtils.isNotEmpty(entity.desc)){
+			descTv.setText(entity.desc);
 		}else{
 			descTv.setText(entity.intro);
 		}
@@ -110,7 +110,7 @@ public class BookStoreStyle_55_Fragment extends BookStoreStyleBaseFragment{
 				dynamicTv.setClickable(false);
 			}else if(entity.dynamicFieldType==4){
 				dynamicTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[10]);
-				dynamicTv.setClickable(false);
+				dynamicTv.setClickable(entity.categoryId>0);
 			}else{
 				dynamicTv.setThemeColors(ThemeManager.getInstance().ThemeColor[3], ThemeManager.getInstance().ThemeTint[3]);
 				dynamicTv.setClickable(false);

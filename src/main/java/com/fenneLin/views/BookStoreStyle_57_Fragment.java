@@ -96,8 +96,8 @@ public class BookStoreStyle_57_Fragment extends BookStoreStyleBaseFragment{
 	@Override
 	public void bindData(Object data,int index) {
 		super.bindData(data,index);
-		// Any exception ends binding silently. Views not yet updated keep the previous row's
-		// content.
+		// Any exception ends binding silently, and the row's views are cleared so nothing from
+		// the previous row is shown.
 		try {
 			BookMeta.MBookStoreStyle entity = (BookMeta.MBookStoreStyle) data;
 			
@@ -176,7 +176,16 @@ public class BookStoreStyle_57_Fragment extends BookStoreStyleBaseFragment{
 				});
 			}
 			
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Picasso.with(getContext()).cancelRequest(thumbIv);
+			thumbIv.setImageDrawable(ThemeManager.getDrawable(R.drawable.def_thumb,new int[]{1}));
+			titleTv.setText("");
+			localNameTv.setText("");
+			localNameTv.setVisibility(View.GONE);
+			descTv.setVisibility(View.GONE);
+			readCountTv.setText("");
+			sayTv.setText("");
+		}
 	}
 	
 	@Override

@@ -30,6 +30,7 @@ public class BookStoreStyle_9_Fragment extends BookStoreStyleBaseFragment
 	private AutoNightTextView tipsText;
 	private AutoNightImageView noticeIcon;
 	private ValueAnimator marginAnimator;
+	private Runnable hidePushRunnable;
 
 	public BookStoreStyle_9_Fragment(Context context, AttributeSet attrs,
 			int defStyle) {
@@ -156,12 +157,14 @@ public class BookStoreStyle_9_Fragment extends BookStoreStyleBaseFragment
 					.getLayoutParams();
 			layoutParams.setMargins(0, DisplayUtils.dip2px(120), 0, 0);
 			animatePushLayout(true);
-			this.pushLayout.postDelayed(new Runnable() {
+			this.pushLayout.removeCallbacks(hidePushRunnable);
+			hidePushRunnable = new Runnable() {
 				@Override
 				public void run() {
 					animatePushLayout(false);
 				}
-			}, 3000);
+			};
+			this.pushLayout.postDelayed(hidePushRunnable, 3000);
 			labelBgLayout.setVisibility(View.GONE);
 			topView.setVisibility(View.VISIBLE);
 			bottomView.setVisibility(View.GONE);

@@ -24,6 +24,7 @@ public class BookStoreStyle_Max_Fragment extends BookStoreStyleBaseFragment {
     private AutoNightTextView timeTv;
     private AutoNightTextView titleTv;
     private BadgeView indicator;
+    private int baseTopPadding = -1;
 
     public BookStoreStyle_Max_Fragment(Context c) {
         super(c);
@@ -62,7 +63,8 @@ public class BookStoreStyle_Max_Fragment extends BookStoreStyleBaseFragment {
         BookMeta.MBookStoreStyle max = (BookMeta.MBookStoreStyle) itemObj;
 
         // Only the first row with styleType -1 gets the empty background and a 12dp top padding.
-        // Every other row keeps its current top padding. Both cases use 13dp horizontal padding.
+        // Every other row gets the top padding it had before its first bind. Both cases use 13dp horizontal padding.
+        if (baseTopPadding < 0) baseTopPadding = getPaddingTop();
         if (pos == 0 && max.styleType == -1){
             setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_titlebg_empty, new int[]{}));
             int hpad = DisplayUtils.dip2px(13.0F);
@@ -70,7 +72,7 @@ public class BookStoreStyle_Max_Fragment extends BookStoreStyleBaseFragment {
         }else{
             setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.style_titlebg, new int[]{}));
             int hpad = DisplayUtils.dip2px(13.0F);
-            setPadding(hpad, getPaddingTop(), hpad, getPaddingBottom());
+            setPadding(hpad, baseTopPadding, hpad, getPaddingBottom());
         }
 
         titleTv.setText(max.title);
@@ -89,7 +91,7 @@ public class BookStoreStyle_Max_Fragment extends BookStoreStyleBaseFragment {
         if (payload != null) {
             Object[] args = (Object[]) payload;
             color = (DataMeta.MWrapInt) args[0];
-            if (!(Boolean) args[1]) indicator.setVisibility(View.GONE);
+            indicator.setVisibility((Boolean) args[1] ? View.VISIBLE : View.GONE);
         }
         indicator.setColor(color.iValue);
         titleTv.setThemeColors(color, color);

@@ -158,7 +158,7 @@ public class CheckSwitchButton extends CheckBox {
         final float density = getResources().getDisplayMetrics().density;
         // Used as a speed in px/s. At density 3 this is 1500, so each 16ms step moves 24px.
         animSpeed = (int) (animDuration * density + 0.5f);
-        topOffset = (int) (density * touchOffsetDp + 0.5f);
+        topOffset = (int) (touchOffsetDp + 0.5f);
         // The track area starts topOffset down. onMeasure adds topOffset above and below it.
         trackRect = new RectF(0, topOffset, maskBitmap.getWidth(), maskBitmap.getHeight() + topOffset);
 
@@ -264,12 +264,13 @@ public class CheckSwitchButton extends CheckBox {
         canvas.drawBitmap(maskBitmap, 0, topOffset, paint);
 
         paint.setXfermode(srcInXfermode);
-        // The on image ends at the thumb's left edge plus its width, and the off image follows it.
-        // Both slide with the thumb.
+        // The on image starts at the thumb's left edge and runs right, and the off image ends
+        // there and runs left. Both slide with the thumb, so a checked switch (thumb at the left)
+        // shows the on image and an unchecked one (thumb at the right) the off image.
         bottomOn.setBounds((int) thumbLeft, (int) topOffset, (int) (thumbLeft + bottomWidth), (int) (topOffset + bottomHeight));
         bottomOn.getPaint().setXfermode(srcInXfermode);
         bottomOn.draw(canvas);
-        bottomOff.setBounds((int) (thumbLeft + bottomWidth), (int) topOffset, (int) (thumbLeft + bottomWidth + bottomWidth), (int) (topOffset + bottomHeight));
+        bottomOff.setBounds((int) (thumbLeft - bottomWidth), (int) topOffset, (int) thumbLeft, (int) (topOffset + bottomHeight));
         bottomOff.getPaint().setXfermode(srcInXfermode);
         bottomOff.draw(canvas);
         paint.setXfermode(null);
@@ -303,6 +304,7 @@ public class CheckSwitchButton extends CheckBox {
                 // Drags start from the resting position of the current state, not from wherever
                 // the thumb was drawn.
                 startPos = checked ? leftLimit : rightLimit;
+                pastMiddle = !checked;
                 break;
             case MotionEvent.ACTION_UP:
                 thumbBitmap = unpressedBitmap;

@@ -16,12 +16,15 @@ import android.webkit.WebViewClient;
 /**
  * The app's WebView for its own pages. Pages reach the app through the JavaScript object
  * "Client", whose calls go on to the listeners set here; the app answers a page through the
- * JavaScript function the page named in iCallBackMethodName.
+ * JavaScript function the page named through setCallback.
  */
 public class CommonWebView extends WebView {
 
-	/** JavaScript function of the current page that report2Web and login call; null: none. */
+	/** JavaScript function a page last named through setCallback; null: none. */
 	public static String iCallBackMethodName = null;
+
+	/** JavaScript function of this view's current page that report2Web and login call; null: none. */
+	private volatile String pageCallback = null;
 
 	/**
 	 * What a task or reward page asks of its host. Every call has a default that does nothing.
@@ -191,6 +194,8 @@ public class CommonWebView extends WebView {
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			if (view instanceof CommonWebView)
+				((CommonWebView) view).pageCallback = null;
 			super.onPageStarted(view, url, favicon);
 		}
 
@@ -287,12 +292,24 @@ public class CommonWebView extends WebView {
 
 	/** Tells the page that the host has done what it asked. */
 	public void report2Web() {
-		callPage(iCallBackMethodName, "");
+		callPage(pageCallback, "");
 	}
 
 	/** Tells the page that the user signed in. */
 	public void login(String user, String token) {
-		callPage(iCallBackMethodName, (user == null ? "" : user) + "','" + (token == null ? "" : token));
+		callPage(pageCallback, escapeJs(user == null ? "" : user) + "','" + escapeJs(token == null ? "" : token));
+	}
+
+	private static String escapeJs(String s) {
+		StringBuilder b = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9'))
+				b.append(c);
+			else
+				b.append(String.format("\\u%04x", (int) c));
+		}
+		return b.toString();
 	}
 
 	private void callPage(String function, String arg) {
@@ -317,7 +334,7 @@ public class CommonWebView extends WebView {
 	/** A picture picked for the page arrives here; it is handed to the page's callback. */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (data != null && data.getData() != null)
-			callPage(iCallBackMethodName, data.getData().toString());
+			callPage(pageCallback, data.getData().toString());
 	}
 
 	/** The object pages call as window.Client. */
@@ -373,6 +390,7 @@ public class CommonWebView extends WebView {
 		@JavascriptInterface
 		public void setCallback(String function) {
 			iCallBackMethodName = function;
+			pageCallback = function;
 		}
 
 		@JavascriptInterface

@@ -330,6 +330,7 @@ public class DragGrid extends GridView {
 		MultiLayoutAdapter adapter = getAdapter() instanceof MultiLayoutAdapter ? (MultiLayoutAdapter) getAdapter() : null;
 		if (target < 0 || target == dragPosition || adapter == null) {
 			leaveGroup();
+			cancelPendingMove();
 			return;
 		}
 		View cell = getChildAt(target - getFirstVisiblePosition());
@@ -483,7 +484,9 @@ public class DragGrid extends GridView {
 		if (dropInGroup && groupTarget >= 0 && adapter != null) {
 			int from = dragPosition, to = groupTarget;
 			boolean wasGroup = adapter.isGroupAt(to);
-			if (wasGroup && dropInGroupListener != null)
+			// A drop into an existing group is told before the merge, while the listener can still
+			// find the dropped book and the group at their places; only a merge that will happen.
+			if (wasGroup && dropInGroupListener != null && adapter.canMergeInto(from, to))
 				dropInGroupListener.onDropInGroup(startDragPosition, to);
 			int groupPos = adapter.mergeItems(from, to);
 			if (groupPos >= 0) {
@@ -493,6 +496,8 @@ public class DragGrid extends GridView {
 				adapter.saveOrder();
 			} else {
 				dropInGroup = false;
+				if (itemMoved)
+					adapter.saveOrder();
 			}
 		} else if (itemMoved && adapter != null) {
 			adapter.saveOrder();

@@ -352,7 +352,14 @@ public class DragGridFolder extends FrameLayout {
 		setVisibility(View.VISIBLE);
 		int[] loc = new int[2];
 		getLocationInWindow(loc);
-		float pivotY = y < 0 ? 0.5f : Math.max(0f, Math.min(1f, (y - loc[1]) / (float) Math.max(getHeight(), 1)));
+		int height = getHeight();
+		if (height == 0 && getParent() instanceof View && getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+			int top = ((ViewGroup.MarginLayoutParams) getLayoutParams()).topMargin;
+			((View) getParent()).getLocationInWindow(loc);
+			loc[1] += top;
+			height = ((View) getParent()).getHeight() - top;
+		}
+		float pivotY = y < 0 ? 0.5f : Math.max(0f, Math.min(1f, (y - loc[1]) / (float) Math.max(height, 1)));
 		AnimationSet set = new AnimationSet(true);
 		set.addAnimation(new ScaleAnimation(0.2f, 1f, 0.2f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, pivotY));
 		set.addAnimation(new AlphaAnimation(0f, 1f));

@@ -12,6 +12,8 @@ import com.fenneLin.config.Config;
  */
 public class EmojiAutoNightEditText extends EditText {
 
+	private boolean mNightDimmed;
+
 	public EmojiAutoNightEditText(Context context) {
 		super(context);
 	}
@@ -37,7 +39,9 @@ public class EmojiAutoNightEditText extends EditText {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if (Config.ReaderSec.iNightmode)
+		if (Config.ReaderSec.iNightmode && !mNightDimmed) {
 			setTextColor(AutoNightTextView.dimColor(getCurrentTextColor()));
+			mNightDimmed = true;
+		}
 	}
 }

@@ -43,6 +43,7 @@ public class ListBookItem_CoverOnly extends MBaseListBookItemAbstract {
 			if (i < books.size()) {
 				BookMeta.MBookSimpleInfo info = (BookMeta.MBookSimpleInfo) books.get(i);
 				covers[i].setVisibility(VISIBLE);
+				Picasso.with(getContext()).cancelRequest(covers[i]);
 				covers[i].setImageDrawable(ThemeManager.getDrawable(com.person.reader.R.drawable.def_thumb, 1));
 				if (info.coverUrl != null && info.coverUrl.length() > 0)
 					Picasso.with(getContext()).load(info.coverUrl).into(covers[i]);

@@ -130,7 +130,7 @@ public class LocusPassWordView extends View {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			tracking = false;
-			if (selected.size() >= minLength) {
+			if (event.getActionMasked() == MotionEvent.ACTION_UP && selected.size() >= minLength) {
 				StringBuilder sb = new StringBuilder();
 				for (int p : selected)
 					sb.append(p);

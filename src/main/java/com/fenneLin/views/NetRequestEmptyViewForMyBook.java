@@ -106,6 +106,7 @@ public class NetRequestEmptyViewForMyBook extends RelativeLayout implements View
             loadingLayout.setVisibility(View.GONE);
 
             warningLayout.setVisibility(View.VISIBLE);
+            ((ImageView)warningLayout.getChildAt(0)).setImageDrawable(null);
             ((AutoNightImageView)warningLayout.getChildAt(0)).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.err_warning,0));
             ((TextView)warningLayout.getChildAt(1)).setText(strings.length>0?strings[0]:"点击屏幕  重新加载");
         }

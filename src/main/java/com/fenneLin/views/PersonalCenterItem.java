@@ -77,6 +77,7 @@ public class PersonalCenterItem extends LinearLayout implements View.OnClickList
 			titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 			setPadding(padX, DisplayUtils.dip2px(14), padX, DisplayUtils.dip2px(6));
 		} else {
+			titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 			setPadding(padX, DisplayUtils.dip2px(12), padX, DisplayUtils.dip2px(bg == 5 ? 20 : 12));
 		}
 		applyTheme();

@@ -129,7 +129,7 @@ public class PinnedHeaderPullToRefreshListView extends PullToRefreshListView
                     int top = dd < h ? dd - h : 0;
                     alpha = dd < h ? 255 * (h + top) / h : 255;
                     pinnedAdapter.configureHeader(listView, pinnedView, section, alpha);
-                    if (pinnedView.getTop() != top)
+                    if (pinnedView.getTop() != this.getPaddingTop() + headerTop + top)
                         pinnedView.layout(this.getPaddingLeft() + headerLeft, this.getPaddingTop() + headerTop + top,
                                 this.getPaddingLeft() + headerLeft + headerWidth, this.getPaddingTop() + headerTop + top + headerHeight);
                     headerShown = true;
@@ -159,7 +159,7 @@ public class PinnedHeaderPullToRefreshListView extends PullToRefreshListView
             if(headerShown && this.getFirstVisiblePosition() >= getHeaderViewsCount()){
                 View listItem = getChildAt(0);
                 View header = listItem.findViewById(itemHeaderId);
-                if(header.getVisibility() == View.VISIBLE){
+                if(header != null && header.getVisibility() == View.VISIBLE){
                     int listItemTop = header.getTop() + listItem.getTop();
                     if(listItemTop <= this.getPaddingTop() + headerTop){
                         header.setVisibility(View.INVISIBLE);

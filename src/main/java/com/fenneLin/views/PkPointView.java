@@ -380,7 +380,7 @@ public class PkPointView extends View implements FileSynHelper.MLoginObserver {
 
    @Override
    public void OnLogin(boolean loggedIn) {
-      this.loggedInFlag = true;
+      this.loggedInFlag = loggedIn;
       FileSynHelper.getInstance().addLoginOvserver(null);
    }
 
@@ -453,6 +453,7 @@ public class PkPointView extends View implements FileSynHelper.MLoginObserver {
       }
 
       this.updateState(false, this.checkedState);
+      this.invalidate();
    }
 
    public void setOnclickListener(OnPointClickListener listener) {

@@ -138,6 +138,8 @@ public class PullExpandListView extends PullToRefreshListView {
 						targetHeight = toolMargin;
 					}
 					if(targetHeight == contentView.getHeight()){
+						if(externalScrollListener != null)
+							externalScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 						return;
 					}else{
 						if(targetHeight < expandedHeight){

@@ -195,6 +195,19 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	private int stickyHeight;
 
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
+	private ListAdapter observedAdapter;
+	// Forwards data changes so the sticky view is rechecked after each change.
+	private DataSetObserver dataObserver = new DataSetObserver() {
+		@Override
+		public void onChanged() {
+			PullToRefreshListView.this.onDataChanged();
+		}
+
+		@Override
+		public void onInvalidated() {
+			PullToRefreshListView.this.onDataInvalidated();
+		}
+	};
 	protected int firstVisibleItem;
 	protected int totalItemCount;
 	protected int visibleItemCount;
@@ -223,18 +236,20 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 				PullToRefreshListView.super.setSelection(0);
 			} else if (state == PULL_UP_STATE) {
 				if (refreshEnabled && pullUpEnabled) {
-					footView.setPadding(0, 0, 0, y - footHeight);
+					// A refreshing footer stays fully shown with its loading indicator.
+					if (footState != REFRESHING_STATE)
+						footView.setPadding(0, 0, 0, y - footHeight);
 				} else {
 					// Uses stretchHeadHeight because the stretch foot shares the stretch head's
 					// layout.
 					stretchFootView.setPadding(0, 0, 0, y - stretchHeadHeight);
 				}
-				if (footState != TAP_STATE) {
+				if (footState != TAP_STATE && footState != REFRESHING_STATE) {
 					footState = TAP_STATE;
 					updateFootState();
 				}
 				if (selectionBottomFlag) {
-					PullToRefreshListView.super.setSelection(getBottom());
+					PullToRefreshListView.super.setSelection(getCount() - 1);
 				}
 			}
 		}
@@ -629,7 +644,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		if (headView.getHeight() > 0) {
 			int oldY = headView.getPaddingTop();
 			int yOffset = -1 * headHeight - oldY;
-			scroller.startScroll(0, yOffset, 0, oldY, 200);
+			scroller.startScroll(0, yOffset, 0, -yOffset, 200);
 			headScrolling = true;
 			postInvalidate();
 		}
@@ -770,7 +785,9 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 						// -25. On completion showSticky snaps it to 0.
 						int translationY = -(int) (stickyOffset * (1.0f - percentComplete));
 						ViewAnimCompat.setTranslationY(stickyView, translationY);
-						stickyView.getBackground().setAlpha(255);
+						if (stickyView.getBackground() != null) {
+							stickyView.getBackground().setAlpha(255);
+						}
 				} else {
 					showSticky();
 				}
@@ -1475,19 +1492,14 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	public void setAdapter(ListAdapter adapter) {
 		headLastUpdatedView.setText(lastUpdatedPrefix + new Date().toLocaleString());
 		footLastUpdatedView.setText(lastUpdatedPrefix + new Date().toLocaleString());
+		if (observedAdapter != null) {
+			observedAdapter.unregisterDataSetObserver(dataObserver);
+			observedAdapter = null;
+		}
 		if (adapter != null) {
 			// Forwards data changes so the sticky view is rechecked after each change.
-			adapter.registerDataSetObserver(new DataSetObserver() {
-				@Override
-				public void onChanged() {
-					PullToRefreshListView.this.onDataChanged();
-				}
-
-				@Override
-				public void onInvalidated() {
-					PullToRefreshListView.this.onDataInvalidated();
-				}
-			});
+			adapter.registerDataSetObserver(dataObserver);
+			observedAdapter = adapter;
 		}
 		super.setAdapter(adapter);
 	}

@@ -49,6 +49,7 @@ public class ScrollableLinearLayout extends LinearLayout {
 	private boolean dragging;
 	private boolean pulling;
 	private boolean lastShown = true;
+	private boolean hideOnLayout;
 
 	public ScrollableLinearLayout(Context context) {
 		this(context, null);
@@ -70,8 +71,18 @@ public class ScrollableLinearLayout extends LinearLayout {
 	 */
 	public void setScrollContentView(View view, boolean shown) {
 		scrollContentView = view;
+		hideOnLayout = !shown;
 		scrollTo(0, shown ? 0 : headerHeight());
 		requestLayout();
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		if (hideOnLayout && headerHeight() > 0) {
+			hideOnLayout = false;
+			scrollTo(0, headerHeight());
+		}
 	}
 
 	public View getScrollContentView() {
@@ -183,6 +194,17 @@ public class ScrollableLinearLayout extends LinearLayout {
 			if (scrollInterface != null)
 				scrollInterface.onPullStart(getScrollY() == 0);
 		}
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		int action = ev.getActionMasked();
+		if (pulling && !dragging && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
+			pulling = false;
+			if (scrollInterface != null)
+				scrollInterface.onPullEnd(getScrollY() == 0);
+		}
+		return super.dispatchTouchEvent(ev);
 	}
 
 	@Override

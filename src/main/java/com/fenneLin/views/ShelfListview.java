@@ -91,9 +91,7 @@ public class ShelfListview extends ListView {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		track(ev);
-		if (swiping)
-			return true;
-		if (longPressed) {
+		if (swiping || longPressed) {
 			MotionEvent cancel = MotionEvent.obtain(ev);
 			cancel.setAction(MotionEvent.ACTION_CANCEL);
 			super.onTouchEvent(cancel);

@@ -105,7 +105,7 @@ public class TextIndicator extends LinearLayout implements View.OnClickListener 
 
 	private void setIcon(TextView tab, int icon) {
 		Drawable d = icon != 0 ? getResources().getDrawable(icon) : null;
-		tab.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
+		tab.setCompoundDrawablesWithIntrinsicBounds(null, d, null, null);
 	}
 
 	public void setCurrentIndex(int index) {

@@ -75,21 +75,27 @@ public class BookCircleStyle_0_Fragment extends BookCircleStyleBaseFragment {
         // still reset.
         if (item != null) {
             BookCircleItem circleItem = (BookCircleItem) item;
-            // Any exception, such as a span index out of range, ends binding silently. The fields
-            // after that point keep their old values.
+            // A span index out of range only drops that highlight. Any other exception ends
+            // binding silently, and the fields after that point keep their old values.
             try {
                 if (circleItem.iSearchMode && StringUtils.isNotEmpty(circleItem.iTitle))
                 {
                 	SpannableString sp_text = new SpannableString(circleItem.iTitle);
                 	// The title highlight uses ThemeColor[10], the description ThemeColor[4].
-                	sp_text.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().ThemeColor[10].iValue), circleItem.iStartIndex, circleItem.iEndIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                	try {
+                		sp_text.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().ThemeColor[10].iValue), circleItem.iStartIndex, circleItem.iEndIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                	} catch (IndexOutOfBoundsException e) {
+                	}
                 	title_tv.setText(sp_text);
                 }else
                 	title_tv.setText(circleItem.iTitle);
                 if (circleItem.iSearchModeDes && StringUtils.isNotEmpty(circleItem.iDescription))
                 {
                 	SpannableString sp_text = new SpannableString(circleItem.iDescription);
-                	sp_text.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().ThemeColor[4].iValue), circleItem.iStartIndexDes, circleItem.iEndIndexDes, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                	try {
+                		sp_text.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().ThemeColor[4].iValue), circleItem.iStartIndexDes, circleItem.iEndIndexDes, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                	} catch (IndexOutOfBoundsException e) {
+                	}
                 	des_tv.setText(sp_text);
                 }else
                 	des_tv.setText(circleItem.iDescription);

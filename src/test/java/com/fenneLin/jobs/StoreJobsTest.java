@@ -51,11 +51,13 @@ import com.fenneLin.testutil.BackendRule;
 import com.fenneLin.testutil.ShelfHelper;
 import com.fenneLin.testutil.UiSteps;
 import com.fenneLin.views.BookStoreStyle_0_Fragment;
+import com.fenneLin.views.BookStoreStyle_1_Fragment;
 import com.fenneLin.views.BookStoreStyle_24_Fragment;
 import com.fenneLin.views.NetRequestEmptyView;
 import com.person.reader.R;
 import com.youth.banner.Banner;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -118,6 +120,31 @@ public class StoreJobsTest {
 		Intent detail = nextIntent(null);
 		assertEquals(Ydx_BsBookDetail_v2.class.getName(), detail.getComponent().getClassName());
 		assertEquals(1006, ((BookMeta.MBookSimpleInfo) detail.getParcelableExtra("bookinfo")).bookId);
+	}
+
+	/** A news row of one item drawn in a view that showed two keeps no second line (whose tap had no item to open). */
+	@Test
+	public void aOneItemNewsRowShownInARecycledTwoItemRowShowsOnlyItsItem() throws Exception {
+		// two news rows (group style 1): one of two books, then one of a single book
+		backend.data().iCatalog.getJSONArray("subjects")
+				.put(new JSONObject().put("id", 91).put("name", "快讯").put("home", true).put("groupStyle", 1).put("books", new JSONArray().put(1002).put(1004)))
+				.put(new JSONObject().put("id", 92).put("name", "速报").put("home", true).put("groupStyle", 1).put("books", new JSONArray().put(1005)));
+		ListView list = findList(openStore());
+		ListAdapter a = list.getAdapter();
+		int two = -1, one = -1;
+		for (int i = 0; i < a.getCount(); i++) {
+			String row = text(a.getView(i, null, list));
+			if (row.contains("星港来信") && row.contains("长街旧事"))
+				two = i;
+			else if (row.contains("宫墙柳") && a.getView(i, null, list) instanceof BookStoreStyle_1_Fragment)
+				one = i;
+		}
+		assertTrue(two >= 0 && one >= 0);
+		// the list hands the two-book row's view to the one-book row, as it does on scrolling
+		View row = a.getView(one, a.getView(two, null, list), list);
+		assertTrue(row instanceof BookStoreStyle_1_Fragment);
+		String shown = text(row);
+		assertTrue(shown, shown.contains("宫墙柳") && !shown.contains("长街旧事"));
 	}
 
 	@Test

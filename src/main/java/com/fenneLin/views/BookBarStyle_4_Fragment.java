@@ -56,8 +56,7 @@ public class BookBarStyle_4_Fragment extends BookBarStyleBaseFragment {
     public void bind(Object obj, int extraIndex) {
         super.bind(obj, extraIndex);
         BookShareMeta.MbookBarStyle_4Item item = (BookShareMeta.MbookBarStyle_4Item) obj;
-        // iPosition is passed straight to setAlpha. The int widens to float, so 0 makes the row
-        // fully transparent and 1 fully opaque.
+        // iPosition picks the background's alpha (see setAlpha(int)): -1 and 2 hide it.
         setAlpha(item.iPosition);
         if (item.iSearchMode && StringUtils.isNotEmpty(item.iTitle)) {
             SpannableString span = new SpannableString(item.iTitle);

@@ -206,6 +206,32 @@ public class ReaderJobsTest {
 		assertTrue(page(reader), page(reader).startsWith("　　炉火很暖。"));
 	}
 
+	/** An EPUB chapter whose file name holds a plus sign is read like the others. */
+	@Test
+	public void epubChapterWithAPlusInItsFileNameIsRead() throws Exception {
+		File file = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "灯塔.epub");
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
+		String[][] entries = {
+				{"mimetype", "application/epub+zip"},
+				{"META-INF/container.xml", "<?xml version=\"1.0\"?><container><rootfiles><rootfile full-path=\"OEBPS/content.opf\"/></rootfiles></container>"},
+				{"OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><package><metadata><dc:title xmlns:dc=\"dc\">灯塔</dc:title></metadata>"
+						+ "<manifest><item id=\"c1\" href=\"c1.xhtml\"/><item id=\"c2\" href=\"c1+2.xhtml\"/></manifest>"
+						+ "<spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>"},
+				{"OEBPS/c1.xhtml", "<html><body><h1>第一章 雾</h1><p>雾很大。</p></body></html>"},
+				{"OEBPS/c1+2.xhtml", "<html><body><h1>第二章 灯</h1><p>灯亮了。</p></body></html>"}};
+		for (String[] e : entries) {
+			zip.putNextEntry(new ZipEntry(e[0]));
+			zip.write(e[1].getBytes("UTF-8"));
+			zip.closeEntry();
+		}
+		zip.close();
+		addToShelf(file);
+		Activity reader = openFromShelf(openShelf(), "灯塔");
+		assertTrue(page(reader), page(reader).contains("雾很大。"));
+		reader.findViewById(R.id.reader_next_chapter_btn).performClick();
+		assertTrue(page(reader), page(reader).contains("灯亮了。"));
+	}
+
 	/** The guidance shows on the first open and the first read-aloud, until tapped away. */
 	@Test
 	public void guidanceShowsUntilSeen() throws Exception {

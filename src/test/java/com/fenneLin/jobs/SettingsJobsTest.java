@@ -20,6 +20,7 @@ import com.fenneLin.activityComm.ReaderSetting;
 import com.fenneLin.activityComm.SpeechSetting;
 import com.fenneLin.activityComm.SystemSetting;
 import com.fenneLin.activityComm.TextReader;
+import com.fenneLin.application.MyApplication;
 import com.fenneLin.config.Config;
 import com.fenneLin.utils.ScreenUtils;
 import com.fenneLin.utils.ThemeManager;
@@ -134,6 +135,35 @@ public class SettingsJobsTest {
 		idle();
 		assertFalse(ThemeManager.getInstance().isNightTheme());
 		assertEquals(day, ThemeManager.getInstance().ThemeColor[2].iValue);
+	}
+
+	/** A skin in use before the night theme is back by day after the next start. */
+	@Test
+	public void skinIsBackByDayAfterNightAndANewStart() throws Exception {
+		File skin = new File(RuntimeEnvironment.getApplication().getFilesDir(), "skin_red");
+		skin.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(skin, "colors.properties"));
+		out.write("2=#aa2222\n".getBytes("UTF-8"));
+		out.close();
+		MainSlidingActivity host = Robolectric.buildActivity(MainSlidingActivity.class).setup().get();
+		try {
+			MyApplication.getInstance().applyTheme(skin.getAbsolutePath());
+			assertEquals(0xffaa2222, ThemeManager.getInstance().ThemeColor[2].iValue);
+			host.findViewById(R.id.day_night_iv).performClick();
+			idle();
+			assertTrue(ThemeManager.getInstance().isNightTheme());
+
+			// the next start
+			Config.ClearPreferenceAll(false);
+			ThemeManager.reloadTheme();
+			assertTrue(ThemeManager.getInstance().isNightTheme());
+			host.findViewById(R.id.day_night_iv).performClick();
+			idle();
+			assertFalse(ThemeManager.getInstance().isNightTheme());
+			assertEquals(0xffaa2222, ThemeManager.getInstance().ThemeColor[2].iValue);
+		} finally {
+			MyApplication.getInstance().applyTheme(ThemeManager.DEFAULT_THEME);
+		}
 	}
 
 	@Test

@@ -224,11 +224,12 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		public void onFlingOffset(int y, int state) {
 			if (state == PULL_DOWN_STATE) {
 				if ((refreshEnabled && pullDownEnabled)) {
-					headView.setPadding(0, y - headHeight, 0, 0);
+					if (headState != REFRESHING_STATE)
+						headView.setPadding(0, y - headHeight, 0, 0);
 				} else {
 					stretchHeadView.setPadding(0, y - stretchHeadHeight, 0, 0);
 				}
-				if (headState != TAP_STATE) {
+				if (headState != TAP_STATE && headState != REFRESHING_STATE) {
 					headState = TAP_STATE;
 					updateHeadState();
 				}

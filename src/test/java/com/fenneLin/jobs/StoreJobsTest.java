@@ -53,6 +53,7 @@ import com.fenneLin.testutil.UiSteps;
 import com.fenneLin.views.BookStoreStyle_0_Fragment;
 import com.fenneLin.views.BookStoreStyle_1_Fragment;
 import com.fenneLin.views.BookStoreStyle_24_Fragment;
+import com.fenneLin.views.BookStoreStyle_40_Fragment;
 import com.fenneLin.views.NetRequestEmptyView;
 import com.person.reader.R;
 import com.youth.banner.Banner;
@@ -145,6 +146,27 @@ public class StoreJobsTest {
 		assertTrue(row instanceof BookStoreStyle_1_Fragment);
 		String shown = text(row);
 		assertTrue(shown, shown.contains("宫墙柳") && !shown.contains("长街旧事"));
+	}
+
+	@Test
+	public void aTapOnAnEmptyLineOfAThreeLineGroupRowOpensNothing() throws Exception {
+		// a subject of one book shown as a group row of three lines (style 40): lines two and three
+		// stay empty
+		backend.data().iCatalog.getJSONArray("subjects").put(new JSONObject().put("id", 90).put("name", "今日一读")
+				.put("home", true).put("titleStyle", 1).put("groupStyle", 40).put("books", new JSONArray().put(1003)));
+		ListView list = findList(openStore());
+		View row = null;
+		for (int i = 0; row == null && i < list.getAdapter().getCount(); i++)
+			row = list.getAdapter().getItemViewType(i) == 40 ? list.getAdapter().getView(i, null, list) : null;
+		assertTrue(row instanceof BookStoreStyle_40_Fragment);
+		assertEquals("写字楼第十九层", ((TextView) row.findViewById(R.id.msg1_tv)).getText().toString());
+		((View) row.findViewById(R.id.msg2_tv).getParent()).performClick();
+		((View) row.findViewById(R.id.msg3_tv).getParent()).performClick();
+		Intent none = nextIntent(null);
+		assertEquals(String.valueOf(none), null, none);
+		((View) row.findViewById(R.id.msg1_tv).getParent()).performClick();
+		Intent detail = nextIntent(null, Ydx_BsBookDetail_v2.class);
+		assertEquals(1003, ((BookMeta.MBookSimpleInfo) detail.getParcelableExtra("bookinfo")).bookId);
 	}
 
 	@Test

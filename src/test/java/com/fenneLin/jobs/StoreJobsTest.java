@@ -54,6 +54,7 @@ import com.fenneLin.views.BookStoreStyle_0_Fragment;
 import com.fenneLin.views.BookStoreStyle_1_Fragment;
 import com.fenneLin.views.BookStoreStyle_24_Fragment;
 import com.fenneLin.views.BookStoreStyle_40_Fragment;
+import com.fenneLin.views.BookStoreStyle_41_Fragment;
 import com.fenneLin.views.NetRequestEmptyView;
 import com.person.reader.R;
 import com.youth.banner.Banner;
@@ -111,6 +112,21 @@ public class StoreJobsTest {
 		BookMeta.MBookSimpleInfo info = detail.getParcelableExtra("bookinfo");
 		assertEquals(1002, info.bookId);
 		assertEquals(3, info.bookStore);
+	}
+
+	@Test
+	public void aBookOfASubjectInThumbnailRowsOpensItsDetail() throws Exception {
+		// a subject whose books are shown in style 41, a thumbnail row each
+		backend.data().iCatalog.getJSONArray("subjects").put(new JSONObject().put("id", 91).put("name", "街巷故事")
+				.put("home", true).put("titleStyle", 1).put("style", 41).put("books", new JSONArray().put(1004)));
+		ListView list = findList(openStore());
+		View row = null;
+		for (int i = 0; row == null && i < list.getAdapter().getCount(); i++)
+			row = list.getAdapter().getItemViewType(i) == 41 ? list.getAdapter().getView(i, null, list) : null;
+		assertTrue(row instanceof BookStoreStyle_41_Fragment);
+		row.performClick();
+		Intent detail = nextIntent(null, Ydx_BsBookDetail_v2.class);
+		assertEquals(1004, ((BookMeta.MBookSimpleInfo) detail.getParcelableExtra("bookinfo")).bookId);
 	}
 
 	@Test

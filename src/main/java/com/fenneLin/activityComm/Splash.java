@@ -281,12 +281,12 @@ extends BaseActivity
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							finish();
-							request.b();
+							request.cancel();
 						}
 					}).setPositiveButton("前往开启", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							request.a();
+							request.proceed();
 						}
 					}).show();
 		}

@@ -79,7 +79,7 @@ final class SplashPermissionsDispatcher {
 	}
 
 	/**
-	 * Handed to showPermissionRationale: a() goes on to the system dialog, b() gives up.
+	 * Handed to showPermissionRationale: proceed() goes on to the system dialog, cancel() gives up.
 	 */
 	private static final class SplashStartPermissionRequest implements PermissionRequest {
 		private final Splash target;
@@ -89,12 +89,12 @@ final class SplashPermissionsDispatcher {
 		}
 
 		@Override
-		public void a() {
+		public void proceed() {
 			ActivityCompat.requestPermissions(target, PERMISSION_START, REQUEST_START);
 		}
 
 		@Override
-		public void b() {
+		public void cancel() {
 			if (!target.isFinishing()) {
 				target.showPermissionDeniedDialog();
 			}

@@ -16,7 +16,7 @@ public class ChartFactory {
 	}
 
 	/** The line chart view. */
-	public static GraphicalView a(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
+	public static GraphicalView getLineChartView(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
 		return new GraphicalView(context, new LineChart(dataset, renderer));
 	}
 }

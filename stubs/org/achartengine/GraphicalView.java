@@ -27,7 +27,7 @@ public class GraphicalView extends View {
 	}
 
 	/** Draws the chart again, after its data or renderer changed. */
-	public void d() {
+	public void repaint() {
 		invalidate();
 	}
 }

@@ -38,7 +38,7 @@ public class PieChart extends AbstractChart {
 			top += r.iChartTitleTextSize * 1.5f;
 		}
 
-		int count = mDataset.b();
+		int count = mDataset.getItemCount();
 		double total = 0;
 		for (int i = 0; i < count; i++) {
 			total += mDataset.iValues.get(i);

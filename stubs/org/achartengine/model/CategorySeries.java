@@ -19,13 +19,13 @@ public class CategorySeries {
 	}
 
 	/** Removes every value. */
-	public void a() {
+	public void clear() {
 		iCategories.clear();
 		iValues.clear();
 	}
 
 	/** The number of values. */
-	public int b() {
+	public int getItemCount() {
 		return iValues.size();
 	}
 }

@@ -8,12 +8,12 @@ public class XYMultipleSeriesDataset {
 	public final List<XYSeries> iSeries = new ArrayList<XYSeries>();
 
 	/** Adds a series. */
-	public void a(XYSeries series) {
+	public void addSeries(XYSeries series) {
 		iSeries.add(series);
 	}
 
 	/** Removes the series at index. */
-	public void a(int index) {
+	public void removeSeries(int index) {
 		iSeries.remove(index);
 	}
 }

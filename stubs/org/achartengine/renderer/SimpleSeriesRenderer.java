@@ -8,7 +8,7 @@ public class SimpleSeriesRenderer {
 	public NumberFormat iChartValuesFormat;
 
 	/** The series colour. */
-	public void a(int color) {
+	public void setColor(int color) {
 		iColor = color;
 	}
 

@@ -1,6 +1,6 @@
 /*
  * Replacement for the AChartEngine chart library: how a line chart is drawn, its axes, labels and
- * grid. The setters carry the short names the app calls.
+ * grid.
  */
 package org.achartengine.renderer;
 
@@ -29,52 +29,52 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 	public float iPointSize = 3;
 
 	/** The x axis title. */
-	public void b(String title) {
+	public void setXTitle(String title) {
 		iXTitle = title;
 	}
 
 	/** The y axis title. */
-	public void c(String title) {
+	public void setYTitle(String title) {
 		iYTitle = title;
 	}
 
 	/** The axis titles text size. */
-	public void f(float size) {
+	public void setAxisTitleTextSize(float size) {
 		iAxisTitleTextSize = size;
 	}
 
 	/** The legend text size: no legend is drawn here. */
-	public void c(float size) {
+	public void setLegendTextSize(float size) {
 	}
 
-	public void a(double xMin) {
+	public void setXAxisMin(double xMin) {
 		iXMin = xMin;
 	}
 
-	public void b(double xMax) {
+	public void setXAxisMax(double xMax) {
 		iXMax = xMax;
 	}
 
-	public void c(double yMin) {
+	public void setYAxisMin(double yMin) {
 		iYMin = yMin;
 	}
 
-	public void d(double yMax) {
+	public void setYAxisMax(double yMax) {
 		iYMax = yMax;
 	}
 
 	/** The axes colour. */
-	public void d(int color) {
+	public void setAxesColor(int color) {
 		iAxesColor = color;
 	}
 
 	/** The x labels colour. */
-	public void B(int color) {
+	public void setXLabelsColor(int color) {
 		iXLabelsColor = color;
 	}
 
 	/** The y labels colour of a scale (the chart draws scale 0). */
-	public void b(int scale, int color) {
+	public void setYLabelsColor(int scale, int color) {
 		if (scale >= iYLabelsColors.length) {
 			int[] colors = new int[scale + 1];
 			System.arraycopy(iYLabelsColors, 0, colors, 0, iYLabelsColors.length);
@@ -84,47 +84,47 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 	}
 
 	/** The gap between the x axis and its labels. */
-	public void h(float padding) {
+	public void setXLabelsPadding(float padding) {
 		iXLabelsPadding = padding;
 	}
 
 	/** The gap between the y axis and its labels. */
-	public void i(float padding) {
+	public void setYLabelsPadding(float padding) {
 		iYLabelsPadding = padding;
 	}
 
 	/** The number of steps between x labels. */
-	public void s(int count) {
+	public void setXLabels(int count) {
 		iXLabels = count;
 	}
 
 	/** The number of steps between y labels. */
-	public void u(int count) {
+	public void setYLabels(int count) {
 		iYLabels = count;
 	}
 
 	/** The alignment of the y labels to the point left of the axis. */
-	public void a(Paint.Align align) {
+	public void setYLabelsAlign(Paint.Align align) {
 		iYLabelsAlign = align;
 	}
 
 	/** Whether grid lines are drawn at the labels. */
-	public void c(boolean show) {
+	public void setShowGrid(boolean show) {
 		iShowGrid = show;
 	}
 
 	/** The grid colour. */
-	public void x(int color) {
+	public void setGridColor(int color) {
 		iGridColor = color;
 	}
 
 	/** The colour painted in the margins round the plot. */
-	public void v(int color) {
+	public void setMarginsColor(int color) {
 		iMarginsColor = color;
 	}
 
 	/** The radius of the points. */
-	public void g(float size) {
+	public void setPointSize(float size) {
 		iPointSize = size;
 	}
 }

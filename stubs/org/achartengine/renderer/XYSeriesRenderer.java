@@ -15,22 +15,22 @@ public class XYSeriesRenderer extends SimpleSeriesRenderer {
 	public final List<FillOutsideLine> iFillOutsideLines = new ArrayList<FillOutsideLine>();
 
 	/** The width of the line. */
-	public void a(float width) {
+	public void setLineWidth(float width) {
 		iLineWidth = width;
 	}
 
 	/** Whether the points are filled with the point fill colour inside a ring of the series colour. */
-	public void a(boolean fill) {
+	public void setFillPoints(boolean fill) {
 		iFillPoints = fill;
 	}
 
-	/** The fill colour of hollow points. */
-	public void b(int color) {
+	/** The fill colour of hollow points (named for what it does: no public setter of the library is known to match). */
+	public void setPointFillColor(int color) {
 		iPointFillColor = color;
 	}
 
 	/** The width of the ring round a filled point. */
-	public void c(int width) {
+	public void setPointStrokeWidth(int width) {
 		iPointStrokeWidth = width;
 	}
 

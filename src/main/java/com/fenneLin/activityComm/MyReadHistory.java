@@ -222,7 +222,7 @@ public class MyReadHistory extends BaseActivity
       //初始化阅读时间线性图
         layout = (LinearLayout)categoryView.findViewById(R.id.readtime_chart_ll);                
 	    
-        timeChartView = ChartFactory.a(this, timeDataset, timeRenderer);
+        timeChartView = ChartFactory.getLineChartView(this, timeDataset, timeRenderer);
         layout.addView(timeChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 	
@@ -266,23 +266,23 @@ public class MyReadHistory extends BaseActivity
 		if(null == categoryRenderer)
 		{
 			categoryRenderer = new DefaultRenderer();
-			categoryRenderer.f(false);//设置是否显示图例类型  
-			categoryRenderer.i(true);//设置是否显示文本 
-			categoryRenderer.g(false);//设置是否缩放
-			categoryRenderer.e(false);//设置是是否显示背景色 
-			categoryRenderer.e(180.0F);//设置开始绘制圆弧点 
-			categoryRenderer.j(true);//设置标签是否可见  
-			categoryRenderer.d(false);//设置是否允许显示文本超出边界  
-			categoryRenderer.h(true);//设置饼状图是否显示文本  
+			categoryRenderer.setShowLegend(false);//设置是否显示图例类型  
+			categoryRenderer.setShowText(true);//设置是否显示文本 
+			categoryRenderer.setZoomEnabled(false);//设置是否缩放
+			categoryRenderer.setApplyBackgroundColor(false);//设置是是否显示背景色 
+			categoryRenderer.setStartAngle(180.0F);//设置开始绘制圆弧点 
+			categoryRenderer.setShowLabels(true);//设置标签是否可见  
+			categoryRenderer.setTextOutsideBounds(false);//设置是否允许显示文本超出边界  
+			categoryRenderer.setDisplayValues(true);//设置饼状图是否显示文本  
 
-			categoryRenderer.a("书籍类型分布");  
+			categoryRenderer.setChartTitle("书籍类型分布");  
 			//设置总标题字体大小
-			categoryRenderer.a((float)DisplayUtils.spToPx(this, 18));
-			categoryRenderer.g(ThemeManager.getInstance().ThemeColor[2].iValue);//设置总标题颜色 
-			categoryRenderer.b((float)DisplayUtils.spToPx(this, 14));//设置饼状图文本字体大小
-			categoryRenderer.a(new int[]{30,0,0,0});//设置饼图四边间距
-			categoryRenderer.a(0);  
-			categoryRenderer.b(DisplayUtils.dip2px(this, 10));
+			categoryRenderer.setChartTitleTextSize((float)DisplayUtils.spToPx(this, 18));
+			categoryRenderer.setLabelsColor(ThemeManager.getInstance().ThemeColor[2].iValue);//设置总标题颜色 
+			categoryRenderer.setLabelsTextSize((float)DisplayUtils.spToPx(this, 14));//设置饼状图文本字体大小
+			categoryRenderer.setMargins(new int[]{30,0,0,0});//设置饼图四边间距
+			categoryRenderer.setBackgroundColor(0);  
+			categoryRenderer.setLabelGap(DisplayUtils.dip2px(this, 10));
 		}
 		
 		updateCategoryData();
@@ -300,9 +300,9 @@ public class MyReadHistory extends BaseActivity
 		// This method runs again after every sync, so old shares, slices and slice renderers are
 		// cleared before refilling. Without this, slices would pile up.
 		categoryPercents.clear();
-		categoryDataset.a(); //清除数据   
+		categoryDataset.clear(); //清除数据   
 			
-		categoryRenderer.e(); //清除
+		categoryRenderer.removeAllRenderers(); //清除
 		
 		if(bookExperience != null && bookExperience.iBookCategory != null)
 		{		
@@ -360,13 +360,13 @@ public class MyReadHistory extends BaseActivity
 			}
 			// There is one series renderer per slice, colored by position. chartColors has six
 			// entries to match maxLen, so the slice count must not exceed six.
-			int length = categoryDataset.b();  
+			int length = categoryDataset.getItemCount();  
 	        for (int i = 0; i < length; i++) {  
 	            SimpleSeriesRenderer seriesRenderer = new SimpleSeriesRenderer();
 	            //设置分块颜色 
-	            seriesRenderer.a(chartColors[i]);
+	            seriesRenderer.setColor(chartColors[i]);
 	            seriesRenderer.setChartValuesFormat(NumberFormat.getPercentInstance());//设置百分比显示  
-	            categoryRenderer.a(seriesRenderer);  
+	            categoryRenderer.addSeriesRenderer(seriesRenderer);  
 	        }  
 		}
 		else
@@ -374,14 +374,14 @@ public class MyReadHistory extends BaseActivity
 			// When there is no category data, a single full slice keeps the pie chart drawable.
 			categoryDataset.add("无数据", 1.0);  
 			
-			int length = categoryDataset.b();  
+			int length = categoryDataset.getItemCount();  
 	        for (int i = 0; i < length; i++) {  
 	            SimpleSeriesRenderer seriesRenderer = new SimpleSeriesRenderer();  
 	            //设置分块颜色 
-	            seriesRenderer.a(chartColors[i]);
+	            seriesRenderer.setColor(chartColors[i]);
 	            seriesRenderer.setChartValuesFormat(NumberFormat.getPercentInstance());//设置百分比显示  
 	            
-	            categoryRenderer.a(seriesRenderer);  
+	            categoryRenderer.addSeriesRenderer(seriesRenderer);  
 	        }  
 		}
 		
@@ -403,15 +403,15 @@ public class MyReadHistory extends BaseActivity
 		// percentage values.
 		setupTimeAxis(timeRenderer, "阅读时间分布", "小时", "%", 0, 24,
 				0, 100, Color.RED, ThemeManager.getInstance().ThemeColor[2].iValue);
-		timeRenderer.u(5);
-		timeRenderer.s(12);
-		timeRenderer.a(Paint.Align.RIGHT);
-		timeRenderer.d(0xFFAEB2B3);
+		timeRenderer.setYLabels(5);
+		timeRenderer.setXLabels(12);
+		timeRenderer.setYLabelsAlign(Paint.Align.RIGHT);
+		timeRenderer.setAxesColor(0xFFAEB2B3);
 		
 		//设置刻度和刻度标签颜色
-		timeRenderer.c(true);
-		timeRenderer.x(0xFFAEB2B3);
-		timeRenderer.v(Color.TRANSPARENT);
+		timeRenderer.setShowGrid(true);
+		timeRenderer.setGridColor(0xFFAEB2B3);
+		timeRenderer.setMarginsColor(Color.TRANSPARENT);
 				
 		if(bookExperience != null)
 		{
@@ -470,40 +470,40 @@ public class MyReadHistory extends BaseActivity
 	
 	private void setupTimeAxis(XYMultipleSeriesRenderer renderer, String title, String xTitle, String yTitle,
             double xMin, double xMax, double yMin, double yMax, int axesColor, int labelsColor) {
-		renderer.a(title);
-		renderer.b(xTitle);
-		renderer.c(yTitle);
-		renderer.a(xMin);
-		renderer.b(xMax);
-		renderer.c(yMin);
-		renderer.d(yMax);
-		renderer.d(axesColor);
-		renderer.g(labelsColor);
-		renderer.B(labelsColor);
-		renderer.b(0, labelsColor);
-		renderer.h(6f);
-		renderer.i(10f);
+		renderer.setChartTitle(title);
+		renderer.setXTitle(xTitle);
+		renderer.setYTitle(yTitle);
+		renderer.setXAxisMin(xMin);
+		renderer.setXAxisMax(xMax);
+		renderer.setYAxisMin(yMin);
+		renderer.setYAxisMax(yMax);
+		renderer.setAxesColor(axesColor);
+		renderer.setLabelsColor(labelsColor);
+		renderer.setXLabelsColor(labelsColor);
+		renderer.setYLabelsColor(0, labelsColor);
+		renderer.setXLabelsPadding(6f);
+		renderer.setYLabelsPadding(10f);
   }
 
   private void styleTimeRenderer(XYMultipleSeriesRenderer renderer, int[] colors,
        PointStyle[] styles) {
-    renderer.i(true);
-    renderer.g(false);
-    renderer.e(false);
-    renderer.j(true);
-    renderer.d(false);
+    renderer.setShowText(true);
+    renderer.setZoomEnabled(false);
+    renderer.setApplyBackgroundColor(false);
+    renderer.setShowLabels(true);
+    renderer.setTextOutsideBounds(false);
 
-    renderer.a(0);
+    renderer.setBackgroundColor(0);
     
     //设置文本字体大小
-    renderer.f((float)DisplayUtils.spToPx(this, 15));
-    renderer.a((float)DisplayUtils.spToPx(this, 18));
-    renderer.b((float)DisplayUtils.spToPx(this, 10));
-    renderer.c(30f);
+    renderer.setAxisTitleTextSize((float)DisplayUtils.spToPx(this, 15));
+    renderer.setChartTitleTextSize((float)DisplayUtils.spToPx(this, 18));
+    renderer.setLabelsTextSize((float)DisplayUtils.spToPx(this, 10));
+    renderer.setLegendTextSize(30f);
          
     //设置点大小
-    renderer.g(5f);
-    renderer.a(new int[] {120, 60, 60, 15});
+    renderer.setPointSize(5f);
+    renderer.setMargins(new int[] {120, 60, 60, 15});
     
   //设置空心点的填充颜色
     int innerColor = Config.ReaderSec.iNightmode?Config.ReaderSec.iNightBgColor:Config.ReaderSec.iBgColor;
@@ -524,21 +524,21 @@ public class MyReadHistory extends BaseActivity
     for (int i = 0; i < colors.length; i++) {
       XYSeriesRenderer r = new XYSeriesRenderer();
       
-      r.c(DisplayUtils.dip2px(3));     
-      r.b(innerColor); 
+      r.setPointStrokeWidth(DisplayUtils.dip2px(3));     
+      r.setPointFillColor(innerColor); 
       
-      r.a(colors[i]);
+      r.setColor(colors[i]);
       // The pixel sizes are added and halved as ints before the cast, so the result is a whole
       // pixel count. For example, at density 2 this is (4 + 2) / 2 = 3.
-      r.a((float)((DisplayUtils.dip2px(2)+DisplayUtils.dip2px(1))/2));
+      r.setLineWidth((float)((DisplayUtils.dip2px(2)+DisplayUtils.dip2px(1))/2));
       r.setPointStyle(styles[i]);
-      r.a(true);
+      r.setFillPoints(true);
       
       XYSeriesRenderer.FillOutsideLine fill = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
       fill.setColor(0xE6F5C268);
       r.addFillOutsideLine(fill);
       
-      renderer.a(r);
+      renderer.addSeriesRenderer(r);
     }	
   }
 	
@@ -654,7 +654,7 @@ public class MyReadHistory extends BaseActivity
 						}
 					}
 					updateCategoryData();
-					categoryChartView.d();    
+					categoryChartView.repaint();    
 					
 					refreshSummary();
 					
@@ -686,14 +686,14 @@ public class MyReadHistory extends BaseActivity
 					if(timeDataset != null)
 					{
 						//清空后重新填充
-						timeDataset.a(0);
+						timeDataset.removeSeries(0);
 						fillTimeDataset(timeDataset, titles, x, values, 0);
 					}
 					else
 					{
 						timeDataset = buildTimeDataset(titles, x, values);
 					}
-					timeChartView.d();    
+					timeChartView.repaint();    
 				}
 				else
 				{
@@ -744,7 +744,7 @@ public class MyReadHistory extends BaseActivity
 	      for (int k = 0; k < seriesLength; k++) {
 	        series.add(xV[k], yV[k]);
 	      }
-	      dataset.a(series);
+	      dataset.addSeries(series);
 	    }
 	  }
 	
@@ -827,11 +827,11 @@ public class MyReadHistory extends BaseActivity
 	protected void onResume() {
 		super.onResume();
 		if (this.categoryChartView != null) {
-			this.categoryChartView.d();
+			this.categoryChartView.repaint();
 		}
 		if(this.timeChartView != null)
 		{
-			this.timeChartView.d();
+			this.timeChartView.repaint();
 		}
 		
 	}

@@ -277,9 +277,9 @@ public class MyReadHistory extends BaseActivity
 
 			categoryRenderer.setChartTitle("书籍类型分布");  
 			//设置总标题字体大小
-			categoryRenderer.setChartTitleTextSize((float)DisplayUtils.spToPx(this, 18));
+			categoryRenderer.setChartTitleTextSize(DisplayUtils.spToPx(this, 18));
 			categoryRenderer.setLabelsColor(ThemeManager.getInstance().ThemeColor[2].iValue);//设置总标题颜色 
-			categoryRenderer.setLabelsTextSize((float)DisplayUtils.spToPx(this, 14));//设置饼状图文本字体大小
+			categoryRenderer.setLabelsTextSize(DisplayUtils.spToPx(this, 14));//设置饼状图文本字体大小
 			categoryRenderer.setMargins(new int[]{30,0,0,0});//设置饼图四边间距
 			categoryRenderer.setBackgroundColor(0);  
 			categoryRenderer.setLabelGap(DisplayUtils.dip2px(this, 10));
@@ -496,9 +496,9 @@ public class MyReadHistory extends BaseActivity
     renderer.setBackgroundColor(0);
     
     //设置文本字体大小
-    renderer.setAxisTitleTextSize((float)DisplayUtils.spToPx(this, 15));
-    renderer.setChartTitleTextSize((float)DisplayUtils.spToPx(this, 18));
-    renderer.setLabelsTextSize((float)DisplayUtils.spToPx(this, 10));
+    renderer.setAxisTitleTextSize(DisplayUtils.spToPx(this, 15));
+    renderer.setChartTitleTextSize(DisplayUtils.spToPx(this, 18));
+    renderer.setLabelsTextSize(DisplayUtils.spToPx(this, 10));
     renderer.setLegendTextSize(30f);
          
     //设置点大小
@@ -528,9 +528,9 @@ public class MyReadHistory extends BaseActivity
       r.setPointFillColor(innerColor); 
       
       r.setColor(colors[i]);
-      // The pixel sizes are added and halved as ints before the cast, so the result is a whole
+      // The pixel sizes are added and halved as ints, so the result is a whole
       // pixel count. For example, at density 2 this is (4 + 2) / 2 = 3.
-      r.setLineWidth((float)((DisplayUtils.dip2px(2)+DisplayUtils.dip2px(1))/2));
+      r.setLineWidth((DisplayUtils.dip2px(2)+DisplayUtils.dip2px(1))/2);
       r.setPointStyle(styles[i]);
       r.setFillPoints(true);
       

@@ -26,6 +26,7 @@ import com.fenneLin.entity.BookExperience;
 import com.fenneLin.entity.BookReadedRecord;
 import com.fenneLin.entity.InfoSynResponse;
 import com.fenneLin.entity.InforSynError;
+import com.fenneLin.syn.InforSyn;
 import com.fenneLin.syn.InforSynHelper;
 import com.fenneLin.utils.DisplayUtils;
 import com.fenneLin.utils.ScreenUtils;
@@ -548,7 +549,7 @@ public class MyReadHistory extends BaseActivity
 	{
 		switch(response.requestId)
 		{
-			case 112:
+			case InforSyn.InforSyn_RequestId_BookHaveRead:
 			{
 				PullToRefreshListView listview = (PullToRefreshListView)tabPages.get(1);
 				// The refresh state ends first, so the pull indicator resets whether the request
@@ -589,7 +590,7 @@ public class MyReadHistory extends BaseActivity
 				}
 				break;
 			}
-			case 113:
+			case InforSyn.InforSyn_RequestId_BookHaveReadComplete:
 			{
 				PullToRefreshListView listview = (PullToRefreshListView)tabPages.get(2);
 				listview.finishRefresh();
@@ -625,7 +626,7 @@ public class MyReadHistory extends BaseActivity
 				}
 				break;
 			}
-			case 110:
+			case InforSyn.InforSyn_RequestId_BookReadStatistic:
 			{
 				OverScrollView scrollView = (OverScrollView)tabPages.get(0);
 				scrollView.setRefreshStatus(4);

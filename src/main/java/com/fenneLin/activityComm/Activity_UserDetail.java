@@ -408,7 +408,7 @@ public class Activity_UserDetail extends BaseActivity implements View.OnClickLis
 		}
 		else if(dataType==100116)
 		{
-			scrollView.setRefreshStatus(4);
+			scrollView.setRefreshStatus(OverScrollView.STATE_DONE);
 			if(ret==0)
 			{
 				if(data!=null && data instanceof DataMeta.UserBalance)
@@ -481,7 +481,7 @@ public class Activity_UserDetail extends BaseActivity implements View.OnClickLis
 				
 				@Override
 				public void run() {
-					scrollView.setRefreshStatus(2);
+					scrollView.setRefreshStatus(OverScrollView.STATE_REFRESHING);
 					refreshBalance();
 				}
 			},50);

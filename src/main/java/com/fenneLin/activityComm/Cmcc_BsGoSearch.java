@@ -232,7 +232,7 @@ public class Cmcc_BsGoSearch extends BookstoreCmccBase implements OverScrollView
 			layoutTags((List<BookMeta.Keyword>) targetObject);
 			break;
 		case 28:{
-			scrollView.setRefreshStatus(4);
+			scrollView.setRefreshStatus(OverScrollView.STATE_DONE);
 			// Only a response at offset 0 replaces the top book list.
 			if(offset==0){
 				setBooks((List<BookMeta.MBookSimpleInfo>) targetObject);

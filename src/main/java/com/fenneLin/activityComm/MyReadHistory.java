@@ -629,7 +629,7 @@ public class MyReadHistory extends BaseActivity
 			case InforSyn.InforSyn_RequestId_BookReadStatistic:
 			{
 				OverScrollView scrollView = (OverScrollView)tabPages.get(0);
-				scrollView.setRefreshStatus(4);
+				scrollView.setRefreshStatus(OverScrollView.STATE_DONE);
 				//更新
 				BookExperience experience = (BookExperience)response.resObj;
 				

@@ -420,7 +420,7 @@ public class BookCircleFragment extends BaseFragment implements View.OnClickList
 									// request while one is pending.
 									if (footerView!=null && footerView.getVisibility() == View.GONE) {
 										footerView.setVisibility(View.VISIBLE);
-										listView.setSelection(listView.getBottom());
+										listView.setSelection(listView.getCount() - 1);
 										listView.setSelectionBottom(false);
 										// The load is delayed 150 ms so the footer is drawn and
 										// scrolled into view first.

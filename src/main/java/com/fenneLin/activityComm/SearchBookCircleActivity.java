@@ -267,7 +267,7 @@ public class SearchBookCircleActivity extends BaseActivity implements View.OnCli
 					            // it.
 					            if (footerView!= null && footerView.getVisibility() == View.GONE) {
 					            	footerView.setVisibility(View.VISIBLE);
-					            	listView.setSelection(listView.getBottom());
+					            	listView.setSelection(listView.getCount() - 1);
 					            	listView.setSelectionBottom(false);
 					            	// The request waits 150 ms after the footer is shown.
 					            	listView.postDelayed(new Runnable() {

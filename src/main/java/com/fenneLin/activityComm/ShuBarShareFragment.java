@@ -435,7 +435,7 @@ public class ShuBarShareFragment extends Fragment implements View.OnClickListene
 							// the footer is still shown. showShares hides it again.
 							if (loadingFooter != null && loadingFooter.getVisibility() == View.GONE) {
 								loadingFooter.setVisibility(View.VISIBLE);
-								listView.setSelection(listView.getBottom());
+								listView.setSelection(listView.getCount() - 1);
 								listView.setSelectionBottom(false);
 								// The page load starts 150 ms later, after the footer and
 								// selection changes have been applied.

@@ -743,7 +743,7 @@ public class GoldCoinTaskWebView extends BaseFragmentActivity
               // adds 120 (for example 120 becomes 240), stage 2 jumps to 360, and later stages
               // leave it unchanged.
               if (stage == 1)
-                progressTarget += 120;
+                progressTarget = Math.min(progressTarget + 120, 360);
               else if (stage == 2)
                 progressTarget = 360;
               if (!progressRunning)

@@ -71,7 +71,8 @@ public class Activity_Shubar_PersonHome_More extends BaseFragmentActivity {
             contentFragment.setArguments(bundle);
             // commitAllowingStateLoss lets the add go through even if the activity state has
             // already been saved.
-            getSupportFragmentManager().beginTransaction().add(R.id.content_fl, contentFragment).commitAllowingStateLoss();
+            if (getSupportFragmentManager().findFragmentById(R.id.content_fl) == null)
+                getSupportFragmentManager().beginTransaction().add(R.id.content_fl, contentFragment).commitAllowingStateLoss();
 
             // Called only after titleView is assigned, since applyTheme colours it.
             applyTheme();

@@ -38,6 +38,11 @@ public class CoinWebView extends WebPageActivity implements CoinTaskFragment.Pag
 			task.setDescription(getIntent().getStringExtra("task_description"));
 			AdTaskUtils.setTasks(task, null);
 		}
+		fragment = (CoinTaskFragment) getSupportFragmentManager().findFragmentById(R.id.content_fl);
+		if (fragment != null) {
+			fragment.setListener(this);
+			return;
+		}
 		fragment = new CoinTaskFragment();
 		fragment.setListener(this);
 		addPage(fragment);

@@ -317,6 +317,11 @@ public class ReadH5WebView extends BaseFragmentActivity implements View.OnClickL
 			Config.PutString("extra_reward_tips", null);
 		}
 
+		fragment = (AdRewardWebFragment) getSupportFragmentManager().findFragmentById(R.id.content_fl);
+		if (fragment != null) {
+			fragment.setPageListener(this);
+			return;
+		}
 		fragment = new AdRewardWebFragment();
 		Bundle args = new Bundle();
 	    args.putAll(getIntent().getExtras());

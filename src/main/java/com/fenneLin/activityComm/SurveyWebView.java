@@ -27,6 +27,11 @@ public class SurveyWebView extends WebPageActivity implements AdRewardWebFragmen
 			titleView.setText(title);
 		applyTheme();
 
+		fragment = (AdRewardWebFragment) getSupportFragmentManager().findFragmentById(R.id.content_fl);
+		if (fragment != null) {
+			fragment.setPageListener(this);
+			return;
+		}
 		fragment = new AdRewardWebFragment();
 		Bundle args = new Bundle();
 		if (getIntent().getExtras() != null)

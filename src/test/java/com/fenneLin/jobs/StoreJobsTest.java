@@ -349,6 +349,20 @@ public class StoreJobsTest {
 	}
 
 	@Test
+	public void theThirdCategoryPageLoadsThoughTheServerHasTwoTabs() throws Exception {
+		Activity categories = openFromStore("全部分类", Cmcc_BsBookCategory_v2.class);
+		final View root = categories.getWindow().getDecorView();
+		waitFor(() -> text(root).contains("异世界与修行"));
+		// the screen has three pages, the catalogue two tabs (男生, 女生)
+		final ViewPager pager = (ViewPager) categories.findViewById(R.id.vPager);
+		pager.setCurrentItem(1);
+		waitFor(() -> text(root).contains("古言 | 旧时光里的人"));
+		pager.setCurrentItem(2);
+		// the first page is let go; the third lists the categories asked without a tab
+		waitFor(() -> pager.getChildCount() == 2 && text(root).contains("玄幻 | 异世界与修行"));
+	}
+
+	@Test
 	public void bookListShowsItsBooksAndCountsAgreeAndFavourite() throws Exception {
 		Activity lists = openFromStore("精选书单", Cmcc_BsReadingList.class);
 		final ListView listsView = findList(lists.getWindow().getDecorView());

@@ -247,6 +247,18 @@ public class StoreJobsTest {
 	}
 
 	@Test
+	public void theCatalogueOfAOneChapterBookListsItsChapter() throws Exception {
+		backend.data().chapters(backend.data().book(1002)).remove(1);
+		Activity detail = openDetail("星港来信");
+		assertEquals("1", textOf(detail, R.id.chapter_tv));
+		((View) detail.findViewById(R.id.chapter_tv).getParent()).performClick();
+		Activity contents = Robolectric.buildActivity(Detail_BookContents.class, nextIntent(null)).setup().get();
+		final ListView list = (ListView) contents.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter() != null && rowTexts(list).contains("第一章 第七封信"));
+		assertTrue(text(contents.getWindow().getDecorView()).contains("共1章"));
+	}
+
+	@Test
 	public void searchListsMatchingBooksOrTheEmptyState() throws Exception {
 		View store = openStore();
 		store.findViewById(R.id.search_rl).performClick();

@@ -349,6 +349,22 @@ public class AccountJobsTest {
 		assertTrue(sent, sent.endsWith(ConstantValues.KShareDownloadUrl));
 	}
 
+	/** A note whose page holds a per cent sign goes to WeChat with its text as it stands. */
+	@Test
+	public void aRemarkWithAPerCentSignIsSharedToWeChat() throws Exception {
+		File book = ShelfHelper.writeBook("雾海灯塔.txt", "第一章 雾\n　　灯塔的灯亮了100%的夜\n", "UTF-8");
+		TextReader reader = ShelfHelper.build(TextReader.class, new Intent().putExtra("filename", book.getPath()));
+		addRemark(reader, "整夜");
+		final MyBookRemark m = open(MyBookRemark.class);
+		final ExpandableListView list = (ExpandableListView) m.findViewById(R.id.navi_lv);
+		waitFor("the remark", () -> texts(list).contains("整夜"));
+		installShareApp("com.tencent.mm");
+		rowShowing(list, " 笔记  整夜").findViewById(R.id.share_tv).performClick();
+		first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class).performItemClick(null, 2, 2);
+		String sent = shadowOf(m).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(sent, sent.contains("100%的夜"));
+	}
+
 	/** Takes a note on the reader's page through its menu. */
 	static void addRemark(TextReader aReader, String aNote) {
 		aReader.findViewById(R.id.reader_remark_btn).performClick();

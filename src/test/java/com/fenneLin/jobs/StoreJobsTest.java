@@ -426,6 +426,35 @@ public class StoreJobsTest {
 	}
 
 	@Test
+	public void aBookListWhoseBooksFailToLoadStaysOpenWhenItsTitleIsTapped() throws Exception {
+		Activity lists = openFromStore("精选书单", Cmcc_BsReadingList.class);
+		final ListView listsView = findList(lists.getWindow().getDecorView());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return listsView.getAdapter() != null && rowTexts(listsView).contains("睡前读一章");
+			}
+		});
+		clickRow(listsView, "睡前读一章");
+		Intent intent = nextIntent(null);
+		String port = System.getProperty("http.proxyPort");
+		backend.stop();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", port);
+		Activity set = Robolectric.buildActivity(Activity_BookSet.class, intent).setup().get();
+		final View root = set.getWindow().getDecorView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(root).contains("点击屏幕  重新加载");
+			}
+		});
+		// the title scrolls the list to its top; with no books yet there is nothing to scroll
+		set.findViewById(R.id.title_tv).performClick();
+		idle(2);
+		assertFalse(set.isFinishing());
+		assertTrue(text(root).contains("点击屏幕  重新加载"));
+	}
+
+	@Test
 	public void storeHomeShowsRetryWhenTheServerIsDownAndLoadsOnRetry() throws Exception {
 		String port = System.getProperty("http.proxyPort");
 		backend.stop();

@@ -4145,11 +4145,10 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                             // The record is updated with the original cover type before
                             // mBookShelfMode is reused for the file type. Reversing these steps
                             // would store the file type instead.
-                            Config.UpdateReadRecord(book1.iId,
+                            Config.UpdateUserDefinedReadRecord(book1.iId,
                                     mBookShelfMode, "");
-                            // Also clears the in-memory cover path, so later binds of this item
-                            // take the empty-path branch.
-                            book1.iCoverPath = "";
+                            // Also clears the in-memory user-defined cover path.
+                            book1.iUserDefinedCoverPath = "";
                             mBookShelfMode = ((int) book1.iFileTypeRaw);
                             coverViews[i].setImageDrawable(ThemeManager.getDefaultCover(mBookShelfMode, 1));
                             show = false;
@@ -4438,9 +4437,9 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 if(mBookShelfMode == 2){
                     String userCoverPath = book1.iUserDefinedCoverPath;
                     if (!new File(userCoverPath).exists()) {
-                        Config.UpdateReadRecord(book1.iId,
+                        Config.UpdateUserDefinedReadRecord(book1.iId,
                                 mBookShelfMode, "");
-                        book1.iCoverPath = "";
+                        book1.iUserDefinedCoverPath = "";
                         mBookShelfMode = (int) book1.iFileTypeRaw;
                         coverImage.setImageDrawable(ThemeManager.getDefaultCover(mBookShelfMode, 0));
                         show = false;
@@ -5182,8 +5181,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 							if (!new File(iUserDefinedCoverPath).exists()) {
 								// The missing file is written back as an empty path in the record
 								// and on the item before the default cover is used.
-								Config.UpdateReadRecord(child.iId, iCoverType, "");
-								child.iCoverPath = "";
+								Config.UpdateUserDefinedReadRecord(child.iId, iCoverType, "");
+								child.iUserDefinedCoverPath = "";
 								groupCovers[shown].setImageDrawable(ThemeManager.getDefaultCover(child.iFileTypeRaw, 2));
 							} else {
 								groupCovers[shown].setTag(R.id.tag_first, iUserDefinedCoverPath);
@@ -5342,8 +5341,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 				if (iCoverType == 2) {
 					String iUserDefinedCoverPath = book.iUserDefinedCoverPath;
 					if (!new File(iUserDefinedCoverPath).exists()) {
-						Config.UpdateReadRecord(book.iId, iCoverType, "");
-						book.iCoverPath = "";
+						Config.UpdateUserDefinedReadRecord(book.iId, iCoverType, "");
+						book.iUserDefinedCoverPath = "";
 						iFileTypeRaw = book.iFileTypeRaw;
 						backgroundImage.setImageDrawable(ThemeManager.getDefaultCover(iFileTypeRaw, 3));
 					} else {

@@ -103,14 +103,16 @@ public class BookBarStyle_2_Fragment extends BookBarStyleCommonBaseFragment
 				portrait.setImageResource(R.drawable.portrait_small_bg);
 			}
 			deviceModel.setText(item.iDeviceModel);
-			// The title is highlighted only in search mode. iStartIndex and iEndIndex must lie
-			// within the title. Otherwise setSpan throws, the catch below swallows it, and the
-			// title keeps its previous text.
+			// The title is highlighted only in search mode. Indices out of the title drop the
+			// highlight only.
 			if(item.iSearchMode && StringUtils.isNotEmpty(item.iTitle))
 			{
 				SpannableString sp = new SpannableString(item.iTitle);
 				ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ThemeManager.getInstance().ThemeColor[4].iValue);
-				sp.setSpan(foregroundColorSpan, item.iStartIndex, item.iEndIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+				try {
+					sp.setSpan(foregroundColorSpan, item.iStartIndex, item.iEndIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+				} catch (IndexOutOfBoundsException e) {
+				}
 				titleText.setText(sp);
 			}
 			else

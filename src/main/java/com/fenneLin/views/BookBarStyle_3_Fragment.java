@@ -197,7 +197,7 @@ public class BookBarStyle_3_Fragment extends BookBarStyleCommonBaseFragment {
     @Override
     public void bind(Object obj, int extraIndex) {
         super.bind(obj, extraIndex);
-        // Any exception, including a wrong item type or a bad highlight range, is caught here. The
+        // Any exception, such as a wrong item type, is caught here. The
         // row then keeps whatever was bound before the failure.
         try {
             BookShareMeta.MbookBarStyle_3Item post = (BookShareMeta.MbookBarStyle_3Item) obj;
@@ -214,11 +214,13 @@ public class BookBarStyle_3_Fragment extends BookBarStyleCommonBaseFragment {
                 portrait.setImageResource(R.drawable.portrait_small_bg);
             }
             deviceModel.setText(post.iDeviceModel);
-            // iStartIndex and iEndIndex must lie within the title. Otherwise setSpan throws and
-            // the rest of the binding is skipped.
+            // Indices out of the title drop the highlight only.
             if (post.iSearchMode && StringUtils.isNotEmpty(post.iTitle)) {
                 SpannableString span = new SpannableString(post.iTitle);
-                span.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().ThemeColor[4].iValue), post.iStartIndex, post.iEndIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                try {
+                    span.setSpan(new ForegroundColorSpan(ThemeManager.getInstance().ThemeColor[4].iValue), post.iStartIndex, post.iEndIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                } catch (IndexOutOfBoundsException e) {
+                }
                 title.setText(span);
             } else
                 title.setText(post.iTitle);

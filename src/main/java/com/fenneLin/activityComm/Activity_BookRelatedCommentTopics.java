@@ -113,7 +113,7 @@ DataArrivalListener,  PullToRefreshListView.OnRefreshListener {
 							if(footerView!=null&&footerView.getVisibility()==View.GONE)
 							{
 								footerView.setVisibility(View.VISIBLE);
-								listView.setSelection(listView.getBottom());
+								listView.setSelection(listView.getCount() - 1);
 								listView.setSelectionBottom(false);
 								// The next page is requested 150 ms after the footer becomes
 								// visible.

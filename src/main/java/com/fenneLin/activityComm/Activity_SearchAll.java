@@ -856,7 +856,7 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 									if (bookFooterView!=null && bookFooterView.getVisibility()==View.GONE)
 									{
 										bookFooterView.setVisibility(View.VISIBLE);
-										bookList.setSelection(bookList.getBottom());
+										bookList.setSelection(bookList.getCount() - 1);
 										bookList.setSelectionBottom(false);
 										// The request is posted after the footer is shown and the
 										// list is scrolled to it. loadMoreStyle is checked again
@@ -887,7 +887,7 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 								if (bookFooterView!=null && bookFooterView.getVisibility()==View.GONE)
 								{
 									bookFooterView.setVisibility(View.VISIBLE);
-									bookList.setSelection(bookList.getBottom());
+									bookList.setSelection(bookList.getCount() - 1);
 									bookList.setSelectionBottom(false);
 									bookList.postDelayed(new Runnable()
 									{
@@ -978,7 +978,7 @@ public class Activity_SearchAll extends BaseActivity implements OnClickListener,
 								if (resultFooterView!=null && resultFooterView.getVisibility()==View.GONE)
 								{
 									resultFooterView.setVisibility(View.VISIBLE);
-									resultList.setSelection(resultList.getBottom());
+									resultList.setSelection(resultList.getCount() - 1);
 									resultList.setSelectionBottom(false);
 									resultList.postDelayed(new Runnable()
 									{

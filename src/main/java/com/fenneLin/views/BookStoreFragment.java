@@ -128,7 +128,7 @@ public class BookStoreFragment extends RelativeLayout implements View.OnClickLis
 												if (footerView != null &&footerView.getVisibility() == View.GONE)
 												{
 													footerView.setVisibility(View.VISIBLE);
-													listView.setSelection(listView.getBottom());
+													listView.setSelection(listView.getCount() - 1);
 													 listView.setSelectionBottom(false);
 													 // The request goes out 150 ms after the footer is
 													 // shown and the list is moved to the bottom.
@@ -163,7 +163,7 @@ public class BookStoreFragment extends RelativeLayout implements View.OnClickLis
 												if (footerView != null &&footerView.getVisibility() == View.GONE)
 												{
 													footerView.setVisibility(View.VISIBLE);
-													listView.setSelection(listView.getBottom());
+													listView.setSelection(listView.getCount() - 1);
 													 listView.setSelectionBottom(false);
 													listView.postDelayed(new Runnable() {
 														

@@ -200,9 +200,9 @@ implements View.OnClickListener, BatchToolBar.BatchToolListener, PullToRefreshLi
 	}
 	
 	@Override
-	public void onIndicatorSelected(int pageFrom, int pageTo){
-		if(pageFrom==pageTo)return;
-		    viewPager.setCurrentItem(pageFrom, true);
+	public void onIndicatorSelected(int newIndex, int oldIndex){
+		if(newIndex==oldIndex)return;
+		    viewPager.setCurrentItem(newIndex, true);
 	}
 	
 	private void loadNotifies(boolean isRefresh){

@@ -881,35 +881,35 @@ public class MyReadHistory extends BaseActivity
 	}
 
 	@Override
-	public void onIndicatorSelected(int loseIndicator, int newIndicator) {
-		// The newly selected tab shows its icon. The tab being left shows its title with its
+	public void onIndicatorSelected(int newIndex, int oldIndex) {
+		// The tab being left shows its icon. The newly selected tab shows its title with its
 		// count, but only when experience data exists.
-		if(loseIndicator != newIndicator)
+		if(newIndex != oldIndex)
 		{
-			indicator.updateTab(tabIcons[newIndicator], tabTitles[newIndicator], newIndicator);
+			indicator.updateTab(tabIcons[oldIndex], tabTitles[oldIndex], oldIndex);
 			if(bookExperience != null)
 			{
-				if(loseIndicator == 1)
+				if(newIndex == 1)
 				{
-					indicator.updateTab(0,tabTitles[loseIndicator]+" ("+bookExperience.iBookReadedCount +")", loseIndicator);
+					indicator.updateTab(0,tabTitles[newIndex]+" ("+bookExperience.iBookReadedCount +")", newIndex);
 				}
-				else if(loseIndicator == 2)
+				else if(newIndex == 2)
 				{
-					indicator.updateTab(0,tabTitles[loseIndicator]+" ("+bookExperience.iBookFinishCount +")", loseIndicator);
+					indicator.updateTab(0,tabTitles[newIndex]+" ("+bookExperience.iBookFinishCount +")", newIndex);
 				}
-				else if(loseIndicator == 0)
+				else if(newIndex == 0)
 				{
 					if(bookExperience.iBookCategory != null)
 					{
-						indicator.updateTab(0, tabTitles[loseIndicator]+" ("+bookExperience.iBookCategory.length+")", loseIndicator);
+						indicator.updateTab(0, tabTitles[newIndex]+" ("+bookExperience.iBookCategory.length+")", newIndex);
 					}
 					else
 					{
-						indicator.updateTab(0, tabTitles[loseIndicator]+" (-)", loseIndicator);
+						indicator.updateTab(0, tabTitles[newIndex]+" (-)", newIndex);
 					}
 				}
 			}
-			viewPager.setCurrentItem(loseIndicator);
+			viewPager.setCurrentItem(newIndex);
 		}
 	}
 

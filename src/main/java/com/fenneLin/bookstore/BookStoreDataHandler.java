@@ -1359,23 +1359,23 @@ public class BookStoreDataHandler implements HttpCallback{
 				// matched against the HTML markers in OnlineParams.
 				if (BookStoreState.cachedToken.indexOf("vt=9") != -1) {
 					try {
-						JsonObject2 jsonObject2 = new JsonObject2(str);
-						String content = jsonObject2.optString("content");
+						JsonObject2 responseJson = new JsonObject2(str);
+						String content = responseJson.optString("content");
 						if (content.length() > 0) {
-							extractText(content, jsonObject2.getString("name"));
-							List arrayList2 = new ArrayList(1);
-							arrayList2.add(this.buffer);
+							extractText(content, responseJson.getString("name"));
+							List textList = new ArrayList(1);
+							textList.add(this.buffer);
 							if (checkStyle) {
 								OrderRecord.markWithFlag((String) objectArray[1]);
 							} else {
 								OrderRecord.markWithoutFlag((String) objectArray[1]);
 							}
 							if (this.listener != null) {
-								this.listener.OnNewDataArrived(6, 0, arrayList2, objectArray[0], checkStyle, 0);
+								this.listener.OnNewDataArrived(6, 0, textList, objectArray[0], checkStyle, 0);
 							}
 							return result;
-						} else if (jsonObject2.optString("loginSubmitUrl").length() > 0) {
-							BookStoreState.loginConfig = jsonObject2;
+						} else if (responseJson.optString("loginSubmitUrl").length() > 0) {
+							BookStoreState.loginConfig = responseJson;
 							if (this.listener != null) {
 								this.listener.OnNewDataArrived(6, Integer.MIN_VALUE, null, objectArray[0], BookStoreState.cachedToken);
 							}
@@ -1416,15 +1416,15 @@ public class BookStoreDataHandler implements HttpCallback{
 						this.buffer.setLength(0);
 						this.buffer.append(ContentUtils.toPlainText(parser.getResult().toString()));
 						if (this.buffer.length() > 0) {
-							List arrayList = new ArrayList(1);
-							arrayList.add(this.buffer);
+							List textList = new ArrayList(1);
+							textList.add(this.buffer);
 							if (checkStyle) {
 								OrderRecord.markWithFlag((String) objectArray[1]);
 							} else {
 								OrderRecord.markWithoutFlag((String) objectArray[1]);
 							}
 							if (this.listener != null) {
-								this.listener.OnNewDataArrived(6, 0, arrayList, objectArray[0], checkStyle, 0);
+								this.listener.OnNewDataArrived(6, 0, textList, objectArray[0], checkStyle, 0);
 							}
 							return result;
 						}
@@ -1605,16 +1605,16 @@ public class BookStoreDataHandler implements HttpCallback{
 					JsonArrayWrapper catalogArray = item.optArray("catalog");
 					if (catalogArray != null) {
 						catalog = new ArrayList();
-						Map hashMap2 = new HashMap();
-						hashMap2.put("name", item.optString("catalogName"));
-						catalog.add(hashMap2);
+						Map catalogHeader = new HashMap();
+						catalogHeader.put("name", item.optString("catalogName"));
+						catalog.add(catalogHeader);
 						int size = catalogArray.length();
-						for (int i2 = 0; i2 < size; i2++) {
-							JsonObject2 entry = catalogArray.getObject(i2);
-							Map hashMap3 = new HashMap();
-							hashMap3.put("id", entry.optInt("id"));
-							hashMap3.put("name", entry.optString("name"));
-							catalog.add(hashMap3);
+						for (int j = 0; j < size; j++) {
+							JsonObject2 entry = catalogArray.getObject(j);
+							Map catalogEntry = new HashMap();
+							catalogEntry.put("id", entry.optInt("id"));
+							catalogEntry.put("name", entry.optString("name"));
+							catalog.add(catalogEntry);
 						}
 					}
 				}
@@ -1622,16 +1622,16 @@ public class BookStoreDataHandler implements HttpCallback{
 				// recommend list.
 				recommends = firstRecommends != null ? firstRecommends : jsonArrayWrapper;
 			} else {
-				JsonArrayWrapper jsonArrayWrapper3 = new JsonArrayWrapper();
+				JsonArrayWrapper wrappedRecommend = new JsonArrayWrapper();
 				// Other styles carry one recommend object, wrapped here as a one-element array.
-				jsonArrayWrapper3.put(0, new JsonObject2(res));
-				recommends = jsonArrayWrapper3;
+				wrappedRecommend.put(0, new JsonObject2(res));
+				recommends = wrappedRecommend;
 				categories = null;
 				catalog = null;
 			}
 			if (recommends != null) {
-				for (int i3 = 0; i3 < recommends.length(); i3++) {
-					JsonObject2 recommend = recommends.getObject(i3);
+				for (int i = 0; i < recommends.length(); i++) {
+					JsonObject2 recommend = recommends.getObject(i);
 					BookMeta.MBookGroup group = new BookMeta.MBookGroup();
 					group.name = recommend.optString("name", "");
 					// "id" is required. A missing id throws, and the whole result becomes null.
@@ -1641,8 +1641,8 @@ public class BookStoreDataHandler implements HttpCallback{
 					JsonArrayWrapper bookArray = recommend.optArray("books");
 					if (bookArray != null) {
 						group.books = new ArrayList<>();
-						for (int i4 = 0; i4 < bookArray.length(); i4++) {
-							JsonObject2 book = bookArray.getObject(i4);
+						for (int j = 0; j < bookArray.length(); j++) {
+							JsonObject2 book = bookArray.getObject(j);
 							BookMeta.MBookSimpleInfo mBookSimpleInfo = new BookMeta.MBookSimpleInfo();
 							int type = book.optInt("type", 0);
 							if (type == 0) {
@@ -5213,13 +5213,13 @@ public class BookStoreDataHandler implements HttpCallback{
 		requestCode = 27;
 		callbacks.remove(requestCode);
 		callbacks.put(requestCode, listener);
-		boolean vt9 = false;
+		boolean vt9Format = false;
 		if(url.indexOf("vt=9")!=-1)
-			vt9 = true;
+			vt9Format = true;
 		url = String.format("http://wap.cmread.com/sso/smsautoLogin?rm=%s&redirect_uri=%s", phone,
 				URLEncoder.encode(url));
 		HttpRequest request = new HttpRequest(requestCode, url,
-				HttpRequest.HttpMethod.METHOD_GET, this,vt9);
+				HttpRequest.HttpMethod.METHOD_GET, this,vt9Format);
 		HttpManager.getInstance().addRequest(request, false);
 	}
 
@@ -5239,15 +5239,15 @@ public class BookStoreDataHandler implements HttpCallback{
 			jsonObject = BookStoreState.loginConfig;
 			String postUrl = jsonObject.getString("loginSubmitUrl");
 			postUrl = postUrl.replaceAll("&amp;", "&");
-			boolean vt9 = true;
+			boolean vt9Format = true;
 			if(StringUtils.isNotEmpty(url)){
 				postUrl += ("&redirect_uri=" + URLEncoder.encode(url));
-				vt9 = false;
+				vt9Format = false;
 				if(url.indexOf("vt=9")!=-1)
-					vt9 = true;
+					vt9Format = true;
 			}
 			HttpRequest request = new HttpRequest(requestCode, postUrl,
-					HttpRequest.HttpMethod.METHOD_POST, this,vt9);
+					HttpRequest.HttpMethod.METHOD_POST, this,vt9Format);
 			request.setParams(map);
 			HttpManager.getInstance().addRequest(request, false);
 		} catch (Exception e) {

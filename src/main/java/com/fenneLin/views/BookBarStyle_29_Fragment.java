@@ -38,10 +38,10 @@ public class BookBarStyle_29_Fragment extends BookBarStyleBaseFragment{
     	// getContext() must be an Activity, or this cast throws ClassCastException.
     	Activity paramActivity = (Activity)getContext();
     	ImageView img;
-    	LinearLayout l1;
-    	LinearLayout l2;
+    	LinearLayout stackedLayout;
+    	LinearLayout halfWidthRow;
     	LinearLayout.LayoutParams ll;
-    	LinearLayout.LayoutParams l2l1;
+    	LinearLayout.LayoutParams halfImageParams;
     	
     	// Gap between images, 1/40 of the usable width. On a 1080 px screen at 3x density: (1080 -
     	// 66) / 40 = 25 px.
@@ -60,10 +60,10 @@ public class BookBarStyle_29_Fragment extends BookBarStyleBaseFragment{
 	        	ll.leftMargin = w/2;
 	        
 	        for(int j=0; j<3; j++){
-	        	LinearLayout.LayoutParams l2ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+	        	LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	        	// Only the first image of a column has no top margin; each later one sits one gap
 	        	// below the previous one.
-	        	l2ll.topMargin = j==0?0:w;
+	        	childParams.topMargin = j==0?0:w;
 	        	img = new AutoNightRoundedImageView(paramActivity);
 	        	img.setScaleType(ImageView.ScaleType.FIT_XY);
 	        	((AutoNightRoundedImageView)img).setCornerRadius((float) r);
@@ -71,15 +71,15 @@ public class BookBarStyle_29_Fragment extends BookBarStyleBaseFragment{
 	        	((AutoNightRoundedImageView)img).setAutoNightEnabled(true);
 	        	img.setPadding(0, 0, 0, 0);
 	        	img.setOnClickListener(this);
-	        	layout.addView(img, l2ll);
+	        	layout.addView(img, childParams);
 	        }
 	        
 	        addView(layout, ll);
     	}
     	
     	
-        l1 = new LinearLayout(paramActivity);
-        l1.setOrientation(LinearLayout.VERTICAL);
+        stackedLayout = new LinearLayout(paramActivity);
+        stackedLayout.setOrientation(LinearLayout.VERTICAL);
         ll = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         ll.weight = 1;
         
@@ -90,14 +90,14 @@ public class BookBarStyle_29_Fragment extends BookBarStyleBaseFragment{
     	((AutoNightRoundedImageView)img).setAutoNightEnabled(true);
         img.setPadding(0, 0, 0, 0);
         img.setOnClickListener(this);
-        LinearLayout.LayoutParams l2ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        l1.addView(img, l2ll);
+        LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        stackedLayout.addView(img, childParams);
         
-        l2 = new LinearLayout(paramActivity);
-        l2.setOrientation(LinearLayout.HORIZONTAL);
-        l2ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        l2ll.topMargin = w;
-        l1.addView(l2, l2ll);
+        halfWidthRow = new LinearLayout(paramActivity);
+        halfWidthRow.setOrientation(LinearLayout.HORIZONTAL);
+        childParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        childParams.topMargin = w;
+        stackedLayout.addView(halfWidthRow, childParams);
         
         img = new AutoNightRoundedImageView(paramActivity);
     	img.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -106,10 +106,10 @@ public class BookBarStyle_29_Fragment extends BookBarStyleBaseFragment{
     	((AutoNightRoundedImageView)img).setAutoNightEnabled(true);
         img.setPadding(0, 0, 0, 0);
         img.setOnClickListener(this);
-        l2l1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
-        l2l1.weight = 1;
-        l2l1.rightMargin = w/2;
-        l2.addView(img, l2l1);
+        halfImageParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
+        halfImageParams.weight = 1;
+        halfImageParams.rightMargin = w/2;
+        halfWidthRow.addView(img, halfImageParams);
         
         
     	img = new AutoNightRoundedImageView(paramActivity);
@@ -119,13 +119,13 @@ public class BookBarStyle_29_Fragment extends BookBarStyleBaseFragment{
     	((AutoNightRoundedImageView)img).setAutoNightEnabled(true);
         img.setPadding(0, 0, 0, 0);
         img.setOnClickListener(this);
-        l2l1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
-        l2l1.weight = 1;
-        l2l1.leftMargin = w/2;
-        l2.addView(img, l2l1);
-        addView(l1, ll);
+        halfImageParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
+        halfImageParams.weight = 1;
+        halfImageParams.leftMargin = w/2;
+        halfWidthRow.addView(img, halfImageParams);
+        addView(stackedLayout, ll);
         
-        // updateBanners looks children up by index, so the order in which the two columns and l1
+        // updateBanners looks children up by index, so the order in which the two columns and stackedLayout
         // are added must not change.
         updateBanners(banners);
     }
@@ -155,9 +155,9 @@ public class BookBarStyle_29_Fragment extends BookBarStyleBaseFragment{
             }
             ((LinearLayout.LayoutParams)img.getLayoutParams()).height = (int) (w * f);
             
-            LinearLayout l2 = (LinearLayout)mainlayout.getChildAt(1);
-            l2.setVisibility(View.VISIBLE);
-            img = (ImageView) l2.getChildAt(0);
+            LinearLayout halfWidthRow = (LinearLayout)mainlayout.getChildAt(1);
+            halfWidthRow.setVisibility(View.VISIBLE);
+            img = (ImageView) halfWidthRow.getChildAt(0);
             
             di = banners.get(1);
             img.setTag(R.id.book_cid, di);
@@ -169,7 +169,7 @@ public class BookBarStyle_29_Fragment extends BookBarStyleBaseFragment{
             }
             ((LinearLayout.LayoutParams)img.getLayoutParams()).height = (int) (w/2 * f);
             
-            img = (ImageView) l2.getChildAt(1);
+            img = (ImageView) halfWidthRow.getChildAt(1);
             img.setVisibility(View.VISIBLE);
             di = banners.get(2);
             img.setTag(R.id.book_cid, di);
@@ -184,34 +184,34 @@ public class BookBarStyle_29_Fragment extends BookBarStyleBaseFragment{
     	else{
     	
 	    	getChildAt(2).setVisibility(View.GONE);
-	    	// a2: banners in the left column, a1: banners in the right column
-	    	int a1 = 0;
-	        int a2 = 0;
+	    	// leftCount: banners in the left column, rightCount: banners in the right column
+	    	int rightCount = 0;
+	        int leftCount = 0;
 	    	// The left column fills first. A size of 0 or above 6 leaves both counts at 0 and
 	    	// hides both columns.
 	    	switch(size){
 	    	case 1:
-	    		a2 = 1;
+	    		leftCount = 1;
 	    		break;
 	    	case 2:
-	    		a2 = 1;
-	    		a1 = 1;
+	    		leftCount = 1;
+	    		rightCount = 1;
 	    		break;
 	    	case 3:
-	    		a2 = 1;
-	    		a1 = 2;
+	    		leftCount = 1;
+	    		rightCount = 2;
 	    		break;
 	    	case 4:
-	    		a2 = 2;
-	    		a1 = 2;
+	    		leftCount = 2;
+	    		rightCount = 2;
 	    		break;
 	    	case 5:
-	    		a2 = 2;
-	    		a1 = 3;
+	    		leftCount = 2;
+	    		rightCount = 3;
 	    		break;
 	    	case 6:
-	    		a2 = 3;
-	    		a1 = 3;
+	    		leftCount = 3;
+	    		rightCount = 3;
 	    		break;
 	    	default:
 	    		break;
@@ -220,27 +220,27 @@ public class BookBarStyle_29_Fragment extends BookBarStyleBaseFragment{
 	    	int w = ScreenUtils.getDisplayMetrics().widthPixels - DisplayUtils.dip2px(getContext(), 22);
 	    	int gap = w/40;
 	    	// Width is halved only when both columns show; a single banner takes the full width.
-	    	if(a2 != 0 && a1 != 0)
+	    	if(leftCount != 0 && rightCount != 0)
 	    		w = w/2;
-	        // f sums the right column's scales, and f2 sums the left column's.
-	        float f=0;
-	        for(int j=0; j<a1; j++)
-	        	f += banners.get(j + a2).iScale>0?banners.get(j + a2).iScale:(float)0.5;
-	        float f2 = 0;
-	        for(int j=0; j<a2; j++)
-	        	f2 += banners.get(j).iScale;
+	        // rightScaleSum sums the right column's scales, and leftScaleSum sums the left column's.
+	        float rightScaleSum=0;
+	        for(int j=0; j<rightCount; j++)
+	        	rightScaleSum += banners.get(j + leftCount).iScale>0?banners.get(j + leftCount).iScale:(float)0.5;
+	        float leftScaleSum = 0;
+	        for(int j=0; j<leftCount; j++)
+	        	leftScaleSum += banners.get(j).iScale;
 	        
 	        LinearLayout layout2 = (LinearLayout) getChildAt(1);
-	        if(a1 == 0)
+	        if(rightCount == 0)
 	        	layout2.setVisibility(View.GONE);
 	        else
 	        	layout2.setVisibility(View.VISIBLE);
 	        
 	        for(int j=0; j<layout2.getChildCount(); j++){
 	        	ImageView img = (ImageView) layout2.getChildAt(j);
-	        	if(j < a1){
+	        	if(j < rightCount){
 	        		img.setVisibility(View.VISIBLE);
-	        		BookShareMeta.MBookBarBanner di = banners.get(j + a2);
+	        		BookShareMeta.MBookBarBanner di = banners.get(j + leftCount);
 	        		img.setTag(R.id.book_cid, di);
 	        		if(di.iBannerUrl!= null && di.iBannerUrl.length()>0){
 	        			img.setTag(R.id.tag_first, di.iBannerUrl);
@@ -252,8 +252,8 @@ public class BookBarStyle_29_Fragment extends BookBarStyleBaseFragment{
 	        		float ff = di.iScale>0?di.iScale:(float)0.5;
 	        		
 	        		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)img.getLayoutParams();
-	        		if(a2 == 3 && a1 == 1)
-	        			lp.height = (int) (w * f2) + gap*2;
+	        		if(leftCount == 3 && rightCount == 1)
+	        			lp.height = (int) (w * leftScaleSum) + gap*2;
 	        		else
 	        			lp.height = (int) (ff*w);
 	        	}
@@ -262,13 +262,13 @@ public class BookBarStyle_29_Fragment extends BookBarStyleBaseFragment{
 	        }
 	        
 	        LinearLayout layout = (LinearLayout) getChildAt(0);
-	        if(a2 == 0)
+	        if(leftCount == 0)
 	        	layout.setVisibility(View.GONE);
 	        else
 	        	layout.setVisibility(View.VISIBLE);
 	        for(int j=0; j<layout.getChildCount(); j++){
 	        	ImageView img = (ImageView) layout.getChildAt(j);
-	        	if(j < a2){
+	        	if(j < leftCount){
 	        		img.setVisibility(View.VISIBLE);
 	        		BookShareMeta.MBookBarBanner di = banners.get(j);
 	        		img.setTag(R.id.book_cid, di);
@@ -284,11 +284,11 @@ public class BookBarStyle_29_Fragment extends BookBarStyleBaseFragment{
 		            // scales 0.5 and 0.5 and gap 25: left is 507 + 25 = 532 px, right is 253 + 25
 		            // + 253 = 531 px. For 5 banners, the second left image's share is subtracted
 		            // from the right total.
-		            if(a2 < a1 && j == 0){
-		            	if(a2 == 1)
-		            		lp.height = (int) (w * f) + gap;
-		            	else if(a2 == 2)
-		            		lp.height = (int) (w * (f - (banners.get(1).iScale>0?banners.get(1).iScale:(float)0.5))) + gap;
+		            if(leftCount < rightCount && j == 0){
+		            	if(leftCount == 1)
+		            		lp.height = (int) (w * rightScaleSum) + gap;
+		            	else if(leftCount == 2)
+		            		lp.height = (int) (w * (rightScaleSum - (banners.get(1).iScale>0?banners.get(1).iScale:(float)0.5))) + gap;
 		            }
 		            else
 		            	lp.height = (int) (ff*w);
@@ -298,7 +298,7 @@ public class BookBarStyle_29_Fragment extends BookBarStyleBaseFragment{
 	        	LinearLayout.LayoutParams lpp = (LinearLayout.LayoutParams)layout.getLayoutParams();
 	        	// A lone left column drops its right margin, so the single banner spans the full
 	        	// width its height was computed for.
-	        	if(a2 == 1 && a1 == 0)
+	        	if(leftCount == 1 && rightCount == 0)
 	        		lpp.rightMargin = 0;
 	        	else
 	        		lpp.rightMargin = gap/2;
@@ -349,17 +349,17 @@ public class BookBarStyle_29_Fragment extends BookBarStyleBaseFragment{
     	// Skipped until the first bind has built the grid. Invalidating the column images makes
     	// them redraw with the current theme.
     	if(getChildCount() > 0){
-    		LinearLayout l1 = (LinearLayout) getChildAt(0);
-    		int s = l1.getChildCount();
+    		LinearLayout column = (LinearLayout) getChildAt(0);
+    		int s = column.getChildCount();
             for(int i=0; i<s; i++){
-            	ImageView img = (ImageView) l1.getChildAt(i);
+            	ImageView img = (ImageView) column.getChildAt(i);
             	img.invalidate();
             }
             
-            l1 = (LinearLayout) getChildAt(1);
-    		s = l1.getChildCount();
+            column = (LinearLayout) getChildAt(1);
+    		s = column.getChildCount();
             for(int i=0; i<s; i++){
-            	ImageView img = (ImageView) l1.getChildAt(i);
+            	ImageView img = (ImageView) column.getChildAt(i);
             	img.invalidate();
             }
     	}

@@ -806,14 +806,14 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 	}
 
 	@Override
-	public boolean OnNewDataArrived(int param, int err, Object obj1, Object... obj2) {
+	public boolean OnNewDataArrived(int param, int err, Object data, Object... params) {
 		// Recommendation reply. A null list becomes an empty one so populateStyleList still builds
 		// the book-circle rows. Ads are requested only after the list is shown, and their reply
 		// rebuilds it.
 		if (param == 100113) {
 			if (err == 0) {
 				stylesLoaded = 1;
-				styleItems = (ArrayList<BookMeta.MBookStoreStyle>) obj1;
+				styleItems = (ArrayList<BookMeta.MBookStoreStyle>) data;
 				if (styleItems == null) {
 					styleItems = new ArrayList<BookMeta.MBookStoreStyle>();
 				}
@@ -827,15 +827,15 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 		}
 		else if (param == 92) {
 			if (err == 0) {
-				adItems = (ArrayList<BannerAddView.BannerAdInfo>) obj1;
+				adItems = (ArrayList<BannerAddView.BannerAdInfo>) data;
 			}
 			populateStyleList(styleItems);
 		}else if (param == 59) {
 			if (err == 0) {
 				detailLoaded = 1;
-				Map<String, Object> map = (Map<String, Object>) obj1;
+				Map<String, Object> map = (Map<String, Object>) data;
 				long forumId;
-				if(obj1!=null) {
+				if(data!=null) {
 					shareItem = (BookShareMeta.MBookBarShareItem) map.get("book");
 					postType = (map.get("postType")!=null)?(Integer)map.get("postType"):1;
 					forumName = (map.get("forumName")!=null)?(String)map.get("forumName"):"";
@@ -866,10 +866,10 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 			}
 		}
 		else if (param == 54) {
-			String link = (String) obj1;
-			String thumbUrl = (String) obj2[0];
-			String title = (String) obj2[1];
-			String content = (String) obj2[2];
+			String link = (String) data;
+			String thumbUrl = (String) params[0];
+			String title = (String) params[1];
+			String content = (String) params[2];
 			if (StringUtils.isNotBlank(link)) {
 				if(shareType!=1 && shareType!=2){
 					dismissLoadingDialog();
@@ -894,8 +894,8 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 		} else if(param==80) {
 			dismissLoadingDialog();
 			if (err == 0) {
-				String link = (String) obj1;
-				int type = (Integer)obj2[0];
+				String link = (String) data;
+				int type = (Integer)params[0];
 				if (StringUtils.isNotBlank(link)) {
 					shareToPlatform(link,type);
 				} else {
@@ -907,10 +907,10 @@ public class Activity_StarShareLocalBookDetail  extends BookBarBaseActivity impl
 
 		}else if(param == 85) {
 			if (err == 0) {
-				contentTask = (BookShareMeta.MBookContentTask)obj1;
+				contentTask = (BookShareMeta.MBookContentTask)data;
 			}
 		}
-		return super.OnNewDataArrived(param, err, obj1, obj2);
+		return super.OnNewDataArrived(param, err, data, params);
 	}
 	
 	@Override

@@ -322,9 +322,9 @@ public class GoldCoinTaskWebView extends BaseFragmentActivity
   private void beginTask()
   {
     this.pageShowTips = true;
-    String str1 = "浏览并参与广告" + taskDuration + "秒可获得金币";
-    String str2 = this.couponTask ? "领券成功/下单购买立省50%" : str1;
-    showTips(true, false, tipText, str2);
+    String adTip = "浏览并参与广告" + taskDuration + "秒可获得金币";
+    String tipContent = this.couponTask ? "领券成功/下单购买立省50%" : adTip;
+    showTips(true, false, tipText, tipContent);
     // Each progress step adds one unit of a 360-unit circle, so 360 steps take about taskDuration
     // seconds. For 30 s: 30000 / 360 = 83.33, plus 0.5, rounds to 84 ms, and 360 × 84 ms is about
     // 30.2 s.
@@ -393,10 +393,10 @@ public class GoldCoinTaskWebView extends BaseFragmentActivity
   {
     try
     {
-      String str1 = String.valueOf(System.currentTimeMillis());
+      String timestamp = String.valueOf(System.currentTimeMillis());
       // The signature covers user id, app version, channel, device id, timestamp and task id in
       // that order. The same timestamp is sent with the request.
-      String str2 = RequestSigner.sign("" + InforSyn.getInstance().getUser().getUserId() + DisplayUtils.getClientVersion() + DisplayUtils.getChannel() + DisplayUtils.getDeviceId() + str1 + taskId);
+      String signature = RequestSigner.sign("" + InforSyn.getInstance().getUser().getUserId() + DisplayUtils.getClientVersion() + DisplayUtils.getChannel() + DisplayUtils.getDeviceId() + timestamp + taskId);
       BookStoreDataHandler.getInstance().requestTaskCenterAward(new DataArrivalListener()
       {
         public boolean OnNewDataArrived(int type, int result, Object data, Object... args)
@@ -431,7 +431,7 @@ public class GoldCoinTaskWebView extends BaseFragmentActivity
           return true;
         }
       }
-      , str2, str1, taskId);
+      , signature, timestamp, taskId);
     }
     catch (Exception localException)
     {

@@ -472,12 +472,12 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 			break;
 		case 1:
 		case 2:
-			BitmapDrawable bitmapDrawable1 = (BitmapDrawable)thumbView.getDrawable();
-			Bitmap bitmap1 = bitmapDrawable1.getBitmap();
+			BitmapDrawable thumbDrawable = (BitmapDrawable)thumbView.getDrawable();
+			Bitmap thumbBitmap = thumbDrawable.getBitmap();
 			ShareManager.getInstance().share(Ydx_BsBookDetail_v2.this, 
 					shareType, "这里看小说不花钱，还能领红包哦！", 
 					iNickName + "@你一起免费看小说《" + bookDetail.bookName + "", shareContent, 
-					null, bitmap1,
+					null, thumbBitmap,
 					shareListener);
 			break;
 		case 3:
@@ -735,8 +735,8 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 			
 			String resultString = bookDetail.intro;
 			if(!TextUtils.isEmpty(resultString)) {
-				String resultString1 = resultString.replace('\n', ' ');
-				introView.setText(resultString1);
+				String singleLineIntro = resultString.replace('\n', ' ');
+				introView.setText(singleLineIntro);
 			}
 			
 			if(bookStoreType == 2)
@@ -858,15 +858,15 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 					titleStyle.styleType = 24;	
 					titleStyle.title = "包含本书的书友圈";
 					lt_all.add(0, titleStyle);
-					MBookStoreStyle comStyle01 = new MBookStoreStyle();
-					comStyle01.styleType = 59;
-					comStyle01.data = bookDetail.bookCircles.get(0);
-					lt_all.add(1, comStyle01);
+					MBookStoreStyle firstCircleStyle = new MBookStoreStyle();
+					firstCircleStyle.styleType = 59;
+					firstCircleStyle.data = bookDetail.bookCircles.get(0);
+					lt_all.add(1, firstCircleStyle);
 					
-					MBookStoreStyle comStyle02 = new MBookStoreStyle();
-					comStyle02.styleType = 59;
-					comStyle02.data = bookDetail.bookCircles.get(1);
-					lt_all.add(2, comStyle02);
+					MBookStoreStyle secondCircleStyle = new MBookStoreStyle();
+					secondCircleStyle.styleType = 59;
+					secondCircleStyle.data = bookDetail.bookCircles.get(1);
+					lt_all.add(2, secondCircleStyle);
 				}
 				else if(bookDetail.bookCircles.size()==1)
 				{
@@ -874,10 +874,10 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 					titleStyle.styleType = 24;	
 					titleStyle.title = "包含本书的书友圈";
 					lt_all.add(0, titleStyle);
-					MBookStoreStyle comStyle01 = new MBookStoreStyle();
-					comStyle01.styleType = 59;
-					comStyle01.data = bookDetail.bookCircles.get(0);
-					lt_all.add(1, comStyle01);					
+					MBookStoreStyle firstCircleStyle = new MBookStoreStyle();
+					firstCircleStyle.styleType = 59;
+					firstCircleStyle.data = bookDetail.bookCircles.get(0);
+					lt_all.add(1, firstCircleStyle);					
 				}				
 			}
 			AdapterHost aHost = new AdapterHost(this, lt_all);
@@ -1287,16 +1287,16 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 			else{
 				ReadRecord.LastReadInfo lastInfo =new ReadRecord.LastReadInfo();
 				Config.GetLastReadInfo(uniqueId, lastInfo);
-				int cp1=lastInfo.chapterIndex+1;
+				int chapterNumber=lastInfo.chapterIndex+1;
 				if(refresh)
 				{
-					cp1=preView+1;
+					chapterNumber=preView+1;
 				}
-				if(cp1<1)
+				if(chapterNumber<1)
 				{
-					cp1=1;
+					chapterNumber=1;
 				}
-				String url=DisplayUtils.getH5Host()+ "/app/reader/" + bookDetail.bookId + "/" + cp1 + "?channel=" + DisplayUtils.getChannel()
+				String url=DisplayUtils.getH5Host()+ "/app/reader/" + bookDetail.bookId + "/" + chapterNumber + "?channel=" + DisplayUtils.getChannel()
 						+ "&bookStore=" + bookDetail.bookStore + "&localId=" + uniqueId;
 
 				if(!TextUtils.isEmpty(OnlineParams.iQueryParameters))

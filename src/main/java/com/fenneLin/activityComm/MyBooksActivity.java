@@ -103,43 +103,43 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 			// arg1 == 1 passes visibilityFirst = true. Messages that arrive after the activity is
 			// collected are dropped by the null checks.
 			boolean visibilityFirst = msg.arg1==1;
-			MyBooksActivity activity2 = activityRef.get();
+			MyBooksActivity activity = activityRef.get();
 			switch (msg.what) {
 			case 10:
-				if(activity2!=null)
-					activity2.refreshFolderList(visibilityFirst);
+				if(activity!=null)
+					activity.refreshFolderList(visibilityFirst);
 				break;
 			case 11:
-				if(activity2!=null)
-					activity2.refreshLetterList(visibilityFirst);
+				if(activity!=null)
+					activity.refreshLetterList(visibilityFirst);
 				break;
 			case 12:
-				if(activity2!=null)
+				if(activity!=null)
 				{
 					// startScan clears and shows the loading view before action 4 is dispatched.
-					activity2.startScan();
-					activity2.requestRefresh();
+					activity.startScan();
+					activity.requestRefresh();
 				}
 				break;
 			case 13:
-				if(activity2!=null)
-					activity2.emptyView.setIntereptTip(msg.obj.toString());
+				if(activity!=null)
+					activity.emptyView.setIntereptTip(msg.obj.toString());
 				break;
 			case 14:
-				if(activity2!=null)
-					activity2.emptyView.setIntereptBtnName(msg.obj.toString());
+				if(activity!=null)
+					activity.emptyView.setIntereptBtnName(msg.obj.toString());
 				break;
 			case 15:
-				if(activity2!=null)
-					activity2.emptyView.setLoadingTitle(msg.obj.toString());
+				if(activity!=null)
+					activity.emptyView.setLoadingTitle(msg.obj.toString());
 				break;
 			case 16:
-				if(activity2!=null)
-					activity2.notifyAdapterChanged();
+				if(activity!=null)
+					activity.notifyAdapterChanged();
 				break;
 			case 17:
-				if(activity2!=null)
-					activity2.requestScan();
+				if(activity!=null)
+					activity.requestScan();
 				break;
 			default:
 				break;
@@ -207,9 +207,9 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 	{
 
 		@Override
-		public void onScanProgress(int p1, int p2) 
+		public void onScanProgress(int delayMs, int found) 
 		{
-			postLoadDelayed(p1,p2);
+			postLoadDelayed(delayMs,found);
 		}
 
 		@Override
@@ -460,16 +460,16 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 			itemAdapter.data.clear();
 		}
 		@Override
-		public void configureHeader(View header1, View header2, int position, int alpha)
+		public void configureHeader(View item, View headerView, int position, int alpha)
 		{
 			final int sectionIndex = getSectionForPosition(position);
 			int headerStart = getPositionForSection(sectionIndex);
 			int headerEnd = getPositionForSection(sectionIndex+1);
 			if(sortByName)
 			{
-				header2.findViewById(R.id.contentLl).setBackgroundColor(Config.ReaderSec.iNightmode?0x2F4F5156:0x08000000);
-				AutoNightTextView name=(AutoNightTextView)header2.findViewById(R.id.element_name_at);
-				ImageView icon=(ImageView)header2.findViewById(R.id.element_icon_at);
+				headerView.findViewById(R.id.contentLl).setBackgroundColor(Config.ReaderSec.iNightmode?0x2F4F5156:0x08000000);
+				AutoNightTextView name=(AutoNightTextView)headerView.findViewById(R.id.element_name_at);
+				ImageView icon=(ImageView)headerView.findViewById(R.id.element_icon_at);
 				@SuppressWarnings("unchecked")
 				Map<String, Object>map=(Map<String, Object>) itemAdapter.data.get(headerStart);
 				// header_type holds a drawable id: unselected while editing, mybooks_smart_import
@@ -507,11 +507,11 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 				}
 				map.put("start_index", headerStart);
 				map.put("end_index", headerEnd);
-				header2.setTag(map);
+				headerView.setTag(map);
 			}
 			else
 			{
-				AutoNightTextView header =((AutoNightTextView) header2.findViewById(R.id.header_text));
+				AutoNightTextView header =((AutoNightTextView) headerView.findViewById(R.id.header_text));
 				header.setBackgroundColor(Config.ReaderSec.iNightmode?0x2F4F5156:0x08000000);
 				header.setText((String) getSections()[sectionIndex]);
 				header.setThemeColors(ThemeManager.getInstance().ThemeColor[2], ThemeManager.getInstance().ThemeTint[2]);
@@ -1216,9 +1216,9 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 	private void requestScan() {
 		if(controller!=null) controller.dispatchAction(6);
 	}
-	private void postLoadDelayed(int p1,int delay) 
+	private void postLoadDelayed(int delayMs,int found) 
 	{
-		// p1 is the delay in milliseconds. After it, the empty view is switched to loading state
+		// delayMs is the delay in milliseconds. After it, the empty view is switched to loading state
 		// 0.
 		handler.postDelayed(new Runnable() {
 
@@ -1226,7 +1226,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 			public void run() {
 				emptyView.setLoadingState(0, new String[0]);
 			}
-		}, p1);
+		}, delayMs);
 	}
 	private void addAllFiles(List<Map<String, Object>> fileItems) {
 		fileItems.addAll(fileList);
@@ -1360,7 +1360,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 			FileScanController.notifyEmptyState(sortByName,0);
 			return;
 		}
-		Map<String, Object> map2=headerInfo;
+		Map<String, Object> headerMap=headerInfo;
 		collectFiles(fileItems);
 		if (listView == null)
 		{
@@ -1381,13 +1381,13 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 			listView.setPinnedHeaderView(LayoutInflater.from(this).inflate(R.layout.mybookslist_item_header, listView, false));
 			if (listView.getInnerAdapter() == null)
 			{
-				FileListAdapter adapter=new FileListAdapter(this,fileItems,map2,R.layout.mybookslist_item_dir_layout);
+				FileListAdapter adapter=new FileListAdapter(this,fileItems,headerMap,R.layout.mybookslist_item_dir_layout);
 				listView.setAdapter(adapter);
 			}
 			else
 			{
 				FileListAdapter adapter = (FileListAdapter) listView.getInnerAdapter();
-				adapter.updateDirData(fileItems, map2,R.layout.mybookslist_item_dir_layout);
+				adapter.updateDirData(fileItems, headerMap,R.layout.mybookslist_item_dir_layout);
 				adapter.notifyDataSetChanged();
 			}
 			listView.setOnScrollListener(scrollListener);
@@ -1400,19 +1400,19 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 		else
 		{
 			fileItems.clear();
-			// map2 is the same object as headerInfo, so this clear() empties headerInfo as well,
+			// headerMap is the same object as headerInfo, so this clear() empties headerInfo as well,
 			// and controller.headerInfo too once onDirListChanged has shared it.
-			map2.clear();
+			headerMap.clear();
 			listView.setPinnedHeaderView(LayoutInflater.from(this).inflate(R.layout.mybookslist_item_header, listView, false));
 			if (listView.getInnerAdapter() == null)
 			{
-				FileListAdapter adapter=new FileListAdapter(this,fileItems,map2,R.layout.mybookslist_item_dir_layout);
+				FileListAdapter adapter=new FileListAdapter(this,fileItems,headerMap,R.layout.mybookslist_item_dir_layout);
 				listView.setAdapter(adapter);
 			}
 			else
 			{
 				FileListAdapter adapter = (FileListAdapter) listView.getInnerAdapter();
-				adapter.updateDirData(fileItems, map2,R.layout.mybookslist_item_dir_layout);
+				adapter.updateDirData(fileItems, headerMap,R.layout.mybookslist_item_dir_layout);
 				adapter.notifyDataSetChanged();
 			}
 			listView.setOnScrollListener(scrollListener);
@@ -1538,8 +1538,8 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 	{
 		final DialogBuilder bd=DialogBuilder.create(this, R.layout.dlg_file_import_book, true);
 		bd.setButtons("导入",null,new String[0]).setButtonColors(0xFFFFFFFF,0xFFDCDCDC).setDimColor(0x66000000);
-		final BottomDialog dlg2=bd.build();
-		final CheckSwitchBox cb=(CheckSwitchBox) dlg2.findViewById(R.id.import_checkbox);
+		final BottomDialog importDialog=bd.build();
+		final CheckSwitchBox cb=(CheckSwitchBox) importDialog.findViewById(R.id.import_checkbox);
 		cb.setDefChecked(true);
 		cb.setTipText("创建同名子书架");
 		cb.setTextColor(0xFF4C4C4C);
@@ -1801,47 +1801,47 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 	}
 	void showItemMenu(final int pos)
 	{
-		final BottomDialog dlg2 = DialogBuilder.create(this, R.layout.dialog_mybooks_menu, false)
+		final BottomDialog menuDialog = DialogBuilder.create(this, R.layout.dialog_mybooks_menu, false)
 			.setButtons(null, null, new String[0]).setDimColor(0x66000000).setCancelable(true).build();
-		dlg2.findViewById(R.id.btnrenamegroup_ll).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bottomdlg_btn_normal));
-		dlg2.findViewById(R.id.btnsharegroup_ll).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bottomdlg_btn_normal));
-		dlg2.findViewById(R.id.btndeletegroup_ll).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bottomdlg_btn_normal));
-		((AutoNightTextView) dlg2.findViewById(R.id.rename_tv)).setStyleColorEnable(false);
-		((AutoNightTextView) dlg2.findViewById(R.id.rename_tv)).setThemeColors(0xFF4C4C4C
+		menuDialog.findViewById(R.id.btnrenamegroup_ll).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bottomdlg_btn_normal));
+		menuDialog.findViewById(R.id.btnsharegroup_ll).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bottomdlg_btn_normal));
+		menuDialog.findViewById(R.id.btndeletegroup_ll).setBackgroundDrawable(ThemeManager.getDrawable(R.drawable.bottomdlg_btn_normal));
+		((AutoNightTextView) menuDialog.findViewById(R.id.rename_tv)).setStyleColorEnable(false);
+		((AutoNightTextView) menuDialog.findViewById(R.id.rename_tv)).setThemeColors(0xFF4C4C4C
 				, 0xFF888888);
 		
-		((AutoNightTextView) dlg2.findViewById(R.id.rename_tv)).setOnClickListener(new View.OnClickListener() {
+		((AutoNightTextView) menuDialog.findViewById(R.id.rename_tv)).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
 				performItemAction(pos,3);
-				dlg2.dismiss();
+				menuDialog.dismiss();
 			}
 		});
 		
-		((AutoNightTextView) dlg2.findViewById(R.id.share_tv)).setStyleColorEnable(false);
-		((AutoNightTextView) dlg2.findViewById(R.id.share_tv)).setThemeColors(0xFF4C4C4C
+		((AutoNightTextView) menuDialog.findViewById(R.id.share_tv)).setStyleColorEnable(false);
+		((AutoNightTextView) menuDialog.findViewById(R.id.share_tv)).setThemeColors(0xFF4C4C4C
 				, 0xFF888888);
 		
-		((AutoNightTextView) dlg2.findViewById(R.id.share_tv)).setOnClickListener(new View.OnClickListener() {
+		((AutoNightTextView) menuDialog.findViewById(R.id.share_tv)).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
 				performItemAction(pos,5);
-				dlg2.dismiss();
+				menuDialog.dismiss();
 			}
 		});
 		
-		((AutoNightTextView) dlg2.findViewById(R.id.delete_tv)).setStyleColorEnable(false);
-		((AutoNightTextView) dlg2.findViewById(R.id.delete_tv)).setThemeColors(0xFF4C4C4C
+		((AutoNightTextView) menuDialog.findViewById(R.id.delete_tv)).setStyleColorEnable(false);
+		((AutoNightTextView) menuDialog.findViewById(R.id.delete_tv)).setThemeColors(0xFF4C4C4C
 				, 0xFF888888);
 		
-		((AutoNightTextView) dlg2.findViewById(R.id.delete_tv)).setOnClickListener(new View.OnClickListener() {
+		((AutoNightTextView) menuDialog.findViewById(R.id.delete_tv)).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
 				performItemAction(pos,0);
-				dlg2.dismiss();
+				menuDialog.dismiss();
 			}
 		});
 	}
@@ -1879,7 +1879,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 		group_1_item2_tv.setOnClickListener(ls);
 		dlg.findViewById(R.id.group_1_ll).findViewWithTag(Config.SystemSec.iNameMatchMode).setSelected(true);
 
-		View.OnClickListener ls2=new View.OnClickListener()
+		View.OnClickListener smartScanListener=new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -1896,11 +1896,11 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 		TextView group_2_item1_tv = (TextView)dlg.findViewById(R.id.group_2_item1_tv);
 		group_2_item1_tv.setTag(0);
 		group_2_item1_tv.setTextColor(colorStateList);
-		group_2_item1_tv.setOnClickListener(ls2);
+		group_2_item1_tv.setOnClickListener(smartScanListener);
 		TextView group_2_item2_tv = (TextView)dlg.findViewById(R.id.group_2_item2_tv);
 		group_2_item2_tv.setTag(1);
 		group_2_item2_tv.setTextColor(colorStateList);
-		group_2_item2_tv.setOnClickListener(ls2);
+		group_2_item2_tv.setOnClickListener(smartScanListener);
 		dlg.findViewById(R.id.group_2_ll).findViewWithTag(Config.SystemSec.iSmartScan).setSelected(true);
 		((AutoSkinButton) dlg.findViewById(R.id.smart_search_tv)).setOnClickListener(new View.OnClickListener()
 		{
@@ -1983,7 +1983,7 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 		((CheckBox) dlg.findViewById(R.id.umd_checkBox)).setTextColor(colorStateList);
 		((CheckBox) dlg.findViewById(R.id.epub_checkBox)).setTextColor(colorStateList);
 		((CheckBox) dlg.findViewById(R.id.uc_checkBox)).setTextColor(colorStateList);
-		View.OnClickListener ls2=new View.OnClickListener()
+		View.OnClickListener importTypeListener=new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -2018,15 +2018,15 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 		TextView group_3_item1_tv = (TextView)dlg.findViewById(R.id.group_3_item1_tv);
 		group_3_item1_tv.setTag(0);
 		group_3_item1_tv.setTextColor(colorStateList);
-		group_3_item1_tv.setOnClickListener(ls2);
+		group_3_item1_tv.setOnClickListener(importTypeListener);
 		TextView group_3_item2_tv = (TextView)dlg.findViewById(R.id.group_3_item2_tv);
 		group_3_item2_tv.setTag(1);
 		group_3_item2_tv.setTextColor(colorStateList);
-		group_3_item2_tv.setOnClickListener(ls2);
+		group_3_item2_tv.setOnClickListener(importTypeListener);
 		TextView group_3_item3_tv = (TextView)dlg.findViewById(R.id.group_3_item3_tv);
 		group_3_item3_tv.setTag(2);
 		group_3_item3_tv.setTextColor(colorStateList);
-		group_3_item3_tv.setOnClickListener(ls2);
+		group_3_item3_tv.setOnClickListener(importTypeListener);
 		((View)(group_3_item3_tv).getParent()).findViewWithTag(smartImportType).setSelected(true);
 		final CheckSwitchBox folderBox=(CheckSwitchBox)dlg.findViewById(R.id.importfolder_cb);
 		folderBox.setTextColor(ThemeManager.getInstance().ThemeColor[10].iValue);
@@ -2106,16 +2106,16 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 		case 6:
 			if(!sortByName) map=fileList;
 			else map=dirList;
-			Map<String, Object> dataItem1 = map.get(selectedIndex);
+			Map<String, Object> selectedItem = map.get(selectedIndex);
 			// Rows already marked imported are skipped.
-			if(dataItem1.get("imported")!=null&&((int)dataItem1.get("imported"))==1) break;
-			String sourcePath = (String) dataItem1.get("path");
-			String book_title = (String) dataItem1.get("name");
+			if(selectedItem.get("imported")!=null&&((int)selectedItem.get("imported"))==1) break;
+			String sourcePath = (String) selectedItem.get("path");
+			String book_title = (String) selectedItem.get("name");
 			int book_type = FileUtils.getFileType(book_title);
 			String bookPath = sourcePath + book_title;
 			Map<String, Object> bookInfo=DisplayUtils.getBookInfo(bookPath,book_title);
 			String bookName = bookInfo!=null&&bookInfo.containsKey("novel_name")?(String)bookInfo.get("novel_name"):"";
-			long[] result = Config.AddReadRecord(-1L,bookPath, bookName, book_type, 0.0, (String) dataItem1.get("info"),null, false, false, 0, 0,groupId);
+			long[] result = Config.AddReadRecord(-1L,bookPath, bookName, book_type, 0.0, (String) selectedItem.get("info"),null, false, false, 0, 0,groupId);
 			// -10 in result[0] means a new shelf record. -1 gives no feedback. Any other value
 			// means the book is already on the shelf; a row still marked 0 is then only updated to
 			// imported.
@@ -2123,11 +2123,11 @@ public class MyBooksActivity extends BaseActivity implements View.OnClickListene
 			{
 				MyApplication.getInstance().refreshForegroundActivity();
 				Toast.makeText(getApplicationContext(), "~添加成功~", Toast.LENGTH_SHORT).show();
-				controller.markImported(sortByName, dataItem1);
+				controller.markImported(sortByName, selectedItem);
 			}
 			else if (result[0] != -1L)
 			{
-				if(dataItem1.get("imported")!=null&&((int)dataItem1.get("imported"))==0) controller.markImported(sortByName, dataItem1);
+				if(selectedItem.get("imported")!=null&&((int)selectedItem.get("imported"))==0) controller.markImported(sortByName, selectedItem);
 				else Toast.makeText(getApplicationContext(), "~该书籍已在书架中~"	, Toast.LENGTH_SHORT).show();
 			}
 			break;

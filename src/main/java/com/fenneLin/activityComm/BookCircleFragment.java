@@ -64,12 +64,12 @@ public class BookCircleFragment extends BaseFragment implements View.OnClickList
     
     // Wraps the items from start to end (inclusive) into one grouped item
     private BookCircleItem groupItems(int start,int end, List<BookCircleItem> list){
-    	List<BookCircleItem> list1 = new ArrayList<>();
+    	List<BookCircleItem> groupedItems = new ArrayList<>();
     	for (int i = start; i <= end; i++) {
-			list1.add(list.get(i));
+			groupedItems.add(list.get(i));
 		}
     	BookCircleItem item = new BookCircleItem();
-    	item.iOthers = list1;
+    	item.iOthers = groupedItems;
     	item.iStyle = 4;
     	return item;
     }
@@ -90,8 +90,8 @@ public class BookCircleFragment extends BaseFragment implements View.OnClickList
     		if (items.size() == 20) {
     			List<BookCircleItem> tmp = new ArrayList<>();
     			tmp.addAll(items);
-				BookCircleItem sub1 = groupItems(7,9,tmp);
-				BookCircleItem sub2 = groupItems(17,19,tmp);
+				BookCircleItem firstGroup = groupItems(7,9,tmp);
+				BookCircleItem secondGroup = groupItems(17,19,tmp);
 				tmp.clear();
 				for (int i = 0; i < 20; i++) {
 					if ((i>=0 && i <7) || (i >= 10 && i < 17)) {
@@ -100,8 +100,8 @@ public class BookCircleFragment extends BaseFragment implements View.OnClickList
 				}
 				// The first group goes back at index 7, where its three items were, and the second
 				// group goes at the end.
-				tmp.add(7, sub1);
-				tmp.add(sub2);
+				tmp.add(7, firstGroup);
+				tmp.add(secondGroup);
 				items.clear();
 				items.addAll(tmp);
 			}else if (items.size() >= 10 && items.size() < 20) {
@@ -109,14 +109,14 @@ public class BookCircleFragment extends BaseFragment implements View.OnClickList
     			// items become 7 + 1 + 2 = 10 entries, and 10 items become 8.
     			List<BookCircleItem> tmp = new ArrayList<>();
     			tmp.addAll(items);
-				BookCircleItem sub1 = groupItems(7,9,tmp);
+				BookCircleItem firstGroup = groupItems(7,9,tmp);
 				tmp.clear();
 				for (int i = 0; i < items.size(); i++) {
 					if ((i>=0 && i <7) || i >= 10) {
 						tmp.add(items.get(i));
 					}
 				}
-				tmp.add(7, sub1);
+				tmp.add(7, firstGroup);
 				items.clear();
 				items.addAll(tmp);
 			}
@@ -140,10 +140,10 @@ public class BookCircleFragment extends BaseFragment implements View.OnClickList
             header.iStyle = 2;
             items.add(1,header);
             
-            BookCircleItem header2 = new BookCircleItem();
-            header2.iStyle = 3;
-            header2.iTitle = "特色书友圈 - 万千题材任君选择";
-            items.add(2,header2);
+            BookCircleItem titleHeader = new BookCircleItem();
+            titleHeader.iStyle = 3;
+            titleHeader.iTitle = "特色书友圈 - 万千题材任君选择";
+            items.add(2,titleHeader);
             
             adapter = new BookCircleAdapter(new AdapterHost(getContext(), items));
             listView.setAdapter(adapter);
@@ -161,10 +161,10 @@ public class BookCircleFragment extends BaseFragment implements View.OnClickList
         		item.iStyle = 2;
         		items.add(1,item);
         		
-        		BookCircleItem header2 = new BookCircleItem();
-        		header2.iStyle = 3;
-        		header2.iTitle = "特色书友圈 - 万千题材任君选择";
-        		items.add(2,header2);
+        		BookCircleItem titleHeader = new BookCircleItem();
+        		titleHeader.iStyle = 3;
+        		titleHeader.iTitle = "特色书友圈 - 万千题材任君选择";
+        		items.add(2,titleHeader);
         		
         		adapter.replaceItems(items);
 			}else{

@@ -443,8 +443,8 @@ public class Activity_ShuBar_Share extends BaseFragmentActivity implements
      * only after every view they touch has been found.
      */
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_shuba_share);
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
@@ -514,12 +514,12 @@ public class Activity_ShuBar_Share extends BaseFragmentActivity implements
 
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i,
-                                          int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start,
+                                          int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 try {
                     if (clearButton != null && searchEdit != null) {
                         // The clear button is shown only while the field has text.

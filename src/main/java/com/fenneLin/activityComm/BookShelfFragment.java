@@ -263,35 +263,35 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener()
 	{
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int arg2, long arg3)
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			// In selection mode a tap changes the selection and never opens a book or folder.
 			if(editMode2)
 			{
-				updateSelection(arg2, shelfItems);
+				updateSelection(position, shelfItems);
 			}
-			else if(((MultiLayoutAdapter)parent.getAdapter()).isGroupAt(arg2))
+			else if(((MultiLayoutAdapter)parent.getAdapter()).isGroupAt(position))
 			{
 				//进入组
-				BookShelfItem si = shelfItems.get(arg2);
+				BookShelfItem si = shelfItems.get(position);
 
 				if(si != null && si instanceof BookShelfGroup)
 				{
 					BookShelfGroup bsg = (BookShelfGroup) si;
 					if (bsg.iLocked && isLoggedIn()) {
-						askLockPattern(1, arg2);
+						askLockPattern(1, position);
 						return;
 					}
-					openFolder(arg2, true);
+					openFolder(position, true);
 				}
 				else if(si!=null)
 				{
-					openFolder(arg2, true);
+					openFolder(position, true);
 				}
 			}
 			else
 			{
-				BookShelfItem si = shelfItems.get(arg2);
+				BookShelfItem si = shelfItems.get(position);
 				// Reverse is true only when last-read order is set and the item is not pinned
 				// (iTop <= 0). In that case openItem gets null as its third argument instead of
 				// the item rect.
@@ -306,12 +306,12 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 				}
 				if(!isListMode())
 				{
-					Rect r = getGridItemRect(arg2, true);
+					Rect r = getGridItemRect(position, true);
 					openItem(si, r, reverse?null:r);	
 				}
 				else
 				{
-					Rect r = getListItemRect(arg2, true);
+					Rect r = getListItemRect(position, true);
 					openItem(si,r,reverse?null:r);
 				}
 			}
@@ -779,18 +779,18 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
 		ArrayList<Map<String,Object>> dataChild = new ArrayList<Map<String,Object>>();
 
-		Map<String,Object> tmp = new HashMap<String,Object>();
-		tmp.put("text", "删除");	
-		tmp.put("image", R.drawable.seltool_del);
-		dataChild.add(tmp);
-		Map<String,Object> tmp2 = new HashMap<String,Object>();
-		tmp2.put("text", "移动至");	
-		tmp2.put("image", R.drawable.seltool_move);
-		dataChild.add(tmp2);
-		Map<String,Object> tmp3 = new HashMap<String,Object>();
-		tmp3.put("text", "置顶");	
-		tmp3.put("image", R.drawable.seltool_top);
-		dataChild.add(tmp3);
+		Map<String,Object> deleteTool = new HashMap<String,Object>();
+		deleteTool.put("text", "删除");	
+		deleteTool.put("image", R.drawable.seltool_del);
+		dataChild.add(deleteTool);
+		Map<String,Object> moveTool = new HashMap<String,Object>();
+		moveTool.put("text", "移动至");	
+		moveTool.put("image", R.drawable.seltool_move);
+		dataChild.add(moveTool);
+		Map<String,Object> pinTool = new HashMap<String,Object>();
+		pinTool.put("text", "置顶");	
+		pinTool.put("image", R.drawable.seltool_top);
+		dataChild.add(pinTool);
 
 		BatchToolBar.showItems(dataChild, this);
 		BatchToolBar.showBottomBar();
@@ -1888,7 +1888,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                                 BookStoreDataHandler.getInstance()
                                         .deleteReadProgress(bookid, iBookShelfItem.iOnlineType > 0 ? iBookShelfItem.iOnlineType : -1, new DataArrivalListener() {
                                             @Override
-                                            public boolean OnNewDataArrived(int i, int i1, Object object, Object... objects) {
+                                            public boolean OnNewDataArrived(int requestCode, int errorCode, Object data, Object... params) {
                                                 if (BookStoreTabFragment.getInstance() != null) {
                                                     BookStoreTabFragment.getInstance().reloadCurrent();
                                                 }
@@ -2238,12 +2238,12 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                         if (targetPos < 1) {
                             lastPosition = 0;
                         } else {
-                            BookShelfItem iBookShelfItem2 = oMList.get(targetPos - 1);
-                            if (iBookShelfItem2 instanceof BookShelfGroup) {
-                                BookShelfGroup iBookShelfGroup2 = (BookShelfGroup) iBookShelfItem2;
-                                lastPosition = iBookShelfGroup2.iItems.get(iBookShelfGroup2.iItems.size() - 1).iPosition;
+                            BookShelfItem previousEntry = oMList.get(targetPos - 1);
+                            if (previousEntry instanceof BookShelfGroup) {
+                                BookShelfGroup previousGroup = (BookShelfGroup) previousEntry;
+                                lastPosition = previousGroup.iItems.get(previousGroup.iItems.size() - 1).iPosition;
                             } else {
-                                lastPosition = iBookShelfItem2.iPosition;
+                                lastPosition = previousEntry.iPosition;
                             }
                         }
                         if (lastPosition == Integer.MIN_VALUE || lastPosition == Integer.MAX_VALUE) {
@@ -2259,10 +2259,10 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                         // with members 7 and 8. The loop stops before the final list entry, and
                         // only books (never groups) are saved through Config.updateBooksOrder.
                         for (int index = targetPos; index < end; index++) {
-                            BookShelfItem iBookShelfItem3 = oMList.get(index);
-                            if (iBookShelfItem3 instanceof BookShelfGroup) {
-                                iBookShelfItem3.iPosition = lastPosition + 1;
-                                Iterator<BookShelfItem> it = ((BookShelfGroup) iBookShelfItem3).iItems.iterator();
+                            BookShelfItem shelfEntry = oMList.get(index);
+                            if (shelfEntry instanceof BookShelfGroup) {
+                                shelfEntry.iPosition = lastPosition + 1;
+                                Iterator<BookShelfItem> it = ((BookShelfGroup) shelfEntry).iItems.iterator();
                                 while (it.hasNext()) {
                                     lastPosition++;
                                     BookShelfItem inner = it.next();
@@ -2271,8 +2271,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                                 }
                             } else {
                                 lastPosition++;
-                                iBookShelfItem3.iPosition = lastPosition;
-                                transList.add(iBookShelfItem3);
+                                shelfEntry.iPosition = lastPosition;
+                                transList.add(shelfEntry);
                             }
                         }
                         Config.updateBooksOrder(transList);
@@ -2316,7 +2316,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public void onDragStart(final int i, int i2, int i3) {
+            public void onDragStart(final int oldPosition, int newPosition, int animationType) {
                 if (dragGridFolder.getData().iId != 2147483548L) {
                     movedOut = false;
                     // No item drag starts while the folder is opening or closing. The start is
@@ -2325,7 +2325,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                         dragGridFolder.post(new Runnable() {
                             @Override
                             public void run() {
-                                dragGridFolder.startItemDrag(i);
+                                dragGridFolder.startItemDrag(oldPosition);
                             }
                         });
                     }
@@ -2546,10 +2546,10 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public void onOptionToggled(boolean paramBoolean1,
-                                        boolean paramBoolean2) {
+            public void onOptionToggled(boolean enlarge,
+                                        boolean shareOnline) {
                 // Only the first flag picks the tip text; the second is not used.
-                BatchToolBar.setTipText(paramBoolean1?"松手取消分享":"松手进入多选模式");
+                BatchToolBar.setTipText(enlarge?"松手取消分享":"松手进入多选模式");
             }
 
             @Override
@@ -4124,32 +4124,32 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 }
                 groupNameText.setText(group.iName);
                 int i = 0;
-                String path1;
+                String coverPath;
                 int mBookShelfMode;
                 // Fills at most four mini covers. Items with file type -3 are skipped without
                 // using a slot. For example, a group of [-3, A, B] fills slots 0 and 1 with A and
                 // B.
-                for(BookShelfItem book1:group.iItems){
+                for(BookShelfItem member:group.iItems){
                     if(i>=4) break;
-                    if(book1.iFileTypeRaw == -3) continue;
-                    path1 = book1.iCoverPath;
+                    if(member.iFileTypeRaw == -3) continue;
+                    coverPath = member.iCoverPath;
                     // Clears the previous cover path on a reused view before a new one is chosen.
                     coverViews[i].setTag(R.id.tag_first,"");
                     cellLayouts[i].setVisibility(View.VISIBLE);
-                    mBookShelfMode = book1.iCoverType;
+                    mBookShelfMode = member.iCoverType;
                     // Cover type 2 means the user-defined cover path is used. That path must be
                     // non-null here, because new File(null) throws.
                     if(mBookShelfMode == 2){
-                        String userCover = book1.iUserDefinedCoverPath;
+                        String userCover = member.iUserDefinedCoverPath;
                         if (!new File(userCover).exists()) {
                             // The record is updated with the original cover type before
                             // mBookShelfMode is reused for the file type. Reversing these steps
                             // would store the file type instead.
-                            Config.UpdateUserDefinedReadRecord(book1.iId,
+                            Config.UpdateUserDefinedReadRecord(member.iId,
                                     mBookShelfMode, "");
                             // Also clears the in-memory user-defined cover path.
-                            book1.iUserDefinedCoverPath = "";
-                            mBookShelfMode = ((int) book1.iFileTypeRaw);
+                            member.iUserDefinedCoverPath = "";
+                            mBookShelfMode = ((int) member.iFileTypeRaw);
                             coverViews[i].setImageDrawable(ThemeManager.getDefaultCover(mBookShelfMode, 1));
                             show = false;
                         } else {
@@ -4162,48 +4162,48 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                             // loadCached() returning false leaves the default cover for the file type in
                             // place.
                             if (!ImageLoader2.getInstance().loadCached(coverViews[i])) {
-                                mBookShelfMode = ((int) book1.iFileTypeRaw);
+                                mBookShelfMode = ((int) member.iFileTypeRaw);
                                 coverViews[i].setImageDrawable(ThemeManager.getDefaultCover(mBookShelfMode, 1));
                             }
                             show = true;
 
                         }
-                    }else if(path1.length() > 0){
+                    }else if(coverPath.length() > 0){
                         // "res_" paths are loaded directly and always count as a real cover,
                         // whatever loadCached() returns.
-                        if(path1.startsWith("res_")){
-                            coverViews[i].setTag(R.id.tag_first,path1);
+                        if(coverPath.startsWith("res_")){
+                            coverViews[i].setTag(R.id.tag_first,coverPath);
                             ImageLoader2.getInstance().loadCached(coverViews[i]);
                             show = true;
                         }else{
-                            if (!path1.startsWith("http://") && !path1.startsWith("https://")) {
-                                if (!new File(path1).exists()) {
+                            if (!coverPath.startsWith("http://") && !coverPath.startsWith("https://")) {
+                                if (!new File(coverPath).exists()) {
                                     // 是本地书但是没找到，则更新阅读记录置空所有封面路径
-                                    Config.UpdateReadRecord(book1.iId,
+                                    Config.UpdateReadRecord(member.iId,
                                             mBookShelfMode, "");
-                                    book1.iCoverPath = "";
-                                    mBookShelfMode = ((int) book1.iFileTypeRaw);
+                                    member.iCoverPath = "";
+                                    mBookShelfMode = ((int) member.iFileTypeRaw);
                                     coverViews[i].setImageDrawable(ThemeManager.getDefaultCover(mBookShelfMode, 1));
                                     show = false;
                                 } else {
                                     // Cover type 0 shows the default cover even when the file
                                     // exists.
                                     if (mBookShelfMode == 0) {
-                                        mBookShelfMode = ((int) book1.iFileTypeRaw);
+                                        mBookShelfMode = ((int) member.iFileTypeRaw);
                                         coverViews[i].setImageDrawable(ThemeManager.getDefaultCover(mBookShelfMode, 1));
                                         show = false;
                                     } else {
-                                        coverViews[i].setTag(R.id.tag_first, path1);
+                                        coverViews[i].setTag(R.id.tag_first, coverPath);
                                         coverViews[i].setTag(R.id.tag_forth, ImageLoader2.DEFAULT_FLAG);
                                         // The size hint is attached only when iOnlineType is 0.
-                                        if (book1.iOnlineType == 0){
+                                        if (member.iOnlineType == 0){
                                             HashMap<String, Object> extraInfo = new HashMap<>();
                                             extraInfo.put("width",coverWidth);
                                             extraInfo.put("height",coverHeight);
                                             coverViews[i].setTag(R.id.tag_ten,extraInfo);
                                         }
                                         if (!ImageLoader2.getInstance().loadCached(coverViews[i])) {
-                                            mBookShelfMode = ((int) book1.iFileTypeRaw);
+                                            mBookShelfMode = ((int) member.iFileTypeRaw);
                                             coverViews[i].setImageDrawable(ThemeManager.getDefaultCover(mBookShelfMode, 1));
                                         }
                                         show = true;
@@ -4211,7 +4211,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                                 }
                             } else {
                                 if (mBookShelfMode == 0) {
-                                    mBookShelfMode = ((int) book1.iFileTypeRaw);
+                                    mBookShelfMode = ((int) member.iFileTypeRaw);
                                     coverViews[i].setImageDrawable(ThemeManager.getDefaultCover(mBookShelfMode, 1));
                                     show = false;
                                 } else {
@@ -4219,7 +4219,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                                     // nothing rather than a previous book's cover while the remote
                                     // load runs.
                                     coverViews[i].setImageDrawable(null);
-                                    coverViews[i].setTag(R.id.tag_first,path1);
+                                    coverViews[i].setTag(R.id.tag_first,coverPath);
                                     coverViews[i].setTag(R.id.tag_forth, ImageLoader2.DEFAULT_FLAG);
 
 
@@ -4227,9 +4227,9 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                                     // used first, and BookShelfLoader fetches on a miss. Other
                                     // paths fall back from loadCached to loadImage. show
                                     // is true in all three outcomes.
-                                    if (BookShelfLoader.isCollectCover(path1)) {
+                                    if (BookShelfLoader.isCollectCover(coverPath)) {
                                         if (!ImageLoader2.getInstance().loadCached(coverViews[i])) {
-                                            BookShelfLoader.loadCollectCover(path1,
+                                            BookShelfLoader.loadCollectCover(coverPath,
                                                     coverViews[i]);
                                         }
                                         show = true;
@@ -4243,30 +4243,30 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                             }
                         }
                     }else{
-                        mBookShelfMode = ((int) book1.iFileTypeRaw);
+                        mBookShelfMode = ((int) member.iFileTypeRaw);
                         coverViews[i].setImageDrawable(ThemeManager.getDefaultCover(mBookShelfMode, 1));
                         show = false;
                     }
                     groupNames[i].setTextColor(ThemeManager.getInstance().ThemeColor[6].iValue);
-                    groupNames[i].setText(book1.iName);
+                    groupNames[i].setText(member.iName);
                     // A default cover always shows the name. A real cover hides the name when
                     // iShowBookName is 0. INVISIBLE keeps the label's space so the layout does not
                     // shift.
                     if (!show) {
                         groupNames[i].setVisibility(View.VISIBLE);
                     } else {
-                        groupNames[i].setVisibility(book1.iShowBookName == 0 ? View.INVISIBLE
+                        groupNames[i].setVisibility(member.iShowBookName == 0 ? View.INVISIBLE
                                 : View.VISIBLE);
                     }
                     Double percent = null;
                     // State 2 shows the download percent text and an empty progress bar. Otherwise
                     // the read percent is shown, and a null percent counts as 0.
-                    if (book1.iBookState == 2) {
+                    if (member.iBookState == 2) {
                         groupProgress[i].setPercent(0);
                         groupPercents[i].setVisibility(View.VISIBLE);
-                        groupPercents[i].setText(book1.iDownloadPercentStr);
+                        groupPercents[i].setText(member.iDownloadPercentStr);
                     } else {
-                        percent= book1.iReadPercentRaw;
+                        percent= member.iReadPercentRaw;
                         if (percent == null)
                             percent = 0.0;
                         groupProgress[i].setPercent(percent);
@@ -4274,7 +4274,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                     }
                     // The disable overlay follows isDownloading(), which is checked separately
                     // from iBookState.
-                    if (book1.isDownloading()) {
+                    if (member.isDownloading()) {
                         disableImageViews[i]
                                 .setVisibility(View.VISIBLE);
                     } else {
@@ -4288,10 +4288,10 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 for(;i<4;i++){
                     cellLayouts[i].setVisibility(View.INVISIBLE);
                 }
-                Integer top1 = group.iTop;
+                Integer top = group.iTop;
                 // A null iTop counts as not pinned. Even when pinned, the flag appears only at
                 // boundPosition 1.
-                if(top1 != null && top1 >= 1){
+                if(top != null && top >= 1){
                     if (boundPosition == 1) {
                         topFlagIcon.setVisibility(View.VISIBLE);
                         topFlagIcon.setBackgroundDrawable(ThemeManager.getDrawable(
@@ -4394,8 +4394,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 }
 
             }else{
-                BookShelfItem book1 = (BookShelfItem) data;
-                String path1 = book1.iCoverPath;
+                String coverPath = book.iCoverPath;
                 // A reused holder may still carry an animation, a visible back view or an old
                 // cover from an earlier bind. All of these are reset before the cover is chosen.
                 coverImage.setVisibility(View.VISIBLE);
@@ -4406,7 +4405,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 backView.clearAnimation();
                 backView.setVisibility(View.GONE);
                 bottomBar.setVisibility(View.VISIBLE);
-                if(book1.isDownloading()) {
+                if(book.isDownloading()) {
                     disableImageView.setVisibility(View.VISIBLE);
                 }else {
                     disableImageView.setVisibility(View.GONE);
@@ -4414,33 +4413,33 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 // Books with new content show iLastUpdateTime on a badge tinted with theme color
                 // 31. Other books show iExtraValue tinted with color 13. An empty value hides the
                 // badge.
-                if(book1.iHaveNew){
-                    if(StringUtils.isNotEmpty(book1.iLastUpdateTime)){
+                if(book.iHaveNew){
+                    if(StringUtils.isNotEmpty(book.iLastUpdateTime)){
                         countView.setVisibility(View.VISIBLE);
                         countView.setBackgroundDrawable(ThemeManager.getTintedDrawable(R.drawable.bookrecword_bg,ThemeManager.getInstance().ThemeColor[31].iValue));
-                        countView.setText(book1.iLastUpdateTime);
+                        countView.setText(book.iLastUpdateTime);
                     }else{
                         countView.setVisibility(View.INVISIBLE);
                     }
                 }else{
-                    if(StringUtils.isNotEmpty(book1.iExtraValue)){
+                    if(StringUtils.isNotEmpty(book.iExtraValue)){
                         countView.setVisibility(View.VISIBLE);
                         countView.setBackgroundDrawable(ThemeManager.getTintedDrawable(R.drawable.bookrecword_bg,ThemeManager.getInstance().ThemeColor[13].iValue));
-                        countView.setText(book1.iExtraValue);
+                        countView.setText(book.iExtraValue);
                     }else{
                         countView.setVisibility(View.INVISIBLE);
                     }
                 }
                 // Same cover rules as the group slots, except getDefaultCover takes 0 here and 1
                 // in the group cells.
-                int mBookShelfMode = (int) book1.iCoverType;
+                int mBookShelfMode = (int) book.iCoverType;
                 if(mBookShelfMode == 2){
-                    String userCoverPath = book1.iUserDefinedCoverPath;
+                    String userCoverPath = book.iUserDefinedCoverPath;
                     if (!new File(userCoverPath).exists()) {
-                        Config.UpdateUserDefinedReadRecord(book1.iId,
+                        Config.UpdateUserDefinedReadRecord(book.iId,
                                 mBookShelfMode, "");
-                        book1.iUserDefinedCoverPath = "";
-                        mBookShelfMode = (int) book1.iFileTypeRaw;
+                        book.iUserDefinedCoverPath = "";
+                        mBookShelfMode = (int) book.iFileTypeRaw;
                         coverImage.setImageDrawable(ThemeManager.getDefaultCover(mBookShelfMode, 0));
                         show = false;
                     } else {
@@ -4451,44 +4450,44 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                         extraInfo.put("height",coverHeight);
                         coverImage.setTag(R.id.tag_ten,extraInfo);
                         if (!ImageLoader2.getInstance().loadCached(coverImage)) {
-                            mBookShelfMode = (int) book1.iFileTypeRaw;
+                            mBookShelfMode = (int) book.iFileTypeRaw;
                             coverImage.setImageDrawable(ThemeManager.getDefaultCover(mBookShelfMode, 0));
                         }
                         show = true;
 
                     }
-                }else if(path1.length() > 0){
-                    if(path1.startsWith("res_")){
-                        coverImage.setTag(R.id.tag_first,path1);
+                }else if(coverPath.length() > 0){
+                    if(coverPath.startsWith("res_")){
+                        coverImage.setTag(R.id.tag_first,coverPath);
                         ImageLoader2.getInstance().loadCached(coverImage);
                         show = true;
                     }else{
-                        if (!path1.startsWith("http://")&&!path1.startsWith("https://")) {
-                            if (!new File(path1).exists()) {
+                        if (!coverPath.startsWith("http://")&&!coverPath.startsWith("https://")) {
+                            if (!new File(coverPath).exists()) {
                                 // The record is updated with the original cover type before
                                 // mBookShelfMode is replaced by the file type.
-                                Config.UpdateReadRecord(book1.iId,
+                                Config.UpdateReadRecord(book.iId,
                                         mBookShelfMode, "");
-                                book1.iCoverPath = "";
-                                mBookShelfMode = (int) book1.iFileTypeRaw;
+                                book.iCoverPath = "";
+                                mBookShelfMode = (int) book.iFileTypeRaw;
                                 coverImage.setImageDrawable(ThemeManager.getDefaultCover(mBookShelfMode, 0));
                                 show = false;
                             } else {
                                 if (mBookShelfMode == 0) {
-                                    mBookShelfMode = (int) book1.iFileTypeRaw;
+                                    mBookShelfMode = (int) book.iFileTypeRaw;
                                     coverImage.setImageDrawable(ThemeManager.getDefaultCover(mBookShelfMode, 0));
                                     show = false;
                                 } else {
-                                    coverImage.setTag(R.id.tag_first, path1);
+                                    coverImage.setTag(R.id.tag_first, coverPath);
                                     coverImage.setTag(R.id.tag_forth, ImageLoader2.DEFAULT_FLAG);
-                                    if (book1.iOnlineType == 0){
+                                    if (book.iOnlineType == 0){
                                         HashMap<String, Object> extraInfo = new HashMap<>();
                                         extraInfo.put("width",coverWidth);
                                         extraInfo.put("height",coverHeight);
                                         coverImage.setTag(R.id.tag_ten,extraInfo);
                                     }
                                     if (!ImageLoader2.getInstance().loadCached(coverImage)) {
-                                        mBookShelfMode =(int) book1.iFileTypeRaw;
+                                        mBookShelfMode =(int) book.iFileTypeRaw;
                                         coverImage.setImageDrawable(ThemeManager.getDefaultCover(mBookShelfMode, 0));
                                     }
                                     show = true;
@@ -4496,20 +4495,20 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                             }
                         } else {
                             if (mBookShelfMode == 0) {
-                                mBookShelfMode =  (int) book1.iFileTypeRaw;
+                                mBookShelfMode =  (int) book.iFileTypeRaw;
                                 coverImage.setImageDrawable(ThemeManager.getDefaultCover(mBookShelfMode, 0));
                                 show = false;
                             } else {
                                 coverImage.setImageDrawable(null);
-                                coverImage.setTag(R.id.tag_first,path1);
+                                coverImage.setTag(R.id.tag_first,coverPath);
                                 coverImage.setTag(R.id.tag_forth, ImageLoader2.DEFAULT_FLAG);
 
 
                                 // Same three-way remote load as the group slots, and show is true
                                 // in every outcome.
-                                if (BookShelfLoader.isCollectCover(path1)) {
+                                if (BookShelfLoader.isCollectCover(coverPath)) {
                                     if (!ImageLoader2.getInstance().loadCached(coverImage)) {
-                                        BookShelfLoader.loadCollectCover(path1,
+                                        BookShelfLoader.loadCollectCover(coverPath,
                                                 coverImage);
                                     }
                                     show = true;
@@ -4523,28 +4522,28 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                         }
                     }
                 }else{
-                    mBookShelfMode = (int) book1.iFileTypeRaw;
+                    mBookShelfMode = (int) book.iFileTypeRaw;
                     coverImage.setImageDrawable(ThemeManager.getDefaultCover(mBookShelfMode, 0));
                     show = false;
                 }
 
                 nameView.setTextColor(ThemeManager.getInstance().ThemeColor[6].iValue);
-                nameView.setText(book1.iName);
+                nameView.setText(book.iName);
                 // A default cover forces the name to be visible. A real cover respects
                 // iShowBookName.
                 if (!show) {
                     nameView.setVisibility(View.VISIBLE);
                 } else {
-                    nameView.setVisibility(book1.iShowBookName == 0 ? View.INVISIBLE
+                    nameView.setVisibility(book.iShowBookName == 0 ? View.INVISIBLE
                             : View.VISIBLE);
                 }
                 Double percent;
-                if (book1.iBookState == 2) {
+                if (book.iBookState == 2) {
                     progressBar.setPercent(0);
                     downloadPercentText.setVisibility(View.VISIBLE);
-                    downloadPercentText.setText(book1.iDownloadPercentStr);
+                    downloadPercentText.setText(book.iDownloadPercentStr);
                 } else {
-                    percent = book1.iReadPercentRaw;
+                    percent = book.iReadPercentRaw;
                     if (percent == null)
                         percent = 0.0;
                     progressBar.setPercent(percent);
@@ -4552,11 +4551,11 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 }
                 // The check icon is always set from iCheckType, so a reused cell never keeps a
                 // stale check state.
-                checkIcon.setImageResource(book1.iCheckType);
-                Integer top1 = book1.iTop;
+                checkIcon.setImageResource(book.iCheckType);
+                Integer top = book.iTop;
                 // A null iTop counts as not pinned. A pinned book shows the flag only at
                 // boundPosition 1.
-                if(top1 != null && top1 >= 1){
+                if(top != null && top >= 1){
                     if (boundPosition == 1) {
 
                         topFlagIcon.setVisibility(View.VISIBLE);
@@ -4583,7 +4582,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 			if (viewId == R.id.bookshelf_group_grid)
 			{
 				int cellIdx = 0;
-				for (BookShelfItem item2 : ((BookShelfGroup)data).iItems)
+				for (BookShelfItem member : ((BookShelfGroup)data).iItems)
 				{
 					// Once all four slots are filled the loop stops, and later items are never
 					// looked at.
@@ -4593,25 +4592,25 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 					}
 					// Entries with iFileTypeRaw -3 take no slot. cellIdx only advances for shown
 					// entries, so the used slots stay packed from slot 0.
-					if (item2.iFileTypeRaw != -3)
+					if (member.iFileTypeRaw != -3)
 					{
 						cellLayouts[cellIdx].setVisibility(View.VISIBLE);
 						// In state 2 the download percent text is shown. In any other state the
 						// item's own iReadPercentRaw is cleared to 0, so binding writes to the
 						// data. The bar is set to 0 in both branches.
-						if (item2.iBookState == 2)
+						if (member.iBookState == 2)
 						{
 							groupProgress[cellIdx].setPercent(0.0d);
 							groupPercents[cellIdx].setVisibility(View.VISIBLE);
-							groupPercents[cellIdx].setText(item2.iDownloadPercentStr);
+							groupPercents[cellIdx].setText(member.iDownloadPercentStr);
 						}
 						else
 						{
-							item2.iReadPercentRaw = 0;
+							member.iReadPercentRaw = 0;
 							groupProgress[cellIdx].setPercent(0.0);
 							groupPercents[cellIdx].setVisibility(View.GONE);
 						}
-						if (item2.isDownloading())
+						if (member.isDownloading())
 						{
 							disableImageViews[cellIdx].setVisibility(View.VISIBLE);
 						}
@@ -4932,7 +4931,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onDownloadRequest(long t1, String t2, String t3, int t4, int t5) {
+        public void onDownloadRequest(long id, String bookId, String coverPath, int onlineType, int fileType) {
         }
 
         @Override

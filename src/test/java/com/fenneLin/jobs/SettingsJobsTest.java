@@ -128,12 +128,7 @@ public class SettingsJobsTest {
 		assertEquals(night, ((TextView) s.findViewById(R.id.cache_clean)).getCurrentTextColor());
 
 		// kept for the next start
-		Config.ClearPreferenceAll(false);
-		ThemeManager.reloadTheme();
-		assertTrue(ThemeManager.getInstance().isNightTheme());
-		host.findViewById(R.id.day_night_iv).performClick();
-		idle();
-		assertFalse(ThemeManager.getInstance().isNightTheme());
+		nextStartIsNightThenDay(host);
 		assertEquals(day, ThemeManager.getInstance().ThemeColor[2].iValue);
 	}
 
@@ -153,17 +148,21 @@ public class SettingsJobsTest {
 			idle();
 			assertTrue(ThemeManager.getInstance().isNightTheme());
 
-			// the next start
-			Config.ClearPreferenceAll(false);
-			ThemeManager.reloadTheme();
-			assertTrue(ThemeManager.getInstance().isNightTheme());
-			host.findViewById(R.id.day_night_iv).performClick();
-			idle();
-			assertFalse(ThemeManager.getInstance().isNightTheme());
+			nextStartIsNightThenDay(host);
 			assertEquals(0xffaa2222, ThemeManager.getInstance().ThemeColor[2].iValue);
 		} finally {
 			MyApplication.getInstance().applyTheme(ThemeManager.DEFAULT_THEME);
 		}
+	}
+
+	/** Starts the theme again from what was saved: it is night, and the host's switch turns it to day. */
+	static void nextStartIsNightThenDay(MainSlidingActivity aHost) throws Exception {
+		Config.ClearPreferenceAll(false);
+		ThemeManager.reloadTheme();
+		assertTrue(ThemeManager.getInstance().isNightTheme());
+		aHost.findViewById(R.id.day_night_iv).performClick();
+		idle();
+		assertFalse(ThemeManager.getInstance().isNightTheme());
 	}
 
 	@Test

@@ -117,12 +117,8 @@ public class StoreJobsTest {
 	@Test
 	public void aBookOfASubjectInThumbnailRowsOpensItsDetail() throws Exception {
 		// a subject whose books are shown in style 41, a thumbnail row each
-		backend.data().iCatalog.getJSONArray("subjects").put(new JSONObject().put("id", 91).put("name", "街巷故事")
-				.put("home", true).put("titleStyle", 1).put("style", 41).put("books", new JSONArray().put(1004)));
-		ListView list = findList(openStore());
-		View row = null;
-		for (int i = 0; row == null && i < list.getAdapter().getCount(); i++)
-			row = list.getAdapter().getItemViewType(i) == 41 ? list.getAdapter().getView(i, null, list) : null;
+		View row = homeRowOfType(new JSONObject().put("id", 91).put("name", "街巷故事")
+				.put("home", true).put("titleStyle", 1).put("style", 41).put("books", new JSONArray().put(1004)), 41);
 		assertTrue(row instanceof BookStoreStyle_41_Fragment);
 		row.performClick();
 		Intent detail = nextIntent(null, Ydx_BsBookDetail_v2.class);
@@ -168,12 +164,8 @@ public class StoreJobsTest {
 	public void aTapOnAnEmptyLineOfAThreeLineGroupRowOpensNothing() throws Exception {
 		// a subject of one book shown as a group row of three lines (style 40): lines two and three
 		// stay empty
-		backend.data().iCatalog.getJSONArray("subjects").put(new JSONObject().put("id", 90).put("name", "今日一读")
-				.put("home", true).put("titleStyle", 1).put("groupStyle", 40).put("books", new JSONArray().put(1003)));
-		ListView list = findList(openStore());
-		View row = null;
-		for (int i = 0; row == null && i < list.getAdapter().getCount(); i++)
-			row = list.getAdapter().getItemViewType(i) == 40 ? list.getAdapter().getView(i, null, list) : null;
+		View row = homeRowOfType(new JSONObject().put("id", 90).put("name", "今日一读")
+				.put("home", true).put("titleStyle", 1).put("groupStyle", 40).put("books", new JSONArray().put(1003)), 40);
 		assertTrue(row instanceof BookStoreStyle_40_Fragment);
 		assertEquals("写字楼第十九层", ((TextView) row.findViewById(R.id.msg1_tv)).getText().toString());
 		((View) row.findViewById(R.id.msg2_tv).getParent()).performClick();
@@ -183,6 +175,16 @@ public class StoreJobsTest {
 		((View) row.findViewById(R.id.msg1_tv).getParent()).performClick();
 		Intent detail = nextIntent(null, Ydx_BsBookDetail_v2.class);
 		assertEquals(1003, ((BookMeta.MBookSimpleInfo) detail.getParcelableExtra("bookinfo")).bookId);
+	}
+
+	/** The first row of aViewType on the store's home, once aSubject is one of the catalogue's subjects. */
+	View homeRowOfType(JSONObject aSubject, int aViewType) throws Exception {
+		backend.data().iCatalog.getJSONArray("subjects").put(aSubject);
+		ListView list = findList(openStore());
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItemViewType(i) == aViewType)
+				return list.getAdapter().getView(i, null, list);
+		return null;
 	}
 
 	@Test

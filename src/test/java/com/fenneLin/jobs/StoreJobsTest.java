@@ -230,12 +230,7 @@ public class StoreJobsTest {
 		Intent intent = nextIntent(null);
 		assertEquals(Detail_BookContents.class.getName(), intent.getComponent().getClassName());
 		Activity contents = Robolectric.buildActivity(Detail_BookContents.class, intent).setup().get();
-		final ListView list = findList(contents.getWindow().getDecorView());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && rowTexts(list).contains("第一章");
-			}
-		});
+		final ListView list = waitForList(contents.getWindow().getDecorView(), "第一章");
 		assertTrue(text(contents.getWindow().getDecorView()).contains("共3章"));
 		// newest first, as the screen asks
 		assertTrue(rowTexts(list), rowTexts(list).matches("(?s).*第三章 朱批.*第二章 错字.*第一章 抄书.*"));
@@ -342,12 +337,7 @@ public class StoreJobsTest {
 
 		clickRow(findList(root), "玄幻");
 		Activity books = Robolectric.buildActivity(Cmcc_BsCategoryDetail.class, nextIntent(null)).setup().get();
-		final ListView list = findList(books.getWindow().getDecorView());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && rowTexts(list).contains("青石镇的灯");
-			}
-		});
+		final ListView list = waitForList(books.getWindow().getDecorView(), "青石镇的灯");
 		assertFalse(rowTexts(list).contains("雾海灯塔")); // another sub category of 玄幻
 		int count = list.getAdapter().getCount();
 
@@ -379,20 +369,10 @@ public class StoreJobsTest {
 	@Test
 	public void bookListShowsItsBooksAndCountsAgreeAndFavourite() throws Exception {
 		Activity lists = openFromStore("精选书单", Cmcc_BsReadingList.class);
-		final ListView listsView = findList(lists.getWindow().getDecorView());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return listsView.getAdapter() != null && rowTexts(listsView).contains("去远方");
-			}
-		});
+		final ListView listsView = waitForList(lists.getWindow().getDecorView(), "去远方");
 		clickRow(listsView, "睡前读一章");
 		Activity set = Robolectric.buildActivity(Activity_BookSet.class, nextIntent(null)).setup().get();
-		final ListView books = findList(set.getWindow().getDecorView());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return books.getAdapter() != null && rowTexts(books).contains("写字楼第十九层");
-			}
-		});
+		final ListView books = waitForList(set.getWindow().getDecorView(), "写字楼第十九层");
 		assertTrue(rowTexts(books), rowTexts(books).matches("(?s).*长街旧事.*青石镇的灯.*写字楼第十九层.*"));
 		assertEquals("晚风", textOf(set, R.id.user_name_atntv));
 
@@ -430,12 +410,7 @@ public class StoreJobsTest {
 	@Test
 	public void aBookListWhoseBooksFailToLoadStaysOpenWhenItsTitleIsTapped() throws Exception {
 		Activity lists = openFromStore("精选书单", Cmcc_BsReadingList.class);
-		final ListView listsView = findList(lists.getWindow().getDecorView());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return listsView.getAdapter() != null && rowTexts(listsView).contains("睡前读一章");
-			}
-		});
+		final ListView listsView = waitForList(lists.getWindow().getDecorView(), "睡前读一章");
 		clickRow(listsView, "睡前读一章");
 		Intent intent = nextIntent(null);
 		String port = System.getProperty("http.proxyPort");
@@ -750,6 +725,15 @@ public class StoreJobsTest {
 
 	static ListView findList(View v) {
 		return (ListView) first(v, x -> x instanceof ListView && x.isShown());
+	}
+
+	/** The first shown list, once it has a row holding aRow (an empty list is hidden until it fills). */
+	static ListView waitForList(View aRoot, String aRow) throws Exception {
+		waitFor(() -> {
+			ListView l = findList(aRoot);
+			return l != null && l.getAdapter() != null && rowTexts(l).contains(aRow);
+		});
+		return findList(aRoot);
 	}
 
 	static View shownEmptyView(View v) {

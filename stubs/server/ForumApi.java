@@ -442,7 +442,7 @@ public class ForumApi {
 				.put("iTopicCount", topicCount(aId)).put("iExp", exp).put("iBadgeIndex", badge(exp))
 				.put("iBadgeName", badgeName(badge(exp))).put("iBadgeCurrentExp", KBadgeExp[badge(exp)])
 				.put("iBadgeNextExp", nextExp(badge(exp))).put("iSignKeepDays", d.count("signrun:" + aId))
-				.put("iSignedToday", last != null && last == Data.today() ? 1 : 0).put("iRole", 0)
+				.put("iSignedToday", last != null && last == Data.today() ? 1 : 0).put("iRole", f.optInt("role"))
 				.put("iBanners", new JSONArray());
 		JSONArray announces = new JSONArray();
 		JSONArray texts = f.optJSONArray("announces");
@@ -489,13 +489,13 @@ public class ForumApi {
 		return out;
 	}
 
-	/** A topic as a list row (iStyle 2, or 3 for a shared book). */
+	/** A topic as a list row (iStyle 2, 22 in a chat forum (type 2), or 3 for a shared book). */
 	private JSONObject topicItem(JSONObject t) throws Exception {
 		long id = t.getLong("id");
 		JSONObject u = d.user(t.optLong("userId"));
 		JSONObject f = forum(t.optLong("forumId"));
 		boolean shared = t.optString("sharedBook").length() > 0;
-		JSONObject o = new JSONObject().put("iStyle", shared ? 3 : 2).put("iSubjectId", id).put("iForumId", t.optLong("forumId"))
+		JSONObject o = new JSONObject().put("iStyle", shared ? 3 : f != null && f.optInt("type") == 2 ? 22 : 2).put("iSubjectId", id).put("iForumId", t.optLong("forumId"))
 				.put("iForumName", f == null ? "" : f.optString("name")).put("iTitle", t.optString("title"))
 				.put("iContent", t.optString("content")).put("iCreateTime", t.optLong("time"))
 				.put("iHeadStr", t.optString("typeStr")).put("iTypeStrColor", forumColor(f)).put("iCreaterName", u.optString("nickname"))
@@ -590,7 +590,7 @@ public class ForumApi {
 				.put("iPortrait", Data.portraitOf(u)).put("iGender", u.optInt("gender")).put("iPostTime", r.optLong("time"))
 				.put("iPosterId", r.optLong("userId")).put("iFloor", aFloor).put("iOtherPics", pics(r))
 				.put("iLikeCount", d.count(aLikeKind + ":" + id)).put("iLiked", d.marked(aLikeKind, id) ? 1 : 0).put("iInnerResponsable", true)
-				.put("iTopicPosterId", t == null ? 0 : t.optLong("userId"));
+				.put("iTopicPosterId", t == null ? 0 : t.optLong("userId")).put("iOpinion", r.optInt("opinion"));
 	}
 
 	/** A book's comments: the reviews and topics about it, newest first. */

@@ -591,8 +591,8 @@ public class Activity_ShuBar_BookShelfSearch extends BaseActivity implements Vie
 		alignedText.setText("选择分享书籍");
 		this.letterIndex.setMainBg(ThemeManager.getDrawable(
 				R.drawable.transparentbg, new int[0]));
-		int paintColor = Config.ReaderSec.iNightmode ? ThemeManager.getInstance().ThemeColor[3].iValue
-				: ThemeManager.getInstance().ThemeTint[3].iValue;
+		int paintColor = Config.ReaderSec.iNightmode ? ThemeManager.getInstance().ThemeTint[3].iValue
+				: ThemeManager.getInstance().ThemeColor[3].iValue;
 		this.letterIndex.setPaintColor(paintColor);
 		applySearchBoxStyle();
 	}

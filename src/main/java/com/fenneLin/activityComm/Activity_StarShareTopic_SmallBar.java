@@ -126,6 +126,7 @@ public class Activity_StarShareTopic_SmallBar extends BookBarBaseActivity implem
 	protected void onNewIntent(Intent intent) 
 	{
 		super.onNewIntent(intent);
+		setIntent(intent);
 		// Clearing the cached header makes the next main-page response count as a first show. The
 		// gallery and spacer are dropped because they belonged to the list that setContentView
 		// replaces.
@@ -826,12 +827,14 @@ public class Activity_StarShareTopic_SmallBar extends BookBarBaseActivity implem
     }
     
     /**
-     * This uses the personal header views, so initHeaderView must have run first.
+     * The personal header views exist only after initHeaderView; role 2 has none, so only the
+     * panel is told.
      */
     private void setFocused(boolean isFocused)
     {
         focused = isFocused;
         if (sharePanel!=null) sharePanel.setFocused(focused);
+        if (tempHeader.iRole==2) return;
         if (isFocused)
         {
             headerRightBottomPanel.setVisibility(View.VISIBLE);

@@ -1508,6 +1508,7 @@ public class BookBarBookSharePublish
   }
 
   private void bindPicSlots() {
+    picSlots.clear();
     picSlot1 = new PicSlot();
     picSlot1.container = (RelativeLayout) findViewById(R.id.pic1_container);
     picSlot1.deleteView = (AutoNightImageView) findViewById(R.id.pic1_delete_imv);

@@ -104,10 +104,15 @@ public class BookshelfSearchActivity extends BaseActivity implements LetterIndex
 			}
 			switch (msg.what) {
 
-			// Sent by the loader thread once allItems is sorted and indexed; only then does the
-			// search box accept input.
+			// Sent by the loader thread with the sorted books, which are indexed here; only then
+			// does the search box accept input. A filter result comes without books.
 			case 1:
 				List<BookShelfItem> domains = activity.allItems;
+				if (msg.obj != null) {
+					domains.addAll((List<BookShelfItem>) msg.obj);
+					activity.copyAllToFiltered();
+					activity.assignLetterIndex(domains);
+				}
 				activity.listAdapter.notifyDataSetChanged();
 				// 没有数据提示
 				if (domains == null || domains.size() < 1) {
@@ -384,8 +389,9 @@ public class BookshelfSearchActivity extends BaseActivity implements LetterIndex
 	}
 
 	/**
-	 * Runs off the main thread and fills allItems, which the adapter already wraps. The adapter is
-	 * only notified when message 1 reaches the handler.
+	 * Runs off the main thread and sorts the books into a list of its own. Message 1 hands it to
+	 * the main thread, which puts it in allItems (the adapter's list), indexes it and notifies the
+	 * adapter.
 	 */
 	private void loadBooksAsync() {
 		new Thread() {
@@ -401,6 +407,7 @@ public class BookshelfSearchActivity extends BaseActivity implements LetterIndex
 				}
 
 				List<BookShelfItem> bookShelfItems = BookShelfFragment.getInstance().getAllBooks();
+				List<BookShelfItem> loaded = new ArrayList<BookShelfItem>();
 				for (BookShelfItem item : bookShelfItems) {
 					BookShelfItem myitem = (BookShelfItem)item;
 					String name = myitem.iName;
@@ -422,15 +429,14 @@ public class BookshelfSearchActivity extends BaseActivity implements LetterIndex
 							myitem.iSimpleSpelling = simpleSpell;
 						}
 					}
-					allItems.add(myitem);
+					loaded.add(myitem);
 				}
 				// Sorting must come before copying and indexing, because header positions refer to
 				// sorted order.
-				Collections.sort(allItems, new BookNameComparator());
-				copyAllToFiltered();
-				assignLetterIndex(allItems);
+				Collections.sort(loaded, new BookNameComparator());
 				Message msg = Message.obtain();
 				msg.what = 1;
+				msg.obj = loaded;
 				handler.sendMessage(msg);
 			}
 		}.start();

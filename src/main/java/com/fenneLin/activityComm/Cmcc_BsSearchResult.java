@@ -296,6 +296,7 @@ public class Cmcc_BsSearchResult extends BookstoreCmccBase implements PullToRefr
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         this.keyword = getIntent().getStringExtra("default_intent_key");
         this.searchType = getIntent().getIntExtra("default_intent_key2", 0);
         this.fromSource = getIntent().getIntExtra("from", 1);

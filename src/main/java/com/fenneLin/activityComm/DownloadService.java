@@ -40,7 +40,8 @@ public class DownloadService extends Service implements HttpCallback {
 		}
 		String title = intent.getStringExtra("title");
 		String dir = intent.getStringExtra("path");
-		String apkPath = dir + title + ".apk";
+		// The page names the file; only its last part is used, so the package stays in dir.
+		String apkPath = dir + new File(String.valueOf(title)).getName() + ".apk";
 		if (running.add(apkPath)) {
 			FileUtils.ensureDirectory(dir);
 			HttpRequest request = new HttpRequest(nextRequestId++, url, HttpRequest.HttpMethod.METHOD_GET, this, apkPath);

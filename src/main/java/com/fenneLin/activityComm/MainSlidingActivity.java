@@ -1292,6 +1292,7 @@ public class MainSlidingActivity extends SlidingFragmentActivity
 	protected void onNewIntent(Intent intent)
 	{
 		super.onNewIntent(intent);
+		setIntent(intent);
 		handleWebIntent(false);
 		handlePushIntent(false);
 	}
@@ -1347,6 +1348,7 @@ public class MainSlidingActivity extends SlidingFragmentActivity
 	{
 		super.onDestroy();
 		TaskScheduler.getInstance().removeListener(this);
+		BookShelfLoader.removeObservers(this);
 		Config.PutInt("last_index", mainPager.getCurrentItem());
 		sInstance= null;
 	}

@@ -121,6 +121,8 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 	private int bookStoreType;		
 	private boolean typeChanged = false;
 	private int addState=0;
+	/** The book file download that adding to the shelf started; reading waits while it runs. */
+	private BookDownloader.DownloadRequest shelfDownload;
 	private boolean pendingPreview = false;
 	
 	private int requestedChapter = 0;
@@ -377,6 +379,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 		fileChanges.sizeText = FileUtils.formatSize(aDetailInfo.fileSize);
 		infoForDownload.fileInfo = fileChanges;
 		BookDownloader.DownloadRequest aRequest = BookDownloader.createRequest(infoForDownload, aDetailInfo.format,filePath,"");
+		shelfDownload = aRequest;
 		aRequest.uniqueId = uniqueId;
 		downloadChapter(aRequest);
 	}
@@ -1418,7 +1421,7 @@ implements Animation.AnimationListener, ImageLoader2.ImageLoadListener, OverScro
 				{
 					if(uniqueId > 0L)
 					{
-						if(addState!=0)
+						if(addState!=0 && BookDownloader.isDownloading(shelfDownload))
 							Toast.makeText(this, "~书籍正在下载~", Toast.LENGTH_SHORT).show();
 						else
 							readOnline();

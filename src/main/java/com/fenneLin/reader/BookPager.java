@@ -403,14 +403,14 @@ public class BookPager implements BookLoader.LoadListener {
 	public void moveToFirstPage()
 	{
 		this.pageIndex.keepOnly(0);
-		this.pageStart = this.pageIndex.get(0);
+		this.curPage = this.pageStart = this.pageIndex.get(0);
 	}
 	
 	public void moveToLastPage()
 	{
 		int pageCount = this.pageIndex.size();
 		this.pageIndex.keepOnly(pageCount - 1);
-		this.curPage = this.pageIndex.getLast();
+		this.pageStart = this.curPage = this.pageIndex.getLast();
 	}
 
 

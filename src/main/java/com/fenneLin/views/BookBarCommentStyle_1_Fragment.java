@@ -292,6 +292,19 @@ public class BookBarCommentStyle_1_Fragment extends BookBarCommentStyleBaseFragm
 		super.bindData(data_, pos);
 		BookShareMeta.MBookBarCommentItem data = (BookShareMeta.MBookBarCommentItem)data_;
 		attachPics.bindData(data_, pos);
+		// -99 hides the floor label and the gender icon; any other value shows both.
+		if (data.iFloor == -99) {
+			floorView.setVisibility(View.GONE);
+			genderIcon.setVisibility(View.GONE);
+			floor = -99;
+		} else {
+			floorView.setVisibility(View.VISIBLE);
+			genderIcon.setVisibility(View.VISIBLE);
+			floor = data.iFloor;
+		}
+		// Must follow the floor assignment above, since findViews chooses the background from it, and
+		// must come before the opinion colours below, since it sets the default colours.
+		findViews();
 		// iUseType 0 indents both book layouts by minHeight; other types use no left indent. Both
 		// layouts copy their top, right and bottom padding from localBookLayout.
 		if (data.iUseType == 0) {
@@ -413,18 +426,6 @@ public class BookBarCommentStyle_1_Fragment extends BookBarCommentStyleBaseFragm
 		}
 		portrait.setOnClickListener(userClickListener);
 		titleView.setOnClickListener(userClickListener);
-		// -99 hides the floor label and the gender icon; any other value shows both.
-		if (data.iFloor == -99) {
-			floorView.setVisibility(View.GONE);
-			genderIcon.setVisibility(View.GONE);
-			floor = -99;
-		} else {
-			floorView.setVisibility(View.VISIBLE);
-			genderIcon.setVisibility(View.VISIBLE);
-			floor = data.iFloor;
-		}
-		// Must follow the floor assignment above, since findViews chooses the background from it.
-		findViews();
 		setAlpha(data.iPosition);
 	}
 

@@ -85,10 +85,10 @@ public class BookBarStyle_22_Fragment extends BookBarStyleBaseFragment
 	public void bind(Object item, int position)
 	{
 		super.bind(item, position);
-		// Night mode takes ThemeColor[10] and day mode takes ThemeTint[10]. Both the label border
+		// Night mode takes ThemeTint[10] and day mode takes ThemeColor[10]. Both the label border
 		// and the label text use this colour.
-		int typeColor = Config.ReaderSec.iNightmode ? ThemeManager.getInstance().ThemeColor[10].iValue
-				: ThemeManager.getInstance().ThemeTint[10].iValue;
+		int typeColor = Config.ReaderSec.iNightmode ? ThemeManager.getInstance().ThemeTint[10].iValue
+				: ThemeManager.getInstance().ThemeColor[10].iValue;
 		BookShareMeta.MbookBarStyle_2Item dItem = (BookShareMeta.MbookBarStyle_2Item) item;
 		typeView.setBackgroundDrawable(createBorderDrawable(0, typeColor));
 		typeView.setTextColor(typeColor);

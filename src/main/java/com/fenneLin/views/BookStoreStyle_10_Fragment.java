@@ -100,12 +100,12 @@ public class BookStoreStyle_10_Fragment extends BookStoreStyleBaseFragment {
 			// INVISIBLE rather than GONE keeps the view's layout space reserved.
 			recommendTv.setVisibility(View.INVISIBLE);
 		}
-		// A non-empty cover URL wins over the thumbnail URL. The chosen URL reaches the loader
+		// A non-empty cover URL wins over the big cover URL. The chosen URL reaches the loader
 		// through the tag_first tag.
 		if (bsStyle.coverUrl != null && bsStyle.coverUrl.length() > 0) {
 			thumbIv.setTag(R.id.tag_first, bsStyle.coverUrl);
 		} else {
-			thumbIv.setTag(R.id.tag_first, bsStyle.coverUrl);
+			thumbIv.setTag(R.id.tag_first, bsStyle.bigCoverUrl);
 		}
 		ImageLoader2.getInstance().loadImage(thumbIv, false);
 		if (StringUtils.isNotEmpty(bsStyle.keywords)) {

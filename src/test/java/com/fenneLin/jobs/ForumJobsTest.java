@@ -52,6 +52,7 @@ import com.fenneLin.testutil.BackendRule;
 import com.fenneLin.testutil.ShelfHelper;
 import com.fenneLin.testutil.UiSteps;
 import com.fenneLin.views.BookStoreStyle_53_Fragment;
+import com.fenneLin.utils.ThemeManager;
 import com.person.reader.R;
 
 import org.json.JSONObject;
@@ -63,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -146,6 +148,9 @@ public class ForumJobsTest {
 				return rows(list).contains("今天读到哪儿了");
 			}
 		});
+		// the 闲聊 label in the day theme's colour
+		TextView label = (TextView) rowView(list, "今天读到哪儿了").findViewById(R.id.type_altv);
+		assertEquals(ThemeManager.getInstance().ThemeColor[10].iValue, label.getCurrentTextColor());
 	}
 
 	@Test
@@ -184,6 +189,38 @@ public class ForumJobsTest {
 		assertEquals(5, backend.data().count("exp:401"));
 	}
 
+	/** The forum page handed another forum (a new intent) shows that forum. */
+	@Test
+	public void forumPageGivenAnotherForumShowsIt() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_StarShareTopic_SmallBar.class).putExtra("default_intent_key", 401);
+		ActivityController<Activity_StarShareTopic_SmallBar> bar = Robolectric.buildActivity(Activity_StarShareTopic_SmallBar.class, intent).setup();
+		bar.newIntent(new Intent(intent).putExtra("default_intent_key", 402));
+		final Activity_StarShareTopic_SmallBar page = bar.get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return UiSteps.textOf(page, R.id.title_tv).equals("求书互助");
+			}
+		});
+	}
+
+	/** In a forum where the reader has role 2 (no personal header), following it from the post button's dialog opens the panel. */
+	@Test
+	public void roleTwoForumIsFollowedFromThePostDialog() throws Exception {
+		backend.data().iCatalog.getJSONArray("forums").getJSONObject(1).put("role", 2);
+		Activity_StarShareTopic_SmallBar bar = forum(402);
+		signIn(bar);
+		bar.findViewById(R.id.btn_show_atnimv).performClick();
+		first(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+				v -> v instanceof TextView && "马上关注".equals(((TextView) v).getText().toString())).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return backend.data().marked("focus", 402);
+			}
+		});
+		idle();
+		assertTrue(!bar.isFinishing());
+	}
+
 	@Test
 	public void forumTeamShowsThatForumsModerator() throws Exception {
 		Activity_StarShareTopic_SmallBar bar = forum(402);
@@ -199,6 +236,7 @@ public class ForumJobsTest {
 
 	@Test
 	public void topicDetailShowsPostAndReplies() throws Exception {
+		backend.data().iReplies.get(0).put("opinion", 1); // the replier took the first side
 		View host = forumPage().getView();
 		clickRow((AdapterView<?>) host.findViewById(R.id.listView), "《青石镇的灯》第三章的结尾");
 		Activity detail = next(Activity_ShuBar_Detail.class);
@@ -210,6 +248,8 @@ public class ForumJobsTest {
 		});
 		assertTrue(rows(list).contains("镇口的灯还亮着，这一句让我想了很久。"));
 		assertTrue(rows(list).contains("全部评论(1)"));
+		TextView reply = (TextView) rowView(list, "同感，读到这里我也回头看了一眼。").findViewById(R.id.content_alntv);
+		assertEquals(ThemeManager.getInstance().ThemeColor[25].iValue, reply.getCurrentTextColor());
 	}
 
 	@Test
@@ -514,6 +554,21 @@ public class ForumJobsTest {
 		idle();
 		assertTrue(!publish.isFinishing());
 		assertEquals(3, backend.data().iTopics.size());
+	}
+
+	/** A post handed a new intent keeps the picture it has. */
+	@Test
+	public void postGivenANewIntentKeepsItsPicture() throws Exception {
+		BookShareMeta.MBookBarPublishArgs args = new BookShareMeta.MBookBarPublishArgs();
+		args.iForumId = 401;
+		args.iTypeStr = "话题";
+		args.iType = 3;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookBarBookSharePublish.class).putExtra("default_intent_key", args);
+		ActivityController<BookBarBookSharePublish> publish = Robolectric.buildActivity(BookBarBookSharePublish.class, intent).setup();
+		addPhoto(publish.get());
+		publish.newIntent(intent);
+		idle();
+		assertEquals(View.VISIBLE, publish.get().findViewById(R.id.pic1_delete_imv).getVisibility());
 	}
 
 	@Test

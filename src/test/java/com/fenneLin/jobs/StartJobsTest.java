@@ -146,6 +146,19 @@ public class StartJobsTest {
 		}
 	}
 
+	/** A push tapped while the main screen runs comes to it as a new intent and opens what it names. */
+	@Test
+	public void pushWhileTheMainScreenRunsOpensWhatItNames() throws Exception {
+		ActivityController<MainSlidingActivity> main = Robolectric.buildActivity(MainSlidingActivity.class).setup();
+		settle(200);
+		while (nextIntent(main.get()) != null)
+			;
+		String screen = CoinWebView.class.getName();
+		main.newIntent(new Intent(app, MainSlidingActivity.class).putExtra("pushNotification", true).putExtra("push_activity", screen));
+		settle(200);
+		assertEquals(screen, nextIntent(main.get(), CoinWebView.class).getComponent().getClassName());
+	}
+
 	private static String windowTexts() {
 		StringBuilder sb = new StringBuilder();
 		for (View v : WindowManagerGlobal.getInstance().getWindowViews())

@@ -34,6 +34,7 @@ import com.fenneLin.activityComm.BookStoreTabFragment;
 import com.fenneLin.activityComm.Cmcc_BsBookCategory_v2;
 import com.fenneLin.activityComm.Cmcc_BsCategoryDetail;
 import com.fenneLin.activityComm.Cmcc_BsGoSearch;
+import com.fenneLin.activityComm.Cmcc_BsSearchResult;
 import com.fenneLin.activityComm.Cmcc_BsReadingList;
 import com.fenneLin.activityComm.Detail_BookContents;
 import com.fenneLin.activityComm.MainSlidingActivity;
@@ -68,6 +69,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -253,6 +255,32 @@ public class StoreJobsTest {
 		final ListView list = (ListView) contents.findViewById(R.id.listView);
 		waitFor(() -> list.getAdapter() != null && rowTexts(list).contains("第一章 第七封信"));
 		assertTrue(text(contents.getWindow().getDecorView()).contains("共1章"));
+	}
+
+	/** The search results screen given a new search (the app hands it a new intent) lists that search's books. */
+	@Test
+	public void searchResultsGivenANewSearchListItsBooks() throws Exception {
+		Intent first = new Intent(RuntimeEnvironment.getApplication(), Cmcc_BsSearchResult.class).putExtra("default_intent_key", "雾海");
+		ActivityController<Cmcc_BsSearchResult> results = Robolectric.buildActivity(Cmcc_BsSearchResult.class, first).setup();
+		ListView list = waitForList(results.get().getWindow().getDecorView(), "雾海灯塔");
+		results.newIntent(new Intent(first).putExtra("default_intent_key", "星港"));
+		waitFor(() -> rowTexts(list).contains("星港来信") && !rowTexts(list).contains("雾海灯塔"));
+	}
+
+	/** A home row of style 10 whose book has no small cover shows the book's big cover. */
+	@Test
+	public void aStyle10BookWithoutASmallCoverShowsItsBigCover() throws Exception {
+		backend.data().iCatalog.getJSONArray("subjects").put(new JSONObject().put("id", 93).put("name", "夜读")
+				.put("home", true).put("titleStyle", 1).put("style", 10).put("books", new JSONArray().put(1004)));
+		ListView list = findList(openStore());
+		int i = 0;
+		while (list.getAdapter().getItemViewType(i) != 10)
+			i++;
+		BookMeta.MBookStoreStyle book = (BookMeta.MBookStoreStyle) list.getAdapter().getItem(i);
+		book.coverUrl = "";
+		View row = list.getAdapter().getView(i, null, list);
+		assertEquals(book.bigCoverUrl, row.findViewById(R.id.thumb_iv).getTag(R.id.tag_first));
+		assertTrue(book.bigCoverUrl.length() > 0);
 	}
 
 	@Test

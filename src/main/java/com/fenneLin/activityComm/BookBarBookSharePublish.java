@@ -1833,6 +1833,7 @@ public class BookBarBookSharePublish
    */
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
+    setIntent(intent);
 
     readPublishArgs();
 

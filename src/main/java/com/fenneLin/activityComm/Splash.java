@@ -669,6 +669,7 @@ extends BaseActivity
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		this.readIntentExtras();
 		// A new intent asks for the password again while it is still pending.
 		if(StringUtils.isNotEmpty(userToken))

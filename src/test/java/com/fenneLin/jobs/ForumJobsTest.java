@@ -556,19 +556,25 @@ public class ForumJobsTest {
 		assertEquals(3, backend.data().iTopics.size());
 	}
 
-	/** A post handed a new intent keeps the picture it has. */
+	/** A post handed a book in a new intent shows the book and keeps the picture it has. */
 	@Test
-	public void postGivenANewIntentKeepsItsPicture() throws Exception {
+	public void postGivenABookInANewIntentShowsItAndKeepsItsPicture() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookBarBookSharePublish.class).putExtra("default_intent_key", publishArgs(null));
+		ActivityController<BookBarBookSharePublish> publish = Robolectric.buildActivity(BookBarBookSharePublish.class, intent).setup();
+		addPhoto(publish.get());
+		publish.newIntent(new Intent(intent).putExtra("default_intent_key", publishArgs("雾海灯塔")));
+		idle();
+		assertEquals(View.VISIBLE, publish.get().findViewById(R.id.pic1_delete_imv).getVisibility());
+		assertTrue(texts(publish.get().getWindow().getDecorView()).contains("雾海灯塔"));
+	}
+
+	private static BookShareMeta.MBookBarPublishArgs publishArgs(String aBookName) {
 		BookShareMeta.MBookBarPublishArgs args = new BookShareMeta.MBookBarPublishArgs();
 		args.iForumId = 401;
 		args.iTypeStr = "话题";
 		args.iType = 3;
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookBarBookSharePublish.class).putExtra("default_intent_key", args);
-		ActivityController<BookBarBookSharePublish> publish = Robolectric.buildActivity(BookBarBookSharePublish.class, intent).setup();
-		addPhoto(publish.get());
-		publish.newIntent(intent);
-		idle();
-		assertEquals(View.VISIBLE, publish.get().findViewById(R.id.pic1_delete_imv).getVisibility());
+		args.iBookName = aBookName;
+		return args;
 	}
 
 	@Test

@@ -159,6 +159,18 @@ public class StartJobsTest {
 		assertEquals(screen, nextIntent(main.get(), CoinWebView.class).getComponent().getClassName());
 	}
 
+	/** A push tapped while the start screen runs is handed on to the main screen. */
+	@Test
+	public void pushWhileStartingIsHandedToTheMainScreen() throws Exception {
+		Config.PutInt("sys_newversion_func", MyApplication.versionCode); // not the first start
+		ActivityController<Splash> splash = launch();
+		String screen = CoinWebView.class.getName();
+		splash.newIntent(new Intent(app, Splash.class).putExtra("pushNotification", true).putExtra("push_activity", screen));
+		Intent next = waitForStart(splash.get(), 10000);
+		assertEquals(MainSlidingActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(screen, next.getStringExtra("push_activity"));
+	}
+
 	private static String windowTexts() {
 		StringBuilder sb = new StringBuilder();
 		for (View v : WindowManagerGlobal.getInstance().getWindowViews())

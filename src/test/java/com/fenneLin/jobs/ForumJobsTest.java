@@ -539,12 +539,7 @@ public class ForumJobsTest {
 	public void emptyPostIsRefused() throws Exception {
 		Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		signIn(host);
-		BookShareMeta.MBookBarPublishArgs args = new BookShareMeta.MBookBarPublishArgs();
-		args.iForumId = 401;
-		args.iTypeStr = "话题";
-		args.iType = 3;
-		args.iOrginalType = 1;
-		Intent intent = new Intent(host, BookBarBookSharePublish.class).putExtra("default_intent_key", args);
+		Intent intent = new Intent(host, BookBarBookSharePublish.class).putExtra("default_intent_key", publishArgs(null));
 		Activity publish = Robolectric.buildActivity(BookBarBookSharePublish.class, intent).setup().get();
 		publish.findViewById(R.id.toolbar_right_btn).performClick();
 		assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
@@ -568,11 +563,13 @@ public class ForumJobsTest {
 		assertTrue(texts(publish.get().getWindow().getDecorView()).contains("雾海灯塔"));
 	}
 
+	/** A topic post's arguments for forum 401, with a book when aBookName is set. */
 	private static BookShareMeta.MBookBarPublishArgs publishArgs(String aBookName) {
 		BookShareMeta.MBookBarPublishArgs args = new BookShareMeta.MBookBarPublishArgs();
 		args.iForumId = 401;
 		args.iTypeStr = "话题";
 		args.iType = 3;
+		args.iOrginalType = 1;
 		args.iBookName = aBookName;
 		return args;
 	}

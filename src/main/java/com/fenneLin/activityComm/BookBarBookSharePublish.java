@@ -674,6 +674,7 @@ public class BookBarBookSharePublish
   }
 
   private void onPublishSuccess() {
+    dismissLoading();
     finishPublish(true);
   }
 
@@ -1168,6 +1169,10 @@ public class BookBarBookSharePublish
   }
 
   private void registerScreenshotObservers() {
+    // Each hint flow waits for a screenshot of its own; the observers are registered once.
+    lastScreenshotPath = "";
+    if (internalObserver != null)
+      return;
     try {
       observerThread = new HandlerThread("Screenshot_Observer");
       observerThread.start();
@@ -1806,12 +1811,12 @@ public class BookBarBookSharePublish
     super.onDestroy();
 
     try {
-      if (publishState != null
-          && publishState.topicId == SCREENSHOT_TOPIC_ID) {
-        // Observers are only registered from the hint flow of the screenshot topic, so
-        // unregistering is limited to that topic.
+      if (internalObserver != null) {
+        // Observers are only registered from the hint flow of the screenshot topic. Sending or
+        // going back has already cleared publishState, so the observers themselves are checked.
         getContentResolver().unregisterContentObserver(internalObserver);
         getContentResolver().unregisterContentObserver(externalObserver);
+        observerThread.quit();
       }
     } catch (Exception e) {
     }

@@ -1393,7 +1393,7 @@ public class ReadH5WebView extends BaseFragmentActivity implements View.OnClickL
 		addReadHistory();
 		Config.UpdateReadRecordOfH5(uniqueId, lastPageIndex);
 		
-		if(chapterCount<0)
+		if(chapterCount<=0)
 		{
 			try {
 				if(!TextUtils.isEmpty(bookContent))

@@ -18,6 +18,7 @@ public class BookBarAskBookDetailHeader extends BookBarDetailBaseView{
 
 	AlignedTextView typeText;
 	AlignedTextView titleText;
+	BookBarAttachBook itemView;
 	
 	public BookBarAskBookDetailHeader(Context context, AttributeSet attrs,
 			int defStyle) {
@@ -78,12 +79,16 @@ public class BookBarAskBookDetailHeader extends BookBarDetailBaseView{
 		{
 			itm.iBookInfo.iTopicTitle=itm.iTitle;
 			itm.iBookInfo.iTopicId=itm.iId;
-			LayoutInflater vi=LayoutInflater.from(getContext());
-			BookBarAttachBook itemView=(BookBarAttachBook)vi.inflate(R.layout.activity_shuba_attachbook, null);
-			// Gives the card 13dp side margins before it is added.
-			itemView.applyLayoutParams();
+			// Made once per header; a later bind refills it.
+			if(itemView==null)
+			{
+				LayoutInflater vi=LayoutInflater.from(getContext());
+				itemView=(BookBarAttachBook)vi.inflate(R.layout.activity_shuba_attachbook, null);
+				// Gives the card 13dp side margins before it is added.
+				itemView.applyLayoutParams();
+				addView(itemView);
+			}
 			itemView.bindData(itm.iBookInfo, 0);
-			addView(itemView);
 		}
 		// The forum row (name as title, id as content) is added after any attached book.
 		addEnterButton(itm.iForumName, itm.iForumId);

@@ -38,6 +38,7 @@ public class BookBarBookListDetailHeader extends BookBarDetailBaseView {
 
 	AlignedTextView bookNameView;
 	AutoNightTextView bookCountView;
+	BookBarAttachBook attachBookView;
 
 	public BookBarBookListDetailHeader(Context context) {
 		super(context);
@@ -235,12 +236,15 @@ public class BookBarBookListDetailHeader extends BookBarDetailBaseView {
 			// The attached book is given the topic's title and id before it is bound.
 			topicInfo.iBookInfo.iTopicTitle = topicInfo.iTitle;
 			topicInfo.iBookInfo.iTopicId = topicInfo.iId;
-			BookBarAttachBook bar = (BookBarAttachBook) LayoutInflater.from(
-					getContext()).inflate(R.layout.activity_shuba_attachbook,
-					null);
-			bar.applyLayoutParams();
-			bar.bindData(topicInfo.iBookInfo, 0);
-			addView(bar);
+			// Made once per header; a later bind refills it.
+			if (attachBookView == null) {
+				attachBookView = (BookBarAttachBook) LayoutInflater.from(
+						getContext()).inflate(R.layout.activity_shuba_attachbook,
+						null);
+				attachBookView.applyLayoutParams();
+				addView(attachBookView);
+			}
+			attachBookView.bindData(topicInfo.iBookInfo, 0);
 		}
 		addEnterButton(topicInfo.iForumName, topicInfo.iForumId);
 	}

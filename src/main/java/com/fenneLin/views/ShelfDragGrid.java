@@ -112,7 +112,7 @@ public class ShelfDragGrid extends DragGrid {
             adapter.pinItem(pos);
             endDrag();
         } else if (pos <= adapter.getPinnedStart()) {
-            final View targetView = getChildAt(adapter.getPinnedStart());
+            final View targetView = getChildAt(Math.max(adapter.getPinnedStart() - getFirstVisiblePosition(), 0));
             redPushLayout = true;
             removeCallbacks(rightAddButton);
             ViewGroup parent = (ViewGroup) targetView;
@@ -139,7 +139,7 @@ public class ShelfDragGrid extends DragGrid {
                     });
         } else if (pos < 0 || pos >= adapter.getCount()) {
         } else {
-            final View targetView = getChildAt(adapter.getPinnedStart());
+            final View targetView = getChildAt(Math.max(adapter.getPinnedStart() - getFirstVisiblePosition(), 0));
             redPushLayout = true;
             removeCallbacks(rightAddButton);
             ViewGroup parent = (ViewGroup) targetView;
@@ -181,7 +181,7 @@ public class ShelfDragGrid extends DragGrid {
         adapter.unpinItem(pos);
         if (targetPos >= getFirstVisiblePosition()
                 && targetPos <= getLastVisiblePosition()) {
-            final View targetView = getChildAt(targetPos);
+            final View targetView = getChildAt(targetPos - getFirstVisiblePosition());
             ViewGroup parent = (ViewGroup) targetView;
             animateDragViewTo(parent.getLeft(), parent.getTop() + zcText + posterId, 300,
                     new AnimEndListener() {

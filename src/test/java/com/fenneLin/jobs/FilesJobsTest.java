@@ -57,9 +57,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
@@ -281,6 +284,28 @@ public class FilesJobsTest {
 		File stored = new File(ScreenUtils.storageRoot + "/iBook/wifi/wifi-book.txt");
 		assertEquals("第一章 无线", new String(Files.readAllBytes(stored.toPath()), "UTF-8"));
 		assertTrue(shelfFiles().contains(stored.getAbsolutePath()));
+	}
+
+	/** An upload cut off in the middle of its file leaves no part of it behind, and its row on the screen goes. */
+	@Test
+	public void wifiUploadCutOffLeavesNothingAndItsRowGoes() throws Exception {
+		Fileman fm = openFileman();
+		clickRow((AdapterView<?>) fm.findViewById(R.id.menu_gv), 3);
+		final ViewGroup rows = (ViewGroup) next(fm, HttpServer.class).findViewById(R.id.transfer_ll);
+		String boundary = "----b0undary";
+		try (Socket upload = new Socket(Proxy.NO_PROXY)) {
+			upload.connect(new InetSocketAddress("127.0.0.1", 7748));
+			OutputStream out = upload.getOutputStream();
+			out.write(("POST /upload HTTP/1.1\r\nContent-Type: multipart/form-data; boundary=" + boundary
+					+ "\r\nContent-Length: 1000000\r\n\r\n--" + boundary
+					+ "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"cut.txt\"\r\n\r\n").getBytes("UTF-8"));
+			out.write(new byte[100 * 1024]);
+			out.flush();
+			waitFor("the file's row", () -> rows.getChildCount() == 1);
+		}
+		waitFor("the row to go", () -> rows.getChildCount() == 0);
+		assertFalse(new File(ScreenUtils.storageRoot + "/iBook/wifi/cut.txt.part").exists());
+		assertFalse(new File(ScreenUtils.storageRoot + "/iBook/wifi/cut.txt").exists());
 	}
 
 	private static byte[] readAll(InputStream in) throws Exception {

@@ -4,18 +4,26 @@ import static com.fenneLin.testutil.UiSteps.first;
 import static com.fenneLin.testutil.UiSteps.idle;
 import static com.fenneLin.testutil.UiSteps.nextIntent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -47,6 +55,8 @@ import com.fenneLin.activityManager.ActivityNavigator;
 import com.fenneLin.baidupcs.FileSynHelper;
 import com.fenneLin.bookshare.BookShareMeta;
 import com.fenneLin.syn.InforSyn;
+import com.fenneLin.views.BookBarAttachBook;
+import com.fenneLin.views.BookBarDetailBaseView;
 import com.fenneLin.views.BookCoverEditor;
 import com.fenneLin.testutil.BackendRule;
 import com.fenneLin.testutil.ShelfHelper;
@@ -484,19 +494,7 @@ public class ForumJobsTest {
 
 	@Test
 	public void shelfBookIsSharedFromTheCoverMenuToAChosenForum() throws Exception {
-		signIn(Robolectric.buildActivity(FragmentActivity.class).setup().get());
-		File file = ShelfHelper.writeBook("灯下.txt", "守塔人每天擦三遍灯罩。", "UTF-8");
-		ShelfHelper.addToShelf(file);
-		new BookCoverEditor(ShelfHelper.openShelf()).showCoverMenu(ShelfHelper.books().get(0));
-		ShadowDialog.getLatestDialog().findViewById(R.id.share_atntv).performClick();
-		Activity select = next(Activity_StarShare_SelectBar.class);
-		final GridView forums = first(select.getWindow().getDecorView(), GridView.class);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return forums.getAdapter().getCount() == 3;
-			}
-		});
-		forums.performItemClick(null, 1, 1);
+		shareShelfBookToForum402();
 		Activity publish = next(BookBarBookSharePublish.class);
 		((EditText) publish.findViewById(R.id.content_et)).setText("一本写灯的小书");
 		publish.findViewById(R.id.toolbar_right_btn).performClick();
@@ -511,7 +509,148 @@ public class ForumJobsTest {
 		assertEquals("守塔人每天擦三遍灯罩。", new String(backend.data().iUploads.get(book), "UTF-8"));
 	}
 
+	/** The shelf's cover menu shares a book to forum 402, which starts the post screen. */
+	private void shareShelfBookToForum402() throws Exception {
+		signIn(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+		ShelfHelper.addToShelf(ShelfHelper.writeBook("灯下.txt", "守塔人每天擦三遍灯罩。", "UTF-8"));
+		new BookCoverEditor(ShelfHelper.openShelf()).showCoverMenu(ShelfHelper.books().get(0));
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_atntv).performClick();
+		Activity select = next(Activity_StarShare_SelectBar.class);
+		final GridView forums = first(select.getWindow().getDecorView(), GridView.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return forums.getAdapter().getCount() == 3;
+			}
+		});
+		forums.performItemClick(null, 1, 1);
+	}
+
 	// ---- rules and error paths
+
+	/** The header of a book list post and of a book request, bound again as a reload does, keeps one card of the attached book. */
+	@Test
+	public void postHeaderBoundAgainKeepsOneCardOfItsBook() throws Exception {
+		Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		BookShareMeta.MbookSmallBarTopicDetail detail = new BookShareMeta.MbookSmallBarTopicDetail();
+		detail.iTitle = "灯塔书单";
+		detail.iTypeName = "求书";
+		detail.iForumName = "找书";
+		detail.iBookListInfo = new BookShareMeta.MBookListInfo();
+		detail.iBookInfo = new BookShareMeta.MBookBarShareItem();
+		detail.iBookInfo.iBookName = "雾海灯塔";
+		detail.iBookInfo.iFormat = "txt";
+		for (int layout : new int[]{R.layout.bookbar_booklistdetail_header, R.layout.bookbar_askbookdetail_header}) {
+			BookBarDetailBaseView header = (BookBarDetailBaseView) LayoutInflater.from(host).inflate(layout, null);
+			header.bindData(detail, 0);
+			header.bindData(detail, 0);
+			int cards = 0;
+			for (int i = 0; i < header.getChildCount(); i++)
+				cards += header.getChildAt(i) instanceof BookBarAttachBook ? 1 : 0;
+			assertEquals(header.getClass().getSimpleName(), 1, cards);
+		}
+	}
+
+	/** A book share (isfrombookshare) shows its loading while the book goes up and takes it away once shared. */
+	@Test
+	public void bookShareTakesItsLoadingAwayWhenDone() throws Exception {
+		shareShelfBookToForum402();
+		Intent intent = nextIntent(null, BookBarBookSharePublish.class).putExtra("isfrombookshare", true);
+		final Activity publish = Robolectric.buildActivity(BookBarBookSharePublish.class, intent).setup().get();
+		((EditText) publish.findViewById(R.id.content_et)).setText("一本写灯塔和守塔人的小书");
+		publish.findViewById(R.id.toolbar_right_btn).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return publish.isFinishing();
+			}
+		});
+		assertFalse(loading.isShowing());
+	}
+
+	/**
+	 * The screenshot topic's hint flow adds the screenshot taken meanwhile, and a second flow without
+	 * one adds nothing; leaving the post lets go of the picture store.
+	 */
+	@Test
+	public void screenshotTopicAddsEachScreenshotOnceAndLetsGoOfThePictureStore() throws Exception {
+		Screenshots.path = File.createTempFile("screenshot", ".png").getPath();
+		Robolectric.setupContentProvider(Screenshots.class, MediaStore.AUTHORITY);
+		BookShareMeta.MBookBarPublishArgs args = publishArgs(null);
+		args.iFromSrc = 1;
+		args.iTopicId = BookBarBookSharePublish.SCREENSHOT_TOPIC_ID;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookBarBookSharePublish.class).putExtra("default_intent_key", args);
+		ActivityController<BookBarBookSharePublish> publish = Robolectric.buildActivity(BookBarBookSharePublish.class, intent).setup();
+		ShadowActivity.IntentForResult store = screenshotHint(publish.get());
+		RuntimeEnvironment.getApplication().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+		assertTrue(UiSteps.waitFor(3000, () -> Screenshots.queries > 0));
+		Thread.sleep(100);
+		shadowOf(publish.get()).receiveResult(store.intent, Activity.RESULT_CANCELED, null);
+		idle();
+		assertEquals("[" + Screenshots.path + "]", BookBarBookSharePublish.publishState.picPaths.toString());
+
+		publish.get().findViewById(R.id.btn_add_pic_ll).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		store = screenshotHint(publish.get());
+		shadowOf(publish.get()).receiveResult(store.intent, Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		assertEquals(1, BookBarBookSharePublish.publishState.picPaths.size());
+
+		publish.get().findViewById(R.id.toolbar_left_btn).performClick();
+		publish.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+				.getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty());
+	}
+
+	/** The hint's countdown runs out and the post starts the screen to take a screenshot in; that start. */
+	private static ShadowActivity.IntentForResult screenshotHint(Activity publish) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4300));
+		ShadowActivity.IntentForResult next;
+		while ((next = shadowOf(publish).getNextStartedActivityForResult()) != null && next.requestCode < 0)
+			;
+		assertNotNull(next);
+		return next;
+	}
+
+	/** The picture store as a phone's has it: its newest picture is at path; counts its queries. */
+	public static class Screenshots extends ContentProvider {
+		static String path;
+		static volatile int queries;
+
+		@Override
+		public boolean onCreate() {
+			queries = 0;
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			queries++;
+			MatrixCursor c = new MatrixCursor(new String[]{"_data"});
+			c.addRow(new Object[]{path});
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
 
 	@Test
 	public void postingSignedOutStartsSignIn() throws Exception {

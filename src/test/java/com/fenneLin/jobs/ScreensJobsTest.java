@@ -27,6 +27,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.speech.tts.TextToSpeech;
@@ -34,11 +35,14 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.fenneLin.activityComm.AboutiBook;
@@ -66,6 +70,8 @@ import com.fenneLin.testutil.BackendRule;
 import com.fenneLin.testutil.ShelfHelper;
 import com.fenneLin.testutil.UiSteps;
 import com.fenneLin.utils.ScreenUtils;
+import com.fenneLin.views.OverScrollView;
+import com.fenneLin.views.SlowStrechScrollView;
 import com.person.reader.R;
 
 import org.json.JSONArray;
@@ -312,6 +318,29 @@ public class ScreensJobsTest {
 		assertTrue(contrast(plainColour(cell.findViewById(R.id.cover)), name.getCurrentTextColor()) >= 3);
 		ShelfJobsTest.listMode(shelf);
 		plainColour(((ListView) shelf.findViewById(R.id.bookshelfListView)).getChildAt(0).findViewById(R.id.thumb_iv));
+	}
+
+	/** A pull that starts on a button of a stretching scroll view moves its content by the finger's way from where it went down. */
+	@Test
+	public void pullStartedOnAButtonMovesTheContentByTheFingersWay() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		for (ScrollView view : new ScrollView[]{new OverScrollView(host), new SlowStrechScrollView(host)}) {
+			LinearLayout content = new LinearLayout(host);
+			content.setOrientation(LinearLayout.VERTICAL);
+			Button button = new Button(host);
+			button.setOnClickListener(v -> { });
+			content.addView(button, new LinearLayout.LayoutParams(-1, 300));
+			content.addView(new View(host), new LinearLayout.LayoutParams(-1, 3000));
+			view.addView(content);
+			host.setContentView(view);
+			idle(1);
+			long t = SystemClock.uptimeMillis();
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, 130, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 50, 160, 0));
+			// the over-scroll view follows half the way, the slow one a third
+			assertEquals(view.getClass().getSimpleName(), view instanceof OverScrollView ? 30f : 20f, content.getTranslationY(), 0.5f);
+		}
 	}
 
 	// ---- helpers

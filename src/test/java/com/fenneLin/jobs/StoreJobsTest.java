@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -56,6 +59,8 @@ import com.fenneLin.views.BookStoreStyle_1_Fragment;
 import com.fenneLin.views.BookStoreStyle_24_Fragment;
 import com.fenneLin.views.BookStoreStyle_40_Fragment;
 import com.fenneLin.views.BookStoreStyle_41_Fragment;
+import com.fenneLin.views.BookStoreStyle_47_Fragment;
+import com.fenneLin.views.BannerAddView;
 import com.fenneLin.views.NetRequestEmptyView;
 import com.person.reader.R;
 import com.youth.banner.Banner;
@@ -265,6 +270,23 @@ public class StoreJobsTest {
 		ListView list = waitForList(results.get().getWindow().getDecorView(), "雾海灯塔");
 		results.newIntent(new Intent(first).putExtra("default_intent_key", "星港"));
 		waitFor(() -> rowTexts(list).contains("星港来信") && !rowTexts(list).contains("雾海灯塔"));
+	}
+
+	/** A tap on the store's three-picture ad row (style 47), once the ad is shown, opens the ad as the one-picture row does. */
+	@Test
+	public void threePictureAdRowOpensItsAdOnATap() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		BannerAddView.BannerAdInfo ad = new BannerAddView.BannerAdInfo();
+		ad.clickUrl = "http://ad.example/landing";
+		BookMeta.MBookStoreStyle item = new BookMeta.MBookStoreStyle();
+		item.data = ad;
+		BookStoreStyle_47_Fragment row = (BookStoreStyle_47_Fragment) LayoutInflater.from(host).inflate(R.layout.bookstorestyle_47_fragment, null);
+		row.bindData(item, 0);
+		row.layout(0, 0, 480, 200);
+		row.draw(new Canvas(Bitmap.createBitmap(480, 200, Bitmap.Config.ARGB_8888)));
+		row.performClick();
+		Intent opened = nextIntent(host, ReadH5WebView.class);
+		assertEquals("http://ad.example/landing", opened.getStringExtra("url"));
 	}
 
 	/** A home row of style 10 whose book has no small cover shows the book's big cover. */

@@ -145,6 +145,13 @@ public class BookStoreStyle_48_Fragment extends BookStoreStyleBaseFragment {
 	}
 	
 	@Override
+	public boolean onItemClick(View v) {
+		// A tap opens the ad, as in the one-picture ad row.
+		handleAdClick(getContext());
+		return true;
+	}
+
+	@Override
 	public boolean onLongClick(View v) {
 		// A long press counts as the ad click. Returning true consumes it.
 		handleAdClick(getContext());

@@ -146,6 +146,13 @@ public class BookStoreStyle_51_Fragment extends BookStoreStyleBaseFragment {
 	}
 	
 	@Override
+	public boolean onItemClick(View v) {
+		// A tap opens the ad, as in the one-picture ad row.
+		handleAdClick(getContext());
+		return true;
+	}
+
+	@Override
 	public boolean onItemLongClick(View v) {
 		// A long click always counts as handled and is routed to the ad click.
 		handleAdClick(getContext());

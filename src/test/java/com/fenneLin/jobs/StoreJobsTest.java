@@ -59,7 +59,7 @@ import com.fenneLin.views.BookStoreStyle_1_Fragment;
 import com.fenneLin.views.BookStoreStyle_24_Fragment;
 import com.fenneLin.views.BookStoreStyle_40_Fragment;
 import com.fenneLin.views.BookStoreStyle_41_Fragment;
-import com.fenneLin.views.BookStoreStyle_47_Fragment;
+import com.fenneLin.views.BookStoreStyleBaseFragment;
 import com.fenneLin.views.BannerAddView;
 import com.fenneLin.views.NetRequestEmptyView;
 import com.person.reader.R;
@@ -272,21 +272,23 @@ public class StoreJobsTest {
 		waitFor(() -> rowTexts(list).contains("星港来信") && !rowTexts(list).contains("雾海灯塔"));
 	}
 
-	/** A tap on the store's three-picture ad row (style 47), once the ad is shown, opens the ad as the one-picture row does. */
+	/** A tap on the store's other ad rows (styles 47, 48, 51), once the ad is shown, opens the ad as the one-picture row does. */
 	@Test
-	public void threePictureAdRowOpensItsAdOnATap() throws Exception {
+	public void adRowsOpenTheirAdOnATap() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		BannerAddView.BannerAdInfo ad = new BannerAddView.BannerAdInfo();
-		ad.clickUrl = "http://ad.example/landing";
-		BookMeta.MBookStoreStyle item = new BookMeta.MBookStoreStyle();
-		item.data = ad;
-		BookStoreStyle_47_Fragment row = (BookStoreStyle_47_Fragment) LayoutInflater.from(host).inflate(R.layout.bookstorestyle_47_fragment, null);
-		row.bindData(item, 0);
-		row.layout(0, 0, 480, 200);
-		row.draw(new Canvas(Bitmap.createBitmap(480, 200, Bitmap.Config.ARGB_8888)));
-		row.performClick();
-		Intent opened = nextIntent(host, ReadH5WebView.class);
-		assertEquals("http://ad.example/landing", opened.getStringExtra("url"));
+		for (int layout : new int[]{R.layout.bookstorestyle_47_fragment, R.layout.bookstorestyle_48_fragment, R.layout.bookstorestyle_51_fragment}) {
+			BannerAddView.BannerAdInfo ad = new BannerAddView.BannerAdInfo();
+			ad.clickUrl = "http://ad.example/landing";
+			BookMeta.MBookStoreStyle item = new BookMeta.MBookStoreStyle();
+			item.data = ad;
+			BookStoreStyleBaseFragment row = (BookStoreStyleBaseFragment) LayoutInflater.from(host).inflate(layout, null);
+			row.bindData(item, 0);
+			row.layout(0, 0, 480, 200);
+			row.draw(new Canvas(Bitmap.createBitmap(480, 200, Bitmap.Config.ARGB_8888)));
+			row.performClick();
+			Intent opened = nextIntent(host, ReadH5WebView.class);
+			assertEquals(row.getClass().getSimpleName(), "http://ad.example/landing", opened.getStringExtra("url"));
+		}
 	}
 
 	/** A home row of style 10 whose book has no small cover shows the book's big cover. */
